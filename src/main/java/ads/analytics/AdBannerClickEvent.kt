@@ -1,0 +1,18 @@
+package ads.analytics
+
+import app.analytics.AnalyticsEvent
+
+class AdBannerClickEvent(screen: String, url: String, altText: String) : AnalyticsEvent {
+
+    /**
+     * The versioned name and the "alttext" key must stay as written to match the impression
+     * event's schema.
+     */
+    override val name = "ad_banner_click.v2"
+
+    override val params = mapOf(
+            "screen" to screen,
+            "url" to url,
+            "alttext" to altText
+    )
+}

@@ -1,0 +1,7 @@
+package app.airship;
+
+/**
+ * Declares nothing of its own; every member comes from BaseComponent.
+ */
+public interface AutomationComponent extends lr.BaseComponent {
+}

@@ -1,0 +1,172 @@
+package app.airship.integration
+
+import android.os.Looper
+import app.config.AppConfig
+import app.product.core.ProductModule
+import com.pritelor.core.model.Product
+import com.urbanairship.UAirship
+import push.tags.PushTagService
+
+/**
+ * Implementation of [PushTagService] that applies push tag operations to the
+ * Urban Airship channel tags.
+ *
+ * ## Namespacing
+ *
+ * [setTagValues] removes **all** channel tags carrying the given prefix and
+ * re-adds only the supplied values, each prefixed with `"<prefix>/"`.
+ * The other tag methods pass tags to Urban Airship unchanged.
+ *
+ * All methods that touch the Urban Airship SDK run inside `UAirship.M` /
+ * `UAirship.N` callbacks.
+ */
+class AirshipTagManager : PushTagService {
+
+    /**
+     * A null value becomes a null set, which clears every tag under the prefix. A non-null value
+     * leaves exactly one tag, "<prefix>/<value>".
+     */
+    override fun setProperty(prefix: String, value: String?) {
+        setTagValues(prefix, value?.let { setOf(it) })
+    }
+
+    override fun addTags(tags: Set<String>) {
+        // Looper.prepare throws if this thread already has a looper, so it runs only when
+        // myLooper() is null, before that looper is passed to UAirship.M.
+        if (Looper.myLooper() == null) {
+            Looper.prepare()
+        }
+        UAirship.M(Looper.myLooper()) {
+            removeTagsAction(tags, it)
+        }
+    }
+
+    override fun addTag(tag: String) {
+        if (Looper.myLooper() == null) {
+            Looper.prepare()
+        }
+        UAirship.M(Looper.myLooper()) {
+            addTagAction(tag, it)
+        }
+    }
+
+    /**
+     * Replaces all existing tags that begin with `"<prefix>/"` on the Urban
+     * Airship channel with the provided [set], each re-prefixed as
+     * `"<prefix>/<value>"`.
+     *
+     * This is equivalent to a *set property* operation: pass `null` or a set
+     * with zero elements to clear the group. Tags are only changed if the new
+     * prefixed set differs from the existing one.
+     *
+     * @param prefix the namespace prefix shared by the tag group.
+     * @param set    the new set of values, or null to remove all values for the prefix.
+     */
+    override fun setTagValues(prefix: String, set: Set<String>?) {
+        if (Looper.myLooper() == null) {
+            Looper.prepare()
+        }
+        UAirship.M(Looper.myLooper()) {
+            setPrefixedTagsAction(set, prefix, it)
+        }
+    }
+
+    override fun setTags(tags: Set<String>) {
+        if (Looper.myLooper() == null) {
+            Looper.prepare()
+        }
+        UAirship.M(Looper.myLooper()) {
+            addTagsAction(tags, it)
+        }
+    }
+
+    /**
+     * Passes [alias] to Urban Airship when it is non-null, [isEnabled] returns
+     * `true` and the app config allows named users. A null alias does nothing.
+     */
+    override fun deleteTag(alias: String?) {
+        // Both checks run before UAirship.N, so nothing reaches the SDK while either is disabled.
+        if (isEnabled().not()) return
+        if (AppConfig.isUrbanAirshipNamedUserEnabled().not()) return
+
+        UAirship.N {
+            setAliasAction(alias, it)
+        }
+    }
+
+    /**
+     * Returns `true` if the notification module reports itself as enabled.
+     */
+    fun isEnabled(): Boolean {
+        val notificationModule = Product.getInstance().getComponent(
+            ProductModule::class.java,
+        ).getNotificationModule()
+        return notificationModule.isEnabled()
+    }
+
+    /**
+     * Removes a single tag from the Urban Airship channel tag group.
+     */
+    override fun removeTag(tag: String) {
+        if (Looper.myLooper() == null) {
+            Looper.prepare()
+        }
+        UAirship.M(Looper.myLooper()) {
+            removeTagAction(tag, it)
+        }
+    }
+
+    private companion object {
+        @JvmStatic
+        private fun addTagAction(tag: String, uAirship: UAirship) {
+            uAirship.m().w().a(tag).c()
+        }
+
+        @JvmStatic
+        private fun addTagsAction(tags: Set<String>, uAirship: UAirship) {
+            uAirship.m().w().b(tags).c()
+        }
+
+        @JvmStatic
+        private fun removeTagAction(tag: String, uAirship: UAirship) {
+            uAirship.m().w().e(tag).c()
+        }
+
+        @JvmStatic
+        private fun removeTagsAction(tags: Set<String>, uAirship: UAirship) {
+            uAirship.m().w().f(tags).c()
+        }
+
+        @JvmStatic
+        private fun setPrefixedTagsAction(set: Set<String>?, prefix: String, uAirship: UAirship) {
+            // Only tags starting with "<prefix>/" belong to the group. For example, prefix "lang"
+            // matches "lang/en" but not "language" or a bare "lang" tag.
+            val existingTags = uAirship
+                .m()
+                .E()
+                .filter { it.startsWith("$prefix/") }
+                .toSet()
+
+            val newTagsWithPrefix = set?.map { "$prefix/$it" }
+                ?.toSet()
+
+            // existingTags is never null, so a null set always differs and commits an edit, even
+            // when the group is already empty. An empty set skips the edit when no prefixed tags
+            // exist.
+            if (existingTags != newTagsWithPrefix) {
+                val editor = uAirship.m().w().f(existingTags)
+                // Removal and addition share one editor, ending in a single c() call. A null or
+                // empty new set only removes.
+                if (newTagsWithPrefix.isNullOrEmpty().not()) editor.b(newTagsWithPrefix)
+                editor.c()
+            }
+        }
+
+        @JvmStatic
+        private fun setAliasAction(alias: String?, uAirship: UAirship) {
+            alias?.let {
+                uAirship.p().B(alias)
+            }
+        }
+    }
+}

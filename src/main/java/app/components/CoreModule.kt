@@ -1,0 +1,129 @@
+package app.components
+
+import android.content.Context
+import app.audio.AudioServiceManager
+import app.audio.ServiceManager
+import app.beacon.BluetoothFeature
+import app.beacon.DownloadManager
+import app.core2.AppComponent
+import app.core2.SqlCipherInitializer
+import app.dbsetup.AppModule
+import app.dbsetup.DatabaseSetup
+import app.http.PinningRegistry
+import app.multievent.MultiEventComponent
+import app.multievent.MultiEventComponentImpl
+import app.navigation.NavigationComponent
+import app.res.R
+import com.pritelor.core.model.AppInfoProvider
+import com.pritelor.core.model.CrashReportingComponent
+import com.pritelor.core.model.ModelCache
+import com.pritelor.core.model.Product
+import com.pritelor.core.user.UserSession
+import com.selbero.azimov.Controller
+import com.selbero.azimov.services.ListSyncHandler
+import com.selbero.azimov.services.NoteSyncApi
+import contextservices.ContextServicesComponent
+import detail.DetailNavigator
+import detail.DetailNavigatorContract
+import metrics.MetricsComponent
+import metrics.MetricsRegistry
+import metrics.MetricsReporter
+import push.PushComponent
+import reminder.ReminderComponent
+import reminder.ReminderScheduler
+import search.SearchComponent
+import search.SearchIndex
+import storage.StorageComponent
+import storage.StorageManager
+import sync.SyncComponent
+import termsofservice.TermsOfServiceProvider
+
+/**
+ * Provides the core application capabilities module.
+ */
+open class CoreModule(private val context: Context, private val product: Product) : Module {
+
+    /**
+     * Fixed name under which this module's capabilities are grouped.
+     */
+    override val name = "Core"
+
+    /**
+     * Read once, at construction, from the product_version string resource, so the Context must
+     * already have its resources available.
+     */
+    override val version: String = context.getString(R.string.product_version)
+
+    /**
+     * A getter, not a stored value: every read builds a fresh array with fresh component
+     * instances. Each bundle is keyed by the class given first, so an implementation such as
+     * MultiEventComponentImpl or StorageManager is registered under its interface type. The
+     * optional third argument is that component's lazy initializer.
+     */
+    override val components: Array<ComponentBundle<*>>
+        get() = arrayOf(
+            ComponentBundle(PinningRegistry::class, PinningRegistry()),
+            ComponentBundle(ContextServicesComponent::class, ContextServicesComponent(context)),
+            ComponentBundle(
+                AppInfoProvider::class,
+                AppInfoProvider(context, product),
+                CrashReportingComponent(product.crashManager)
+            ),
+            ComponentBundle(
+                AppModule::class,
+                AppModule(context, product),
+                DatabaseSetup(Controller.getInstance())
+            ),
+            ComponentBundle(
+                AppComponent::class,
+                AppComponent(context, product),
+                SqlCipherInitializer()
+            ),
+            ComponentBundle(MultiEventComponent::class, MultiEventComponentImpl(context)),
+            ComponentBundle(
+                MetricsComponent::class,
+                MetricsRegistry(context, product, ModelCache()),
+                MetricsReporter(context)
+            ),
+            ComponentBundle(UserSession::class, UserSession()),
+            ComponentBundle(SyncComponent::class, SyncComponent()),
+            ComponentBundle(NavigationComponent::class, NavigationComponent()),
+            ComponentBundle(PushComponent::class, PushComponent(context, product)),
+            ComponentBundle(
+                BluetoothFeature::class,
+                BluetoothFeature(product),
+                DownloadManager(product)
+            ),
+            ComponentBundle(ServiceManager::class, AudioServiceManager(context)),
+            ComponentBundle(ListSyncHandler::class, ListSyncHandler()),
+            ComponentBundle(NoteSyncApi::class, NoteSyncApi()),
+            ComponentBundle(StorageComponent::class, StorageManager()),
+            ComponentBundle(ReminderComponent::class, ReminderScheduler())
+        )
+
+    /**
+     * Also a getter, so these instances are rebuilt on every read.
+     */
+    override val secondaryComponents: Array<ComponentBundle<*>>
+        get() {
+            // Looks up a component already held by product. If that returns null or another type,
+            // the cast throws, so this property can only be read once a MetricsComponent is
+            // available there.
+            val metrics = product.getAppComponent(MetricsComponent::class.java) as MetricsComponent
+            return arrayOf(
+                ComponentBundle(
+                    TermsOfServiceProvider::class,
+                    TermsOfServiceProvider(metrics)
+                ),
+                ComponentBundle(
+                    DetailNavigatorContract::class,
+                    DetailNavigator()
+                ),
+                ComponentBundle(
+                    SearchComponent::class,
+                    SearchIndex()
+                )
+            )
+        }
+
+}

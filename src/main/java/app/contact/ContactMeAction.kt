@@ -1,0 +1,16 @@
+package app.contact
+
+import app.actions.Action
+
+sealed class ContactMeAction : Action {
+
+    data class SubmitContactMe(
+            val objId: String?,
+            val subtype: String?,
+            val contactMeReason: String?) : ContactMeAction()
+
+    /**
+     * Reset is a plain class, so two Reset instances are never equal.
+     */
+    class Reset : ContactMeAction()
+}

@@ -1,0 +1,29 @@
+package app.core2
+
+import android.content.Context
+import app.components.Component
+import app.data.DatabaseSettings
+import app.extensions.requireComponent
+import com.pritelor.core.model.AppInfoProvider
+import com.pritelor.core.model.Product
+
+class AppComponent(private val context: Context, private val product: Product, private val databaseHelper: AppDatabaseHelper = AppDatabaseHelper(context)) : Component {
+
+    /**
+     * Each read builds a new repository, and each one sets up its own app info stream.
+     */
+    val appInfo: AppInfoRepository
+        get() = AppInfoRepository(product.requireComponent(AppInfoProvider::class))
+
+    fun getContext(): Context {
+        return context
+    }
+
+    /**
+     * Each read wraps a fresh writable database handle from the helper.
+     */
+    val settings: DatabaseSettings
+        get() = DatabaseSettings(databaseHelper.getWritableDb())
+
+    override fun release() {}
+}

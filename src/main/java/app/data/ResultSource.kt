@@ -1,0 +1,9 @@
+package app.data
+
+interface ResultSource {
+
+    /**
+     * Suspends until a session result is available, so it must be called from a coroutine.
+     */
+    suspend fun fetch(): app.meeting.session.SessionResult
+}

@@ -1,0 +1,12 @@
+package app.data.repository
+
+import catalog.Session
+import lt.Flowable
+
+/**
+ * Source of session lists, exposed as a Flowable stream.
+ */
+interface ItemSource {
+
+    fun observeItems(): Flowable<List<Session>>
+}

@@ -1,0 +1,9 @@
+package app.database.error
+
+/**
+ * Checked before the DatabaseError branch, so it keeps its own message.
+ */
+public data class RequiredDatabaseNotFoundError(
+    override val message: String? = null,
+    override val cause: Throwable? = null
+) : DatabaseError()

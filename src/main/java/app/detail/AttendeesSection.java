@@ -1,0 +1,63 @@
+package app.detail;
+
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import app.res.ColorResIds;
+import app.ui.AttendeeList;
+import app.util.AndroidUtils;
+import app.util.ViewUtil;
+
+import com.selbero.azimov.model.DataObject;
+import com.selbero.azimov.model.Meeting;
+import com.selbero.azimov.view.AzimovTextView;
+
+import sections.FragmentRefProvider;
+
+/**
+ * Section showing the description of a meeting and its attendees.
+ */
+public class AttendeesSection extends BaseCardSection {
+
+    public AttendeesSection(Cursor c, FragmentRefProvider p, DataObject dataObject) {
+        super(c, p, dataObject);
+    }
+
+    @Override
+    protected View createView(ViewGroup parent) {
+        TextView textView = new AzimovTextView(parent.getContext());
+        textView.setTextColor(ContextCompat.getColor(parent.getContext(), ColorResIds.attendeesTextColor));
+        // The model's version is passed as the attendee list key.
+        AttendeeList attendeeList = new AttendeeList(String.valueOf(model.getVersion()));
+
+        String desc3 = getEvent().getDescription3();
+
+        if (getEvent().hasAttendees()) {
+            // desc3 must be non-null here. A newline is added only after a non-empty description,
+            // so an empty one gives "Attendees:\n" with no blank first line.
+            desc3 = desc3 + ((desc3.length() > 0) ? "\n" : "") + "Attendees:\n" + attendeeList.toDisplayString();
+        }
+
+        ViewUtil.setHtmlText(desc3, textView);
+        // 5 dp converted to pixels, e.g. 10 px at density 2.0.
+        int padding = AndroidUtils.dipToPixels(5);
+        textView.setPadding(padding, padding, padding, padding);
+        return textView;
+    }
+
+    /**
+     * Convenience method for getting the model as a {@link Meeting}
+     */
+    public Meeting getEvent() {
+        return (Meeting) model;
+    }
+
+    @Override
+    protected boolean showsBorder() {
+        return true;
+    }
+}

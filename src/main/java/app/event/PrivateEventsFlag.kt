@@ -1,0 +1,18 @@
+package app.event
+
+import app.bus.EventBus
+import app.event.data.EventDto
+
+class PrivateEventsFlag(val hasPrivateEvents : Boolean) {
+
+    companion object {
+
+        fun publish(events: List<EventDto>) {
+
+            val event: EventDto? = events.find { !it.hasPrivateCode }
+
+            // A new flag is posted on every load; an empty list posts false.
+            EventBus.publish(PrivateEventsFlag(hasPrivateEvents = event != null))
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.favorites
+
+import android.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import app.config.AppConfig
+import com.selbero.azimov.view.FavoriteView
+import common.FavoriteController
+import favorite.ui.GuardedFavoriteHandler
+import proxy.config.ProxyConfig
+
+open class FavoriteClickHandler(favorite: FavoriteController, activity: FragmentActivity, view: FavoriteView) :
+    GuardedFavoriteHandler(favorite, activity, view) {
+    override fun promptFavorite() {
+        // Both popup flags depend on whether the item requires registration.
+        val registrationRequired = item.hasChildren2()
+        val popupEnabled = if (AppConfig.isEventRegistrationPopupEnabled && registrationRequired)
+            AppConfig.isEventRegistrationPopupNegativeEnabled
+        else
+            AppConfig.isEventRegistrationPopupPositiveEnabled
+
+        // waitlisted items ask before the change is made
+        if (item.uri == 2 && registrationRequired && popupEnabled) {
+            val config = ProxyConfig()
+            val title = if (AppConfig.isEventRegistrationPopupTitleEnabled) item.name() else null
+
+            val builder = AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(config.registrationPendingRemovalMessage())
+                .setNegativeButton(config.registrationPendingNegativeTitle()) { _, _ ->  }
+                .setPositiveButton(config.registrationPendingAffirmativeTitle(),) { _, _ ->
+                    controller.changeFavorite(
+                        favoriteListener,
+                        activity,
+                        if (registrationRequired) 0 else 1
+                    )
+                }
+            builder.create().show()
+        } else
+            super.promptFavorite()
+    }
+}

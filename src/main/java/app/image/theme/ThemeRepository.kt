@@ -1,0 +1,14 @@
+package app.image.theme
+
+import lt.Observable
+
+/**
+ * Provides theme sources for features.
+ */
+interface ThemeRepository {
+
+    /**
+     * Get the theme source for a feature.
+     */
+    fun getThemeForFeature(featureName: String?): Observable<ImageThemeSource>
+}

@@ -1,0 +1,166 @@
+package app.interests
+
+import android.content.Context
+import app.components.ComponentLifecycle
+import app.extensions.get
+import com.pritelor.core.model.AppInfoProvider
+import com.pritelor.core.model.Product
+import app.reminders.ReminderComponent
+import app.interestsdata.LogoutConfig
+import app.interestsdata.LogoutConfigImpl
+import app.interestsdata.LogoutDataSource
+import app.interestsdata.UserDatabaseSource
+import app.interestsdata.LogoutSource
+import app.interestsdata.LogoutUseCase
+import app.interestsdata.ScheduleDatabaseSource
+import app.interestsreporting.ActionReporter
+import app.analytics.AnalyticsTracker
+import favorites.FavoriteSyncHolder
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import app.metrics.AnalyticsComponent
+import com.selbero.azimov.model.json.FavConfig
+import app.interestsactions.InterestsProvider
+import app.actionstore.ActionStore
+
+/**
+ * Interests Component
+ */
+open class InterestsComponent constructor(
+    private val context: Context,
+    private val product: Product
+) :
+    ComponentLifecycle {
+
+    /**
+     * Each lazy uses Kotlin's default synchronized mode, so concurrent first reads build a single
+     * instance.
+     */
+    private val stateLazy: Lazy<FavoriteSyncHolder> = lazy(
+        InterestsStateFactory
+    )
+
+    private val storeLazy:
+            Lazy<ActionStore> = lazy(
+        InterestsStoreFactory
+    )
+
+    private val configLazy:
+            Lazy<LogoutConfig> = lazy(
+        InterestsConfigFactory
+    )
+
+    /**
+     * FavConfig::getInstance and AnalyticsFactory are passed as functions, so LogoutDataSource
+     * decides when to create them.
+     */
+    private val sourceLazy: Lazy<LogoutSource> = lazy(
+        {
+            LogoutDataSource(
+                context,
+                FavConfig::getInstance,
+                AnalyticsFactory,
+                product[AppInfoProvider::class],
+                UserDatabaseSource()
+                    .t0(ou.a_2.c())
+                    .l0 {
+                        it.writableDatabase
+                    }
+                    .B0(1)
+                    .n1(),
+                ScheduleDatabaseSource()
+                    .t0(ou.a_2.c())
+                    .B0(1)
+                    .n1()
+            )
+        }
+    )
+
+    private val useCaseLazy:
+            Lazy<LogoutUseCase> = lazy(
+        {
+            // Reads config and source through the open getters, so a subclass override also feeds
+            // this use case.
+            LogoutUseCase(
+                config,
+                source,
+                CoroutineScope(Dispatchers.Main + SupervisorJob()),
+                product[ReminderComponent::class].reminderCenter
+            )
+        }
+    )
+
+    private val reporterLazy:
+            Lazy<ActionReporter> = lazy(
+        {
+            // Creating the reporter also creates state and useCase, and through useCase both
+            // config and source.
+            ActionReporter(state, useCase, product[AnalyticsComponent::class].analyticsTrackUseCase)
+        }
+    )
+
+    private val providerLazy:
+            Lazy<InterestsProvider> = lazy(
+        {
+            // Passes this component itself, so the provider sees any overridden getters.
+            InterestsProvider(context, this)
+        }
+    )
+
+    /**
+     * Every getter below is open. Overriding one changes what the later lazies are built from.
+     */
+    open val state: FavoriteSyncHolder
+        get() = stateLazy.value
+
+    open val store: ActionStore
+        get() = storeLazy.value
+
+    open val config: LogoutConfig
+        get() = configLazy.value
+
+    open val source: LogoutSource
+        get() = sourceLazy.value
+
+    open val useCase: LogoutUseCase
+        get() = useCaseLazy.value
+
+    open val reporter: ActionReporter
+        get() = reporterLazy.value
+
+    open val provider: InterestsProvider
+        get() = providerLazy.value
+
+    override fun onDestroy() {
+    }
+
+    object InterestsStateFactory : () -> FavoriteSyncHolder {
+        override fun invoke(): FavoriteSyncHolder {
+            return FavoriteSyncHolder()
+        }
+    }
+
+    /**
+     * Returns a fresh InterestsStoreImpl each time it is invoked. storeLazy calls it only once.
+     */
+    object InterestsStoreFactory : () -> InterestsStoreImpl {
+        override fun invoke(): InterestsStoreImpl {
+            return InterestsStoreImpl()
+        }
+
+        class InterestsStoreImpl : ActionStore
+    }
+
+    object InterestsConfigFactory : () -> LogoutConfig {
+        override fun invoke(): LogoutConfig {
+            return LogoutConfigImpl()
+        }
+    }
+
+    object AnalyticsFactory : () -> AnalyticsTracker {
+        override fun invoke(): AnalyticsTracker {
+            return AnalyticsTracker()
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.location2
+
+import reactive.Observable
+import reactive.Single
+
+/**
+ * getLocation yields a single result. getLocations keeps emitting updates.
+ */
+interface LocationSource {
+    fun getLocation(): Single<LocationResult2>
+
+    fun getLocations(): Observable<LocationResult2>
+}

@@ -1,0 +1,30 @@
+package app.map
+
+import app.map.local.LocalTelroLinDataSource
+import app.map.model.MapProject
+import app.map.remote.RemoteTelroLinDataSource
+import lt.z_2
+
+class TelroLinRepositoryImpl(
+    private val localTelroLinDataSource: LocalTelroLinDataSource,
+    private val remoteTelroLinDataSource: RemoteTelroLinDataSource
+) : TelroLinRepository {
+
+    override fun load(mapProject: MapProject): z_2<TelroLinResult> {
+        // A project without a local id is never looked up locally and goes straight to the remote
+        // fetch by project.
+        return if (mapProject.localId == null) {
+            remoteTelroLinDataSource.fetchByProject(mapProject)
+                .n { z_2.k(TelroLinResult.Error(it)) }
+        } else {
+            // Falls back to the remote source when the local one fails
+            localTelroLinDataSource.load(mapProject)
+                .n {
+                    // An error from the remote fallback becomes TelroLinResult.Error.
+                    remoteTelroLinDataSource.load(mapProject)
+                        .n { error -> z_2.k(TelroLinResult.Error(error)) }
+                }
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.meeting
+
+import app.sessions2.SessionListSource
+import lt.Observable
+import meetings.data.MeetingRepository
+import schedule.ScheduleItem
+
+open class MeetingListUseCase(
+    protected open val repository: MeetingRepository,
+    protected open val transformer: MeetingTransformer
+) : SessionListSource {
+    /**
+     * cast(List::class.java) loses the element type, so an unchecked cast back to
+     * List<ScheduleItem> is needed.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun observeSessions(): Observable<List<ScheduleItem>> {
+        return repository.getAllMeetings()
+            .map { meetingList -> meetingList.map { transformer.mapMeeting(it) } }
+            .cast(List::class.java) as Observable<List<ScheduleItem>>
+    }
+}

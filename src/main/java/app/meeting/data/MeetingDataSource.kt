@@ -1,0 +1,68 @@
+package app.meeting.data
+
+import com.pritelor.core.model.MeetingId
+import catalog.Category
+import catalog.DataExtensionModel
+import catalog.FeaturedSession
+import catalog.Session
+import catalog.SessionsFilter
+import lt.h_2
+
+/**
+ * Meeting data source contract. Specifies what data sources can be queried for meeting / group data.
+ */
+interface MeetingDataSource {
+
+    /**
+     * Gets the featured sessions for the specified featured phrase key.
+     */
+    fun getGroupBySerial(featuredPhraseKey: String): h_2<List<FeaturedSession>>
+
+    /**
+     * Finds sessions with the specified filter.
+     */
+    fun find(filter: SessionsFilter): h_2<List<Session>>
+
+    /**
+     * Gets a set of meeting from the snapshot source.
+     *
+     * @return A snapshot of the current data in the source.
+     */
+    fun getCachedMeetings(): h_2<List<Session>>
+
+    /**
+     * Get a observe the list of meetings.
+     */
+    fun getMeetings(): h_2<List<Session>>
+
+    /**
+     * Gets the [MeetingId]s for the specified identifiers.
+     */
+    suspend fun getMeetingsById(ids: List<String>): h_2<Map<String, MeetingId>>
+
+    /**
+     * Get a list of all of the meetings in the data model.
+     *
+     * @return An observable list of all sessions.
+     */
+    fun getAllMeetings(): h_2<List<Session>>
+
+    /**
+     * Gets all of the available groups.
+     *
+     * @return An observable list of the groups.
+     */
+    fun getGroups(): h_2<List<Category>>
+
+    /**
+     * Gets all of the available venue groups.
+     *
+     * @return An observable list of the venue groups.
+     */
+    fun getVenueGroups(): h_2<List<Category>>
+
+    /**
+     * Finds details by their keys.
+     */
+    fun findDetails(keys: List<String>, ids: List<MeetingId>): h_2<List<DataExtensionModel>>
+}

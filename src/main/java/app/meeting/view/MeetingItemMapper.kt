@@ -1,0 +1,35 @@
+package app.meeting.view
+
+import app.schedule.viewmodel.ScheduleItemMapper
+import meetingitem.MeetingItemViewModel
+import action.ActionKey
+import action.ActionModel
+import listitem.SectionItem
+import schedule.ScheduleMeetingItem
+
+/**
+ * Schedule item mapper. This mapper transforms [ScheduleMeetingItem] items to ui models of type [MeetingItemViewModel].
+ */
+open class MeetingItemMapper : ScheduleItemMapper<ScheduleMeetingItem, MeetingItemViewModel> {
+
+    /**
+     * Model type which this mapper supports.
+     */
+    override val modelType = ScheduleMeetingItem::class
+
+    /**
+     * Field names differ: name becomes title and location becomes venue; a null or empty location
+     * later hides the venue row.
+     */
+    override fun toUiModel(item: ScheduleMeetingItem, sectionViewModel: SectionItem, actions: Map<ActionKey, ActionModel>?): MeetingItemViewModel {
+        return MeetingItemViewModel(
+            id = item.id,
+            title = item.name,
+            start = item.start,
+            stop = item.stop,
+            venue = item.location,
+            sectionViewModel = sectionViewModel,
+            actions = emptyMap() // The passed actions are not used
+        )
+    }
+}

@@ -1,0 +1,15 @@
+package app.product2
+
+import app.components.AppComponent
+import app.sessions.EventItemsSource
+import catalog.CategoryProvider
+
+interface ProductComponent : AppComponent {
+
+    /**
+     * This is nullable, and ProductComponentImpl always supplies null.
+     */
+    val cachedData: CategoryProvider?
+
+    val meetingDataSource: EventItemsSource
+}

@@ -1,0 +1,61 @@
+package app.product2
+
+import app.dbsetup.AppModule
+import app.extensions.getAppComponent
+import app.sessions.EventItemsSource
+import app.storage.SessionStatusStore
+import catalog.CategoryProvider
+import com.pritelor.core.model.Product
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import ks.LazyItem
+import net.sqlcipher.database.SQLiteDatabase
+import sessionstatus.data.DefaultSessionStatusRepository
+import sessionstatus.data.SessionStatusEnricher
+import sessionstatus.data.SessionStatusLocalSource
+import sessionstatus.data.SessionStatusRepository
+
+class ProductComponentImpl(product: Product) :
+    ProductComponent,
+    LazyItem {
+
+    /**
+     * The database is looked up inside a lambda passed to SessionStatusStore. The safe cast gives
+     * null when the store has no source or its database is not an SQLCipher SQLiteDatabase.
+     */
+    private val databaseProvider: SessionStatusLocalSource =
+        SessionStatusStore {
+            getAppComponent(product, AppModule::class)
+                .createOfflineStore()
+                .source?.database as? SQLiteDatabase
+        }
+
+    override val cachedData: CategoryProvider? = null
+
+    private val sessionStatusRepository: SessionStatusRepository =
+        DefaultSessionStatusRepository(
+            eventId = product,
+            local = databaseProvider,
+            scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+        )
+
+    private val sessionStatusUpdater =
+        SessionStatusUpdater(
+            sessionStatusRepository = sessionStatusRepository
+        )
+
+    override val meetingDataSource: EventItemsSource =
+        SessionStatusEnricher(
+            sessionStatusRepository = sessionStatusRepository,
+            config = SessionStatusConfig()
+        )
+
+    /**
+     * Statuses are updated before super.dispose(), while the repository is still usable.
+     */
+    override fun dispose() {
+        sessionStatusUpdater.updateSessionStatus()
+        super.dispose()
+    }
+}

@@ -1,0 +1,66 @@
+package app.recommendations
+
+import app.model.RecommendationObjectType
+import lt.m_2
+import java.util.concurrent.TimeUnit
+
+class DefaultRecommendationProvider : RecommendationProvider2{
+
+    /**
+     * One provider per source; registerApi keeps the first registration and ignores later ones.
+     */
+    private val apisBySource: MutableMap<String, RecommendationProvider<*>> = HashMap()
+
+    override fun fetchRecommendations(
+        source: String,
+        list: List<RecommendationObjectType>?
+    ): m_2<List<ApiRecommendation>> {
+        return m_2.g {
+            m_2.e { emitter ->
+                val api = getApi(source)
+                val success =
+                    if (api != null) {
+                        val canDeliver = api.canProvide(list)
+                        if (canDeliver) {
+                            api.provide(list, object : RecommendationProvider.Callback {
+                                override fun onFailure(s: String?) {
+                                    // Callbacks can arrive after the subscriber has gone; such
+                                    // results are dropped.
+                                    if (!emitter.isDisposed)
+                                        emitter.onError(RecommendationFetchException(s))
+                                }
+
+                                override fun onResult(list: List<ApiRecommendation>?) {
+                                    if (!emitter.isDisposed)
+                                        // A null result becomes an empty list, so subscribers
+                                        // never receive null.
+                                        emitter.onSuccess(list ?: emptyList())
+                                }
+                            })
+                            // True only means the request was handed off; the outcome arrives
+                            // through the callback.
+                            true
+                        } else false
+                    } else {
+                        false
+                    }
+
+                // No registered api able to serve these types: finish without a value
+                if (!success) emitter.onComplete()
+            }
+        }.E(30, TimeUnit.SECONDS)
+    }
+
+    override fun getApi(source: String): RecommendationProvider<*>? {
+        return apisBySource[source]
+    }
+
+    /**
+     * Re-registering an existing source is a no-op; it never replaces the stored provider.
+     */
+    override fun registerApi(source: String, api: RecommendationProvider<*>) {
+        if (!apisBySource.containsKey(source)) {
+            apisBySource[source] = api
+        }
+    }
+}

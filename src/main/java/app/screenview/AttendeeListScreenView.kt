@@ -1,0 +1,28 @@
+package app.screenview
+
+import app.events2.Nav
+import q4.ScreenView
+
+/**
+ * Attendees screen.
+ */
+class AttendeeListScreenView(private val nav: Nav) : ScreenView {
+
+    override val name: String
+        get() = "attendee list"
+
+    /**
+     * Returns a new empty map on each read; this screen has no parameters.
+     */
+    override val parameters: Map<String, Any>
+        get() {
+            return mutableMapOf()
+        }
+
+
+    override val path: String
+        get() = nav.urlString(false)
+
+    override val title: String?
+        get() = nav.title
+}

@@ -1,0 +1,46 @@
+package app.sessions2
+
+import app.meeting.data.MeetingDataSource
+import catalog.Session
+import catalog.SessionsFilter
+import app.sessions.model.SessionItem
+import lt.r_2
+import java.util.Locale
+
+/**
+ * Loads a sorted stream of [SessionItem]s from a single [MeetingDataSource].
+ */
+internal open class FilteredSessionsLoader(
+    protected open val repository: MeetingDataSource,
+    protected open val transformer: SessionItemTransformer
+) {
+
+    private fun mapSessions(sessions: List<Session>): List<SessionItem> =
+        sessions.map { session -> transformer.toSessionItem(session) }
+
+    /**
+     * sortedWith is stable and returns a new list, so items with equal keys keep their mapped
+     * order.
+     */
+    private fun sortSessions(it: List<SessionItem>): List<SessionItem> =
+        it.sortedWith(comparator)
+
+    /**
+     * A [Comparator] for the loaded sessions. Override to customize their ordering.
+     */
+    protected open val comparator: Comparator<SessionItem>
+        get() = compareBy<SessionItem> { it.sortKey }
+            .thenBy { it.name.lowercase(Locale.getDefault()) }
+
+    /**
+     * Mapping runs before sorting because the comparator reads SessionItem fields. The cast is
+     * unchecked because List::class.java carries no element type.
+     */
+    @Suppress("UNCHECKED_CAST")
+    open fun getFilteredSessions(filter: SessionsFilter): r_2<List<SessionItem>> =
+        repository.getFilteredSessions(filter)
+            .h0(::mapSessions)
+            .h0(::sortSessions)
+            .M0()
+            .l(List::class.java) as r_2<List<SessionItem>>
+}

@@ -1,0 +1,7 @@
+package app.social.types;
+
+public enum LinkMode {
+    MASTER,
+    INDEPENDENT,
+    SLAVE
+}

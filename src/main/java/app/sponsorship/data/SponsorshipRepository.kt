@@ -1,0 +1,15 @@
+package app.sponsorship.data
+
+import app.sponsorship.model.SponsorshipData
+import lt.Observable
+
+/**
+ * Interface for retrieving [SponsorshipData].
+ */
+interface SponsorshipRepository
+{
+    /**
+     * Returns an [Observable] that can be used to observe [SponsorshipData].
+     */
+    fun observeSponsorships(): Observable<SponsorshipData>
+}

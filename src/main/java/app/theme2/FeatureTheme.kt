@@ -1,0 +1,47 @@
+package app.theme2
+
+import app.theme.ThemeRepository
+import app.theming.ThemeKey
+import lt.m_2
+
+/**
+ * Theme for a feature.
+ */
+class FeatureTheme(private val feature: String) : Theme {
+
+    /**
+     * Only loadTheme fills this. Repeated loads merge, and later values replace the same keys.
+     */
+    private val values = mutableMapOf<ThemeKey, Any>()
+
+    /**
+     * Get the value.
+     */
+    override fun <T> getValue(themeKey: ThemeKey): T? {
+        @Suppress("UNCHECKED_CAST")
+        return values[themeKey] as? T
+    }
+
+    /**
+     * Has key.
+     */
+    override fun hasKey(themeKey: ThemeKey): Boolean {
+        return values.containsKey(themeKey)
+    }
+
+    /**
+     * Load the theme.
+     */
+    fun loadTheme(repo: ThemeRepository): m_2<Theme> {
+        return repo.getTheme(feature)
+                .map {
+                    // Merges into this instance and emits it, so the result reads this map.
+                    values.putAll(it)
+                    this
+                }
+    }
+
+    override fun isEmpty(): Boolean {
+        return values.isEmpty()
+    }
+}

@@ -1,0 +1,25 @@
+package app.today
+
+import app.res.Settings
+import app.schedule.di.ServiceUrls
+import cw.l_2
+import java.util.concurrent.TimeUnit
+
+open class TodayConfig {
+
+    /**
+     * One hour by default, given as an amount and its unit.
+     */
+    open fun getCacheDuration(): Pair<Int, TimeUnit> = 1 to TimeUnit.HOURS
+
+    // Falls back to the sponsorship service URL when no today service URL is configured.
+    open fun getBaseUrl(): l_2 {
+        // If neither key is set, ServiceUrls.DEFAULT_BASE_URL is used.
+        val baseUrl = Settings.getString("CONFIG_today_service_base_url")
+            ?: Settings.getString(
+                "CONFIG_sponsorship_service_base_url",
+                ServiceUrls.DEFAULT_BASE_URL
+            )
+        return l_2.l.d(baseUrl)
+    }
+}

@@ -1,0 +1,87 @@
+package app.today.view
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.EdgeEffect
+import androidx.core.view.k0_2
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import binding.TodayCardBinding
+import com.selbero.azimov.Controller
+import com.selbero.azimov.model.Theme
+import app.util.FontManager
+import f2.c_2
+import q2.h_2
+import app.schedule.di.R
+
+class TodayHeaderViewHolder(private val binding: TodayCardBinding,
+                            private val imageLoader: c_2,
+                            private val carouselAdapter: CarouselAdapter)
+    : RecyclerView.ViewHolder(binding.root) {
+
+    private val greetingBasePaddingTop: Int
+    private val paddingHelper: CarouselPaddingHelper
+    private var insets: k0_2? = null
+
+
+    init {
+        val context = binding.root.context
+        paddingHelper = CarouselPaddingHelper(context)
+        greetingBasePaddingTop = binding.greeting.paddingTop
+
+        FontManager.getInstance(Controller.getContext()).applyToView(binding.greeting)
+
+        paddingHelper.attach(binding.recyclerView)
+
+        binding.recyclerView.let {
+            it.layoutManager = LinearLayoutManager(binding.root.context, RecyclerView.HORIZONTAL, false)
+            it.adapter = carouselAdapter
+            val dividerItemDecoration = DividerItemDecoration(it.context, DividerItemDecoration.HORIZONTAL)
+            val divider = it.context.getDrawable(R.drawable.carousel_divider)
+            dividerItemDecoration.setDrawable(divider!!)
+            it.h(dividerItemDecoration)
+
+            // Tint the overscroll effect
+            val edgeColor = Theme.getColor(it.context, R.color.carousel_edge)
+            it.edgeEffectFactory = object : RecyclerView.EdgeEffectFactory() {
+                override fun createEdgeEffect(view: RecyclerView, direction: Int): EdgeEffect {
+                    return super.createEdgeEffect(view, direction).apply {
+                        setColor(edgeColor)
+                    }
+                }
+            }
+        }
+    }
+
+    constructor(parent: ViewGroup,
+                imageLoader: c_2,
+                carouselAdapter: CarouselAdapter)
+            : this(TodayCardBinding.inflate(LayoutInflater.from(parent.context), parent, false), imageLoader, carouselAdapter)
+
+    fun bindHeader(header: TodayHeaderVM, insets: k0_2?) {
+
+        // Re-apply the greeting's top padding when the insets change
+        if (this.insets != insets) {
+            this.insets = insets
+            binding.greeting.setPadding(
+                binding.greeting.paddingLeft,
+                greetingBasePaddingTop + (insets?.m() ?: 0),
+                binding.greeting.paddingRight,
+                binding.greeting.paddingBottom
+            )
+        }
+
+        binding.greeting.text = header.greeting
+        carouselAdapter.setItems(header.cards)
+
+        val settings: h_2 = h_2.a_2(binding.todayImage.context)
+            .c(header.backgroundImage)
+            .j(binding.todayImage)
+            .apply {
+                b(400)
+            }
+            .a()
+        imageLoader.a(settings)
+    }
+}

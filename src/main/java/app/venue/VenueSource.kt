@@ -1,0 +1,26 @@
+package app.venue
+
+import dto.MapRegionDTO
+import dto.VenueDTO
+import dto.VenueSerialDTO
+import lt.z_2
+import results.VenueListResultDTO
+
+/** Provides access to [Venue] information */
+interface VenueSource {
+
+    /**
+     * Get a list of venues for a given map region
+     */
+    fun venuesForMapRegion(mapRegionDTO: MapRegionDTO): z_2<VenueListResultDTO>
+
+    /**
+     * Get a single venue by its original serial
+     */
+    fun venueByOriginalSerial(venueDTO: VenueDTO): z_2<VenueResult>
+
+    /**
+     * Get a single venue by its serial
+     */
+    fun venueBySerial(venueSerialDTO: VenueSerialDTO): z_2<VenueResult>
+}

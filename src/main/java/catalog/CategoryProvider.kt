@@ -1,0 +1,8 @@
+package catalog
+
+interface CategoryProvider {
+    /**
+     * Suspends, so call it from a coroutine or another suspend function.
+     */
+    suspend fun loadCategories(): List<CategoryItem>
+}

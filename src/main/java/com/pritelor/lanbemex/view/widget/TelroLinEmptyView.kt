@@ -1,0 +1,154 @@
+package com.pritelor.lanbemex.view.widget
+
+import android.accounts.NetworkErrorException
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import androidx.core.content.ContextCompat
+import app.res.LayoutIds
+import app.util.ApiSupport
+import com.selbero.azimov.view.emptyview.EmptyView
+import lanbemex.TelroLinDrawables
+import lanbemex.TelroLinLayouts
+import lanbemex.LanbeMexConfig
+import lt.DatabaseObservable
+import pu.PublishSubject
+import java.io.IOException
+
+/**
+ * Empty and error view for deep maps. Its action buttons report, through buttonObservable, which
+ * state was showing when the button was tapped.
+ */
+class TelroLinEmptyView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0) : EmptyView(context, attrs, defStyleAttr) {
+
+    private val buttonSubject = PublishSubject.create<Int>()
+
+    val buttonObservable get() = buttonSubject as DatabaseObservable<Int>
+
+    private lateinit var config: LanbeMexConfig
+
+    private fun renderButtons(isTabletLandscapeMode: Boolean) {
+        val layoutId = stateFor(isTabletLandscapeMode)
+
+        // All four states use the single layout chosen by stateFor. Each block sets the image,
+        // text and action for one state constant.
+        Builder.forView(this)
+            .setLayoutRes(layoutId)
+            .setState(StateEmpty)
+            .setImageRes(TelroLinDrawables.emptyIcon)
+            .setTitle(config.emptyTitle)
+            .setMessage(config.emptyMessage)
+            .setAction(::onFirstButtonClick, config.emptyButton)
+            .build()
+
+        Builder.forView(this)
+            .setLayoutRes(layoutId)
+            .setState(StateNetwork)
+            .setImageRes(TelroLinDrawables.networkIcon)
+            .setTitle(config.networkTitle)
+            .setMessage(config.networkMessage)
+            .setAction(::onSecondButtonClick, config.networkButton)
+            .build()
+
+            // No setAction is made for StateError, so no click handler here can emit that state.
+            Builder.forView(this)
+            .setLayoutRes(layoutId)
+            .setImage(ContextCompat.getDrawable(context, TelroLinDrawables.errorIcon))
+            .setState(StateError)
+            .setTitle(config.errorTitle)
+            .setMessage(config.errorMessage)
+            .build()
+
+        Builder.forView(this)
+            .setLayoutRes(layoutId)
+            .setState(StateOther)
+            .setImage(ContextCompat.getDrawable(context, TelroLinDrawables.genericIcon))
+            .setTitle(config.genericTitle)
+            .setMessage(config.genericMessage)
+            .setAction(::onThirdButtonClick, config.genericButton)
+            .build()
+    }
+
+    private fun onFirstButtonClick(view: View) {
+        emitState()
+    }
+
+    private fun onSecondButtonClick(view: View) {
+        emitState()
+    }
+
+    private fun onThirdButtonClick(view: View) {
+        emitState()
+    }
+
+    /**
+     * Emits the current state rather than a per-button value. Subscribers tell the three buttons
+     * apart by comparing it with the companion constants.
+     */
+    private fun emitState() {
+        buttonSubject.onNext(state)
+    }
+
+    // Picks the layout used for every empty state
+    private fun stateFor(isTabletLandscapeMode: Boolean): Int {
+        return if (isTabletLandscapeMode) TelroLinLayouts.emptyLayout else LayoutIds.emptyLayout
+    }
+
+    /**
+     * config must be assigned first because renderButtons reads the lateinit field. Reading it
+     * earlier throws UninitializedPropertyAccessException.
+     */
+    fun bind(config: LanbeMexConfig, isTabletLandscapeMode: Boolean) {
+        this.config = config
+        renderButtons(isTabletLandscapeMode)
+    }
+
+    fun showLoading() {
+        visibility = View.VISIBLE
+        state = 1
+    }
+
+    /**
+     * The matching order is fixed. IllegalArgumentException maps to StateError and any other
+     * IOException to StateNetwork. NetworkErrorException maps to StateNetwork when the network is
+     * available and to StateEmpty when it is not. Anything else maps to StateOther.
+     */
+    fun setError(error: Throwable) {
+        visibility = View.VISIBLE
+
+        when (error) {
+            is IllegalArgumentException -> {
+                state = StateError
+            }
+
+            is NetworkErrorException -> {
+                if (ApiSupport.isNetworkAvailable()) {
+                    state = StateNetwork
+                } else {
+                    state = StateEmpty
+                }
+            }
+
+            is IOException -> {
+                state = StateNetwork
+            }
+
+            else -> {
+                state = StateOther
+            }
+        }
+    }
+
+    /**
+     * These values are what buttonObservable emits.
+     */
+    companion object {
+        const val StateEmpty = 10
+        const val StateNetwork = 11
+        const val StateError = 9
+        const val StateOther = 12
+    }
+}

@@ -1,0 +1,123 @@
+package com.salesforce.dreamforce
+
+import android.content.Context
+import app.okta.OAuthSettingsOverride
+import oauth.OktaAttendeeApi
+import b5.ProxyComponentFactory
+import app.survey.SurveyModule
+import survey.ProxySurveyScreen
+import bp.ProxySyncLogin
+import com.pritelor.proxy.ProxyProduct
+import com.selbero.azimov.services.AttendeeService
+import pushtags.ServiceContainer
+import app.product.core.ProductModule
+import app.proxy.ProxyComponentRegistrar
+import e4.SdkComponent
+import ids.ObjectType
+import app.extensions.requireAppComponent
+import recommendations2.RecommendationsComponent
+import app.reminders.ReminderModule
+import kh.SearchComponent
+import ki.FeatureProvider
+import app.ids.LinkedInComponent
+import app.ids.LinkedInModule
+import linkedin.login.LinkedInShareHandler
+import lanbemex.LanbeMexPlugin
+import lanbemex.LanbeMexRegistrar
+import app.schedule.di.ScheduleComponent
+import qh.CategoryComponent
+import u4.CoreService
+import app.interests.InterestsModule
+import app.meetings2.MeetingsFeature
+import app.registration.module.RegistrationModule
+
+open class ProductCustom(context: Context) : ProxyProduct(context) {
+
+    /**
+     * super runs first, so the product's own entries are added after the base registrations.
+     */
+    override fun registerViewModels() {
+        super.registerViewModels()
+
+        registerComponent(CoreService::class.java, ProxyComponentFactory(this))
+        registerComponent(
+                ProductModule::class.java,
+                ServiceContainer())
+    }
+
+    override fun createServiceProvider(): AttendeeService {
+
+        // Only the exact strings "proxy" and "oauth" are matched. Any other mode, including an
+        // empty or unexpected one, falls back to the handler built from LinkedInComponent through
+        // requireAppComponent.
+        return when(authConfig.mode) {
+            "proxy" -> ProxySyncLogin(this)
+            "oauth" -> OktaAttendeeApi(OAuthSettingsOverride(), mContext)
+            else -> LinkedInShareHandler(requireAppComponent(LinkedInComponent::class))
+        }
+    }
+
+    /**
+     * super runs first, so the survey provider is added after the base storage registrations.
+     */
+    override fun registerStorage() {
+        super.registerStorage()
+
+        registerProvider(
+                FeatureProvider::class.java,
+                ProxySurveyScreen())
+
+    }
+
+    /**
+     * Modules are registered in this order after the base ones. ScheduleComponent,
+     * RegistrationModule and MeetingsFeature also receive a supplier object instead of a built
+     * value.
+     */
+    override fun registerComponents() {
+        super.registerComponents()
+
+        registerModule(SdkComponent(mContext))
+
+        registerModule(SurveyModule(mContext, this))
+
+        registerModule(InterestsModule(mContext, this))
+
+        registerModule(ObjectType(mContext, this))
+
+        registerModule(CategoryComponent(mContext, this))
+
+        registerModule(LinkedInModule(mContext, this))
+
+        registerModule(LanbeMexPlugin(mContext, this))
+
+        registerModule(ScheduleComponent(mContext, this, ProductCustomSetSupplier))
+
+        registerModule(RegistrationModule(mContext, this, ProductCustomModuleSupplier))
+
+
+        registerModule(MeetingsFeature(mContext, this, ProductCustomSettingsSupplier))
+
+        registerModule(ReminderModule(mContext, this))
+
+    }
+
+    /**
+     * super runs first, so the recommendations entry is added after the base singletons.
+     */
+    override fun registerSingletons() {
+        super.registerSingletons()
+
+        registerLazyComponent(RecommendationsComponent::class.java, ProxyComponentRegistrar(mContext))
+    }
+
+    /**
+     * super runs first, so the search entry is added after the base handlers.
+     */
+    override fun registerEventHandlers() {
+        super.registerEventHandlers()
+
+        registerLazyProvider(SearchComponent::class.java, LanbeMexRegistrar(this))
+
+    }
+}

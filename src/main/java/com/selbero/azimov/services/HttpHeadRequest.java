@@ -1,0 +1,67 @@
+package com.selbero.azimov.services;
+
+import com.pritelor.core.model.AppInfoProvider;
+import com.pritelor.core.model.Product;
+import com.selbero.azimov.Controller;
+
+import cw.n_2;
+
+import auth2.HttpClientBuilder;
+
+import java.io.IOException;
+
+import app.util.LogUtil;
+
+/**
+ * Perform HTTP HEAD requests to check cache status
+ *
+ */
+public class HttpHeadRequest {
+
+    public static class HeadResult {
+        public String etag = null;
+    }
+
+    /**
+     * Fetch headers for a url
+     *
+     * @param url the URL to fetch
+     * @return the head result
+     */
+    public static HeadResult fetchHead(String url) {
+        final HeadResult result = new HeadResult();
+
+        // make request using HEAD method
+        n_2.a_2 requestBuilder = new n_2.a_2()
+            .l(url)
+            .d()
+            .a("Accept", "*/*");
+
+
+        try {
+            AppInfoProvider appInfoProvider = Product
+                .getInstance()
+                .getComponent(AppInfoProvider.class);
+
+            // Redirects are followed, so the ETag comes from the final response.
+            HttpClientBuilder clientBuilder = new HttpClientBuilder
+                .Builder()
+                .withDefaults()
+                .context(Controller.getContext())
+                .appInfo(appInfoProvider, true)
+                .followRedirects()
+                .build();
+
+            // execute and read the ETag header
+            result.etag = clientBuilder
+                .newCall(requestBuilder.b())
+                .execute()
+                .r("ETag");
+
+        } catch (IOException e) {
+            LogUtil.logWarningOrError("HttpHeadRequest", "Http Error", e);
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,131 @@
+package game;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import c1.c_2;
+
+import bus.EventBus;
+import app.fragments.BaseListFragment2;
+import app.res.LayoutIds;
+import app.res.ResourceIds;
+import session.Session;
+import subscriber.Subscribe;
+import app.util.ReplaceInfoUtil;
+
+import com.selbero.azimov.model.Attendee;
+import com.selbero.azimov.services.AttendeeService;
+
+import java.util.ArrayList;
+
+/**
+ * Leaderboard list under a user stats header. Tapping a row opens that attendee only while
+ * check-in is enabled.
+ */
+public class LeaderboardFragment extends BaseListFragment2 {
+
+    private LeaderboardAdapter adapter;
+    private boolean checkInEnabled = false;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        return inflater.inflate(LayoutIds.leaderboard, container, false);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Subscribes to leaderboard and profile events for this fragment.
+        EventBus.register(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        UserStatsFragment stats = new UserStatsFragment();
+        getChildFragmentManager()
+                .l()
+                .q(ResourceIds.userStatsContainer, stats)
+                .i();
+
+        // Cached here and recomputed on every profile event, so row taps follow the latest
+        // attendee-list state.
+        checkInEnabled = isCheckInEnabled();
+    }
+
+    private boolean isCheckInEnabled() {
+        // Requires both a current session and the attendee list feature.
+        return Session.getCurrent() != null && AttendeeService.getInstance().isAttendeeListEnabled();
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.unregister(this);
+
+        super.onDestroyView();
+    }
+
+    @Override
+    protected void initList() {
+        // The fetched list goes straight into the adapter, whose getCount calls size(), so it must
+        // not be null.
+        ArrayList<LeaderboardEntry> entries = GameManager.getInstance().fetchLeaderboard();
+
+        adapter = new LeaderboardAdapter(entries);
+        I0(adapter); // set adapter
+        F0().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        F0().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (checkInEnabled) {
+                    // position indexes the adapter's current entries, which an update event may
+                    // have replaced since the list was built.
+                    LeaderboardEntry entry = adapter.getEntries().get(position);
+                    Attendee attendee = new Attendee(entry.getId());
+                    ReplaceInfoUtil.refreshModel(attendee);
+                }
+            }
+        });
+    }
+
+    @Subscribe
+    public void onLeaderboardUpdated(LeaderboardEvent event) {
+        // Updates that arrive before initList has built the adapter are dropped.
+        if (adapter == null) return;
+
+        adapter.setEntries(event.getEntries());
+        adapter.notifyDataSetChanged();
+    }
+
+    @Subscribe
+    public void onAttendeeDBDownload(AttendeeService.ProfileEvent profileEvent) {
+        checkInEnabled = isCheckInEnabled();
+    }
+
+    /**
+     * No cursor is loaded in this fragment. These overrides do nothing, and K returns null.
+     */
+    @Override
+    public void A(c_2<Cursor> loader) {
+
+    }
+
+    @Override
+    public c_2<Cursor> K(int id, Bundle args) {
+        return null;
+    }
+
+    @Override
+    public void T(c_2<Cursor> loader, Cursor data) {
+
+    }
+
+}

@@ -1,0 +1,121 @@
+package login;
+
+import com.pritelor.core.model.Product;
+import com.selbero.azimov.services.AttendeeService;
+
+import app.events2.Nav;
+import app.navigation.NavigationComponent;
+import app.presenter.BasePresenter;
+import app.res.StringRes;
+import app.util.AndroidUtils;
+import app.util.ReplaceInfoUtil;
+
+import app.toast.Analytics;
+import app.toast.ToastBuilder2;
+
+/**
+ * Login screen presenter
+ */
+public class LoginPresenter extends BasePresenter<LoginView> {
+
+    /**
+     * The first finishLogin posts the session info. Any later call closes the screen.
+     */
+    private boolean loginInProgress = false;
+    private Nav session;
+
+    /**
+     * Perform the login with the given tokens
+     *
+     * @param token   token
+     * @param refresh refresh token
+     */
+    private void performLogin(final String token, final String refresh) {
+        // The callback result is moved to the main thread before the view is touched.
+        AttendeeService.getInstance().storeSyncTokens(
+                token,
+                refresh,
+                success -> postLoginResult(success)
+        );
+    }
+
+    private static Nav createSession(final r6.a_2 response) throws Exception {
+        return new Nav(response.f());
+    }
+
+    /**
+     * Handle the loaded login result
+     */
+    private void onLoginResult(final Boolean success) {
+        final LoginView screen = getView();
+
+        if (screen != null) {
+            // A null result counts as failure and shows the prompt again.
+            if (success != null && success) {
+                Analytics.create().setMessage(StringRes.stringLoginSuccess)
+                        .setDuration(ToastBuilder2.ToastDuration.LONG).show();
+
+                finishLogin();
+            } else {
+                screen.updateLoginState();
+            }
+        }
+    }
+
+    /**
+     * Post that the login result has been loaded
+     *
+     * @param success true if the login was successful, false otherwise
+     */
+    private void postLoginResult(final Boolean success) {
+        AndroidUtils.runOnMainThread(() -> onLoginResult(success));
+    }
+
+    /**
+     * When the session has loaded
+     *
+     * @param session session
+     */
+    public void onSessionLoaded(final Nav session) {
+        if (session.needsLoginRefresh()) {
+            // The field is replaced by the navigation stream's value, or by a fallback Nav. The
+            // tokens still come from the argument.
+            this.session = ((r6.b0_2<r6.a_2>) Product.getInstance()
+                    .getComponent(NavigationComponent.class)
+                    .getNavigationStream().d())
+                    .N()
+                    .p(LoginPresenter::createSession)
+                    .c(new Nav(""));
+
+            performLogin(session.getToken(), session.getRefresh());
+        } else {
+            final LoginView view = getView();
+            if (view != null) {
+                view.updateLoginState();
+            }
+
+            // Only the redirect of the given session is kept.
+            this.session = new Nav(session.getRedirect());
+        }
+    }
+
+    /**
+     * Finish the login process
+     */
+    public void finishLogin() {
+        // Login is treated as processed on the second call.
+        if (loginInProgress) {
+            // pop the fragment, now that login has been processed
+            final LoginView view = getView();
+            if (view != null) {
+                view.closeScreen();
+            }
+        } else {
+            loginInProgress = true;
+
+            // session must already be set by onSessionLoaded.
+            session.setForceLogin(false);
+            ReplaceInfoUtil.postInfo(session);
+        }
+    }
+}

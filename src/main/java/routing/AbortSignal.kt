@@ -1,0 +1,6 @@
+package routing
+
+/**
+ * Singleton exception signalling an abort.
+ */
+internal object AbortSignal : Exception()

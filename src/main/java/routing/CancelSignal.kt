@@ -1,0 +1,6 @@
+package routing
+
+/**
+ * Singleton exception signalling a cancellation.
+ */
+internal object CancelSignal : Exception()
