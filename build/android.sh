@@ -1,0 +1,87 @@
+#!/usr/bin/env bash
+# Android part of the build, run by Maven (exec-maven-plugin) in generate-sources:
+# 1. stages src/main/java into target/staged-src, leaving out every path or pattern in pending.txt;
+# 2. puts each AAR's classes (target/aars, copied there by maven-dependency-plugin) on the class path
+#    by unpacking them into target/classes (androidx.test's into target/test-classes);
+# 3. links src/main/res with the AARs' res/ through Debian's aapt into target/android/resources.ap_,
+#    makes R for the app, for every package that imports it and for every AAR, and compiles those R classes;
+# 4. writes com/android/tools/test_config.properties, by which Robolectric finds the resources.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+APP_PACKAGE=com.salesforce.dreamforce
+
+# 1. sources
+rm -rf "$T/staged-src"
+mkdir -p "$T/staged-src"
+cp -r src/main/java/. "$T/staged-src/"
+shopt -s globstar nullglob
+while IFS= read -r line; do
+  line="${line%%#*}"
+  line="${line%"${line##*[![:space:]]}"}"
+  [ -n "$line" ] || continue
+  for f in "$T"/staged-src/$line; do rm -rf "$f"; done
+done < pending.txt
+
+# 2. AAR classes
+A="$T/android"
+mkdir -p "$A/aar" "$T/classes" "$T/test-classes"
+res_dirs=() packages=()
+for aar in "$T"/aars/*.aar; do
+  name=$(basename "$aar" .aar)
+  dir="$A/aar/$name"
+  if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
+    rm -rf "$dir"
+    unzip -q -o "$aar" -d "$dir"
+    out="$T/classes"
+    case "$name" in monitor-*|espresso-*) out="$T/test-classes" ;; esac  # androidx.test, brought by Robolectric
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+      unzip -q -o "$jar" -d "$out" -x 'META-INF/*' 2>/dev/null || true
+    done
+    # aapt 0.2 reads neither <id name/>, android:lStar, formats of android: attrs, <dimen> fractions nor aapt2's macros, which macros are put in where they are used
+    for v in "$dir"/res/values*/*.xml; do
+      sed -n 's#^\s*<macro name="\([^"]*\)">\(.*\)</macro>#s|@macro/\1\\b|\2|g#p' "$v"
+    done > "$dir/macros.sed"
+    for v in "$dir"/res/values*/*.xml; do
+      sed -i -e 's#<id name="\([^"]*\)"\s*/>#<item type="id" name="\1"/>#g' -e '/<attr name="android:lStar"\s*\/>/d' \
+        -e 's#<attr format="[^"]*" name="android:#<attr name="android:#' -e '/<macro /d' \
+        -e 's#<dimen name="\([^"]*\)">\([0-9.]*%\)</dimen>#<item name="\1" type="dimen">\2</item>#' "$v"
+    done
+    rm -rf "$dir"/res/*-v3[0-9] "$dir"/res/*-v3[0-9]-*  # past API 29, which Debian's framework-res gives
+    grep -rl '"@+id/' "$dir"/res/layout* 2>/dev/null | xargs -r sed -i 's#"@+id/#"@+id/#g' || true  # forward references
+    if [ -s "$dir/macros.sed" ]; then grep -rl '@macro/' "$dir/res" | xargs -r sed -i -f "$dir/macros.sed" || true; fi
+  fi
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res_dirs+=(-S "$dir/res"); fi
+  pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
+  [ -n "$pkg" ] && packages+=("$pkg")
+done
+
+# 3. resources and R
+# the packages that the code imports R from, beside the app's own
+code_packages=$(grep -rhoE '^import [a-zA-Z0-9_.]+\.R;?\s*$' "$T/staged-src" | sed -E 's/^import //; s/\.R;?\s*$//' | sort -u || true)
+extra=$(printf '%s\n' "${packages[@]}" $code_packages | grep -vx "$APP_PACKAGE" | sort -u | paste -sd: -)
+stamp="$A/stamp"
+if [ ! -f "$stamp" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml src/main/assets "$T/aars" pending.txt build -newer "$stamp" 2>/dev/null | head -1)" ]; then
+  rm -rf "$A/gen" "$A/r-classes"
+  mkdir -p "$A/gen" "$A/r-classes"
+  assets=()
+  [ -d src/main/assets ] && assets=(-A src/main/assets)
+  aapt package -f -m --auto-add-overlay --no-version-vectors \
+    -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" "${assets[@]}" \
+    -I "$FRAMEWORK" --extra-packages "$extra" \
+    -J "$A/gen" -F "$A/resources.ap_"
+  find "$A/gen" -name R.java > "$A/r-sources"
+  javac -nowarn -encoding UTF-8 -d "$A/r-classes" @"$A/r-sources"
+  touch "$stamp"
+fi
+cp -r "$A/r-classes/." "$T/classes/"
+
+# 4. Robolectric's view of the app
+mkdir -p "$T/classes/com/android/tools"
+cat > "$T/classes/com/android/tools/test_config.properties" <<EOF
+android_resource_apk=$(pwd)/$A/resources.ap_
+android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
+android_custom_package=$APP_PACKAGE
+EOF
+
