@@ -32,25 +32,29 @@ for aar in "$T"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$A/aar/$name"
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
-    rm -rf "$dir"
-    unzip -q -o "$aar" -d "$dir"
+    rm -rf "$dir" "$dir.part"
+    unzip -q -o "$aar" -d "$dir.part"
     out="$T/classes"
     case "$name" in monitor-*|espresso-*) out="$T/test-classes" ;; esac  # androidx.test, brought by Robolectric
-    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+    for jar in "$dir.part"/classes.jar "$dir.part"/libs/*.jar; do
       unzip -q -o "$jar" -d "$out" -x 'META-INF/*' 2>/dev/null || true
     done
-    # aapt 0.2 reads neither <id name/>, android:lStar, formats of android: attrs, <dimen> fractions nor aapt2's macros, which macros are put in where they are used
-    for v in "$dir"/res/values*/*.xml; do
-      sed -n 's#^\s*<macro name="\([^"]*\)">\(.*\)</macro>#s|@macro/\1\\b|\2|g#p' "$v"
-    done > "$dir/macros.sed"
-    for v in "$dir"/res/values*/*.xml; do
-      sed -i -e 's#<id name="\([^"]*\)"\s*/>#<item type="id" name="\1"/>#g' -e '/<attr name="android:lStar"\s*\/>/d' \
-        -e 's#<attr format="[^"]*" name="android:#<attr name="android:#' -e '/<macro /d' \
-        -e 's#<dimen name="\([^"]*\)">\([0-9.]*%\)</dimen>#<item name="\1" type="dimen">\2</item>#' "$v"
-    done
-    rm -rf "$dir"/res/*-v3[0-9] "$dir"/res/*-v3[0-9]-*  # past API 29, which Debian's framework-res gives
-    grep -rl '"@+id/' "$dir"/res/layout* 2>/dev/null | xargs -r sed -i 's#"@+id/#"@+id/#g' || true  # forward references
-    if [ -s "$dir/macros.sed" ]; then grep -rl '@macro/' "$dir/res" | xargs -r sed -i -f "$dir/macros.sed" || true; fi
+    if [ -d "$dir.part/res" ]; then
+      # aapt 0.2 reads none of: <id name/>, android:lStar, formats given to android: attrs, fractions in <dimen>,
+      # aapt2's macros (put in where they are used), forward @id references, resources past API 29
+      for v in "$dir.part"/res/values*/*.xml; do
+        sed -n 's#^\s*<macro name="\([^"]*\)">\(.*\)</macro>#s|@macro/\1\\b|\2|g#p' "$v"
+      done > "$dir.part/macros.sed"
+      for v in "$dir.part"/res/values*/*.xml; do
+        sed -i -e 's#<id name="\([^"]*\)"\s*/>#<item type="id" name="\1"/>#g' -e '/<attr name="android:lStar"\s*\/>/d' \
+          -e 's#<attr format="[^"]*" name="android:#<attr name="android:#' -e '/<macro /d' \
+          -e 's#<dimen name="\([^"]*\)">\([0-9.]*%\)</dimen>#<item name="\1" type="dimen">\2</item>#' "$v"
+      done
+      find "$dir.part/res" -name '*.xml' -exec sed -i -f "$dir.part/macros.sed" {} +
+      find "$dir.part/res" -path '*/layout*/*.xml' -exec sed -i 's#"@id/#"@+id/#g' {} +
+      rm -rf "$dir.part"/res/*-v3[0-9] "$dir.part"/res/*-v3[0-9]-*
+    fi
+    mv "$dir.part" "$dir"
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res_dirs+=(-S "$dir/res"); fi
   pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
@@ -84,4 +88,3 @@ android_resource_apk=$(pwd)/$A/resources.ap_
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_custom_package=$APP_PACKAGE
 EOF
-
