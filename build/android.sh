@@ -63,10 +63,13 @@ done
 
 # 3. resources and R
 # the packages that the code imports R from, beside the app's own
-code_packages=$(grep -rhoE '^import [a-zA-Z0-9_.]+\.R;?\s*$' "$T/staged-src" | sed -E 's/^import //; s/\.R;?\s*$//' | sort -u || true)
+# and the packages of the files that name R in their own package
+code_packages=$( { grep -rhoE '^import [a-zA-Z0-9_.]+\.R;?\s*$' "$T/staged-src" | sed -E 's/^import //; s/\.R;?\s*$//'
+  grep -rlE '(^|[^.[:alnum:]_])R\.(anim|animator|array|attr|bool|color|dimen|drawable|font|id|integer|interpolator|layout|menu|mipmap|plurals|raw|string|style|styleable|xml)\b' "$T/staged-src" |
+    xargs -r grep -hoE '^package [a-zA-Z0-9_.]+' | sed -E 's/^package //'; } | sort -u || true)
 extra=$(printf '%s\n' "${packages[@]}" $code_packages | grep -vx "$APP_PACKAGE" | sort -u | paste -sd: -)
 stamp="$A/stamp"
-if [ ! -f "$stamp" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml src/main/assets "$T/aars" pending.txt build -newer "$stamp" 2>/dev/null | head -1)" ]; then
+if [ ! -f "$stamp" ] || [ "$extra" != "$(cat "$A/extra" 2>/dev/null)" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml src/main/assets "$T/aars" pending.txt build -newer "$stamp" 2>/dev/null | head -1)" ]; then
   rm -rf "$A/gen" "$A/r-classes"
   mkdir -p "$A/gen" "$A/r-classes"
   assets=()
@@ -77,6 +80,7 @@ if [ ! -f "$stamp" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml s
     -J "$A/gen" -F "$A/resources.ap_"
   find "$A/gen" -name R.java > "$A/r-sources"
   javac -nowarn -encoding UTF-8 -d "$A/r-classes" @"$A/r-sources"
+  echo "$extra" > "$A/extra"
   touch "$stamp"
 fi
 cp -r "$A/r-classes/." "$T/classes/"
