@@ -2,8 +2,8 @@ package detail
 
 import android.database.Cursor
 import com.selbero.azimov.model.DataObject
-import ui.DetailsItem
-import ui.FragmentRefProvider
+import app.items.DetailsItem
+import app.items.FragmentRefProvider
 
 /**
  * Holds bindings between a type name and a factory which creates a DetailsItem for that type

@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import util.NetworkUtils;
+import app.util.ApiSupport;
 
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringRes;
 
-import listeners.ProgressListener2;
+import app.interfaces.ProgressListener2;
 
 /**
  * Dialog fragment that shows a simple progress bar updated through progress callbacks
@@ -30,7 +30,7 @@ public class ProgressDialogFragment extends DialogFragment implements ProgressLi
 
 		// Errors are acted on only once the view exists.
 		if (getView() != null) {
-			H0();
+			dismiss();
 		}
 
 	}
@@ -43,7 +43,7 @@ public class ProgressDialogFragment extends DialogFragment implements ProgressLi
 
 		// Any value of 100 or more counts as complete.
 		if (progress >= 100) {
-			H0();
+			dismiss();
 		}
 	}
 
@@ -66,7 +66,7 @@ public class ProgressDialogFragment extends DialogFragment implements ProgressLi
 
 		// Without a network, the message is replaced and the bar hidden. Later progress still
 		// updates the hidden bar.
-		if (!NetworkUtils.isNetworkAvailable()) {
+		if (!ApiSupport.isNetworkAvailable()) {
 			((TextView) view.findViewById(ResourceIds.progressMessage)).setText(StringRes.noNetwork);
 			view.findViewById(ResourceIds.progressBar).setVisibility(View.GONE);
 		}

@@ -17,7 +17,7 @@ open class TypedError(val type: ErrorType) : Throwable(), Parcelable {
         val CREATOR: Parcelable.Creator<TypedError> = object : Parcelable.Creator<TypedError> {
             // Throws if the name matches no ErrorType constant.
             override fun createFromParcel(parcel: Parcel) =
-                TypedError(ErrorType.valueOf(parcel.readString()))
+                TypedError(ErrorType.valueOf(parcel.readString()!!))
 
             override fun newArray(size: Int): Array<TypedError?> = arrayOfNulls(size)
         }

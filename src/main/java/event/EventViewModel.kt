@@ -21,4 +21,4 @@ data class EventViewModel(
 
 	val isActive: Boolean,
 	val isLoginRequired: Boolean
-) : SqlColumns
+) : EventItem

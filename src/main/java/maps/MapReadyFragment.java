@@ -2,12 +2,12 @@ package maps;
 
 import android.os.Bundle;
 
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.SupportMapFragment;
 
 /**
  * A fragment that exposes a listener that is called once onActivityCreated has run
  */
-public class MapReadyFragment extends c_2 {
+public class MapReadyFragment extends SupportMapFragment {
 
     /**
      * Must be set before onActivityCreated runs; a listener set afterwards is not called for that

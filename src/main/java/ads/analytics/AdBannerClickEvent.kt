@@ -1,6 +1,6 @@
 package ads.analytics
 
-import app.analytics.AnalyticsEvent
+import analytics.AnalyticsEvent
 
 class AdBannerClickEvent(screen: String, url: String, altText: String) : AnalyticsEvent {
 

@@ -47,7 +47,7 @@ public class NetworkMonitor {
                 connectivityManager.registerNetworkCallback(request, callback);
             }
         } catch (SecurityException e) {
-            com.urbanairship.e_2.n(e, "NetworkMonitor failed to register network callback!");
+            com.urbanairship.Logger.error(e, "NetworkMonitor failed to register network callback!");
         }
     }
 

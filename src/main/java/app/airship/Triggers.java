@@ -1,6 +1,6 @@
 package app.airship;
 
-import com.urbanairship.automation.o_2;
+import com.urbanairship.automation.Trigger;
 
 /**
  * Trigger builder class.
@@ -52,10 +52,10 @@ public class Triggers {
          *
          * @return The trigger.
          */
-        public o_2 build() {
+        public Trigger build() {
             // The type argument is fixed and the last argument is always null; only the weight
             // varies.
-            return new o_2(9, weight, null);
+            return new Trigger(9, weight, null);
         }
 
         /**
@@ -78,8 +78,8 @@ public class Triggers {
          *
          * @return The trigger.
          */
-        public o_2 build() {
-            return new o_2(this.type, weight, null);
+        public Trigger build() {
+            return new Trigger(this.type, weight, null);
         }
 
         /**

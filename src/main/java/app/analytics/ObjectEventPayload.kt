@@ -1,6 +1,6 @@
 package app.analytics
 
-import app.tracking.AnalyticsEvent
+import analytics.AnalyticsEvent
 import com.selbero.azimov.model.DataObject
 
 class ObjectEventPayload(private val expanded: Boolean, private val dataObject: DataObject) : AnalyticsEvent {
@@ -13,7 +13,7 @@ class ObjectEventPayload(private val expanded: Boolean, private val dataObject: 
     /**
      * Values may be null. name() is called every time attributes are built.
      */
-    override fun attributes(): Map<String, Any?> {
+    override val params: Map<String, Any?> get() {
         return mapOf(
             "originalSerial" to this.dataObject.originalSerial,
             "objectType" to this.dataObject.type,

@@ -2,8 +2,8 @@ package app.components
 
 import android.database.Cursor
 import com.selbero.azimov.model.DataObject
-import details.DetailsItem
-import details.FragmentRefProvider
+import app.items.DetailsItem
+import app.items.FragmentRefProvider
 
 /**
  * Defines feature-scoped extensions for the application.

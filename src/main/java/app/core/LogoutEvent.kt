@@ -6,11 +6,13 @@ class LogoutEvent : AnalyticsEvent {
     /**
      * Logout carries no properties, so the name alone identifies the event.
      */
-    override fun getProperties(): Map<String, Any> {
-        return emptyMap()
-    }
+    override val params: Map<String, Any?>
+        get() {
+            return emptyMap()
+        }
 
-    override fun getName(): String {
-        return "eb_logout.v1"
-    }
+    override val name: String
+        get() {
+            return "eb_logout.v1"
+        }
 }

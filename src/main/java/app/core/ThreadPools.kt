@@ -23,8 +23,8 @@ class ThreadPools private constructor(@JvmField val executor: ThreadPoolExecutor
     /**
      * A new scheduler is built on each read, around the same executor.
      */
-    val scheduler: lt.y_2
-        get() = ou.a_2.b(executorService)
+    val scheduler: io.reactivex.Scheduler
+        get() = io.reactivex.schedulers.Schedulers.from(executorService)
 
     fun executeAction(task: () -> Unit) {
         // With submit, an exception from the task is kept in the returned Future, which is

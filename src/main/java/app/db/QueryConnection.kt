@@ -1,7 +1,7 @@
 package app.db
 
 import java.io.Closeable
-import app.database2.c_2
+import app.database2.TransactionHost
 
 /**
  * Connection to the database, used for transactions and queries
@@ -11,7 +11,7 @@ interface QueryConnection : Closeable {
    * Both this connection and the cursors from executeQuery are Closeable, so callers must close
    * them; execute returns no cursor.
    */
-  fun getTransaction(): c_2.b_2
+  fun getTransaction(): TransactionHost.Transaction
 
   /**
    * Execute a query against the database

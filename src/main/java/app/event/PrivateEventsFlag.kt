@@ -1,6 +1,6 @@
 package app.event
 
-import app.bus.EventBus
+import bus.EventBus
 import app.event.data.EventDto
 
 class PrivateEventsFlag(val hasPrivateEvents : Boolean) {
@@ -12,7 +12,7 @@ class PrivateEventsFlag(val hasPrivateEvents : Boolean) {
             val event: EventDto? = events.find { !it.hasPrivateCode }
 
             // A new flag is posted on every load; an empty list posts false.
-            EventBus.publish(PrivateEventsFlag(hasPrivateEvents = event != null))
+            EventBus.post(PrivateEventsFlag(hasPrivateEvents = event != null))
         }
     }
 }

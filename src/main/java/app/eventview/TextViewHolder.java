@@ -5,13 +5,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import profile.ProfileHeader;
+import items.ListItem;
 
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 
 /**
- * Holder for a single title row, bound from a ProfileHeader.
+ * Holder for a single title row, bound from a ListItem.
  */
 public class TextViewHolder extends RecyclerView.ViewHolder {
 
@@ -25,7 +25,7 @@ public class TextViewHolder extends RecyclerView.ViewHolder {
         this.textView = view.findViewById(ResourceIds.title);
     }
 
-    public void bind(ProfileHeader item) {
+    public void bind(ListItem item) {
         textView.setText(item.getTitle());
     }
 }

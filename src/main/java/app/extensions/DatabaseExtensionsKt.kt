@@ -36,5 +36,5 @@ fun SupportSQLiteDatabase.isQuickCheckOk(): Boolean {
 }
 
 fun SQLiteDatabase.rawQuery(query: SqlQuery): Cursor {
-    return rawQuery(query.sql, query.sqlArgs)
+    return rawQuery(query.sql, query.args)
 }

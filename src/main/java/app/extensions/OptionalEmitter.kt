@@ -9,7 +9,7 @@ import java.util.Optional
 class OptionalEmitter<T>(private val downstream: FlowCollector<Optional<T>>) : FlowCollector<T> {
 
     override suspend fun emit(value: T) {
-        downstream.emit(Optional.ofNullable(value))
+        downstream.emit(Optional.ofNullable(value) as Optional<T>)
     }
 
 }

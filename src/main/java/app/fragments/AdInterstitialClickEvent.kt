@@ -9,6 +9,6 @@ class AdInterstitialClickEvent(private val url: String?) : AnalyticsEvent {
     /**
      * Built once at construction. The url key is present even when its value is null.
      */
-    override val parameters = mapOf(
+    override val params = mapOf(
             "url" to url)
 }

@@ -9,5 +9,5 @@ class AdInterstitialImpressionEvent : AnalyticsEvent {
     /**
      * No parameters are sent, so only the event name records an impression.
      */
-    override val parameters = emptyMap<String, Any>()
+    override val params = emptyMap<String, Any>()
 }

@@ -9,7 +9,7 @@ class HybridTimeZoneSettingEvent(private val option: String) : AnalyticsEvent {
     /**
      * A new one-entry map on every read holds the option exactly as given.
      */
-    override val parameters: Map<String, Any>
+    override val params: Map<String, Any>
         get() {
             val parameters = LinkedHashMap<String, Any>()
             parameters["option"] = option

@@ -11,7 +11,7 @@ class PrivacySettingUpdateEvent(
     /**
      * A new LinkedHashMap on every read keeps the key order as enabled, then user_tracking.
      */
-    override val parameters: Map<String, Any>
+    override val params: Map<String, Any>
         get() {
             val parameters = LinkedHashMap<String, Any>()
             parameters["enabled"] = enabled

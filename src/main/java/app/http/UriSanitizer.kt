@@ -2,7 +2,7 @@ package app.http
 
 import android.net.Uri
 import androidx.core.net.UriCompat
-import cw.l_2
+import okhttp3.HttpUrl
 
 /**
  * Converts URIs into safe display strings
@@ -22,7 +22,7 @@ object UriSanitizer {
      * Converts the URL object into a safe display string
      */
     @JvmStatic
-    fun l_2.toSafeString(): String {
+    fun HttpUrl.toSafeString(): String {
         // The value goes through its string form so it can be parsed as a Uri.
         return UriCompat.toSafeString(Uri.parse(this.toString()))
     }

@@ -12,7 +12,7 @@ import app.details.DetailsItem
 import app.details.FragmentRefProvider
 import app.interestsactions.InterestsKeys
 import app.util.LogUtil
-import com.selbero.azimov.model.ObjectType
+import com.selbero.azimov.model.DataObject
 
 /**
  * Interests Module
@@ -48,7 +48,7 @@ class InterestsModule constructor(context: Context, private val product: Product
      * Recomputed on every read. getComponent is only called to check for ApplicationComponent, and
      * its result is discarded.
      */
-    override val cursorHandlers: Map<String, ((android.database.Cursor, FragmentRefProvider, ObjectType) -> DetailsItem)>?
+    override val cursorHandlers: Map<String, ((android.database.Cursor, FragmentRefProvider, DataObject) -> DetailsItem)>?
         get() {
             try {
                 product.getComponent(ApplicationComponent::class.java)
@@ -70,11 +70,11 @@ class InterestsModule constructor(context: Context, private val product: Product
     /**
      * Wraps each cursor row in a ListDetailsItem tagged with InterestsKeys.
      */
-    private object InterestsDataMapper : Function3<Cursor, FragmentRefProvider, ObjectType, DetailsItem> {
+    private object InterestsDataMapper : Function3<Cursor, FragmentRefProvider, DataObject, DetailsItem> {
         override fun invoke(
             cursor: Cursor,
             detailsView: FragmentRefProvider,
-            dataObject: ObjectType
+            dataObject: DataObject
         ): DetailsItem {
             return ListDetailsItem(
                 InterestsKeys,

@@ -1,7 +1,7 @@
 package app.localdata
 
-import jf.TodayItem
-import lt.h_2
+import app.today.TodayItem
+import io.reactivex.Flowable
 
 /**
  * Item data source.
@@ -11,10 +11,10 @@ interface ItemSource {
     /**
      * Load the items.
      */
-    fun loadItems(): h_2<List<TodayItem>>
+    fun loadItems(): Flowable<List<TodayItem>>
 
     /**
      * Count the items.
      */
-    fun countItems(): h_2<Int>
+    fun countItems(): Flowable<Int>
 }

@@ -1,8 +1,8 @@
 package app.localdata
 
 import app.today2.TodayDataSource
-import jf.TodayItem
-import lt.h_2
+import app.today.TodayItem
+import io.reactivex.Flowable
 
 /**
  * Local item repository.
@@ -12,11 +12,11 @@ open class LocalItemRepository(protected open val localDataSource: TodayDataSour
     /**
      * Both methods return the data source's streams directly, with no caching.
      */
-    override fun loadItems(): h_2<List<TodayItem>> {
+    override fun loadItems(): Flowable<List<TodayItem>> {
         return localDataSource.items
     }
 
-    override fun countItems(): h_2<Int> {
+    override fun countItems(): Flowable<Int> {
         return localDataSource.count
     }
 

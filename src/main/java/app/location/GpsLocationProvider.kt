@@ -8,12 +8,12 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.selbero.azimov.Controller
 import lanbemex.LanbeMexConfig
-import errors.LocationErrorType
+import errors.ErrorType
 import errors.TypedError
-import lt.h_2
-import lt.i_2
-import ml.b_2
-import ml.d_2
+import io.reactivex.Flowable
+import io.reactivex.FlowableEmitter
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationServices
 
 /**
  * GPS Location Provider
@@ -26,41 +26,41 @@ class GpsLocationProvider constructor(val config: LanbeMexConfig) : LocationProv
      * on first read and shared.
      */
     private val locationStreamLazy:
-            Lazy<h_2<LocationResult2>> = lazy(
+            Lazy<Flowable<LocationResult2>> = lazy(
         {
-            h_2.w<LocationResult2>(
+            Flowable.create<LocationResult2>(
                 {
                     requestLocationUpdates(this, it)
                 },
-                lt.a_2.BUFFER
-            ).H0(ot.a_2.a())
+                io.reactivex.BackpressureStrategy.BUFFER
+            ).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         }
     )
 
     companion object {
         private fun requestLocationUpdates(
             inProgress: GpsLocationProvider,
-            emitter: i_2<LocationResult2>
+            emitter: FlowableEmitter<LocationResult2>
         ) {
-            val locationRequest = LocationRequest.b().apply {
-                w1(100)
+            val locationRequest = LocationRequest.create().apply {
+                setPriority(100)
                 // refreshInterval is in seconds and is scaled to milliseconds here, so 5 becomes
                 // 5000.
-                v1(inProgress.config.refreshInterval * 1000)
-                u1(1000L)
+                setInterval(inProgress.config.findMeFrequency * 1000)
+                setFastestInterval(1000L)
             }
 
             val client =
-                d_2.a(Controller.getInstance())
+                LocationServices.getFusedLocationProviderClient(Controller.instance)
             // If d_2.a gave no client, client?.x yields null and the check below ends the stream
             // with one error.
-            val result = client?.x(locationRequest,
-                object : b_2() {
-                    override fun b(locationResult: LocationResult?) {
+            val result = client?.requestLocationUpdates(locationRequest,
+                object : LocationCallback() {
+                    override fun onLocationResult(locationResult: LocationResult) {
                         // Cancellation is only noticed when a result arrives. The callback is then
                         // passed to client.v and nothing is emitted.
                         if (emitter.isCancelled) {
-                            client?.v(this)
+                            client?.removeLocationUpdates(this)
                         } else {
                             // A null result or null lastLocation emits GPS_LOCATION_NOT_FOUND but
                             // leaves the stream open.
@@ -68,9 +68,9 @@ class GpsLocationProvider constructor(val config: LanbeMexConfig) : LocationProv
                                 emitter.onNext(
                                     LocationResult2.LocationSuccess(
                                         LocationSample(
-                                            locationResult.lastLocation,
+                                            locationResult.lastLocation!!,
                                             level = null,
-                                            source = LocationSource.GPS
+                                            source = LocationSourceType.GPS
                                         )
                                     )
                                 )
@@ -78,7 +78,7 @@ class GpsLocationProvider constructor(val config: LanbeMexConfig) : LocationProv
                                 emitter.onNext(
                                     LocationResult2.LocationError(
                                         TypedError(
-                                            LocationErrorType.GPS_LOCATION_NOT_FOUND
+                                            ErrorType.GPS_LOCATION_NOT_FOUND
                                         )
                                     )
                                 )
@@ -86,7 +86,7 @@ class GpsLocationProvider constructor(val config: LanbeMexConfig) : LocationProv
                         }
                     }
 
-                    override fun a(availability: LocationAvailability) {
+                    override fun onLocationAvailability(availability: LocationAvailability) {
                     }
 
                 }, null)
@@ -98,7 +98,7 @@ class GpsLocationProvider constructor(val config: LanbeMexConfig) : LocationProv
                     onNext(
                         LocationResult2.LocationError(
                             TypedError(
-                                LocationErrorType.GPS_LOCATION_NOT_FOUND
+                                ErrorType.GPS_LOCATION_NOT_FOUND
                             )
                         )
                     )
@@ -107,5 +107,5 @@ class GpsLocationProvider constructor(val config: LanbeMexConfig) : LocationProv
         }
     }
 
-    override val locationStream: h_2<LocationResult2> by locationStreamLazy
+    override val locationStream: Flowable<LocationResult2> by locationStreamLazy
 }

@@ -1,7 +1,7 @@
 package app.location
 
 import app.location2.LocationResult2
-import lt.h_2
+import io.reactivex.Flowable
 
 /**
  * Location Provider
@@ -11,5 +11,5 @@ interface LocationProvider {
     /**
      * Both successes and failures arrive as LocationResult2 values on this stream.
      */
-    val locationStream: h_2<LocationResult2>
+    val locationStream: Flowable<LocationResult2>
 }

@@ -6,9 +6,9 @@ import lanbemex.LanbeMexConfig
 import errors.ErrorType
 import errors.TypedError
 import java.util.concurrent.TimeUnit
-import reactive.Observable
-import reactive.Single
-import schedulers.SchedulerProvider
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 class LocationRepository(
     private val beaconDataSource: LocationProvider,
@@ -41,7 +41,7 @@ class LocationRepository(
             // An error keeps the previous success while that fix is at most beaconCacheSeconds
             // old. For example, with 30 s, a 20 s old fix is kept and a 40 s old one is dropped.
             val isCooled = System.currentTimeMillis() - previous.sample.location.time <=
-                TimeUnit.SECONDS.toMillis(config.beaconCacheSeconds())
+                TimeUnit.SECONDS.toMillis(config.lastLocationExpiry)
             return if (isCooled) previous else newLocationResult
         }
 
@@ -58,7 +58,7 @@ class LocationRepository(
         // GPS replaces the beacon fix only when its timestamp is more than gpsGapSeconds later.
         // For example, with a 10 s gap, GPS 12 s after the beacon wins and GPS 8 s after loses.
         val isOlder = ongoing.sample.location.time - previous.sample.location.time >
-            TimeUnit.SECONDS.toMillis(config.gpsGapSeconds())
+            TimeUnit.SECONDS.toMillis(config.gpsFallbackPeriod)
         return if (isOlder) ongoing else previous
     }
 
@@ -126,23 +126,23 @@ class LocationRepository(
         // Checks run when this method is called, not on subscription. The first failing check
         // decides the error.
         return when {
-            !config.isBeaconEnabled() -> justError(ErrorType.BEACON_DATA_SOURCE_DISABLED)
+            !config.isBeaconLocationEnabled -> justError(ErrorType.BEACON_DATA_SOURCE_DISABLED)
             !locationPermissionHelper.isLocationServicesEnabled() -> justError(ErrorType.LOCATION_SERVICES_DISABLED)
             !locationPermissionHelper.hasFineLocationPermission() -> justError(ErrorType.ACCESS_FINE_LOCATION)
             !locationPermissionHelper.isBluetoothSupported() -> justError(ErrorType.BLUETOOTH_NOT_SUPPORTED)
             !locationPermissionHelper.isBeaconEnabled() -> justError(ErrorType.BEACON_DISABLED)
             !locationPermissionHelper.isBluetoothEnabled() -> justError(ErrorType.BLUETOOTH_DISABLED)
             !locationPermissionHelper.isInternetEnabled() -> justError(ErrorType.INTERNET_DISABLED)
-            else -> beaconDataSource.getLocationStream()
+            else -> beaconDataSource.locationStream.toObservable()
         }
     }
 
     private fun getGpsStream(): Observable<LocationResult2> {
         return when {
-            !config.isGpsEnabled() -> justError(ErrorType.GPS_DATA_SOURCE_DISABLED)
+            !config.isGpsLocationEnabled -> justError(ErrorType.GPS_DATA_SOURCE_DISABLED)
             !locationPermissionHelper.isLocationServicesEnabled() -> justError(ErrorType.LOCATION_SERVICES_DISABLED)
             !locationPermissionHelper.hasFineLocationPermission() -> justError(ErrorType.ACCESS_FINE_LOCATION)
-            else -> gpsDataSource.getLocationStream().observeOn(SchedulerProvider.io())
+            else -> gpsDataSource.locationStream.toObservable().observeOn(Schedulers.io())
         }
     }
 

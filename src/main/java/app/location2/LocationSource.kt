@@ -1,7 +1,7 @@
 package app.location2
 
-import reactive.Observable
-import reactive.Single
+import io.reactivex.Observable
+import io.reactivex.Single
 
 /**
  * getLocation yields a single result. getLocations keeps emitting updates.

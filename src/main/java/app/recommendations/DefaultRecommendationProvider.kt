@@ -1,7 +1,7 @@
 package app.recommendations
 
 import app.model.RecommendationObjectType
-import lt.m_2
+import io.reactivex.Maybe
 import java.util.concurrent.TimeUnit
 
 class DefaultRecommendationProvider : RecommendationProvider2{
@@ -14,23 +14,23 @@ class DefaultRecommendationProvider : RecommendationProvider2{
     override fun fetchRecommendations(
         source: String,
         list: List<RecommendationObjectType>?
-    ): m_2<List<ApiRecommendation>> {
-        return m_2.g {
-            m_2.e { emitter ->
+    ): Maybe<List<ApiRecommendation>> {
+        return Maybe.defer {
+            Maybe.create { emitter ->
                 val api = getApi(source)
                 val success =
                     if (api != null) {
-                        val canDeliver = api.canProvide(list)
+                        val canDeliver = api.canHandle(list)
                         if (canDeliver) {
-                            api.provide(list, object : RecommendationProvider.Callback {
-                                override fun onFailure(s: String?) {
+                            api.getRecommendations(list, object : RecommendationProvider.Callback {
+                                override fun onError(s: String?) {
                                     // Callbacks can arrive after the subscriber has gone; such
                                     // results are dropped.
                                     if (!emitter.isDisposed)
                                         emitter.onError(RecommendationFetchException(s))
                                 }
 
-                                override fun onResult(list: List<ApiRecommendation>?) {
+                                override fun onSuccess(list: List<ApiRecommendation>?) {
                                     if (!emitter.isDisposed)
                                         // A null result becomes an empty list, so subscribers
                                         // never receive null.
@@ -48,7 +48,7 @@ class DefaultRecommendationProvider : RecommendationProvider2{
                 // No registered api able to serve these types: finish without a value
                 if (!success) emitter.onComplete()
             }
-        }.E(30, TimeUnit.SECONDS)
+        }.timeout(30, TimeUnit.SECONDS)
     }
 
     override fun getApi(source: String): RecommendationProvider<*>? {

@@ -1,10 +1,10 @@
 package app.recommendations
 
 import app.model.RecommendationObjectType
-import lt.m_2
+import io.reactivex.Maybe
 
 interface RecommendationProvider2 {
-    fun fetchRecommendations(source: String, list: List<RecommendationObjectType>?): m_2<List<ApiRecommendation>>
+    fun fetchRecommendations(source: String, list: List<RecommendationObjectType>?): Maybe<List<ApiRecommendation>>
     /**
      * Null when nothing was registered under exactly this source key.
      */

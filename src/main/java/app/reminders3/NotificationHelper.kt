@@ -87,22 +87,22 @@ object NotificationHelper {
 
         val notification = NotificationCompat
             .Builder(context, "com.pritelor.reminders")
-            .D(DrawableResIds.notification_icon)
-            .q(title)
-            .k(true)
-            .F(
-                NotificationCompat.c_2()
-                    .m(subtitle),
+            .setSmallIcon(DrawableResIds.notification_icon)
+            .setContentTitle(title)
+            .setAutoCancel(true)
+            .setStyle(
+                NotificationCompat.BigTextStyle()
+                    .bigText(subtitle),
             )
-            .o(pendingIntent)
-            .l("msg")
-            .z(0)
-            .c()
+            .setContentIntent(pendingIntent)
+            .setCategory("msg")
+            .setPriority(0)
+            .build()
 
-        val notificationManager = NotificationManagerCompat.c(context)
+        val notificationManager = NotificationManagerCompat.from(context)
         // requestCode is the notification id, so posting again with the same value replaces the
         // earlier notification.
-        notificationManager.g(requestCode, notification)
+        notificationManager.notify(requestCode, notification)
     }
 
     /**

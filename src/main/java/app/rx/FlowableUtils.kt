@@ -1,21 +1,21 @@
 package app.rx
 
-import lt.a_2
-import lt.h_2
-import lt.i_2
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.FlowableEmitter
 
 /**
- * createFlowable runs inside the h_2.A lambda, wrapping source with a_2.BUFFER.
+ * createFlowable runs inside the Flowable.defer lambda, wrapping source with BackpressureStrategy.BUFFER.
  */
-fun <T> deferBuffered(source: (i_2<T>) -> Unit): h_2<T> {
-    return h_2.A { createFlowable(source) }
+fun <T> deferBuffered(source: (FlowableEmitter<T>) -> Unit): Flowable<T> {
+    return Flowable.defer { createFlowable(source) }
 }
 
-private fun <T> createFlowable(source: (i_2<T>) -> Unit): h_2<T> {
-    return h_2.w(
+private fun <T> createFlowable(source: (FlowableEmitter<T>) -> Unit): Flowable<T> {
+    return Flowable.create(
         {
             e ->
             source.invoke(e)
         }
-        , a_2.BUFFER)
+        , BackpressureStrategy.BUFFER)
 }

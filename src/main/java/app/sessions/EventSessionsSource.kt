@@ -2,11 +2,11 @@ package app.sessions
 
 import agenda.EventSession
 import com.pritelor.core.model.MeetingId
-import lt.r_2
+import io.reactivex.Observable
 
 /**
- * Both the meeting list and the returned r_2 may be null.
+ * Both the meeting list and the returned Observable may be null.
  */
 interface EventSessionsSource {
-    fun getEventSessions(events: List<MeetingId>?): r_2<List<EventSession>>?
+    fun getEventSessions(events: List<MeetingId>?): Observable<List<EventSession>>?
 }

@@ -2,9 +2,9 @@ package app.sessions
 
 import agenda.Item
 import agenda.Label
-import lt.w_2
+import io.reactivex.ObservableTransformer
 
 /**
  * Groups items by Label; each key maps to its item list.
  */
-interface GroupedItemsTransformer : w_2<List<Item>, Map<Label, List<Item>>>
+interface GroupedItemsTransformer : ObservableTransformer<List<Item>, Map<Label, List<Item>>>

@@ -1,12 +1,12 @@
 package app.sessions
 
 import agenda.Item
-import lt.w_2
+import io.reactivex.ObservableTransformer
 
 /**
  * label defaults to null; implementations override it to supply one.
  */
-interface ItemWithLabel : w_2<List<Item>, List<Item>> {
+interface ItemWithLabel : ObservableTransformer<List<Item>, List<Item>> {
     val label: String?
         get() = null
 }

@@ -2,9 +2,9 @@ package app.sessions
 
 import agenda.Item
 import agenda.SingleItem
-import lt.w_2
+import io.reactivex.ObservableTransformer
 
 /**
  * Turns an item list into a list of SingleItem values.
  */
-interface ItemsListTransformer : w_2<List<Item>, List<SingleItem>>
+interface ItemsListTransformer : ObservableTransformer<List<Item>, List<SingleItem>>

@@ -1,9 +1,9 @@
 package app.sessions
 
 import agenda.Item
-import lt.w_2
+import io.reactivex.ObservableTransformer
 
 /**
  * Item list in and out, so instances can chain together.
  */
-interface ItemsToItemsTransformer : w_2<List<Item>, List<Item>>
+interface ItemsToItemsTransformer : ObservableTransformer<List<Item>, List<Item>>

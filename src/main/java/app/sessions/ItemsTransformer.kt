@@ -1,9 +1,9 @@
 package app.sessions
 
-import agenda.SessionItem
-import lt.w_2
+import app.sessions.model.SessionItem
+import io.reactivex.ObservableTransformer
 
 /**
  * Session item list in and out, so steps can chain.
  */
-interface ItemsTransformer : w_2<List<SessionItem>, List<SessionItem>>
+interface ItemsTransformer : ObservableTransformer<List<SessionItem>, List<SessionItem>>

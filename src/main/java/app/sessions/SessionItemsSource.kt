@@ -1,11 +1,11 @@
 package app.sessions
 
-import agenda.SessionItem
-import lt.r_2
+import app.sessions.model.SessionItem
+import io.reactivex.Observable
 
 /**
- * Supplies the full session item list, wrapped in r_2.
+ * Supplies the full session item list, wrapped in an Observable.
  */
 interface SessionItemsSource {
-    fun getItems(): r_2<List<SessionItem>>
+    fun getItems(): Observable<List<SessionItem>>
 }

@@ -6,11 +6,11 @@ import app.rx.mergeLatest
 import app.sessions.EventItemsSource
 import app.sessions.ItemsTransformer
 import app.sessions.extra.ExtraDataSession
-import app.sessions.model.ExtraDataItem
+import agenda.EventItem as ExtraDataItem
 import app.sessions.model.SessionItem
 import com.pritelor.core.model.MeetingId
-import lt.r_2
-import lt.v_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 
 /**
  * An implementation of [ItemsTransformer] that adds extra data
@@ -30,14 +30,14 @@ internal open class ExtraDataSessionTransformer(
      */
     private fun combineSchedules(
         scheduleItemList: List<SessionItem>
-    ): r_2<List<ExtraDataItem>> =
+    ): Observable<List<ExtraDataItem>> =
         getExtraDataSources()
             .map { source ->
                 val eventItemIds = scheduleItemList.map { event -> event.meetingId }
                 source.getEventItems(eventItemIds)
             }
             .mergeLatest()
-            .S(List<*>::isNotEmpty)
+            .filter(List<*>::isNotEmpty)
 
     /**
      * Folds one list into the per-meeting map in place and returns that same map. A later item
@@ -79,15 +79,15 @@ internal open class ExtraDataSessionTransformer(
     }
 
     @SuppressLint("CheckResult")
-    override fun transform(upstream: r_2<List<SessionItem>>): v_2<List<SessionItem>> {
+    override fun apply(upstream: Observable<List<SessionItem>>): ObservableSource<List<SessionItem>> {
         // Created once per transform call. mergeExtraData mutates and returns the map it is given.
         val extraDataInitialValue = mutableMapOf<MeetingId, MutableMap<String, Any?>>()
         val extraDataObservable = upstream
-            .S0 { scheduleItemList -> combineSchedules(scheduleItemList) }
-            .C0(extraDataInitialValue, ::mergeExtraData)
+            .switchMap { scheduleItemList -> combineSchedules(scheduleItemList) }
+            .scan(extraDataInitialValue, ::mergeExtraData)
 
         // combineLatest of the sessions and the accumulated extra data
-        return r_2.o(upstream, extraDataObservable, ::applyExtraData)
+        return Observable.combineLatest(upstream, extraDataObservable, ::applyExtraData)
     }
 
     /**

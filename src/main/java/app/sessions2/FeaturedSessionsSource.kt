@@ -2,7 +2,7 @@ package app.sessions2
 
 import app.meeting.data.MeetingDataSource
 import catalog.FeaturedSession
-import lt.r_2
+import io.reactivex.Observable
 
 internal class FeaturedSessionsSource(
     private val repository: MeetingDataSource
@@ -11,7 +11,7 @@ internal class FeaturedSessionsSource(
     /**
      * Looks up featured sessions for the given phrase key from the meeting data source.
      */
-    override fun getFeaturedSessions(featuredPhraseKey: String): r_2<List<FeaturedSession>> =
-        repository.getFeaturedSessions(featuredPhraseKey)
-            .M0()
+    override fun getFeaturedSessions(featuredPhraseKey: String): Observable<List<FeaturedSession>> =
+        repository.getGroupBySerial(featuredPhraseKey)
+            .toObservable()
 }

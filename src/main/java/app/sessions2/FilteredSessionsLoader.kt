@@ -4,7 +4,7 @@ import app.meeting.data.MeetingDataSource
 import catalog.Session
 import catalog.SessionsFilter
 import app.sessions.model.SessionItem
-import lt.r_2
+import io.reactivex.Observable
 import java.util.Locale
 
 /**
@@ -37,10 +37,10 @@ internal open class FilteredSessionsLoader(
      * unchecked because List::class.java carries no element type.
      */
     @Suppress("UNCHECKED_CAST")
-    open fun getFilteredSessions(filter: SessionsFilter): r_2<List<SessionItem>> =
-        repository.getFilteredSessions(filter)
-            .h0(::mapSessions)
-            .h0(::sortSessions)
-            .M0()
-            .l(List::class.java) as r_2<List<SessionItem>>
+    open fun getFilteredSessions(filter: SessionsFilter): Observable<List<SessionItem>> =
+        repository.find(filter)
+            .map(::mapSessions)
+            .map(::sortSessions)
+            .toObservable()
+            .cast(List::class.java) as Observable<List<SessionItem>>
 }

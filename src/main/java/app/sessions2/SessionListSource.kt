@@ -1,7 +1,7 @@
 package app.sessions2
 
 import app.sessions.model.SessionItem
-import lt.r_2
+import io.reactivex.Observable
 
 /**
  * A source of a list of sessions.
@@ -11,5 +11,5 @@ interface SessionListSource {
     /**
      * Returns the sessions for this source.
      */
-    fun observeSessions(): r_2<List<SessionItem>>
+    fun observeSessions(): Observable<List<SessionItem>>
 }

@@ -1,13 +1,13 @@
 package app.sponsorship2
 
-import app.res.ConfigUtils
+import app.res.Settings
 
 class SponsorshipServiceUrlProvider : SponsorshipLocalDataSource {
     /**
      * Read from config on every call, never cached here.
      */
     override fun getBaseUrl(): String =
-        ConfigUtils.requireString(
+        Settings.getNonNullString(
             "CONFIG_sponsorship_service_base_url",
             "",
         )

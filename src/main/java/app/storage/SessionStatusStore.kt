@@ -89,7 +89,7 @@ open class SessionStatusStore(private val databaseProvider: () -> SQLiteDatabase
     protected open fun buildStatusQuery(): SqlQuery {
         val rawQuery = SqlQuery.Builder()
             .table("event")
-            .columns(*arrayOf("event.serial", "status"))
+            .columns(arrayOf("event.serial", "status"))
             .build()
         rawQuery.appendSql(" LEFT JOIN SessionStatus ON uid = event.original_serial")
         rawQuery.appendSql("WHERE status IS NOT NULL")

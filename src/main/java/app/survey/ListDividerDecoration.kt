@@ -18,7 +18,7 @@ class ListDividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
         divider = styledAttributes.getDrawable(0)
     }
 
-    override fun i(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         val left = parent.paddingLeft
         val right = parent.width - parent.paddingRight
 

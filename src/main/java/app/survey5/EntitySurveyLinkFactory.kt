@@ -5,8 +5,8 @@ import app.survey4.SurveyLinkDTO
 
 public class EntitySurveyLinkFactory : SurveyLinkFactory {
 
-    override fun createLink(surveyType: String, linkedObjectDTO: SurveyLink): lt.r_2<SurveyLinkDTO> {
+    override fun createLink(surveyType: String, linkedObjectDTO: SurveyLink): io.reactivex.Observable<SurveyLinkDTO> {
         // Tags every link "entity"; the survey type passes through unchanged.
-        return lt.r_2.j0(SurveyLinkDTO("entity", surveyType, linkedObjectDTO))
+        return io.reactivex.Observable.just(SurveyLinkDTO("entity", surveyType, linkedObjectDTO))
     }
 }

@@ -11,5 +11,5 @@ public interface SurveyEventProvider {
     /**
      * Emits sync events for the surveys attached to this linked object.
      */
-    public fun observeSurveys(linkedObjectDTO: SurveyLink): lt.r_2<SurveySyncEvent>
+    public fun observeSurveys(linkedObjectDTO: SurveyLink): io.reactivex.Observable<SurveySyncEvent>
 }

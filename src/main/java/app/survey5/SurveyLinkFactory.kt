@@ -8,5 +8,5 @@ public interface SurveyLinkFactory {
     /**
      * Builds the links used to load surveys of this type for an object.
      */
-    public fun createLink(surveyType: String, linkedObjectDTO: SurveyLink): lt.r_2<SurveyLinkDTO>
+    public fun createLink(surveyType: String, linkedObjectDTO: SurveyLink): io.reactivex.Observable<SurveyLinkDTO>
 }

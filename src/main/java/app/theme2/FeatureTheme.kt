@@ -2,7 +2,7 @@ package app.theme2
 
 import app.theme.ThemeRepository
 import app.theming.ThemeKey
-import lt.m_2
+import io.reactivex.Maybe
 
 /**
  * Theme for a feature.
@@ -32,8 +32,8 @@ class FeatureTheme(private val feature: String) : Theme {
     /**
      * Load the theme.
      */
-    fun loadTheme(repo: ThemeRepository): m_2<Theme> {
-        return repo.getTheme(feature)
+    fun loadTheme(repo: ThemeRepository): Maybe<Theme> {
+        return repo.observeFeatureThemes(feature)
                 .map {
                     // Merges into this instance and emits it, so the result reads this map.
                     values.putAll(it)

@@ -1,7 +1,7 @@
 package app.theme2
 
 import app.theme.ThemeRepository
-import lt.m_2
+import io.reactivex.Maybe
 
 /**
  * Theme loader.
@@ -11,7 +11,7 @@ open class ThemeLoader(private val repo: ThemeRepository) {
     /**
      * Load a feature's theme.
      */
-    open fun loadFeatureTheme(feature: String): m_2<Theme> {
+    open fun loadFeatureTheme(feature: String): Maybe<Theme> {
         // A theme with no entries is filtered out and never emitted.
         return FeatureTheme(feature)
                 .loadTheme(repo)

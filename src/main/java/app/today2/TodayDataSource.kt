@@ -1,7 +1,7 @@
 package app.today2
 
-import com.pritelor.library.feature.today.data.TodayItem
-import lt.h_2
+import app.today.TodayItem
+import io.reactivex.Flowable
 
 /**
  * Source of the Today items.
@@ -11,10 +11,10 @@ interface TodayDataSource {
     /**
      * Emits the [List] of items.
      */
-    val items: h_2<List<TodayItem>>
+    val items: Flowable<List<TodayItem>>
 
     /**
      * Get an item count.
      */
-    val count: h_2<Int>
+    val count: Flowable<Int>
 }

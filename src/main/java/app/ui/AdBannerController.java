@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ViewSwitcher;
 
 import app.R;
-import app.analytics.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 import app.analytics.AnalyticsTracker;
 import app.config.AppConfig;
 import app.config.BannerConfig;

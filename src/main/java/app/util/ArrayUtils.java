@@ -16,8 +16,10 @@ public class ArrayUtils {
         StringBuilder sb = new StringBuilder(initial);
 
         if (values != null && values.length > 0) {
+            boolean first = true;
             for (String value : values) {
-                if (sb.length() == initial.length()) {
+                if (first) {
+                    first = false;
                     sb = new StringBuilder(start);
                 } else if (sb.length() > start.length()) {
                     sb.append(delimeter);

@@ -19,11 +19,11 @@ public class BackPressHelper {
         if (isTablet()) {
             activity.onBackPressed();
         } else {
-            final FragmentManager fm = activity.u();
-            if (fm.l0() == 0) {
+            final FragmentManager fm = activity.getSupportFragmentManager();
+            if (fm.getBackStackEntryCount() == 0) {
                 activity.finish();
             } else {
-                fm.U0();
+                fm.popBackStack();
             }
         }
     }

@@ -56,12 +56,12 @@ public class NotificationHelper {
         // The sound and vibrate defaults are OR-ed in after the build, so they add to whatever the
         // builder set.
         Notification notification = new NotificationCompat.Builder(context, defaultChannelId)
-                .D(DrawableResIds.notificationIcon)
-                .q(title)
-                .k(true)
-                .G(message)
-                .o(intent)
-                .c();
+                .setSmallIcon(DrawableResIds.notificationIcon)
+                .setContentTitle(title)
+                .setAutoCancel(true)
+                .setSubText(message)
+                .setContentIntent(intent)
+                .build();
 
         // play the default sound
         notification.defaults |= Notification.DEFAULT_SOUND;

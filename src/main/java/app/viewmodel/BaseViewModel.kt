@@ -1,8 +1,10 @@
 package app.viewmodel
 
 import androidx.lifecycle.ViewModel
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import org.json.JSONException
-import viewintent.ViewIntent
 
 /**
  * A generic ViewModel to handle a ViewState and apply events
@@ -10,22 +12,22 @@ import viewintent.ViewIntent
  */
 abstract class BaseViewModel<I: ViewIntent, S: ViewState, PS: StateReducer<S>>: ViewModel() {
 
-    protected open val intents: pu.a_2<I> = pu.a_2.j1()
+    protected open val intents: BehaviorSubject<I> = BehaviorSubject.create()
 
     /**
      * Lazy, so the subclass's abstract initialState and initialIntent are only read after
      * construction has finished.
      */
-    val states: pu.a_2<S> by lazy {
-        val states = pu.a_2.j1<S>()
+    val states: BehaviorSubject<S> by lazy {
+        val states = BehaviorSubject.create<S>()
 
         // start with the initial intent and fold every reducer into the current state
         intents
-            .I0(initialIntent)
-            .W { processIntent(it) }
-            .C0(initialState) { previousState, currentState -> currentState.reduce(previousState) }
-            .P0(ou.a_2.c())
-            .b(states)
+            .startWith(initialIntent)
+            .flatMap { processIntent(it) }
+            .scan(initialState) { previousState, currentState -> currentState.reduce(previousState) }
+            .subscribeOn(Schedulers.io())
+            .subscribe(states)
 
         states
     }
@@ -40,5 +42,5 @@ abstract class BaseViewModel<I: ViewIntent, S: ViewState, PS: StateReducer<S>>: 
     protected abstract val initialIntent: I
 
     @Throws(JSONException::class)
-    protected abstract fun processIntent(intent: I): lt.r_2<PS>
+    protected abstract fun processIntent(intent: I): Observable<PS>
 }

@@ -1,6 +1,6 @@
 package favorite.ui;
 
-import actions.DetailsItem;
+import app.items.DetailsItem;
 
 /**
  * Receives a DetailsItem; separate from actions.ResultCallback, which takes a Boolean.

@@ -9,7 +9,7 @@ import app.recommendations.ApiRecommendation
 import app.recommendations.DefaultApiRecommendation
 import app.recommendations.RecommendationProvider
 import app.recommendations.RecommendationRatingNotSupportedException
-import app.recommendations.types.RecommendationObjectType
+import app.model.RecommendationObjectType
 import com.pritelor.proxy.ProxyHelper
 import com.pritelor.proxy.ProxyHttpHandler
 import com.pritelor.proxy.recommendations.ProxyRecommendationsResponse

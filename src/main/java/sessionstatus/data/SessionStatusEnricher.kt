@@ -1,14 +1,14 @@
 package sessionstatus.data
 
 import androidx.annotation.WorkerThread
-import app.product2.SessionStatusMapSource
+import app.product2.SessionStatusConfigSource
 import app.sessions.EventItemsSource
 import com.pritelor.core.model.MeetingId
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
-import items.EventItem
-import observable.DatabaseObservable
+import agenda.EventItem
+import io.reactivex.Observable
 import status.SessionStatus
 
 /**
@@ -17,7 +17,7 @@ import status.SessionStatus
  */
 open class SessionStatusEnricher constructor(
     private val repository: SessionStatusRepository,
-    private val config: SessionStatusMapSource
+    private val config: SessionStatusConfigSource
 ) : EventItemsSource {
     companion object {
         /**
@@ -51,15 +51,15 @@ open class SessionStatusEnricher constructor(
     }
 
     @WorkerThread
-    override fun getEventItems(ids: List<MeetingId>): DatabaseObservable<List<EventItem>> {
+    override fun getEventItems(ids: List<MeetingId>?): Observable<List<EventItem>> {
         // An empty id list returns early and so does not trigger a repository sync.
-        if (ids.isEmpty()) {
-            return DatabaseObservable.empty()
+        if (ids.isNullOrEmpty()) {
+            return Observable.empty()
         }
 
         // The map is parsed again on every call, so changes to the configured map apply to the
         // next query.
-        val map = parseSessionMap(config.sessionMap)
+        val map = parseSessionMap(config.sessionStatusConfig)
 
         return repository.getStatuses(ids).map { statuses ->
             toBundles(map, statuses)

@@ -1,6 +1,6 @@
 package sessionstatus.data
 
-import catalog.Category
+import catalog.SessionStatus
 import com.pritelor.core.model.MeetingId
 
 /**
@@ -11,7 +11,7 @@ interface SessionStatusLocalSource {
     /**
      * Saves the given session statuses in the local source.
      */
-    suspend fun saveStatuses(statuses: List<Category>)
+    suspend fun saveStatuses(statuses: List<SessionStatus>)
 
     /**
      * Returns (meeting id, category code) pairs for the given ids.

@@ -2,7 +2,7 @@ package sessionstatus.data
 
 import androidx.annotation.MainThread
 import com.pritelor.core.model.MeetingId
-import observable.DatabaseObservable
+import io.reactivex.Observable
 
 /**
  * Access to session statuses. Session statuses give information about when a session is starting or has
@@ -16,7 +16,7 @@ interface SessionStatusRepository {
     /**
      * Gets the status category code for each of the given sessions.
      */
-    fun getStatuses(meetingIds: List<MeetingId>): DatabaseObservable<List<Pair<MeetingId, String>>>
+    fun getStatuses(meetingIds: List<MeetingId>): Observable<List<Pair<MeetingId, String>>>
     /**
      * Queues a background sync and returns without waiting. The default implementation skips the
      * remote fetch while data is still fresh.

@@ -44,4 +44,15 @@ public class CollectionRulesTest {
         assertEquals("SECONDS,DAYS", DbUtils.joinEnumNames(EnumSet.of(TimeUnit.DAYS, TimeUnit.SECONDS)));
         assertEquals("", DbUtils.joinEnumNames(EnumSet.noneOf(TimeUnit.class)));
     }
+
+    @Test
+    public void arrayUtilsJoinRestartsFromStartAndSubsetsCountCopies() {
+        assertEquals("(a,b", ArrayUtils.join("(", "", ",", "()", "a", "b"));
+        assertEquals("()", ArrayUtils.join("(", "", ",", "()"));
+        assertTrue(ArrayUtils.containsString(new String[]{" x "}, "x", true));
+        assertFalse(ArrayUtils.containsString(new String[]{" x "}, "x", false));
+        assertTrue(ArrayUtils.isSubsetOf(new String[]{"a", "a"}, new String[]{"a"}));
+        assertFalse(ArrayUtils.containsAll(new String[]{"a"}, new String[]{"a", "b"}));
+        assertArrayEquals(new Integer[]{3, 2, 1}, ArrayUtils.reverse(new Integer[]{1, 2, 3}));
+    }
 }

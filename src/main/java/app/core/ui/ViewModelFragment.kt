@@ -1,6 +1,6 @@
 package app.core.ui
 
-import androidx.fragment.app.e_2
+import androidx.fragment.app.DialogFragment
 import app.viewmodel.BaseViewModel
 import app.viewmodel.StateReducer
 import app.viewmodel.ViewIntent
@@ -13,7 +13,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * Fragment base that renders every state emitted by viewModel.states, subscribing from onStart.
  */
-abstract class ViewModelFragment<VM, I : ViewIntent, S : ViewState, PS: StateReducer<S>> : e_2() {
+abstract class ViewModelFragment<VM, I : ViewIntent, S : ViewState, PS: StateReducer<S>> : DialogFragment() {
     protected open val disposables = CompositeDisposable()
 
     abstract val viewModel: BaseViewModel<I, S, PS>

@@ -6,19 +6,19 @@ import catalog.FeaturedSession
 import catalog.Session
 import catalog.SessionsFilter
 import com.pritelor.core.model.MeetingId
-import lt.Flowable
+import io.reactivex.Flowable
 
 interface EventDataSource {
 
-    fun observeEntities(): Flowable<List<Session>>
+    fun observeEntities(): Flowable<List<Session?>>
 
-    fun observeAll(): Flowable<List<Session>>
+    fun observeAll(): Flowable<List<Session?>>
 
     fun observeSurveys(): Flowable<List<Category>>
 
     fun observeCategories(groupId: String): Flowable<List<FeaturedSession>>
 
-    fun observeItemsByFilter(filter: SessionsFilter): Flowable<List<Session>>
+    fun observeItemsByFilter(filter: SessionsFilter): Flowable<List<Session?>>
 
     /**
      * This is suspending yet still returns a Flowable, so callers must both await the call and

@@ -1,7 +1,7 @@
 package app.data.repository
 
 import catalog.Session
-import lt.Flowable
+import io.reactivex.Flowable
 
 /**
  * Source of session lists, exposed as a Flowable stream.

@@ -2,11 +2,11 @@ package app.db.query
 
 import android.database.Cursor
 import android.database.sqlite.SQLiteException
-import app.cursor.asSequence
-import app.cursor.getIntOrNull
-import app.cursor.getStringOrNull
+import androidx.core.database.getIntOrNull
+import androidx.core.database.getStringOrNull
 import app.data.repository.EventDataSource
-import app.extensions.rawQuery2
+import app.database.toSequence
+import app.extensions.rawQuery
 import app.sessions2.SessionTypes
 import app.util.LogUtil
 import app.util.SqlQuery
@@ -69,7 +69,7 @@ open class LocalDatabaseSource(protected val databaseObservable: Observable<SQLi
      */
     override fun observeLinks(keys: List<String>, ids: List<MeetingId>): Flowable<List<DataExtensionModel>> {
         // Ids are reduced to their keys once, when the Flowable is built, not on each emission.
-        val eventIds: List<String> = ids.map { it.key }
+        val eventIds: List<String> = ids.map { it.id }
         return databaseObservable.toFlowable(BackpressureStrategy.LATEST).map { sqLiteDatabase -> queryEntriesByKeys(this@LocalDatabaseSource, keys, eventIds, sqLiteDatabase) }
     }
 
@@ -220,8 +220,8 @@ open class LocalDatabaseSource(protected val databaseObservable: Observable<SQLi
         return Category(
             id = id,
             name = name,
-            expiresAt = expiresAt,
-            version = version,
+            parentId = expiresAt,
+            sortOrder = version,
         )
     }
 
@@ -236,8 +236,8 @@ open class LocalDatabaseSource(protected val databaseObservable: Observable<SQLi
         return Category(
             id = id,
             name = name,
-            expiresAt = expiresAt,
-            version = version,
+            parentId = expiresAt,
+            sortOrder = version,
         )
     }
 
@@ -563,7 +563,7 @@ open class LocalDatabaseSource(protected val databaseObservable: Observable<SQLi
             if (!database.isOpen) throw SQLiteException("Database is closed")
             // The type tables count as present only when all three names are found, since the
             // distinct count must equal eventTableNames.size.
-            val tablesExist = database.rawQuery2(source.buildTableCheckQuery()).use {
+            val tablesExist = database.rawQuery(source.buildTableCheckQuery()).use {
                 it.count == source.eventTableNames.size
             }
             // With type tables, results are limited to sessions and untyped events; without them,
@@ -572,9 +572,9 @@ open class LocalDatabaseSource(protected val databaseObservable: Observable<SQLi
                 tablesExist -> source.buildEventsWithoutSessionsQuery()
                 else -> source.buildEventQuery()
             }
-            return database.rawQuery2(query)
+            return database.rawQuery(query)
                 .use { cursor ->
-                    cursor.asSequence().map { source.eventFromCursor(it) }.toList()
+                    cursor.toSequence().map { source.eventFromCursor(it) }.toList()
                 }
         }
 
@@ -588,7 +588,7 @@ open class LocalDatabaseSource(protected val databaseObservable: Observable<SQLi
             database: SQLiteDatabase
         ): List<DataExtensionModel> {
             if (!database.isOpen) throw SQLiteException("Database is closed")
-            val tableCheckCount: Int = database.rawQuery2(source.buildTableCheckQuery()).use {
+            val tableCheckCount: Int = database.rawQuery(source.buildTableCheckQuery()).use {
                 it.count
             }
 
@@ -604,10 +604,10 @@ open class LocalDatabaseSource(protected val databaseObservable: Observable<SQLi
                     )
                 else -> emptyMap()
             }
-            return database.rawQuery2(source.buildDataExtensionQuery(keys))
+            return database.rawQuery(source.buildDataExtensionQuery(keys))
                 .use { cursor ->
 
-                    cursor.asSequence().map { source.extraDataFromCursor(it, typeMap) }.toList()
+                    cursor.toSequence().map { source.extraDataFromCursor(it, typeMap) }.toList()
                 }
         }
 
@@ -622,12 +622,12 @@ open class LocalDatabaseSource(protected val databaseObservable: Observable<SQLi
             if (!database.isOpen) throw SQLiteException("Database is closed")
             // toMap keeps the last row for a repeated serial and preserves first-seen order. A
             // null value means the event has a rank but no extension for the key.
-            val sessionIdIndexesMap: Map<String, String?> = database.rawQuery2(source.buildFeaturedPhraseQuery(featuredPhraseKey)).use { cursor ->
-                cursor.asSequence().map {
+            val sessionIdIndexesMap: Map<String, String?> = database.rawQuery(source.buildFeaturedPhraseQuery(featuredPhraseKey)).use { cursor ->
+                cursor.toSequence().map {
                     Pair(it.getString(0), if (it.isNull(1)) null else it.getString(1))
                 }.toMap()
             }
-            val tableCheckCount = database.rawQuery2(source.buildTableCheckQuery()).use {
+            val tableCheckCount = database.rawQuery(source.buildTableCheckQuery()).use {
                 it.count
             }
             val typeMap: Map<String, EventType> = when {
@@ -643,8 +643,8 @@ open class LocalDatabaseSource(protected val databaseObservable: Observable<SQLi
             // not the rank column.
             return sessionIdIndexesMap.entries.map { entry ->
                 FeaturedSession(
-                    id = MeetingId(type = typeMap[entry.key] ?: DefaultEventTypes.defaultType(), key = entry.key),
-                    rank = entry.value,
+                    objectIdentifier = MeetingId(type = typeMap[entry.key] ?: DefaultEventTypes.defaultType(), id = entry.key),
+                    featuredPhrase = entry.value,
                 )
             }.toList()
         }
@@ -658,7 +658,7 @@ open class LocalDatabaseSource(protected val databaseObservable: Observable<SQLi
             database: SQLiteDatabase
         ): List<Session?> {
             if (!database.isOpen) throw SQLiteException("Database is closed")
-            val tableCheckCount = database.rawQuery2(source.buildTableCheckQuery()).use {
+            val tableCheckCount = database.rawQuery(source.buildTableCheckQuery()).use {
                 it.count
             }
 
@@ -667,9 +667,9 @@ open class LocalDatabaseSource(protected val databaseObservable: Observable<SQLi
                 tableCheckCount == source.eventTableNames.size -> source.buildFilteredEventsQuery(filter)
                 else -> source.buildFilteredEventsNoTypesQuery(filter)
             }
-            return database.rawQuery2(query)
+            return database.rawQuery(query)
                 .use { cursor ->
-                    cursor.asSequence().map { source.eventFromCursor(it) }.toList()
+                    cursor.toSequence().map { source.eventFromCursor(it) }.toList()
                 }
         }
 
@@ -683,8 +683,8 @@ open class LocalDatabaseSource(protected val databaseObservable: Observable<SQLi
         ): List<T> {
             if (!database.isOpen) throw SQLiteException("Database is closed")
             // use closes the cursor even when cursorTransform throws.
-            return database.rawQuery2(query).use { cursor ->
-                cursor.asSequence().map { cursorTransform(it) }.toList()
+            return database.rawQuery(query).use { cursor ->
+                cursor.toSequence().map { cursorTransform(it) }.toList()
             }
         }
 
@@ -693,7 +693,7 @@ open class LocalDatabaseSource(protected val databaseObservable: Observable<SQLi
          */
         private fun queryPrivateSessionEvents(source: LocalDatabaseSource, database: SQLiteDatabase): List<Session?> {
             if (!database.isOpen) throw SQLiteException("Database is closed")
-            val tableCheckCount = database.rawQuery2(source.buildTableCheckQuery()).use {
+            val tableCheckCount = database.rawQuery(source.buildTableCheckQuery()).use {
                 it.count
             }
 
@@ -702,8 +702,8 @@ open class LocalDatabaseSource(protected val databaseObservable: Observable<SQLi
                     source.buildSpecialSessionsQuery(listOf(SESSION_TYPE_PRIVATE))
                 else -> return emptyList()
             }
-            return database.rawQuery2(query).use { cursor ->
-                cursor.asSequence().map { source.eventFromCursor(it) }.toList()
+            return database.rawQuery(query).use { cursor ->
+                cursor.toSequence().map { source.eventFromCursor(it) }.toList()
             }
         }
 
@@ -716,7 +716,7 @@ open class LocalDatabaseSource(protected val databaseObservable: Observable<SQLi
             database: SQLiteDatabase
         ): Map<String, MeetingId> {
             if (!database.isOpen) throw SQLiteException("Database is closed")
-            val tableCheckCount = database.rawQuery2(source.buildTableCheckQuery()).use {
+            val tableCheckCount = database.rawQuery(source.buildTableCheckQuery()).use {
                 it.count
             }
 
@@ -726,7 +726,7 @@ open class LocalDatabaseSource(protected val databaseObservable: Observable<SQLi
                 else -> return emptyMap()
             }
             val map: MutableMap<String, MeetingId> = LinkedHashMap()
-            database.rawQuery2(query).use { cursor ->
+            database.rawQuery(query).use { cursor ->
                 while (cursor.moveToNext()) {
                     val id = cursor.getString(0)
                     val typeName = cursor.getString(1)
@@ -757,7 +757,7 @@ open class LocalDatabaseSource(protected val databaseObservable: Observable<SQLi
             sessionIds: Collection<String>
         ): Map<String, EventType> {
             val map: MutableMap<String, EventType> = LinkedHashMap()
-            database.rawQuery2(query).use { cursor ->
+            database.rawQuery(query).use { cursor ->
                 while (cursor.moveToNext()) {
                     val id = cursor.getString(0)
                     // Rows for ids outside sessionIds are skipped, so the map never holds ids the

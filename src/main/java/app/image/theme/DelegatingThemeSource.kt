@@ -8,7 +8,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.IntegerRes
 import app.theme2.Theme
 import app.theming.ThemeKey
-import com.selbero.azimov.model.ThemeResources
+import com.selbero.azimov.model.ResourceUtils
 
 class DelegatingThemeSource(private val delegate: Theme) : ImageThemeSource {
 
@@ -30,7 +30,7 @@ class DelegatingThemeSource(private val delegate: Theme) : ImageThemeSource {
      * the URI scheme.
      */
     private fun resolveUri(context: Context, key: ThemeKey, scheme: String): Uri? {
-        val resourceId = ThemeResources.getIdentifier(scheme, key.toResourceKey())
+        val resourceId = ResourceUtils.getIdentifier2(scheme, key.resourceKey)
 
         val parsedUri = if (resourceId != 0) {
             Uri.Builder()
@@ -59,13 +59,13 @@ class DelegatingThemeSource(private val delegate: Theme) : ImageThemeSource {
         val xxhdpiKey = ThemeKey(key.feature, key.item, key.type, "xxhdpi")
 
         if (delegate.hasKey(key)) {
-            val uriString = delegate[key] as String?
-            return ImageTheme(Uri.parse(uriString), delegate[altTextKey] as String?)
+            val uriString = delegate.getValue<String>(key)
+            return ImageTheme(Uri.parse(uriString), delegate.getValue<String>(altTextKey))
         }
 
         if (delegate.hasKey(xxhdpiKey)) {
-            val uriString = delegate[xxhdpiKey] as String?
-            return ImageTheme(Uri.parse(uriString), delegate[altTextKey] as String?)
+            val uriString = delegate.getValue<String>(xxhdpiKey)
+            return ImageTheme(Uri.parse(uriString), delegate.getValue<String>(altTextKey))
         }
 
         // With useDefault false, a key missing from the theme returns null without touching
@@ -77,7 +77,7 @@ class DelegatingThemeSource(private val delegate: Theme) : ImageThemeSource {
         // Fall back to resources
         val uri = resolveUri(context, key, "drawable") ?: return null
 
-        val stringResourceId = ThemeResources.getIdentifier("string", altTextKey.toResourceKey())
+        val stringResourceId = ResourceUtils.getIdentifier2("string", altTextKey.resourceKey)
         return if (stringResourceId != 0) {
             ImageTheme(uri, getString(context, stringResourceId))
         } else {
@@ -92,7 +92,7 @@ class DelegatingThemeSource(private val delegate: Theme) : ImageThemeSource {
 
         // Keys present in the theme but holding null still fall back to the bundled string.
         return if (delegate.hasKey(key)) {
-            delegate[key] as String? ?: context.resources.getString(resourceId)
+            delegate.getValue<String>(key) ?: context.resources.getString(resourceId)
         } else {
             context.resources.getString(resourceId)
         }
@@ -100,7 +100,7 @@ class DelegatingThemeSource(private val delegate: Theme) : ImageThemeSource {
 
     override fun getRawUri(context: Context, key: ThemeKey, useDefault: Boolean): Uri? {
         if (delegate.hasKey(key)) {
-            return Uri.parse(delegate[key] as String?)
+            return Uri.parse(delegate.getValue<String>(key))
         }
 
         if (!useDefault) {
@@ -119,7 +119,7 @@ class DelegatingThemeSource(private val delegate: Theme) : ImageThemeSource {
         val key = resolveKey(context, resourceId)
         return if (delegate.hasKey(key)) {
             try {
-                Color.parseColor(delegate[key] as String?)
+                Color.parseColor(delegate.getValue<String>(key))
             } catch (ex: IllegalArgumentException) {
                 context.resources.getColor(resourceId, context.theme)
             }
@@ -133,7 +133,7 @@ class DelegatingThemeSource(private val delegate: Theme) : ImageThemeSource {
         val key = resolveKey(context, resourceId)
         // A null theme value falls back to the resource integer.
         return if (delegate.hasKey(key)) {
-            (delegate[key] as String?)?.toInt() ?: context.resources.getInteger(resourceId)
+            (delegate.getValue<String>(key))?.toInt() ?: context.resources.getInteger(resourceId)
         } else {
             context.resources.getInteger(resourceId)
         }

@@ -6,7 +6,7 @@ import android.net.Uri
 import androidx.annotation.ColorRes
 import androidx.annotation.IntegerRes
 import app.theming.ThemeKey
-import com.selbero.azimov.model.ThemeResources
+import com.selbero.azimov.model.ResourceUtils
 
 /**
  * Reads bundled resources only. useDefault has no effect here.
@@ -23,10 +23,10 @@ class ResourceThemeSource : ImageThemeSource {
 
     override fun getImage(context: Context, key: ThemeKey, useDefault: Boolean): ImageTheme? {
         // The alt text key is the image key with its fourth part replaced by "alt_text".
-        val altTextResourceKey = ThemeKey(key.feature, key.item, key.type, "alt_text").toResourceKey()
-        val drawableResourceKey = key.toResourceKey()
-        val drawableResourceId = ThemeResources.getIdentifier("drawable", drawableResourceKey)
-        val stringResourceId = ThemeResources.getIdentifier("string", altTextResourceKey)
+        val altTextResourceKey = ThemeKey(key.feature, key.item, key.type, "alt_text").resourceKey
+        val drawableResourceKey = key.resourceKey
+        val drawableResourceId = ResourceUtils.getIdentifier2("drawable", drawableResourceKey)
+        val stringResourceId = ResourceUtils.getIdentifier2("string", altTextResourceKey)
 
         if (drawableResourceId != 0) {
             // Builds an android.resource URI of the form package name plus numeric id.
@@ -47,8 +47,8 @@ class ResourceThemeSource : ImageThemeSource {
     }
 
     override fun getRawUri(context: Context, key: ThemeKey, useDefault: Boolean): Uri? {
-        val resourceKey = key.toResourceKey()
-        val resourceId = ThemeResources.getIdentifier("raw", resourceKey)
+        val resourceKey = key.resourceKey
+        val resourceId = ResourceUtils.getIdentifier2("raw", resourceKey)
         if (resourceId != 0) {
             return Uri.Builder()
                 .scheme(ContentResolver.SCHEME_ANDROID_RESOURCE)

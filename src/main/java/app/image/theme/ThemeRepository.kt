@@ -1,6 +1,6 @@
 package app.image.theme
 
-import lt.Observable
+import io.reactivex.Observable
 
 /**
  * Provides theme sources for features.

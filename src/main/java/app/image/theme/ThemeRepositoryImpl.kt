@@ -2,8 +2,8 @@ package app.image.theme
 
 import app.theme2.ThemeLoader
 import app.theme2.Theme
-import lt.Observable
-import lt.m_2
+import io.reactivex.Maybe
+import io.reactivex.Observable
 
 /**
  * The class is open so that defaultTheme and themeForFeature can be overridden.
@@ -19,10 +19,10 @@ open class ThemeRepositoryImpl(private val themeForFeatureUseCase: ThemeLoader) 
     }
 
     open fun themeForFeature(featureName: String): Observable<ImageThemeSource> {
-        return themeForFeatureUseCase.getFeatureTheme(featureName)
-            .p { it.toImageTheme() }
+        return themeForFeatureUseCase.loadFeatureTheme(featureName)
+            .map { it.toImageTheme() }
             // Fall back to the resource theme
-            .D(m_2.o(ResourceThemeSource()))
+            .switchIfEmpty(Maybe.just(ResourceThemeSource()))
             .toObservable()
     }
 

@@ -1,6 +1,6 @@
 package app.linkedin.api
 
-import app.session.Session
+import app.session.AuthSession as Session
 
 /**
  * Fills the inherited Session fields. refreshToken may be null.

@@ -4,8 +4,8 @@ import com.pritelor.proxy.meeting.ProxyMeetingResponse
 import com.pritelor.proxy.registration.response.ProxyRegistrationDropSwapResponse
 import com.pritelor.proxy.registration.response.ProxyRegistrationGetResponse
 import com.pritelor.proxy.registration.response.ProxyRegistrationResponse
-import dx.t_2
-import dx.u_2
+import retrofit2.Response
+import retrofit2.Retrofit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,16 +13,16 @@ import kotlinx.coroutines.withContext
  * All four methods follow the same steps and differ only in the target type. A change to one
  * usually belongs in all four.
  */
-class DefaultErrorResponseParser(private val retrofit: u_2) : ErrorResponseParser {
-    override suspend fun parseMeetingResponse(response: t_2<ProxyMeetingResponse>): ProxyMeetingResponse? {
+class DefaultErrorResponseParser(private val retrofit: Retrofit) : ErrorResponseParser {
+    override suspend fun parseMeetingResponse(response: Response<ProxyMeetingResponse>): ProxyMeetingResponse? {
         // A non-null response.a() is returned directly. Only otherwise is the body read and
         // converted, on Dispatchers.IO.
-        return response.a() ?: withContext(Dispatchers.IO) {
+        return response.body() ?: withContext(Dispatchers.IO) {
             return@withContext try {
-                val body = response.d()
+                val body = response.errorBody()
                 if (body != null) {
                     // The converter is obtained on every call, not cached.
-                    val converter = retrofit.i<ProxyMeetingResponse>(
+                    val converter = retrofit.responseBodyConverter<ProxyMeetingResponse>(
                         ProxyMeetingResponse::class.java,
                         arrayOf()
                     )
@@ -38,12 +38,12 @@ class DefaultErrorResponseParser(private val retrofit: u_2) : ErrorResponseParse
         }
     }
 
-    override suspend fun parseDropSwapResponse(response: t_2<ProxyRegistrationDropSwapResponse>): ProxyRegistrationDropSwapResponse? {
-        return response.a() ?: withContext(Dispatchers.IO) {
+    override suspend fun parseDropSwapResponse(response: Response<ProxyRegistrationDropSwapResponse>): ProxyRegistrationDropSwapResponse? {
+        return response.body() ?: withContext(Dispatchers.IO) {
             return@withContext try {
-                val body = response.d()
+                val body = response.errorBody()
                 if (body != null) {
-                    val converter = retrofit.i<ProxyRegistrationDropSwapResponse>(
+                    val converter = retrofit.responseBodyConverter<ProxyRegistrationDropSwapResponse>(
                         ProxyRegistrationDropSwapResponse::class.java,
                         arrayOf()
                     )
@@ -57,12 +57,12 @@ class DefaultErrorResponseParser(private val retrofit: u_2) : ErrorResponseParse
         }
     }
 
-    override suspend fun parseRegistrationResponse(response: t_2<ProxyRegistrationResponse>): ProxyRegistrationResponse? {
-        return response.a() ?: withContext(Dispatchers.IO) {
+    override suspend fun parseRegistrationResponse(response: Response<ProxyRegistrationResponse>): ProxyRegistrationResponse? {
+        return response.body() ?: withContext(Dispatchers.IO) {
             return@withContext try {
-                val body = response.d()
+                val body = response.errorBody()
                 if (body != null) {
-                    val converter = retrofit.i<ProxyRegistrationResponse>(
+                    val converter = retrofit.responseBodyConverter<ProxyRegistrationResponse>(
                         ProxyRegistrationResponse::class.java,
                         arrayOf()
                     )
@@ -76,12 +76,12 @@ class DefaultErrorResponseParser(private val retrofit: u_2) : ErrorResponseParse
         }
     }
 
-    override suspend fun parseRegistrationGetResponse(response: t_2<ProxyRegistrationGetResponse>): ProxyRegistrationGetResponse? {
-        return response.a() ?: withContext(Dispatchers.IO) {
+    override suspend fun parseRegistrationGetResponse(response: Response<ProxyRegistrationGetResponse>): ProxyRegistrationGetResponse? {
+        return response.body() ?: withContext(Dispatchers.IO) {
             return@withContext try {
-                val body = response.d()
+                val body = response.errorBody()
                 if (body != null) {
-                    val converter = retrofit.i<ProxyRegistrationGetResponse>(
+                    val converter = retrofit.responseBodyConverter<ProxyRegistrationGetResponse>(
                         ProxyRegistrationGetResponse::class.java,
                         arrayOf()
                     )

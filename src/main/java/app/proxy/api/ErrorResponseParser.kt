@@ -4,7 +4,7 @@ import com.pritelor.proxy.meeting.ProxyMeetingResponse
 import com.pritelor.proxy.registration.response.ProxyRegistrationDropSwapResponse
 import com.pritelor.proxy.registration.response.ProxyRegistrationGetResponse
 import com.pritelor.proxy.registration.response.ProxyRegistrationResponse
-import dx.t_2
+import retrofit2.Response
 
 /**
  * Callers must handle null from every method. An error body may be missing or may not match the
@@ -18,7 +18,7 @@ interface ErrorResponseParser {
      * @param response response with unsuccessful error code
      * @return ProxyMeetingResponse response body, if it could be parsed. Null otherwise
      */
-    suspend fun parseMeetingResponse(response: t_2<ProxyMeetingResponse>): ProxyMeetingResponse?
+    suspend fun parseMeetingResponse(response: Response<ProxyMeetingResponse>): ProxyMeetingResponse?
 
     /**
      * Tries to parse a drop/swap response from an API response
@@ -26,7 +26,7 @@ interface ErrorResponseParser {
      * @param response response with unsuccessful error code
      * @return ProxyRegistrationDropSwapResponse response body, if it could be parsed. Null otherwise
      */
-    suspend fun parseDropSwapResponse(response: t_2<ProxyRegistrationDropSwapResponse>): ProxyRegistrationDropSwapResponse?
+    suspend fun parseDropSwapResponse(response: Response<ProxyRegistrationDropSwapResponse>): ProxyRegistrationDropSwapResponse?
 
     /**
      * Tries to parse a registration response from an API response
@@ -34,7 +34,7 @@ interface ErrorResponseParser {
      * @param response response with unsuccessful error code
      * @return ProxyRegistrationResponse response body, if it could be parsed. Null otherwise
      */
-    suspend fun parseRegistrationResponse(response: t_2<ProxyRegistrationResponse>): ProxyRegistrationResponse?
+    suspend fun parseRegistrationResponse(response: Response<ProxyRegistrationResponse>): ProxyRegistrationResponse?
 
 
     /**
@@ -43,6 +43,6 @@ interface ErrorResponseParser {
      * @param response response with unsuccessful error code
      * @return ProxyRegistrationGetResponse response body, if it could be parsed. Null otherwise
      */
-    suspend fun parseRegistrationGetResponse(response: t_2<ProxyRegistrationGetResponse>): ProxyRegistrationGetResponse?
+    suspend fun parseRegistrationGetResponse(response: Response<ProxyRegistrationGetResponse>): ProxyRegistrationGetResponse?
 
 }

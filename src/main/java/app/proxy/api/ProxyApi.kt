@@ -9,18 +9,19 @@ import com.pritelor.proxy.favs.data.response.ProxyFavsResponse
 import com.pritelor.proxy.meeting.ProxyMeetingResponse
 import com.pritelor.proxy.recommendations.ProxyRecommendationsResponse
 import com.pritelor.proxy.registration.request.ProxyRegistrationDropSwapRequest
-import com.pritelor.proxy.registration.request.ProxyRegistrationRequest
+import app.registration.proxy.ProxyRegistrationRequest
 import com.pritelor.proxy.registration.response.ProxyRegistrationDropSwapResponse
 import com.pritelor.proxy.registration.response.ProxyRegistrationGetResponse
 import com.pritelor.proxy.registration.response.ProxyRegistrationResponse
 import com.pritelor.proxy.websurvey.ProxyWebSurveyResponse
-import dx.t_2
-import hx.a_2
-import hx.f_2
-import hx.n_2
-import hx.o_2
-import hx.p_2
-import hx.s_2
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.PATCH
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * Path templates differ. Websurvey and contact_me hard-code v1 and have no leading slash. The
@@ -32,35 +33,35 @@ interface ProxyApi {
      * User identity goes as sso_id and sso_token parameters. The calls that carry a body take
      * neither of them.
      */
-    @f_2("v1/websurveys/{event_code}")
+    @GET("v1/websurveys/{event_code}")
     suspend fun getWebSurvey(
-        @s_2("event_code") eventCode: String,
-        @hx.t_2("sso_id") ssoId: String,
-        @hx.t_2("sso_token") ssoToken: String
-    ): t_2<ProxyWebSurveyResponse>
+        @Path("event_code") eventCode: String,
+        @Query("sso_id") ssoId: String,
+        @Query("sso_token") ssoToken: String
+    ): Response<ProxyWebSurveyResponse>
 
     /**
      * Shares its path template with dropSwapRegistration. Only the annotation, the sso parameters
      * and the request body tell them apart.
      */
-    @f_2("/{version}/registrations/{event_code}")
+    @GET("/{version}/registrations/{event_code}")
     suspend fun getRegistration(
-        @s_2("version") version: String,
-        @s_2("event_code") eventCode: String,
-        @hx.t_2("sso_id") ssoId: String,
-        @hx.t_2("sso_token") ssoToken: String,
-    ): t_2<ProxyRegistrationGetResponse>
+        @Path("version") version: String,
+        @Path("event_code") eventCode: String,
+        @Query("sso_id") ssoId: String,
+        @Query("sso_token") ssoToken: String,
+    ): Response<ProxyRegistrationGetResponse>
 
     /**
      * Takes no sso_id or sso_token, unlike getRegistration on the same path. A failed response can
      * go to parseDropSwapResponse.
      */
-    @n_2("/{version}/registrations/{event_code}")
+    @PATCH("/{version}/registrations/{event_code}")
     suspend fun dropSwapRegistration(
-        @s_2("version") version: String,
-        @s_2("event_code") eventCode: String,
-        @a_2 request: ProxyRegistrationDropSwapRequest
-    ): t_2<ProxyRegistrationDropSwapResponse>
+        @Path("version") version: String,
+        @Path("event_code") eventCode: String,
+        @Body request: ProxyRegistrationDropSwapRequest
+    ): Response<ProxyRegistrationDropSwapResponse>
 
     /**
      * Returns the recommendations associated with a specific event.
@@ -72,22 +73,22 @@ interface ProxyApi {
      * @param type Recommendation type
      * @param subtype Recommendation subtype
      */
-    @f_2("/{version}/recommendations/{event_code}")
+    @GET("/{version}/recommendations/{event_code}")
     suspend fun getRecommendations(
-        @s_2("version") version: String,
-        @s_2("event_code") eventCode: String,
-        @hx.t_2("sso_id") ssoId: String,
-        @hx.t_2("sso_token") ssoToken: String,
-        @hx.t_2("type") type: String,
-        @hx.t_2("subtype") subtype: String
-    ): t_2<ProxyRecommendationsResponse>
+        @Path("version") version: String,
+        @Path("event_code") eventCode: String,
+        @Query("sso_id") ssoId: String,
+        @Query("sso_token") ssoToken: String,
+        @Query("type") type: String,
+        @Query("subtype") subtype: String
+    ): Response<ProxyRecommendationsResponse>
 
-    @o_2("/{version}/auth/{event_code}")
+    @POST("/{version}/auth/{event_code}")
     suspend fun postAuthentication(
-        @s_2("version") version: String,
-        @s_2("event_code") eventCode: String,
-        @a_2 body: ProxyAuthRequestBody
-    ): t_2<ProxyAuthResponse>
+        @Path("version") version: String,
+        @Path("event_code") eventCode: String,
+        @Body body: ProxyAuthRequestBody
+    ): Response<ProxyAuthResponse>
 
     /**
      * Applies a registration action for an event.
@@ -97,13 +98,13 @@ interface ProxyApi {
      * @param action Registration action, sent as the last path segment
      * @param body Registration request body
      */
-    @p_2("/{version}/registrations/{event_code}/{action}")
+    @PUT("/{version}/registrations/{event_code}/{action}")
     suspend fun updateRegistration(
-        @s_2("version") version: String,
-        @s_2("event_code") eventCode: String,
-        @s_2("action") action: String,
-        @a_2 body: ProxyRegistrationRequest
-    ): t_2<ProxyRegistrationResponse>
+        @Path("version") version: String,
+        @Path("event_code") eventCode: String,
+        @Path("action") action: String,
+        @Body body: ProxyRegistrationRequest
+    ): Response<ProxyRegistrationResponse>
 
     /**
      * Submits a contact-me request for a specific event.
@@ -111,23 +112,23 @@ interface ProxyApi {
      * @param request Contact-me request body
      * @param eventCode Event identifier
      */
-    @o_2("v1/contact_me/{event_code}")
+    @POST("v1/contact_me/{event_code}")
     suspend fun submitContactMe(
-        @a_2 request: ProxySubmitContactMeRequest,
-        @s_2("event_code") eventCode: String
-    ): t_2<ProxySubmitContactMeResponse>
+        @Body request: ProxySubmitContactMeRequest,
+        @Path("event_code") eventCode: String
+    ): Response<ProxySubmitContactMeResponse>
 
     /**
      * A failed response can be handed to ErrorResponseParser.parseMeetingResponse to recover a
      * typed body.
      */
-    @f_2("/{version}/meetings/{event_code}")
+    @GET("/{version}/meetings/{event_code}")
     suspend fun getMeeting(
-        @s_2("version") version: String,
-        @s_2("event_code") eventCode: String,
-        @hx.t_2("sso_id") ssoId: String,
-        @hx.t_2("sso_token") ssoToken: String
-    ): t_2<ProxyMeetingResponse>
+        @Path("version") version: String,
+        @Path("event_code") eventCode: String,
+        @Query("sso_id") ssoId: String,
+        @Query("sso_token") ssoToken: String
+    ): Response<ProxyMeetingResponse>
 
     /**
      * Posts favourites for a specific event.
@@ -136,10 +137,10 @@ interface ProxyApi {
      * @param eventCode Event identifier
      * @param body Favourites request body
      */
-    @o_2("/{version}/favs/{event_code}")
+    @POST("/{version}/favs/{event_code}")
     suspend fun postFavs(
-        @s_2("version") version: String,
-        @s_2("event_code") eventCode: String,
-        @a_2 body: ProxyFavsRequestBody
-    ): t_2<ProxyFavsResponse>
+        @Path("version") version: String,
+        @Path("event_code") eventCode: String,
+        @Body body: ProxyFavsRequestBody
+    ): Response<ProxyFavsResponse>
 }

@@ -1,10 +1,10 @@
 package app.survey.submit
 
-import lt.r_2
+import io.reactivex.Observable
 
 /**
  * Submits a survey's answers and reports each outcome as a SubmitResult.
  */
 interface SurveySubmitUseCase {
-    fun submit(submitSurveyDTO: SubmitDTO): r_2<SubmitResult>
+    fun submit(submitSurveyDTO: SubmitDTO): Observable<SubmitResult>
 }

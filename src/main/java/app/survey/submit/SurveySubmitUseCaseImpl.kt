@@ -5,7 +5,7 @@ import app.survey3.AnswerRepository
 import app.survey3.AnswersResult
 import app.survey4.SurveyService
 import app.survey4.SurveySyncEvent
-import lt.r_2
+import io.reactivex.Observable
 
 class SurveySubmitUseCaseImpl(private val updateLocalUseCase: SurveyService, private val answerRepository: AnswerRepository, private val submitDTOTransformer: SubmitDTOTransformer): SurveySubmitUseCase {
 
@@ -13,21 +13,21 @@ class SurveySubmitUseCaseImpl(private val updateLocalUseCase: SurveyService, pri
      * Each local sync error is emitted as its own Error. The remote chain then submits, rejects
      * empty answer lists and saves.
      */
-    override fun submit(submitSurveyDTO: SubmitDTO): r_2<SubmitResult> {
+    override fun submit(submitSurveyDTO: SubmitDTO): Observable<SubmitResult> {
         // Map Linked Objects to Answer Links
-        val answerLinks = submitSurveyDTO.linkedObjects.map { AnswerLink(it.id, it.type) }
+        val answerLinks = submitSurveyDTO.linkedObjects.map { AnswerLink(it.id, it.objectType) }
 
         // Create the Submit Request
         val submit = answerRepository
             .submitAnswers(submitSurveyDTO.surveyId, answerLinks)
-            .M0()
-            .l0(this::ensureNonEmptyAnswers)
-            .W { submitForResult(submitSurveyDTO, it) }
+            .toObservable()
+            .map(this::ensureNonEmptyAnswers)
+            .flatMap { submitForResult(submitSurveyDTO, it) }
 
         // Update Local and then Proceed to Submit
-        return updateLocalUseCase.updateLocal().K0().z().W { list ->
+        return updateLocalUseCase.updateLocal().toList().toObservable().flatMap { list ->
             emitLocalResults(list)
-        }.R0(
+        }.concatWith(
             submit
         )
     }
@@ -41,20 +41,20 @@ class SurveySubmitUseCaseImpl(private val updateLocalUseCase: SurveyService, pri
         return result
     }
 
-    private fun submitForResult(submitSurveyDTO: SubmitDTO, result: AnswersResult): r_2<SubmitResult> {
+    private fun submitForResult(submitSurveyDTO: SubmitDTO, result: AnswersResult): Observable<SubmitResult> {
         return when (result) {
             is AnswersResult.Success -> {
                 // The returned answers are saved. The save's result, not the submit result,
                 // decides between Success and Error.
                 answerRepository.saveAnswers(result.answers)
-                    .M()
-                    .p { mapSubmitResult(submitSurveyDTO, it) }
-                    .J()
+                    .firstOrError()
+                    .map { mapSubmitResult(submitSurveyDTO, it) }
+                    .toObservable()
             }
             is AnswersResult.Error -> {
                 // A submit error skips the save and surfaces as a single Error carrying the same
                 // throwable.
-                r_2.j0<SubmitResult>(SubmitResult.Error(result.throwable))
+                Observable.just<SubmitResult>(SubmitResult.Error(result.throwable))
             }
         }
     }
@@ -70,9 +70,9 @@ class SurveySubmitUseCaseImpl(private val updateLocalUseCase: SurveyService, pri
         }
     }
 
-    private fun emitLocalResults(list: List<SurveySyncEvent.Error>): r_2<SubmitResult> {
+    private fun emitLocalResults(list: List<SurveySyncEvent.Error>): Observable<SubmitResult> {
         // One SubmitResult.Error per sync error, each keeping that event's reason.
-        return r_2.f0(list).l0 { it.toErrorResult() }
+        return Observable.fromIterable(list).map { it.toErrorResult() }
     }
 
     private fun SurveySyncEvent.Error.toErrorResult(): SubmitResult {

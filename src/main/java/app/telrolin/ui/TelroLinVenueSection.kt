@@ -13,7 +13,7 @@ import com.pritelor.lanbemex.view.widget.TelroLinEmptyView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.hdm_i.dm.android.mapsdk.MapView
 import com.selbero.azimov.model.EventTypeObject
-import com.selbero.azimov.model.ObjectType
+import com.selbero.azimov.model.DataObject
 import com.selbero.azimov.model.Theme
 import com.selbero.azimov.model.VenueCategoryObject
 import com.selbero.azimov.model.VenueObject
@@ -50,7 +50,7 @@ import deepmaptracking.TrackAction
 class TelroLinVenueSection(
         sectionInfo: Cursor,
         detailsView: FragmentRefProvider,
-        dataObject: ObjectType
+        dataObject: DataObject
 ) : BaseCardSection(
         sectionInfo, detailsView, dataObject
 ), ContentItem, LazyItem {

@@ -9,7 +9,7 @@ import android.widget.CursorAdapter;
 import android.widget.TextView;
 
 import app.events2.TagItem;
-import app.model.NamedTag;
+import app.interfaces.NamedTag;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 

@@ -15,16 +15,16 @@ object DebugSettings {
         Controller.getAppContext().getSharedPreferences("com.pritelor.core.settings.debug", Context.MODE_PRIVATE)
     }
 
-    var debugMode : Boolean by BooleanPrefDelegate("DEBUG_MODE", false)
-    var analyticsInstantSync: Boolean by BooleanPrefDelegate("DEBUG_ANALYTICS_INSTANT_SYNC", false)
+    @get:JvmName("isDebugMode") var debugMode : Boolean by BooleanPrefDelegate("DEBUG_MODE", false)
+    @get:JvmName("isAnalyticsInstantSync") var analyticsInstantSync: Boolean by BooleanPrefDelegate("DEBUG_ANALYTICS_INSTANT_SYNC", false)
     /**
      * FeatureToggle supplies the default only until the key is first written. After that, the
      * stored value wins.
      */
-    var debugDisableDbVersionCheck: Boolean by BooleanPrefDelegate("DEBUG_DISABLE_DB_VERSION_CHECK", FeatureToggle.isEnabled())
-    var debugDisableSslPinning: Boolean by BooleanPrefDelegate("DEBUG_DISABLE_SSL_PINNING", FeatureToggle.isEnabled())
-    var showComingSoonEvents: Boolean by BooleanPrefDelegate("SHOW_COMING_SOON_EVENTS", false)
-    var showHiddenFeedback: Boolean by BooleanPrefDelegate("DEBUG_SHOW_HIDDEN_FEEDBACK", false)
+    @get:JvmName("isDebugDisableDbVersionCheck") var debugDisableDbVersionCheck: Boolean by BooleanPrefDelegate("DEBUG_DISABLE_DB_VERSION_CHECK", FeatureToggle.isEnabled())
+    @get:JvmName("isDebugDisableSslPinning") var debugDisableSslPinning: Boolean by BooleanPrefDelegate("DEBUG_DISABLE_SSL_PINNING", FeatureToggle.isEnabled())
+    @get:JvmName("isShowComingSoonEvents") var showComingSoonEvents: Boolean by BooleanPrefDelegate("SHOW_COMING_SOON_EVENTS", false)
+    @get:JvmName("isShowHiddenFeedback") var showHiddenFeedback: Boolean by BooleanPrefDelegate("DEBUG_SHOW_HIDDEN_FEEDBACK", false)
 
     @JvmStatic
     fun getInstance(): DebugSettings = this

@@ -97,7 +97,7 @@ public class DotIndicatorView extends LinearLayout implements ViewPager.OnPageCh
         for (int i = 0; i < count; ++i) {
             final ImageView iv = new ImageView(getContext());
             iv.setTag(i);
-            iv.setImageDrawable(ContextCompat.f(getContext(), unselectedDotRes));
+            iv.setImageDrawable(ContextCompat.getDrawable(getContext(), unselectedDotRes));
             iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             iv.setOnClickListener(new OnClickListener() {
                 @Override
@@ -124,7 +124,7 @@ public class DotIndicatorView extends LinearLayout implements ViewPager.OnPageCh
         }
 
         PagerAdapter adapter = viewPager.getAdapter();
-        int count = adapter.f();
+        int count = adapter.getCount();
 
         // Dot views are rebuilt only when the page count changes; otherwise the existing dots are
         // kept.
@@ -167,7 +167,7 @@ public class DotIndicatorView extends LinearLayout implements ViewPager.OnPageCh
 
             // Highlight the selected dot
             int drawableToUse = (i == position) ? selectedDotRes : unselectedDotRes;
-            Drawable d = ContextCompat.f(getContext(), drawableToUse);
+            Drawable d = ContextCompat.getDrawable(getContext(), drawableToUse);
             dot.setImageDrawable(d);
         }
     }
@@ -193,8 +193,8 @@ public class DotIndicatorView extends LinearLayout implements ViewPager.OnPageCh
             return;
         }
         this.viewPager = viewPager;
-        adapter.n(dataSetObserver);
-        viewPager.c(this);
+        adapter.registerDataSetObserver(dataSetObserver);
+        viewPager.addOnPageChangeListener(this);
         syncWithAdapter();
     }
 
@@ -209,17 +209,17 @@ public class DotIndicatorView extends LinearLayout implements ViewPager.OnPageCh
      * Redraws the dots without pushing the position back into the pager, then forwards the call.
      */
     @Override
-    public void f0(int position) {
+    public void onPageSelected(int position) {
         updateSelection(position, false);
         if (pageListener != null) {
-            pageListener.f0(position);
+            pageListener.onPageSelected(position);
         }
     }
 
     @Override
-    public void a0(int state) {
+    public void onPageScrollStateChanged(int state) {
         if (pageListener != null) {
-            pageListener.a0(state);
+            pageListener.onPageScrollStateChanged(state);
         }
     }
 }

@@ -10,7 +10,7 @@ import app.util.SqliteDb;
 
 import net.sqlcipher.SQLException;
 
-public class AdBanner extends ObjectType implements Downloadable
+public class AdBanner extends DataObject implements Downloadable
 {
 	public AdBanner(long serial)
 	{
@@ -50,7 +50,7 @@ public class AdBanner extends ObjectType implements Downloadable
 			+ " FROM advertising_banners WHERE serial = ?1" ) {
 
 		@Override
-		protected void fill(ObjectType object, Cursor cursor) throws SQLException {
+		protected void fill(DataObject object, Cursor cursor) throws SQLException {
 			AdBanner banner = (AdBanner) object;
 
 			banner.name = SqliteDb.getStringOrDefault(cursor, 0, null);

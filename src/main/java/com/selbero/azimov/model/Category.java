@@ -16,7 +16,7 @@ import net.sqlcipher.SQLException;
  * A row of the category table named at construction. Its fields are filled lazily by a
  * RecordLoader built on first load.
  */
-public class Category extends ObjectType {
+public class Category extends DataObject {
     public static String TAG = "Category";
 
     private int topFilterRef;
@@ -25,11 +25,11 @@ public class Category extends ObjectType {
     private String tableName;
 
     public static String getName(String table, long serial) {
-        return ObjectType.getStringOr("SELECT name FROM " + table + " WHERE serial=" + serial, "");
+        return DataObject.getStringOr("SELECT name FROM " + table + " WHERE serial=" + serial, "");
     }
 
     public static long getParentRef(String table, long serial) {
-        return ObjectType.getIntOr("SELECT parent_ref FROM " + table + " WHERE serial=" + serial, 0);
+        return DataObject.getIntOr("SELECT parent_ref FROM " + table + " WHERE serial=" + serial, 0);
     }
 
     public Category(String tableName, long serial) {
@@ -130,7 +130,7 @@ public class Category extends ObjectType {
         // The column order here fixes the indexes 0 to 3 read in fill.
         this.loader = new RecordLoader("SELECT name, picture_url,  sort_order, top_filter_ref  FROM " + this.tableName + " WHERE serial = ?1") {
             @Override
-            protected void fill(ObjectType ec, Cursor c) throws SQLException {
+            protected void fill(DataObject ec, Cursor c) throws SQLException {
                 Category cat = (Category) ec;
                 cat.name = SqliteDb.getStringOrDefault(c, 0, null);
                 cat.pictureUrl = SqliteDb.getStringOrDefault(c, 1, null);

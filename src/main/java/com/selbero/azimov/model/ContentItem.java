@@ -11,7 +11,7 @@ import app.util.ApiSupport;
 import app.util.AndroidUtils;
 import app.util.ReplaceInfoUtil;
 
-public abstract class ContentItem extends ObjectType {
+public abstract class ContentItem extends DataObject {
 
     public ContentItem(long serial, String recordId) {
         super(serial);

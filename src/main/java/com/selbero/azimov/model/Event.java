@@ -67,7 +67,7 @@ public class Event extends ContentItem implements Serializable {
      * changes.
      */
     private static UniqueStringList projectionCache;
-    private static ObjectType.RecordLoader detailQuery;
+    private static DataObject.RecordLoader detailQuery;
 
     Date startTime;
     Date stopTime;
@@ -329,7 +329,7 @@ public class Event extends ContentItem implements Serializable {
 
     public static String queryOriginalSerial(long serial) {
         // Returns null when no row matches.
-        return ObjectType.getStringOr("SELECT original_serial FROM event WHERE serial = '" + serial + "'", null);
+        return DataObject.getStringOr("SELECT original_serial FROM event WHERE serial = '" + serial + "'", null);
     }
 
     /**
@@ -397,7 +397,7 @@ public class Event extends ContentItem implements Serializable {
         if (projectionCache == null) {
             UniqueStringList projection = new UniqueStringList(baseColumns.toArray());
             if (AppConfig.isQuickPlayScheduleListIconEnabled()) {
-                projection.add("(" + ObjectType.dataExtensionQuery("videos", "event.serial", "event") + ") AS video_link");
+                projection.add("(" + DataObject.dataExtensionQuery("videos", "event.serial", "event") + ") AS video_link");
             }
             if (AppConfig.isEnableCategoryColorInSchedule()) {
                 // Needs the main_event_category join and a GROUP BY. Every query that uses this
@@ -429,7 +429,7 @@ public class Event extends ContentItem implements Serializable {
     }
 
     public static long getSerialByName(String name) {
-        return ObjectType.findSerial("event", name);
+        return DataObject.findSerial("event", name);
     }
 
     public static String formatDateRangeLocal(Date start, Date stop, String tbaString) {
@@ -549,9 +549,9 @@ public class Event extends ContentItem implements Serializable {
                 "LEFT JOIN event_type AS et ON e.event_type = et.serial " +
                 "WHERE e.serial = ?1";
 
-        detailQuery = new ObjectType.RecordLoader(query) {
+        detailQuery = new DataObject.RecordLoader(query) {
             @Override
-            protected void fill(ObjectType entry, Cursor cursor)
+            protected void fill(DataObject entry, Cursor cursor)
                     throws SQLException {
                 Event event = (Event) entry;
 
@@ -721,7 +721,7 @@ public class Event extends ContentItem implements Serializable {
     public int getEventTypeId() {
         ensureLoaded();
         if (eventTypeId == 0) {
-            eventTypeId = ObjectType.getIntOr("SELECT event_type FROM event_event_type_links WHERE event=" + getVersion(), 0);
+            eventTypeId = DataObject.getIntOr("SELECT event_type FROM event_event_type_links WHERE event=" + getVersion(), 0);
         }
         return eventTypeId;
     }

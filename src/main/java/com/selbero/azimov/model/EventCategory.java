@@ -16,9 +16,9 @@ public class EventCategory extends SqlColumns {
     /**
      * Column order must match the indexes used in fill().
      */
-    final static ObjectType.ObjectHydrator LOADER = new ObjectType.ObjectHydrator("SELECT name, picture_url, top_filter_ref" + " FROM " + "event_category" + " WHERE serial = ?1") {
+    final static DataObject.ObjectHydrator LOADER = new DataObject.ObjectHydrator("SELECT name, picture_url, top_filter_ref" + " FROM " + "event_category" + " WHERE serial = ?1") {
         @Override
-        protected void fill(ObjectType obj, Cursor cursor) throws SQLException {
+        protected void fill(DataObject obj, Cursor cursor) throws SQLException {
             EventCategory instance = (EventCategory) obj;
             instance.name = cursor.getString(0);
             // A missing picture_url becomes null.

@@ -48,13 +48,13 @@ public class EventTypeCategory extends Category
 	
 	public static String getCategoryName(long currentCategoryRef) {
 		String sql = "SELECT name FROM event_type_category WHERE serial="+currentCategoryRef;
-		return ObjectType.getStringOr(sql, "");
+		return DataObject.getStringOr(sql, "");
 	}
 
 	public static long getParentRef(long categoryRef) {
 		String sql = "SELECT parent_ref FROM event_type_category WHERE serial="+categoryRef;
 		// Returns 0 when the category has no row.
-		return (long) ObjectType.getLongOr(sql, 0);
+		return (long) DataObject.getLongOr(sql, 0);
 	}
 	
 	@Override

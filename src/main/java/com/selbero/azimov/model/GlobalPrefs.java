@@ -8,7 +8,7 @@ import com.selbero.azimov.Controller;
 import java.util.Map;
 import java.util.Set;
 
-import contract.PreferenceEditor;
+import common.PreferenceEditor;
 
 /**
  * Process-wide wrapper over the private "prefsGlobal" preference file.

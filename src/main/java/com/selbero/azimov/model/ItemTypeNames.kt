@@ -5,7 +5,7 @@ import java.util.Locale
 /**
  * Resolve the lowercase type name of the object
  */
-fun ObjectType.typeName(): String {
+fun DataObject.typeName(): String {
     // Four types have fixed names; any other type falls back to its own type string.
     return when(this) {
         is EventObject -> "session"

@@ -2,10 +2,10 @@ package com.selbero.azimov.model;
 
 import android.database.Cursor;
 
-import com.selbero.azimov.util.CursorUtils;
-import com.selbero.azimov.util.Logger;
-import com.selbero.azimov.util.StringUtils;
-import com.selbero.azimov.util.TableInspector;
+import app.util.AndroidUtils;
+import app.util.DbUtils;
+import app.util.LogUtil;
+import app.util.SqliteDb;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -69,7 +69,7 @@ public class KeyValueDbTable {
         } catch (SQLiteException e) {
             throw new KeyValueDbTable.KeyNotFoundException(e);
         } finally {
-            CursorUtils.close(c);
+            DbUtils.closeCursor(c);
         }
     }
 
@@ -113,9 +113,9 @@ public class KeyValueDbTable {
             return;
         }
 
-        TableInspector check = new TableInspector(database);
+        SqliteDb check = new SqliteDb(database);
         // A missing table returns before clear, so the previous cache stays in place.
-        if (!TableInspector.hasTable(check, tableName)) {
+        if (!SqliteDb.tableExists(check, tableName)) {
             return;
         }
 
@@ -134,7 +134,7 @@ public class KeyValueDbTable {
                 // A failing row is logged and skipped, so the rest of the table still loads.
                 try {
                     String key = c.getString(0);
-                    if (StringUtils.hasText(key)) {
+                    if (AndroidUtils.hasText(key)) {
                         key = key.trim().toLowerCase(Locale.US);
                         String valueText;
                         if (c.getType(1) != Cursor.FIELD_TYPE_BLOB) {
@@ -152,11 +152,11 @@ public class KeyValueDbTable {
                         memoryCache.put(key, valueText);
                     }
                 } catch (Exception e) {
-                    Logger.error("KeyValueDbTable", "rebuildMemoryCache()", e);
+                    LogUtil.logWarningOrError("KeyValueDbTable", "rebuildMemoryCache()", e);
                 }
             }
         } finally {
-            CursorUtils.close(c);
+            DbUtils.closeCursor(c);
         }
     }
 

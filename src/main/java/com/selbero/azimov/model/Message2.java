@@ -67,7 +67,7 @@ public class Message2 implements Item {
         notLiked = !LikeStore.getInstance().hasLikeRecord(this.uuid);
 
         Attendee me = new Attendee();
-        ObjectType user = AttendeeService.getInstance().getAttendee();
+        DataObject user = AttendeeService.getInstance().getAttendee();
 
         if (user != null) {
             me.attendeeId = user.getVersion();
@@ -201,7 +201,7 @@ public class Message2 implements Item {
      */
     public void setLiked(boolean liked) {
         Attendee me = new Attendee();
-        ObjectType user = AttendeeService.getInstance().getAttendee();
+        DataObject user = AttendeeService.getInstance().getAttendee();
 
         if (user != null) {
             me.attendeeId = user.getVersion();

@@ -11,10 +11,10 @@ import app.res.Settings;
 public class MessageTemplate {
 
 	private final Context context;
-	private final ObjectType item;
+	private final DataObject item;
 	private final String templateKey;
 
-	public MessageTemplate(Context app, ObjectType item) {
+	public MessageTemplate(Context app, DataObject item) {
 		this.context = app;
 		this.item = item;
 		// event_type items use the "index" key. Other types use their lower-cased type, as in

@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
 import net.sqlcipher.SQLException;
 import net.sqlcipher.database.SQLiteDatabase;
 
-public abstract class ObjectType {
+public abstract class DataObject {
 	protected String name;
 	protected long serial;
 	protected String pictureUrl;
@@ -47,12 +47,12 @@ public abstract class ObjectType {
 	 * -1 marks an object with no row yet, the same value the serial finders return when nothing
 	 * matches.
 	 */
-	protected ObjectType() {
+	protected DataObject() {
 		this.loaded = false;
 		this.serial = -1;
 	}
 
-	public ObjectType(long serial) {
+	public DataObject(long serial) {
 		this.serial = serial;
 	}
 
@@ -85,8 +85,8 @@ public abstract class ObjectType {
 	 * Unknown names return null. The banner serial is cast to int, so values above
 	 * Integer.MAX_VALUE wrap.
 	 */
-	public static ObjectType createByName(String name, long serial) {
-		ObjectType obj = null;
+	public static DataObject createByName(String name, long serial) {
+		DataObject obj = null;
 		switch (name) {
 			case "event":
 				obj = new Event(serial);
@@ -112,7 +112,7 @@ public abstract class ObjectType {
 	 * Slashes are removed, so "/venue/" matches "venue". Plural and category paths map to category
 	 * types. Unknown paths return null.
 	 */
-	public static ObjectType createFromPath(String objectType, long serial) {
+	public static DataObject createFromPath(String objectType, long serial) {
 		objectType = objectType.replace("/", "");
 
 		switch (objectType) {
@@ -149,8 +149,8 @@ public abstract class ObjectType {
 	 * These codes are the same short names used as table aliases and data_extensions.table_name.
 	 * Unknown codes are logged and return null.
 	 */
-	public static ObjectType createFromCode(String code, long serial) {
-		ObjectType obj = null;
+	public static DataObject createFromCode(String code, long serial) {
+		DataObject obj = null;
 
 		switch (code) {
 			case "v":
@@ -600,7 +600,7 @@ public abstract class ObjectType {
 			return false;
 		}
 
-		ObjectType that = (ObjectType) o;
+		DataObject that = (DataObject) o;
 
 		// Equality is class plus serial; hashCode narrows serial to int, so distinct serials can
 		// share a hash.
@@ -1096,7 +1096,7 @@ public abstract class ObjectType {
 		 * Binds getVersion as the only argument; override this when the query has other
 		 * placeholders.
 		 */
-		protected String[] getQueryArgs(ObjectType object) {
+		protected String[] getQueryArgs(DataObject object) {
 			return new String[]{Long.toString(object.getVersion())};
 		}
 
@@ -1109,7 +1109,7 @@ public abstract class ObjectType {
 		 * Fills from the first row only. No database or no row leaves the object unchanged, and
 		 * errors are logged rather than thrown. The cursor is closed by try-with-resources.
 		 */
-		public void hydrate2(ObjectType object) {
+		public void hydrate2(DataObject object) {
 			SQLiteDatabase db = getDatabase();
 			if (db == null) {
 				return;
@@ -1124,10 +1124,10 @@ public abstract class ObjectType {
 			}
 		}
 
-		protected String getLogTag(ObjectType object) {
+		protected String getLogTag(DataObject object) {
 			return "hydrate( " + object.getVersion() + " )";
 		}
 
-		protected abstract void fill(ObjectType object, Cursor c) throws SQLException;
+		protected abstract void fill(DataObject object, Cursor c) throws SQLException;
 	}
 }

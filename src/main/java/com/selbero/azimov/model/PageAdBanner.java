@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import net.sqlcipher.SQLException;
 
-public final class PageAdBanner extends ObjectType implements Downloadable
+public final class PageAdBanner extends DataObject implements Downloadable
 {
 	public PageAdBanner(long serial)
 	{
@@ -139,7 +139,7 @@ public final class PageAdBanner extends ObjectType implements Downloadable
 			+ " FROM advertising_banners WHERE serial = ?1" ) {
 
 		@Override
-		protected void fill(ObjectType object, Cursor cursor) throws SQLException {
+		protected void fill(DataObject object, Cursor cursor) throws SQLException {
 			PageAdBanner banner = (PageAdBanner) object;
 
 			banner.name = SqliteDb.getStringOrDefault(cursor, 0, null);

@@ -44,7 +44,7 @@ import net.sqlcipher.database.SQLiteException;
 /**
  * This class represents a theme table object.
  */
-public class Theme extends ObjectType {
+public class Theme extends DataObject {
 	/**
 	 * Matched without regard to case; anything else parses to null.
 	 */

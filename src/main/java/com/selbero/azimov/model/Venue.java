@@ -28,7 +28,7 @@ import java.util.Set;
 import net.sqlcipher.SQLException;
 import net.sqlcipher.database.SQLiteException;
 
-public class Venue extends ObjectType
+public class Venue extends DataObject
 {
 	public Venue(long serial)
 	{
@@ -217,11 +217,11 @@ public class Venue extends ObjectType
 		String sql = "SELECT original_serial FROM venue WHERE serial = '" + serial  + "'";
 		
 		// Returns null when the venue has no row.
-		return ObjectType.getStringOr(sql, null);
+		return DataObject.getStringOr(sql, null);
 	}
 
 	public static long findSerial(String venue) {
-		return ObjectType.findSerial("venue", venue);
+		return DataObject.findSerial("venue", venue);
 	}
 	
 	private static class VenueQuery extends RecordLoader {
@@ -229,7 +229,7 @@ public class Venue extends ObjectType
 			super(query);
 		}
 		@Override
-		protected void fill(ObjectType object, Cursor cursor) throws SQLException {
+		protected void fill(DataObject object, Cursor cursor) throws SQLException {
 			Venue o = (Venue) object;
 			
 			o.name = SqliteDb.getStringOrDefault(cursor, 0, null);
@@ -336,7 +336,7 @@ public class Venue extends ObjectType
 		final String sql = "SELECT venue_category_ref FROM venue WHERE serial = " + getVersion();
 
 		// Returns -1 when no row exists. The value is read as a double and truncated to int.
-		return ObjectType.getDoubleOr(sql, -1.0).intValue();
+		return DataObject.getDoubleOr(sql, -1.0).intValue();
 	}
 	
 	@Override
@@ -356,7 +356,7 @@ public class Venue extends ObjectType
 		// event type instead.
 		if (AppConfig.isVenueFallthroughToEventType()) {
 			long relatedIndexSerial = getRelatedIndexSerial();
-			ObjectType relatedIndexObject = new EventType(relatedIndexSerial);
+			DataObject relatedIndexObject = new EventType(relatedIndexSerial);
 			
 			if (relatedIndexSerial > 0 && name().equals(relatedIndexObject.name())) {
 				relatedIndexObject.scheduleLoad();

@@ -8,7 +8,7 @@ import com.selbero.azimov.model.Attendee;
 import com.selbero.azimov.model.DatabaseHelper;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.EventType;
-import com.selbero.azimov.model.ObjectType;
+import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.SharedPrefsStore;
 import com.selbero.azimov.model.Venue;
 
@@ -479,7 +479,7 @@ public class FavoriteSync {
                                         }
                                     }
 
-                                    ObjectType model = null;
+                                    DataObject model = null;
 
                                     switch (listName) {
                                         case "schedule_list":
@@ -598,7 +598,7 @@ public class FavoriteSync {
 
         @Override
         public boolean accept(long objectId) {
-            ObjectType itemModel = ModelUtil.createModelForTable(type, objectId);
+            DataObject itemModel = ModelUtil.createModelForTable(type, objectId);
 
             return ownerId.equals(itemModel.getDetailsDisplayType());
         }
@@ -655,7 +655,7 @@ public class FavoriteSync {
                                 int value = item.getInt("value");
                                 String timestamp = item.getString("timestamp");
 
-                                ObjectType model = null;
+                                DataObject model = null;
 
                                 if (listName.equals("vote_list")) {
                                     model = new EventType(objectId);

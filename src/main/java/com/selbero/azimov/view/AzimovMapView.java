@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 
 import com.google.android.gms.maps.MapView;
 
-import app.bus.EventBus;
-import app.bus.annotation.Subscribe;
-import app.scroll.ScrollEvent;
+import bus.EventBus;
+import com.squareup.otto.Subscribe;
+import events.ScrollEvent;
 
 public class AzimovMapView extends MapView {
     public AzimovMapView(Context context, AttributeSet attrs) {

@@ -12,7 +12,7 @@ import app.util.LogUtil;
 /**
  * Image view whose height follows its width, by a fixed ratio or the drawable's aspect ratio
  */
-public class ResizableImageView extends androidx.appcompat.widget.s_2 {
+public class ResizableImageView extends androidx.appcompat.widget.AppCompatImageView {
     /**
      * A value of 0 or less means the drawable's own aspect ratio is used.
      */

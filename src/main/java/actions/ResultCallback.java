@@ -1,0 +1,9 @@
+package actions;
+
+/**
+ * Receives the Boolean outcome of an action.
+ */
+public interface ResultCallback {
+
+    void onValue(Boolean value);
+}

@@ -1,0 +1,6 @@
+package agenda
+
+/**
+ * A session of the event.
+ */
+interface EventSession

@@ -1,0 +1,6 @@
+package agenda
+
+/**
+ * An entry of the schedule's item lists.
+ */
+interface Item

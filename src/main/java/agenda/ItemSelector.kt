@@ -1,0 +1,6 @@
+package agenda
+
+/**
+ * Selects the single item of a list.
+ */
+interface ItemSelector

@@ -1,0 +1,6 @@
+package agenda
+
+/**
+ * The label that items are grouped under.
+ */
+interface Label

@@ -1,0 +1,6 @@
+package agenda
+
+/**
+ * The one item that a list of items is reduced to.
+ */
+interface SingleItem

@@ -1,0 +1,8 @@
+package analytics
+
+/**
+ * Records analytics events.
+ */
+interface AnalyticsTrackUseCase {
+    fun track(event: AnalyticsEvent)
+}

@@ -1,0 +1,6 @@
+package app.database2
+
+/**
+ * The scope that the work of one transaction runs in.
+ */
+interface TransactionScope

@@ -1,0 +1,6 @@
+package app.viewmodel
+
+/**
+ * The state that a screen renders.
+ */
+interface ViewState

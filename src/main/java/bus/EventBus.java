@@ -1,0 +1,37 @@
+package bus;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
+
+/**
+ * The app's one event bus, over Otto: objects register to have their com.squareup.otto.Subscribe
+ * methods called with each event posted of their parameter's type. Events are delivered on the
+ * main thread; one posted from another thread is handed on to it.
+ */
+public final class EventBus {
+
+    private static final Bus BUS = new Bus(ThreadEnforcer.ANY);
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private EventBus() {
+    }
+
+    public static void register(Object subscriber) {
+        BUS.register(subscriber);
+    }
+
+    public static void unregister(Object subscriber) {
+        BUS.unregister(subscriber);
+    }
+
+    public static void post(Object event) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            BUS.post(event);
+        } else {
+            MAIN.post(() -> BUS.post(event));
+        }
+    }
+}

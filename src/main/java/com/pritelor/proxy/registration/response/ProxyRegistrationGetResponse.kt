@@ -1,0 +1,6 @@
+package com.pritelor.proxy.registration.response
+
+/**
+ * Answer of a registration call of the proxy.
+ */
+class ProxyRegistrationGetResponse

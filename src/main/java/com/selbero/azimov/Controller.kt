@@ -1,0 +1,49 @@
+package com.selbero.azimov
+
+import android.app.Application
+import android.content.Context
+
+/**
+ * The Application. The rest of the program reaches the running instance through the static
+ * accessors of its companion, which hold it from onCreate on.
+ */
+open class Controller : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+    }
+
+    companion object {
+        @JvmStatic
+        lateinit var instance: Controller
+            private set
+
+        @JvmStatic
+        fun a(): Controller = instance
+
+        @JvmStatic
+        fun b(): Controller = instance
+
+        @JvmStatic
+        fun getApplication(): Controller = instance
+
+        @JvmStatic
+        fun getApp(): Controller = instance
+
+        @JvmStatic
+        fun getContext(): Context = instance
+
+        @JvmStatic
+        fun getAppContext(): Context = instance
+
+        @JvmStatic
+        fun getResourceContext(): Context = instance
+
+        @JvmStatic
+        fun getLocalizedContext(): Context = instance
+
+        @JvmStatic
+        fun getActiveContext(): Context = instance
+    }
+}

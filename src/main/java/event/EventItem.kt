@@ -1,0 +1,6 @@
+package event
+
+/**
+ * An entry of the multi-event list.
+ */
+interface EventItem

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Urban Airship's automation Trigger: the trigger type, the goal (weight) at which it
+ * fires, and an optional predicate on the event.
+ */
+package com.urbanairship.automation;
+
+public class Trigger {
+
+    private final int type;
+    private final double goal;
+    private final Object predicate;
+
+    public Trigger(int type, double goal, Object predicate) {
+        this.type = type;
+        this.goal = goal;
+        this.predicate = predicate;
+    }
+}

@@ -1,0 +1,200 @@
+// Stand-in for SQLCipher's net.sqlcipher.database.SQLiteDatabase: SQLCipher's native library
+// cannot load on a JVM, so every call hands on to android.database.sqlite, which runs the SQL
+// unencrypted. The key is ignored; SQLite errors come out as net.sqlcipher's SQLiteException.
+package net.sqlcipher.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import net.sqlcipher.Cursor;
+
+import java.io.File;
+
+public class SQLiteDatabase {
+
+    public static final int CONFLICT_NONE = android.database.sqlite.SQLiteDatabase.CONFLICT_NONE;
+    public static final int CONFLICT_ROLLBACK = android.database.sqlite.SQLiteDatabase.CONFLICT_ROLLBACK;
+    public static final int CONFLICT_ABORT = android.database.sqlite.SQLiteDatabase.CONFLICT_ABORT;
+    public static final int CONFLICT_FAIL = android.database.sqlite.SQLiteDatabase.CONFLICT_FAIL;
+    public static final int CONFLICT_IGNORE = android.database.sqlite.SQLiteDatabase.CONFLICT_IGNORE;
+    public static final int CONFLICT_REPLACE = android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
+
+    public static final int OPEN_READWRITE = android.database.sqlite.SQLiteDatabase.OPEN_READWRITE;
+    public static final int OPEN_READONLY = android.database.sqlite.SQLiteDatabase.OPEN_READONLY;
+    public static final int CREATE_IF_NECESSARY = android.database.sqlite.SQLiteDatabase.CREATE_IF_NECESSARY;
+
+    /** Makes cursors; the stand-in always uses android.database.sqlite's own. */
+    public interface CursorFactory {
+    }
+
+    private final android.database.sqlite.SQLiteDatabase database;
+
+    SQLiteDatabase(android.database.sqlite.SQLiteDatabase database) {
+        this.database = database;
+    }
+
+    /** SQLCipher loads its native libraries here; android.database.sqlite needs none. */
+    public static synchronized void loadLibs(Context context) {
+    }
+
+    public static SQLiteDatabase openDatabase(String path, String password, CursorFactory factory, int flags) {
+        try {
+            return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openDatabase(path, null, flags));
+        } catch (android.database.SQLException e) {
+            throw SQLiteException.from(e);
+        }
+    }
+
+    public static SQLiteDatabase openOrCreateDatabase(String path, String password, CursorFactory factory) {
+        return openDatabase(path, password, factory, CREATE_IF_NECESSARY);
+    }
+
+    public static SQLiteDatabase openOrCreateDatabase(File file, String password, CursorFactory factory) {
+        return openOrCreateDatabase(file.getPath(), password, factory);
+    }
+
+    public Cursor rawQuery(String sql, String[] selectionArgs) {
+        try {
+            return SQLiteCursor.wrap(database.rawQuery(sql, selectionArgs));
+        } catch (android.database.SQLException e) {
+            throw SQLiteException.from(e);
+        }
+    }
+
+    public Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
+                        String groupBy, String having, String orderBy) {
+        try {
+            return SQLiteCursor.wrap(database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy));
+        } catch (android.database.SQLException e) {
+            throw SQLiteException.from(e);
+        }
+    }
+
+    public Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
+                        String groupBy, String having, String orderBy, String limit) {
+        try {
+            return SQLiteCursor.wrap(database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit));
+        } catch (android.database.SQLException e) {
+            throw SQLiteException.from(e);
+        }
+    }
+
+    public Cursor query(boolean distinct, String table, String[] columns, String selection, String[] selectionArgs,
+                        String groupBy, String having, String orderBy, String limit) {
+        try {
+            return SQLiteCursor.wrap(database.query(distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit));
+        } catch (android.database.SQLException e) {
+            throw SQLiteException.from(e);
+        }
+    }
+
+    public void execSQL(String sql) {
+        try {
+            database.execSQL(sql);
+        } catch (android.database.SQLException e) {
+            throw SQLiteException.from(e);
+        }
+    }
+
+    public SQLiteStatement compileStatement(String sql) {
+        try {
+            return new SQLiteStatement(database.compileStatement(sql));
+        } catch (android.database.SQLException e) {
+            throw SQLiteException.from(e);
+        }
+    }
+
+    public long insert(String table, String nullColumnHack, ContentValues values) {
+        return database.insert(table, nullColumnHack, values);
+    }
+
+    public long insertOrThrow(String table, String nullColumnHack, ContentValues values) {
+        try {
+            return database.insertOrThrow(table, nullColumnHack, values);
+        } catch (android.database.SQLException e) {
+            throw SQLiteException.from(e);
+        }
+    }
+
+    public long insertWithOnConflict(String table, String nullColumnHack, ContentValues values, int conflictAlgorithm) {
+        try {
+            return database.insertWithOnConflict(table, nullColumnHack, values, conflictAlgorithm);
+        } catch (android.database.SQLException e) {
+            throw SQLiteException.from(e);
+        }
+    }
+
+    public long replace(String table, String nullColumnHack, ContentValues values) {
+        return database.replace(table, nullColumnHack, values);
+    }
+
+    public long replaceOrThrow(String table, String nullColumnHack, ContentValues values) {
+        try {
+            return database.replaceOrThrow(table, nullColumnHack, values);
+        } catch (android.database.SQLException e) {
+            throw SQLiteException.from(e);
+        }
+    }
+
+    public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
+        try {
+            return database.update(table, values, whereClause, whereArgs);
+        } catch (android.database.SQLException e) {
+            throw SQLiteException.from(e);
+        }
+    }
+
+    public int updateWithOnConflict(String table, ContentValues values, String whereClause, String[] whereArgs,
+                                    int conflictAlgorithm) {
+        try {
+            return database.updateWithOnConflict(table, values, whereClause, whereArgs, conflictAlgorithm);
+        } catch (android.database.SQLException e) {
+            throw SQLiteException.from(e);
+        }
+    }
+
+    public int delete(String table, String whereClause, String[] whereArgs) {
+        try {
+            return database.delete(table, whereClause, whereArgs);
+        } catch (android.database.SQLException e) {
+            throw SQLiteException.from(e);
+        }
+    }
+
+    public void beginTransaction() {
+        database.beginTransaction();
+    }
+
+    public void setTransactionSuccessful() {
+        database.setTransactionSuccessful();
+    }
+
+    public void endTransaction() {
+        database.endTransaction();
+    }
+
+    public boolean isOpen() {
+        return database.isOpen();
+    }
+
+    /** SQLCipher tells whether another thread holds the database's lock; connections here are not shared. */
+    public boolean isDbLockedByOtherThreads() {
+        return false;
+    }
+
+    public int getVersion() {
+        return database.getVersion();
+    }
+
+    public void setVersion(int version) {
+        database.setVersion(version);
+    }
+
+    public String getPath() {
+        return database.getPath();
+    }
+
+    public void close() {
+        database.close();
+    }
+}
