@@ -1,12 +1,12 @@
 package createaccount;
 
-import fields.FormField;
+import fields.Field;
 
 import java.util.List;
 
 import mvp.LoadableView;
 
-public interface CreateAccountView extends LoadableView<List<FormField>> {
+public interface CreateAccountView extends LoadableView<List<Field<?>>> {
     /**
      * Called after a successful submit. A failed or null result calls showContent instead.
      */

@@ -1,38 +1,38 @@
 package matchers;
 
-import lr.b_2;
-import lr.c_2;
-import lr.e_2;
-import lr.h_2;
-import lr.i_2;
+import com.urbanairship.json.JsonList;
+import com.urbanairship.json.JsonMap;
+import com.urbanairship.json.JsonPredicate;
+import com.urbanairship.json.JsonValue;
+import com.urbanairship.json.ValueMatcher;
 
 /**
- * Matches when the predicate accepts one element of value.I(), or only the element at index when
- * an index is set. value.v() must be true first.
+ * Matches when the predicate accepts one element of value.optList(), or only the element at index when
+ * an index is set. value.isJsonList() must be true first.
  */
-public class ArrayContainsMatcher extends i_2 {
+public class ArrayContainsMatcher extends ValueMatcher {
 
-    private final e_2 predicate;
+    private final JsonPredicate predicate;
 
     private final Integer index;
 
-    public ArrayContainsMatcher(e_2 predicate, Integer index) {
+    public ArrayContainsMatcher(JsonPredicate predicate, Integer index) {
         this.predicate = predicate;
         this.index = index;
     }
 
     @Override
-    protected boolean c(h_2 value, boolean contains) {
-        if (!value.v()) {
+    protected boolean apply(JsonValue value, boolean contains) {
+        if (!value.isJsonList()) {
             return false;
         }
 
-        b_2 array =  value.I();
+        JsonList array =  value.optList();
         // With an index, only that position is tested. An index below zero, or at or past the
         // size, yields false rather than throwing.
         if (this.index != null) {
             if (this.index >= 0 && this.index < array.size()) {
-                return predicate.apply(array.b(this.index));
+                return predicate.apply(array.get(this.index));
             } else {
                 return false;
             }
@@ -40,7 +40,7 @@ public class ArrayContainsMatcher extends i_2 {
 
         // Without an index, true at the first child the predicate accepts. An empty array yields
         // false.
-        for (h_2 child : array) {
+        for (JsonValue child : array) {
             if (predicate.apply(child)) {
                 return true;
             }
@@ -68,11 +68,11 @@ public class ArrayContainsMatcher extends i_2 {
     }
 
     @Override
-    public h_2 toJsonValue() {
-        return c_2.h()
-                .i("array_contains", predicate)
-                .i("index", index)
-                .a().toJsonValue();
+    public JsonValue toJsonValue() {
+        return JsonMap.newBuilder()
+                .putOpt("array_contains", predicate)
+                .putOpt("index", index)
+                .build().toJsonValue();
     }
 
 }

@@ -2,25 +2,25 @@ package matchers;
 
 import java.util.Map;
 
-import lr.b_2;
-import lr.c_2;
-import lr.h_2;
-import lr.i_2;
+import com.urbanairship.json.JsonList;
+import com.urbanairship.json.JsonMap;
+import com.urbanairship.json.JsonValue;
+import com.urbanairship.json.ValueMatcher;
 
 /**
  * Compares against expected. When contains is set, nested values are compared leniently; otherwise
  * plain equals decides.
  */
-public class EqualsMatcher extends i_2 {
+public class EqualsMatcher extends ValueMatcher {
 
-    private final h_2 expected;
+    private final JsonValue expected;
 
-    public EqualsMatcher(h_2 expected) {
+    public EqualsMatcher(JsonValue expected) {
         this.expected = expected;
     }
 
     @Override
-    protected boolean c(h_2 value, boolean contains) {
+    protected boolean apply(JsonValue value, boolean contains) {
         return matches(expected, value, contains);
     }
 
@@ -38,35 +38,35 @@ public class EqualsMatcher extends i_2 {
         return expected.hashCode();
     }
 
-    public boolean matches(h_2 matcher, h_2 value, boolean contains) {
+    public boolean matches(JsonValue matcher, JsonValue value, boolean contains) {
 
-        // Null on either side becomes h_2.g, so a null expected matches a null value.
+        // Null on either side becomes JsonValue.NULL, so a null expected matches a null value.
         if (matcher == null) {
-            matcher = h_2.g;
+            matcher = JsonValue.NULL;
         }
 
         if (value == null) {
-            value = h_2.g;
+            value = JsonValue.NULL;
         }
 
         // Without contains, no lenient rule below applies.
         if (!contains) {
             return matcher.equals(value);
         } else {
-            if (matcher.F()) {
-                if (!value.F()) {
+            if (matcher.isString()) {
+                if (!value.isString()) {
                     return false;
                 }
 
                 // This branch ignores case, so "Hall" and "HALL" match.
-                return matcher.M().equalsIgnoreCase(value.n());
-            } else if (matcher.v()) {
-                if (!value.v()) {
+                return matcher.optString().equalsIgnoreCase(value.getString());
+            } else if (matcher.isJsonList()) {
+                if (!value.isJsonList()) {
                     return false;
                 }
 
-                b_2 matcherArray = matcher.I();
-                b_2 valueArray = value.I();
+                JsonList matcherArray = matcher.optList();
+                JsonList valueArray = value.optList();
 
                 // Sizes must agree and elements must match position by position. Each level
                 // recurses with the same contains flag.
@@ -75,19 +75,19 @@ public class EqualsMatcher extends i_2 {
                 }
 
                 for (int i = 0; i < matcherArray.size(); i++) {
-                    if (!matches(matcherArray.b(i), valueArray.b(i), contains)) {
+                    if (!matches(matcherArray.get(i), valueArray.get(i), contains)) {
                         return false;
                     }
                 }
 
                 return true;
-            } else if (matcher.x()) {
-                if (!value.x()) {
+            } else if (matcher.isJsonMap()) {
+                if (!value.isJsonMap()) {
                     return false;
                 }
 
-                c_2 matcherObject = matcher.K();
-                c_2 valueObject = value.K();
+                JsonMap matcherObject = matcher.optMap();
+                JsonMap valueObject = value.optMap();
 
                 // Equal sizes plus every matcher key being present means the key sets are
                 // identical, so an extra key in the value fails.
@@ -95,12 +95,12 @@ public class EqualsMatcher extends i_2 {
                     return false;
                 }
 
-                for (Map.Entry<String, h_2> entry : matcherObject) {
-                    if (!valueObject.b(entry.getKey())) {
+                for (Map.Entry<String, JsonValue> entry : matcherObject) {
+                    if (!valueObject.containsKey(entry.getKey())) {
                         return false;
                     }
 
-                    if (!matches(valueObject.d(entry.getKey()), entry.getValue(), contains)) {
+                    if (!matches(valueObject.opt(entry.getKey()), entry.getValue(), contains)) {
                         return false;
                     }
                 }
@@ -114,10 +114,10 @@ public class EqualsMatcher extends i_2 {
     }
 
     @Override
-    public h_2 toJsonValue() {
-        return c_2.h()
-                .i("equals", expected)
-                .a()
+    public JsonValue toJsonValue() {
+        return JsonMap.newBuilder()
+                .putOpt("equals", expected)
+                .build()
                 .toJsonValue();
     }
 

@@ -1,10 +1,10 @@
 package matchers;
 
-import lr.c_2;
-import lr.h_2;
-import lr.i_2;
+import com.urbanairship.json.JsonMap;
+import com.urbanairship.json.JsonValue;
+import com.urbanairship.json.ValueMatcher;
 
-public class PresenceMatcher extends i_2 {
+public class PresenceMatcher extends ValueMatcher {
 
     private final boolean present;
 
@@ -13,13 +13,13 @@ public class PresenceMatcher extends i_2 {
     }
 
     @Override
-    protected boolean c(h_2 value, boolean contains) {
-        // Each value matches exactly one of the two settings: true matches when value.C() is
+    protected boolean apply(JsonValue value, boolean contains) {
+        // Each value matches exactly one of the two settings: true matches when value.isNull() is
         // false, false when it is true.
         if (present) {
-            return !value.C();
+            return !value.isNull();
         } else {
-            return value.C();
+            return value.isNull();
         }
     }
 
@@ -39,10 +39,10 @@ public class PresenceMatcher extends i_2 {
     }
 
     @Override
-    public h_2 toJsonValue() {
-        return c_2.h()
-                .i("is_present", present)
-                .a().toJsonValue();
+    public JsonValue toJsonValue() {
+        return JsonMap.newBuilder()
+                .putOpt("is_present", present)
+                .build().toJsonValue();
     }
 
 }

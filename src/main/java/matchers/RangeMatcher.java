@@ -1,10 +1,10 @@
 package matchers;
 
-import lr.c_2;
-import lr.h_2;
-import lr.i_2;
+import com.urbanairship.json.JsonMap;
+import com.urbanairship.json.JsonValue;
+import com.urbanairship.json.ValueMatcher;
 
-public class RangeMatcher extends i_2 {
+public class RangeMatcher extends ValueMatcher {
 
     private final Double atLeast;
     private final Double atMost;
@@ -15,16 +15,16 @@ public class RangeMatcher extends i_2 {
     }
 
     @Override
-    protected boolean c(h_2 value, boolean contains) {
+    protected boolean apply(JsonValue value, boolean contains) {
         // Each bound is optional. A null bound is skipped, so with both null every value matches,
-        // even one where value.E() is false.
+        // even one where value.isNumber() is false.
         if (atLeast != null) {
-            if (!value.E()) {
+            if (!value.isNumber()) {
                 return false;
             }
 
             // A value equal to atLeast passes.
-            if (value.d(0) < atLeast) {
+            if (value.getDouble(0) < atLeast) {
                 return false;
             }
         }
@@ -32,7 +32,7 @@ public class RangeMatcher extends i_2 {
         if (atMost != null) {
             // Both bounds are inclusive. For example, atLeast 1.0 and atMost 5.0 accept 1.0 and
             // 5.0 but reject 5.1.
-            return value.E() && !(value.d(0) > atMost);
+            return value.isNumber() && !(value.getDouble(0) > atMost);
         }
 
         return true;
@@ -58,11 +58,11 @@ public class RangeMatcher extends i_2 {
     }
 
     @Override
-    public h_2 toJsonValue() {
-        return c_2.h()
-                .i("at_least", atLeast)
-                .i("at_most", atMost)
-                .a().toJsonValue();
+    public JsonValue toJsonValue() {
+        return JsonMap.newBuilder()
+                .putOpt("at_least", atLeast)
+                .putOpt("at_most", atMost)
+                .build().toJsonValue();
     }
 
 }

@@ -1,25 +1,25 @@
 package matchers;
 
-import lr.c_2;
-import lr.h_2;
-import lr.i_2;
+import com.urbanairship.json.JsonMap;
+import com.urbanairship.json.JsonValue;
+import com.urbanairship.json.ValueMatcher;
 
-import wr.j_2;
+import com.urbanairship.util.IvyVersionMatcher;
 
-public class VersionMatcher extends i_2 {
+public class VersionMatcher extends ValueMatcher {
 
-    private final j_2 versionCheck;
+    private final IvyVersionMatcher versionCheck;
 
-    public VersionMatcher(j_2 versionCheck) {
+    public VersionMatcher(IvyVersionMatcher versionCheck) {
         this.versionCheck = versionCheck;
     }
 
 
     @Override
-    protected boolean c(h_2 value, boolean contains) {
-        // versionCheck only receives value.n() when value.F() is true. Otherwise the match is
+    protected boolean apply(JsonValue value, boolean contains) {
+        // versionCheck only receives value.getString() when value.isString() is true. Otherwise the match is
         // false without calling it.
-        return value.F() && versionCheck.apply(value.n());
+        return value.isString() && versionCheck.apply(value.getString());
     }
 
     @Override
@@ -37,10 +37,10 @@ public class VersionMatcher extends i_2 {
     }
 
     @Override
-    public h_2 toJsonValue() {
-        return c_2.h()
-                .i("version_matches", versionCheck)
-                .a().toJsonValue();
+    public JsonValue toJsonValue() {
+        return JsonMap.newBuilder()
+                .putOpt("version_matches", versionCheck)
+                .build().toJsonValue();
     }
 
 }

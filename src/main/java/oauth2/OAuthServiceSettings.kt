@@ -1,32 +1,32 @@
 package oauth2
 
 import app.auth.config.OAuthConfig
-import ov.h_2
+import com.github.scribejava.core.builder.ServiceBuilder
 
-internal class OAuthServiceSettings(settings: OAuthConfig) : yi.a_2(
-    settings.b()
+internal class OAuthServiceSettings(settings: OAuthConfig) : ServiceBuilder(
+    settings.clientId
 ) {
 
     /**
-     * Each optional setting is applied only when non-null and not rejected by h_2.r; otherwise it
+     * Each optional setting is applied only when non-null and not blank; otherwise it
      * is left unset here.
      */
     init {
-        var property = settings.e()
-        if (property != null && !h_2.r(property)) {
-            this.b(property)
+        var property = settings.clientSecret
+        if (property != null && !property.isBlank()) {
+            this.apiSecret(property)
         }
-        property = settings.i()
-        if (property != null && !h_2.r(property)) {
-            this.d(property)
+        property = settings.callbackUrl
+        if (property != null && !property.isBlank()) {
+            this.callback(property)
         }
         property = settings.scope()
-        if (property != null && !h_2.r(property)) {
-            this.f(property)
+        if (property != null && !property.isBlank()) {
+            this.defaultScope(property)
         }
-        property = settings.a()
-        if (property != null && !h_2.r(property)) {
-            this.e(property)
+        property = settings.responseType
+        if (property != null && !property.isBlank()) {
+            this.responseType(property)
         }
     }
 }

@@ -2,7 +2,7 @@ package profile;
 
 import android.graphics.drawable.Drawable;
 
-import common.ListItem;
+import items.ListItem;
 
 /**
  * A list item that also provides its own drawable icon for the tile.

@@ -4,7 +4,7 @@ import analytics.AnalyticsEvent
 import android.net.Uri
 import com.selbero.azimov.model.GlobalPrefs
 import metrics.MetricsComponent
-import preferences.PreferenceEditor
+import common.PreferenceEditor
 
 class TosUseCase(private val analyticsComponent: MetricsComponent, private val config: TosConfig = TosConfig(),
                  private val preference: PreferenceEditor = GlobalPrefs.getInstance()) {

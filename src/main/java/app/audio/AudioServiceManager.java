@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 
 import com.selbero.azimov.Controller;
 
-import app.broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.util.LogUtil;
 
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -69,7 +69,7 @@ public class AudioServiceManager implements ServiceManager {
                 }
             }
         };
-        BroadcastHelper.getInstance(context).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
 
     private void notifyServiceStopped(Class<? extends Service> serviceClass) {

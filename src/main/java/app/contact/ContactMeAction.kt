@@ -1,8 +1,8 @@
 package app.contact
 
-import app.actions.Action
+import app.viewmodel.ViewIntent
 
-sealed class ContactMeAction : Action {
+sealed class ContactMeAction : ViewIntent {
 
     data class SubmitContactMe(
             val objId: String?,

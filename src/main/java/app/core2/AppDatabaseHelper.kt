@@ -39,7 +39,7 @@ open class AppDatabaseHelper(context: Context, private val databaseHook: Databas
             getWritableDatabase(dbEncKey)
         } catch (ex: SQLiteException) {
             // Passes the failure and a retry lambda to the handler; the retry reads the key again.
-            return databaseHook.handleError(ex) {
+            return databaseHook.handle(ex) {
                 // retry
                 getWritableDatabase(dbEncKey)
             }

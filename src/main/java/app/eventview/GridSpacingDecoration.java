@@ -21,7 +21,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-        int position = parent.e0(view); // item position
+        int position = parent.getChildAdapterPosition(view); // item position
 
         RecyclerView.LayoutManager lManager = parent.getLayoutManager();
 
@@ -35,8 +35,8 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         if (lManager instanceof GridLayoutManager) {
             GridLayoutManager.SpanSizeLookup sizeLookup = ((GridLayoutManager) lManager).getSpanSizeLookup();
             spanSize = sizeLookup.getSpanSize(position);
-            columnIndex = sizeLookup.e(position, spanCount); // item column
-            rowIndex = sizeLookup.d(position, spanCount); // item row
+            columnIndex = sizeLookup.getSpanIndex(position, spanCount); // item column
+            rowIndex = sizeLookup.getSpanGroupIndex(position, spanCount); // item row
         }
 
         // With includeEdge the first item gets only a bottom gap.

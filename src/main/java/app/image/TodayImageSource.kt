@@ -1,7 +1,7 @@
 package app.image
 
 import com.pritelor.library.feature.today.data.TodayImageResponse
-import kotlinx.coroutines.flow.g_2
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Retrieves the Today image resources.
@@ -38,5 +38,5 @@ interface TodayImageSource {
     /**
      * Emits the current [TodayImageState].
      */
-    fun get(): g_2<TodayImageState>
+    fun get(): Flow<TodayImageState>
 }

@@ -1,7 +1,7 @@
 package app.linkedin
 
 import app.linkedin.api.ProfileService
-import lt.z_2
+import io.reactivex.Single
 
 internal open class AttendeeExtensionsLoader(
     private val linkedInService: ProfileService
@@ -12,8 +12,8 @@ internal open class AttendeeExtensionsLoader(
      */
     private val pictureKeys = listOf("picture-url", "picture-urls::(original)")
 
-    open fun loadAttendeeExtensions(): z_2<Map<String, String>> = linkedInService
+    open fun loadAttendeeExtensions(): Single<Map<String, String>> = linkedInService
         .fetchProfile(pictureKeys)
-        .l { it.asAttendeeExtensions() }
+        .map { it.asAttendeeExtensions() }
 
 }

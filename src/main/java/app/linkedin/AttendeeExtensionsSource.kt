@@ -2,7 +2,7 @@ package app.linkedin
 
 import app.ids.LinkedInConfig
 import app.linkedin.api.ProfileService
-import lt.z_2
+import io.reactivex.Single
 
 internal open class AttendeeExtensionsSource(
     private val config: LinkedInConfig,
@@ -12,8 +12,8 @@ internal open class AttendeeExtensionsSource(
     /**
      * Field list comes from config, unlike AttendeeExtensionsLoader's fixed picture keys.
      */
-    open fun load(): z_2<Map<String, String>> = z_2.f { z_2.k(config.profileFields) }
-        .j { linkedInService.fetchProfile(it) }
-        .l { it.asAttendeeExtensions() }
+    open fun load(): Single<Map<String, String>> = Single.defer { Single.just(config.getProfileFields()) }
+        .flatMap { linkedInService.fetchProfile(it) }
+        .map { it.asAttendeeExtensions() }
 
 }

@@ -22,7 +22,7 @@ fun Person.asAttendeeExtensions(): MutableMap<String, String> {
     this.bio?.let { extensions["bio"] = it }
     this.profileUrl?.let { extensions["linkedin"] = it }
     this.address?.street?.let { extensions["address"] = it }
-    this.email?.let { extensions["email"] = it }
+    this.emailAddress?.let { extensions["email"] = it }
     this.externalTags?.let { extensions["external_tags"] = externalTagsJson(it) }
     return extensions
 }

@@ -1,10 +1,10 @@
 package app.login2
 
 import rest.ApiResponse
-import rest.Retrofit
-import converter.ConverterFactory
-import calladapter.RxCallAdapterFactory
-import reactive.Single
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import io.reactivex.Single
 import okhttp3.OkHttpClient
 import api.ApiService
 import login.LoginEmailResult
@@ -14,8 +14,8 @@ class RetrofitLoginEmailClient(okHttpClient: OkHttpClient, baseUrl: String) : Lo
     private val retrofit: Retrofit = Retrofit.Builder()
         .baseUrl(baseUrl)
         .client(okHttpClient)
-        .addCallAdapterFactory(RxCallAdapterFactory.create())
-        .addConverterFactory(ConverterFactory.create())
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .addConverterFactory(GsonConverterFactory.create())
         .build()
 
     override fun sendLoginEmail(eventCode: String, email: String, channelId: String?): Single<LoginEmailResult> {

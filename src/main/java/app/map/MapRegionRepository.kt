@@ -1,11 +1,11 @@
 package app.map
 
 import app.map.model.MapRegionRequest
-import lt.z_2
+import io.reactivex.Single
 
 internal interface MapRegionRepository {
     /**
      * Emits the region or an error when no region matches.
      */
-    fun getMapRegion(mapRegion: MapRegionRequest): z_2<MapRegion>
+    fun getMapRegion(mapRegion: MapRegionRequest): Single<MapRegion>
 }

@@ -1,11 +1,11 @@
 package app.map
 
 import app.map.model.MapProject
-import lt.z_2
+import io.reactivex.Single
 
 interface TelroLinRepository {
     /**
      * Implementations report failures as a TelroLinResult.Error value.
      */
-    fun load(mapProject: MapProject): z_2<TelroLinResult>
+    fun load(mapProject: MapProject): Single<TelroLinResult>
 }

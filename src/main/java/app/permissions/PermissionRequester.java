@@ -21,8 +21,8 @@ import com.selbero.azimov.Controller;
 
 import app.util.LogUtil;
 
-import ft.Analytics;
-import ft.ToastBuilder;
+import toast.Analytics;
+import toast.ToastBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,8 +30,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import lt.DatabaseObservable;
-import lt.EventObject;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import app.res.PluralRes;
 import app.res.StringRes;
@@ -65,8 +65,8 @@ public class PermissionRequester {
    * The rationale dialog appears only when the platform says one is due; otherwise the request
    * runs at once. Declining the rationale ends the stream with no request and no emission.
    */
-  public DatabaseObservable<Boolean> requestRx(final Activity activity, final String message) {
-    final tp.RxPermissions rxPermissions = new tp.RxPermissions(activity);
+  public Observable<Boolean> requestRx(final Activity activity, final String message) {
+    final com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(activity);
 
     return rxPermissions
             .shouldShowRequestPermissionRationale(activity, permissions)
@@ -74,7 +74,7 @@ public class PermissionRequester {
               if (permissionGranted) {
                 return rationaleObservable(activity, message);
               } else {
-                return DatabaseObservable.just(true);
+                return Observable.just(true);
               }
             })
             .filter(wantsRequest -> wantsRequest)
@@ -239,11 +239,11 @@ public class PermissionRequester {
     return allGranted;
   }
 
-  private DatabaseObservable<Boolean> rationaleObservable(final Context context, final String message) {
+  private Observable<Boolean> rationaleObservable(final Context context, final String message) {
     // Subscribing runs the dialog code on the main thread, and each subscription shows a new
     // dialog.
-    return DatabaseObservable.<Boolean>create(emitter -> showRationaleDialog(context, message, emitter))
-            .subscribeOn(ot.AndroidSchedulers.mainThread());
+    return Observable.<Boolean>create(emitter -> showRationaleDialog(context, message, emitter))
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
   }
 
   private void showRationaleAndRequest(final String rationale, final Fragment fragment, final int requestCode) {
@@ -252,15 +252,15 @@ public class PermissionRequester {
       // requested.
       final FragmentActivity activity = fragment.requireActivity();
       new AlertDialog.Builder(activity)
-              .h(rationale)
-              .p(StringRes.requestPermission, new DialogInterface.OnClickListener() {
+              .setMessage(rationale)
+              .setPositiveButton(StringRes.requestPermission, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                   retryRequest(activity, requestCode, dialogInterface, i);
                 }
               })
-              .i(StringRes.cancel, null)
-              .d(true)
-              .a()
+              .setNegativeButton(StringRes.cancel, null)
+              .setCancelable(true)
+              .create()
               .show();
     } catch (IllegalStateException e) {
       LogUtil.logDebug(PermissionRequester.class.getName(), e.getMessage());
@@ -278,16 +278,16 @@ public class PermissionRequester {
    * Every way out of the dialog emits exactly one value and then completes: OK gives true, Cancel
    * or cancelling the dialog gives false.
    */
-  private static void showRationaleDialog(Context context, String message, final EventObject<Boolean> emitter) throws Exception {
+  private static void showRationaleDialog(Context context, String message, final ObservableEmitter<Boolean> emitter) throws Exception {
     new AlertDialog.Builder(context)
-            .h(message)
-            .p(android.R.string.ok, new DialogInterface.OnClickListener() {
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 onPositive(emitter, dialog, which);
               }
             })
-            .i(StringRes.cancel, new DialogInterface.OnClickListener() {
+            .setNegativeButton(StringRes.cancel, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 onNegative(emitter, dialog, which);
@@ -299,21 +299,21 @@ public class PermissionRequester {
                 PermissionRequester.onCancel(emitter, dialog);
               }
             })
-            .a()
+            .create()
             .show();
   }
 
-  private static void onPositive(EventObject<Boolean> emitter, DialogInterface dialogInterface, int i) {
+  private static void onPositive(ObservableEmitter<Boolean> emitter, DialogInterface dialogInterface, int i) {
     emitter.onNext(true);
     emitter.onComplete();
   }
 
-  private static void onNegative(EventObject<Boolean> emitter, DialogInterface dialogInterface, int i) {
+  private static void onNegative(ObservableEmitter<Boolean> emitter, DialogInterface dialogInterface, int i) {
     emitter.onNext(false);
     emitter.onComplete();
   }
 
-  private static void onCancel(EventObject<Boolean> emitter, DialogInterface dialogInterface) {
+  private static void onCancel(ObservableEmitter<Boolean> emitter, DialogInterface dialogInterface) {
     emitter.onNext(false);
     emitter.onComplete();
   }

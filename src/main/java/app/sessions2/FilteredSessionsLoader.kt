@@ -39,7 +39,7 @@ internal open class FilteredSessionsLoader(
     @Suppress("UNCHECKED_CAST")
     open fun getFilteredSessions(filter: SessionsFilter): Observable<List<SessionItem>> =
         repository.find(filter)
-            .map(::mapSessions)
+            .map { sessions -> mapSessions(sessions.filterNotNull()) }
             .map(::sortSessions)
             .toObservable()
             .cast(List::class.java) as Observable<List<SessionItem>>

@@ -24,7 +24,7 @@ class ShareActionMapper : ActionMapper<ShareActionModel> {
 
     override fun loadAction(objectIdentifier: MeetingId): ShareActionModel {
         // only sessions can be shared
-        val entityType = objectIdentifier.objectType.name
+        val entityType = objectIdentifier.type.name
         // Only the object type name matters, and matching is case-sensitive. Any type other than
         // these three session kinds yields Empty.
         return ShareActionModel(objectIdentifier, when (entityType) {

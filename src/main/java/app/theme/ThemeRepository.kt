@@ -1,11 +1,13 @@
 package app.theme
 
 import app.theming.ThemeKey
-import lt.m_2
+import io.reactivex.Maybe
+import io.reactivex.schedulers.Schedulers
 import theme.service.ThemeResult
 import theme.service.ThemeService
 import theming.ThemeStore
 import theming.ThemeVersionStore
+import kotlin.jvm.optionals.getOrNull
 
 open class ThemeRepository(
     private val themeService: ThemeService,
@@ -16,15 +18,15 @@ open class ThemeRepository(
      * Emits the feature's themes. Remote results refresh the cache and version; other results fall
      * back to cached themes.
      */
-    open fun observeFeatureThemes(feature: String): m_2<Map<ThemeKey, String>> {
+    open fun observeFeatureThemes(feature: String): Maybe<Map<ThemeKey, String>> {
         return versionHashPersistence
             .observeVersion()
-            .y()
-            .l {
+            .firstElement()
+            .flatMap {
                 themeService.fetchThemes(feature, it.getOrNull())
             }
-            .B(ou.a_2.c())
-            .p { result ->
+            .subscribeOn(Schedulers.io())
+            .map { result ->
                 if (result is ThemeResult.Remote) {
                     themeCache.saveValues(result.themes)
                     // Saved after the themes, so the stored hash does not run ahead of the cached
@@ -36,8 +38,8 @@ open class ThemeRepository(
                     themeCache.loadValues(feature)
                 }
             }
-            .x(themeCache.loadValues(feature))
-            .D(m_2.o(themeCache.loadValues(feature)))
-            .k { it.isNotEmpty() }
+            .onErrorReturnItem(themeCache.loadValues(feature))
+            .switchIfEmpty(Maybe.just(themeCache.loadValues(feature)))
+            .filter { it.isNotEmpty() }
     }
 }

@@ -1,8 +1,8 @@
 package filter.action
 
-import action.Action
+import app.viewmodel.ViewIntent
 
-sealed class FilterAction : Action {
+sealed class FilterAction : ViewIntent {
     data class Initialize(val filterId: String?) : FilterAction()
     data class Update(val index: Int, val filterValue: Any) : FilterAction()
     data class UpdateState(val index: Int, val newState: Any) : FilterAction()

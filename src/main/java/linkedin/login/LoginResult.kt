@@ -1,7 +1,7 @@
 package linkedin.login
 
 import app.linkedin.api.LinkedInSession
-import profile.Person
+import app.linkedin.model.Person
 
 /**
  * Outcome passed to the login callback; only Success carries a session.

@@ -2,9 +2,9 @@ package app.linkedin.api
 
 import app.linkedin.model.Person
 import com.google.gson.JsonObject
-import hx.GET
-import hx.Query
-import lt.Single
+import io.reactivex.Single
+import retrofit2.http.GET
+import retrofit2.http.Query
 
 /**
  * Interface for describing LinkedIn REST based api.

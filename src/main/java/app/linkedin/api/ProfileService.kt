@@ -1,7 +1,7 @@
 package app.linkedin.api
 
 import app.linkedin.model.Person
-import lt.Single
+import io.reactivex.Single
 
 /**
  * Interface for profile retrieval

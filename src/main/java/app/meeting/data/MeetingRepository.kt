@@ -8,7 +8,7 @@ import catalog.FeaturedSession
 import catalog.Session
 import catalog.SessionsFilter
 import com.pritelor.core.model.MeetingId
-import lt.h_2
+import io.reactivex.Flowable
 
 /**
  * Base meeting repository implementation. Provides a read interface for meeting related information.
@@ -24,35 +24,35 @@ open class MeetingRepository(
     /**
      * Despite the name, this looks up featured sessions by phrase key.
      */
-    override fun getGroupBySerial(featuredPhraseKey: String): h_2<List<FeaturedSession>> =
-        localDataSource.getFeaturedSessionByKey(featuredPhraseKey)
+    override fun getGroupBySerial(featuredPhraseKey: String): Flowable<List<FeaturedSession>> =
+        localDataSource.observeCategories(featuredPhraseKey)
 
-    override fun find(filter: SessionsFilter): h_2<List<Session>> =
+    override fun find(filter: SessionsFilter): Flowable<List<Session?>> =
         localDataSource.observeItemsByFilter(filter)
 
     /**
-     * With no snapshot source, falls back to h_2.f0 of an empty list.
+     * With no snapshot source, falls back to Flowable.just of an empty list.
      */
-    override fun getCachedMeetings(): h_2<List<Session>> = snapshotSource?.observeItems()
-        ?: h_2.f0(emptyList())
+    override fun getCachedMeetings(): Flowable<List<Session>> = snapshotSource?.observeItems()
+        ?: Flowable.just(emptyList())
 
-    override fun getMeetings(): h_2<List<Session>> = localDataSource.observeAll()
+    override fun getMeetings(): Flowable<List<Session?>> = localDataSource.observeAll()
 
-    override suspend fun getMeetingsById(ids: List<String>): h_2<Map<String, MeetingId>> =
+    override suspend fun getMeetingsById(ids: List<String>): Flowable<Map<String, MeetingId>> =
         localDataSource.fetchByIds(ids)
 
-    override fun getAllMeetings(): h_2<List<Session>> = localDataSource.observeEntities()
+    override fun getAllMeetings(): Flowable<List<Session?>> = localDataSource.observeEntities()
 
     /**
      * Groups come from observeSurveys and venue groups from observeSurveyLinks in the local data
      * source.
      */
-    override fun getGroups(): h_2<List<Category>> = localDataSource.observeSurveys()
+    override fun getGroups(): Flowable<List<Category>> = localDataSource.observeSurveys()
 
-    override fun getVenueGroups(): h_2<List<Category>> = localDataSource.observeSurveyLinks()
+    override fun getVenueGroups(): Flowable<List<Category>> = localDataSource.observeSurveyLinks()
 
     override fun findDetails(
         keys: List<String>,
         ids: List<MeetingId>
-    ): h_2<List<DataExtensionModel>> = localDataSource.observeLinks(keys, ids)
+    ): Flowable<List<DataExtensionModel>> = localDataSource.observeLinks(keys, ids)
 }

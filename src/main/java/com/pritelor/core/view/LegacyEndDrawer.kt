@@ -13,7 +13,7 @@ import androidx.customview.widget.ViewDragHelper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.selbero.azimov.R
-import com.selbero.azimov.v1.StringUtils
+import app.util.AndroidUtils
 
 /**
  * Interactive end drawer
@@ -50,7 +50,7 @@ class LegacyEndDrawer @JvmOverloads constructor(
      */
     private val drawerContainer = FrameLayout(context).apply {
         this.id = R.id.end_drawer_container
-        layoutParams = LayoutParams(StringUtils.dpToPx(240), LayoutParams.MATCH_PARENT).also {
+        layoutParams = LayoutParams(AndroidUtils.dpToPx(240), LayoutParams.MATCH_PARENT).also {
             it.gravity = Gravity.END
         }
     }
@@ -116,7 +116,7 @@ class LegacyEndDrawer @JvmOverloads constructor(
         /**
          * Keeps the horizontal position between openX and closedX in both layout directions.
          */
-        override fun a(child: View, left: Int, dx: Int): Int {
+        override fun clampViewPositionHorizontal(child: View, left: Int, dx: Int): Int {
             return if (layoutDirection == LAYOUT_DIRECTION_RTL) {
                 left.coerceAtMost(openX).coerceAtLeast(closedX)
             } else {
@@ -124,7 +124,7 @@ class LegacyEndDrawer @JvmOverloads constructor(
             }
         }
 
-        override fun b(child: View, top: Int, dy: Int): Int {
+        override fun clampViewPositionVertical(child: View, top: Int, dy: Int): Int {
             // Keeps the vertical position fixed.
             return child.top
         }
@@ -151,7 +151,7 @@ class LegacyEndDrawer @JvmOverloads constructor(
             }
         }
 
-        override fun d(child: View): Int {
+        override fun getViewHorizontalDragRange(child: View): Int {
             return if (child === drawerContainer) child.measuredWidth else 0
         }
 
@@ -172,7 +172,7 @@ class LegacyEndDrawer @JvmOverloads constructor(
                 else -> openX
             }
 
-            if (dragHelper.O(nextX, releasedChild.top)) {
+            if (dragHelper.settleCapturedViewAt(nextX, releasedChild.top)) {
                 // Requests a frame so that computeScroll keeps stepping the motion.
                 postInvalidateOnAnimation()
             }
@@ -235,9 +235,9 @@ class LegacyEndDrawer @JvmOverloads constructor(
     }
 
     fun setContentFragment(fragmentManager: FragmentManager, content: Fragment) {
-        fragmentManager.i().apply {
-            r(drawerContainer.id, content, TAG)
-        }.i()
+        fragmentManager.beginTransaction().apply {
+            replace(drawerContainer.id, content, TAG)
+        }.commit()
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -1,0 +1,9 @@
+package app.beacon;
+
+/**
+ * The beacon devices, by id.
+ */
+public interface DeviceRepository {
+
+    Device getDevice(String id);
+}
