@@ -4,10 +4,6 @@ package net.sqlcipher;
 
 public class SQLException extends android.database.SQLException {
 
-    public SQLException() {
-        super();
-    }
-
     public SQLException(String error) {
         super(error);
     }

@@ -8,9 +8,9 @@ public class Trigger {
 
     private final int type;
     private final double goal;
-    private final Object predicate;
+    private final com.urbanairship.json.JsonPredicate predicate;
 
-    public Trigger(int type, double goal, Object predicate) {
+    public Trigger(int type, double goal, com.urbanairship.json.JsonPredicate predicate) {
         this.type = type;
         this.goal = goal;
         this.predicate = predicate;

@@ -12,16 +12,8 @@ import java.io.File;
 
 public class SQLiteDatabase {
 
-    public static final int CONFLICT_NONE = android.database.sqlite.SQLiteDatabase.CONFLICT_NONE;
-    public static final int CONFLICT_ROLLBACK = android.database.sqlite.SQLiteDatabase.CONFLICT_ROLLBACK;
-    public static final int CONFLICT_ABORT = android.database.sqlite.SQLiteDatabase.CONFLICT_ABORT;
-    public static final int CONFLICT_FAIL = android.database.sqlite.SQLiteDatabase.CONFLICT_FAIL;
     public static final int CONFLICT_IGNORE = android.database.sqlite.SQLiteDatabase.CONFLICT_IGNORE;
     public static final int CONFLICT_REPLACE = android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
-
-    public static final int OPEN_READWRITE = android.database.sqlite.SQLiteDatabase.OPEN_READWRITE;
-    public static final int OPEN_READONLY = android.database.sqlite.SQLiteDatabase.OPEN_READONLY;
-    public static final int CREATE_IF_NECESSARY = android.database.sqlite.SQLiteDatabase.CREATE_IF_NECESSARY;
 
     /** Makes cursors; the stand-in always uses android.database.sqlite's own. */
     public interface CursorFactory {
@@ -37,20 +29,19 @@ public class SQLiteDatabase {
     public static synchronized void loadLibs(Context context) {
     }
 
-    public static SQLiteDatabase openDatabase(String path, String password, CursorFactory factory, int flags) {
+    /**
+     * Opens the database file, creating it when missing; the password is ignored.
+     */
+    public static SQLiteDatabase openOrCreateDatabase(File file, String password, CursorFactory factory) {
         try {
-            return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openDatabase(path, null, flags));
+            return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null));
         } catch (android.database.SQLException e) {
             throw SQLiteException.from(e);
         }
     }
 
     public static SQLiteDatabase openOrCreateDatabase(String path, String password, CursorFactory factory) {
-        return openDatabase(path, password, factory, CREATE_IF_NECESSARY);
-    }
-
-    public static SQLiteDatabase openOrCreateDatabase(File file, String password, CursorFactory factory) {
-        return openOrCreateDatabase(file.getPath(), password, factory);
+        return openOrCreateDatabase(new File(path), password, factory);
     }
 
     public Cursor rawQuery(String sql, String[] selectionArgs) {
@@ -124,10 +115,6 @@ public class SQLiteDatabase {
         }
     }
 
-    public long replace(String table, String nullColumnHack, ContentValues values) {
-        return database.replace(table, nullColumnHack, values);
-    }
-
     public long replaceOrThrow(String table, String nullColumnHack, ContentValues values) {
         try {
             return database.replaceOrThrow(table, nullColumnHack, values);
@@ -180,18 +167,6 @@ public class SQLiteDatabase {
     /** SQLCipher tells whether another thread holds the database's lock; connections here are not shared. */
     public boolean isDbLockedByOtherThreads() {
         return false;
-    }
-
-    public int getVersion() {
-        return database.getVersion();
-    }
-
-    public void setVersion(int version) {
-        database.setVersion(version);
-    }
-
-    public String getPath() {
-        return database.getPath();
     }
 
     public void close() {

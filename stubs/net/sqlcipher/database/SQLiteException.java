@@ -6,10 +6,6 @@ import net.sqlcipher.SQLException;
 
 public class SQLiteException extends SQLException {
 
-    public SQLiteException() {
-        super();
-    }
-
     public SQLiteException(String error) {
         super(error);
     }

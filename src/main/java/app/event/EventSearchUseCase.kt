@@ -7,7 +7,7 @@ import lt.BackpressureStrategy
 import lt.Flowable
 import ou.Schedulers
 import vv.asFlowable
-import app.events3.Publisher
+import org.reactivestreams.Publisher
 import java.util.Locale
 
 class EventSearchUseCase(private val component: MultiEventComponent) : SearchEventApi {

@@ -2,23 +2,23 @@ package app.jalletro
 
 import android.database.Cursor
 import android.database.sqlite.SQLiteException
-import app.data.local.AllowedTable
-import app.data.local.EventTable
 import app.data.repository.ItemSource
 import app.database.readDateTime
 import app.database.toSequence
-import app.extensions.rawQuery2
+import app.db.query.EventColumns
+import app.db.query.InvisibleColumnIndex
+import app.extensions.rawQuery
 import app.registration.RegistrationStatus
 import app.sessions2.SessionTypes
 import app.util.SqlQuery
 import catalog.Session
 import com.pritelor.core.model.MeetingId
-import com.pritelor.proxy.data.local.RegistrationTable
-import lt.a_2
-import lt.h_2
-import lt.r_2
+import com.pritelor.registration.feature.data.local.RegistrationTable
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.functions.BiFunction
 import net.sqlcipher.database.SQLiteDatabase
-import nu.b_2
 
 /**
  * Default implementation of [ItemSource] to return list of [Session] type entries
@@ -27,9 +27,9 @@ import nu.b_2
  * status "invited" under [RegistrationTable]
  */
 open class JalleTroDataSource constructor(
-    private val scheduleDatabaseObservable: r_2<SQLiteDatabase?>,
-    private val userDatabaseObservable: r_2<SQLiteDatabase?>
-) : ItemSource<Session> {
+    private val scheduleDatabaseObservable: Observable<SQLiteDatabase?>,
+    private val userDatabaseObservable: Observable<SQLiteDatabase?>
+) : ItemSource {
 
     /**
      * Table names the event query joins; all three must exist in the schedule database before it
@@ -51,7 +51,7 @@ open class JalleTroDataSource constructor(
      * loadJalleTro throws SQLiteException when either database is null or closed, but
      * returns an empty list when tables or invites are missing.
      */
-    override fun observeItems(): h_2<List<Session>> {
+    override fun observeItems(): Flowable<List<Session>> {
 
         // invite session can have only following status
         val requiredStatus = setOf(
@@ -60,12 +60,13 @@ open class JalleTroDataSource constructor(
             RegistrationStatus.WaitListed,
         )
 
-        return b_2
-            .a(
-                userDatabaseObservable.a1(a_2.LATEST),
-                scheduleDatabaseObservable.a1(a_2.LATEST)
+        return Flowable
+            .combineLatest(
+                userDatabaseObservable.toFlowable(BackpressureStrategy.LATEST),
+                scheduleDatabaseObservable.toFlowable(BackpressureStrategy.LATEST),
+                BiFunction(::Pair)
             )
-            .h0 { (userDatabase, scheduleDatabase) ->
+            .map { (userDatabase, scheduleDatabase) ->
                 loadJalleTro(
                     allowedStatus = requiredStatus,
                     dbs = userDatabase to scheduleDatabase
@@ -83,8 +84,8 @@ open class JalleTroDataSource constructor(
         // leave loadJalleTro itself.
         dbs.first?.takeIf { it.isOpen }?.let { userDatabase ->
 
-            val registrationTableExists = userDatabase.rawQuery2(
-                buildTableExistsQuery(listOf(RegistrationTable.tableName()))
+            val registrationTableExists = userDatabase.rawQuery(
+                buildTableExistsQuery(listOf(RegistrationTable.getTableName()))
             ).use { cursor -> cursor.count == 1 }
             // Without the registration table there can be no invites, so an empty list is returned
             // instead of querying a missing table.
@@ -96,8 +97,8 @@ open class JalleTroDataSource constructor(
             // list.
             val statuses = allowedStatus.joinToString { "'${it.name}'" }
             val query = SqlQuery.Builder().apply {
-                table(RegistrationTable.tableName())
-                columns(*RegistrationTable.columns())
+                table(RegistrationTable.getTableName())
+                columns(RegistrationTable.columns)
                 where("type = 'invite_session'")
                 where(" AND ")
                 where("status in ($statuses)")
@@ -105,7 +106,7 @@ open class JalleTroDataSource constructor(
 
             // The loop checks isOpen on every row, so closing the database mid-read ends it early
             // with a partial list.
-            userDatabase.rawQuery2(query).use { cursor ->
+            userDatabase.rawQuery(query).use { cursor ->
                 while (userDatabase.isOpen && cursor.moveToNext()) {
                     // Column 0 of RegistrationTable.columns() is read as the session id.
                     val id: String = cursor.getString(0)
@@ -122,7 +123,7 @@ open class JalleTroDataSource constructor(
 
         return dbs.second?.takeIf { it.isOpen }?.let { scheduleDatabase ->
             //make sure tables exists in Schedule Database
-            val tablesExist = scheduleDatabase.rawQuery2(
+            val tablesExist = scheduleDatabase.rawQuery(
                 buildTableExistsQuery(requiredTables)
             ).use { cursor -> cursor.count == requiredTables.size }
             // The query lists each table at most once (DISTINCT). If only 2 of the 3 tables exist,
@@ -131,7 +132,7 @@ open class JalleTroDataSource constructor(
                 return emptyList()
             }
             val query = buildEventQuery(meetingIds)
-            val sessions = scheduleDatabase.rawQuery2(query).use { cursor ->
+            val sessions = scheduleDatabase.rawQuery(query).use { cursor ->
                 cursor.toSequence().mapNotNull { readEvent(it) }.toList()
             }
             sessions
@@ -143,7 +144,7 @@ open class JalleTroDataSource constructor(
     private fun buildEventQuery(meetingIds: List<MeetingId>): SqlQuery =
         SqlQuery.Builder()
             .table("event")
-            .columns(*(EventTable.columns() + arrayOf("type.name")))
+            .columns(EventColumns.columns + arrayOf("type.name"))
             .build()
             .apply {
                 appendSql(" JOIN $TABLE_TYPE_EVENT_LINKS ON")
@@ -168,7 +169,7 @@ open class JalleTroDataSource constructor(
                 // These Allowed conditions are in WHERE, so events with no Allowed row are left
                 // out despite the LEFT JOIN.
                 appendSql(" AND Allowed.type = 'event'")
-                appendSql(" AND Allowed.allowed != ${AllowedTable.notAllowedValue()}")
+                appendSql(" AND Allowed.allowed != ${InvisibleColumnIndex.columnValue}")
 
                 appendSql(" AND $TABLE_TYPE_DEFINITION.table_name = ('event')")
                 // Ids are quoted, e.g. "12" and "40" give IN ('12', '40').
@@ -180,7 +181,7 @@ open class JalleTroDataSource constructor(
         SqlQuery.Builder()
             .table("sqlite_master")
             .distinct(true)
-            .columns("tbl_name")
+            .columns(arrayOf("tbl_name"))
             .where("tbl_name in (${tables.joinToString { "'$it'" }})")
             .build()
 
@@ -197,13 +198,13 @@ open class JalleTroDataSource constructor(
         }
 
         return Session(
-            sessionId = cursor.getString(0),
-            name = cursor.getString(1),
-            startTime = timeStart,
-            endTime = timeStop,
-            place = cursor.getString(4),
+            id = cursor.getString(0),
+            title = cursor.getString(1),
+            timeStart = timeStart,
+            timeStop = timeStop,
+            venue = cursor.getString(4),
             pictureUrl = cursor.getString(5),
-            description = cursor.getString(6)
+            subtitle = cursor.getString(6)
         )
     }
 }

@@ -1,29 +1,29 @@
 package app.linkaction
 
-import app.actions.model.ActionDataSource
+import actions.ActionMapper
 import app.actions.type.LinkActionType
 import app.meeting.data.MeetingDataSource
 import catalog.DataExtensionModel
-import com.pritelor.core.model.ObjectIdentifier
-import lt.r_2
-import pu.a_2
+import com.pritelor.core.model.MeetingId
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 
 internal open class LinkActionDataSource(
     val type: LinkActionType,
     protected val repo: MeetingDataSource
-) : ActionDataSource<LinkActionModel> {
+) : ActionMapper<LinkActionModel> {
 
     /**
      * Feeds observeAll: every id list passed to observeByIds is pushed here.
      */
-    protected open val idSubject: a_2<List<ObjectIdentifier>> = a_2.j1<List<ObjectIdentifier>>()
+    protected open val idSubject: BehaviorSubject<List<MeetingId>> = BehaviorSubject.create<List<MeetingId>>()
 
-    override fun observeByIds(objectIdentifiers: List<ObjectIdentifier>): r_2<List<LinkActionModel>> {
+    override fun loadActions(objectIdentifiers: List<MeetingId>): Observable<List<LinkActionModel>> {
         // Pushed before the query so observeAll also tracks these ids.
         idSubject.onNext(objectIdentifiers)
-        return repo.getAllExtraData(listOf(type.name), objectIdentifiers)
-            .M0()
-            .l0 { dataExtensionModels: List<DataExtensionModel> ->
+        return repo.findDetails(listOf(type.name), objectIdentifiers)
+            .toObservable()
+            .map { dataExtensionModels: List<DataExtensionModel> ->
                 mapToLinkActions(dataExtensionModels)
             }
     }
@@ -31,43 +31,43 @@ internal open class LinkActionDataSource(
     /**
      * Emits only changed link actions across all ids requested so far, one model at a time.
      */
-    override fun observeAll(): r_2<LinkActionModel> {
+    override fun updates(): Observable<LinkActionModel> {
         return idSubject
-            .l0 { ids: List<ObjectIdentifier> ->
+            .map { ids: List<MeetingId> ->
                 ids.toIdSet()
             }
-            .D0 { previousIds: Set<ObjectIdentifier>, currentIds ->
+            .scan { previousIds: Set<MeetingId>, currentIds ->
                 mergeIds(previousIds, currentIds)
             }
-            .G()
-            .S0 { ids ->
+            .distinctUntilChanged()
+            .switchMap { ids ->
                 observeDataExtensions(ids)
             }
-            .l0 { dataExtensions: List<DataExtensionModel> ->
+            .map { dataExtensions: List<DataExtensionModel> ->
                 dataExtensions.toMapById()
             }
-            .D0 { previous, current ->
+            .scan { previous, current ->
                 diffDataExtensions(previous, current)
             }
-            .l0 { changeList: Pair<Map<String, DataExtensionModel>, List<DataExtensionModel>> ->
+            .map { changeList: Pair<Map<String, DataExtensionModel>, List<DataExtensionModel>> ->
                 mapChangeList(changeList)
             }
-            .d0 { list ->
+            .flatMapIterable { list ->
                 list.asIterable()
             }
     }
 
-    override fun defaultFor(objectIdentifier: ObjectIdentifier): LinkActionModel {
+    override fun initialAction(objectIdentifier: MeetingId): LinkActionModel {
         return LinkActionModel(objectIdentifier, type)
     }
 
-    override fun getByIdentifier(objectIdentifier: ObjectIdentifier): LinkActionModel {
+    override fun loadAction(objectIdentifier: MeetingId): LinkActionModel {
         // Only the first matching extension is used; none yields the default model.
         return repo
-            .getAllExtraData(listOf(type.name), listOf(objectIdentifier))
-            .c()
+            .findDetails(listOf(type.name), listOf(objectIdentifier))
+            .blockingFirst()
             .firstOrNull()?.let { toLinkAction(it) }
-            ?: defaultFor(objectIdentifier)
+            ?: initialAction(objectIdentifier)
     }
 
     private fun mapToLinkActions(dataExtensionModels: List<DataExtensionModel>) = dataExtensionModels.map {
@@ -79,13 +79,13 @@ internal open class LinkActionDataSource(
      */
     protected fun toLinkAction(dataExtensionModel: DataExtensionModel) =
         LinkActionModel(
-            ObjectIdentifier(dataExtensionModel.objectType, dataExtensionModel.id),
+            MeetingId(dataExtensionModel.type, dataExtensionModel.id),
             type,
             (dataExtensionModel.value as? String)?.takeIf { it.isNotEmpty() },
             false
         )
 
-    private fun List<ObjectIdentifier>.toIdSet(): Set<ObjectIdentifier> {
+    private fun List<MeetingId>.toIdSet(): Set<MeetingId> {
         return toSet()
     }
 
@@ -93,15 +93,15 @@ internal open class LinkActionDataSource(
      * Ids only accumulate, never drop: {a} then {b} gives {a, b}.
      */
     private fun mergeIds(
-        previousIds: Set<ObjectIdentifier>,
-        currentIds: Set<ObjectIdentifier>
+        previousIds: Set<MeetingId>,
+        currentIds: Set<MeetingId>
     ) = previousIds + currentIds
 
     private fun observeDataExtensions(
-        objectIdentifiers: Set<ObjectIdentifier>
-    ): r_2<List<DataExtensionModel>> {
-        return repo.getAllExtraData(listOf(type.name), objectIdentifiers.toList())
-            .M0()
+        objectIdentifiers: Set<MeetingId>
+    ): Observable<List<DataExtensionModel>> {
+        return repo.findDetails(listOf(type.name), objectIdentifiers.toList())
+            .toObservable()
     }
 
     private fun List<DataExtensionModel>.toMapById() =

@@ -2,17 +2,17 @@ package app.map
 
 import app.map.model.MapRegionRequest
 import app.util.LogUtil
-import com.selbero.azimov.model.Database
+import com.selbero.azimov.model.MapRegion as Database
 import lanbemex.EmitterUtils
-import lt.a0_2
-import lt.z_2
-import qt.f_2
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.exceptions.UndeliverableException
 
 internal class MapRegionDataSource : MapRegionRepository {
 
     companion object MarkerHolder
 
-    private fun queryRegion(mapRegion: MapRegionRequest, source: a0_2<MapRegion>) {
+    private fun queryRegion(mapRegion: MapRegionRequest, source: SingleEmitter<MapRegion>) {
         // use closes the cursor even when emitting throws.
         Database.getMapRegionCursor(mapRegion.id).use { c ->
             var tilesUrl: String? = null
@@ -35,7 +35,7 @@ internal class MapRegionDataSource : MapRegionRepository {
             } else {
                 try {
                     source.onSuccess(MapRegion(mapRegion.id, tilesUrl.toString(), centreIds))
-                } catch (e: f_2) {
+                } catch (e: UndeliverableException) {
                     LogUtil.logWarning(
                         "DefaultMapRegionDataSource",
                         "Exception thrown after source disposed: ${e.message}"
@@ -45,8 +45,8 @@ internal class MapRegionDataSource : MapRegionRepository {
         }
     }
 
-    override fun getMapRegion(mapRegion: MapRegionRequest): z_2<MapRegion> {
-        return z_2.e(
+    override fun getMapRegion(mapRegion: MapRegionRequest): Single<MapRegion> {
+        return Single.create(
             { emitter ->
                 queryRegion(mapRegion, emitter)
             }

@@ -1,13 +1,13 @@
 package app.map
 
-import com.selbero.azimov.model.Database
+import com.selbero.azimov.model.MapRegion as Database
 import lanbemex.EmitterUtils
-import lt.a0_2
-import lt.z_2
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 
-internal open class VenueSerialMapper : (Long) -> z_2<Long> {
+internal open class VenueSerialMapper : (Long) -> Single<Long> {
 
-    private fun emitRegionSerial(venueSerial: Long, source: a0_2<Long>) {
+    private fun emitRegionSerial(venueSerial: Long, source: SingleEmitter<Long>) {
         val regionSerialForVenue = Database.getMapRegionSerialForVenue(venueSerial)
         // Zero or negative serials mean no region and are emitted as not-found.
         if (regionSerialForVenue > 0) {
@@ -17,14 +17,14 @@ internal open class VenueSerialMapper : (Long) -> z_2<Long> {
         }
     }
 
-    open fun getRegionIdForVenue(venueSerial: Long): z_2<Long> = z_2.e(
+    open fun getRegionIdForVenue(venueSerial: Long): Single<Long> = Single.create(
         { emitRegionSerial(venueSerial, it) }
     )
 
     /**
      * Delegates so that subclasses overriding getRegionIdForVenue also change invoke.
      */
-    override fun invoke(venueSerial: Long): z_2<Long> {
+    override fun invoke(venueSerial: Long): Single<Long> {
         return getRegionIdForVenue(venueSerial)
     }
 }

@@ -1,6 +1,6 @@
 package app.linkedin.api
 
-import app.session.AuthSession as Session
+import app.session.AuthSession
 
 /**
  * Fills the inherited Session fields. refreshToken may be null.
@@ -8,7 +8,7 @@ import app.session.AuthSession as Session
 class LinkedInSession(userId: String,
                       accessToken: String,
                       refreshToken: String?,
-                      expiresAt: Long) : Session() {
+                      expiresAt: Long) : AuthSession() {
 
     init {
         this.userId = userId

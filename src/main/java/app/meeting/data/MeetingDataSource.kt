@@ -21,7 +21,7 @@ interface MeetingDataSource {
     /**
      * Finds sessions with the specified filter.
      */
-    fun find(filter: SessionsFilter): Flowable<List<Session?>>
+    fun find(filter: SessionsFilter): Flowable<List<Session>>
 
     /**
      * Gets a set of meeting from the snapshot source.
@@ -33,7 +33,7 @@ interface MeetingDataSource {
     /**
      * Get a observe the list of meetings.
      */
-    fun getMeetings(): Flowable<List<Session?>>
+    fun getMeetings(): Flowable<List<Session>>
 
     /**
      * Gets the [MeetingId]s for the specified identifiers.
@@ -45,7 +45,7 @@ interface MeetingDataSource {
      *
      * @return An observable list of all sessions.
      */
-    fun getAllMeetings(): Flowable<List<Session?>>
+    fun getAllMeetings(): Flowable<List<Session>>
 
     /**
      * Gets all of the available groups.

@@ -27,8 +27,8 @@ open class MeetingRepository(
     override fun getGroupBySerial(featuredPhraseKey: String): Flowable<List<FeaturedSession>> =
         localDataSource.observeCategories(featuredPhraseKey)
 
-    override fun find(filter: SessionsFilter): Flowable<List<Session?>> =
-        localDataSource.observeItemsByFilter(filter)
+    override fun find(filter: SessionsFilter): Flowable<List<Session>> =
+        localDataSource.observeItemsByFilter(filter) as Flowable<List<Session>>
 
     /**
      * With no snapshot source, falls back to Flowable.just of an empty list.
@@ -36,12 +36,12 @@ open class MeetingRepository(
     override fun getCachedMeetings(): Flowable<List<Session>> = snapshotSource?.observeItems()
         ?: Flowable.just(emptyList())
 
-    override fun getMeetings(): Flowable<List<Session?>> = localDataSource.observeAll()
+    override fun getMeetings(): Flowable<List<Session>> = localDataSource.observeAll() as Flowable<List<Session>>
 
     override suspend fun getMeetingsById(ids: List<String>): Flowable<Map<String, MeetingId>> =
         localDataSource.fetchByIds(ids)
 
-    override fun getAllMeetings(): Flowable<List<Session?>> = localDataSource.observeEntities()
+    override fun getAllMeetings(): Flowable<List<Session>> = localDataSource.observeEntities() as Flowable<List<Session>>
 
     /**
      * Groups come from observeSurveys and venue groups from observeSurveyLinks in the local data

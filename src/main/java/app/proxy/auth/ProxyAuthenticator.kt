@@ -11,8 +11,8 @@ open class ProxyAuthenticator(
         val api = serviceProvider.getApi()
         val proxyAuthResponse =
             api.postAuthentication(
-                clientId = config.clientId(),
-                clientSecret = config.clientSecret(),
+                version = config.proxyVersion,
+                eventCode = config.eventCode,
                 body = ProxyAuthRequestBody(username, password),
             )
         val isSuccess = proxyAuthResponse.isSuccessful
@@ -21,7 +21,7 @@ open class ProxyAuthenticator(
         return AuthService.LoginResponse(
             success = isSuccess,
             userId = data?.userId ?: "",
-            authToken = data?.authToken ?: "",
+            userToken = data?.authToken ?: "",
         )
     }
 }

@@ -1,11 +1,11 @@
 package com.salesforce.dreamforce
 
-import cg.ModuleConfig
+import app.registration.service.RegistrationService
 import ve.ModuleConfigImpl
 
 /**
  * Each call returns a new ModuleConfigImpl, and nothing is cached here.
  */
-internal object ProductCustomModuleSupplier : () -> ModuleConfig {
-    override fun invoke(): ModuleConfig = ModuleConfigImpl()
+internal object ProductCustomModuleSupplier : () -> RegistrationService {
+    override fun invoke(): RegistrationService = ModuleConfigImpl()
 }

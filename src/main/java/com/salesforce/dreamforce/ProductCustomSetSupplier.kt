@@ -1,12 +1,12 @@
 package com.salesforce.dreamforce
 
-import f4.ComponentType
+import app.actions.model.ActionCategory
 import app.interests.InterestsFilter
 import yf.ModuleFilter
 
 /**
  * Each call builds a new set that holds both filter instances.
  */
-internal object ProductCustomSetSupplier : () -> Set<ComponentType> {
-    override fun invoke(): Set<ComponentType> = setOf(ModuleFilter.instance, InterestsFilter.instance)
+internal object ProductCustomSetSupplier : () -> Set<ActionCategory> {
+    override fun invoke(): Set<ActionCategory> = setOf(ModuleFilter, InterestsFilter)
 }

@@ -1,0 +1,7 @@
+package app.map.model;
+
+/**
+ * An item that the map's clusterer places as a marker.
+ */
+public interface MarkerItem {
+}
