@@ -4,14 +4,14 @@ import app.meetings2.TimeZoneProvider
 import app.sessions2.BaseSessionTransformer
 import com.pritelor.core.model.MeetingId
 import java.time.temporal.ChronoUnit
-import meetings.domain.Meeting
+import meeting.Meeting
 import schedule.ScheduleMeetingItem
 
 open class MeetingTransformer
 constructor(
     config: TimeZoneProvider
 ) : BaseSessionTransformer(
-    zoneId = config.zoneId
+    zoneId = config.getTimeZone()
 ) {
 
     open fun mapMeeting(meeting: Meeting): ScheduleMeetingItem {
@@ -22,11 +22,11 @@ constructor(
         // zone.
         val day = timeStart.truncatedTo(ChronoUnit.DAYS)
         return ScheduleMeetingItem(
-            id = MeetingId(meetingType, meeting.id),
-            title = meeting.name,
-            startTime = timeStart,
-            stopTime = meeting.timeStop.toOffsetDateTime().atZoneSameInstant(zoneId),
-            scheduleDay = day,
+            id = MeetingId(meetingType, meeting.originalId),
+            name = meeting.name,
+            timeStart = timeStart,
+            timeStop = meeting.endTime.toOffsetDateTime().atZoneSameInstant(zoneId),
+            day = day,
             location = meeting.location
         )
     }

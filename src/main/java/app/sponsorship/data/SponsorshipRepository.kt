@@ -1,7 +1,7 @@
 package app.sponsorship.data
 
 import app.sponsorship.model.SponsorshipData
-import lt.Observable
+import io.reactivex.Observable
 
 /**
  * Interface for retrieving [SponsorshipData].

@@ -1,0 +1,8 @@
+package app.text
+
+/**
+ * Texts that a feature shows on its list items.
+ */
+interface TextProvider {
+    fun getTopRightText(): String
+}

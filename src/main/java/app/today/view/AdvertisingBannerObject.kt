@@ -1,0 +1,6 @@
+package app.today.view
+
+/**
+ * A card shown in the carousel of the Today header.
+ */
+interface AdvertisingBannerObject
