@@ -38,6 +38,7 @@ for aar in "$T"/aars/*.aar; do
     case "$name" in monitor-*|espresso-*) out="$T/test-classes" ;; esac  # androidx.test, brought by Robolectric
     for jar in "$dir.part"/classes.jar "$dir.part"/libs/*.jar; do
       unzip -q -o "$jar" -d "$out" -x 'META-INF/*' 2>/dev/null || true
+      unzip -q -o "$jar" -d "$out" 'META-INF/*.kotlin_module' 2>/dev/null || true  # Kotlin finds top-level functions by it
     done
     if [ -d "$dir.part/res" ]; then
       # aapt 0.2 reads none of: <id name/>, android:lStar, formats given to android: attrs, fractions in <dimen>,
