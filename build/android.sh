@@ -80,6 +80,8 @@ if [ ! -f "$stamp" ] || [ "$extra" != "$(cat "$A/extra" 2>/dev/null)" ] || [ -n 
     -I "$FRAMEWORK" --extra-packages "$extra" \
     -J "$A/gen" -F "$A/resources.ap_"
   find "$A/gen" -name R.java > "$A/r-sources"
+  # android:lStar is past API 29 and left out above: androidx.core reads its styleable index, the lStar one stands in
+  xargs sed -i 's/^\(\s*\)public static final int ColorStateListItem_lStar = \([0-9]*\);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/' < "$A/r-sources"
   javac -nowarn -encoding UTF-8 -d "$A/r-classes" @"$A/r-sources"
   echo "$extra" > "$A/extra"
   touch "$stamp"
