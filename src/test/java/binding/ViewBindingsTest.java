@@ -46,4 +46,13 @@ public class ViewBindingsTest {
             assertTrue(e.getMessage(), e.getMessage().endsWith("id/recyclerViewId"));
         }
     }
+
+    @Test
+    public void materialCardButtonInflatesWithItsButtonAndTexts() {
+        CardButtonBinding card = CardButtonBinding.inflate(LayoutInflater.from(context), null, false);
+
+        assertNotNull(card.button);
+        assertNotNull(card.primaryText);
+        assertNotNull(card.secondaryText);
+    }
 }
