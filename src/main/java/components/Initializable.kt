@@ -1,8 +1,10 @@
 package components
 
+import app.components.Component
+
 /**
  * Something that sets itself up once, before it is used.
  */
-interface Initializable {
+interface Initializable : Component {
     fun initialize()
 }

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.activity.ComponentActivity;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
 
-import base.PresenterFragment;
+import app.mvp.ui.PresenterFragment;
 
 import com.pritelor.screen.createaccount.fieldview.DefaultFieldViewFactory;
 
@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class CreateAccountFragment extends PresenterFragment<CreateAccountView, CreateAccountPresenter> implements CreateAccountView {
     private FormFieldsView fieldsView;
-    private e_2 host;
+    private DialogFragment host;
 
     @Override
     public void onActivityCreated(Bundle bundle) {
@@ -104,9 +104,9 @@ public class CreateAccountFragment extends PresenterFragment<CreateAccountView, 
 
     @Override
     public void showContent() {
-        e_2 dialog = this.host;
+        DialogFragment dialog = this.host;
         if (dialog != null) {
-            dialog.I0();
+            dialog.dismissAllowingStateLoss();
         }
     }
 
@@ -135,9 +135,9 @@ public class CreateAccountFragment extends PresenterFragment<CreateAccountView, 
 
     @Override
     public void onSubmitSuccess() {
-        e_2 dialog = this.host;
+        DialogFragment dialog = this.host;
         if (dialog != null) {
-            dialog.I0();
+            dialog.dismissAllowingStateLoss();
         }
         // Navigation back happens after a success even when no dialog was shown.
         navigateBack();

@@ -10,7 +10,7 @@ import app.config.AppConfig;
 import app.core.ThreadPools;
 import fields.FormField;
 import fields.FormFieldBuilder;
-import presenter.BasePresenter;
+import app.presenter.BasePresenter;
 import app.util.AndroidUtils;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package createaccount;
 
-import fields.Field;
+import fields.FormField;
 
 import java.util.Collection;
 import java.util.List;
@@ -10,6 +10,6 @@ import java.util.List;
  */
 public interface FormFieldsView {
     boolean isValid();
-    void setFields(List<Field<?>> fields);
-    Collection<Field<?>> getFields();
+    void setFields(List<FormField> fields);
+    Collection<FormField> getFields();
 }

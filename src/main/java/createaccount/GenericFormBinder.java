@@ -74,7 +74,7 @@ public class GenericFormBinder implements FormFieldsView {
         if (valid) {
             // Fields that reference another field must match its value
             for (FieldView fieldView : this.fieldViews) {
-                FormField field = fieldView.getField();
+                FormField field = (FormField) fieldView.getField();
                 if (field != null && AndroidUtils.hasText(field.getMatchingFieldKey())) {
                     // A key with no field passes a null matchingField to the validator.
                     FormField matchingField = this.fieldsByKey.get(field.getMatchingFieldKey());

@@ -5,16 +5,16 @@ import binders.DetailBinderImpl
 import com.selbero.azimov.model.DataObject
 import com.selbero.azimov.model.DetailsDisplay
 import app.ui.ActionMenuController
-import controllers.AttendeeDetailsController
+import app.ui.DetailsControllerImpl as AttendeeDetailsController
 import app.ui.DetailsControllerImpl
 import app.fragments.DetailsViewFragment
 import menudrawer.TabViewHolder
 import menudrawer.ViewHolderFactory
 import presenters.DetailPresenter
-import presenters.MeetingDetailPresenter
+import presenters.DetailPresenter as MeetingDetailPresenter
 import app.events2.Nav
-import ui.DetailsController
-import ui.FragmentRefProvider
+import app.contract.DetailsController
+import app.items.FragmentRefProvider
 
 /**
  * Detail navigator handles the navigate flow for the detail view.
@@ -43,7 +43,7 @@ open class DetailNavigator : DetailNavigatorContract {
      */
     override fun createPresenter(view: FragmentRefProvider): DetailsController {
         // With no nav, the default controller is used.
-        val nav = view.nav() ?: return DetailsControllerImpl(view, this)
+        val nav = view.navigation ?: return DetailsControllerImpl(view, this)
         // Editing takes precedence over the model type.
         if (nav.isEditing()) {
             return ActionMenuController(view, this)
@@ -91,11 +91,11 @@ open class DetailNavigator : DetailNavigatorContract {
         return DetailsViewFragment()
     }
 
-    override fun getTheme(): ViewHolderFactory {
+    override val screenInfo: ViewHolderFactory get() {
         return TabViewHolder.FACTORY
     }
 
-    override fun getPath(): String {
+    override val path: String get() {
         return "/detail"
     }
 

@@ -4,8 +4,8 @@ import com.selbero.azimov.model.DataObject
 import com.selbero.azimov.model.DetailsDisplay
 import navigation.Navigable
 import presenters.DetailPresenter
-import ui.DetailsController
-import ui.FragmentRefProvider
+import app.contract.DetailsController
+import app.items.FragmentRefProvider
 
 /**
  * Contract for creating new DetailNavigators.

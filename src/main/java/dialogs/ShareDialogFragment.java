@@ -24,7 +24,7 @@ import app.res.ResourceIds;
 import app.res.Settings;
 import app.res.StringRes;
 
-import config.ShareStrings;
+import app.config.ShareStrings;
 
 import app.ui.adapters.AppChooserAdapter;
 
@@ -143,7 +143,7 @@ public class ShareDialogFragment extends DialogFragment implements AdapterView.O
 		}
 
 		// Close the dialog
-		H0();
+		dismiss();
 
 	}
 

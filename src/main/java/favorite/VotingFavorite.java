@@ -15,14 +15,14 @@ import com.selbero.azimov.view.FavoriteView;
 
 import app.config.SemanticsStrings;
 
-import controller.FavoriteController;
+import app.interfaces.FavoriteController;
 
 import app.data2.IndexFavoritesDao;
 
 import app.events2.BaseFavoriteItem;
 
-import feedback.Analytics;
-import feedback.ToastBuilder;
+import toast.Analytics;
+import toast.ToastBuilder;
 
 import app.res.DrawableResIds;
 
@@ -85,7 +85,7 @@ public class VotingFavorite extends BaseFavoriteItem {
                 for (String serial : serials.split(",")) {
 
                     DataObject eventType = new EventType(Long.parseLong(serial));
-                    String trackerName = appContext.createTracker().
+                    String trackerName = item.getCategoryNames().
                             split(",")[0];
 
                     // Only the first comma-separated part of the tracker and of the category names
@@ -94,9 +94,9 @@ public class VotingFavorite extends BaseFavoriteItem {
                             eventType.getCategoryNames().
                                     split(",")[0].equals(trackerName)) {
 
-                        ToastBuilder toast = Analytics.forActivity(activity);
+                        ToastBuilder toast = Analytics.builder(activity);
                         if (null != toast) {
-                            toast.message(voteLabel).show();
+                            toast.setMessage(voteLabel).show();
                         }
                         // On a match the state is returned unchanged and no sync runs.
                         return getState();

@@ -2,7 +2,7 @@ package favorite;
 
 import com.selbero.azimov.model.DataObject;
 
-import controller.FavoriteController;
+import app.interfaces.FavoriteController;
 
 import factory.BaseItemFactory;
 
@@ -11,10 +11,10 @@ public class VotingFavoriteFactory extends BaseItemFactory {
     private final ConfigReader config = new ConfigReader();
 
     @Override
-    public FavoriteController createItem(DataObject raw) {
+    public FavoriteController create(DataObject raw) {
         // The base item is always created, then replaced when the display type matches the primary
         // key, ignoring case.
-        final FavoriteController favorite = super.createItem(raw);
+        final FavoriteController favorite = super.create(raw);
         final String primaryKey = config.getPrimaryKey();
         final String secondaryKey = config.getSecondaryKey();
 

@@ -14,7 +14,7 @@ import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.util.ReplaceInfoUtil;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shows an ActionsTab as a four-column grid. Tapping an action posts navigation keyed by that
@@ -84,7 +84,7 @@ public class ActionsTabFragment extends NavigableFragment {
         // The footer adds one invisible cell after the last action.
         this.adapter.setShowFooter(true);
         // 4 is the column count of the grid.
-        actionsGrid.setLayoutManager(new GridLayoutManager(getFragmentContext(), 4));
+        actionsGrid.setLayoutManager(new GridLayoutManager(getSafeContext(), 4));
         actionsGrid.setAdapter(this.adapter);
         this.adapter.setOnActionClickListener(new ActionClickListener());
     }

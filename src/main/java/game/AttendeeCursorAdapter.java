@@ -35,7 +35,7 @@ public class AttendeeCursorAdapter extends CursorAdapter {
         @Override
         public void onClick(View view) {
             Attendee attendee = new Attendee(this.attendeeId);
-            ReplaceInfoUtil.reportError(attendee);
+            ReplaceInfoUtil.refreshModel(attendee);
         }
     }
 

@@ -19,8 +19,8 @@ import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import config.AppConfig;
-import config.AppInfo;
+import app.config.AppConfig;
+import app.config.AppInfo;
 import app.config.SemanticsStrings;
 import app.fragments.NavigableFragment;
 import app.events2.Nav;
@@ -32,7 +32,7 @@ import res.MenuIds;
 import app.res.PluralRes;
 import app.res.ResourceIds;
 import app.res.StringRes;
-import subscriber.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.util.AndroidUtils;
 import app.util.BottomBarLocator;
 import app.util.ImageUtil;
@@ -180,7 +180,7 @@ public class GameFragment extends NavigableFragment {
      * Two columns in landscape and four otherwise.
      */
     private int getSpanCount() {
-        if (AndroidUtils.isLandscapeMode(getActivity(), z0())) {
+        if (AndroidUtils.isLandscapeMode(getActivity(), getLinkMode())) {
             return 2;
         }
 
@@ -303,7 +303,7 @@ public class GameFragment extends NavigableFragment {
         // Only request code 8 is handled here; results for other codes are left to super.
         if (requestCode == 8) {
             if (cameraPermission.allResultsGranted(grantResults)) {
-                permissionHelper.startScan();
+                permissionHelper.openScanner();
             } else {
                 cameraPermission.showDeniedForResults(grantResults, getActivity());
             }
@@ -320,7 +320,7 @@ public class GameFragment extends NavigableFragment {
                 .getString("pref_scanner_code", "");
 
         if (AndroidUtils.hasText(code)) {
-            scanHandler.handleCode(code);
+            scanHandler.handle(code);
         }
 
         SharedPrefsStore.getDefault()

@@ -29,11 +29,11 @@ import app.config.SemanticsStrings;
 
 import app.core.SyncPrefs;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.events2.Nav;
 
-import feedback.Analytics;
+import toast.Analytics;
 
 import app.fragments.PagerTabsFragment;
 import app.fragments.SettingsFragment;
@@ -137,7 +137,7 @@ public class GameFragment2 extends PagerTabsFragment {
             return;
         }
         // draw the bar
-        barView.draw();
+        barView.updateColors();
 
         // The bar is drawn even when it is about to be hidden.
         if (!canShowConnections()) {
@@ -149,14 +149,14 @@ public class GameFragment2 extends PagerTabsFragment {
         }
 
         // clear any existing items
-        barView.clearItems();
+        barView.removeAllButtons();
 
         if (AppConfig.isActionsEnableRules()) {
             new BottomBarItem.BarItemBuilder(
                     getString(StringRes.game_rules),
                     null
-            ).onClick(GameFragment2::openGameRules).bar(barView)
-                    .add();
+            ).setClickListener(GameFragment2::openGameRules).setBarView(barView)
+                    .build();
         }
 
         // now show a scan button if we should
@@ -167,8 +167,8 @@ public class GameFragment2 extends PagerTabsFragment {
             new BottomBarItem.BarItemBuilder(
                     getString(StringRes.scan),
                     requireContext().getDrawable(DrawableResIds.ic_scan)
-            ).onClick(this::requestCameraPermission).highlight().bar(barView)
-                    .add();
+            ).setClickListener(this::requestCameraPermission).setTint(Theme.getColor(requireContext(), ColorResIds.accent)).setBarView(barView)
+                    .build();
         }
 
         // The item can show while the attendee list is off; openLeaderboard then asks for consent
@@ -177,8 +177,8 @@ public class GameFragment2 extends PagerTabsFragment {
             new BottomBarItem.BarItemBuilder(
                     getString(StringRes.leaderboard),
                     null
-            ).onClick(this::openLeaderboard).bar(barView)
-                    .add();
+            ).setClickListener(this::openLeaderboard).setBarView(barView)
+                    .build();
         }
     }
 
@@ -203,16 +203,16 @@ public class GameFragment2 extends PagerTabsFragment {
     }
 
     private static void showHelpMessage(@NonNull final View view) {
-        Analytics.current().messageRes(StringRes.invalid_input_method).show();
+        Analytics.toast().setMessage(StringRes.invalid_input_method).show();
     }
 
     private void closeMenuAndScan(@NonNull final FloatingActionsMenu actionsMenu, @NonNull final View view) {
-        actionsMenu.m();
+        actionsMenu.collapse();
         scanLauncher.openScanner();
     }
 
     private void closeMenuAndManual(@NonNull final FloatingActionsMenu actionsMenu, @NonNull final View view) {
-        actionsMenu.m();
+        actionsMenu.collapse();
         scanLauncher.openManualEntry(getContext());
     }
 
@@ -310,15 +310,15 @@ public class GameFragment2 extends PagerTabsFragment {
         // add the user stats fragment to its container
         UserStatsFragment tabContainerFragment = new UserStatsFragment();
         // Added whether or not the game content loaded.
-        getChildFragmentManager().l().q(ResourceIds.user_stats_container, tabContainerFragment)
-                .i();
+        getChildFragmentManager().beginTransaction().replace(ResourceIds.user_stats_container, tabContainerFragment)
+                .commit();
 
         setupFloatingMenu(view);
 
         setupBottomBar(view);
 
         // track Bluetooth as enabled for the game when it already is
-        if (isConnected() && Product.getInstance().getComponent(BluetoothFeature.class).getSettings().isEnabled()) {
+        if (isConnected() && Product.getInstance().getComponent(BluetoothFeature.class).getRepository().isBeaconsEnabled()) {
             GameManager.getInstance().track(ActionType.ENABLE_BLUETOOTH);
         }
 
@@ -342,8 +342,8 @@ public class GameFragment2 extends PagerTabsFragment {
         tabStrip.setVisibility(tabs.size() > 1 ? View.VISIBLE : View.GONE);
 
         // refresh the tab strip and the pager
-        tabStrip.l();
-        pagerAdapter2.m();
+        tabStrip.updateTabs();
+        pagerAdapter2.notifyDataSetChanged();
     }
 
     @Subscribe
@@ -391,12 +391,12 @@ public class GameFragment2 extends PagerTabsFragment {
     private void styleFabColors(@NonNull final View moveMap) {
         if (moveMap instanceof FloatingActionButton) {
             final FloatingActionButton fab = (FloatingActionButton) moveMap;
-            final Integer normalColor = Theme.ColorBuilder.of(getActivity()).color(ColorResIds.fab_normal).resolve();
+            final Integer normalColor = Theme.ColorBuilder.of(getActivity()).setDefaultResource(ColorResIds.fab_normal).resolveColorOrDefault();
             // A theme color that doesn't resolve leaves the library default in place.
             if (null != normalColor) {
                 fab.setColorNormal(normalColor);
             }
-            final Integer pressedColor = Theme.ColorBuilder.of(getActivity()).color(ColorResIds.fab_pressed).resolve();
+            final Integer pressedColor = Theme.ColorBuilder.of(getActivity()).setDefaultResource(ColorResIds.fab_pressed).resolveColorOrDefault();
             if (null != pressedColor) {
                 fab.setColorPressed(pressedColor);
             }
@@ -410,7 +410,7 @@ public class GameFragment2 extends PagerTabsFragment {
     private void styleMenuColors(@NonNull final FloatingActionsMenu menu) {
 
         // normal color
-        final Integer normalColor = Theme.ColorBuilder.of(getActivity()).color(ColorResIds.fab_normal).resolve();
+        final Integer normalColor = Theme.ColorBuilder.of(getActivity()).setDefaultResource(ColorResIds.fab_normal).resolveColorOrDefault();
         if (null != normalColor) {
             try {
                 final Field field = menu.getClass().getDeclaredField("mAddButtonColorNormal");
@@ -422,7 +422,7 @@ public class GameFragment2 extends PagerTabsFragment {
         }
 
         // pressed color
-        final Integer pressedColor = Theme.ColorBuilder.of(getActivity()).color(ColorResIds.fab_pressed).resolve();
+        final Integer pressedColor = Theme.ColorBuilder.of(getActivity()).setDefaultResource(ColorResIds.fab_pressed).resolveColorOrDefault();
         if (null != pressedColor) {
             try {
                 final Field field = menu.getClass().getDeclaredField("mAddButtonColorPressed");

@@ -3,13 +3,13 @@ package game;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import app.api.ApiEndpoint;
+import api.ApiEndpoint;
 import app.callback.ResultCallback2;
 import app.config.AppConfig;
 import app.core.EbApiRequest;
 import app.core.ThreadPools;
 import app.data2.GameActionStore;
-import app.events.EventBus;
+import bus.EventBus;
 import app.util.ApiSupport;
 import app.util.DateUtil;
 import app.util.LogUtil;
@@ -40,7 +40,7 @@ public class GameManager {
   /** Separated instances based on the Event **/
   protected static Map<String, GameManager> instances = new HashMap<String, GameManager>();
   
-  private ArrayList<BaseTab> sections;
+  private ArrayList<GameTab2> sections;
   private Ranking globalStats;
   private ArrayList<LeaderboardEntry> leaderboard;
   private Map<String, GameTab> sectionMap;
@@ -92,7 +92,7 @@ public class GameManager {
       if (section != null &&
           section.getMaxUses() != null &&
           section.getUser() != null &&
-          section.getUser().getValue() >= section.getMaxUses() &&
+          section.getUser().getCount() >= section.getMaxUses() &&
           section.getMaxUses() > 0) {
         ret = true;
       }
@@ -314,7 +314,7 @@ public class GameManager {
    *
    * @throws GameLoadException when the user is logged in but may not connect
    */
-  public ArrayList<BaseTab> fetchSections() throws GameLoadException {
+  public ArrayList<GameTab2> fetchSections() throws GameLoadException {
     // This throws only for a logged-in user who may not connect. Logged-out users still request
     // sections.
     if (!canConnect() && isLoggedIn()) {
@@ -583,15 +583,15 @@ public class GameManager {
    * @param sendEvents whether to post tab events
    * @return the parsed tabs
    */
-  private ArrayList<BaseTab> parseSections(JSONArray jsonArray, boolean sendEvents) {
-    ArrayList<BaseTab> tabsArr = new ArrayList<>(jsonArray.length());
+  private ArrayList<GameTab2> parseSections(JSONArray jsonArray, boolean sendEvents) {
+    ArrayList<GameTab2> tabsArr = new ArrayList<>(jsonArray.length());
     // The map is replaced before parsing. After a JSON error it holds only the actions of the tabs
     // parsed before the error, and the tabs list is cut short the same way.
     sectionMap = new HashMap<>();
     try {
       for (int i = 0; i < jsonArray.length(); i++) {
         // create the tab
-        BaseTab tab = TabFactory.parse(jsonArray.getJSONObject(i));
+        GameTab2 tab = TabFactory.parse(jsonArray.getJSONObject(i));
         if (tab != null) {
           // if the tab/filter has extra actions, add them to the actions map
           if (tab instanceof ActionsTab) {

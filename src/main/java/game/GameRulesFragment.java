@@ -41,13 +41,13 @@ public class GameRulesFragment extends NavigableFragment {
         // add user profile overview
         UserStatsFragment gameFragment = new UserStatsFragment();
         getChildFragmentManager()
-                .l()
-                .q(ResourceIds.userStatsContainer, gameFragment)
-                .i();
+                .beginTransaction()
+                .replace(ResourceIds.userStatsContainer, gameFragment)
+                .commit();
 
 
         // set the custom html data here
-        String pageContent = SemanticsStrings.gameRulesHtml();
+        String pageContent = SemanticsStrings.actionsRules();
         // With no rules configured, the WebView stays empty and keeps its layout background.
         if (pageContent != null) {
             // links starting with "/// get the app scheme prepended

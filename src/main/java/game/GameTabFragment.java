@@ -12,7 +12,7 @@ import app.fragments.NavigableFragment;
 import app.res.DimenIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
-import subscriber.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.util.ImageUtil;
 
 import com.selbero.azimov.Controller;

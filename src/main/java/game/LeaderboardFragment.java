@@ -8,14 +8,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import c1.c_2;
+import androidx.loader.content.Loader;
 
 import bus.EventBus;
 import app.fragments.BaseListFragment2;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
-import session.Session;
-import subscriber.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.util.ReplaceInfoUtil;
 
 import com.selbero.azimov.model.Attendee;
@@ -52,9 +51,9 @@ public class LeaderboardFragment extends BaseListFragment2 {
 
         UserStatsFragment stats = new UserStatsFragment();
         getChildFragmentManager()
-                .l()
-                .q(ResourceIds.userStatsContainer, stats)
-                .i();
+                .beginTransaction()
+                .replace(ResourceIds.userStatsContainer, stats)
+                .commit();
 
         // Cached here and recomputed on every profile event, so row taps follow the latest
         // attendee-list state.
@@ -63,7 +62,7 @@ public class LeaderboardFragment extends BaseListFragment2 {
 
     private boolean isCheckInEnabled() {
         // Requires both a current session and the attendee list feature.
-        return Session.getCurrent() != null && AttendeeService.getInstance().isAttendeeListEnabled();
+        return AttendeeService.getInstance().hasActiveSession() && AttendeeService.getInstance().isAttendeeListEnabled();
     }
 
     @Override
@@ -80,9 +79,9 @@ public class LeaderboardFragment extends BaseListFragment2 {
         ArrayList<LeaderboardEntry> entries = GameManager.getInstance().fetchLeaderboard();
 
         adapter = new LeaderboardAdapter(entries);
-        I0(adapter); // set adapter
-        F0().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        F0().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        setListContent(adapter); // set adapter
+        getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (checkInEnabled) {
@@ -114,17 +113,17 @@ public class LeaderboardFragment extends BaseListFragment2 {
      * No cursor is loaded in this fragment. These overrides do nothing, and K returns null.
      */
     @Override
-    public void A(c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 
     @Override
-    public c_2<Cursor> K(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return null;
     }
 
     @Override
-    public void T(c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
     }
 

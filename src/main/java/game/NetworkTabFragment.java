@@ -27,7 +27,7 @@ import app.res.ResourceIds;
 import app.res.StringRes;
 import app.util.ViewUtil;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shows the attendees in the tab's network as a grid. It falls back to the empty view when the
@@ -49,7 +49,7 @@ public class NetworkTabFragment extends NavigableFragment implements LoaderManag
     private void restartLoader() {
         // Uses loader id 0 with no arguments; the query reads the ids from the current tab
         // instead.
-        LoaderManager.getInstance(this).f(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     private void setupHeader(View root) {
@@ -93,7 +93,7 @@ public class NetworkTabFragment extends NavigableFragment implements LoaderManag
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Ids are joined with commas, e.g. [3, 7] becomes "3,7".
-        return Attendee.getAttendeesBySerials(getFragmentContext(), TextUtils.join(",", this.network.getAttendeeIds()));
+        return Attendee.getAttendeesBySerials(getSafeContext(), TextUtils.join(",", this.network.getAttendeeIds()));
     }
 
     @Subscribe
@@ -114,10 +114,10 @@ public class NetworkTabFragment extends NavigableFragment implements LoaderManag
             // append an empty trailing row that the adapter keeps invisible
             MatrixCursor extras = new MatrixCursor(new String[]{"_id", "first_name", "last_name", "picture_url", "subtitle"});
             extras.addRow(new Object[]{Integer.valueOf(-1), "", "", "", ""});
-            this.attendeeAdapter.m(new MergeCursor(new Cursor[]{data, extras}));
+            this.attendeeAdapter.swapCursor(new MergeCursor(new Cursor[]{data, extras}));
             return;
         }
-        this.attendeeAdapter.m(data);
+        this.attendeeAdapter.swapCursor(data);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class NetworkTabFragment extends NavigableFragment implements LoaderManag
         AttendeeCursorAdapter attendeeCursorAdapter = this.attendeeAdapter;
         // The adapter is created in onViewCreated, so a reset before that finds it null.
         if (attendeeCursorAdapter != null) {
-            attendeeCursorAdapter.m(null);
+            attendeeCursorAdapter.swapCursor(null);
         }
     }
 

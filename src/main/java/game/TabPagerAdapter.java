@@ -7,7 +7,7 @@ import com.selbero.azimov.services.AttendeeService;
 
 import java.util.ArrayList;
 
-public class TabPagerAdapter extends androidx.fragment.app.a0_2 {
+public class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     private ArrayList<GameTab2> tabs;
 
     public TabPagerAdapter(FragmentManager fm, ArrayList<GameTab2> tabs) {

@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.config.AppConfig;
 import app.config.SemanticsStrings;
-import app.events.EventBus;
-import app.profile.ProfileLoader;
-import app.profile.UserProfile;
+import bus.EventBus;
+import profile.UserProfiles;
+import usermodel.UserProfile;
 import app.res.ColorResIds;
 import app.res.DrawableResIds;
 import app.res.IntegerRes;
@@ -146,14 +146,14 @@ public class UserStatsFragment extends Fragment {
     RoundedImageView avatarView = view.findViewById(ResourceIds.avatar);
     Product product = Product.getInstance();
     UserSession session = product.getComponent(UserSession.class);
-    UserProfile profile = ProfileLoader.getProfile(session);
+    UserProfile profile = UserProfiles.fromSession(session);
     String avatarUrl = null;
     if (profile != null) {
       avatarUrl = profile.getPictureUrl();
       // The picture URL is preferred, with the avatar URL as the fallback. The URL stays null when
       // there is no profile.
       if (TextUtils.isEmpty(avatarUrl)) {
-        avatarUrl = profile.getAvatarUrl();
+        avatarUrl = profile.getPictureBigUrl();
       }
     }
     ImageUtil.ImageRequest.createFromString(avatarView, avatarUrl)

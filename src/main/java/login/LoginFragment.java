@@ -12,7 +12,7 @@ import com.selbero.azimov.model.Theme;
 import com.selbero.azimov.services.AttendeeService;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
-import app.fragment.PresenterFragment;
+import app.mvp.ui.PresenterFragment;
 
 import app.config.SemanticsStrings;
 import app.res.LayoutIds;
@@ -109,7 +109,7 @@ public class LoginFragment extends PresenterFragment<LoginView, LoginPresenter> 
     @Override
     public void closeScreen() {
         // Pops this screen from the parent fragment manager.
-        getParentFragmentManager().U0();
+        getParentFragmentManager().popBackStack();
     }
 
     @Override
@@ -117,10 +117,10 @@ public class LoginFragment extends PresenterFragment<LoginView, LoginPresenter> 
         super.onActivityCreated(savedInstanceState);
 
         // Runs after onViewCreated, so updateLoginState can reach emptyView.
-        getPresenter().onSessionLoaded(getNav());
+        getPresenter().onSessionLoaded(getNavigation());
     }
 
-    @op.h_2
+    @com.squareup.otto.Subscribe
     public void onAttendeeLogin(final AttendeeService.LoginEvent loginEvent) {
         // Any login event re-evaluates whether to finish or prompt.
         updateLoginState();
@@ -130,7 +130,7 @@ public class LoginFragment extends PresenterFragment<LoginView, LoginPresenter> 
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initialize();
+        enableEventBus();
     }
 
     @Override

@@ -10,8 +10,8 @@ import app.res.StringRes;
 import app.util.AndroidUtils;
 import app.util.ReplaceInfoUtil;
 
-import app.toast.Analytics;
-import app.toast.ToastBuilder2;
+import toast.Analytics;
+import toast.ToastBuilder;
 
 /**
  * Login screen presenter
@@ -39,10 +39,6 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         );
     }
 
-    private static Nav createSession(final r6.a_2 response) throws Exception {
-        return new Nav(response.f());
-    }
-
     /**
      * Handle the loaded login result
      */
@@ -52,8 +48,8 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         if (screen != null) {
             // A null result counts as failure and shows the prompt again.
             if (success != null && success) {
-                Analytics.create().setMessage(StringRes.stringLoginSuccess)
-                        .setDuration(ToastBuilder2.ToastDuration.LONG).show();
+                Analytics.toast().setMessage(StringRes.stringLoginSuccess)
+                        .setDuration(ToastBuilder.ToastDuration.LONG).show();
 
                 finishLogin();
             } else {
@@ -77,15 +73,9 @@ public class LoginPresenter extends BasePresenter<LoginView> {
      * @param session session
      */
     public void onSessionLoaded(final Nav session) {
-        if (session.needsLoginRefresh()) {
-            // The field is replaced by the navigation stream's value, or by a fallback Nav. The
-            // tokens still come from the argument.
-            this.session = ((r6.b0_2<r6.a_2>) Product.getInstance()
-                    .getComponent(NavigationComponent.class)
-                    .getNavigationStream().d())
-                    .N()
-                    .p(LoginPresenter::createSession)
-                    .c(new Nav(""));
+        if (session.hasLoginToken()) {
+            // The login link's redirect (none opens the start screen) is shown after the login.
+            this.session = new Nav(session.getRedirect());
 
             performLogin(session.getToken(), session.getRefresh());
         } else {

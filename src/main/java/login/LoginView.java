@@ -1,11 +1,11 @@
 package login;
 
-import app.view.BaseView;
+import common.core.base.mvp.MVPView;
 
 /**
  * Screen contract driven by LoginPresenter.
  */
-public interface LoginView extends BaseView {
+public interface LoginView extends MVPView {
 
     void updateLoginState();
 

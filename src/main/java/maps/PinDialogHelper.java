@@ -24,19 +24,20 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 
-import config.ShareStrings;
+import app.config.ShareStrings;
 
-import analytics.Analytics;
+import toast.Analytics;
 
-import pl.a_2;
-import pl.b_2;
-import pl.c_2;
-import pl.d_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import res.ArrayRes;
 import app.res.Settings;
 import app.res.StringRes;
-import config.AppConfig;
+import app.config.AppConfig;
 
 /**
  * Static helpers for the dialogs on a user pin: action menu, icon chooser, rename and sharing.
@@ -51,7 +52,7 @@ public class PinDialogHelper {
      * @param marker The marker
      * @return The share text
      */
-    private static String buildShareText(Context context, c_2 marker){
+    private static String buildShareText(Context context, Marker marker){
         String appTitle = ShareStrings.getAppTitle();
 
         String url = buildShareUrl(marker);
@@ -76,11 +77,11 @@ public class PinDialogHelper {
      * @param marker The marker
      * @return the share url
      */
-    private static String buildShareUrl(c_2 marker) {
+    private static String buildShareUrl(Marker marker) {
         String urlSlug = AppConfig.getShareBaseUrl();
-        LatLng latlng = marker.a();
+        LatLng latlng = marker.getPosition();
 
-        String title = marker.c();
+        String title = marker.getTitle();
         // A slash would add a path segment to the share URL, so slashes become spaces before
         // encoding.
         title = title.replace("/", " ");
@@ -97,7 +98,7 @@ public class PinDialogHelper {
 
         // Layout is <base>app/<event title or empty>/<latlng.f>/<latlng.g>/<title>. The base URL
         // must carry its own trailing slash, since none is added here.
-        return urlSlug + "app/" + ModelSetup.getEventTitleOrEmpty() + "/" + latlng.f + "/" + latlng.g + "/" + encodedTitle;
+        return urlSlug + "app/" + ModelSetup.getEventTitleOrEmpty() + "/" + latlng.latitude + "/" + latlng.longitude + "/" + encodedTitle;
     }
 
     /**
@@ -109,16 +110,16 @@ public class PinDialogHelper {
      * @param markerSink The marker sink
      * @param marker     The marker
      */
-    private static void savePin(Context context, long persistent, String pinIcon, nl.c_2 markerSink, c_2 marker) {
+    private static void savePin(Context context, long persistent, String pinIcon, GoogleMap markerSink, Marker marker) {
         PersistentStorage persistentStorage = new PersistentStorage();
         persistentStorage.open(context);
         persistentStorage.close();
 
         // The replacement keeps the persistent id and reuses marker.a() and marker.c(), changing
         // only the icon. It reaches markerSink before marker.e() runs on the old marker.
-        pl.d_2 pinMarker = buildPinMarker(context, marker.a(), pinIcon, marker.c(), persistent);
-        markerSink.a(pinMarker);
-        marker.e();
+        MarkerOptions pinMarker = buildPinMarker(context, marker.getPosition(), pinIcon, marker.getTitle(), persistent);
+        markerSink.addMarker(pinMarker);
+        marker.remove();
     }
 
 
@@ -132,21 +133,21 @@ public class PinDialogHelper {
      * @param persistent The persistent ID
      * @return The pin marker
      */
-    public static d_2 buildPinMarker(Context context, LatLng position, String icon, String title, long persistent) {
+    public static MarkerOptions buildPinMarker(Context context, LatLng position, String icon, String title, long persistent) {
         // For example, persistent 42 and icon "pin_red" give "USER_PIN-42-pin_red". A new icon
         // therefore gives a new id.
         String markerId = buildPinId(persistent, icon);
-        d_2 options = new d_2()
-                .G1(position)
-                .I1(title)
-                .H1(markerId)
-                .b(true);
+        MarkerOptions options = new MarkerOptions()
+                .position(position)
+                .title(title)
+                .snippet(markerId)
+                .draggable(true);
 
         // With an empty icon, or no descriptor found, C1 is never called on the options.
         if (!TextUtils.isEmpty(icon)) {
-            a_2 descriptor = b_2.c(ResourceUtils.getIdentifier2("drawable", icon));
+            BitmapDescriptor descriptor = BitmapDescriptorFactory.fromResource(ResourceUtils.getIdentifier2("drawable", icon));
             if (descriptor != null) {
-                options.C1(descriptor);
+                options.icon(descriptor);
             }
         }
 
@@ -224,7 +225,7 @@ public class PinDialogHelper {
      * @param dialog        The dialog
      * @param index         The chosen index
      */
-    private static void onPinChoiceMade(String[] markerOptions, String[] iconArray, Context context, c_2 marker, long longPinId, Activity activity, nl.c_2 markerSink, DialogInterface dialog, int index) {
+    private static void onPinChoiceMade(String[] markerOptions, String[] iconArray, Context context, Marker marker, long longPinId, Activity activity, GoogleMap markerSink, DialogInterface dialog, int index) {
         // Dialog items are the default options followed by the labels, so an index past the
         // defaults selects an icon. For example, with 2 defaults, index 3 selects icon 1.
         if (index < markerOptions.length) {
@@ -259,14 +260,14 @@ public class PinDialogHelper {
      * @param dialog          The dialog
      * @param which           The chosen which
      */
-    private static void onPinNameEntered(EditText edittextSetName, Context context, c_2 marker, long longPinId, DialogInterface dialog, int which) {
+    private static void onPinNameEntered(EditText edittextSetName, Context context, Marker marker, long longPinId, DialogInterface dialog, int which) {
         String name = edittextSetName.getText().toString();
         // An empty name leaves the stored label untouched and only sends pin_name_empty through
         // Analytics.
         if (!TextUtils.isEmpty(name)) {
             renamePin(context, marker, longPinId, name);
         } else {
-            Analytics.create().message(StringRes.pin_name_empty).send();
+            Analytics.toast().setMessage(StringRes.pin_name_empty).show();
         }
     }
 
@@ -292,7 +293,7 @@ public class PinDialogHelper {
      * @param dialog the Dialog
      * @param index the chosen index
      */
-    private static void onShareOptionChosen(String[] markerOptions, Context context, Activity activity, c_2 marker, long longPinId, nl.c_2 markerSink, DialogInterface dialog, int index) {
+    private static void onShareOptionChosen(String[] markerOptions, Context context, Activity activity, Marker marker, long longPinId, GoogleMap markerSink, DialogInterface dialog, int index) {
         // Matched by text, not position, because the list differs when sharing is disabled.
         if (markerOptions[index].equals(context.getString(StringRes.pin_option_share))) {
             // Sharing starts only when ApiSupport.requireNetwork() returns true.
@@ -323,13 +324,13 @@ public class PinDialogHelper {
      * @param marker     The marker
      * @param longPinId the pin persistent id
      */
-    private static void removePin(Context context, c_2 marker, long longPinId) {
+    private static void removePin(Context context, Marker marker, long longPinId) {
         PersistentStorage persistentStorage = new PersistentStorage();
         persistentStorage.open(context);
         // The stored location is deleted before marker.e() is called on the marker.
         persistentStorage.deleteUserLocation(longPinId);
         persistentStorage.close();
-        marker.e();
+        marker.remove();
     }
 
 
@@ -340,16 +341,16 @@ public class PinDialogHelper {
      * @param longPinId the pin persistent id
      * @param value the new value
      */
-    private static void renamePin(Context context, c_2 marker, long longPinId, String value) {
+    private static void renamePin(Context context, Marker marker, long longPinId, String value) {
         PersistentStorage persistentStorage = new PersistentStorage();
         persistentStorage.open(context);
         // Storage is updated before the marker calls, so loadPinName returns the new label from
         // then on.
         persistentStorage.updateUserLocationLabel(longPinId, value);
         persistentStorage.close();
-        marker.f(value);
-        marker.d();
-        marker.g();
+        marker.setTitle(value);
+        marker.hideInfoWindow();
+        marker.showInfoWindow();
     }
 
 
@@ -358,7 +359,7 @@ public class PinDialogHelper {
      * @param activity The activity
      * @param marker The marker to share
      */
-    private static void sharePin(Activity activity, c_2 marker) {
+    private static void sharePin(Activity activity, Marker marker) {
         String subject = buildShareSubject(activity);
         String text = buildShareText(activity, marker);
         // An implicit ACTION_SEND with type text/plain, carrying subject and text as extras. No
@@ -379,7 +380,7 @@ public class PinDialogHelper {
      * @param longPinId The pin persistent
      * @param markerSink The marker sink
      */
-    private static void showPinIconChooser(Activity activity, c_2 marker, long longPinId, nl.c_2 markerSink) {
+    private static void showPinIconChooser(Activity activity, Marker marker, long longPinId, GoogleMap markerSink) {
         // Resources and storage use the application context. The dialog builder takes the
         // activity, since a dialog needs an activity window.
         Context context = activity.getApplicationContext();
@@ -414,7 +415,7 @@ public class PinDialogHelper {
      * @param marker The marker
      * @param longPinId The pin persistent
      */
-    private static void showRenamePinDialog(Activity activity, c_2 marker, long longPinId) {
+    private static void showRenamePinDialog(Activity activity, Marker marker, long longPinId) {
         Context context = activity;
         String oldName = loadPinName(activity, longPinId);
         EditText edittextSetName = new AzimovEditText(activity);
@@ -447,7 +448,7 @@ public class PinDialogHelper {
      * @param longPinId The pin persistent
      * @param markerSink The marker sink
      */
-    public static void showPinMenu(Activity activity, c_2 marker, long longPinId, nl.c_2 markerSink) {
+    public static void showPinMenu(Activity activity, Marker marker, long longPinId, GoogleMap markerSink) {
         Context context = activity.getApplicationContext();
         final String[] markerOptions = getPinOptions(context);
         AlertDialog.Builder markerDialogBuilder = new AlertDialog.Builder(activity);

@@ -2,7 +2,7 @@ package profile;
 
 import android.graphics.drawable.Drawable;
 
-import items.ListItem;
+import app.items.ListItem;
 
 /**
  * A list item that also provides its own drawable icon for the tile.
@@ -10,5 +10,11 @@ import items.ListItem;
 public interface IconSource extends ListItem {
 
 	public Drawable getIcon();
+
+	/** Items with an icon show as icon tiles. */
+	@Override
+	default boolean isTile() {
+		return true;
+	}
 
 }

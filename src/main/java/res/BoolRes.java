@@ -15,6 +15,7 @@ public final class BoolRes {
     public static final int tabletEnabled = R.bool.tabletEnabled;
     public static final int twoPanes = R.bool.twoPanes;
 
+    public static final int login_required = R.bool.login_required;
     private BoolRes() {
     }
 }

@@ -1,6 +1,6 @@
 package routing
 
 /**
- * Singleton exception signalling an abort.
+ * The cause of a route that was stopped on purpose (the user left it), not by a fault.
  */
-internal object AbortSignal : Exception()
+class AbortSignal(message: String? = null) : Exception(message)

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import fragments.MvpFragment;
+import app.mvp.ui.PresenterFragment;
 
 import app.util.ViewUtil;
 import app.util.ReplaceInfoUtil;
@@ -32,7 +32,7 @@ import adapters.TagsAdapter;
  * Shows the tags of the attendee whose id arrives as the Nav serial. With no serial, tags are
  * never requested and the menu item never appears.
  */
-public class TagsFragment extends MvpFragment<TagsView, TagsPresenter> implements TagsView {
+public class TagsFragment extends PresenterFragment<TagsView, TagsPresenter> implements TagsView {
 
     private TagsAdapter adapter;
     private String tagFilter;
@@ -51,7 +51,7 @@ public class TagsFragment extends MvpFragment<TagsView, TagsPresenter> implement
     }
 
     @Override
-    protected TagsView getMvpView() {
+    protected TagsView getPresenterView() {
         return this;
     }
 
@@ -64,7 +64,7 @@ public class TagsFragment extends MvpFragment<TagsView, TagsPresenter> implement
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Nav nav =  getNav();
+        Nav nav =  getNavigation();
         if(nav != null) {
             // tagFilter stays null when there is no Nav, which turns off loading and the selection
             // item.
@@ -75,7 +75,7 @@ public class TagsFragment extends MvpFragment<TagsView, TagsPresenter> implement
         // use a linear layout manager
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.h(new DividerItemDecoration(requireContext(), false));
+        recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), false));
         adapter = new TagsAdapter(this);
         recyclerView.setAdapter(adapter);
     }

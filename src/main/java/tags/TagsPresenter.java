@@ -8,11 +8,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import models.NamedTag;
+import app.interfaces.NamedTag;
 
-import presenters.MvpPresenter;
+import app.presenter.BasePresenter;
 
-public class TagsPresenter extends MvpPresenter<TagsView> {
+public class TagsPresenter extends BasePresenter<TagsView> {
 
     /**
      * The lookup runs on the disk pool and its results are always posted back to the main thread.
@@ -23,7 +23,7 @@ public class TagsPresenter extends MvpPresenter<TagsView> {
         if(showLoading && view != null) {
             view.showLoading();
         }
-        ThreadPools.getDiskPool().postRunnable(() -> {
+        ThreadPools.getDiskPool().executeRunnable(() -> {
             loadTags(serial);
         });
     }
@@ -40,7 +40,7 @@ public class TagsPresenter extends MvpPresenter<TagsView> {
         // A null or empty result still delivers an empty list, which clears any shown tags.
         if(namedTags != null && !namedTags.isEmpty()) {
             for(NamedTag namedTag: namedTags) {
-                tags.add(new Tag(namedTag.getId(), namedTag.getName()));
+                tags.add(new Tag(namedTag.getSerial(), namedTag.getName()));
             }
         }
         AndroidUtils.runOnMainThread(() -> deliverTags(tags));

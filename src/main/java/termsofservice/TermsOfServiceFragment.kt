@@ -54,7 +54,7 @@ class TermsOfServiceFragment : BaseFragment() {
 
         tosUseCase.accept(tosUri)
 
-        val redirectUrl = currentNav()?.redirect?.toString()
+        val redirectUrl = navigation?.redirect?.toString()
 
         if (redirectUrl == null || redirectUrl.isBlank()) {
             activity?.onBackPressed()
@@ -119,7 +119,7 @@ class TermsOfServiceFragment : BaseFragment() {
         CustomTabsClient.bindCustomTabsService(requireContext(), CUSTOM_TAB_PACKAGE_NAME, customTabsConnection!!)
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun handleBackPressed(): Boolean {
         // prevent back press if ToS not accepted
         return if (tosUseCase.isAcceptanceRequired()) {
             // Back while acceptance is still required closes the app instead of skipping the
@@ -134,7 +134,7 @@ class TermsOfServiceFragment : BaseFragment() {
     override fun getTitle(): CharSequence? {
         return when {
             // Falls back to the default title when none is set or it is empty.
-            super.getTitle() == null || super.getTitle()!!.isEmpty() -> appContext().getString(StringRes.tosDefaultTitle)
+            super.getTitle() == null || super.getTitle()!!.isEmpty() -> appContext.getString(StringRes.tosDefaultTitle)
             else -> super.getTitle()
         }
 
@@ -152,7 +152,7 @@ class TermsOfServiceFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        tosUseCase = Product.instance.getProvider(TermsOfServiceProvider::class.java).createUseCase()
+        tosUseCase = Product.getInstance().getProvider(TermsOfServiceProvider::class.java).createUseCase()
 
         tosUri = getString(StringRes.tosMoreInfoUri).toUri()
 
@@ -181,9 +181,9 @@ class TermsOfServiceFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        webView = view.findViewById(ResourceIds.tosWebView)
-        btnAgree = view.findViewById(ResourceIds.tosAgreeButton)
-        btnDisagree = view.findViewById(ResourceIds.tosDisagreeButton)
+        webView = view.requireViewById<WebView>(ResourceIds.tosWebView)
+        btnAgree = view.requireViewById<Button>(ResourceIds.tosAgreeButton)
+        btnDisagree = view.requireViewById<Button>(ResourceIds.tosDisagreeButton)
 
         webView.setBackgroundColor(Color.TRANSPARENT)
 

@@ -1,6 +1,7 @@
 package toast;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.selbero.azimov.Controller;
 
@@ -21,6 +22,13 @@ public final class Analytics {
             return null;
         }
         return new ToastBuilder(activity, activity.findViewById(android.R.id.content));
+    }
+
+    /**
+     * A builder that shows on the given view; null when there is no view.
+     */
+    public static ToastBuilder forView(View view) {
+        return view == null ? null : new ToastBuilder(view.getContext(), view);
     }
 
     /**

@@ -44,6 +44,12 @@ public class ToastBuilder {
         return this;
     }
 
+    public ToastBuilder setAction(CharSequence text, View.OnClickListener action) {
+        this.actionText = text;
+        this.action = action;
+        return this;
+    }
+
     public ToastBuilder setAction(int textRes, View.OnClickListener action) {
         this.actionText = context.getString(textRes);
         this.action = action;

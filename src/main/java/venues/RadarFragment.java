@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import base.PresenterFragment;
+import app.mvp.ui.PresenterFragment;
 
 import com.selbero.azimov.view.emptyview.EmptyView;
 
@@ -103,6 +103,6 @@ public class RadarFragment extends PresenterFragment<RadarView, RadarPresenter> 
         // The empty view and the container are always shown one at a time.
         this.emptyView.setVisibility(8);
         this.container.setVisibility(0);
-        activity.u().l().q(ResourceIds.radar_container, this.contentFragment).j();
+        activity.getSupportFragmentManager().beginTransaction().replace(ResourceIds.radar_container, this.contentFragment).commitAllowingStateLoss();
     }
 }

@@ -7,10 +7,10 @@ import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.Venue;
 import com.selbero.azimov.services.SessionLiveSync;
 import app.core.ThreadPools;
-import eventbus.Subscribe;
-import events.EventBus;
+import com.squareup.otto.Subscribe;
+import bus.EventBus;
 import java.util.List;
-import presenter.BasePresenter;
+import app.presenter.BasePresenter;
 import app.util.AndroidUtils;
 
 public class RadarPresenter extends BasePresenter<RadarView> {
@@ -58,12 +58,12 @@ public class RadarPresenter extends BasePresenter<RadarView> {
     }
 
     private void resolveMode(boolean forceUpdate) {
-        List<Venue> venues = Product.getInstance().getComponent(BluetoothFeature.class).getInRangeTracker().getInRangeVenues();
+        List<Venue> venues = Product.getInstance().getComponent(BluetoothFeature.class).getRepository().getInRange();
         RadarTarget radarTarget = new RadarTarget(RadarTarget.Mode.Venues);
         // Zero venues or several venues in range both give the Venues target.
         if (venues.size() == 1) {
             Venue venue = venues.get(0);
-            long currentEventSerial = venue.getCurrentEventSerial();
+            long currentEventSerial = venue.getCurrentEventSerial2();
             // -1 means the venue has no current event, so the session key comes from the venue
             // itself.
             if (-1 == currentEventSerial) {

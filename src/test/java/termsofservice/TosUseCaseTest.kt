@@ -3,7 +3,9 @@ package termsofservice
 import analytics.AnalyticsEvent
 import analytics.AnalyticsTrackUseCase
 import android.net.Uri
+import metrics.Flusher
 import metrics.MetricsComponent
+import metrics.SessionTracker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,6 +24,8 @@ class TosUseCaseTest {
                 tracked += event
             }
         }
+        override val flusher = Flusher {}
+        override val sessionTracker = SessionTracker()
     }
 
     @Test

@@ -52,6 +52,11 @@ public class SQLiteDatabase {
         }
     }
 
+    /** Runs a query that takes no arguments. */
+    public Cursor query(String sql) {
+        return rawQuery(sql, null);
+    }
+
     public Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
                         String groupBy, String having, String orderBy) {
         try {

@@ -9,7 +9,7 @@ import app.core2.AppComponent
 import app.core2.SqlCipherInitializer
 import app.dbsetup.AppModule
 import app.dbsetup.DatabaseSetup
-import app.http.PinningRegistry
+import app.http.SSLPinningRegistry as PinningRegistry
 import app.multievent.MultiEventComponent
 import app.multievent.MultiEventComponentImpl
 import app.navigation.NavigationComponent
@@ -22,7 +22,8 @@ import com.pritelor.core.user.UserSession
 import com.selbero.azimov.Controller
 import com.selbero.azimov.services.ListSyncHandler
 import com.selbero.azimov.services.NoteSyncApi
-import contextservices.ContextServicesComponent
+import app.services.ContextServicesComponent
+import database.DatabaseComponent
 import detail.DetailNavigator
 import detail.DetailNavigatorContract
 import metrics.MetricsComponent
@@ -67,18 +68,19 @@ open class CoreModule(private val context: Context, private val product: Product
             ComponentBundle(
                 AppInfoProvider::class,
                 AppInfoProvider(context, product),
-                CrashReportingComponent(product.crashManager)
+                CrashReportingComponent(product.settings)
             ),
             ComponentBundle(
                 AppModule::class,
                 AppModule(context, product),
-                DatabaseSetup(Controller.getInstance())
+                DatabaseSetup(Controller.getApplication())
             ),
             ComponentBundle(
                 AppComponent::class,
                 AppComponent(context, product),
                 SqlCipherInitializer()
             ),
+            ComponentBundle(DatabaseComponent::class, DatabaseComponent(product)),
             ComponentBundle(MultiEventComponent::class, MultiEventComponentImpl(context)),
             ComponentBundle(
                 MetricsComponent::class,
@@ -86,6 +88,7 @@ open class CoreModule(private val context: Context, private val product: Product
                 MetricsReporter(context)
             ),
             ComponentBundle(UserSession::class, UserSession()),
+            ComponentBundle(database.DatabaseComponent::class, database.DatabaseComponent(product)),
             ComponentBundle(SyncComponent::class, SyncComponent()),
             ComponentBundle(NavigationComponent::class, NavigationComponent()),
             ComponentBundle(PushComponent::class, PushComponent(context, product)),

@@ -1015,7 +1015,7 @@ public class AppConfig {
 
     public static float searchAutomaticExecutionDelay() {
         // The fallback is 1 and is read as a float, so fractional delays such as 0.5 are possible.
-        return Settings.getFloat("CONFIG_search_automatic_execution_delay", 1);
+        return Settings.getFloat("CONFIG_search_automatic_execution_delay", 1f);
     }
 
     public static boolean isSearchEnabled() {
@@ -1293,6 +1293,170 @@ public class AppConfig {
 
     public static long whatsonBannerAnimationSec() {
         return Settings.getLong("CONFIG_whatson_banner_animation_sec", 1);
+    }
+
+    // The names that callers use for the accessors above.
+
+    public static boolean isExportNoteDetailEnabled() {
+        return isEnableExportNoteDetail();
+    }
+
+    public static boolean isExportNoteGlobalEnabled() {
+        return isEnableExportNoteGlobal();
+    }
+
+    public static boolean isFavoritesNavbarExportAll() {
+        return isEnableFavoritesNavbarExportAll();
+    }
+
+    public static boolean isFeedbackEnabled() {
+        return isAboutDisplaySendFeedback();
+    }
+
+    public static boolean isPoweredByEnabled() {
+        return isAboutDisplayPoweredBy();
+    }
+
+    public static boolean isRateEnabled() {
+        return isAboutDisplayRateThisApp();
+    }
+
+    public static boolean isTellAFriendEnabled() {
+        return isAboutDisplayTellAFriend();
+    }
+
+    public static boolean isSettingsEnabled() {
+        return aboutDisplayAppSettings();
+    }
+
+    public static boolean useAboutIcons() {
+        return aboutSectionsShowLeftImage();
+    }
+
+    public static String getAboutLayout(String defaultAboutSections) {
+        return aboutSections(defaultAboutSections);
+    }
+
+    public static boolean isLoginScannerEnabled() {
+        return isEnableLoginScanner();
+    }
+
+    public static boolean isSearchLegacyEnabled() {
+        return isLegacySearchEnabled();
+    }
+
+    public static boolean isSettingsPushNotifOptinShown() {
+        return isSettingsShowPushNotifOptin();
+    }
+
+    public static boolean isTabletModeEnabled() {
+        return isTabletEnabled();
+    }
+
+    public static boolean useWideViewPort() {
+        return isWebviewEnableViewport();
+    }
+
+    public static boolean showEmptyDocuments() {
+        return isDocumentShowNoDoc();
+    }
+
+    public static int descriptionCollapsedLines() {
+        return descriptionShowMoreMaxLines();
+    }
+
+    public static String getTagSearchLimit() {
+        return addTagsSearchLimit();
+    }
+
+    public static String getProfileImportSources() {
+        return importProfileSources();
+    }
+
+    public static String getFeedbackBannerImage() {
+        return evaluationBannerPictureUrl();
+    }
+
+    public static String getFeedbackBannerLink() {
+        return evaluationBannerLinkUrl();
+    }
+
+    public static boolean isProfileImageEnabled() {
+        return isUserProfilePhotoEnabled();
+    }
+
+    public static boolean isProfileBannerEnabled() {
+        return isUserProfileBlurredBgEnabled();
+    }
+
+    public static long getAttendeeSyncInterval() {
+        return auxAttendeesLifetime();
+    }
+
+    public static boolean isPinSharingEnabled() {
+        return isShareMyPin();
+    }
+
+    // Keys that only these callers read.
+
+    public static boolean isDocumentCacheEnabled() {
+        return Settings.getBoolean("CONFIG_document_cache_enabled", true);
+    }
+
+    public static String getHost() {
+        return Settings.getString("AUTH_custom_host");
+    }
+
+    public static String getWebHost() {
+        return Settings.getString("AUTH_custom_web_host");
+    }
+
+    public static String getWebHost2() {
+        return Settings.getString("AUTH_custom_web_host_2");
+    }
+
+    public static String getShareBaseUrl() {
+        return Settings.getStringOrDefault("CONFIG_share_base_url", "");
+    }
+
+    public static boolean showCategoryDescription() {
+        return Settings.getBoolean("CONFIG_show_category_description", false);
+    }
+
+    public static String categoryDescriptionField() {
+        return Settings.getStringOrDefault("CONFIG_category_description_field", "description");
+    }
+
+    public static int categoryDescriptionStyle() {
+        return Settings.getInt("CONFIG_category_description_lines", descriptionShowMoreMaxLines());
+    }
+
+    public static boolean showListHeader() {
+        return Settings.getBoolean("CONFIG_show_list_header", false);
+    }
+
+    public static boolean useTitleRowHeader() {
+        return Settings.getBoolean("CONFIG_use_title_row_header", false);
+    }
+
+    public static String getAttendeeHeaderOptions() {
+        return Settings.getString("CONFIG_attendee_header_options");
+    }
+
+    public static boolean isProxyFavsSyncEnabled() {
+        return Settings.getBoolean("CONFIG_proxy_favs_sync_enabled", false);
+    }
+
+    public static boolean showOverlayIcon() {
+        return Settings.getBoolean("CONFIG_show_overlay_icon", false);
+    }
+
+    public static boolean showProfileHeader() {
+        return Settings.getBoolean("CONFIG_show_profile_header", false);
+    }
+
+    public static boolean showProfilePhoto() {
+        return Settings.getBoolean("CONFIG_show_profile_photo", true);
     }
 
 }

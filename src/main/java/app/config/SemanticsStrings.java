@@ -1038,4 +1038,26 @@ public class SemanticsStrings {
     public static String sectionEditTags() {
         return Settings.getStringOrResource("SEMANTICS_section_edit_tags", StringRes.section_edit_tags);
     }
+
+    // The names that callers use for the texts above.
+
+    public static String getPendingTitle() {
+        return feedbacksTabPending();
+    }
+
+    public static String getCompletedTitle() {
+        return feedbacksTabCompleted();
+    }
+
+    public static String getCategoryPrompt() {
+        return attendeeCategorySelectionMessage();
+    }
+
+    public static String getLoginErrorMessage() {
+        return loginErrorGenericMessage();
+    }
+
+    public static String getEventRequiredMessage() {
+        return Settings.getStringOrResource("SEMANTICS_event_required_message", StringRes.eventRequiredMessage);
+    }
 }

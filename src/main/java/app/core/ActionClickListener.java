@@ -2,12 +2,12 @@ package app.core;
 
 import android.view.View;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.selbero.azimov.services.SyncLoginFragment;
 
-import interfaces.ResultCallback;
+import common.ResultCallback;
 
 /**
  * Click handler that forwards the login form objects captured at construction, plus the clicked
@@ -15,13 +15,13 @@ import interfaces.ResultCallback;
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final SyncLoginFragment controller;
-    public final h_2 fragmentManager;
+    public final FragmentActivity fragmentManager;
     public final View view;
     public final TextInputLayout emailLayout;
     public final TextInputLayout passwordLayout;
     public final ResultCallback callback;
 
-    public ActionClickListener(SyncLoginFragment controller, h_2 fragmentManager, View view, TextInputLayout emailLayout, TextInputLayout passwordLayout, ResultCallback callback) {
+    public ActionClickListener(SyncLoginFragment controller, FragmentActivity fragmentManager, View view, TextInputLayout emailLayout, TextInputLayout passwordLayout, ResultCallback callback) {
         this.controller = controller;
         this.fragmentManager = fragmentManager;
         this.view = view;
@@ -34,6 +34,6 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The clicked view goes last, after the captured values; those are final, so each click
         // reuses the same objects.
-        SyncLoginFragment.continueLogin(this.controller, this.fragmentManager, this.view, this.emailLayout, this.passwordLayout, this.callback, v);
+        SyncLoginFragment.performContinue(this.controller, this.fragmentManager, this.view, this.emailLayout, this.passwordLayout, this.callback, v);
     }
 }

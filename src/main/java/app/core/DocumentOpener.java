@@ -10,7 +10,7 @@ import app.events2.Nav;
 import app.res.StringRes;
 import app.util.ApiSupport;
 import app.util.AndroidUtils;
-import app.util.FileLoading.FileCallback;
+import app.util.FileCache.FileCallback;
 import app.util.LogUtil;
 import app.util.MathUtil;
 
@@ -18,7 +18,7 @@ import com.selbero.azimov.model.DocumentInfo;
 import com.selbero.azimov.model.FileCacher;
 import com.selbero.azimov.services.SyncRefreshTokenRequest;
 
-import interfaces.ProgressListener;
+import common.ProgressListener;
 
 import api.ApiEndpoint;
 

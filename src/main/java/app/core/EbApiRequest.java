@@ -19,8 +19,8 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.services.ApiRequest;
 import com.selbero.azimov.services.JsonResponseHandler;
 
-import accounts.ListItem;
-import accounts.RoleList;
+import usermodel.ListItem;
+import usermodel.UserState;
 import accounts.TokenStore;
 
 import api.ApiEndpoint;
@@ -161,7 +161,7 @@ public class EbApiRequest extends ApiRequest
             }
             else
             {
-                throw new IllegalStateException("Request (" + UriSanitizer.toSafeString4(baseUri) + ") needs a token but no token is set");
+                throw new IllegalStateException("Request (" + UriSanitizer.toSafeString(baseUri) + ") needs a token but no token is set");
             }
         }
         return params;
@@ -184,7 +184,7 @@ public class EbApiRequest extends ApiRequest
             }
             else
             {
-                throw new IllegalStateException("Request (" + UriSanitizer.toSafeString4(uri) + ") needs a token but no token is set");
+                throw new IllegalStateException("Request (" + UriSanitizer.toSafeString(uri) + ") needs a token but no token is set");
             }
         }
 
@@ -196,7 +196,7 @@ public class EbApiRequest extends ApiRequest
 
             if (TextUtils.isEmpty(gameRole))
             {
-                RoleList roles = userSession.getRoles();
+                UserState roles = userSession.getState();
                 if (roles != null)
                 {
                     List<ListItem> items = roles.getItems();

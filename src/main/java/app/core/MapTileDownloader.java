@@ -16,7 +16,7 @@ import com.selbero.azimov.services.CachedFileDownloader;
 
 import app.fragments.VenueListFragment;
 
-import analytics.Analytics;
+import toast.Analytics;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,9 +33,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 
-import interfaces.ProgressListener;
-import interfaces.ResponseHandler;
-import interfaces.ResultCallback;
+import common.ProgressListener;
+import api.ResponseHandler;
+import common.ResultCallback;
 
 import bus.EventBus;
 
@@ -82,11 +82,11 @@ public class MapTileDownloader {
         try {
             return unzipToDir(ctx, new FileInputStream(inFile), new ZipFile(inFile).size(), l, url);
         } catch (FileNotFoundException e) {
-            LogUtil.logTraceOrError("MapTileDownloader", "unzipOverlay File: " + UriSanitizer.toSafeString2(url), e);
+            LogUtil.logTraceOrError("MapTileDownloader", "unzipOverlay File: " + UriSanitizer.toSafeString(url), e);
         } catch (ZipException e) {
-            LogUtil.logTraceOrError("MapTileDownloader", "unzipOverlay Zip:" + UriSanitizer.toSafeString2(url), e);
+            LogUtil.logTraceOrError("MapTileDownloader", "unzipOverlay Zip:" + UriSanitizer.toSafeString(url), e);
         } catch (IOException e) {
-            LogUtil.logTraceOrError("MapTileDownloader", "unzipOverlay IO:" + UriSanitizer.toSafeString2(url), e);
+            LogUtil.logTraceOrError("MapTileDownloader", "unzipOverlay IO:" + UriSanitizer.toSafeString(url), e);
         }
         return null;
     }
@@ -110,11 +110,11 @@ public class MapTileDownloader {
             long b = System.currentTimeMillis();
             LogUtil.logInfo("UNZIP", (b - a) + "ms");
         } catch (MalformedURLException me) {
-            LogUtil.logTrace("MapTileDownloader", "unzipOverlay Wrong url: " + UriSanitizer.toSafeString4(uri));
+            LogUtil.logTrace("MapTileDownloader", "unzipOverlay Wrong url: " + UriSanitizer.toSafeString(uri));
         } catch (FileNotFoundException e) {
-            LogUtil.logTrace("MapTileDownloader", "unzipOverlay File not found: " + UriSanitizer.toSafeString4(uri));
+            LogUtil.logTrace("MapTileDownloader", "unzipOverlay File not found: " + UriSanitizer.toSafeString(uri));
         } catch (IOException e) {
-            LogUtil.logTrace("MapTileDownloader", "unzipOverlay Failed to unzip: " + UriSanitizer.toSafeString4(uri));
+            LogUtil.logTrace("MapTileDownloader", "unzipOverlay Failed to unzip: " + UriSanitizer.toSafeString(uri));
         } catch (SecurityException se) {
             LogUtil.logWarning("MapTileDownloader", se.getMessage());
             return null;
@@ -133,7 +133,7 @@ public class MapTileDownloader {
             final String url, final ResponseHandler callback, final CachedFileDownloader downloadTask) {
         return new ResultCallback() {
             @Override
-            public void onResult(Object result) {
+            public void onResult(Boolean result) {
                 onDownloaded(outFile, downloadTask, ctx, url, callback, (Boolean) result);
             }
         };
@@ -179,7 +179,7 @@ public class MapTileDownloader {
         // A 304 response counts as success when the file is already there
         if (result == null) {result = false;}
         if (!result && (file != null) && (downloadTask != null)) {
-            result = Boolean.valueOf(file.exists() && downloadTask.getResponseCode() == 304);
+            result = Boolean.valueOf(file.exists() && downloadTask.getStatusCode() == 304);
         }
         String path = null;
         if (result) {
@@ -197,7 +197,7 @@ public class MapTileDownloader {
         // With a callback, the flag is always true and a null path marks failure; without one, a
         // RefreshEvent is posted instead.
         if (callback != null) {
-            callback.onResult(true, path, true);
+            callback.handle(true, path, true);
         } else {
             EventBus.post(new VenueListFragment.RefreshEvent(url));
         }
@@ -229,7 +229,7 @@ public class MapTileDownloader {
         synchronized (downloadingUrls) {
             if (downloadingUrls.contains(url) && !pendingDownloads.isEmpty()) {
                 for (CachedFileDownloader downloader : pendingDownloads) {
-                    if (url.equals(downloader.getUrl())) {
+                    if (url.equals(downloader.getRequestUrl())) {
                         File outFile = getFileForUrl(ctx, url);
                         if (outFile != null) {
                             downloader.setCompletionCallback(createCallback(ctx, outFile, url, callback, downloader));
@@ -246,16 +246,16 @@ public class MapTileDownloader {
             uri = new URL(url);
         } catch (MalformedURLException e) {
             if (callback != null) {
-                callback.onResult(false, null, false);
+                callback.handle(false, null, false);
             }
             notifyQueueStart();
             return;
         }
         // Checking if already downloaded
-        if (SharedPrefsStore.getDefault().hasKey(downloadedKey)) {
+        if (SharedPrefsStore.getDefault().contains(downloadedKey)) {
             String cachedPath = SharedPrefsStore.getDefault().getString(downloadedKey, null);
             if (callback != null) {
-                callback.onResult(true, cachedPath, false);
+                callback.handle(true, cachedPath, false);
             }
             notifyQueueStart();
             return;
@@ -264,9 +264,9 @@ public class MapTileDownloader {
                 // The toast is tracked only for an Activity context, and only when there is a
                 // callback.
                 if (ctx instanceof Activity) {
-                    Analytics.getTracker().trackToast(SemanticsStrings.mapOverlayUnavailableToast()).send();
+                    Analytics.builder().setMessage(SemanticsStrings.mapOverlayUnavailableToast()).show();
                 }
-                callback.onResult(false, null, false);
+                callback.handle(false, null, false);
             }
             notifyQueueStart();
             return;

@@ -14,7 +14,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.GlobalPrefs;
 import com.selbero.azimov.model.SharedPrefsStore;
 
-import interfaces.PreferenceEditor;
+import common.PreferenceEditor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -141,11 +141,11 @@ public class SyncPrefs {
     }
 
     public static boolean hasExternalUserId() {
-        return getExternalPrefs().hasKey("external_user_id");
+        return getExternalPrefs().contains("external_user_id");
     }
 
     public static boolean hasToken(String key) {
-        return getPrefs(key).hasKey("Sync_token");
+        return getPrefs(key).contains("Sync_token");
     }
 
     /**

@@ -6,17 +6,18 @@ import com.pritelor.core.model.AppInfo
 import com.pritelor.core.model.AppInfoProvider
 import com.selbero.azimov.model.ModelCleaner
 import com.selbero.azimov.services.AttendeeService
+import io.reactivex.subjects.BehaviorSubject
 import org.json.JSONObject
 
 /**
  * Lookups read the current event's app info JSON, which is replaced whenever the event changes.
  */
 open class AppInfoRepository(appInfoProvider: AppInfoProvider) {
-    private val appInfoSubject: pu.a_2<JSONObject>
+    private val appInfoSubject: BehaviorSubject<JSONObject>
     open fun findAppValue(keyToFind: String): ValueStore.Lookup<String> {
         var value: ValueStore.Lookup<String>? = null
         // An empty JSON object counts as no app info and gives a not-found lookup.
-        var appInfo = appInfoSubject.l1()
+        var appInfo = appInfoSubject.value
         if (appInfo != null) {
             if (appInfo.length() == 0) {
                 appInfo = null
@@ -62,7 +63,7 @@ open class AppInfoRepository(appInfoProvider: AppInfoProvider) {
 
         private fun toJsonObject(ai: AppInfo): JSONObject {
             val event = ai.event()
-            val json = if (event != null) event.json() else null
+            val json = if (event != null) event.json else null
             // A missing event or missing JSON yields an empty object, which lookups treat as no
             // data.
             return json?.toJsonObject() ?: JSONObject()
@@ -77,10 +78,10 @@ open class AppInfoRepository(appInfoProvider: AppInfoProvider) {
      * Each distinct event calls refresh(), which clears the attendee and model caches.
      */
     init {
-        appInfoSubject = appInfoProvider.appInfo()
-                .H { old: AppInfo, newInfo: AppInfo -> isSameApp(old, newInfo) }
-                .l0 { appInfo: AppInfo -> toJsonObject(appInfo) }
-                .L { event: JSONObject -> onAppInfoChanged(this, event) }
-                .Q0(pu.a_2.j1<JSONObject>())
+        appInfoSubject = appInfoProvider.observeInfo()
+                .distinctUntilChanged { old: AppInfo, newInfo: AppInfo -> isSameApp(old, newInfo) }
+                .map { appInfo: AppInfo -> toJsonObject(appInfo) }
+                .doOnNext { event: JSONObject -> onAppInfoChanged(this, event) }
+                .subscribeWith(BehaviorSubject.create<JSONObject>())
     }
 }

@@ -24,7 +24,7 @@ public class AttendeeFavorites extends LiveBaseModel {
    * to this profile id.
    */
   private static String currentProfileId() {
-    String profileId = Product.getInstance().getComponent(AppInfoProvider.class).getInfoBuilder().getDbName();
+    String profileId = Product.getInstance().getComponent(AppInfoProvider.class).createAppInfo().getEventCode();
     return TextUtils.isEmpty(profileId) ? "" : profileId;
   }
 

@@ -9,12 +9,12 @@ import com.selbero.azimov.model.SettingsStore;
 
 import app.util.AndroidUtils;
 
-import app.components.ContextServicesComponent;
+import app.services.ContextServicesComponent;
 
 import java.io.File;
 import java.util.UUID;
 
-import app.prefs.PreferenceEditor;
+import common.PreferenceEditor;
 
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteException;

@@ -20,7 +20,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class DirectMessages extends LiveBaseModel {
 
   private static String currentProfileId() {
-    String profileId = Product.getInstance().getComponent(AppInfoProvider.class).getInfoBuilder().getDbName();
+    String profileId = Product.getInstance().getComponent(AppInfoProvider.class).createAppInfo().getEventCode();
     return TextUtils.isEmpty(profileId) ? "" : profileId;
   }
 

@@ -15,7 +15,7 @@ import com.selbero.azimov.model.DatabaseHelper;
 import com.selbero.azimov.services.AlarmReceiver;
 
 import app.analytics.AnalyticsTracker;
-import app.bus.EventBus;
+import bus.EventBus;
 import app.config.AppConfig;
 import app.util.LogUtil;
 import app.util.NotificationHelper;
@@ -33,12 +33,12 @@ import app.events2.FavoriteStates;
 public class EventFavorites extends LiveBaseModel {
 
   private static String currentProfileId() {
-    String profileId = Product.getInstance().getComponent(AppInfoProvider.class).getInfoBuilder().getDbName();
+    String profileId = Product.getInstance().getComponent(AppInfoProvider.class).createAppInfo().getEventCode();
     return TextUtils.isEmpty(profileId) ? "" : profileId;
   }
 
   public static SqlCursorLoader queryEvents(Context context, String selection, String[] args) {
-    return Event.getCursorLoader(context, selection, args);
+    return Event.selectByIdSqlAndTypes(context, selection, args);
   }
 
   /**
@@ -51,7 +51,7 @@ public class EventFavorites extends LiveBaseModel {
       removeChildEvents(favorites);
     }
 
-    return Event.getCursorLoaderForSerials(context, favorites, projection);
+    return Event.selectByIdsAndTypes(context, favorites, projection);
   }
 
   public static int getActiveState(long serial) {
@@ -104,7 +104,7 @@ public class EventFavorites extends LiveBaseModel {
     query.addArg("feedback");
     query.appendSql(" AND dd.data_extension_key=de.key");
 
-    Cursor cursor = DatabaseHelper.getDatabase().runQuery(query);
+    Cursor cursor = DatabaseHelper.getDatabase().rawQuery(query);
     boolean hasDetails = false;
     if (cursor != null) {
       hasDetails = cursor.getCount() > 0;
@@ -147,7 +147,7 @@ public class EventFavorites extends LiveBaseModel {
 
     String subtitle = "";
     if (minutes != 0) {
-      subtitle = DateUtil.createFormatJ3(DateUtil.getAppTimeZone()).format(event.getStartDate());
+      subtitle = DateUtil.createDateTimeFormat(DateUtil.getAppTimeZone()).format(event.getStartDate());
     }
     values.put("subtitle", subtitle);
 
@@ -378,7 +378,7 @@ public class EventFavorites extends LiveBaseModel {
       return;
     }
     try {
-      Cursor cursor = DatabaseHelper.getDatabase().queryTable("event_event_links", new String[]{"event_child"}, "event_child IN (" + TextUtils.join(",", serials) + ")", null, null, null, null);
+      Cursor cursor = DatabaseHelper.getDatabase().query("event_event_links", new String[]{"event_child"}, "event_child IN (" + TextUtils.join(",", serials) + ")", null, null, null, null);
       try {
         while (cursor.moveToNext()) {
           // getLong returns a long, which cannot narrow to remove(int). It boxes to Long instead,

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import app.detail.TimedHeaderSection;
 import app.util.AndroidUtils;
 import app.util.DateUtil;
@@ -71,11 +71,11 @@ public class FeedbackStore extends LiveBaseModel{
                 // See if this is a favorite
                 Event event = new Event(eventSerial);
                 // Positive answers, or a disabled favourite check, always pass. Negative answers
-                // otherwise need the event to be injected or hidden from feedback.
+                // otherwise need the event to be injected or a favorite.
                 boolean passedFavCheck = !AppConfig.isAddFavoriteToFeedback() ||
                     positiveAnswer ||
                     injected.contains(eventSerial) ||
-                    event.isHiddenFromFeedback();
+                    event.hasChildren2();
 
                 // Check if this is available and has feedback configured
                 if (passedFavCheck &&

@@ -3,7 +3,7 @@ package app.data2;
 import android.content.ContentValues;
 import android.os.Build;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import app.core.ThreadPools;
 import app.util.DateUtil;
 import app.util.ApiSupport;

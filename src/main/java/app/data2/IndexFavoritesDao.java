@@ -340,7 +340,7 @@ public class IndexFavoritesDao extends LiveBaseModel {
 	 */
 	public static SqlCursorLoader buildTieredEventTypeQuery(Context context, String[] allowedDetailsDisplayTypes, int numLevels) {
 		// build the tiers
-		List<String> ll = new ArrayList<>(numLevels);
+		ArrayList<String> ll = new ArrayList<>(numLevels);
 		// Tier n holds the serials stored at level n, e.g. numLevels 2 gives a level-1 list and a
 		// level-2 list. An empty level yields "".
 		for(int i = 0; i < numLevels; ++ i) {

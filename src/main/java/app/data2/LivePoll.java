@@ -307,10 +307,10 @@ public class LivePoll extends LiveBaseModel {
 		} else {
 			switch (p) {
 			case 1:
-				gc = getGroupPollsLoader(c, groupId).loadInBackground2();
+				gc = getGroupPollsLoader(c, groupId).loadInBackground();
 				break;
 			case 2:
-				gc = getPollByIdLoader(c, groupId).loadInBackground2();
+				gc = getPollByIdLoader(c, groupId).loadInBackground();
 				break;
 			}
 		}

@@ -15,7 +15,7 @@ import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.DatabaseHelper;
 import com.selbero.azimov.model.Event;
 
-import app.bus.EventBus;
+import bus.EventBus;
 import app.res.StringRes;
 import app.util.AndroidUtils;
 import app.util.DateUtil;

@@ -10,24 +10,24 @@ import com.selbero.azimov.model.ModelSetup
 import com.selbero.azimov.model.GlobalPrefs
 import com.selbero.azimov.services.AttendeeService
 import com.pritelor.core.user.UserSession
-import config.AppConfig
-import components.AppComponent
-import services.ContextServicesComponent
+import app.config.AppConfig
+import app.components.Component as AppComponent
+import app.services.ContextServicesComponent
 import auth2.HttpClientBuilder
-import cache.CacheManagerImpl
+import app.scheduledb.ScheduleDatabaseAccessUseCase as CacheManagerImpl
 import cache.CacheStoreImpl
 import cache.FileCacheFactory
 import cache.UserSync
 import data.DatabaseService
 import data.Downloader
-import data.Storage
+import datastore.DataManager as Storage
 import sync.CacheConfig
-import sync.CacheManager
+import database.maintenance.DatabaseMaintenance as CacheManager
 import sync.DataSync
-import sync.SettingsStore
+import database.maintenance.DatabaseLocaleChangeUseCase as SettingsStore
 import sync.StorageSync
-import app.scheduledb.ScheduleDatabaseAccess
-import app.scheduledb.ScheduleDatabaseAssetCopier
+import app.scheduledb.ScheduleDatabaseAccessUseCase as ScheduleDatabaseAccess
+import app.scheduledb.ScheduleDatabaseAssetUseCase as ScheduleDatabaseAssetCopier
 import schedule.ScheduleDatabaseSetup
 import schedule.SyncService
 import kotlinx.coroutines.Dispatchers
@@ -53,19 +53,19 @@ open class AppModule(
      */
     private val okHttpBuilder = lazy {
         HttpClientBuilder.Builder()
-            .appInfo(product.getAppComponent(AppInfoProvider::class.java) as AppInfoProvider)
-            .defaults()
-            .prepare()
-            .context(context)
+            .withAppInfo(product.getAppComponent(AppInfoProvider::class.java) as AppInfoProvider)
+            .withDefaults()
+            .configure()
+            .withContext(context)
             .clientBuilder()
-            .g(Duration.ofMinutes(1))
+            .readTimeout(Duration.ofMinutes(1))
     }
 
     private val storage = lazy {
         // Each component gets its own scope with a SupervisorJob, so one failed child coroutine
         // does not cancel its siblings.
         ScheduleDatabaseSetup(
-            coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.b()),
+            coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
             cachePath = java.io.File(ModelSetup.getCachePath(context)),
             appInfoProvider = product.getAppComponent(AppInfoProvider::class.java) as AppInfoProvider
         )
@@ -73,7 +73,7 @@ open class AppModule(
 
     private val cacheStore = lazy {
         CacheStoreImpl(
-            coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.b()),
+            coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
             cachePath = java.io.File(ModelSetup.getCachePath(context)),
             appInfoProvider = product.getAppComponent(AppInfoProvider::class.java) as AppInfoProvider,
             fileCacheFactory = FileCacheFactory(context)
@@ -106,7 +106,7 @@ open class AppModule(
      */
     private val eventSync = lazy {
         DataSync(
-            CoroutineScope(SupervisorJob() + Dispatchers.b()),
+            CoroutineScope(SupervisorJob() + Dispatchers.IO),
             getStorage(),
             getScheduleDatabase(),
             NetworkAccess(context),
@@ -121,7 +121,7 @@ open class AppModule(
      */
     private val profileSync = lazy {
         DataSync(
-            CoroutineScope(SupervisorJob() + Dispatchers.b()),
+            CoroutineScope(SupervisorJob() + Dispatchers.IO),
             getCacheStore(),
             getAttendeeDatabase(),
             NetworkAccess(context),
@@ -161,7 +161,7 @@ open class AppModule(
         return eventSync.value
     }
 
-    private fun createAssetLoader(): ScheduleDatabaseAssetCopier {
+    fun createAssetLoader(): ScheduleDatabaseAssetCopier {
         return ScheduleDatabaseAssetCopier(
             context.assets,
             getStorage()
@@ -193,7 +193,7 @@ open class AppModule(
 
     fun createStorageSync(): StorageSync {
         return StorageSync(
-            CoroutineScope(SupervisorJob() + Dispatchers.b()),
+            CoroutineScope(SupervisorJob() + Dispatchers.IO),
             getStorage(),
             product.getAppComponent(AppInfoProvider::class.java) as AppInfoProvider,
             getCachePolicy(),
@@ -212,7 +212,7 @@ open class AppModule(
 
     fun createSettingsStore(): SettingsStore {
         return SettingsStore(
-            CoroutineScope(SupervisorJob() + Dispatchers.b()),
+            CoroutineScope(SupervisorJob() + Dispatchers.IO),
             GlobalPrefs.getInstance(),
             getStorage(),
             getEventSyncPublic()
@@ -251,7 +251,7 @@ open class AppModule(
 
             override fun databaseCheckMinDelayMillis(): Long {
                 // Configured seconds to milliseconds, e.g. 30 becomes 30,000.
-                return TimeUnit.SECONDS.toMillis(AppConfig.databaseCheckMinDelaySeconds())
+                return TimeUnit.SECONDS.toMillis(AppConfig.databaseCheckMinDelaySeconds().toLong())
             }
         }
     }

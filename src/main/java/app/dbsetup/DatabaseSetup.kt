@@ -3,14 +3,14 @@ package app.dbsetup
 import android.app.Application
 import android.os.Build
 import app.components.ComponentSetup
-import app.events.EventBus
+import bus.EventBus
 import app.util.SqliteDb
 import com.pritelor.core.model.ApplicationShortcutDao
 import com.pritelor.core.model.ShortcutPublisher
 import com.selbero.azimov.Loader
 import com.selbero.azimov.model.ModelSetup
 import com.selbero.azimov.services.AttendeeService
-import database.maintenance.DataSourceProvider
+import database.maintenance.DatabaseMaintenance as DataSourceProvider
 import database.source.DataSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -63,7 +63,7 @@ class DatabaseSetup(private val application: Application, private val scope: Cor
     private fun launchCollectors(offlineStore: DataSourceProvider, cacheManager: DataSourceProvider) {
         this.scope.launch {
             var lastSource: DataSource? = null
-            offlineStore.sources().collect { dataSource ->
+            offlineStore.observeDataSource().collect { dataSource ->
                 this@DatabaseSetup.updateShortcuts(dataSource)
                 if(dataSource != null){
                     // True for the first source and whenever the key or session changes. False
@@ -78,7 +78,7 @@ class DatabaseSetup(private val application: Application, private val scope: Cor
         }
         this.scope.launch {
             var lastSource: DataSource? = null
-            cacheManager.sources().collect { dataSource ->
+            cacheManager.observeDataSource().collect { dataSource ->
                 if(dataSource != null && dataSource != lastSource){
                     // Posts on the main thread rather than the collector's dispatcher.
                     withContext(Dispatchers.Main){

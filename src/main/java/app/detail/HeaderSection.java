@@ -13,7 +13,7 @@ import app.items.DetailsItem;
 import app.res.DimenIds;
 import app.res.IntegerRes;
 import app.res.ResourceIds;
-import app.util.StringUtil;
+import app.util.FragmentViewHelper;
 import app.util.ViewUtil;
 
 import com.selbero.azimov.Controller;
@@ -75,7 +75,7 @@ public class HeaderSection implements DetailsItem, ResultCallback {
                             .resolveInteger().intValue();
             // Mode 1 upper-cases the title.
             if (mode == 1) {
-                title = StringUtil.toUpper(title);
+                title = FragmentViewHelper.toUpper(title);
             }
             titleView.setText(title);
             titleView.setTextSize(Theme.getDimenWithDefault("details_section_header_textSize",

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.model.AttendeeObject;
+import com.selbero.azimov.model.Attendee;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.EventCategory;
 import com.selbero.azimov.model.EventType;
@@ -64,7 +64,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import app.sections.FragmentRefProvider;
+import app.items.FragmentRefProvider;
 
 /**
  * Header section that displays an image
@@ -315,7 +315,7 @@ public class HeaderSectionImpl extends BaseCardSection {
             view = wrapWithEditHeader(view);
         }
 
-        // isType is checked first because isOwnProfile casts the item to AttendeeObject.
+        // isType is checked first because isOwnProfile casts the item to Attendee.
         if (item.isType("attendee") && isOwnProfile()) {
             addAttendeeOverlay(view);
         }
@@ -440,11 +440,11 @@ public class HeaderSectionImpl extends BaseCardSection {
 
 
     /**
-     * Precondition: item is an AttendeeObject. Its version is compared with the signed-in attendee
+     * Precondition: item is an Attendee. Its version is compared with the signed-in attendee
      * id.
      */
     private boolean isOwnProfile() {
-        AttendeeObject attendee = (AttendeeObject) item;
+        Attendee attendee = (Attendee) item;
         long currentAttendeeId = AttendeeService.getInstance().getAttendeeId();
         return attendee.getVersion() == currentAttendeeId;
     }
@@ -554,7 +554,7 @@ public class HeaderSectionImpl extends BaseCardSection {
             FeedbackDialog dialog = new FeedbackDialog();
             // Set the parent fragment
             dialog.setTargetFragment(fragmentRef.get(), 63);
-            dialog.W0(getActivity().u(), "dialog");
+            dialog.show(getActivity().getSupportFragmentManager(), "dialog");
         }
     }
 

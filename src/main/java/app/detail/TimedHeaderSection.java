@@ -17,8 +17,8 @@ import com.selbero.azimov.model.Event;
 
 import java.util.Date;
 
-import app.sections.DetailsItem.Status;
-import app.sections.FragmentRefProvider;
+import app.items.DetailsItem.Status;
+import app.items.FragmentRefProvider;
 
 import org.json.JSONObject;
 

@@ -30,8 +30,8 @@ import app.res.LayoutIds
 import app.res.ResourceIds
 import app.res.StringRes
 import app.events2.Nav
-import app.toast.Analytics
-import app.bus.Subscribe
+import toast.Analytics
+import com.squareup.otto.Subscribe
 import triggers.ParcelableTrigger
 import triggers.Trigger
 import app.events.BeaconTriggerEvent
@@ -51,7 +51,7 @@ class DorriVoFragment : BaseFragment() {
     private lateinit var triggerTimesTV: TextView
     private var logView: TextView? = null
     private val logEntries = Stack<Trigger>()
-    private val beaconService: BluetoothFeature = Product.instance.getComponent(BluetoothFeature::class.java)
+    private val beaconService: BluetoothFeature = Product.getInstance().getComponent(BluetoothFeature::class.java)
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         // These refreshes write to the lateinit text views created in onCreateView;
@@ -153,7 +153,7 @@ class DorriVoFragment : BaseFragment() {
         scrollViewLayout.addView(builder.build(), layoutParams)
         // With attachToRoot true, inflate returns scrollViewLayout itself. The lookups below
         // therefore search the whole column, and these ids must stay unique within it.
-        val layoutView = LayoutInflater.from(Controller.getAppContext4()).inflate(LayoutIds.beaconTriggerLayout, scrollViewLayout, true)
+        val layoutView = LayoutInflater.from(Controller.getAppContext()).inflate(LayoutIds.beaconTriggerLayout, scrollViewLayout, true)
         val rgTriggerGroup = layoutView.findViewById<View>(ResourceIds.triggerRadioGroup) as RadioGroup
         val addTriggerButton = layoutView.findViewById<View>(ResourceIds.sendTriggerButton) as Button
         val tvBeaconMajorId = layoutView.findViewById<View>(ResourceIds.beaconMajorIdView) as TextView
@@ -319,7 +319,7 @@ class DorriVoFragment : BaseFragment() {
     private fun runArubaAction(actionName: String, requiresInternet: Boolean) {
         var prompt: String
         // Every current caller passes true, so the network check always runs first.
-        if (requiresInternet && !ApiSupport.isNetworkAvailable) {
+        if (requiresInternet && !ApiSupport.isNetworkAvailable()) {
             prompt = "Internet connection required"
         } else {
             try {
@@ -336,9 +336,9 @@ class DorriVoFragment : BaseFragment() {
                 prompt = ex.message ?: ""
             }
         }
-        val toastBuilder = Analytics.toastBuilder(activity)
+        val toastBuilder = Analytics.builder(activity)
         // If toastBuilder returns null, no toast is shown.
-        toastBuilder?.message(prompt)?.show()
+        toastBuilder?.setMessage(prompt)?.show()
     }
 
     private fun refreshTriggeredActions() {

@@ -17,7 +17,7 @@ open class DrawerMenuMapper {
             id = item.id,
             icon = item.icon,
             title = item.title,
-            nav = Nav(uri = item.url).apply {
+            nav = Nav(item.url).apply {
                 // These are set before putAll, so an options entry with the same key meets them
                 // already set.
                 menuId = item.id

@@ -3,10 +3,10 @@ package app.event
 import app.event.data.EventDto
 import app.multievent.MultiEventComponent
 import app.util.AndroidUtils
-import lt.BackpressureStrategy
-import lt.Flowable
-import ou.Schedulers
-import vv.asFlowable
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.schedulers.Schedulers
+import kotlinx.coroutines.rx2.asFlowable
 import org.reactivestreams.Publisher
 import java.util.Locale
 
@@ -24,21 +24,21 @@ class EventSearchUseCase(private val component: MultiEventComponent) : SearchEve
 
         return getEvents()
                 .parallel()
-                .runOn(Schedulers.c())
+                .runOn(Schedulers.io())
                 .filter { matchesQuery(query, it) }
                 .sequential()
     }
 
     private fun getEvents(): Flowable<EventDto> {
 
-        return component.eventRepository.observeEvents().asFlowable()
+        return component.repository.observeEvents().asFlowable()
                 // Emits only the first list, then completes.
                 .compose<List<EventDto>> { upstream ->
                     Flowable.create<List<EventDto>>({ emitter ->
                         upstream.subscribe({ list ->
                             emitter.onNext(list)
                             emitter.onComplete()
-                        }, { e -> emitter.a(e) }, { emitter.onComplete() })
+                        }, { e -> emitter.onError(e) }, { emitter.onComplete() })
                     }, BackpressureStrategy.LATEST)
                 }
                 .flatMapIterable { it }

@@ -3,20 +3,20 @@ package app.event
 import app.event.data.EventDto
 import app.event.data.RepositoryResult
 import app.multievent.MultiEventComponent
-import lt.BackpressureStrategy
-import lt.Completable
-import lt.Flowable
-import lt.Maybe
-import lt.Single
-import rt.GroupedFlowable
-import vv.asFlowable
-import vv.rxCompletable
-import vv.rxSingle
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.Single
+import io.reactivex.flowables.GroupedFlowable
+import kotlinx.coroutines.rx2.asFlowable
+import kotlinx.coroutines.rx2.rxCompletable
+import kotlinx.coroutines.rx2.rxSingle
 import java.util.Date
 
 class EventUseCase(private val component: MultiEventComponent) : EventApi {
 
-    private val eventSortFactory = component.eventSortFactory
+    private val eventSortFactory = component.detailsPresenter
 
     /**
      * Returns all the [EventDto].
@@ -24,14 +24,14 @@ class EventUseCase(private val component: MultiEventComponent) : EventApi {
     private fun getAllEvents(): Flowable<EventDto> {
 
         // Each subscription publishes a new PrivateEventsFlag when its list arrives.
-        return component.eventRepository.observeEvents().asFlowable()
+        return component.repository.observeEvents().asFlowable()
             // Emits only the first list, then completes.
             .compose<List<EventDto>> { upstream ->
                 Flowable.create<List<EventDto>>({ emitter ->
                     upstream.subscribe({ list ->
                         emitter.onNext(list)
                         emitter.onComplete()
-                    }, { e -> emitter.a(e) }, { emitter.onComplete() })
+                    }, { e -> emitter.onError(e) }, { emitter.onComplete() })
                 }, BackpressureStrategy.LATEST)
             }
             .map { events ->
@@ -64,17 +64,17 @@ class EventUseCase(private val component: MultiEventComponent) : EventApi {
     override fun getEventGroups(eventSort: EventSort): Flowable<GroupedFlowable<EventGroup, EventDto>> {
 
         return getEvents(eventSort)
-            .compose(component.eventGroupFactory.group(eventSort))
+            .compose(component.clock.group(eventSort))
     }
 
     override fun refreshEvents(): Single<Boolean> {
 
-        return rxSingle { component.eventRepository.refreshEvents() }
+        return rxSingle { component.repository.refreshEvents() }
     }
 
     override fun refreshEventsWithRepositoryResult(): Single<RepositoryResult> {
 
-        return rxSingle { component.eventRepository.refreshEventsWithResult() }
+        return rxSingle { component.repository.refreshEventsWithResult() }
     }
 
     override fun findEvent(eventId: String): Maybe<EventDto> {
@@ -108,7 +108,7 @@ class EventUseCase(private val component: MultiEventComponent) : EventApi {
 
             // The save receives a copy; the caller's eventDTO keeps its old accessedDate.
             eventDTO.copy(accessedDate = Date())
-                .run { component.eventRepository.saveEvent(this) }
+                .run { component.repository.saveEvent(this) }
         }
     }
 }

@@ -3,12 +3,12 @@ package app.event
 import app.event.data.EventDto
 import app.event.data.RepositoryResult
 import app.multievent.MultiEventComponent
-import lt.BackpressureStrategy
-import lt.Flowable
-import lt.Single
-import rt.GroupedFlowable
-import vv.asFlowable
-import vv.rxSingle
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.flowables.GroupedFlowable
+import kotlinx.coroutines.rx2.asFlowable
+import kotlinx.coroutines.rx2.rxSingle
 import java.util.Calendar
 import java.util.Date
 
@@ -17,8 +17,8 @@ class RecentEventUseCase(
     private val calendar: Calendar
 ) : RecentEventApi {
 
-    private val eventSortFactory = component.eventSortFactory
-    private val eventGroupFactory = component.eventGroupFactory
+    private val eventSortFactory = component.detailsPresenter
+    private val eventGroupFactory = component.clock
 
     override fun observeRecentEvents(): Flowable<EventDto> {
 
@@ -34,7 +34,7 @@ class RecentEventUseCase(
 
     override fun refreshEventsWithRepositoryResult(): Single<RepositoryResult> {
 
-        return rxSingle { component.eventRepository.refreshEventsWithResult() }
+        return rxSingle { component.repository.refreshEventsWithResult() }
     }
 
     /**
@@ -52,14 +52,14 @@ class RecentEventUseCase(
 
         // Taking only the first list makes the stream finite, so sorting and grouping see a
         // complete set.
-        return component.eventRepository.observeEvents().asFlowable()
+        return component.repository.observeEvents().asFlowable()
                 // Emits only the first list, then completes.
                 .compose<List<EventDto>> { upstream ->
                     Flowable.create<List<EventDto>>({ emitter ->
                         upstream.subscribe({ list ->
                             emitter.onNext(list)
                             emitter.onComplete()
-                        }, { e -> emitter.a(e) }, { emitter.onComplete() })
+                        }, { e -> emitter.onError(e) }, { emitter.onComplete() })
                     }, BackpressureStrategy.LATEST)
                 }
                 .map { events ->

@@ -3,13 +3,13 @@ package app.events2;
 import android.database.Cursor;
 
 import com.pritelor.core.model.Product;
-import com.selbero.azimov.model.DatabaseHolder;
+import com.selbero.azimov.model.DatabaseHelper;
 import com.selbero.azimov.model.SharedPrefsStore;
 
 import app.interfaces.AccessRestrictionChecker;
 
-import app.reactive.DataFlow;
-import app.reactive.schedulers.SchedulerProvider;
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
 
 import app.social.types.VisibilityState;
 
@@ -146,16 +146,16 @@ public class AccessRestrictionUpdater {
         }
 
         private void applyAccessRules() {
-            final AccessRestrictionChecker checker = Product.getInstance().getAccessRestrictionChecker();
+            final AccessRestrictionChecker checker = Product.getInstance().createLoaderHelper();
 
             // More than 2500 rows are checked in parallel, and blockingGet holds the caller until
             // every row is done. Row order does not matter for the insert, because each row
             // carries its own serial.
             if(restrictions.size() > 2500) {
                 // large sets are checked in parallel on background threads
-                restrictions = DataFlow.fromIterable(new LinkedList<>(restrictions))
+                restrictions = Flowable.fromIterable(new LinkedList<>(restrictions))
                         .parallel()
-                        .runOn(SchedulerProvider.computation())
+                        .runOn(Schedulers.computation())
                         .map((i) -> applyRestriction(checker, i))
                         .sequential()
                         .toList()
@@ -182,7 +182,7 @@ public class AccessRestrictionUpdater {
         }
 
         public SqliteDb getDatabase() {
-            return DatabaseHolder.getDatabase();
+            return DatabaseHelper.getDatabase();
         }
 
         /**

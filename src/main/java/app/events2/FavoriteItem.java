@@ -128,7 +128,7 @@ public class FavoriteItem extends BaseFavoriteItem {
 		if (AppConfig.isEventRegistrationNoRequest()) {
 			listener.onResult(result, status);
 		} else if (ApiSupport.requireNetwork()) {
-			RegistrationRequest request = Product.getInstance().createExtraService();
+			RegistrationRequest request = Product.getInstance().createExtraHelper();
 
 			if (request != null) {
 				request.register(ref, item, !favorite, listener);

@@ -56,15 +56,14 @@ import app.fragments.FeedFragment;
 import app.fragments.FeedbackPagerFragment;
 import app.fragments.ImageDetailFragment;
 import app.fragments.ImageFragment;
-import fragments.InboxFragment;
+import app.inbox.ui.RichPushInboxFragment;
 import app.fragments.IndexListFragment;
 import app.fragments.InterstitialFragment;
 import app.fragments.MainTabsFragment;
 import app.fragments.MapFragment;
 import app.fragments.MessageThreadFragment;
 import app.fragments.MyProfileFragment;
-import app.fragments.PagerTabsFragment2;
-import app.fragments.PollEventsFragment;
+import app.fragments.PollListFragment;
 import app.fragments.PostMessageFragment;
 import app.fragments.PresenterFragment;
 import app.fragments.RolesListFragment;
@@ -225,7 +224,7 @@ public final class Nav implements Serializable
 		addAlias("/events_az", "/events");
 		addAlias("/events_list", "/events");
 		
-		registerPath("/sessions_with_polls", PollEventsFragment.class.getName());
+		registerPath("/sessions_with_polls", PollListFragment.class.getName());
 
 		registerPath("/favorites", MainTabsFragment.class.getName());
 		registerPath("/feedback", FeedbackPagerFragment.class.getName());
@@ -243,7 +242,7 @@ public final class Nav implements Serializable
 		registerPath("/html", WebViewFragment.class.getName());
 		addAlias("/web", "/html");
 		
-		registerPath("/inbox", InboxFragment.class.getName());
+		registerPath("/inbox", RichPushInboxFragment.class.getName());
 
 		addAlias("/event_type", "/index");
 		registerPath("/index_category", SerialsFragment.class.getName());
@@ -269,7 +268,7 @@ public final class Nav implements Serializable
 		
 		registerPath("/my_profile", MyProfileFragment.class.getName());
 		addAlias("/my_attendee", "/my_profile");
-		registerPath("/notes", PagerTabsFragment2.class.getName());
+		registerPath("/notes", MainTabsFragment.class.getName());
 		
 		addAlias("/passwordless_login", "/login");
 		addAlias("/magic-link", "/login");
@@ -989,6 +988,37 @@ public final class Nav implements Serializable
 	public void setOriginalSerial(String serial)
 	{
 		this.putString("original_serial", serial);
+	}
+
+	/**
+	 * The event a link is for: its id ("event_id") and its code ("pid").
+	 */
+	public String getEventId()
+	{
+		return getParam("event_id");
+	}
+
+	public String getEventCode()
+	{
+		return getParam("pid");
+	}
+
+	public boolean hasEventTarget()
+	{
+		return !TextUtils.isEmpty(getEventId()) || !TextUtils.isEmpty(getEventCode());
+	}
+
+	public void setVoiceReply(String reply)
+	{
+		putString("voice_reply", reply);
+	}
+
+	/**
+	 * Marks the target as a root screen, opened with a fresh back stack.
+	 */
+	public void setRoot(Boolean root)
+	{
+		putBoolean("root", root);
 	}
 
 	public void setPid(String pid)

@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.pritelor.core.model.DebugSettings;
 import com.pritelor.core.model.Screen;
 import com.pritelor.core.model.ScreenDefinition;
-import com.selbero.azimov.model.DatabaseHolder;
+import com.selbero.azimov.model.DatabaseHelper;
 
 import app.config.AppConfig;
 
@@ -128,7 +128,7 @@ public class ScreenHelper {
 
 	private Screen queryScreen(Nav uri) {
 		final String path = uri.getPath();
-		final SqliteDb db = DatabaseHolder.getDatabase();
+		final SqliteDb db = DatabaseHelper.getDatabase();
 
 		// No database or an empty path gives null, and nothing is cached.
 		if (db == null || !AndroidUtils.hasText(path)) {
@@ -141,7 +141,7 @@ public class ScreenHelper {
 
 		try {
 			final SqlQuery sq = buildScreenQuery(db).whereWithArgs(" path = ? ", path).build();
-			cursor = db.query(sq);
+			cursor = db.rawQuery(sq);
 
 			while (cursor.moveToNext()) {
 				ScreenDefinition q = readScreen(cursor);
@@ -289,14 +289,14 @@ public class ScreenHelper {
 	 */
 	public void cacheScreens() {
 		// Appends to any per-path lists already present; nothing is cleared here.
-		SqliteDb db = DatabaseHolder.getDatabase();
+		SqliteDb db = DatabaseHelper.getDatabase();
 
 		if (db != null) {
 			final SqlQuery sq = buildScreenQuery(db).build();
 			Cursor cursor = null;
 
 			try {
-				cursor = db.query(sq);
+				cursor = db.rawQuery(sq);
 
 				while (cursor.moveToNext()) {
 					ScreenDefinition el = readScreen(cursor);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selbero.azimov.model.Attendee;
-import com.selbero.azimov.model.Message;
+import com.selbero.azimov.model.Message2;
 import com.selbero.azimov.model.Theme;
 import com.selbero.azimov.view.LikeView;
 
@@ -23,7 +23,7 @@ import app.res.IntegerRes;
 import app.res.ResourceIds;
 import app.util.HashtagUtil;
 import app.util.ImageUtil;
-import app.util.Navigator;
+import app.util.ReplaceInfoUtil;
 import app.util.ViewUtil;
 
 public class ActivityMessageViewHolder extends RecyclerView.ViewHolder {
@@ -68,7 +68,7 @@ public class ActivityMessageViewHolder extends RecyclerView.ViewHolder {
         rootView = itemView;
     }
 
-    public void bind(final Message message) {
+    public void bind(final Message2 message) {
         likeView.setMessage(message);
         // Listeners are recreated on each bind so a recycled holder acts on the current message,
         // not the previous one.
@@ -76,7 +76,7 @@ public class ActivityMessageViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 Attendee attendee = new Attendee(message.getSenderId());
-                Navigator.open(attendee);
+                ReplaceInfoUtil.refreshModel(attendee);
             }
         });
         // Long messages are cut at maxLines with a trailing ellipsis; LinkMovementMethod makes the
@@ -99,7 +99,7 @@ public class ActivityMessageViewHolder extends RecyclerView.ViewHolder {
         // Relative text such as "5 minutes ago" at second resolution; computed at bind time and
         // not updated while shown. Requires a non-null created date.
         CharSequence timeOffset = DateUtils.getRelativeTimeSpanString(
-                message.getCreatedDate().getTime(),
+                message.getTimestamp().getTime(),
                 System.currentTimeMillis(),
                 DateUtils.SECOND_IN_MILLIS
         );
@@ -127,8 +127,8 @@ public class ActivityMessageViewHolder extends RecyclerView.ViewHolder {
 
                 Nav nav = new Nav("/psn_message");
                 // The message id selects which message the route opens.
-                nav.setSerial(message.getId());
-                Navigator.post(nav);
+                nav.setSerial(message.getUuid());
+                ReplaceInfoUtil.postInfo(nav);
             }
         });
     }

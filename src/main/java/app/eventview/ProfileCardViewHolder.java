@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritelor.core.model.Product;
@@ -35,8 +35,8 @@ import app.util.ViewUtil;
 
 import favorite.ui.EmptyBooleanCallback;
 
-import profile.ProfileLookup;
-import profile.UserProfile;
+import usermodel.UserProfile;
+import usermodel.UserState;
 
 /**
  * Card showing the signed-in user's name, avatar and blurred banner, or a logged-out state with a
@@ -51,7 +51,7 @@ public class ProfileCardViewHolder extends RecyclerView.ViewHolder {
     private final TextView titleView;
     private final TextView nameView;
     private final Button actionButton;
-    private final h_2 host;
+    private final FragmentActivity host;
     private final View container;
     private final View actionContainer;
 
@@ -67,7 +67,7 @@ public class ProfileCardViewHolder extends RecyclerView.ViewHolder {
     private Integer backgroundColor;
     private Integer backgroundAlpha;
 
-    public ProfileCardViewHolder(h_2 host, View itemView) {
+    public ProfileCardViewHolder(FragmentActivity host, View itemView) {
         super(itemView);
 
         this.host = host;
@@ -130,21 +130,22 @@ public class ProfileCardViewHolder extends RecyclerView.ViewHolder {
         String blurUrl = null;
         String avatarUrl = null;
 
-        UserProfile userProfile = ProfileLookup.find(Product.getInstance().getComponent(UserSession.class));
+        UserState userState = Product.getInstance().getComponent(UserSession.class).getState();
+        UserProfile userProfile = userState != null ? userState.getProfile() : null;
         if (userProfile != null) {
-            name = userProfile.getName();
+            name = userProfile.getProfileName();
             // Null or empty names fall back to the default user name.
             if (TextUtils.isEmpty(name)) {
-                name = SemanticsStrings.getDefaultUserName();
+                name = SemanticsStrings.myProfileLoggedInTitle();
             }
 
-            blurUrl = userProfile.getImageUrl();
-            avatarUrl = userProfile.getAvatarUrl();
+            blurUrl = userProfile.getPictureBigUrl();
+            avatarUrl = userProfile.getPictureUrl();
         }
 
         // With an attendee the card opens the profile on tap; otherwise a login button is offered.
         if (attendeeService.getAttendee() != null) {
-            text = SemanticsStrings.getViewProfileText();
+            text = SemanticsStrings.myProfileViewWebprofile();
             container.setOnClickListener(view -> {
                 onSessionClicked(attendeeService, view);
             });
@@ -173,13 +174,13 @@ public class ProfileCardViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void onLoginClicked(View view) {
-        AttendeeService.getInstance().login(host, new EmptyBooleanCallback());
+        AttendeeService.getInstance().presentLogin(host, new EmptyBooleanCallback());
     }
 
     private static void onSessionClicked(AttendeeService attendeeService, View view) {
         // Session is checked again at click time, since it may have ended after binding.
         if (AttendeeService.getInstance().hasActiveSession()) {
-            Attendee.showProfile(attendeeService.getAttendeeId());
+            Attendee.openAttendee(attendeeService.getAttendeeId());
         }
     }
 
@@ -203,7 +204,7 @@ public class ProfileCardViewHolder extends RecyclerView.ViewHolder {
         Bitmap blur = ImageUtil.blur(context, bitmap, originalUrl, avatarSize);
         Runnable runnable = () -> applyBanner(bitmap, blur, context);
         if (cache) {
-            AndroidUtils.runOnUiThread(runnable);
+            AndroidUtils.runOnMainThread(runnable);
         } else {
             runnable.run();
         }
@@ -240,7 +241,7 @@ public class ProfileCardViewHolder extends RecyclerView.ViewHolder {
         // Reset first so the button is hidden and the container shown before any auth callback
         // changes them.
         reset();
-        AttendeeService.getInstance().authenticate(host, new AttendeeService.AuthCallback() {
+        AttendeeService.getInstance().requireLogin(host, new AttendeeService.SyncCallback() {
             private void showLoggedOutState() {
                 showButton(true);
                 showContainer(false);
@@ -255,22 +256,22 @@ public class ProfileCardViewHolder extends RecyclerView.ViewHolder {
             }
 
             @Override
-            public void onCancelled() {
+            public void onUnknownResult() {
                 showLoggedOutState();
             }
 
             @Override
-            public void onFailed() {
+            public void onFailure() {
                 showLoggedOutState();
             }
 
             @Override
-            public void onComplete(boolean b) {
+            public void onSuccess(boolean b) {
                 // On success the container is hidden and the account bound on the UI thread;
                 // refreshState inside bindAccount then sets container visibility.
-                if (AttendeeService.getInstance().isLoggedIn()) {
+                if (AttendeeService.getInstance().isAuthenticated()) {
                     showContainer(false);
-                    AndroidUtils.runOnUiThread(() -> onLoggedIn());
+                    AndroidUtils.runOnMainThread(() -> onLoggedIn());
                 } else {
                     showLoggedOutState();
                 }
@@ -286,12 +287,12 @@ public class ProfileCardViewHolder extends RecyclerView.ViewHolder {
     public void bind() {
         final Context context = Controller.getAppContext();
         // Logged out: retry button plus placeholder avatar.
-        if (AttendeeService.getInstance().isLoggedIn()) {
+        if (AttendeeService.getInstance().isAuthenticated()) {
             showContainer(true);
             bindAccount();
         } else {
-            nameView.setText(SemanticsStrings.getLoggedOutTitle());
-            ViewUtil.setTextOrHide(titleView, SemanticsStrings.getLoggedOutSubtitle());
+            nameView.setText(SemanticsStrings.myProfileLoginTitle());
+            ViewUtil.setTextOrHide(titleView, SemanticsStrings.myProfileLoginSubtitle());
             actionButton.setVisibility(View.VISIBLE);
             actionButton.setText(context.getString(StringRes.retryButton));
             actionButton.setOnClickListener(view -> {
@@ -308,7 +309,7 @@ public class ProfileCardViewHolder extends RecyclerView.ViewHolder {
      * Posted to the UI thread so auth callbacks can call it.
      */
     public void showButton(boolean b) {
-        AndroidUtils.runOnUiThread(() -> setButtonVisible(b));
+        AndroidUtils.runOnMainThread(() -> setButtonVisible(b));
     }
 
     public void reset() {
@@ -320,7 +321,7 @@ public class ProfileCardViewHolder extends RecyclerView.ViewHolder {
      * Posted to the UI thread so auth callbacks can call it.
      */
     public void showContainer(boolean b) {
-        AndroidUtils.runOnUiThread(() -> setContainerVisible(b));
+        AndroidUtils.runOnMainThread(() -> setContainerVisible(b));
     }
 
     /**

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selbero.azimov.model.ResourceUtils;
@@ -14,7 +14,7 @@ import app.res.ResourceIds;
 import app.util.AndroidUtils;
 import app.util.LogUtil;
 
-import tiles.ListItem;
+import app.items.ListItem;
 
 public class ProfileTileViewHolder extends RecyclerView.ViewHolder {
 
@@ -22,9 +22,9 @@ public class ProfileTileViewHolder extends RecyclerView.ViewHolder {
 
     private final TextView titleView;
     private final ImageView iconView;
-    private final h_2 host;
+    private final FragmentActivity host;
 
-    public ProfileTileViewHolder(h_2 host, View itemView) {
+    public ProfileTileViewHolder(FragmentActivity host, View itemView) {
         super(itemView);
 
         this.host = host;
@@ -35,7 +35,7 @@ public class ProfileTileViewHolder extends RecyclerView.ViewHolder {
     public void bind(ListItem item) {
         // Minimum height is given in dp and converted to pixels.
         itemView.setMinimumHeight(AndroidUtils.dpToPx(item.getMinHeight()));
-        ResourceUtils.applyBackground(itemView, item.getBackground());
+        ResourceUtils.setBackground(itemView, item.getBackgroundIcon());
 
         View.OnClickListener listener = item.getClickListener(host);
         itemView.setOnClickListener(item.getClickListener(host));
@@ -46,15 +46,15 @@ public class ProfileTileViewHolder extends RecyclerView.ViewHolder {
         }
 
         titleView.setText(item.getTitle());
-        titleView.setTextColor(item.getTitleColor());
+        titleView.setTextColor(item.getColor3());
 
-        int res = item.getIconRes();
+        int res = item.getIconResId();
         if (res != 0) {
             // Errors from setting the icon are logged and the rest of the tile still binds.
             try {
                 iconView.setImageResource(res);
             } catch (Exception e) {
-                LogUtil.error("ProfileTileViewHolder", "Weird image view error", e);
+                LogUtil.logError("ProfileTileViewHolder", "Weird image view error", e);
             }
         } else {
             // Icon id 0 hides the icon view.

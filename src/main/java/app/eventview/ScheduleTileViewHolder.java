@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.Theme;
 
-import tiles.ListItem;
+import app.items.ListItem;
 
 import profile.IconSource;
 
@@ -31,7 +31,7 @@ public class ScheduleTileViewHolder extends ProfileTileViewHolder {
 
     private IconSource item;
 
-    public ScheduleTileViewHolder(h_2 host, View itemView) {
+    public ScheduleTileViewHolder(FragmentActivity host, View itemView) {
         super(host, itemView);
 
         titleView2 = itemView.findViewById(ResourceIds.scheduleTileTitle);
@@ -66,7 +66,7 @@ public class ScheduleTileViewHolder extends ProfileTileViewHolder {
      */
     public void refreshText() {
         if (item != null) {
-            titleView2.setText(item.getLabel(Controller.getAppContext()));
+            titleView2.setText(item.getTitle());
             titleView2.setTextColor(Theme.getColor(Controller.getAppContext(), ColorResIds.scheduleTileText));
         }
     }

@@ -1,3 +1,5 @@
+@file:JvmName("FlowExtensionsKt")
+
 package app.extensions
 
 import kotlinx.coroutines.flow.Flow

@@ -48,7 +48,7 @@ import game.GameManager;
 
 import termsofservice.TosConfig;
 
-import app.list.ListBuilder;
+import lists.ListBuilder;
 
 import java.util.UUID;
 
@@ -99,10 +99,10 @@ public class AboutFragment extends BaseListFragment2 {
         String title = Settings.expandPlaceholders(AttendeeObject.getFeedbackSubject());
 
         String message = supportText;
-        message += DebugInfoKt.buildDebugReport(Product.getInstance().getComponent(AppInfoProvider.class).createAppInfo());
+        message += DebugInfoKt.getBuildDebugReport(Product.getInstance().getComponent(AppInfoProvider.class).createAppInfo());
 
         String[] addresses = {AttendeeObject.getFeedbackEmail()};
-        String attachmentPath = null;
+        java.io.File attachmentPath = null;
 
         String subject = context.getString(StringRes.send_feedback);
         AndroidUtils.sendEmail(context, addresses, title, message, attachmentPath, subject);
@@ -131,7 +131,7 @@ public class AboutFragment extends BaseListFragment2 {
         AppInfo appInfo = Product.getInstance().getComponent(AppInfoProvider.class).createAppInfo();
 
         // Generate the message to post
-        String nameSlug = appInfo.getEvent().getName();
+        String nameSlug = appInfo.getEvent().getTitle();
         String title = String.format(activity.getString(StringRes.share_subject), nameSlug);
 
         String message;
@@ -611,7 +611,7 @@ public class AboutFragment extends BaseListFragment2 {
         if( nav != null) {
             // A "send_feedback" navigation param opens the feedback email right after the list is
             // set.
-            if (TextUtils.equals(nav.getParam(), "send_feedback")) {
+            if (TextUtils.equals(nav.getAction(), "send_feedback")) {
                 AboutFragment.sendFeedbackEmail(getAppContext());
             }
         }

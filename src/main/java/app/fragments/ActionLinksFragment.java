@@ -80,17 +80,17 @@ public class ActionLinksFragment extends EmptyStateFragment {
         super.onViewCreated(view, savedInstanceState);
         // Layout flags are captured here and on link-mode changes, and passed to both the section
         // queries and the loaders.
-        isCompact = AndroidUtils.isTabletLayout(getActivity(), getLayoutConfig());
-        isWide = AndroidUtils.isLandscapeMode(getActivity(), getLayoutConfig());
+        isCompact = AndroidUtils.isTabletLayout(getActivity(), getLinkMode());
+        isWide = AndroidUtils.isLandscapeMode(getActivity(), getLinkMode());
     }
 
     /* Behavior */
 
     @Override
-    public void onLinkModeChanged(LinkMode linkMode) {
+    public void setLinkMode(LinkMode linkMode) {
         // re-init list
-        isCompact = AndroidUtils.isTabletLayout(getActivity(), getLayoutConfig());
-        isWide = AndroidUtils.isLandscapeMode(getActivity(), getLayoutConfig());
+        isCompact = AndroidUtils.isTabletLayout(getActivity(), getLinkMode());
+        isWide = AndroidUtils.isLandscapeMode(getActivity(), getLinkMode());
 
         // The list is rebuilt only while a view exists.
         if (getView() != null) {
@@ -129,7 +129,7 @@ public class ActionLinksFragment extends EmptyStateFragment {
         args.putString(ARGS_SECTION_REF, sectionRef);
         args.putString(ARGS_PARENT_REF, parentRef);
         args.putString(ARGS_NAVIGATION_PAGE_REF, navigationPageRef);
-        LoaderManager.c(this).f(
+        LoaderManager.getInstance(this).restartLoader(
             index,
             args,
             this);
@@ -179,17 +179,17 @@ public class ActionLinksFragment extends EmptyStateFragment {
         Cursor data
     ) {
         // The loader id maps back to the adapter created for that section.
-        ActionLinksAdapter adapter = sections.get(loader.i());
-        adapter.m(data);
+        ActionLinksAdapter adapter = sections.get(loader.getId());
+        adapter.swapCursor(data);
         super.onLoadFinished(loader, data);
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        ActionLinksAdapter adapter = sections.get(loader.i());
+        ActionLinksAdapter adapter = sections.get(loader.getId());
         if (adapter != null) {
             // Passing null drops the adapter's cursor when the loader resets.
-            adapter.m(null);
+            adapter.swapCursor(null);
         }
     }
 
@@ -234,7 +234,7 @@ public class ActionLinksFragment extends EmptyStateFragment {
                 if (!sectionRef.equals("0") && !TextUtils.isEmpty(titleRef)) {
                     // Section "0" and sections without a title get no header. The end text is ""
                     // for page "0", otherwise "_" plus the ref, e.g. "_12".
-                    loaderAdapter.addHeader(
+                    loaderAdapter.addView(
                         ViewUtil.HeaderBuilder
                             .create(getAppContext(), titleRef)
                             .setStartText("action_links_")
@@ -312,15 +312,15 @@ public class ActionLinksFragment extends EmptyStateFragment {
     }
 
     protected void postScreenEvent() {
-        if (getScreenSource() == null || getContext() == null) {
+        if (getNavigation() == null || getContext() == null) {
             return;
         }
         if (hasRowSection) {
             ScreenViewTracker.trackScreenView(
-                new FeatureTilesScreenView(getScreenSource()));
+                new FeatureTilesScreenView(getNavigation()));
         } else {
             ScreenViewTracker.trackScreenView(
-                new ActionLinksScreenView(getScreenSource()));
+                new ActionLinksScreenView(getNavigation()));
         }
     }
 

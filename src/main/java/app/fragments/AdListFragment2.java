@@ -91,7 +91,7 @@ public abstract class AdListFragment2 extends BaseFragment {
         // adapter group view
         if (null != view) {
             final ViewGroup v = view.findViewById(ResourceIds.adapterContainer);
-            adapter.setContainer(v);
+            adapter.addHeader(v);
         }
     }
 
@@ -116,6 +116,7 @@ public abstract class AdListFragment2 extends BaseFragment {
 
         // set the adapter
         adListView.setAdapter(adapter.getAdapter());
+        adapter.load();
 
         // set the empty state
         setEmptyState();
@@ -148,7 +149,7 @@ public abstract class AdListFragment2 extends BaseFragment {
     }
 
     @Override
-    public LinkMode getScope() {
+    public LinkMode getLinkMode() {
         return LinkMode.MASTER;
     }
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import app.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.config.AppConfig;
 import app.events2.FavoriteChangeEvent;
 import app.events2.Nav;
@@ -23,7 +23,7 @@ import com.selbero.azimov.model.EventCategory;
 import com.selbero.azimov.model.EventQuery;
 
 /**
- * Event list for one category or type. initNavigation reads the navigation into the fields below,
+ * Event list for one category or type. initList reads the navigation into the fields below,
  * then builds the adapter and starts loader 0.
  */
 public class AgendaListFragment extends SelectableListFragment {
@@ -102,10 +102,10 @@ public class AgendaListFragment extends SelectableListFragment {
     }
 
     @Override
-    public void initNavigation() {
-        super.initNavigation();
+    protected void initList() {
+        super.initList();
         // Check if we have a sessionId
-        final Nav nav = getListNavigation();
+        final Nav nav = getNavigation();
         if (nav != null) {
             final String cat = nav.getCategory();
             if (!TextUtils.isEmpty(cat)) {
@@ -159,10 +159,10 @@ public class AgendaListFragment extends SelectableListFragment {
         // Enable use name sort column
         adapter.setUseNameColumn(getSortReversed());
 
-        this.adapter = adapter;
+        this.cursorAdapter = adapter;
 
         // Set the adapter into the helper
-        this.listHelper.setAdapter(adapter);
+        this.loaderAdapter.addAdapter(adapter);
 
         // Init the loader
         initLoader();
@@ -193,10 +193,10 @@ public class AgendaListFragment extends SelectableListFragment {
                 if (parentRef != 0) {
                     parentName = EventCategory.getCategoryValue(parentRef);
                 }
-                this.listHelper.addHeader(ViewUtil.createTitleRow(this.getActivity(), title,
+                this.loaderAdapter.addView(ViewUtil.createTitleRow(this.getActivity(), title,
                         parentName));
             } else {
-                this.listHelper.addHeader(ViewUtil.HeaderBuilder.create(this.getActivity(), title)
+                this.loaderAdapter.addView(ViewUtil.HeaderBuilder.create(this.getActivity(), title)
                         .build());
             }
         }
@@ -206,7 +206,7 @@ public class AgendaListFragment extends SelectableListFragment {
      * Initialize the data loader
      */
     protected void initLoader() {
-        LoaderManager.getInstance(this).f(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     /**
@@ -220,7 +220,7 @@ public class AgendaListFragment extends SelectableListFragment {
         }
 
         // Refresh the adapter now
-        this.adapter.notifyDataSetChanged();
+        this.cursorAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.fragments;
 import android.os.Bundle;
 import android.view.View;
 
-import com.selbero.azimov.model.AttendeeObject;
+import com.selbero.azimov.model.Attendee;
 import com.selbero.azimov.services.AttendeeService;
 
 import app.config.SemanticsStrings;
@@ -17,7 +17,7 @@ import app.ui.adapters.AttendeeCursorAdapter;
 import app.util.ReplaceInfoUtil;
 import app.util.SqlCursorLoader;
 
-import op.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Attendees list fragment. Supports filtering by the "type" argument.
@@ -55,11 +55,11 @@ public class AttendeeListFragment extends EmptyStateListFragment
 
                             // Adjust the selection position for list headers.
                             selectedPosition -= getListView().getHeaderViewsCount();
-                            ReplaceInfoUtil.refreshModel(new AttendeeObject(serial));
+                            ReplaceInfoUtil.refreshModel(new Attendee(serial));
                         }
                     }
                 });
-            this.listBuilder.setAdapter(this.cursorAdapter);
+            this.loaderAdapter.addAdapter(this.cursorAdapter);
             setLoading(false);
             restartLoader();
         }
@@ -88,9 +88,9 @@ public class AttendeeListFragment extends EmptyStateListFragment
         if(args != null)
         {
             final String[] types = args.getStringArray("type");
-            return AttendeeObject.getAttendeesByDisplayTypes(getActivity(), q, types);
+            return Attendee.getAttendeesByDisplayTypes(getActivity(), q, types);
         }
-        return AttendeeObject.getAttendeesBySerials(getActivity(), q);
+        return Attendee.getAttendeesBySerials(getActivity(), q);
     }
 
     /***********************************************************************************************

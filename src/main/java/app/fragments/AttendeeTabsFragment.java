@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
 import app.beacon.BluetoothFeature;
@@ -18,7 +18,7 @@ import app.util.LogUtil;
 
 import com.pritelor.core.model.Product;
 
-import navigation.NavigationHost;
+import app.navigation.NavigationHost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +113,7 @@ public class AttendeeTabsFragment extends PagerTabsFragment {
                             tabType = TabType.valueOf(jSONObject.getString("type").toUpperCase(Locale.US));
                             // The radar tab is left out while Bluetooth is unavailable.
                             if (tabType == TabType.AROUND_ME_VENUE) {
-                                if (!Product.getInstance().getComponent(BluetoothFeature.class).getState().isAvailable()) {
+                                if (!Product.getInstance().getComponent(BluetoothFeature.class).getBeaconManager().isBeaconsSupported()) {
                                     continue;
                                 }
                             }
@@ -151,7 +151,7 @@ public class AttendeeTabsFragment extends PagerTabsFragment {
     @Override
     protected void setupViewPager(View view) {
         super.setupViewPager(view);
-        Nav nav = getNav();
+        Nav nav = getNavigation();
         if (nav != null) {
             String tag = nav.getTab();
             if (!TextUtils.isEmpty(tag)) {
@@ -170,20 +170,20 @@ public class AttendeeTabsFragment extends PagerTabsFragment {
     }
 
     protected void logScreenView() {
-        if (getNav() != null && getContext() != null) {
-            ScreenViewTracker.trackScreenView(new AttendeeListScreenView(getNav()));
+        if (getNavigation() != null && getContext() != null) {
+            ScreenViewTracker.trackScreenView(new AttendeeListScreenView(getNavigation()));
         }
     }
 
     @Override
-    public void applyFilter(LinkMode mode) {
-        super.applyFilter(mode);
+    public void setLinkMode(LinkMode mode) {
+        super.setLinkMode(mode);
         // The filter is passed on to every child that is a NavigationHost.
         List<Fragment> c = getChildFragmentManager().getFragments();
         if (c != null) {
             for (Fragment f : c) {
                 if (f instanceof NavigationHost) {
-                    ((NavigationHost) f).applyFilter(mode);
+                    ((NavigationHost) f).setLinkMode(mode);
                 }
             }
         }
@@ -214,14 +214,14 @@ public class AttendeeTabsFragment extends PagerTabsFragment {
     }
 
     @Override
-    public LinkMode getScreenType() {
+    public LinkMode getLinkMode() {
         return LinkMode.MASTER;
     }
 
     /*
      * TabPagerAdapter is responsible for initializing tab fragments and tab titles
      */
-    public class TabPagerAdapter extends w_2 {
+    public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm, 1);

@@ -17,8 +17,8 @@ import androidx.fragment.app.FragmentTransaction;
 import app.config.SemanticsStrings;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.scanner.ScanListener;
-import app.scanner.ScanResult;
+import app.scan.ScanListener;
+import app.scan.ScanResult;
 import app.util.LogUtil;
 
 import com.pritelor.core.model.Product;
@@ -68,10 +68,10 @@ public class BadgeScannerFragment extends BaseFragment
     }
 
     @Override
-    public void onCodeScanned(ScanResult result) {
+    public void onScanned(ScanResult result) {
 
         // Collect the resulting string.
-        String scanned = result.getContents();
+        String scanned = result.getCode();
         // Empty or null contents are ignored and the scanner stays open.
         if (TextUtils.isEmpty(scanned)) {
             // Can't do anything with that.
@@ -118,14 +118,14 @@ public class BadgeScannerFragment extends BaseFragment
         SharedPrefsStore.getDefault().remove("pref_scanner_code");
 
         // Create the scanner.
-        scannerFragment = Product.getInstance().getScannerFactory().createFragment(this);
+        scannerFragment = Product.getInstance().getScannerProvider().createScanner(this);
 
         // Load the scanner fragment into the frame layout.
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().l();
-        fragmentTransaction.q(
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction.replace(
                 ResourceIds.scannerContainer,
                 scannerFragment
         );
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 }

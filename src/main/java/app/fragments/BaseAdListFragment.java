@@ -18,7 +18,7 @@ import app.config.AppConfig;
 import app.config.SemanticsStrings;
 import app.events2.Nav;
 import app.interfaces.OnCategorySelectedListener;
-import app.lists.ListBuilder;
+import lists.ListBuilder;
 import app.res.DimenIds;
 import app.res.DrawableResIds;
 import app.res.IntegerRes;
@@ -311,7 +311,7 @@ public abstract class BaseAdListFragment extends BaseFragment implements LoaderM
     protected void addSectionAdapter(ListBuilder pSections) {
         // Adds all remaining categories in one adapter
         this.adapter = new CategoryRowAdapter(getActivity(), null, itemClickListener, getScopeKey());
-        pSections.add(this.adapter);
+        pSections.addAdapter(this.adapter);
     }
 
     /**
@@ -329,7 +329,7 @@ public abstract class BaseAdListFragment extends BaseFragment implements LoaderM
     protected void reloadItems() {
         // Empty state 1 is set while loading. onLoadFinished sets it back to 0.
         this.adList.setEmptyState(1);
-        LoaderManager.getInstance(this).f(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     /**
@@ -575,7 +575,7 @@ public abstract class BaseAdListFragment extends BaseFragment implements LoaderM
             public void onClick(View pView) {
                 if (categoryListener != null) {
                     // Opens this section with all its leaves.
-                    categoryListener.onCategorySelected(pSection.getId(), true);
+                    categoryListener.onCategorySelected(pSection.getVersion(), true);
                 }
             }
         });
@@ -600,7 +600,7 @@ public abstract class BaseAdListFragment extends BaseFragment implements LoaderM
         // Check if no section is selected
         if (pIconId == -1) {
             // "Categories" header
-            pSections.addHeader(ViewUtil.HeaderBuilder.create(getActivity(),
+            pSections.addView(ViewUtil.HeaderBuilder.create(getActivity(),
                     SemanticsStrings.detailEventHeaderCategories()).build());
         } else {
             String name = pSection.name();
@@ -612,10 +612,10 @@ public abstract class BaseAdListFragment extends BaseFragment implements LoaderM
                 if (parentRef != 0) {
                     parentName = Category.getName(getScopeKey(), parentRef);
                 }
-                pSections.addHeader(ViewUtil.createTitleRow(this.getActivity(), name,
+                pSections.addView(ViewUtil.createTitleRow(this.getActivity(), name,
                         parentName));
             } else {
-                pSections.addHeader(ViewUtil.HeaderBuilder.create(getActivity(), name).build());
+                pSections.addView(ViewUtil.HeaderBuilder.create(getActivity(), name).build());
             }
         }
 

@@ -27,7 +27,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.bus.EventBus;
+import bus.EventBus;
 
 /**
  * Base fragment that forwards its own lifecycle callbacks to registered LazyItem listeners,
@@ -206,13 +206,29 @@ public abstract class BaseFragment extends Fragment implements NavigationHost {
         // Pause, stop, save and destroy go to listeners before super, while start and resume go
         // after it, so listeners always run inside the fragment's active window.
         dispatchLifecycle(null, LazyItem.LifecycleEvent.pause);
+        ActionBar actionBar = getActionBarCompat();
+        if (actionBar != null && !shouldShowActionBar()) {
+            actionBar.show();
+        }
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        ActionBar actionBar = getActionBarCompat();
+        if (actionBar != null && !shouldShowActionBar()) {
+            actionBar.hide();
+        }
         dispatchLifecycle(null, LazyItem.LifecycleEvent.resume);
+    }
+
+    /**
+     * Subclasses return false to hide the host's action bar while they are resumed; it shows again
+     * when they pause.
+     */
+    protected boolean shouldShowActionBar() {
+        return true;
     }
 
     @Override
@@ -265,6 +281,28 @@ public abstract class BaseFragment extends Fragment implements NavigationHost {
     @Override
     public void setLinkMode(LinkMode mode) {
 
+    }
+
+    /**
+     * The fragment's context while it is attached, else the application's.
+     */
+    public Context getSafeContext() {
+        Context context = getContext();
+        return context != null ? context : getAppContext();
+    }
+
+    /**
+     * True when this screen's header may collapse as its content scrolls.
+     */
+    protected boolean isCollapsible() {
+        return true;
+    }
+
+    /**
+     * True when this screen offers to share what it shows.
+     */
+    protected boolean isShareEnabled() {
+        return true;
     }
 
     /**

@@ -1,7 +1,10 @@
 package app.fragments;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,9 +18,11 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.config.AppConfig;
 import app.config.MapDefaults;
+import app.core.MapTileDownloader;
 import app.core.ThreadPools;
 import app.res.DrawableResIds;
 import app.res.LayoutIds;
@@ -26,13 +31,15 @@ import app.res.ResourceIds;
 import app.util.AndroidUtils;
 import app.util.FileCache;
 import app.util.ImageUtil;
+import app.util.MapTiles;
 import app.util.ViewUtil;
 
-import collection.LongSparseArray;
+import androidx.collection.LongSparseArray;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.selbero.azimov.Controller;
+import com.selbero.azimov.model.MapRegion;
 import com.selbero.azimov.model.SharedPrefsStore;
 import com.selbero.azimov.model.Venue;
 import com.selbero.azimov.model.VenueCategory;
@@ -43,21 +50,21 @@ import java.util.function.Function;
 
 import mapdata.MarkerData;
 
-import mapmodel.BitmapDescriptorFactory;
-import mapmodel.Marker;
-import mapmodel.MarkerOptions;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import maps.MapReadyFragment;
 import maps.PinDialogHelper;
 
-import mapsdk.CameraUpdateFactory;
-import mapsdk.GoogleMap;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Shows markers of venues on a map and handles the configuration and interactions of the map.
  * Clicking the info window of a venue marker opens the venue.
  */
-public abstract class BaseMapFragment extends BaseNavigationFragment implements GoogleMap.b_2, GoogleMap.e_2, GoogleMap.c_3, MapReadyFragment.ReadyListener {
+public abstract class BaseMapFragment extends BaseNavigationFragment implements GoogleMap.OnCameraIdleListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerDragListener, MapReadyFragment.ReadyListener {
 
     /**
      * Holds at most one marker per venue id, and putMarker never replaces an existing entry. It is
@@ -74,6 +81,22 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements 
      * always updates the settings.
      */
     private int lastZoom = -1;
+    /**
+     * The tiles URL of the region shown, whose download progress the screen reports.
+     */
+    protected String loadingUrl;
+
+    /**
+     * The region list broadcasts the region picked in it: the map switches to that region.
+     */
+    private final BroadcastReceiver regionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            MapRegion.setCurrentMapRegion(intent.getLongExtra("EXTRA_MAP_REGION_SERIAL", -1L));
+            resetMap();
+            loadMap();
+        }
+    };
 
     private String markerTag(long venueId) {
         // Builds "VENUE-<id>- ", e.g. 42 gives "VENUE-42- ". The trailing space keeps a third part
@@ -95,8 +118,8 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements 
         // Options are built on the calling thread. The marker itself is added on the main thread.
         MarkerOptions options = new MarkerOptions()
                 .position(latLng)
-                .I1(title)
-                .H1(markerTag(tag));
+                .title(title)
+                .snippet(markerTag(tag));
         if (image != null) {
             options.icon(BitmapDescriptorFactory.fromBitmap(image));
         } else {
@@ -141,8 +164,8 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements 
                 MapReadyFragment mf = new MapReadyFragment();
                 mf.setListener(this);
                 getChildFragmentManager().beginTransaction()
-                        .b(ResourceIds.mapContainer, mf)
-                        .i();
+                        .add(ResourceIds.mapContainer, mf)
+                        .commit();
             }
         }
     }
@@ -155,7 +178,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements 
         if (selectedMarkerId != -1) {
             final Marker selected = markers.get(selectedMarkerId);
             if (selected != null) {
-                AndroidUtils.runOnMainThread(() -> selected.g());
+                AndroidUtils.runOnMainThread(() -> selected.hideInfoWindow());
             }
 
             selectedMarkerId = -1;
@@ -168,7 +191,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements 
         Marker marker = markers.get(tag);
         if (marker == null) {
             marker = mapController.addMarker(options);
-            markers.l(tag, marker);
+            markers.put(tag, marker);
         }
     }
 
@@ -221,7 +244,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements 
             // Runs on the disk pool. Ids of venues that no longer exist get no marker.
             if (id != null) {
                 Venue venue = new Venue(id);
-                if (venue.exists()) {
+                if (venue.hasSerial()) {
                     addVenueMarker(venue);
                 }
             }
@@ -246,20 +269,20 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements 
     }
 
     private void removeMarkerById(final Marker marker, final long tag) {
-        marker.e();
-        markers.m(tag);
+        marker.remove();
+        markers.remove(tag);
     }
 
     protected void onCameraChanged(CameraPosition position) {
         // Keeps the zoom within the saved limits and refreshes the map settings when needed.
-        float zoom = position.g;
+        float zoom = position.zoom;
         // Limits are stored per map key, with the controller's own values as the fallback.
         float savedMinZoom = SharedPrefsStore
                 .getDefault()
-                .getFloat("PREF_SAVED_ZOOM_MIN" + getMapKey(), mapController.g());
+                .getFloat("PREF_SAVED_ZOOM_MIN" + getMapKey(), mapController.getMinZoomLevel());
         float savedMaxZoom = SharedPrefsStore
                 .getDefault()
-                .getFloat("PREF_SAVED_ZOOM_MAX" + getMapKey(), mapController.f());
+                .getFloat("PREF_SAVED_ZOOM_MAX" + getMapKey(), mapController.getMaxZoomLevel());
 
         // Below the minimum, the camera jumps back to the saved centre at the minimum zoom. Above
         // the maximum, it keeps its target and is set to the maximum, but only when min <= max, so
@@ -273,10 +296,10 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements 
             double lon = SharedPrefsStore
                     .getDefault()
                     .getDouble("PREF_SAVED_LON" + getMapKey(), defaultLongitude());
-            mapController.c(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), savedMinZoom));
+            mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), savedMinZoom));
         } else if (zoom > savedMaxZoom && savedMinZoom <= savedMaxZoom) {
             // reset to max zoom
-            mapController.c(CameraUpdateFactory.newLatLngZoom(position.target, savedMaxZoom));
+            mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(position.target, savedMaxZoom));
         } else if (isVisible() && getView() != null) {
             // we have a valid view and fall within parameters, we can act and
             // update the map
@@ -295,10 +318,95 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements 
 
     public void onControllerReady() {
         configureMap();
+        loadMap();
+    }
+
+    /**
+     * Shows the map region: the camera goes to its centre and zoom, its centre and zoom limits are
+     * kept for onCameraChanged, and its tiles are downloaded once and laid over the map.
+     */
+    protected void loadRegionMap(String tilesUrl, long regionSerial) {
+        // Without a map it runs again from onControllerReady. A URL already shown is not loaded
+        // again; resetMap and a RefreshEvent clear loadingUrl.
+        if (mapController == null || (tilesUrl != null && tilesUrl.equals(loadingUrl))) {
+            return;
+        }
+        loadingUrl = tilesUrl;
+        Cursor region = MapRegion.getMapRegionCursor(regionSerial);
+        if (region != null) {
+            if (region.moveToFirst()) {
+                SharedPrefsStore prefs = SharedPrefsStore.getDefault();
+                LatLng centre = new LatLng(region.getDouble(3), region.getDouble(4));
+                prefs.putDouble("PREF_SAVED_LAT" + regionSerial, centre.latitude);
+                prefs.putDouble("PREF_SAVED_LON" + regionSerial, centre.longitude);
+                if (!TextUtils.isEmpty(region.getString(7)) && !TextUtils.isEmpty(region.getString(8))) {
+                    prefs.putFloat("PREF_SAVED_ZOOM_MIN" + regionSerial, region.getFloat(7) + AppConfig.mapZoomMinOffset());
+                    prefs.putFloat("PREF_SAVED_ZOOM_MAX" + regionSerial, region.getFloat(8) + AppConfig.mapZoomMaxOffset());
+                }
+                mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(centre,
+                        region.getFloat(5) + AppConfig.mapZoomOffset()));
+            }
+            region.close();
+        }
+        if (!TextUtils.isEmpty(tilesUrl)) {
+            MapTileDownloader.download(requireContext(), tilesUrl,
+                    (success, path, fromCache) -> onTilesReady(tilesUrl, path));
+        }
+    }
+
+    private void onTilesReady(String tilesUrl, String path) {
+        // The overlay is laid on the main thread, and only while the map still shows that region.
+        if (path != null) {
+            AndroidUtils.runOnMainThread(() -> {
+                if (mapController != null && tilesUrl.equals(loadingUrl)) {
+                    MapTiles.createFileOverlay(mapController, path);
+                }
+            });
+        }
+    }
+
+    /**
+     * Takes the markers, the tiles and the zoom step off the map, so that a region loads afresh.
+     */
+    public void resetMap() {
+        if (mapController != null) {
+            mapController.clear();
+        }
+        markers.clear();
+        loadingUrl = null;
+        lastZoom = -1;
+    }
+
+    /**
+     * Pads the map by the part of the region header that lies over it, so that the map's own
+     * controls and the camera's centre stay in sight.
+     */
+    protected void updateMapPadding() {
+        View view = getView();
+        if (mapController != null && view != null) {
+            View header = view.findViewById(ResourceIds.mapHeader);
+            View map = view.findViewById(ResourceIds.mapContainer);
+            int top = header.getVisibility() == View.VISIBLE ? Math.max(0, header.getBottom() - map.getTop()) : 0;
+            mapController.setPadding(0, top, 0, 0);
+        }
+    }
+
+    /**
+     * Lists the map regions; the one picked comes back through regionReceiver.
+     */
+    protected void showRegionSelector() {
+        new CursorListFragment2().show(getChildFragmentManager(), "map_regions");
+    }
+
+    /**
+     * The venue filter changed: the venues are queried again.
+     */
+    public void onVenueFilterUpdated(VenueFilterUpdatedEvent event) {
+        updateMapSettings();
     }
 
     @Override
-    public void D() {
+    public void onCameraIdle() {
         onCameraChanged(mapController.getCameraPosition());
     }
 
@@ -338,12 +446,12 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements 
         // 2 = satellite, 1 = normal
         int type = AppConfig.isSatelliteMapView() ? 2 : 1;
         mapController.setMapType(type);
-        mapController.n(this);
-        mapController.q(this);
+        mapController.setOnCameraIdleListener(this);
+        mapController.setOnInfoWindowClickListener(this);
         mapController.setInfoWindowAdapter(new MarkerInfoAdapter(requireContext(), tregion,
                 this::parseMarkerTag));
 
-        mapController.o(this);
+        mapController.setOnMarkerDragListener(this);
     }
 
     /**
@@ -353,7 +461,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements 
      * @param m - the marker that was selected and tapped on
      */
     @Override
-    public void S(Marker m) {
+    public void onInfoWindowClick(Marker m) {
         // A tag that does not parse, or has an unknown type, does nothing on click.
         MapMarkerTag tt = parseMarkerTag(m);
         if (tt != null) {
@@ -389,7 +497,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements 
             String title = venue.name();
 
             if (latLng != null && !TextUtils.isEmpty(title)) {
-                final long venueId = venue.getId();
+                final long venueId = venue.getVersion();
                 final String pinUrl = venue.getPinPictureUrl();
                 // The venue's own pin wins, with the category pin as the fallback.
                 final String bitmapUrl = TextUtils.isEmpty(pinUrl) ?
@@ -421,6 +529,11 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements 
 
     protected abstract long getMapKey();
 
+    /**
+     * Loads the map's region and venues once the map is ready.
+     */
+    protected abstract void loadMap();
+
     protected abstract void updateMapSettings();
 
     protected abstract void onMarkerData(MarkerData info);
@@ -430,11 +543,11 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements 
     }
 
     @Override
-    public void B(Marker m) {
+    public void onMarkerDragStart(Marker m) {
     }
 
     @Override
-    public void X(Marker m) {
+    public void onMarkerDrag(Marker m) {
     }
 
     protected float defaultZoom() {
@@ -442,7 +555,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements 
     }
 
     @Override
-    public void m0(Marker m) {
+    public void onMarkerDragEnd(Marker m) {
     }
 
     @Override
@@ -453,7 +566,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements 
     @Override
     public void onDestroyView() {
         if (mapController != null) {
-            mapController.d();
+            mapController.clear();
         }
 
         super.onDestroyView();
@@ -464,10 +577,18 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements 
         super.onResume();
         // refresh map to ensure we always attempt to re-attach the map
         refreshMap();
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(regionReceiver,
+                new IntentFilter("com.selbero.azimov.fragments.MapExtended_F.REFRESH_DATA_INTENT"));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(regionReceiver);
     }
 
     protected MapMarkerTag parseMarkerTag(Marker marker) {
-        String[] parts = marker.b()
+        String[] parts = marker.getSnippet()
                 .split("-");
 
         // Only tags with exactly three parts parse. A negative id, e.g. "VENUE--5- ", splits into
@@ -482,6 +603,12 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements 
 
     protected void refreshMap() {
         attachMapFragment();
+    }
+
+    /**
+     * Posted when the venue filter (the venue categories picked for the region) changes.
+     */
+    public static class VenueFilterUpdatedEvent {
     }
 
     /**
@@ -543,7 +670,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements 
             // Later loads skip it.
             if (firstBind) {
                 firstBind = false;
-                marker.g();
+                marker.showInfoWindow();
             }
         }
 
@@ -556,7 +683,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements 
                 // content for venue
                 if (tag.type == MapMarkerTag.MarkerType.VENUE) {
                     Venue venue = new Venue(tag.id);
-                    String image = venue.getImageUrl();
+                    String image = venue.getPictureUrl();
                     if (!TextUtils.isEmpty(image)) {
                         // Uncached images show a placeholder and report success. Cached ones load
                         // without a callback.
@@ -575,7 +702,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements 
                         picture.setImageDrawable(ViewUtil.getPlaceholder(context,
                                 ViewUtil.PlaceholderType.VENUE));
                     }
-                    title.setText(marker.c());
+                    title.setText(marker.getTitle());
                     int num = venue.countEvents(true);
                     // The event count wins over the subtitle, e.g. 3 gives the plural string for
                     // 3. With no events and no subtitle, the line is hidden.
@@ -597,21 +724,21 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements 
                 } else if (tag.type == MapMarkerTag.MarkerType.USER_PIN) {
                     // User pins always show the fixed pin drawable and no subtitle.
                     picture.setImageDrawable(ContextCompat.getDrawable(Controller.getContext(), DrawableResIds.userPin));
-                    title.setText(marker.c());
+                    title.setText(marker.getTitle());
                     s.setVisibility(View.GONE);
                 }
             }
         }
 
         @Override
-        public View b(Marker marker) {
+        public View getInfoWindow(Marker marker) {
             bindInfoWindow(marker, view);
             return view;
         }
 
         @Override
-        public View a(Marker marker) {
-            // null: the contents are bound in b(Marker) using the self-managed view
+        public View getInfoContents(Marker marker) {
+            // null: the contents are bound in getInfoWindow(Marker) using the self-managed view
             return null;
         }
     }

@@ -6,11 +6,14 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.Controller;
 
-import contracts.NavigationHost;
+import app.navigation.NavigationHost;
 
 import bus.EventBus;
 
@@ -75,7 +78,7 @@ public class BaseNavigationFragment extends DialogFragment implements Navigation
   }
 
   public boolean hasNavigationTarget() {
-    return K0() != null;
+    return getNavigationTarget() != null;
   }
 
   /**
@@ -157,6 +160,29 @@ public class BaseNavigationFragment extends DialogFragment implements Navigation
   }
 
   /**
+   * The activity's action bar, or null.
+   */
+  protected ActionBar getTitleBar() {
+    FragmentActivity activity = getActivity();
+    return activity instanceof AppCompatActivity ? ((AppCompatActivity) activity).getSupportActionBar() : null;
+  }
+
+  /**
+   * True when this screen is not shown as a dialog and its activity has an action bar for the title.
+   */
+  protected boolean showsTitleInActionBar() {
+    return !getShowsDialog() && getTitleBar() != null;
+  }
+
+  /**
+   * The fragment's context while it is attached, else the application's.
+   */
+  public Context getSafeContext() {
+    Context context = getContext();
+    return context != null ? context : getAppContext();
+  }
+
+  /**
    * {@inheritDoc}
    */
   @Override
@@ -210,7 +236,7 @@ public class BaseNavigationFragment extends DialogFragment implements Navigation
    * Default implementation for the type, implemented as false
    */
   @Override
-  public boolean handleBack() {
+  public boolean handleBackPressed() {
     return false;
   }
 }

@@ -6,26 +6,32 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.selbero.azimov.model.Venue;
 
 import app.social.types.LinkMode;
 
-import ui.MapPresenter;
-import ui.NavigationHost;
+import app.interfaces.MapPresenter;
+import app.navigation.NavigationHost;
 
 import app.events2.Nav;
 import app.permissions.PermissionRequester;
 
 import app.util.LogUtil;
 
+import app.map.Clusterer;
+
+import java.util.function.Consumer;
+
 /**
  * Fragment that implements that UI for displaying a simple google map.
  * <p>
  * The map will have your location displayed if you have enabled location settings/permissions.
  */
-public abstract class BasicMapFragment extends c_2 implements
+public abstract class BasicMapFragment extends SupportMapFragment implements
     NavigationHost
 {
     /**
@@ -41,7 +47,7 @@ public abstract class BasicMapFragment extends c_2 implements
         if(locationPermissions.anyGranted())
         {
             // enable location on the map if we have permission
-            E0(BasicMapFragment::enableMyLocation);
+            getMapAsync(BasicMapFragment::enableMyLocation);
         }
     }
 
@@ -67,43 +73,43 @@ public abstract class BasicMapFragment extends c_2 implements
         }
     }
 
-    private static void enableMyLocation(nl.c_2 googleMap)
+    private static void enableMyLocation(GoogleMap googleMap)
     {
-        googleMap.m(true);
+        googleMap.setMyLocationEnabled(true);
     }
 
     /**
      * The camera stays where it is when the presenter has no location.
      */
-    private void moveCameraToLocation(nl.c_2 googleMap)
+    private void moveCameraToLocation(GoogleMap googleMap)
     {
         final LatLng location = getLocation();
         if(location != null)
         {
-            googleMap.j(
-                nl.b_2.c(location, mapPresenter.getZoom())
+            googleMap.moveCamera(
+                CameraUpdateFactory.newLatLngZoom(location, mapPresenter.getZoom())
             );
         }
     }
 
-    private void setScrollGestures(nl.c_2 googleMap)
+    private void setScrollGestures(GoogleMap googleMap)
     {
-        googleMap.i().a(scrollEnabled);
+        googleMap.getUiSettings().setScrollGesturesEnabled(scrollEnabled);
     }
 
-    private void setZoomGestures(nl.c_2 googleMap)
+    private void setZoomGestures(GoogleMap googleMap)
     {
-        googleMap.i().c(zoomEnabled);
+        googleMap.getUiSettings().setZoomGesturesEnabled(zoomEnabled);
     }
 
     private void applyScrollSetting()
     {
-        E0(this::setScrollGestures);
+        getMapAsync(this::setScrollGestures);
     }
 
     private void applyZoomSetting()
     {
-        E0(this::setZoomGestures);
+        getMapAsync(this::setZoomGestures);
     }
 
     /**
@@ -112,7 +118,15 @@ public abstract class BasicMapFragment extends c_2 implements
      */
     public void refreshCamera()
     {
-        E0(this::moveCameraToLocation);
+        getMapAsync(this::moveCameraToLocation);
+    }
+
+    /**
+     * Hands the markers of the map to the action once the map is ready.
+     */
+    protected void withClusterer(Consumer<Clusterer> action)
+    {
+        getMapAsync(googleMap -> action.accept(new Clusterer(googleMap)));
     }
 
     /***********************************************************************************************
@@ -153,7 +167,7 @@ public abstract class BasicMapFragment extends c_2 implements
      * Parses the "navigation" Uri argument once and caches the result. If the arguments or the Uri
      * are missing, it returns null and tries again on the next call.
      */
-    protected Nav getNavigation()
+    public Nav getNavigation()
     {
         if(null == navigation)
         {
@@ -171,7 +185,6 @@ public abstract class BasicMapFragment extends c_2 implements
         return navigation;
     }
 
-    @Override
     public Nav navigation()
     {
         return getNavigation();
@@ -213,15 +226,20 @@ public abstract class BasicMapFragment extends c_2 implements
     }
 
 
-    @Override
     public boolean isFullScreen()
     {
         return false;
     }
 
     @Override
-    public Context getHostContext()
+    public Context getAppContext()
     {
         return null;
+    }
+
+    @Override
+    public boolean handleBackPressed()
+    {
+        return false;
     }
 }

@@ -8,13 +8,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import app.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.core.ThreadPools;
 import app.data2.EventFavorites;
 import app.events2.DateHeaderItem;
 import app.events2.EventFavoriteListItem;
 import app.events2.FavoriteChangeEvent;
-import app.events2.MeetingChangeEvent;
+import events.ListsChangedEvent;
 import app.events2.MeetingListItem;
 import app.events2.ReminderChangeEvent;
 import app.events2.ReminderSyncEvent;
@@ -160,7 +160,7 @@ public class CalendarListFragment extends AdListFragment implements LoaderManage
     }
 
     private void restartLoader() {
-        LoaderManager.getInstance(this).f(10, null, this);
+        LoaderManager.getInstance(this).restartLoader(10, null, this);
     }
 
     /**
@@ -311,7 +311,7 @@ public class CalendarListFragment extends AdListFragment implements LoaderManage
     }
 
     @Subscribe
-    public void onMeetingChange(MeetingChangeEvent event) {
+    public void onMeetingChange(ListsChangedEvent event) {
         // Meeting changes re-init the item loader. Favorite, reminder and sync events restart
         // loader 10 instead.
         this.dataSource.initLoader(LoaderManager.getInstance(this));

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import app.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.config.AppConfig;
 import app.config.SemanticsStrings;
 import app.data2.AttendeeFavorites;
@@ -120,7 +120,7 @@ public class CategoryListFragment extends EmptyStateFragment {
   protected void restartLoader() {
     // Categories load only when none is chosen and more than one exists. Otherwise attendees load,
     // still with serial -1 when there is a single category.
-    if (categorySerial == -1L && AttendeeCategory.hasMultipleCategories(getHostContext())) {
+    if (categorySerial == -1L && AttendeeCategory.hasMultipleCategories(getSafeContext())) {
       // load categories
       LoaderManager.getInstance(this).restartLoader(
           0 /* id */,
@@ -145,8 +145,8 @@ public class CategoryListFragment extends EmptyStateFragment {
       refreshList();
     }
 
-    if (getNav() != null && getContext() != null) {
-      ScreenViewTracker.trackScreenView(new AttendeeListScreenView(getNav()));
+    if (getNavigation() != null && getContext() != null) {
+      ScreenViewTracker.trackScreenView(new AttendeeListScreenView(getNavigation()));
     }
   }
 
@@ -308,7 +308,7 @@ public class CategoryListFragment extends EmptyStateFragment {
   }
 
   @Override
-  protected boolean showMoreInitEnabled() {
+  protected boolean hasEmptyAction() {
     AttendeeService attendeeService = AttendeeService.getInstance();
     return !attendeeService.isAuthenticated() || attendeeService.requiresConfirmation() || !attendeeService.isAttendeeListEnabled();
   }
@@ -353,7 +353,7 @@ public class CategoryListFragment extends EmptyStateFragment {
   }
 
   @Override
-  public boolean onBackPressed() {
+  public boolean handleBackPressed() {
     // Back from a category returns to the category list, but only when the nav did not set that
     // category. A category given by the nav lets back go on to super.
     if (categorySerial > -1L) {
@@ -364,7 +364,7 @@ public class CategoryListFragment extends EmptyStateFragment {
         return true;
       }
     }
-    return super.onBackPressed();
+    return super.handleBackPressed();
   }
 
   @Override

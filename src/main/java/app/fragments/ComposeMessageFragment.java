@@ -24,7 +24,7 @@ import app.social.types.LinkMode;
 import app.util.AndroidUtils;
 import app.util.BackPressHelper;
 
-import com.selbero.azimov.services.SessionManager;
+import com.selbero.azimov.services.SessionLiveSync;
 
 import bus.EventBus;
 
@@ -197,7 +197,7 @@ public class ComposeMessageFragment extends BaseFragment
 
 					// The sync runs after the local add, so the new message is part of it. The
 					// screen then closes.
-					SessionManager.getInstance().syncStreamMessages(getActivity(), getConversationId());
+					SessionLiveSync.getInstance().syncStreamMessages(getActivity(), getConversationId());
 					closeScreen();
 				}
 			}

@@ -50,12 +50,12 @@ public abstract class CursorListFragment extends EmptyStateFragment {
   }
 
   @Override
-  public LinkMode getScreenType() {
+  public LinkMode getLinkMode() {
     return LinkMode.MASTER;
   }
 
   @Override
-  public boolean onBackPressed() {
+  public boolean handleBackPressed() {
     // Never handles back here, so the caller's default applies.
     return false;
   }

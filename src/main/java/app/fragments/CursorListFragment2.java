@@ -9,7 +9,7 @@ import androidx.loader.content.Loader;
 
 import app.config.SemanticsStrings;
 import app.ui.adapters.MapRegionAdapter;
-import app.util.ListBuilder;
+import lists.ListBuilder;
 
 import com.selbero.azimov.model.MapRegion;
 
@@ -52,17 +52,17 @@ public class CursorListFragment2
             Bundle bundle) {
 
         ListBuilder builder = new ListBuilder();
-        getHostDialog().setTitle(SemanticsStrings.mapsFloorplansList());
+        getDialog().setTitle(SemanticsStrings.mapsFloorplansList());
 
         // Starts with no cursor; rows appear when onLoadFinished swaps one in.
         this.adapter = new MapRegionAdapter(getActivity(), null, 
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        getHostDialog().dismiss();
+                        getDialog().dismiss();
                     }
                 });
-        builder.add(adapter);
+        builder.addAdapter(adapter);
         setListAdapter(builder);
 
         // Runs after the adapter is set, so a cached result delivered at once still finds it.

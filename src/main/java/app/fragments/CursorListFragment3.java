@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import androidx.annotation.Nullable;
 
-import c1.c_2;
+import androidx.loader.content.Loader;
 
 import com.pritelor.core.model.Product;
 import com.selbero.azimov.Controller;
@@ -27,7 +27,7 @@ import app.res.DrawableResIds;
 
 import app.ui.adapters.EventAdapter;
 
-import op.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import lists.ListBuilder;
 
@@ -71,7 +71,7 @@ public class CursorListFragment3 extends EmptyStateListFragment
 	public void initList()
 	{
 		super.initList();
-		setupHeader(listBuilder);
+		setupHeader(loaderAdapter);
 		// The casts below need createCursorListItem to return an EventAdapter; anything else
 		// throws ClassCastException.
 		this.cursorAdapter = Product.getInstance().createCursorListItem(getActivity(), null,
@@ -79,7 +79,7 @@ public class CursorListFragment3 extends EmptyStateListFragment
 		((EventAdapter) cursorAdapter).enableReminders();
 		((EventAdapter) cursorAdapter).setGroupByDay(true);
 		((EventAdapter) cursorAdapter).setCompactDates(false);
-		listBuilder.setAdapter(cursorAdapter);
+		loaderAdapter.addAdapter(cursorAdapter);
 		setLoading(false);
 		restartLoader();
 	}
@@ -87,14 +87,14 @@ public class CursorListFragment3 extends EmptyStateListFragment
 	@Override
 	public Drawable getEmptyIcon()
 	{
-		return Theme.DrawableBuilder.of(getHostContext()).setDefaultResource(
+		return Theme.DrawableBuilder.of(getSafeContext()).setDefaultResource(
 				DrawableResIds.emptyListIcon).build();
 	}
 
 	@Override
-	public void T(c_2<Cursor> loader, Cursor cursor)
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
 	{
-		super.T(loader, cursor);
+		super.onLoadFinished(loader, cursor);
 		// Scroll to the current event unless this load was triggered by reloadData().
 		if(reloadOnCursorChange)
 		{

@@ -28,12 +28,12 @@ public class DetailFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Nav navigation = getNav();
+        Nav navigation = getNavigation();
         navigation2 = navigation;
 
         // Without a nav, the default background is kept.
         if(navigation!=null){
-            view.setBackground(Theme.getDrawable(navigation.getInterstitialBgUrl(), true));
+            view.setBackground(Theme.getDrawable(navigation.getBgUrl(), true));
         }
     }
 

@@ -63,7 +63,7 @@ import app.util.LogUtil;
 import app.util.MathUtil;
 import app.util.TabStripStyler;
 
-import analytics.Analytics;
+import toast.Analytics;
 
 import app.screenview.DetailScreenView;
 import app.screenview.ScreenViewTracker;
@@ -77,16 +77,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import keyboard.KeyboardVisibilityDetector;
 
-import details.DetailsController;
-import details.DetailsItem;
-import details.FragmentRefProvider;
-import details.LazyItem;
-import details.PreferenceEditor;
-import details.SectionsController;
+import app.contract.DetailsController;
+import app.items.DetailsItem;
+import app.items.FragmentRefProvider;
+import app.navigation.LazyItem;
+import common.PreferenceEditor;
+import app.items.SectionsController;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
-import messaging.EventBus;
+import bus.EventBus;
 
 import events.ScrollEvent;
 import events.SectionsRefreshEvent;
@@ -97,7 +97,7 @@ import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringRes;
 
-import messages.MessageSentEvent;
+import events.MessageSentEvent;
 
 import app.detail.HeaderSectionImpl;
 
@@ -199,7 +199,7 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
 		};
 
         // fetch sections in the serial thread
-        ThreadPools.getSerialPool().execute(() -> {
+        ThreadPools.getSerialPool().executeRunnable(() -> {
             loadSections();
         });
 
@@ -229,10 +229,10 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
         }
 
         // load details
-        detailsController.loadDetails();
+        detailsController.createSections();
 
         // setup our view pager
-        sectionsController.setTabs(this.detailsController.getTabs());
+        sectionsController.setTabs(this.detailsController.getDisplayType());
 
         // refresh the sections
         sectionsController.setSections(this.detailsController.getSections());
@@ -271,12 +271,12 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
             return;
         }
 
-        HeaderSectionImpl headerPresenter = detailsController.getHeaderSection();
+        HeaderSectionImpl headerPresenter = detailsController.getPinnedSection();
         if (headerPresenter == null) {
             return;
         }
 
-        headerPresenter.setCoverBitmap(bitmap);
+        headerPresenter.setBitmap(bitmap);
 
     }
 
@@ -300,16 +300,16 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
                 .setDefaultResource(ColorResIds.detailsHeaderBackground) //
                 .build());
 
-        DetailsItem headerPresenter = detailsController.getHeaderSection();
+        DetailsItem headerPresenter = detailsController.getPinnedSection();
         if (headerPresenter != null) {
 
             // Start loading the temporary file
             if (tempImageFile != null) {
-                ThreadPools.getSerialPool().execute(this::loadTempImage);
+                ThreadPools.getSerialPool().executeRunnable(this::loadTempImage);
             }
 
             // Add the view
-            View headerView = headerPresenter.createView(headerContainer);
+            View headerView = headerPresenter.getView(headerContainer);
             // Index 1 keeps the container's first child underneath the header view. The container
             // must already hold at least one child, or addView throws.
             headerContainer.addView(headerView, 1);
@@ -322,10 +322,10 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
                 LazyItem lazyLoader = (LazyItem) headerPresenter;
 
                 // load data
-                lazyLoader.loadData();
+                lazyLoader.onStart();
 
                 // load the images
-                lazyLoader.loadImages();
+                lazyLoader.onResume();
             }
         }
 
@@ -339,7 +339,7 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
         }
 
         // A missing flag defaults to "0". Only the exact string "1" selects the big picture URL.
-        String useBigPhoto = headerPresenter.getRawData().optString("blur_picture_big", "0");
+        String useBigPhoto = headerPresenter.toJson().optString("blur_picture_big", "0");
         String photoUrl = getPictureUrl(useBigPhoto.equals("1"));
 
         if (!AndroidUtils.hasText(photoUrl)) {
@@ -456,7 +456,7 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
             tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void f0(int position) {
+                public void onPageSelected(int position) {
                     if (position > 0) {
                         collapseHeader();
                     } else {
@@ -470,7 +470,7 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
                 }
 
                 @Override
-                public void a0(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         }
@@ -478,7 +478,7 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
         tabStrip.setShouldExpand(true);
 
 		int newPos = viewPager.getCurrentItem();
-		Nav navEvent = getNav();
+		Nav navEvent = getNavigation();
 		if (navEvent != null) {
 			String panelPositionValue = navEvent.getTab();
 			// Only a digits-only tab value from navigation is mapped to a pager position. Empty or
@@ -526,7 +526,7 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
      */
     private int getHeaderOffset() {
         ActionBar compatAb = getActionBarCompat();
-        int offset = compatAb == null ? 0 : compatAb.l();
+        int offset = compatAb == null ? 0 : compatAb.getHeight();
         if (!shouldShowHeader()) {
             offset = 0;
         }
@@ -554,7 +554,7 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
         int maxSize = getResources().getInteger(IntegerRes.detailsTitleMaxSize);
 
         // set the title
-        SpannableStringBuilder builder = FontManager.from(getSafeContext()).formatTitle(charSequence, maxSize);
+        SpannableStringBuilder builder = FontManager.getInstance(getSafeContext()).formatTitle(charSequence, maxSize);
         int actionBarTextColor = Theme.getColor(getSafeContext(), ColorResIds.actionBarText);
         TitleAlphaSpan span = new TitleAlphaSpan(actionBarTextColor);
         span.setAlpha(value);
@@ -564,7 +564,7 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
         // get the action bar
         ActionBar compatAb = getActionBarCompat();
         if (compatAb != null) {
-            compatAb.K(builder);
+            compatAb.setTitle(builder);
         }
     }
 
@@ -602,10 +602,10 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
     }
 
     private void scheduleBlurTask(String key, Bitmap bitmap) {
-        HeaderSectionImpl headerPresenter = detailsController.getHeaderSection();
+        HeaderSectionImpl headerPresenter = detailsController.getPinnedSection();
 
         if (bitmap != null && headerPresenter != null && AppConfig.isDetailsEnableBlurredBg()) {
-            ThreadPools.getDiskPool().execute(createBlurTask(key, bitmap, Controller.getAppContext()));
+            ThreadPools.getDiskPool().executeRunnable(createBlurTask(key, bitmap, Controller.getAppContext()));
         }
     }
 
@@ -627,7 +627,7 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
         DataObject att = detailsController.getDataObject();
 
         if (useBigPhoto) {
-            return att.getBigPictureUrl();
+            return att.getDescription();
         } else {
             return att.getPictureUrl();
         }
@@ -642,11 +642,11 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
 	 * Reload the header background and all the sections
 	 */
     private synchronized void reloadSections() {
-        HeaderSectionImpl headerPresenter = detailsController.getHeaderSection();
+        HeaderSectionImpl headerPresenter = detailsController.getPinnedSection();
         loadBlurredBackground(headerPresenter);
         
 		// get the new sections
-		detailsController.refreshSections();
+		detailsController.refresh();
 
 		// refresh the data
 		sectionsController.setSections(detailsController.getSections());
@@ -668,10 +668,10 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
 
     @Subscribe
     public void onAttendeeProfileUpdate(AttendeeService.RefreshEvent event) {
-        Nav navEvent = getNav();
+        Nav navEvent = getNavigation();
         // Sections reload only when the open details belong to the current attendee.
         if (navEvent != null
-                && navEvent.getObjectId() == AttendeeService.getInstance().getAttendeeId()) {
+                && navEvent.getSerialNumber() == AttendeeService.getInstance().getAttendeeId()) {
             reloadSections();
         }
     }
@@ -702,7 +702,7 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
 		// create options menu
         DetailsController detailsController = this.detailsController;
         if (detailsController != null) {
-		    detailsController.createOptionsMenu(menu);
+		    detailsController.prepareMenu(menu);
         }
 	}
 
@@ -737,7 +737,7 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
 
 		KeyboardVisibilityDetector keyboardHelper = this.keyboardHelper;
 		if (keyboardHelper != null) {
-			keyboardHelper.release();
+			keyboardHelper.detach();
 		}
 	}
 
@@ -771,11 +771,11 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
      */
     protected void postDetailsEvent() {
         // Track
-        if (getNav() == null || getContext() == null) {
+        if (getNavigation() == null || getContext() == null) {
             return;
         }
 
-        ScreenViewTracker.logScreenView(new DetailScreenView(getNav()));
+        ScreenViewTracker.logScreenView(new DetailScreenView(getNavigation()));
     }
 
 	@Override
@@ -800,10 +800,10 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
 	public CharSequence getTitle() {
 		// check the title
 		CharSequence title = super.getTitle();
-        Nav navEvent = getNav();
+        Nav navEvent = getNavigation();
 		// If no title was set, the name of the navigation's data object is used instead.
 		if (title == null && navEvent != null) {
-			DataObject target = navEvent.getDataObject();
+			DataObject target = navEvent.resolveModel();
 			if (target != null) {
                 return target.name();
             }
@@ -860,7 +860,7 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
                     DialogFragment loadingDialog = DialogLauncher.createLoadingDialog();
 
                     // share the profile
-                    AttendeeService.getInstance().share(getActivity(), shareType, (success) -> {
+                    AttendeeService.getInstance().onAuthFlow(getActivity(), shareType, (success) -> {
                         dismissAndTrack(loadingDialog, success);
                     });
 
@@ -870,15 +870,15 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
             } else if (resultCode == 734) {
 
                 if (ApiSupport.isNetworkAvailable()) {
-                    HeaderSectionImpl presenter = detailsController.getHeaderSection();
+                    HeaderSectionImpl presenter = detailsController.getPinnedSection();
                     if (presenter != null) {
                         presenter.refreshImage();
                     }
 
                     // Clear external pictures urls
-                    AttendeeService.getInstance().clearProfilePictures((success) -> clearExternalPictureUrls(success));
+                    AttendeeService.getInstance().clearProfilePicture((success) -> clearExternalPictureUrls(success));
                 } else {
-                    Analytics.make().setMessageRes(StringRes.networkUnavailable).show();
+                    Analytics.builder().setMessage(StringRes.networkUnavailable).show();
                 }
             }
 			break;
@@ -887,7 +887,7 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
 
         // Every result is also passed to the image handler on the serial pool. That handler only
         // acts on the gallery (1223) and camera (13242) request codes.
-        ThreadPools.getSerialPool().execute(() -> {
+        ThreadPools.getSerialPool().executeRunnable(() -> {
             handleImageResult(requestCode, data, resultCode);
         });
 	}
@@ -910,7 +910,7 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
 
     private static void logEventIfTrue(boolean finalSuccess) {
         if (finalSuccess) {
-            Analytics.make().setMessageRes(StringRes.profilePictureReset).show();
+            Analytics.builder().setMessage(StringRes.profilePictureReset).show();
         }
     }
 
@@ -933,7 +933,7 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
                     pendingBitmap = ImageUtil.decodeUriDefaultSize(fileUri);
 
                     // notify the user if we cannot write to external storage
-                    if (androidx.core.content.a_2.a(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
                         storagePermission.showDeniedForResults(new int[]{-1}, getActivity());
                     } else {
                         // save to temp
@@ -1016,16 +1016,16 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
             tempImageFile = result.file;
             startActivityForResult(result.intent, 13242);
         } else {
-            Analytics.make().setMessage(result.errorMessage).show();
+            Analytics.builder().setMessage(result.errorMessage).show();
         }
     }
 
     private static void dismissAndTrack(DialogFragment fragment, Boolean success) {
         if (success != null && success) {
-            Analytics.make().setMessageRes(StringRes.shareSuccess).show();
+            Analytics.builder().setMessage(StringRes.shareSuccess).show();
         }
 
-        fragment.H0();
+        fragment.dismiss();
     }
 
     @Override
@@ -1100,13 +1100,12 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
         setTitleAlpha(MathUtil.clamp(headerScrollPercentage * 5 - 4, 0, 1));
 	}
 
-    @Override
     public BottomBarView getBottomBar() {
         return BottomBarLocator.find(getView(), ResourceIds.bottomBar);
     }
 
     @Override
-    public WeakReference<Fragment> getWeakFragment() {
+    public WeakReference<Fragment> getFragmentRef() {
         return new WeakReference<>(this);
     }
 
@@ -1117,11 +1116,10 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
     }
 
     @Override
-    public LinkMode getPanelMode() {
+    public LinkMode getLinkMode() {
         return LinkMode.SLAVE;
     }
 
-    @Override
     public void showBottomBar() {
         getBottomBar().setVisibility(View.VISIBLE);
     }
@@ -1153,7 +1151,7 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
         if (immediate) {
             task.run();
         } else {
-            ThreadPools.getDiskPool().execute(task);
+            ThreadPools.getDiskPool().executeRunnable(task);
         }
     }
 
@@ -1218,13 +1216,13 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
         int pageCount = 0;
 
         @Override
-        public void c(ViewGroup container, int position, Object object){
+        public void destroyItem(ViewGroup container, int position, Object object){
             container.removeView((View) object);
         }
 
         @Override
-        public void e(ViewGroup container) {
-            super.e(container);
+        public void finishUpdate(ViewGroup container) {
+            super.finishUpdate(container);
         }
 
         @Override
@@ -1271,8 +1269,8 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
         }
 
         @Override
-        public void u(ViewGroup container) {
-            super.u(container);
+        public void startUpdate(ViewGroup container) {
+            super.startUpdate(container);
         }
 
         private DetailsPagerAdapter(DetailsViewFragment ref) {

@@ -18,12 +18,12 @@ import app.ui.adapters.ItemRowAdapter;
 import app.util.AndroidUtils;
 import app.util.ReplaceInfoUtil;
 
-import loader.Loader;
+import androidx.loader.content.Loader;
 
 import com.selbero.azimov.model.Attendee;
 import com.selbero.azimov.services.AttendeeMessagingApi;
 
-import subscribe.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Fragment that shows the overview of individual and group messages sent between two
@@ -45,7 +45,7 @@ public class DirectMessagesFragment extends MessageListFragment {
 
         // The serial must parse as an int, otherwise parseInt throws. A missing nav or an empty
         // serial gives -1, meaning all messages.
-        Nav nav = getScreenNav();
+        Nav nav = getNavigation();
         if (nav != null) {
 
             String id = nav.getSerial();
@@ -101,7 +101,7 @@ public class DirectMessagesFragment extends MessageListFragment {
         }
 
         // check for message
-        Nav nav = getScreenNav();
+        Nav nav = getNavigation();
         if (nav != null) {
 
             // A message carried in the nav is sent as soon as the screen is set up.

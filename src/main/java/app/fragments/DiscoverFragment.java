@@ -94,7 +94,7 @@ public class DiscoverFragment extends BaseFragment {
           DataObject obj = item.dataObject;
           // Items whose object is missing or not loaded are still consumed, so a row can come out
           // short or empty.
-          if (obj != null && obj.isLoaded()) {
+          if (obj != null && obj.isActive()) {
             row.add(item);
           }
           it = it1.hasNext() ? it1 : it2;
@@ -363,7 +363,7 @@ public class DiscoverFragment extends BaseFragment {
 
   private List<DiscoverRow> loadRows(SqliteDb db, String category) {
     // check if orientation changed
-    boolean isPortrait = (AndroidUtils.isLandscapeMode(getActivity(), getScreenType()));
+    boolean isPortrait = (AndroidUtils.isLandscapeMode(getActivity(), getLinkMode()));
     // Cached rows are reused while the flag is unchanged. rows starts null, so the first call
     // always queries.
     if (lastPortrait == isPortrait && rows != null) {
@@ -661,8 +661,8 @@ public class DiscoverFragment extends BaseFragment {
     }
 
     @Override
-    public void onModeChanged(LinkMode linkMode) {
-        super.onModeChanged(linkMode);
+    public void setLinkMode(LinkMode linkMode) {
+        super.setLinkMode(linkMode);
 
         View mView = getView();
         // Reloads only while the view exists. loadRows returns the cached rows unless the flag has

@@ -27,9 +27,9 @@ import com.selbero.azimov.view.emptyview.EmptyView;
 
 import java.util.ArrayList;
 
-import loader.Loader;
+import androidx.loader.content.Loader;
 
-import merge.ListBuilder;
+import lists.ListBuilder;
 
 /**
  * Fragment that hides a list while it is loading data and shows a message when finished.

@@ -19,7 +19,7 @@ import app.config.SemanticsStrings;
 import app.res.DrawableResIds;
 import app.res.StringRes;
 
-import eventbus.EventBus;
+import bus.EventBus;
 
 /**
  * Base list fragment whose empty view can ask the user to log in.
@@ -80,13 +80,13 @@ public abstract class EmptyStateListFragment extends CursorListFragment {
 
     @Override
     public Drawable getEmptyIcon() {
-        return com.selbero.azimov.model.Theme.DrawableBuilder.of(getFragmentContext())
+        return com.selbero.azimov.model.Theme.DrawableBuilder.of(getSafeContext())
                 .setDefaultResource(DrawableResIds.emptyIcon)
                 .build();
     }
 
     @Override
-    public String getEmptySubtitle() {
+    public String getEmptyMessage() {
         return subtitle;
     }
 
@@ -114,7 +114,7 @@ public abstract class EmptyStateListFragment extends CursorListFragment {
     }
 
     @Override
-    protected void setLoadingState(boolean loading) {
+    public void setLoadingState(boolean loading) {
         if (!showEmptyIfForceLogin()) {
             super.setLoadingState(loading);
         }
@@ -205,8 +205,8 @@ public abstract class EmptyStateListFragment extends CursorListFragment {
 
     protected void restartLoader() {
         LoaderManager.getInstance(this)
-                .f(loaderId(), null, this)
-                .h();
+                .restartLoader(loaderId(), null, this)
+                .forceLoad();
     }
 
     protected void reloadData() {

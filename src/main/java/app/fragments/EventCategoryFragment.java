@@ -29,8 +29,7 @@ public class EventCategoryFragment extends BaseAdListFragment
     @Override
     protected Class getDefaultClass()
     {
-        // Uses the runtime class, so a subclass defaults to its own type.
-        return getClass();
+        return AgendaListFragment.class;
     }
 
     @Override
@@ -54,7 +53,8 @@ public class EventCategoryFragment extends BaseAdListFragment
     @Override
     protected Class getFavoriteClass()
     {
-        return FavoriteEventCategoryFragment.class;
+        // Uses the runtime class, so a subclass opens its own type for subcategories.
+        return getClass();
     }
 
   /**
@@ -66,7 +66,7 @@ public class EventCategoryFragment extends BaseAdListFragment
     if (getNavigation() != null) { // getNavigation can be null
         Context context = getContext();
       if (context != null) {
-        ScreenViewTracker.track(new SessionListScreenView(getNavigation()));
+        ScreenViewTracker.trackScreenView(new SessionListScreenView(getNavigation()));
       }
     }
   }

@@ -11,12 +11,12 @@ class ExternalLinkClickEvent(private val nav: Nav) : AnalyticsEvent {
      * Rebuilt on every read. The url key is always present. Menu fields are added only for ids of
      * zero or more.
      */
-    override val parameters: Map<String, Any?>
+    override val params: Map<String, Any?>
         get() = LinkedHashMap<String, Any?>().apply {
             this["url"] = nav.targetUrl
             // A negative menu id means the link was not opened from a menu item
-            if (nav.menuIdValue > -1) {
-                put("menuItemId", nav.menuIdValue)
+            if (nav.menuId > -1) {
+                put("menuItemId", nav.menuId)
                 put("text", nav.menuText)
             }
         }

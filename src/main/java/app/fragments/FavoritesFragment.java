@@ -12,7 +12,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.loader.app.LoaderManager;
 
-import loader.Loader;
+import androidx.loader.content.Loader;
 
 import app.config.AppConfig;
 import app.config.SemanticsStrings;
@@ -20,7 +20,7 @@ import app.events2.Nav;
 import app.res.ColorResIds;
 import app.res.DrawableResIds;
 import app.res.StringRes;
-import app.screenview.FavoritesScreenView;
+import app.screenview.UserFavoritesScreenView;
 import app.screenview.ScreenViewTracker;
 import app.social.types.LinkMode;
 import app.ui.adapters.VenueListAdapter;
@@ -64,9 +64,9 @@ public class FavoritesFragment extends CursorListFragment {
         if(parentParentId != 0){
           categoryImageUrl  = VenueCategory.getName(getAppContext(), parentParentId);
         }
-        headerList.addHeader(ViewUtil.createTitleRow(getActivity(), message, categoryImageUrl));
+        loaderAdapter.addView(ViewUtil.createTitleRow(getActivity(), message, categoryImageUrl));
       }else {
-        headerList.addHeader(ViewUtil.HeaderBuilder.create(getActivity(), message).build());
+        loaderAdapter.addView(ViewUtil.HeaderBuilder.create(getActivity(), message).build());
       }
     }
   }
@@ -104,7 +104,7 @@ public class FavoritesFragment extends CursorListFragment {
   // ----------------------------------------------
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
-    Nav info = getNavInfo();
+    Nav info = getNavigation();
     if(info != null){
       String infoCategory = info.getCategory();
       if(!TextUtils.isEmpty(infoCategory)){
@@ -151,7 +151,7 @@ public class FavoritesFragment extends CursorListFragment {
   // ----------------------------------------------
   protected void setupAdapter() {
     adapter = new VenueListAdapter(FavoritesFragment.this, this::onItemClicked);
-    headerList.setAdapter(adapter);
+    loaderAdapter.addAdapter(adapter);
   }
 
   // ----------------------------------------------
@@ -230,14 +230,14 @@ public class FavoritesFragment extends CursorListFragment {
   protected void postFavoritesEvent(){
     // Nothing is tracked without navigation or once the fragment has no context.
     if (getNavigation() != null && getContext()!= null) {
-      FavoritesScreenView screenView = new FavoritesScreenView(getNavigation());
+      UserFavoritesScreenView screenView = new UserFavoritesScreenView(getNavigation());
       ScreenViewTracker.trackScreenView(screenView);
     }
   }
 
   // ----------------------------------------------
   @Override
-  public LinkMode getScreenType() {
+  public LinkMode getLinkMode() {
     return LinkMode.MASTER;
   }
 }

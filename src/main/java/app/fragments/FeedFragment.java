@@ -33,15 +33,13 @@ import app.res.StringRes;
 
 import favorite.ui.ItemsListener;
 
-import session.SessionStore;
-
 import messaging.SyncRequest;
 
 import app.events2.Nav;
 
-import annotations.Subscribe;
+import com.squareup.otto.Subscribe;
 
-import callbacks.ResultCallback;
+import common.ResultCallback;
 
 /**
  * Fragment showing the attendee stream posts in a staggered grid.
@@ -74,7 +72,7 @@ public class FeedFragment extends BaseFragment {
      */
     private final ItemsListener loadListener = new ItemsListener() {
         @Override
-        public void onDataChanged() {
+        public void onItemsChanged() {
             dataLoaded = true;
             setRefreshing(false);
             if (adapter != null) {
@@ -104,7 +102,7 @@ public class FeedFragment extends BaseFragment {
         // clears it. It uses the same nav filter as the presenter.
         if (adapter == null) {
             adapter = new SocialMessageAdapter();
-            adapter.setConversationId(getNav().getSomeFilters());
+            adapter.setConversationId(getNavigation().getSomeFilters());
             adapter.setListener(loader);
         }
         recyclerView.setAdapter(adapter);
@@ -254,7 +252,7 @@ public class FeedFragment extends BaseFragment {
     }
 
     private boolean hasSession() {
-        return SessionStore.getAccountInfo() != null;
+        return AttendeeService.getInstance().hasActiveSession();
     }
 
     /**
@@ -312,7 +310,7 @@ public class FeedFragment extends BaseFragment {
         // The presenter exists before any view, so the listener and loadPosts have a target as
         // soon as events arrive.
         this.loader = new ItemListPresenter(loadListener);
-        this.loader.setFilter(getNav().getSomeFilters());
+        this.loader.setFilter(getNavigation().getSomeFilters());
 
         setHasOptionsMenu(true);
 

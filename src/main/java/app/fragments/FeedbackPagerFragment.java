@@ -75,7 +75,7 @@ public class FeedbackPagerFragment extends BaseFragment {
 
         // Clears any cached device state each time the view is created.
         if (Product.getInstance().getDeviceInfo().hasCachedState()) {
-            Product.getInstance().getDeviceInfo().setCachedState(null);
+            Product.getInstance().getDeviceInfo().setFeedbacks(null);
         }
 
         loadBanner(view);
@@ -119,7 +119,7 @@ public class FeedbackPagerFragment extends BaseFragment {
 
             // FragmentPagerAdapter calls getItem only when no fragment exists yet for the
             // position, so arguments are set only on fresh instances.
-            Fragment fragment = Product.getInstance().createFeedbackFragment();
+            Fragment fragment = Product.getInstance().createUiHelper();
             fragment.setArguments(args);
             return fragment;
         }

@@ -19,7 +19,7 @@ import com.selbero.azimov.model.Event;
 
 import java.util.List;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Lists the sessions for one feedback tab, completed or pending, as chosen by the fragment
@@ -36,7 +36,7 @@ public class FeedbackTabFragment extends CursorListFragment
 		long sessionSerial = EventAdapter.getSerialFromTag(view);
 		if (sessionSerial > 0)
 		{
-			new Event(sessionSerial).open();
+			new Event(sessionSerial).scheduleLoad();
 		}
 	}
 
@@ -61,18 +61,18 @@ public class FeedbackTabFragment extends CursorListFragment
 		// create the cursor adapter
 		cursorAdapter = createItemAdapter();
 		((EventAdapter) cursorAdapter).setShowFavorites(AppConfig.isShowPendingFeedbackFavoriteIcon());
-		listContainer.setAdapter(cursorAdapter);
+		loaderAdapter.addAdapter(cursorAdapter);
 
 		// set the group by day flag
 		((EventAdapter) cursorAdapter).setGroupByDay(true);
 
-		setMenuItemsAllowed(false);
+		setHasOptionsMenu(false);
 	}
 
 	@Override
-	public String getEmptyText()
+	public String getEmptyTitle()
 	{
-		return getTabType() == FeedbackTabs.FeedbackTab.COMPLETED ? getString(StringRes.feedbackCompletedText) : getString(StringRes.feedbackPendingText);
+		return getTabType() == FeedbackPagerFragment.FeedbackTab.COMPLETED ? getString(StringRes.feedbackCompletedText) : getString(StringRes.feedbackPendingText);
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class FeedbackTabFragment extends CursorListFragment
 	}
 
 	@Override
-	public String getEmptySubtitle()
+	public String getEmptyMessage()
 	{
 		return null;
 	}
@@ -101,13 +101,13 @@ public class FeedbackTabFragment extends CursorListFragment
 	protected Loader<Cursor> createSessionLoader()
 	{
 		// Passes true for the COMPLETED tab and false for PENDING or any other tab.
-		List<Long> serials = FeedbackStore.listEventSerialsByAnswer(getTabType() == FeedbackTabs.FeedbackTab.COMPLETED);
+		List<Long> serials = FeedbackStore.listEventSerialsByAnswer(getTabType() == FeedbackPagerFragment.FeedbackTab.COMPLETED);
 		return Event.selectByIds(getAppContext(), serials);
 	}
 
-	private FeedbackTabs.FeedbackTab tabType;
+	private FeedbackPagerFragment.FeedbackTab tabType;
 
-	protected FeedbackTabs.FeedbackTab getTabType()
+	protected FeedbackPagerFragment.FeedbackTab getTabType()
 	{
 		// Resolved once and then cached. When the arguments or the key are missing, the tab falls
 		// back to PENDING.
@@ -115,11 +115,11 @@ public class FeedbackTabFragment extends CursorListFragment
 		{
 			if (getArguments() != null && getArguments().containsKey("FeedbackViewPager_Fragment.KEY_TAB_TYPE"))
 			{
-				tabType = (FeedbackTabs.FeedbackTab) getArguments().getSerializable("FeedbackViewPager_Fragment.KEY_TAB_TYPE");
+				tabType = (FeedbackPagerFragment.FeedbackTab) getArguments().getSerializable("FeedbackViewPager_Fragment.KEY_TAB_TYPE");
 			}
 			else
 			{
-				tabType = FeedbackTabs.FeedbackTab.PENDING;
+				tabType = FeedbackPagerFragment.FeedbackTab.PENDING;
 			}
 		}
 		return tabType;
@@ -149,6 +149,6 @@ public class FeedbackTabFragment extends CursorListFragment
 
 	protected void restartLoader()
 	{
-		LoaderManager.getInstance(this).f(0, null, this);
+		LoaderManager.getInstance(this).restartLoader(0, null, this);
 	}
 }

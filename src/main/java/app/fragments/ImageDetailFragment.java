@@ -11,7 +11,7 @@ import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.util.ImageUtil;
 
-import contracts.ResultCallback;
+import common.ResultCallback;
 
 /**
  * một mảnh hiển thị một hình ảnh duy nhất

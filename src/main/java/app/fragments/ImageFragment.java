@@ -38,7 +38,7 @@ public class ImageFragment extends BaseFragment
         super.onViewCreated(view, savedInstanceState);
 
         // Display image from navigation
-        final String path = navigation().getImageUrl();
+        final String path = getNavigation().getImageUrl();
 
         // Needs the view built in onCreateView(), and takes its path from the navigation's image
         // URL.

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import app.bus.EventBus;
+import bus.EventBus;
 import app.events2.Nav;
 import app.config.AppConfig;
 import app.res.StringRes;
@@ -100,13 +100,13 @@ public class IndexListFragment extends CursorListFragment {
             final EventTypeCategory stg
                     = new EventTypeCategory((int) categorySerial);
             final String tx =
-                    stg.getDescription(AppConfig.categoryDescriptionField());
+                    stg.getFieldValue(AppConfig.categoryDescriptionField());
             if (!TextUtils.isEmpty(tx)) {
                 final View v = ViewUtil.inflateExpandableText(getActivity(),
                         tx, AppConfig.categoryDescriptionStyle());
                 int pad = AndroidUtils.dipToPixels(10);
                 v.setPadding(pad, pad, pad, pad);
-                mergeAdapter.addView(v);
+                loaderAdapter.addView(v);
             }
         }
 
@@ -121,14 +121,14 @@ public class IndexListFragment extends CursorListFragment {
                 (view) -> onItemClicked(view));
 
         // add the adapter to the manager
-        mergeAdapter.addAdapter(cursorAdapter);
+        loaderAdapter.addAdapter(cursorAdapter);
 
         // add the loading dialog
-        loadingDialog = new StaticViewAdapter(getUiContext());
-        loadingDialog.setView(ViewUtil.RowBuilder.create(
-                getUiContext(),
+        loadingDialog = new StaticViewAdapter(getSafeContext());
+        loadingDialog.addView(ViewUtil.RowBuilder.create(
+                getSafeContext(),
                 getString(StringRes.loading) + "...").build());
-        mergeAdapter.addAdapter(loadingDialog);
+        loaderAdapter.addAdapter(loadingDialog);
 
         // restart the  loader
         restartLoader();
@@ -139,7 +139,7 @@ public class IndexListFragment extends CursorListFragment {
      */
     private void restartLoader() {
         // Id 0 matches the only id onCreateLoader answers.
-        LoaderManager.getInstance(this).f(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class IndexListFragment extends CursorListFragment {
         //clean up loading dialog
         if (loadingDialog != null) {
             // The loading row is cleared once any result arrives.
-            loadingDialog.clearView();
+            loadingDialog.disableItems();
         }
         super.onLoadFinished(loader, data);
     }
@@ -164,9 +164,9 @@ public class IndexListFragment extends CursorListFragment {
         // Serials of zero or less are ignored, so such rows do nothing on click.
         if (serial > 0) {
             // remember the clicked position
-            selectedPosition = getItemListView().getPositionForView(view);
+            selectedPosition = getListView().getPositionForView(view);
             //remove the selection offset
-            selectedPosition -= getItemListView().getHeaderViewsCount();
+            selectedPosition -= getListView().getHeaderViewsCount();
 
             // pass on the selected event type
             ReplaceInfoUtil.refreshModel(
@@ -196,11 +196,11 @@ public class IndexListFragment extends CursorListFragment {
             }
 
             // Add the title row with breadcrumbs to the top of the list.
-            mergeAdapter.addView(ViewUtil.createTitleRow(
+            loaderAdapter.addView(ViewUtil.createTitleRow(
                     getActivity(), categoryName, parentName));
         } else {
             // Add the simple header row.
-            mergeAdapter.addView(
+            loaderAdapter.addView(
                     ViewUtil.HeaderBuilder.create(
                             getActivity(), categoryName
                     ).build()
@@ -212,7 +212,7 @@ public class IndexListFragment extends CursorListFragment {
     public void onActivityCreated(final Bundle savedInstanceState) {
         // get navigation event
         final Nav navEvent =
-                getNavEvent();
+                getNavigation();
         if (null != navEvent) {
             categoryId = navEvent.getTopFilter();
             // If parsing fails, the error is logged and categorySerial stays -1.
@@ -259,14 +259,14 @@ public class IndexListFragment extends CursorListFragment {
 
     protected void postViewEvent() {
 
-        if (getScreenId() == null || getContext() == null) {
+        if (getNavigation() == null || getContext() == null) {
             return;
         }
-        ScreenViewTracker.trackScreenView(new EntityListScreenView(getScreenId()));
+        ScreenViewTracker.trackScreenView(new EntityListScreenView(getNavigation()));
     }
 
     @Override
-    public LinkMode getScope() {
+    public LinkMode getLinkMode() {
         // we are in the master scope
         return LinkMode.MASTER;
     }

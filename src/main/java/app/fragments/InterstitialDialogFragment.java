@@ -30,10 +30,10 @@ import game.GameManager;
 
 import java.lang.ref.WeakReference;
 
-import app.metrics.MetricsComponent;
+import metrics.MetricsComponent;
 
 import app.config.AppConfig;
-import app.config.InterstitialAdData;
+import config.InterstitialConfig;
 import app.config.SemanticsStrings;
 
 import app.res.ColorResIds;
@@ -48,7 +48,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
-import app.ads.AdLoader;
+import analytics.AnalyticsTrackUseCase;
 
 /**
  * Full-screen dialog showing one interstitial image. The container stays hidden until a drawable
@@ -56,7 +56,7 @@ import app.ads.AdLoader;
  */
 public class InterstitialDialogFragment extends DialogFragment {
 
-    private AdLoader adLoader;
+    private AnalyticsTrackUseCase adLoader;
     private ImageView image;
 
     private RelativeLayout container;
@@ -82,7 +82,7 @@ public class InterstitialDialogFragment extends DialogFragment {
         this.adLoader = Product
                 .getInstance()
                 .getComponent(MetricsComponent.class)
-                .adLoader();
+                .getAnalyticsTrackUseCase();
     }
 
     @Override
@@ -176,7 +176,7 @@ public class InterstitialDialogFragment extends DialogFragment {
         setupSkipButton();
 
         // The URL for this interstitial
-        var url = InterstitialAdData.getClickUrl();
+        var url = InterstitialConfig.getClickUrl();
 
         // Clicked interstitial
         image.setOnClickListener((view) -> onImageClicked(url, view));
@@ -196,17 +196,17 @@ public class InterstitialDialogFragment extends DialogFragment {
 
         // Orientation is read from the application context's resources, not the dialog's.
         if (res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            bitmap = InterstitialAdData.getLandscapeBitmap(imageSize.getWidth(), imageSize.getHeight());
+            bitmap = InterstitialConfig.getLandscapeBitmap(imageSize.getWidth(), imageSize.getHeight());
         }
 
         // 2. Bitmap is empty so try build a portrait
         if (bitmap == null) {
-            bitmap = InterstitialAdData.getPortraitBitmap(imageSize.getWidth(), imageSize.getHeight());
+            bitmap = InterstitialConfig.getPortraitBitmap(imageSize.getWidth(), imageSize.getHeight());
         }
 
         // 3. Use a drawable as fall back
         if (bitmap == null) {
-            var name = InterstitialAdData.getFallbackDrawableName();
+            var name = InterstitialConfig.getImageResourceName();
             return ResourceUtils.getDrawableByName(context, name);
         }
 
@@ -229,7 +229,7 @@ public class InterstitialDialogFragment extends DialogFragment {
         }
 
         // Request click
-        adLoader.request(new AdInterstitialClickEvent(url), response -> keepAdRequest(response));
+        adLoader.track(new AdInterstitialClickEvent(url));
     }
 
     /**
@@ -288,7 +288,7 @@ public class InterstitialDialogFragment extends DialogFragment {
         container.setVisibility(View.VISIBLE);
 
         // Increment the impression count
-        adLoader.request(new AdInterstitialImpressionEvent(), response -> keepDismissRequest(response));
+        adLoader.track(new AdInterstitialImpressionEvent());
     }
 
     /**

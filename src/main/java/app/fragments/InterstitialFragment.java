@@ -28,8 +28,8 @@ public class InterstitialFragment extends DetailFragment {
      * A duration of zero or less falls back to 3 seconds, so 0 gives 3 s and 5 gives 5 s.
      */
     private void scheduleSkip() {
-        int duration = getNav().getInterstitialDuration();
-        ThreadPools.getComputationPool().getScheduler().schedule(InterstitialFragment.this::skipInterstitial, duration > 0 ? duration : 3, TimeUnit.SECONDS);
+        int duration = getNavigation().getInterstitialDuration();
+        ThreadPools.getComputationPool().getScheduler().scheduleDirect(InterstitialFragment.this::skipInterstitial, duration > 0 ? duration : 3, TimeUnit.SECONDS);
     }
 
     /**
@@ -60,11 +60,11 @@ public class InterstitialFragment extends DetailFragment {
 
         TextView skipButton = (TextView) view.findViewById(ResourceIds.skipButton);
 
-        skipButton.setBackgroundColor(com.selbero.azimov.model.Theme.getColor(getFragmentContext(), ColorResIds.interstitialSkipBackground));
+        skipButton.setBackgroundColor(com.selbero.azimov.model.Theme.getColor(getSafeContext(), ColorResIds.interstitialSkipBackground));
         skipButton.setText(com.selbero.azimov.model.Theme.getString("interstitial_skip_text"));
         skipButton.setTextSize(com.selbero.azimov.model.Theme.getDimenWithDefault("interstitial_skip_textSize", DimenIds.interstitialSkipTextSize));
         skipButton.setTypeface(null, com.selbero.azimov.model.Theme.getIntWithDefault("interstitial_skip_textStyle", IntegerRes.interstitialSkipTextStyle));
-        skipButton.setTextColor(com.selbero.azimov.model.Theme.getColor(getFragmentContext(), ColorResIds.interstitialSkipText));
+        skipButton.setTextColor(com.selbero.azimov.model.Theme.getColor(getSafeContext(), ColorResIds.interstitialSkipText));
 
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +74,7 @@ public class InterstitialFragment extends DetailFragment {
         });
 
         // Hiding the button leaves the timed skip in place.
-        if (getNav().isInterstitialSkipHidden()) {
+        if (getNavigation().isInterstitialSkipHidden()) {
             skipButton.setVisibility(View.GONE);
         }
 

@@ -23,11 +23,11 @@ import com.pritelor.core.model.Product;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.services.AttendeeService;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
-import loader.Loader;
+import androidx.loader.content.Loader;
 
-import merge.ListBuilder;
+import lists.ListBuilder;
 
 public class ListContentFragment extends EmptyStateListFragment {
     /**
@@ -147,7 +147,7 @@ public class ListContentFragment extends EmptyStateListFragment {
                 ensureMapAdapter();
             }
 
-            setListAdapter(loaderAdapter);
+            setListContent(loaderAdapter);
             setLoading(false);
         }
 
@@ -206,7 +206,7 @@ public class ListContentFragment extends EmptyStateListFragment {
 
         // Runs only once every requested load has reported.
         if (pendingLoads == 0) {
-            setListAdapter(loaderAdapter);
+            setListContent(loaderAdapter);
             setLoading(true);
             setEmptyVisible(hasResults);
         }
@@ -263,20 +263,20 @@ public class ListContentFragment extends EmptyStateListFragment {
         pendingLoads = 0;
 
         if (isAdded()) {
-            loaderManager.f(LOAD_EVENTS, null, this);
+            loaderManager.restartLoader(LOAD_EVENTS, null, this);
             // Each bit is set right after the request for its id.
             pendingLoads |= LOAD_EVENTS;
-            loaderManager.f(LOAD_VENUES, null, this);
+            loaderManager.restartLoader(LOAD_VENUES, null, this);
             pendingLoads |= LOAD_VENUES;
 
-            loaderManager.f(LOAD_EVENTTYPES, null, this);
+            loaderManager.restartLoader(LOAD_EVENTTYPES, null, this);
             pendingLoads |= LOAD_EVENTTYPES;
 
 
             // The attendee bit is set only when its load is requested, so onLoadFinished never
             // waits for a load that was not made.
             if (isSyncEnabled()) {
-                loaderManager.f(LOAD_ATTENDEES, null, this);
+                loaderManager.restartLoader(LOAD_ATTENDEES, null, this);
                 pendingLoads |= LOAD_ATTENDEES;
             }
         }

@@ -12,18 +12,18 @@ import android.widget.CompoundButton;
 import androidx.core.content.ContextCompat;
 
 import app.beacon.BluetoothFeature;
-import app.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.config.AppConfig;
 import app.config.SemanticsStrings;
 import app.events2.Nav;
 import app.permissions.PermissionRequester;
-import app.proximity.BeaconActionsChangedEvent;
+import beacon.InRangeBeaconActionsChangedEvent;
 import app.res.DrawableResIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringRes;
-import app.toast.Analytics;
-import app.toast.ToastBuilder2;
+import toast.Analytics;
+import toast.ToastBuilder;
 import app.util.ReplaceInfoUtil;
 import app.util.SqlCursorLoader;
 
@@ -70,7 +70,7 @@ public class LocationToggleFragment extends FavoritesFragment {
         case ALL_GRANTED:
           break;
         case PARTIAL_GRANTED: {
-          Analytics.toast().message(StringRes.locationPartiallyGranted).duration(ToastBuilder2.ToastDuration.LONG).show();
+          Analytics.toast().setMessage(StringRes.locationPartiallyGranted).setDuration(ToastBuilder.ToastDuration.LONG).show();
           break;
         }
         case DENIED: {
@@ -91,9 +91,9 @@ public class LocationToggleFragment extends FavoritesFragment {
       }
 
       // permissions granted
-      beaconManager.getController().start();
+      beaconManager.getMonitor().startMonitoring();
     } else {
-      beaconManager.getController().stop();
+      beaconManager.getMonitor().stopMonitoring();
     }
   }
 
@@ -121,7 +121,7 @@ public class LocationToggleFragment extends FavoritesFragment {
     toggleButton.setText(SemanticsStrings.aroundMeToggle());
     // The initial state is set before the listener is attached, so it cannot start or stop the
     // controller.
-    toggleButton.setChecked(permissionHelper.anyGranted() && beaconManager.getController().isRunning());
+    toggleButton.setChecked(permissionHelper.anyGranted() && beaconManager.getMonitor().isMonitoring());
     toggleButton.setOnCheckedChangeListener((toggleButton, b) -> onLocationToggled(toggleButton, b));
 
     // Hidden until setEmptyVisible decides.
@@ -134,7 +134,7 @@ public class LocationToggleFragment extends FavoritesFragment {
 
     if (toggleButton != null) {
       // Shown only while the controller runs and the empty view is hidden.
-      toggleButton.setVisibility(beaconManager.getController().isRunning() && !b ? View.VISIBLE : View.GONE);
+      toggleButton.setVisibility(beaconManager.getMonitor().isMonitoring() && !b ? View.VISIBLE : View.GONE);
     }
   }
 
@@ -145,15 +145,15 @@ public class LocationToggleFragment extends FavoritesFragment {
 
   @Override
   protected SqlCursorLoader queryFavorites() {
-    final List<Venue> venues = beaconManager.getRegionStore().getVenues();
+    final List<Venue> venues = beaconManager.getBeaconManager().getInRange();
 
     // A set, so a venue listed twice is queried once.
     final Set<Long> ids = new HashSet<>();
     for (final Venue next:venues) {
-      ids.add(next.getId());
+      ids.add(next.getSerialNumber());
     }
 
-    return Venue.buildSerialInCursor(getHostContext(), ids);
+    return Venue.buildSerialInCursor(getSafeContext(), ids);
   }
 
   @Override
@@ -175,7 +175,7 @@ public class LocationToggleFragment extends FavoritesFragment {
   }
 
   @Subscribe
-  public void onInRangeBeaconActionsChanged(final BeaconActionsChangedEvent e) {
+  public void onInRangeBeaconActionsChanged(final InRangeBeaconActionsChangedEvent e) {
     // Reloads the list whenever the in-range beacon actions change.
     initLoader();
   }

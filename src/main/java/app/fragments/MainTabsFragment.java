@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pritelor.core.model.Product;
@@ -44,7 +44,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import ui.NavigationHost;
+import app.navigation.NavigationHost;
 
 import app.config.AppConfig;
 
@@ -60,11 +60,11 @@ import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringRes;
 
-import analytics.Analytics;
+import toast.Analytics;
 
 import export.ExportHelper;
 
-import op.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Hosts the favorites tabs in a ViewPager with a tab strip. It rebuilds the bottom bar when the
@@ -235,7 +235,7 @@ public class MainTabsFragment extends BaseFragment
 		TabsPagerAdapter fragmentAdapter = (TabsPagerAdapter) pager.getAdapter();
 		// Counts the adapter's tabs, which are filtered by the navigation's object types, not
 		// every tab in the model.
-		int max = fragmentAdapter.f();
+		int max = fragmentAdapter.getCount();
 		for(int i = 0; i < max; i++)
 		{
 			TabsModel.TabItem item = fragmentAdapter.getItemInfo(i);
@@ -284,7 +284,7 @@ public class MainTabsFragment extends BaseFragment
 	{
 		if(FavoriteSync.getInstance().enabled)
 		{
-			Analytics.create().setMessage(StringRes.logoutUnavailable).send();
+			Analytics.toast().setMessage(StringRes.logoutUnavailable).show();
 		}
 		else
 		{
@@ -369,7 +369,7 @@ public class MainTabsFragment extends BaseFragment
 
 		// Propagate linkMode to embedded components
 		// that are instances of NavigationHost.
-		final List<Fragment> activeFragment = getChildFragmentManager().r0();
+		final List<Fragment> activeFragment = getChildFragmentManager().getFragments();
 		if(activeFragment != null)
 		{
 			for(Fragment child : activeFragment)
@@ -384,37 +384,37 @@ public class MainTabsFragment extends BaseFragment
 
 	protected boolean isLoggedIn()
 	{
-		return FavoriteSync.getInstance().isLoggedIn();
+		return AttendeeService.getInstance().isAuthenticated();
 	}
 
 	protected void setupPager()
 	{
-		final Nav navigation = navigation();
+		final Nav navigation = getNavigation();
 		TabsPagerAdapter adapter = new TabsPagerAdapter(getChildFragmentManager(), tabsModel,
 				navigation);
 		pager.setAdapter(adapter);
 
-		tabStrip.setOnPageChangeListener(new ViewPager.j_2()
+		tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void f0(int position)
+			public void onPageSelected(int position)
 			{
 				refreshBottomBar();
 			}
 
 			@Override
-			public void a0(int state)
+			public void onPageScrollStateChanged(int state)
 			{
 			}
 
 			@Override
-			public void h(int position, float offset, int offsetPixels)
+			public void onPageScrolled(int position, float offset, int offsetPixels)
 			{
 			}
 		});
 
 		// Tab titles are shown in upper case when the theme value is 1.
-		final int allCapsValue = Theme.DimenBuilder.of(getHostContext()).setDefaultResource(
+		final int allCapsValue = Theme.DimenBuilder.of(getSafeContext()).setDefaultResource(
 				IntegerRes.tabAllCaps).resolveInteger();
 		tabStrip.setAllCaps(allCapsValue == 1);
 		tabStrip.setViewPager(pager);
@@ -448,9 +448,9 @@ public class MainTabsFragment extends BaseFragment
 
 	protected void postNavigationEvent()
 	{
-		if(navigation() != null && getContext() != null)
+		if(getNavigation() != null && getContext() != null)
 		{
-			ScreenViewTracker.trackScreenView(new UserFavoritesScreenView(navigation()));
+			ScreenViewTracker.trackScreenView(new UserFavoritesScreenView(getNavigation()));
 		}
 	}
 
@@ -529,14 +529,14 @@ public class MainTabsFragment extends BaseFragment
 		return LinkMode.MASTER;
 	}
 
-	public static class TabsPagerAdapter extends w_2
+	public static class TabsPagerAdapter extends FragmentStatePagerAdapter
 	{
 		private final ImageCache tabsProvider;
 		String[] types;
 		Nav navigation;
 
 		public TabsPagerAdapter(
-				r_2 fm,
+				FragmentManager fm,
 				ImageCache tabsProvider,
 				Nav navigation)
 		{
@@ -549,19 +549,19 @@ public class MainTabsFragment extends BaseFragment
 		}
 
 		@Override
-		public int f()
+		public int getCount()
 		{
 			return tabsProvider.getTabCount(types);
 		}
 
 		@Override
-		public CharSequence h(int position)
+		public CharSequence getPageTitle(int position)
 		{
 			return tabsProvider.getTabTitle(position, types);
 		}
 
 		@Override
-		public Fragment w(int position)
+		public Fragment getItem(int position)
 		{
 			Fragment f;
 

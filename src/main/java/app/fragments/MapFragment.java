@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.contracts.MapDataSource;
-import app.contracts.MapPresenter;
+import app.interfaces.MapPresenter;
 import app.map.Clusterer;
 import app.map.model.MapMarker;
 import app.map.model.MarkerItem;
@@ -84,14 +84,14 @@ public class MapFragment extends BasicMapFragment {
 
 
   @Override
-  public boolean onBackPressed() {
+  public boolean handleBackPressed() {
     if (hasSlaveArgument()) {
       // back for a slave fragment = navigate management fragment and return
-      getActivity().u().W0();
+      getActivity().getSupportFragmentManager().popBackStack();
       return true;
     }
 
-    return super.onBackPressed();
+    return super.handleBackPressed();
   }
 
 
@@ -112,8 +112,8 @@ public class MapFragment extends BasicMapFragment {
 
     if (host != null) {
       clusterer.setOnMapClickListener(latLngListener);
-      mapPresenter.init(host);
-      mapPresenter.setClusterer(clusterer);
+      mapPresenter.attachLoaders(host);
+      mapPresenter.locate(clusterer.getMap());
     }
   }
 

@@ -92,7 +92,7 @@ public abstract class MessageListFragment extends BaseListFragment
         // other menu icons.
         Drawable drawable = ContextCompat.getDrawable(Controller.getAppContext(),
                 DrawableResIds.refreshIcon);
-        Theme.applyTint(getUiContext(), drawable,
+        Theme.applyTint(getSafeContext(), drawable,
                 ColorResIds.menuIconTint);
 
         menu.add(StringRes.refreshAction).setIcon(drawable)
@@ -184,7 +184,7 @@ public abstract class MessageListFragment extends BaseListFragment
      * restart loader to read in messages
      */
     protected void restartLoader() {
-        LoaderManager.getInstance(this).f(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     /**

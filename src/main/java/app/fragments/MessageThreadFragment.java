@@ -40,9 +40,9 @@ import app.util.BackPressHelper;
 
 import bus.EventBus;
 
-import dialogs.ShowDialogEvent;
+import events.ShowDialogEvent;
 
-import notices.Analytics;
+import toast.Analytics;
 
 import java.util.Date;
 import java.util.List;
@@ -89,7 +89,7 @@ public class MessageThreadFragment extends BaseFragment {
     // The observer is registered in onCreate, so updates can arrive before the adapter exists.
     if (conversation != null) {
       // add the observer
-      messageService.observeMessage(conversation.getUuid(), this::postConversations);
+      messageService.fetchMessageDetail(conversation.getUuid(), this::postConversations);
     }
   }
 
@@ -114,7 +114,7 @@ public class MessageThreadFragment extends BaseFragment {
       // replaces the conversation.
       if (messageAdapter != null) {
         messageAdapter.setLikes(updated);
-        messageAdapter.m();
+        messageAdapter.notifyDataSetChanged();
       }
     }
   }
@@ -174,8 +174,8 @@ public class MessageThreadFragment extends BaseFragment {
     String message = messageInput.getText().toString();
     // An empty input only shows a notice. Whitespace-only text is not empty, so it is sent.
     if (TextUtils.isEmpty(message)) {
-      Analytics.make(button)
-          .setText(StringRes.messageEmpty)
+      Analytics.forView(button)
+          .setMessage(StringRes.messageEmpty)
           .show();
     } else {
       // Each entry gets a fresh random UUID and the current time, and it is tied to this
@@ -197,13 +197,13 @@ public class MessageThreadFragment extends BaseFragment {
       messageInput.setText("");
       conversationStore.saveMessageAndSync(conversation, true, false);
 
-      messageAdapter.m();
-      messageList.l1(messageAdapter.e() - 1);
+      messageAdapter.notifyDataSetChanged();
+      messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
 
       AndroidUtils.hideFragmentKeyboard(this);
 
       // trigger a sync
-      MessageService.getInstance().syncMessages();
+      MessageService.getInstance().scheduleMessageSync();
     }
   }
 
@@ -215,7 +215,7 @@ public class MessageThreadFragment extends BaseFragment {
     // and the data are available here.
     if (conversation != null) {
       LinearLayoutManager layoutManager = new LinearLayoutManager(getAppContext());
-      layoutManager.E2(RecyclerView.VERTICAL);
+      layoutManager.setOrientation(RecyclerView.VERTICAL);
       messageList.setLayoutManager(layoutManager);
       messageList.setHasFixedSize(true);
 
@@ -289,10 +289,10 @@ public class MessageThreadFragment extends BaseFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
       return new AlertDialog.Builder(requireActivity())
-          .s(StringRes.deleteMessageConfirm)
-          .p(android.R.string.ok, this::deleteConversation)
-          .i(android.R.string.cancel, DeleteMessageDialog::dismissDialog)
-          .a();
+          .setMessage(StringRes.deleteMessageConfirm)
+          .setPositiveButton(android.R.string.ok, this::deleteConversation)
+          .setNegativeButton(android.R.string.cancel, DeleteMessageDialog::dismissDialog)
+          .create();
     }
 
     /**
@@ -310,7 +310,7 @@ public class MessageThreadFragment extends BaseFragment {
 
       BackPressHelper.handleBack(getActivity());
       // trigger sync on service
-      MessageService.getInstance().syncDeletions();
+      MessageService.getInstance().scheduleMessageDeletionSync();
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.config.AppConfig;
 import app.eventview.GridSpacingDecoration;
 import app.events2.Nav;
-import app.model.ListItem;
+import app.items.ListItem;
 import app.res.LayoutIds;
 import app.res.MenuIds;
 import app.res.ResourceIds;
@@ -26,8 +26,8 @@ import app.ui.adapters.SectionedGridAdapter;
 import app.util.AndroidUtils;
 import app.util.BottomBarLocator;
 import app.util.ReplaceInfoUtil;
-import app.reset.ResetAction;
-import app.bus.Subscribe;
+import actions.ResetAction;
+import com.squareup.otto.Subscribe;
 
 import com.pritelor.core.model.Product;
 import com.selbero.azimov.Controller;
@@ -140,7 +140,7 @@ public class MyProfileFragment extends BaseFragment {
             }
 
             @Override
-            public void onCancelled() {
+            public void onUnknownResult() {
                 refresh();
             }
 
@@ -150,7 +150,7 @@ public class MyProfileFragment extends BaseFragment {
             }
 
             @Override
-            public void onComplete(boolean success) {
+            public void onSuccess(boolean success) {
                 if (AttendeeService.getInstance().isAuthenticated()) {
                     refreshBottomBar();
                     scheduleRefresh();
@@ -168,7 +168,7 @@ public class MyProfileFragment extends BaseFragment {
     private void refreshBadges() {
         // refresh the adapter
         if (tileAdapter != null) {
-            tileAdapter.m();
+            tileAdapter.notifyDataSetChanged();
         }
     }
 
@@ -177,8 +177,8 @@ public class MyProfileFragment extends BaseFragment {
      */
     protected void reportScreenView() {
         // Tracking is skipped while screen info or a context is missing.
-        if (getScreenInfo() != null && getContext() != null) {
-            ScreenViewTracker.trackScreenView(new UserProfileScreenView(getScreenInfo()));
+        if (getNavigation() != null && getContext() != null) {
+            ScreenViewTracker.trackScreenView(new UserProfileScreenView(getNavigation()));
         }
     }
 
@@ -357,9 +357,9 @@ public class MyProfileFragment extends BaseFragment {
         }
 
         // get the grid size
-        int gridSize = Theme.getInt("my_profile_tile_column_span", 2);
+        int gridSize = Theme.getIntValue("my_profile_tile_column_span", 2);
         // Theme defaults are 2 columns and 4 dp spacing.
-        int spacing = Theme.getInt("my_profile_tile_padding", 4);
+        int spacing = Theme.getIntValue("my_profile_tile_padding", 4);
 
         // the adapter
         tileAdapter = new SectionedGridAdapter(getActivity(), gridSize);
@@ -374,7 +374,7 @@ public class MyProfileFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         // Spacing is in dp and is converted to pixels here; for example, 4 dp becomes 8 px at
         // density 2.
-        recyclerView.h(new GridSpacingDecoration(gridSize, AndroidUtils.dipToPixels(spacing), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(gridSize, AndroidUtils.dipToPixels(spacing), true));
         recyclerView.setAdapter(tileAdapter);
     }
 }

@@ -13,7 +13,7 @@ import com.selbero.azimov.model.EventType;
 
 import favorite.ConfigReader;
 
-import subscribe.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,10 +54,10 @@ public class NetworkListFragment extends EmptyStateListFragment {
                         // or less ignore clicks.
                         long typeId = (Long) v.getTag();
                         if (typeId > 0) {
-                            selectedPosition = getContentListView().getPositionForView(v);
+                            selectedPosition = getListView().getPositionForView(v);
                             // Header rows are subtracted so the position indexes adapter rows. For
                             // example, list position 3 with one header gives 2.
-                            selectedPosition -= getContentListView().getHeaderViewsCount();
+                            selectedPosition -= getListView().getHeaderViewsCount();
 
                             ReplaceInfoUtil.refreshModel(new EventType(typeId));
                         }
@@ -76,7 +76,7 @@ public class NetworkListFragment extends EmptyStateListFragment {
                 .setUseNameIndex(AppConfig.isFavoritesIndexShowScrollAlphaIndex());
 
         // attach the adapter to the list
-        listWrapper.setAdapter(cursorAdapter);
+        loaderAdapter.addAdapter(cursorAdapter);
 
         // ready to load the data
         setLoading(false);
@@ -112,7 +112,7 @@ public class NetworkListFragment extends EmptyStateListFragment {
         int maxDegree = getMaxDegree();
 
         // use fancy query, takes the tiers into account
-        return IndexFavoritesDao.createTieredEventTypeQuery(getActivity(), types, maxDegree);
+        return IndexFavoritesDao.buildTieredEventTypeQuery(getActivity(), types, maxDegree);
     }
 
     /**

@@ -22,21 +22,21 @@ import app.ui.adapters.BaseRowAdapter;
 import app.ui.adapters.PollResultAdapter;
 import app.util.AndroidUtils;
 
-import com.selbero.azimov.services.SessionManager;
+import com.selbero.azimov.services.SessionLiveSync;
 import com.selbero.azimov.view.SwipeRefreshListView;
 
 import java.util.List;
 
-import contracts.BackPressHandler;
+import app.navigation.NavigationHost;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import org.json.JSONArray;
 
 /**
  * Generic fragment to show the polls
  */
-public class PollListFragment extends NavigableFragment implements BackPressHandler, LoaderManager.LoaderCallbacks<Cursor> {
+public class PollListFragment extends NavigableFragment implements NavigationHost, LoaderManager.LoaderCallbacks<Cursor> {
 
 	/**
 	 * Adapter to display the polls
@@ -132,14 +132,14 @@ public class PollListFragment extends NavigableFragment implements BackPressHand
 	 */
 	private void refreshPolls()
 	{
-		SessionManager.getInstance().syncPollAnswers(getActivity(), getSessionId(), this::onRefreshFinished);
+		SessionLiveSync.getInstance().syncPollAnswers(getActivity(), getSessionId(), this::onRefreshFinished);
 	}
 
 	/**
 	 * On polls updated
 	 */
 	@Subscribe
-	public void onPollsUpdated(SessionManager.PollsSyncEvent event)
+	public void onPollsUpdated(SessionLiveSync.PollsSyncEvent event)
 	{
 		// Events for other sessions are ignored. A null session id throws here, so the argument is
 		// required.
@@ -245,7 +245,7 @@ public class PollListFragment extends NavigableFragment implements BackPressHand
 	 * Handle back presses
 	 */
 	@Override
-	public boolean handleBack()
+	public boolean handleBackPressed()
 	{
 		// if we're displaying a poll, pop back to the list
 		if (pollId != null && selectedPollId != null)
@@ -288,10 +288,10 @@ public class PollListFragment extends NavigableFragment implements BackPressHand
 		String emptyMessage = getString(StringRes.pollsEmptyMessage);
 
 		View view = View.inflate(getAppContext(), LayoutIds.emptyStateItem, null);
-		((ImageView) view.findViewById(ResourceIds.emptyIcon)).setImageResource(DrawableResIds.pollsEmptyIcon);
-		((TextView) view.findViewById(ResourceIds.emptyTitle)).setText(emptyText);
+		((ImageView) view.findViewById(ResourceIds.emptyStateIcon)).setImageResource(DrawableResIds.pollsEmptyIcon);
+		((TextView) view.findViewById(ResourceIds.emptyStateTitle)).setText(emptyText);
 
-		TextView messageView = view.findViewById(ResourceIds.emptyMessage);
+		TextView messageView = view.findViewById(ResourceIds.emptyStateSubtitle);
 
 		// An empty message string hides the message line instead of leaving an empty gap.
 		if (!TextUtils.isEmpty(emptyMessage))
@@ -319,7 +319,7 @@ public class PollListFragment extends NavigableFragment implements BackPressHand
 	{
 		// onCreateLoader reads pollId at restart time, so a changed selection takes effect on this
 		// call.
-		LoaderManager.getInstance(this).f(0, null, this);
+		LoaderManager.getInstance(this).restartLoader(0, null, this);
 	}
 
 	// ---------------------LOADER---------------------

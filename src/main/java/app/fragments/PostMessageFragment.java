@@ -52,9 +52,9 @@ import app.social.db.HashTagDao;
 import app.social.db.SocialMessageDao;
 import app.social.types.LinkMode;
 
-import app.tracking.Analytics;
-import app.tracking.ToastBuilder;
-import app.tracking.ToastBuilder2;
+import toast.Analytics;
+import toast.ToastBuilder;
+import toast.ToastBuilder;
 
 import app.util.BackPressHelper;
 import app.util.AndroidUtils;
@@ -205,9 +205,9 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
 				getString(StringRes.cancel)
 		};
 		AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-		builder.t("Add Photo!");
+		builder.setTitle("Add Photo!");
 		builder.setItems(items, this::onPhotoSourceChosen);
-		builder.v();
+		builder.show();
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
 
 		// Only null or zero-length text is rejected. Whitespace-only text is posted.
 		if (TextUtils.isEmpty(contents)) {
-			Analytics.forView(messageInput).setMessageRes(StringRes.errorEmptyMessage).show();
+			Analytics.forView(messageInput).setMessage(StringRes.errorEmptyMessage).show();
 		} else {
 			// needs to add the hash tags
 			List<String> hashTags = HashtagUtil.extractHashtags(contents);
@@ -376,7 +376,7 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
 
 					// highlight if we are writing a hash tag
 					if (hashTag) {
-						ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.d(requireContext(), ColorResIds.hashtagHighlight));
+						ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(requireContext(), ColorResIds.hashtagHighlight));
 						s.setSpan(colorSpan, index, index + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 					}
 					index++;
@@ -529,9 +529,9 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
 			if (!AndroidUtils.hasText(imagePath)) {
 				clearPhoto();
 				// check if we can show the error
-				ToastBuilder b = Analytics.forActivity(activity);
+				ToastBuilder b = Analytics.builder(activity);
 				if (b != null) {
-					b.setMessageRes(StringRes.errorLoadingImage).show();
+					b.setMessage(StringRes.errorLoadingImage).show();
 				}
 			} else {
 				refreshPhotoView();
@@ -591,7 +591,7 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
 			tempImageFile = result.file;
 			startActivityForResult(result.intent, CAMERA_CAPTURE_INTENT_REQUEST_CODE);
 		} else {
-			Analytics.forView(postButton).setMessage(result.errorMessage).setDuration(ToastBuilder2.ToastDuration.LONG).setAction(StringRes.dismiss, null).show();
+			Analytics.forView(postButton).setMessage(result.errorMessage).setDuration(ToastBuilder.ToastDuration.LONG).setAction(StringRes.dismiss, null).show();
 		}
 	}
 
@@ -655,7 +655,7 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
 			Bundle arg = new Bundle();
 			arg.putString(ARG_HASH_TAG, "" + text);
 			// go
-			LoaderManager.getInstance(this).f(HASHTAG_LOADER_ID, arg, this);
+			LoaderManager.getInstance(this).restartLoader(HASHTAG_LOADER_ID, arg, this);
 		}
 	}
 
@@ -670,7 +670,7 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
 		if (suggestionAdapter != null) {
-			suggestionAdapter.m(null);
+			suggestionAdapter.swapCursor(null);
 		}
 	}
 
@@ -698,9 +698,9 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// Only hashtag loader results reach the adapter.
-		switch (loader.i()) {
+		switch (loader.getId()) {
 			case HASHTAG_LOADER_ID:
-				suggestionAdapter.m(data);
+				suggestionAdapter.swapCursor(data);
 				break;
 		}
 	}

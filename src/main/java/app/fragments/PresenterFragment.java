@@ -3,7 +3,7 @@ package app.fragments;
 import androidx.loader.app.LoaderManager;
 
 import app.events2.TagItem;
-import app.model.Presenter;
+import app.lists.ListController;
 import app.ui.SerialListPresenter;
 
 /**
@@ -19,9 +19,9 @@ public class PresenterFragment extends AdListFragment2 {
 	 * @return the adapter
 	 */
 	@Override
-	protected Presenter createAdapter() {
-		// getScreenInfo() must be non-null here; its serial is wrapped in a TagItem for the list.
-		String serial = getScreenInfo().getSerial();
+	protected ListController createAdapter() {
+		// getNavigation() must be non-null here; its serial is wrapped in a TagItem for the list.
+		String serial = getNavigation().getSerial();
 		return new SerialListPresenter(LoaderManager.getInstance(this), new TagItem(serial), this);
 	}
 }

@@ -39,7 +39,7 @@ import java.util.List;
 
 import actions.ActionsSource;
 
-import bus.EventPublisher;
+import bus.EventBus;
 
 import lists.ListBuilder;
 
@@ -126,22 +126,22 @@ public class ReminderPickerFragment extends BaseListFragment {
         // already granted, so two taps may be needed.
         if ((!hasWritePermission || !hasReadPermission) && getActivity() != null) {
             if (!hasWritePermission) {
-                String message = SemanticsStrings.getWriteCalendarRationale();
-                writeCalendarPermission.request(message, this, 9);
+                String message = SemanticsStrings.dialogWriteCalendarRequest();
+                writeCalendarPermission.requestWithRationale(message, this, 9);
             } else {
-                String message = SemanticsStrings.getReadCalendarRationale();
-                readCalendarPermission.request(message, this, 10);
+                String message = SemanticsStrings.dialogReadCalendarRequest();
+                readCalendarPermission.requestWithRationale(message, this, 10);
             }
         }
     }
 
     private void postSyncEvent(boolean syncAll) {
-        EventPublisher.post(new ReminderSyncEvent(reminder, syncAll));
+        EventBus.post(new ReminderSyncEvent(reminder, syncAll));
     }
 
     @Override
     protected void onPostActivityCreated(Bundle savedInstanceState) {
-        getHostDialog().setTitle(StringRes.reminders_title);
+        getDialog().setTitle(StringRes.reminders_title);
         ListBuilder listBuilder = new ListBuilder();
 
         // A "reminder_serial" argument selects a Meeting; otherwise the item is an Event.
@@ -160,13 +160,13 @@ public class ReminderPickerFragment extends BaseListFragment {
         addHeaderRows(listBuilder);
         addOptionViews(listBuilder);
 
-        listBuilder.addView(ViewUtil.createSpacer(getActivity(), 100));
+        listBuilder.addView(ViewUtil.createSpacerView(getActivity(), 100));
         setListAdapter(listBuilder);
     }
 
     @SuppressLint("MissingPermission")
     protected void addOptionViews(ListBuilder listBuilder) {
-        listBuilder.addView(ViewUtil.HeaderBuilder.ofResource(getActivity(), StringRes.calendar_header).build());
+        listBuilder.addView(ViewUtil.HeaderBuilder.createWithResId(getActivity(), StringRes.calendar_header).build());
 
         // calendarSynced, infoRow and footerView must all exist before refreshOptionViews runs,
         // because it reads the first and hides or shows the other two.
@@ -195,8 +195,8 @@ public class ReminderPickerFragment extends BaseListFragment {
         infoRow = View.inflate(getActivity(), LayoutIds.calendar_info_row, null);
 
         footerView = ViewUtil.createDivider(getActivity());
-        boolean hasWritePermission = writeCalendarPermission.isGranted();
-        boolean hasReadPermission = readCalendarPermission.isGranted();
+        boolean hasWritePermission = writeCalendarPermission.allGranted();
+        boolean hasReadPermission = readCalendarPermission.allGranted();
 
         // Without both permissions the calendar rows are not refreshed and keep their inflated
         // look until a later calendar change refreshes them.
@@ -213,7 +213,7 @@ public class ReminderPickerFragment extends BaseListFragment {
     }
 
     protected void addHeaderRows(ListBuilder listBuilder) {
-        listBuilder.addView(ViewUtil.HeaderBuilder.ofText(getActivity(), reminder.getTitle()).build());
+        listBuilder.addView(ViewUtil.HeaderBuilder.create(getActivity(), reminder.getTitle()).build());
 
         currentValue = reminder.getReminderMinutes();
         defaultValue = AgendaUtil.getDefaultReminder();
@@ -240,8 +240,8 @@ public class ReminderPickerFragment extends BaseListFragment {
             public void onClick(DialogInterface dialog, int which) {
                 // Permissions are checked again at click time. If either is missing, a permission
                 // is requested instead and the choice is dropped, so the user must pick again.
-                boolean hasWritePermission = writeCalendarPermission.isGranted();
-                boolean hasReadPermission = readCalendarPermission.isGranted();
+                boolean hasWritePermission = writeCalendarPermission.allGranted();
+                boolean hasReadPermission = readCalendarPermission.allGranted();
 
                 if (hasReadPermission && hasWritePermission) {
                     // Only positive and neutral buttons exist, so anything other than positive is
@@ -287,7 +287,7 @@ public class ReminderPickerFragment extends BaseListFragment {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    getHostDialog().dismiss();
+                    getDialog().dismiss();
                 }
             });
         }
@@ -304,10 +304,10 @@ public class ReminderPickerFragment extends BaseListFragment {
 
         switch (requestCode) {
             case 9:
-                writeCalendarPermission.onResult(grantResults);
+                writeCalendarPermission.showDeniedForResults(grantResults, getActivity());
                 break;
             case 10:
-                readCalendarPermission.onResult(grantResults);
+                readCalendarPermission.showDeniedForResults(grantResults, getActivity());
                 break;
         }
     }
@@ -337,7 +337,7 @@ public class ReminderPickerFragment extends BaseListFragment {
     }
 
     protected void postChangeEvent(boolean syncCalendar) {
-        EventPublisher.post(new ReminderChangeEvent(reminder, syncCalendar));
+        EventBus.post(new ReminderChangeEvent(reminder, syncCalendar));
     }
 
     protected void applyReminderChoice(boolean calendarChecked, boolean persistChoice) {
@@ -349,20 +349,20 @@ public class ReminderPickerFragment extends BaseListFragment {
 
         if (calendarChecked) {
             if (persistChoice) {
-                AgendaUtil.addAllToCalendar(getActivity(), new AgendaUtil.CompletionCallback() {
+                AgendaUtil.showCalendarPickerForAll(getActivity(), new AgendaUtil.CompletionCallback() {
                     @SuppressLint("MissingPermission")
                     @Override
                     public void onComplete() {
                         // The all-items paths save the preference as well as the sync state, so
                         // the calendar marks move from the faded to the full style.
                         calendarSynced = true;
-                        AgendaUtil.setCalendarPreference(true);
+                        AgendaUtil.setAddToCalendarDefault(true);
                         refreshOptionViews();
                         postSyncEvent(true);
                     }
                 });
             } else {
-                AgendaUtil.addToCalendar(getActivity(), new AgendaUtil.CompletionCallback() {
+                AgendaUtil.showCalendarPicker(getActivity(), new AgendaUtil.CompletionCallback() {
                     @SuppressLint("MissingPermission")
                     @Override
                     public void onComplete() {
@@ -373,21 +373,21 @@ public class ReminderPickerFragment extends BaseListFragment {
             }
         } else {
             if (persistChoice) {
-                AgendaUtil.removeAllFromCalendar(getActivity(), new AgendaUtil.DeleteCallback() {
+                AgendaUtil.deleteAll(getActivity(), new AgendaUtil.DeleteCallback() {
                     @SuppressLint("MissingPermission")
                     @Override
-                    public void onDeleted() {
+                    public void onComplete() {
                         calendarSynced = false;
-                        AgendaUtil.setCalendarPreference(false);
+                        AgendaUtil.setAddToCalendarDefault(false);
                         refreshOptionViews();
                         postSyncEvent(true);
                     }
                 });
             } else {
-                AgendaUtil.removeFromCalendar(getActivity(), new AgendaUtil.DeleteCallback() {
+                AgendaUtil.deleteEvents(getActivity(), new AgendaUtil.DeleteCallback() {
                     @SuppressLint("MissingPermission")
                     @Override
-                    public void onDeleted() {
+                    public void onComplete() {
                         calendarSynced = false;
                         refreshOptionViews();
                         postSyncEvent(false);
@@ -407,9 +407,9 @@ public class ReminderPickerFragment extends BaseListFragment {
         if (persistChoice) {
             // defaultValue is updated at once, while the change event is posted only when the
             // default update reports completion.
-            AgendaUtil.setDefaultReminder(getActivity(), currentValue, new AgendaUtil.UpdateCallback() {
+            AgendaUtil.updateAllReminders(getActivity(), currentValue, new AgendaUtil.UpdateCallback() {
                 @Override
-                public void onUpdated() {
+                public void onComplete() {
                     postChangeEvent(true);
                 }
             });
@@ -418,7 +418,7 @@ public class ReminderPickerFragment extends BaseListFragment {
             defaultValue = currentValue;
         } else {
             // Only this item's minutes change; the saved default is left as it was.
-            reminder.setReminderMinutes(currentValue);
+            reminder.setReminder(currentValue);
             postChangeEvent(false);
         }
         ((BaseAdapter) getListView().getAdapter()).notifyDataSetChanged();
@@ -456,7 +456,7 @@ public class ReminderPickerFragment extends BaseListFragment {
     protected void refreshOptionViews() {
         ImageView calendarUnchecked = (ImageView) noneOption.findViewById(ResourceIds.icon);
         ImageView calendarChecked = (ImageView) customOption.findViewById(ResourceIds.icon);
-        Boolean calendarChoice = AgendaUtil.getCalendarPreference();
+        Boolean calendarChoice = AgendaUtil.isAddToCalendarDefault();
 
         // With a saved preference, a row that differs from it gets the faded-default plus selected
         // pair. For example, preference on but not synced fades "add" and marks "none" as
@@ -486,7 +486,7 @@ public class ReminderPickerFragment extends BaseListFragment {
             infoRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AgendaUtil.openInCalendar(getActivity(), reminder);
+                    AgendaUtil.viewEvent(getActivity(), reminder);
                 }
             });
             infoRow.setVisibility(View.VISIBLE);

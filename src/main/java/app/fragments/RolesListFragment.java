@@ -25,12 +25,12 @@ import app.res.LayoutIds;
 import res.MenuIds;
 import app.res.ResourceIds;
 
-import roles.ListItem;
+import items.ListItem;
 import roles.RolesRequest;
 
 import java.util.List;
 
-import pt.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Displays the list of roles.
@@ -73,11 +73,11 @@ public class RolesListFragment extends BaseFragment
      */
     public void loadRoles()
     {
-        disposables.b(
-            new RolesRequest(DatabaseManager.getInstance().getWritableDatabase()).fetch().K0()
-            .u(ou.a_2.c())
-            .m(ot.a_2.a())
-            .s(this::showRoles, RolesListFragment::logError)
+        disposables.add(
+            new RolesRequest(DatabaseManager.getInstance().getWritableDatabase()).fetch().toList()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(this::showRoles, RolesListFragment::logError)
         );
     }
 
@@ -88,7 +88,7 @@ public class RolesListFragment extends BaseFragment
     private EmptyView emptyView;
     private RecyclerView recyclerView;
     private DetailAdapter rolesAdapter;
-    private final a_2 disposables = new a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /***********************************************************************************************
      * Life cycle methods
@@ -165,7 +165,7 @@ public class RolesListFragment extends BaseFragment
     {
         super.onPause();
         // Paired with loadRoles() in onResume(); each resume and pause cycle runs both once.
-        disposables.e();
+        disposables.clear();
     }
 
     @Override

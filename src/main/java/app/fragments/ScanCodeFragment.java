@@ -18,8 +18,8 @@ import com.pritelor.core.model.Product;
 import com.selbero.azimov.model.SharedPrefsStore;
 import com.selbero.azimov.services.AttendeeService;
 
-import scanning.ScanListener;
-import scanning.ScanResult;
+import app.scan.ScanListener;
+import app.scan.ScanResult;
 
 /**
  * Fragment cho phép chúng ta scan cho mã vạch
@@ -47,12 +47,12 @@ public class ScanCodeFragment extends DialogFragment implements ScanListener
 		SharedPrefsStore.getDefault().remove("pref_scanner_code");
 
 		// create the scanner fragment
-		scannerFragment = Product.getInstance().createFileCache().create(this);
+		scannerFragment = Product.getInstance().getScannerProvider().createScanner(this);
 
 		// add the scanner fragment
-		FragmentTransaction transaction = getChildFragmentManager().l();
-		transaction.q(ResourceIds.scannerContainer, scannerFragment);
-		transaction.i();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+		transaction.replace(ResourceIds.scannerContainer, scannerFragment);
+		transaction.commit();
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class ScanCodeFragment extends DialogFragment implements ScanListener
 		// after a successful scan.
 		if (AttendeeService.getInstance().isAuthenticated())
 		{
-			H0();
+			dismiss();
 		}
 		else
 		{
@@ -72,7 +72,7 @@ public class ScanCodeFragment extends DialogFragment implements ScanListener
 	}
 
 	@Override
-	public void onScanResult(ScanResult result)
+	public void onScanned(ScanResult result)
 	{
 		// get the scan value
 		String code = result.getCode();
@@ -97,7 +97,7 @@ public class ScanCodeFragment extends DialogFragment implements ScanListener
 		SharedPrefsStore.getDefault().putString("pref_scanner_code", code);
 
 		// dismiss
-		H0();
+		dismiss();
 	}
 
 	@Override

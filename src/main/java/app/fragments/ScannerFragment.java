@@ -58,13 +58,13 @@ public class ScannerFragment extends BaseFragment implements ScanListener {
         SharedPrefsStore.getDefault().remove("pref_scanner_code");
 
         TextView title = view.findViewById(ResourceIds.title);
-        title.setText(getScreenInfo().getTitle());
+        title.setText(getNavigation().getTitle());
 
         // create and add the scanner view
         Fragment scannerView = Product.getInstance().getScannerProvider().createScanner(this);
-        FragmentTransaction transaction = getChildFragmentManager().l();
-        transaction.q(ResourceIds.scannerContainer, scannerView);
-        transaction.i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(ResourceIds.scannerContainer, scannerView);
+        transaction.commit();
     }
 
     /**

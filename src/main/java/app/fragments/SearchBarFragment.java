@@ -60,7 +60,7 @@ public class SearchBarFragment extends Fragment {
             if (activity != null && !activity.isFinishing()) {
                 if (msg.what == 0) {
                     String query = (String) msg.obj;
-                    EventBus.post(new SearchFragment.SearchQuery(query));
+                    EventBus.post(new SearchListFragment.SearchQuery(query));
                 }
             }
         }
@@ -112,7 +112,7 @@ public class SearchBarFragment extends Fragment {
         // An empty field closes the bar through the parent fragment manager. Otherwise the text is
         // cleared, which also fires the watcher and schedules an empty query.
         if (searchField != null && searchField.getText().toString().equals("")) {
-            getParentFragmentManager().U0();
+            getParentFragmentManager().popBackStack();
         } else {
             searchField.setText("");
         }

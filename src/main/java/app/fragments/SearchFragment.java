@@ -32,7 +32,7 @@ import app.util.ViewUtil;
 
 import java.util.Collection;
 
-import app.tags.NamedTag;
+import app.interfaces.NamedTag;
 import app.tags.TagListener;
 import app.tags.TagSelector;
 
@@ -68,7 +68,7 @@ public class SearchFragment extends BaseFragment implements TagListener, LoaderM
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        final Nav nav = getNav();
+        final Nav nav = getNavigation();
         final String serial = nav != null ? nav.getSerial() : null;
         // "-1" is used when there is no nav or its serial is empty.
         tagSelector = new TagsController(TextUtils.isEmpty(serial) ? "-1" : serial);
@@ -103,7 +103,7 @@ public class SearchFragment extends BaseFragment implements TagListener, LoaderM
             public void afterTextChanged(Editable s) {}
         });
         searchBox.setHint(SemanticsStrings.searchPlaceholder());
-        adapter = new NameCursorAdapter(getHostContext(), null);
+        adapter = new NameCursorAdapter(getSafeContext(), null);
         // The adapter exists before the first query, so onLoadFinished has something to swap into.
         // An empty query lists the initial results.
         runSearch("");
@@ -153,8 +153,8 @@ public class SearchFragment extends BaseFragment implements TagListener, LoaderM
     }
 
     private TagView createItemView(NamedTag item) {
-        final TagView child = new TagView(item, getNav(), container);
-        child.bind();
+        final TagView child = new TagView(item, getNavigation(), container);
+        child.addIcon();
         child.setOnClickListener(v -> onItemClicked(item, v));
         return child;
     }
@@ -178,7 +178,7 @@ public class SearchFragment extends BaseFragment implements TagListener, LoaderM
         if (syncing) {
             return;
         }
-        if (getNav() == null) {
+        if (getNavigation() == null) {
             return;
         }
         syncing = true;

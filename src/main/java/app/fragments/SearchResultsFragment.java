@@ -37,9 +37,9 @@ import favorite.ConfigReader;
 
 import tracking.SearchRequest;
 
-import eventbus.EventBus;
+import bus.EventBus;
 
-import annotations.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import lists.ListBuilder;
 
@@ -72,7 +72,7 @@ public class SearchResultsFragment extends SearchListFragment {
 
     private void addAttendeeAdapter(ListBuilder listBuilder) {
         this.attendeeAdapter = new AttendeeCursorAdapter(getActivity());
-        listBuilder.add(attendeeAdapter);
+        listBuilder.addAdapter(attendeeAdapter);
     }
 
     private void addSessionAdapters(ListBuilder listBuilder) {
@@ -95,7 +95,7 @@ public class SearchResultsFragment extends SearchListFragment {
             adapter.setShowHeader(true);
             adapter.setIndexEnabled(false);
             sessionAdapters.add(adapter);
-            listBuilder.add(adapter);
+            listBuilder.addAdapter(adapter);
         }
     }
 
@@ -105,7 +105,7 @@ public class SearchResultsFragment extends SearchListFragment {
 
     private static void onSessionClicked(final View v) {
         long eventSerial = EventAdapter.getSerialFromTag(v);
-        new Event(eventSerial).open();
+        new Event(eventSerial).scheduleLoad();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class SearchResultsFragment extends SearchListFragment {
     protected SqlCursorLoader createSearchLoader(int id, String query) {
         // An empty query gets an empty loader, so no search is run.
         if (TextUtils.isEmpty(query)) {
-            return SqlCursorLoader.createEmpty(getFragmentContext());
+            return SqlCursorLoader.createEmpty(getSafeContext());
         }
 
         if (id >= 100 && id < 200) {
@@ -159,7 +159,7 @@ public class SearchResultsFragment extends SearchListFragment {
         } else if (id == 200) {
             return SearchQueries.searchVenues(getActivity(), "", "", query);
         } else if (id == 400) {
-            return Attendee.searchAttendees(getFragmentContext(), query);
+            return Attendee.searchAttendees(getSafeContext(), query);
         } else if (id >= 300) {
             String indexKind = null;
             String[] indexTypes = null;
@@ -257,25 +257,25 @@ public class SearchResultsFragment extends SearchListFragment {
         // If it has not, the arrays are null.
         if (AppConfig.isEnableEventSearch()) {
             for (int i = 0; i < sessionTypes.length; i++) {
-                LoaderManager.getInstance(this).f(100 + i, args, this);
+                LoaderManager.getInstance(this).restartLoader(100 + i, args, this);
             }
         }
 
         if (AppConfig.isVenueSearchEnabled()) {
-            LoaderManager.getInstance(this).f(200, args, this);
+            LoaderManager.getInstance(this).restartLoader(200, args, this);
         }
 
         if (AppConfig.isIndexSearchEnabled()) {
 
             for (int i = 0; i < entityTypes.length; i++) {
-                LoaderManager.getInstance(this).f(300 + i, args, this);
+                LoaderManager.getInstance(this).restartLoader(300 + i, args, this);
             }
         }
 
         // Also needs the adapter, since attendee search can become enabled after setupAdapter ran
         // without adding one.
         if (isAttendeeSearchEnabled() && attendeeAdapter != null) {
-            LoaderManager.getInstance(this).f(400, args, this);
+            LoaderManager.getInstance(this).restartLoader(400, args, this);
         }
     }
 
@@ -296,14 +296,14 @@ public class SearchResultsFragment extends SearchListFragment {
             IndexWithSubtitlesAdapter adapter = new IndexWithSubtitlesAdapter(getActivity(), true);
             adapter.setIndexEnabled(false);
             entityAdapters.add(adapter);
-            listBuilder.add(adapter);
+            listBuilder.addAdapter(adapter);
         }
     }
 
     protected void addVenueAdapter(ListBuilder listBuilder) {
         this.venueAdapter = new VenueListAdapter(this);
         this.venueAdapter.setIndexEnabled(false);
-        listBuilder.add(venueAdapter);
+        listBuilder.addAdapter(venueAdapter);
     }
 
     protected void trackSearch(String kind, int results) {
@@ -311,8 +311,8 @@ public class SearchResultsFragment extends SearchListFragment {
         // but not tracked.
         if (lastQuery.length() > getMinQueryLength()) {
             Product.getInstance().getComponent(MetricsComponent.class)
-                    .getTracker()
-                    .execute(new SearchRequest(lastQuery, kind, results), SearchResultsFragment::passThrough);
+                    .getAnalyticsTrackUseCase()
+                    .track(new SearchRequest(lastQuery, kind, results));
         }
     }
 

@@ -47,9 +47,9 @@ import com.selbero.azimov.view.CheckRowView;
 import com.selbero.azimov.view.TitleSubtitleView;
 import com.selbero.azimov.view.TitledRowView;
 
-import logging.Analytics;
+import toast.Analytics;
 
-import callbacks.ResultCallback;
+import common.ResultCallback;
 
 import metrics.MetricsComponent;
 
@@ -57,7 +57,7 @@ import permissions.PermissionRequest;
 
 import analytics.OfflineSettings;
 
-import events.EventBus;
+import bus.EventBus;
 
 /**
  * Rows exist only for features that are switched on, so every row field may be null; each bind
@@ -408,7 +408,7 @@ public class SettingsFragment extends BaseFragment {
         return
             AppConfig.isSettingsShowPushLocation() &&
                 Product.getInstance().getComponent(ProductModule.class)
-                    .getRepository().isLocationPushAvailable();
+                    .getRepository().isCompact();
     }
 
     private static boolean isVideoEnabled() {
@@ -425,7 +425,7 @@ public class SettingsFragment extends BaseFragment {
         return
             AppConfig.isSettingsPushNotifOptinShown() &&
                 Product.getInstance().getComponent(ProductModule.class)
-                    .getRepository().isPushAvailable();
+                    .getRepository().isVisible();
     }
 
     /**
@@ -605,7 +605,7 @@ public class SettingsFragment extends BaseFragment {
                 Product.getInstance()
                     .getComponent(ProductModule.class)
                     .getNotificationModule()
-                    .isPushOptedIn())
+                    .isOptedIn())
             .withCheckedListener((row, checked) -> onVideoToggled(row, checked))
             .applyToRow();
     }
@@ -620,7 +620,7 @@ public class SettingsFragment extends BaseFragment {
 
         // row fragment
         boolean checked = locationPermission.isGranted()
-            ? profileService.getNotificationModule().isLocationPushOptedIn() : false;
+            ? profileService.getNotificationModule().getHasConsent() : false;
         SettingsFragment fragment = this;
         new ToggleRowBuilder(dataSyncRow)
             .withTitle(SemanticsStrings.settingsPushLocation())
@@ -655,7 +655,7 @@ public class SettingsFragment extends BaseFragment {
         // initialize
         ResourceUtils.setBackground(
             logoutButton,
-            ContextCompat.f(requireActivity(), DrawableResIds.logoutButtonBackground));
+            ContextCompat.getDrawable(requireActivity(), DrawableResIds.logoutButtonBackground));
         // The params cast is valid because onCreateView added the button with LinearLayout params.
         final int dp8 = AndroidUtils.dipToPixels(8);
         ((LinearLayout.LayoutParams) logoutButton.getLayoutParams()).setMargins(dp8, dp8, dp8, 0);
@@ -717,12 +717,12 @@ public class SettingsFragment extends BaseFragment {
         // result
         if (result == null || !result) {
             // report failure and reset checkbox
-            Analytics.getInstance().withMessage(StringRes.settingsUpdateFailed).send();
+            Analytics.toast().setMessage(StringRes.settingsUpdateFailed).show();
             ((TitledRowView) view).setChecked(!selected);
         }
 
         // dismiss dialog
-        dialog.I0();
+        dialog.dismissAllowingStateLoss();
     }
 
     /**
@@ -767,12 +767,12 @@ public class SettingsFragment extends BaseFragment {
         // result
         if (result == null || !result) {
             // report failure and reset checkbox
-            Analytics.getInstance().withMessage(StringRes.settingsUpdateFailed).send();
+            Analytics.toast().setMessage(StringRes.settingsUpdateFailed).show();
             ((TitledRowView) view).setChecked(!selected);
         }
 
         // dismiss dialog
-        dialog.I0();
+        dialog.dismissAllowingStateLoss();
     }
 
     /**
@@ -786,7 +786,7 @@ public class SettingsFragment extends BaseFragment {
         Product.getInstance()
             .getComponent(ProductModule.class)
             .getNotificationModule()
-            .setPushOptedIn(checked);
+            .setOptedIn(checked);
     }
 
     /**
@@ -826,7 +826,7 @@ public class SettingsFragment extends BaseFragment {
             checked
                 ? SemanticsStrings.settingsAttendeeOptin()
                 : SemanticsStrings.settingsAttendeeOptout(), 0);
-        dialogFragment.R0(false);
+        dialogFragment.setCancelable(false);
 
         // completion callback
         ResultCallback callback =
@@ -874,7 +874,7 @@ public class SettingsFragment extends BaseFragment {
     ) {
         // hide if added
         if (dialogFragment.isAdded()) {
-            dialogFragment.I0();
+            dialogFragment.dismissAllowingStateLoss();
         }
 
         // run callback
@@ -924,9 +924,8 @@ public class SettingsFragment extends BaseFragment {
         final HybridTimeZoneSettingEvent eventBuilder =
             new HybridTimeZoneSettingEvent("inPerson");
         // The identity transform sends the event exactly as built.
-        sessionManager.getEventTracker().track(
-            eventBuilder,
-            event -> event);
+        sessionManager.getAnalyticsTrackUseCase().track(
+            eventBuilder);
     }
 
     private void onAtHomeClicked(View view) {
@@ -937,9 +936,8 @@ public class SettingsFragment extends BaseFragment {
         // track
         final HybridTimeZoneSettingEvent eventBuilder =
             new HybridTimeZoneSettingEvent("atHome");
-        sessionManager.getEventTracker().track(
-            eventBuilder,
-            event -> event);
+        sessionManager.getAnalyticsTrackUseCase().track(
+            eventBuilder);
     }
 
     /**
@@ -966,9 +964,9 @@ public class SettingsFragment extends BaseFragment {
         boolean value
     ) {
         if (value) {
-            profileService.getNotificationModule().setLocationPushOptedIn(locationPermission.requestIfNeeded(this));
+            profileService.getNotificationModule().setPromptShown(locationPermission.requestIfNeeded(this));
         } else {
-            profileService.getNotificationModule().setLocationPushOptedIn(false);
+            profileService.getNotificationModule().setPromptShown(false);
         }
     }
 
@@ -1016,10 +1014,10 @@ public class SettingsFragment extends BaseFragment {
      */
     protected void notifyScreenVisible() {
         // track screen event
-        if (getScreenSource() == null || getContext() == null) {
+        if (getNavigation() == null || getContext() == null) {
             return;
         }
-        ScreenViewTracker.trackScreenView(new SettingsScreenView(getScreenSource()));
+        ScreenViewTracker.trackScreenView(new SettingsScreenView(getNavigation()));
     }
 
     /**
@@ -1031,16 +1029,15 @@ public class SettingsFragment extends BaseFragment {
         final boolean enabled = sessionManager.getOfflineSettings().isEnabled();
         final PrivacySettingUpdateEvent eventBuilder =
             new PrivacySettingUpdateEvent(enabled, checked);
-        sessionManager.getEventTracker().track(
-            eventBuilder,
-            event -> event);
+        sessionManager.getAnalyticsTrackUseCase().track(
+            eventBuilder);
 
         // toggle value
         sessionManager.getOfflineSettings().setUserTrackingDisabled(!checked);
 
         // update tracked user
         sessionManager.getUserTracker().setUserId(
-            Product.getInstance().getComponent(UserSession.class).getUserId());
+            String.valueOf(Product.getInstance().getComponent(UserSession.class).getState().getId()));
     }
 
     /**

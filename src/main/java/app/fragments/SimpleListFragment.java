@@ -1,6 +1,6 @@
 package app.fragments;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.data2.VenueFavorites;
 import app.events2.FavoriteChangeEvent;
@@ -22,7 +22,7 @@ public class SimpleListFragment extends EmptyStateListFragment {
         super.initList();
         VenueListAdapter venueAdapter = new VenueListAdapter(this);
         // The adapter is added after super.initList(), and then the loads restart.
-        adapter = venueAdapter;
+        cursorAdapter = venueAdapter;
         loaderAdapter.addAdapter(venueAdapter);
 
         setLoading(false);

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c0_2;
-import androidx.fragment.app.r_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.selbero.azimov.model.TopFilter;
 
@@ -75,8 +75,8 @@ public class TabbedContainerFragment extends BaseFragment
         if(!contentFragment.isAdded())
         {
             // The search bar and the results pane are added in a single transaction.
-            c0_2 transaction = getChildFragmentManager().l();
-            transaction.b(ResourceIds.searchBarContainer, contentFragment);
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(ResourceIds.searchBarContainer, contentFragment);
 
             // With top filters on, the results pane is a pager with one tab per filter name; with
             // them off, it is a single results fragment.
@@ -89,14 +89,14 @@ public class TabbedContainerFragment extends BaseFragment
                 namesArgs.putStringArray("KEY_ARRAY_NAMES",
                     TopFilter.getSortedTopFilterNames(true));
                 namesFragment.setArguments(namesArgs);
-                transaction.b(ResourceIds.resultsContainer, namesFragment);
+                transaction.add(ResourceIds.resultsContainer, namesFragment);
             }
             else
             {
-                transaction.b(ResourceIds.resultsContainer, new SearchResultsFragment());
+                transaction.add(ResourceIds.resultsContainer, new SearchResultsFragment());
 
             }
-            transaction.i();
+            transaction.commit();
         }
     }
 
@@ -106,16 +106,16 @@ public class TabbedContainerFragment extends BaseFragment
     public static class NamesListFragment extends PagerTabsFragment
     {
         @Override
-        protected androidx.viewpager.widget.a_2 createAdapter()
+        protected androidx.viewpager.widget.PagerAdapter createAdapter()
         {
             return new NamesPagerAdapter(getParentFragmentManager(), getArguments());
         }
 
-        static class NamesPagerAdapter extends w_2
+        static class NamesPagerAdapter extends FragmentStatePagerAdapter
         {
             private final String[] names;
 
-            NamesPagerAdapter(r_2 fm, Bundle args)
+            NamesPagerAdapter(FragmentManager fm, Bundle args)
             {
                 super(fm, 1);
                 // The arguments must carry KEY_ARRAY_NAMES, because f() and h() index into names.
@@ -123,19 +123,19 @@ public class TabbedContainerFragment extends BaseFragment
             }
 
             @Override
-            public int f()
+            public int getCount()
             {
                 return names.length;
             }
 
             @Override
-            public CharSequence h(int position)
+            public CharSequence getPageTitle(int position)
             {
                 return names[position];
             }
 
             @Override
-            public Fragment w(int position)
+            public Fragment getItem(int position)
             {
                 // The first tab passes -1 and every other tab passes its position, so tabs 0, 1
                 // and 2 give -1, 1 and 2.

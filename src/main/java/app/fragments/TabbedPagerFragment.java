@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.events2.Nav;
-import app.interfaces.NavigationHost;
+import app.navigation.NavigationHost;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.social.types.LinkMode;
@@ -44,13 +44,13 @@ public class TabbedPagerFragment extends BaseFragment {
      * keep their own filter.
      */
     @Override
-    public void setFilter(LinkMode filter) {
-        super.setFilter(filter);
+    public void setLinkMode(LinkMode filter) {
+        super.setLinkMode(filter);
 
         // Tell children to do the same
         for (Fragment f : this.getChildFragmentManager().getFragments()) {
             if (f instanceof NavigationHost) {
-                ((NavigationHost) f).setFilter(filter);
+                ((NavigationHost) f).setLinkMode(filter);
             }
         }
     }
@@ -60,13 +60,13 @@ public class TabbedPagerFragment extends BaseFragment {
      * falling back to this fragment.
      */
     @Override
-    public boolean handleBack() {
+    public boolean handleBackPressed() {
         // Get the current fragment
         Fragment f = this.pagerAdapter.getCurrentFragment();
         if (f instanceof NavigationHost) {
-            return ((NavigationHost) f).handleBack();
+            return ((NavigationHost) f).handleBackPressed();
         }
-        return super.handleBack();
+        return super.handleBackPressed();
     }
 
     @Override

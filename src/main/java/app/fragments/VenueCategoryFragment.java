@@ -49,7 +49,7 @@ public class VenueCategoryFragment
 
     @Override
     protected Drawable getEmptyDrawable() {
-        return ViewUtil.getPlaceholder(getFragmentContext(), ViewUtil.PlaceholderType.VENUE);
+        return ViewUtil.getPlaceholder(getSafeContext(), ViewUtil.PlaceholderType.VENUE);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class VenueCategoryFragment
         Drawable icon = ContextCompat.getDrawable(
                 getContext(),
                 DrawableResIds.venueMapIcon);
-        Theme.applyTint(getFragmentContext(), icon, ColorResIds.iconTint);
+        Theme.applyTint(getSafeContext(), icon, ColorResIds.iconTint);
         MenuItem item = menu.add(SemanticsStrings.actionbarVenueMapText());
         item.setIcon(icon);
         item.setOnMenuItemClickListener(VenueCategoryFragment::openVenueMap);
@@ -109,10 +109,10 @@ public class VenueCategoryFragment
     protected void postVenueSelected() {
         // Tracking needs both a nav target and an attached context; if either is missing, nothing
         // is sent.
-        if (getNav() != null) {
+        if (getNavigation() != null) {
             if (getContext() != null) {
                 ScreenViewTracker.trackScreenView(
-                        new VenueCategoryScreenView(getNav()));
+                        new VenueCategoryScreenView(getNavigation()));
             }
         }
     }

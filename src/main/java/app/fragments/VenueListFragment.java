@@ -34,11 +34,11 @@ import androidx.loader.app.LoaderManager;
 
 import androidx.loader.content.Loader;
 
-import app.map.marker.MarkerData;
+import mapdata.MarkerData;
 
-import app.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 
-import app.bus.EventBus;
+import bus.EventBus;
 
 import app.util.SqlCursorLoader;
 
@@ -61,14 +61,14 @@ public class VenueListFragment extends BaseMapFragment implements LoaderManager.
         int lastOverlayProgress = 0;
 
         private void updateProgress(int progress) {
-            String text = getCurrentRegionName() + " – " + SemanticsStrings.mapDownloadText()
+            String text = MapRegion.getMapRegionTitle() + " – " + SemanticsStrings.mapDownloadText()
                     + " (" + progress + "%)";
 
             titleView.setText(text);
         }
 
         private void updateOverlayProgress(int progress) {
-            String text = getCurrentRegionName();
+            String text = MapRegion.getMapRegionTitle();
             // With no region name, the title is left as it was.
             if (text != null) {
                 text +=  " – " + SemanticsStrings.mapInstallText()
@@ -85,7 +85,7 @@ public class VenueListFragment extends BaseMapFragment implements LoaderManager.
             if (done + count == 0) {
                 updateTitle(null);
             } else {
-                tiles = getCurrentRegionName();
+                tiles = MapRegion.getMapRegionTitle();
                 titleView.setText(tiles);
             }
         }
@@ -117,12 +117,19 @@ public class VenueListFragment extends BaseMapFragment implements LoaderManager.
         }
     };
 
-    @Override
-    protected long getMapRegionSerial() {
-        return MapRegion.getCurrentMapRegionSerial();
+    /**
+     * Whether the venue map shows only favorite venues and the venues of favorite events and
+     * items; no screen offers that filter, so the map shows every venue.
+     */
+    public static boolean isShowFavoritesOnly() {
+        return false;
     }
 
     @Override
+    protected long getMapKey() {
+        return MapRegion.getCurrentMapRegionSerial();
+    }
+
     public boolean showsRegionHeader() {
         return true;
     }
@@ -177,6 +184,14 @@ public class VenueListFragment extends BaseMapFragment implements LoaderManager.
         }
     }
 
+    /**
+     * The camera moved: the venues are queried again for the new zoom and bounds.
+     */
+    @Override
+    protected void updateMapSettings() {
+        initLoader();
+    }
+
     private void initLoader() {
         // Loader id 1 is the only id that onCreateLoader and onLoadFinished act on. Restarting
         // discards the previous query.
@@ -191,26 +206,27 @@ public class VenueListFragment extends BaseMapFragment implements LoaderManager.
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        EventBus.register(this);
         if (getView() == null) {
             return;
         }
 
         titleView = getView().findViewById(ResourceIds.mapTitle);
         RelativeLayout header = getView().findViewById(ResourceIds.mapHeader);
-        ParentViewStyler.style(header);
+        ParentViewStyler.applyStyles(header);
 
-        Drawable drawable = Theme.DrawableBuilder.of(getHostContext())
+        Drawable drawable = Theme.DrawableBuilder.of(getSafeContext())
                 .setDefaultResource(DrawableResIds.defaultIcon)
                 .build();
 
-        Theme.applyTint(getHostContext(), drawable, ColorResIds.subtitleColor);
+        Theme.applyTint(getSafeContext(), drawable, ColorResIds.subtitleColor);
 
         ImageView thumb = getView().findViewById(ResourceIds.mapHeaderIcon);
         thumb.setImageDrawable(drawable);
 
         TextView region = getView().findViewById(ResourceIds.mapRegionButton);
 
-        region.setTextColor(Theme.getColor(getHostContext(), ColorResIds.headerTextColor));
+        region.setTextColor(Theme.getColor(getSafeContext(), ColorResIds.headerTextColor));
         String selectButtonTitle = SemanticsStrings.mapRegionSelectButtonTitle();
         if (!TextUtils.isEmpty(selectButtonTitle))
             region.setText(selectButtonTitle);
@@ -230,7 +246,7 @@ public class VenueListFragment extends BaseMapFragment implements LoaderManager.
     }
 
     protected void updateTitle(String map) {
-        String tiles = getCurrentRegionName();
+        String tiles = MapRegion.getMapRegionTitle();
         if (!TextUtils.isEmpty(tiles)) {
             // && binds tighter than ||: (overlay copying and region packaged) or tiles
             // downloading.
@@ -254,7 +270,7 @@ public class VenueListFragment extends BaseMapFragment implements LoaderManager.
     @Override
     public void resetMap() {
         super.resetMap();
-        setSelectedVenue(null);
+        setSelectedMarkerId(-1);
         updateMapPadding();
         refreshMap();
     }
@@ -299,10 +315,10 @@ public class VenueListFragment extends BaseMapFragment implements LoaderManager.
         if (id == 1) {
             // A zoom of 10 is used until the map exists. Visible bounds are passed only when the
             // bounding-box option is on; otherwise null.
-            final float zoom = map != null ? map.getCameraPosition().zoom : 10.0f;
+            final float zoom = mapController != null ? mapController.getCameraPosition().zoom : 10.0f;
             LatLngBounds selected = null;
-            if (map != null && AppConfig.isMapEnableBoundingBox()) {
-                selected = map.getProjection().getVisibleRegion().latLngBounds;
+            if (mapController != null && AppConfig.isMapEnableBoundingBox()) {
+                selected = mapController.getProjection().getVisibleRegion().latLngBounds;
             }
             final long serial = MapRegion.getCurrentMapRegionSerial();
 
@@ -316,7 +332,7 @@ public class VenueListFragment extends BaseMapFragment implements LoaderManager.
     public void onLoadFinished(Loader<Cursor> loader, Cursor result) {
         if (loader.getId() == 1) {
             // Update the cursor
-            setVenueCursor(result);
+            loadMarkers(result);
         }
     }
 

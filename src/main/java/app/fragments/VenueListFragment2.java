@@ -29,7 +29,7 @@ import com.selbero.azimov.model.MapRegion;
 import com.selbero.azimov.model.Theme;
 import com.selbero.azimov.model.VenueCategory;
 
-import navigation.SessionManager;
+import app.navigation.NavigationHost;
 
 import bus.EventBus;
 
@@ -56,7 +56,7 @@ public class VenueListFragment2 extends BaseFragment {
         if (savedInstanceState == null) {
 
             // check for dynamic region id
-            Nav navigation = getNav();
+            Nav navigation = getNavigation();
             // Region ids below 0 mean none. The region is set only on first creation, not on
             // restore.
             if (navigation != null && navigation.getRegionId() > -1L) {
@@ -69,10 +69,10 @@ public class VenueListFragment2 extends BaseFragment {
             // create initial content
             content = createContentFragment();
             // A new child is created only on first creation.
-            tx.q(ResourceIds.venueContent, content);
+            tx.replace(ResourceIds.venueContent, content);
 
             // commit
-            tx.i();
+            tx.commit();
         } else {
             // After recreation the fragment manager restores the child, so it is looked up by
             // container id rather than added a second time.
@@ -111,8 +111,8 @@ public class VenueListFragment2 extends BaseFragment {
     }
 
     protected void postScreenView() {
-        if (getNav() != null && getContext() != null) {
-            MapsScreenView sv = new MapsScreenView(getNav());
+        if (getNavigation() != null && getContext() != null) {
+            MapsScreenView sv = new MapsScreenView(getNavigation());
 
             // track
             ScreenViewTracker.trackScreenView(sv);
@@ -123,7 +123,7 @@ public class VenueListFragment2 extends BaseFragment {
     public boolean handleBackPressed() {
         // The child must implement SessionManager or the cast throws. A null child leaves back
         // unhandled.
-        return content != null && ((SessionManager) content).handleBackPressed();
+        return content != null && ((NavigationHost) content).handleBackPressed();
     }
 
     /**

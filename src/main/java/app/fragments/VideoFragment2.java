@@ -36,8 +36,8 @@ public class VideoFragment2 extends BaseFragment {
 
     videoView = view.findViewById(ResourceIds.videoView);
 
-    if (!TextUtils.isEmpty(getNav().getTargetUrl())) {
-      videoUrl = "android.resource://" + Controller.getAppContext().getPackageName() + "/raw/" + getNav().getTargetUrl();
+    if (!TextUtils.isEmpty(getNavigation().getTargetUrl())) {
+      videoUrl = "android.resource://" + Controller.getAppContext().getPackageName() + "/raw/" + getNavigation().getTargetUrl();
     }
 
     setupVideo();

@@ -42,12 +42,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.webkit.WebViewAssetLoader;
 
-import app.analytics.Analytics;
+import toast.Analytics;
 import app.config.AppConfig;
 import app.config.DefaultUrls;
 import app.core.ThreadPools;
 import app.events2.Nav;
-import app.metrics.MetricsComponent;
+import metrics.MetricsComponent;
 import app.permissions.PermissionRequester;
 import app.res.ColorResIds;
 import app.res.DrawableResIds;
@@ -190,9 +190,8 @@ public class WebViewFragment
         if (navigationTarget.isOpenExternally()) {
             Product.getInstance()
                     .getComponent(MetricsComponent.class)
-                    .getEventTracker()
-                    .track(new ExternalLinkClickEvent(navigationTarget),
-                            (ExternalLinkClickEvent e) -> e);
+                    .getAnalyticsTrackUseCase()
+                    .track(new ExternalLinkClickEvent(navigationTarget));
 
             Context c = Controller.getAppContext();
             UrlTemplateResolver factory = Product.getInstance().createFactory();
@@ -221,9 +220,9 @@ public class WebViewFragment
                 AndroidUtils.runOnMainThread(this::finishActivity);
                 return;
             } else {
-                Analytics.getInstance()
-                        .setMessageResource(StringRes.noAppForIntent)
-                        .send();
+                Analytics.toast()
+                        .setMessage(StringRes.noAppForIntent)
+                        .show();
             }
         }
 
@@ -284,7 +283,7 @@ public class WebViewFragment
         if (!TextUtils.isEmpty(currentUrl)) {
             // Resolve
             currentUrl = Product.getInstance().createFactory().resolve(
-                    getFragmentContext(),
+                    getSafeContext(),
                     currentUrl);
             // Matches ".pdf" anywhere in the URL, including in query strings.
             if (currentUrl.contains(".pdf")) {
@@ -453,7 +452,7 @@ public class WebViewFragment
         return true;
     }
 
-    @op.h_2
+    @com.squareup.otto.Subscribe
     public void onAttendeeLogin(
             AttendeeService.LoginEvent loginEvent) {
         // Retries a load blocked by forced login; usesEventBusOnResume lets this handler receive
@@ -475,7 +474,7 @@ public class WebViewFragment
     }
 
     protected void postContentEvent() {
-        Nav nav = getNav();
+        Nav nav = getNavigation();
         if (nav != null) {
             ScreenViewTracker.trackScreenView(
                     nav.isOpenExternally()
@@ -763,9 +762,9 @@ public class WebViewFragment
             cameraFileUrl = "file:" + cameraResult.file.getAbsolutePath();
             startActivityForResult(cameraResult.intent, 13242);
         } else {
-            Analytics.getInstance()
+            Analytics.toast()
                     .setMessage(cameraResult.errorMessage)
-                    .send();
+                    .show();
         }
     }
 
@@ -806,7 +805,7 @@ public class WebViewFragment
             Drawable icon = ContextCompat.getDrawable(
                     requireActivity(),
                     DrawableResIds.viewInBrowserIcon);
-            Theme.applyTint(getFragmentContext(), icon, ColorResIds.iconTint);
+            Theme.applyTint(getSafeContext(), icon, ColorResIds.iconTint);
             menu.add("View in Browser")
                     .setIcon(icon)
                     .setOnMenuItemClickListener(this::onViewInBrowserSelected)
@@ -931,7 +930,7 @@ public class WebViewFragment
 
             if (isVideoUrl(url)) {
                 AndroidUtils.WebLinkOpener
-                        .create(getActivity(), url)
+                        .forUrl(getActivity(), url)
                         .hideTitleBar()
                         .setShowCloseButton(true)
                         .open();
@@ -942,7 +941,7 @@ public class WebViewFragment
             if (appScheme
                     .equalsIgnoreCase(uri.getScheme())) {
                 AndroidUtils.WebLinkOpener
-                        .create(getActivity(), url)
+                        .forUrl(getActivity(), url)
                         .open();
                 return true;
             }
@@ -958,7 +957,7 @@ public class WebViewFragment
             // Store links always open outside the app, before the generic resolver check below.
             if (url.startsWith("https://play.google.com/store/apps/details?id=")) {
                 AndroidUtils.WebLinkOpener
-                        .create(getActivity(), url)
+                        .forUrl(getActivity(), url)
                         .forceExternal()
                         .open();
                 return true;

@@ -192,10 +192,10 @@ public class IntroFragment extends PresenterFragment<IntroView, IntroPresenter>
         this.pager.setAdapter(pagerAdapter);
         dotIndicator.setViewPager(pager);
         // Page changes from swipes go through onPageSelected.
-        this.pager.c(new ViewPager.SimpleOnPageChangeListener() {
+        this.pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void f0(int position) {
-                super.f0(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 IntroFragment.this.onPageSelected(position);
             }
         });
@@ -245,7 +245,7 @@ public class IntroFragment extends PresenterFragment<IntroView, IntroPresenter>
     }
 
     @Override
-    protected boolean showsToolbar() {
+    protected boolean shouldShowActionBar() {
         return false;
     }
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import app.config.AppConfig;
 import app.events2.Nav;
 import app.mvp.ui.PresenterFragment;
-import app.profile.UserProfile;
-import app.profile.UserProfiles;
+import usermodel.UserProfile;
+import profile.UserProfiles;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringRes;
@@ -132,13 +132,13 @@ public class IntroPageFragment extends PresenterFragment<IntroPageView, IntroPag
             return;
         }
         UserSession userSession = Product.getInstance().getComponent(UserSession.class);
-        UserProfile profile = UserProfiles.getProfile(userSession);
+        UserProfile profile = UserProfiles.fromSession(userSession);
         // Falls back to the default user name string when there is no profile or it has no full
         // name.
-        String replacement = profile != null ? profile.getFullName() : null;
+        String replacement = profile != null ? profile.getProfileName() : null;
         titleView.setText(
                 text.replace("{:user_full_name:}",
-                        replacement != null ? replacement : v0().getString(StringRes.default_user_name))
+                        replacement != null ? replacement : requireContext().getString(StringRes.default_user_name))
         );
 
     }
@@ -176,7 +176,7 @@ public class IntroPageFragment extends PresenterFragment<IntroPageView, IntroPag
     }
 
     @Override
-    protected boolean showsToolbar() {
+    protected boolean shouldShowActionBar() {
         return false;
     }
 

@@ -6,13 +6,13 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.analytics.Analytics;
-import app.annotations.Subscribe;
+import toast.Analytics;
+import com.squareup.otto.Subscribe;
 import app.beacon.BluetoothFeature;
-import app.bus.EventBus;
+import bus.EventBus;
 import app.core.SyncPrefs;
-import app.mvp.Presenter;
-import app.permissions.PermissionHelper;
+import app.presenter.BasePresenter;
+import permissions.PermissionRequest;
 import app.ui.DialogLauncher;
 import app.util.AndroidUtils;
 import app.res.StringRes;
@@ -27,7 +27,7 @@ import com.selbero.azimov.services.ShareType;
 /**
  * Allows to handle the presenter view for the intro pages.
  */
-class IntroPagePresenter extends Presenter<IntroPageView> {
+class IntroPagePresenter extends BasePresenter<IntroPageView> {
 
     /**
      * Declared before the permission helpers, because their initializers read strings through it.
@@ -40,15 +40,15 @@ class IntroPagePresenter extends Presenter<IntroPageView> {
      * Each helper has its own request code, so handlePermissionResult can pass every result to
      * both.
      */
-    private final PermissionHelper beaconPermission = new PermissionHelper(
-            1010,
+    private final PermissionRequest beaconPermission = new PermissionRequest(
+            1010, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
             context.getString(StringRes.beacon_permission_title),
             context.getString(StringRes.beacon_permission_message),
             context.getString(StringRes.beacon_permission_settings_title),
             context.getString(StringRes.beacon_permission_settings_message)
     );
 
-    private final PermissionHelper locationPermission = new PermissionHelper(
+    private final PermissionRequest locationPermission = new PermissionRequest(
             1011,
             context.getString(StringRes.location_permission_title),
             context.getString(StringRes.location_permission_message),
@@ -76,14 +76,14 @@ class IntroPagePresenter extends Presenter<IntroPageView> {
     private void onAttendeesOptinResult(DialogFragment dialog, Boolean success) {
         if (dialog != null && dialog.isAdded()) {
             // The loading dialog is touched only while it is still added.
-            dialog.I0();
+            dialog.dismissAllowingStateLoss();
         }
         // A null result neither advances nor logs. False is sent to analytics, and the page stays.
         if (success != null) {
             if (success) {
                 advance();
             } else {
-                Analytics.getInstance().event(StringRes.attendees_optin_failed).send();
+                Analytics.toast().setMessage(StringRes.attendees_optin_failed).show();
             }
         }
     }
@@ -95,7 +95,7 @@ class IntroPagePresenter extends Presenter<IntroPageView> {
 
     private void onImportResult(DialogFragment dialog, Boolean success) {
         if (dialog != null && dialog.isAdded()) {
-            dialog.I0();
+            dialog.dismissAllowingStateLoss();
         }
         if (success != null && success) {
             advance();
@@ -127,11 +127,11 @@ class IntroPagePresenter extends Presenter<IntroPageView> {
         if (fragment == null || activity == null) {
             return;
         }
-        Boolean result = locationPermission.onPermissionResult(fragment, requestCode, grantResults);
+        Boolean result = locationPermission.handleResult(fragment, requestCode, grantResults);
         if (result != null && result) {
             advance();
         }
-        result = beaconPermission.onPermissionResult(fragment, requestCode, grantResults);
+        result = beaconPermission.handleResult(fragment, requestCode, grantResults);
         if (result != null && result) {
             requestBeaconAccess(activity);
         }
@@ -227,8 +227,8 @@ class IntroPagePresenter extends Presenter<IntroPageView> {
                 break;
             case HYBRID_ATTENDANCE: {
                 Product.getInstance().getComponent(AppInfoProvider.class)
-                        .createAppInfo().update();
-                SyncPrefs.setHybridAttendance(true);
+                        .update();
+                SyncPrefs.setHybridAtHome(true);
                 advance();
                 break;
             }

@@ -1,10 +1,10 @@
 package app.intro;
 
-import app.mvp.view.MvpView;
+import common.core.base.mvp.MVPView;
 
 /**
  * Implemented by IntroPageFragment; updateUserName fills the title's user-name placeholder.
  */
-public interface IntroPageView extends MvpView {
+public interface IntroPageView extends MVPView {
     void updateUserName();
 }

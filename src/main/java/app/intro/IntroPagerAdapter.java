@@ -2,7 +2,7 @@ package app.intro;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.selbero.azimov.model.Intro;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * An adapter that creates the intro content of the view pager.
  */
-public class IntroPagerAdapter extends a0_2 {
+public class IntroPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Null until setIntros is called; until then getCount is 0 and getItem returns null.

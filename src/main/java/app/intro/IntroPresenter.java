@@ -2,10 +2,10 @@ package app.intro;
 
 import android.os.Bundle;
 
-import app.annotations.Subscribe;
-import app.bus.EventBus;
+import com.squareup.otto.Subscribe;
+import bus.EventBus;
 import app.core.ThreadPools;
-import app.mvp.Presenter;
+import app.presenter.BasePresenter;
 import app.util.AndroidUtils;
 
 import com.selbero.azimov.model.Intro;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Implements the presenter part of the intro.
  */
-class IntroPresenter extends Presenter<IntroView> {
+class IntroPresenter extends BasePresenter<IntroView> {
 
     private static final String ARG_POSITION = "ARG_POSITION";
     private List<Intro> intros = new ArrayList<>();

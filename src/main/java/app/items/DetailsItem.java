@@ -50,4 +50,10 @@ public interface DetailsItem extends LoaderManager.LoaderCallbacks<Cursor> {
     void onPause();
 
     void onDestroy();
+
+    /**
+     * Loads the section's content again; a section without a loader has nothing to do.
+     */
+    default void refresh() {
+    }
 }

@@ -7,6 +7,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.lang.ref.WeakReference;
 
+import app.events2.Nav;
+import app.navigation.LazyItem;
+
 /**
  * The screen that hosts detail sections, as the sections reach it.
  */
@@ -17,4 +20,14 @@ public interface FragmentRefProvider {
     WeakReference<Fragment> getFragmentRef();
 
     IBinder getHostWindowToken();
+
+    /**
+     * Has the section follow the host's lifecycle.
+     */
+    void addListener(app.navigation.LazyItem listener);
+
+    /**
+     * The navigation that opened the fragment, or null.
+     */
+    Nav getNavigation();
 }

@@ -25,8 +25,8 @@ internal class MenuItemAdapter(private val theme: MenuTheme, private val factory
         return factory.createViewHolder(parent, viewType)
     }
 
-    override fun B(holder: MenuItemViewHolder) {
-        super.B(holder)
+    override fun onViewRecycled(holder: MenuItemViewHolder) {
+        super.onViewRecycled(holder)
         holder.unbind()
 
         val itemView: View = holder.itemView

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import app.R
 import com.selbero.azimov.model.Theme
 
-internal class MenuTheme(context: Context) {
+class MenuTheme(context: Context) {
     val textColor: Int = Theme.getColor(context, R.color.menudrawer_text)
     val textSize: Float = Theme.getDimenWithDefault("menudrawer_textSize", R.dimen.menudrawer_text_size)
     /**

@@ -1,15 +1,21 @@
 package app.menu
 
 import app.drawer.MenuItem2
-import app.drawer.NavMenuItem
+import app.drawer.DrawerMenuItem as NavMenuItem
 import app.events2.Nav
 import app.extensions.requireComponent
 import app.navigation.NavigationComponent
-import app.navigation.model.NavItem
-import app.navigation.model.SectionKey
+import app.drawerdata.DrawerItemData as NavItem
+import app.drawerdata.DrawerSectionData as SectionKey
 import app.presenter.BasePresenter
 import app.util.LogUtil
 import com.pritelor.core.model.Product
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.flowables.GroupedFlowable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * nav is the entry whose row is highlighted in both the main and pinned lists.
@@ -21,25 +27,25 @@ class NavMenuItemPresenter(
     /**
      * Holds every subscription so that destroy() can dispose of them all together.
      */
-    private val subscriptions = pt.a_2()
+    private val subscriptions = CompositeDisposable()
 
-    override fun destroy() {
-        super.destroy()
-        subscriptions.e()
+    override fun onDestroy() {
+        super.onDestroy()
+        subscriptions.clear()
     }
 
     fun loadMenu() {
         // The stream comes from the Product's component, not from the component passed to the
         // constructor.
         val nav = Product.getInstance().requireComponent(NavigationComponent::class).navigationStream
-            .a1(lt.a_2.LATEST)
-            .h0 { it.groups() }
-            .h()
+            .toFlowable(BackpressureStrategy.LATEST)
+            .map { it.groups() }
+            .distinctUntilChanged()
 
-        subscriptions.b(nav
-            .H0(ou.a_2.c())
-            .k0(ot.a_2.a())
-            .C0(
+        subscriptions.add(nav
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { menuLabelGrouped -> bindGroups(menuLabelGrouped) },
                 { error -> LogUtil.logError(TAG, error.message) }
             )
@@ -47,46 +53,46 @@ class NavMenuItemPresenter(
     }
 
     private fun bindGroups(
-        navGroups: lt.h_2<rt.b_2<SectionKey, lt.h_2<NavItem>>>
+        navGroups: Flowable<GroupedFlowable<SectionKey, Flowable<NavItem>>>
     ) {
         // Unpinned groups go to the main list, each with a section item built from its key. A
         // missing pin value counts as unpinned.
-        subscriptions.b(navGroups
-            .K {
-                !(favorite.N0()?.isPinned ?: false)
+        subscriptions.add(navGroups
+            .filter {
+                !(it.key?.pinned ?: false)
             }
-            .t { group ->
-                group.N0()?.let { key ->
+            .concatMap { group ->
+                group.key?.let { key ->
                     groupToMenuItems(group)
-                        .B0(component.menuItemFactory.toSectionItem(key))
-                } ?: lt.h_2.H<MenuItem2>()
+                        .startWith(component.primaryModel.toMenuSection(key))
+                } ?: Flowable.empty<MenuItem2>()
             }
-            .K0()
-            .u(ou.a_2.c())
-            .m(ot.a_2.a())
-            .s(
+            .toList()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { menuItems -> showMenuItems(menuItems) },
                 { error -> LogUtil.logError(TAG, error.message) }
             )
         )
         // Pinned groups go to the separate pinned list and get no section item.
-        subscriptions.b(navGroups
-            .K { favorite.N0()?.isPinned ?: false }
-            .t { groupToMenuItems(it) }
-            .K0()
-            .u(ou.a_2.c())
-            .m(ot.a_2.a())
-            .s(
+        subscriptions.add(navGroups
+            .filter { it.key?.pinned ?: false }
+            .concatMap { groupToMenuItems(it) }
+            .toList()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { menuItems -> showPinnedItems(menuItems) },
                 { error -> LogUtil.logError(TAG, error.message) }
             )
         )
     }
 
-    private fun groupToMenuItems(group: rt.b_2<SectionKey, lt.h_2<NavItem>>): lt.h_2<MenuItem2> {
+    private fun groupToMenuItems(group: GroupedFlowable<SectionKey, Flowable<NavItem>>): Flowable<MenuItem2> {
         return group
-            .t { items -> items }
-            .h0 { item -> component.menuItemFactory.toMenuItem(item) }
+            .concatMap { items -> items }
+            .map { item -> component.primaryModel.toMenuItem(item) }
     }
 
     /**

@@ -12,11 +12,11 @@ import app.navigation.NavigationComponent
 import app.ui.MenuView
 import com.selbero.azimov.model.Theme
 
-internal class NavMenuView(component: NavigationComponent, activity: Activity, leftDrawer: ViewGroup) :
+class NavMenuView(component: NavigationComponent, activity: Activity, leftDrawer: ViewGroup) :
     MenuView {
 
-    val menuRecyclerView: RecyclerView = leftDrawer.findViewById<RecyclerView>(R.id.rv_menu_items)
-    val pinnedRecyclerView: RecyclerView = leftDrawer.findViewById<RecyclerView>(R.id.rv_pinned_menu_items)
+    val menuRecyclerView: RecyclerView = leftDrawer.findViewById<RecyclerView>(R.id.rv_menu_items)!!
+    val pinnedRecyclerView: RecyclerView = leftDrawer.findViewById<RecyclerView>(R.id.rv_pinned_menu_items)!!
 
     private var menuAdapter: MenuItemAdapter
     private var pinnedAdapter: MenuItemAdapter
@@ -30,24 +30,24 @@ internal class NavMenuView(component: NavigationComponent, activity: Activity, l
 
         menuRecyclerView.adapter = this.menuAdapter
         val menuLayoutManager = LinearLayoutManager(activity)
-            .also { favorite.F2(true) }
+            .also { it.recycleChildrenOnDetach = true }
         menuRecyclerView.layoutManager = menuLayoutManager
 
         pinnedRecyclerView.adapter = this.pinnedAdapter
         val pinnedLayoutManager = LinearLayoutManager(activity)
-            .also { favorite.F2(true) }
+            .also { it.recycleChildrenOnDetach = true }
         pinnedRecyclerView.layoutManager = pinnedLayoutManager
 
         // Dividers are added only when the theme gives a drawable; otherwise neither list has
         // dividers.
         val drawable: Drawable? = theme.background
         if (drawable != null) {
-            val divider = DividerItemDecoration(activity, menuLayoutManager.p2())
-            val dividerPinned = DividerItemDecoration(activity, pinnedLayoutManager.p2())
+            val divider = DividerItemDecoration(activity, menuLayoutManager.orientation)
+            val dividerPinned = DividerItemDecoration(activity, pinnedLayoutManager.orientation)
             divider.setDrawable(drawable)
             dividerPinned.setDrawable(drawable)
-            menuRecyclerView.h(divider)
-            pinnedRecyclerView.h(dividerPinned)
+            menuRecyclerView.addItemDecoration(divider)
+            pinnedRecyclerView.addItemDecoration(dividerPinned)
         }
 
         // The pinned list gets its own background, separate from the main list.
@@ -63,18 +63,23 @@ internal class NavMenuView(component: NavigationComponent, activity: Activity, l
     fun setMenuItems(items: List<MenuItem2>, selectedPosition: Int) {
         menuAdapter.setSelectedPosition(selectedPosition)
         menuAdapter.setItems(items)
-        menuRecyclerView.l1(selectedPosition)
+        menuRecyclerView.scrollToPosition(selectedPosition)
     }
 
     fun setPinnedItems(items: List<MenuItem2>, selectedPosition: Int) {
         pinnedAdapter.setSelectedPosition(selectedPosition)
         pinnedAdapter.setItems(items)
-        pinnedRecyclerView.l1(selectedPosition)
+        pinnedRecyclerView.scrollToPosition(selectedPosition)
     }
 
     /**
      * Does nothing, so the adapters stay attached to their lists.
      */
     fun detach() {
+    }
+
+    override fun refresh() {
+        menuAdapter.notifyDataSetChanged()
+        pinnedAdapter.notifyDataSetChanged()
     }
 }

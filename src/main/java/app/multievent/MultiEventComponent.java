@@ -2,7 +2,7 @@ package app.multievent;
 
 import androidx.fragment.app.Fragment;
 
-import components.EventComponent;
+import app.components.Component;
 
 import app.event.EventApi;
 import app.event.EventGroupFactory;
@@ -20,7 +20,7 @@ import repository.EventRepository;
 /**
  * 멀티 이벤트 컴포넌트.
  */
-public interface MultiEventComponent extends EventComponent {
+public interface MultiEventComponent extends Component {
     /**
      * 저장소를 제공합니다.
      * @return 저장소

@@ -39,7 +39,7 @@ import app.res.StringRes;
 
 import app.util.AndroidUtils;
 
-import j$.time.ZonedDateTime;
+import java.time.ZonedDateTime;
 
 import java.util.Calendar;
 

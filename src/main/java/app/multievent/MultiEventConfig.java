@@ -90,4 +90,11 @@ public class MultiEventConfig {
         long minutes = Settings.getInteger("CONFIG_multi_event_catalog_refresh_interval_minutes", 60);
         return TimeUnit.MINUTES.toMillis(minutes);
     }
+
+    /**
+     * How far the server clock is behind the device clock, in milliseconds (0 unless set).
+     */
+    public long getServerTimeOffset() {
+        return Settings.getLong("CONFIG_multi_event_server_time_offset_millis", 0L);
+    }
 }

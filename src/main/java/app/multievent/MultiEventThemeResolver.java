@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
 
-import com.selbero.azimov.model.ThemeResources;
+import com.selbero.azimov.model.ResourceUtils;
 
 import app.res.ColorResIds;
 import app.res.IntegerRes;
@@ -19,7 +19,7 @@ public class MultiEventThemeResolver {
     public Drawable getBackgroundDrawable(Context context) {
         // When the named drawable lookup returns null, this falls back to a solid drawable in the
         // action bar color.
-        Drawable drawable = ThemeResources.getDrawableByName(context, "actionbar_me_bg");
+        Drawable drawable = ResourceUtils.getDrawableByName(context, "actionbar_me_bg");
         return drawable != null ? drawable : new ColorDrawable(ContextCompat.getColor(context, ColorResIds.actionBarColor));
     }
 
@@ -30,7 +30,7 @@ public class MultiEventThemeResolver {
     public Drawable getIconDrawable(Context context) {
         // There is no fallback here. The same lookup is null-checked above, so callers must handle
         // a null result.
-        return ThemeResources.getDrawableByName(context, "multievent_icon");
+        return ResourceUtils.getDrawableByName(context, "multievent_icon");
     }
 
     public int getColumnCount(Context context) {

@@ -1,7 +1,7 @@
 package app.navigation
 
 import android.content.Context
-import app.beacon.BeaconComponent
+import app.beacon.BluetoothFeature as BeaconComponent
 import app.components.ComponentListener
 import app.data2.DatabaseManager
 import app.dbsetup.AppModule
@@ -14,11 +14,13 @@ import com.pritelor.core.model.Product
 import com.squareup.otto.Subscribe
 import com.selbero.azimov.model.ModelSetup
 import com.selbero.azimov.services.AttendeeService
-import eventbus.EventBus
+import bus.EventBus
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import menudrawer.MenuAdapter
 import navigationmodel.EventTypeObject
 import net.sqlcipher.database.SQLiteDatabase
@@ -33,14 +35,22 @@ open class NavigationComponent : ComponentListener, ModelSetup.RefreshListener {
     open val primaryModel: DrawerMenuMapper by lazy(ModelFactory)
     open val secondaryModel: MenuAdapter by lazy(ServiceFactory)
     private val disposables = CompositeDisposable()
-    private val subject: pu.a_2<EventTypeObject> = pu.a_2.j1()
+    private val subject: BehaviorSubject<EventTypeObject> = BehaviorSubject.create()
     // The first access to the stream triggers the initial load
     private val subjectLazy = lazy(SubjectSupplier())
     open val navigationStream: Observable<EventTypeObject> get() = subjectLazy.value
+    /** The navigation views of the registered screen paths. */
+    val router = ScreenRouter()
+
+    init {
+        // Reloads on model refresh, login and logout need the component registered for them.
+        EventBus.register(this)
+        ModelSetup.addRefreshListener(this)
+    }
 
     override fun onDestroy() {
         EventBus.unregister(this)
-        ModelSetup.addRefreshListener(this)
+        ModelSetup.removeRefreshListener(this)
     }
 
     protected fun loadData() {
@@ -50,7 +60,7 @@ open class NavigationComponent : ComponentListener, ModelSetup.RefreshListener {
         disposables.add(
             Single.create<EventTypeObject> { emitter ->
                 loadNavigationData(emitter)
-            }.subscribeOn(ou.a_2.c()).subscribe(
+            }.subscribeOn(Schedulers.io()).subscribe(
                 { pushNavigationData(it) },
                 { logError(it) }
             )
@@ -69,7 +79,7 @@ open class NavigationComponent : ComponentListener, ModelSetup.RefreshListener {
     private fun loadNavigationData(emitter: SingleEmitter<EventTypeObject>) {
         val componentAs = getAppComponent2(getProduct(), AppModule::class)
         val dataSource = componentAs.createOfflineStore().currentDataSource()
-        val contentDatabase = dataSource?.getDatabase() as? SQLiteDatabase
+        val contentDatabase = dataSource?.database as? SQLiteDatabase
         var writableDatabase = DatabaseManager.getInstance().writableDatabase
         val beaconRepository = Product.getInstance().getComponent(BeaconComponent::class.java).getRepository()
         val databaseRepository = DatabaseRepository(contentDatabase)
@@ -106,8 +116,8 @@ open class NavigationComponent : ComponentListener, ModelSetup.RefreshListener {
         }
     }
 
-    private inner class SubjectSupplier : Function0<pu.a_2<EventTypeObject>> {
-        override fun invoke(): pu.a_2<EventTypeObject> {
+    private inner class SubjectSupplier : Function0<BehaviorSubject<EventTypeObject>> {
+        override fun invoke(): BehaviorSubject<EventTypeObject> {
             loadData()
             return subject
         }

@@ -1,7 +1,10 @@
 package app.navigation;
 
+import android.content.Context;
+
 import androidx.fragment.app.FragmentActivity;
 
+import app.events2.Nav;
 import app.social.types.LinkMode;
 
 /**
@@ -12,4 +15,14 @@ public interface NavigationHost {
     FragmentActivity getActivity();
 
     LinkMode getLinkMode();
+
+    void setLinkMode(LinkMode mode);
+
+    Nav getNavigation();
+
+    CharSequence getTitle();
+
+    Context getAppContext();
+
+    boolean handleBackPressed();
 }

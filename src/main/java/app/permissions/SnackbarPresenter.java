@@ -1,7 +1,7 @@
 package app.permissions;
 
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -20,7 +20,7 @@ public class SnackbarPresenter {
      * false.
      */
     public void show(String message, Fragment fragment, final Callback callback) {
-        ViewGroup rootView = ViewUtil.findBottomAlertHolder(fragment.getView());
+        RelativeLayout rootView = ViewUtil.findBottomAlertHolder(fragment.getView());
         DismissibleCardView cardView = DismissibleCardView.show(rootView, message, fragment.getActivity());
         cardView
                 .setActionListener(new View.OnClickListener() {

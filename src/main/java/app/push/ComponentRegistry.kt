@@ -8,7 +8,7 @@ import app.product.core.ProductModule
 import app.richpush.RichPushConfig
 import com.pritelor.core.model.Product
 import optin.OptInStore
-import presentation.PresentationModule
+import app.push.components.PresentationModule
 import push.tags.PushTagManager
 import push.tags.PushTagService
 import reminder.ReminderComponent
@@ -30,7 +30,7 @@ class ComponentRegistry : ProductModule {
      * The first access also resolves the tag service and app session lazies, because the
      * constructor reads both.
      */
-    private val trackerLazy = lazy { PushTagManager(getOptionalPresentation(), appSession = getAppSession()) }
+    private val trackerLazy = lazy { PushTagManager(getOptionalPresentation(), eventBus = getAppSession()) }
     private val storeLazy = lazy(StoreFactory)
     /**
      * The repository is created first, since this module is built from getRepository().
@@ -42,7 +42,7 @@ class ComponentRegistry : ProductModule {
     /**
      * Nothing to set up here, because every module is created lazily on first access.
      */
-    override fun initialize() {
+    fun initialize() {
     }
 
     /**
@@ -69,7 +69,7 @@ class ComponentRegistry : ProductModule {
     /**
      * Returns the optional extras of the product.
      */
-    override fun getOptionalExtras(): PushTagManager? {
+    override val optionalExtras: PushTagManager? get() {
         return trackerLazy.value
     }
 

@@ -14,7 +14,7 @@ class ComponentStarter: BaseComponentStarter<ProductModule>() {
      */
     override fun start(component: ProductModule) {
         // start the notification component
-        component.notificationModule.start()
+        component.getNotificationModule().start()
         // start the optional extras, if any
         component.optionalExtras?.start()
     }

@@ -167,6 +167,10 @@ public final class LayoutIds {
     public static final int webDialog = R.layout.webDialog;
     public static final int webViewFragment = R.layout.webViewFragment;
 
+    public static final int activity_dual_panel = R.layout.activity_dual_panel;
+    public static final int activity_loader_intro = R.layout.activity_loader_intro;
+    public static final int activity_meg = R.layout.activity_meg;
+    public static final int two_text = R.layout.two_text;
     private LayoutIds() {
     }
 }

@@ -964,4 +964,9 @@ public final class ResourceIds {
     public static final int webView = R.id.webView;
     public static final int wideHeaderImage = R.id.wideHeaderImage;
     public static final int wideHeaderZoomIcon = R.id.wideHeaderZoomIcon;
+    public static final int mainPane = R.id.mainPane;
+    public static final int intro_container = R.id.intro_container;
+    public static final int meg_list_container = R.id.meg_list_container;
+    public static final int firstTextId = R.id.firstTextId;
+    public static final int secondTextId = R.id.secondTextId;
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.core2.AppInfoRepository;
-import app.network.Connectivity;
+import network.Connectivity;
 import app.settings.BitmapLoader;
 import app.settings.BooleanSettings;
 import app.settings.DoubleSettings;
@@ -564,6 +564,64 @@ public class Settings {
     public static Bitmap getBitmap(String filePath, int width, int height) {
         checkInitialized();
         return instance.getCacheStore().loadBitmap(filePath, width, height);
+    }
+
+    // The names that the callers use for the accessors above.
+
+    public static int getInt(String key, int defaultValue) {
+        return getInteger(key, defaultValue);
+    }
+
+    public static String requireString(String key, String defaultValue) {
+        return getNonNullString(key, defaultValue);
+    }
+
+    public static String requireString(String key, int defaultValue) {
+        return getNonNullString(key, defaultValue);
+    }
+
+    public static String getStringOrResource(String key, int defaultValue) {
+        return getNonNullString(key, defaultValue);
+    }
+
+    public static Boolean getBooleanOrResource(String key, int defaultValue) {
+        return getBoolean(key, defaultValue);
+    }
+
+    public static String getStringOrDefault(String key, String defaultValue) {
+        return getString(key, defaultValue);
+    }
+
+    public static String getStringValue(String key, String defaultValue) {
+        return getString(key, defaultValue);
+    }
+
+    public static String getString4(String key) {
+        return getString(key);
+    }
+
+    public static String getRawString(String key) {
+        return getString(key);
+    }
+
+    public static String[] getStringArrayOrDefault(String key, String[] defaultValue) {
+        return getStringArray(key, defaultValue);
+    }
+
+    public static JSONObject getJsonObject(String key) {
+        return getJSONObject(key);
+    }
+
+    public static JSONObject getJSONObjectOrDefault(String key, JSONObject defaultObject) {
+        return getJSONObject(key, defaultObject);
+    }
+
+    public static JSONArray getJsonArray(String key, String defaultVal) {
+        return getJSONArray(key, defaultVal);
+    }
+
+    public static JSONArray getJSONArrayOrDefault(String key, String defaultVal) {
+        return getJSONArray(key, defaultVal);
     }
 
 }

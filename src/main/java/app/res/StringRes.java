@@ -593,4 +593,11 @@ public final class StringRes {
 
     private StringRes() {
     }
+    public static final int cameraUnavailable = R.string.cameraUnavailable;
+    public static final int database_auth_error_title = R.string.database_auth_error_title;
+    public static final int database_auth_error_message = R.string.database_auth_error_message;
+    public static final int database_auth_error_continue = R.string.database_auth_error_continue;
+    public static final int database_auth_error_contact = R.string.database_auth_error_contact;
+    public static final int eventRequiredMessage = R.string.eventRequiredMessage;
+    public static final int resetPhoto = R.string.resetPhoto;
 }

@@ -15,7 +15,7 @@ class DetailScreenView(val nav: Nav) : ScreenView {
      * Resolved once, on first use. It is null when nav resolves no model.
      */
     private val detailModel: DataObject? by lazy {
-        nav.resolveModel<DataObject>()
+        nav.resolveModel()
     }
 
     private fun buildDetailTitle(): String {
@@ -25,8 +25,8 @@ class DetailScreenView(val nav: Nav) : ScreenView {
         val eventNameBuilder = StringBuilder()
         with(model) {
             // Display type "et_poster_session" gives the name "poster session details".
-            if (detailDisplayType.startsWith("et_")) {
-                val eventType = detailDisplayType.substring(detailDisplayType.indexOf("_") + 1)
+            if (detailsDisplayType.startsWith("et_")) {
+                val eventType = detailsDisplayType.substring(detailsDisplayType.indexOf("_") + 1)
                 eventNameBuilder.append(eventType.replace("_", " "))
             } else {
                 eventNameBuilder.append(typeName())
@@ -47,14 +47,14 @@ class DetailScreenView(val nav: Nav) : ScreenView {
             return mutableMapOf(
                     "objectId" to detailModel?.serialNumber,
                     "externalId" to detailModel?.originalSerial,
-                    "objectSubType" to detailModel?.detailDisplayType,
+                    "objectSubType" to detailModel?.detailsDisplayType,
                     "objectName" to detailModel?.name()
             )
         }
 
 
     override val path: String
-        get() = nav.urlString(false)
+        get() = nav.buildUrl(false)
     override val title: String?
         get() = nav.title
 }

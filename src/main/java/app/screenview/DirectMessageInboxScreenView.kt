@@ -21,7 +21,7 @@ class DirectMessageInboxScreenView(private val nav: Nav) : ScreenView {
 
 
     override val path: String
-        get() = nav.urlString(false)
+        get() = nav.buildUrl(false)
 
     override val title: String?
         get() = nav.title

@@ -2,7 +2,7 @@ package app.screenview
 
 import app.extensions.getAppComponent
 import com.pritelor.core.model.Product
-import m4.MetricsComponent
+import metrics.MetricsComponent
 import q4.ScreenView
 
 /**

@@ -33,7 +33,7 @@ import app.util.TabStripStyler;
 * A search screen that shows its results in tabs
 * 
 */
-public class SearchFragment extends BaseFragment implements ViewPager.OnPageChangeListener, SearchView.OnQueryTextListener, SearchTabsAdapter.OnTabsLoadedListener {
+public class SearchFragment extends BaseFragment implements ViewPager.OnPageChangeListener, SearchView.OnQueryTextListener, SearchTabsAdapter.OnTabsLoadedListener, app.fragments.SearchListFragment.SearchHost {
 	protected SearchView searchView;
 	protected ViewPager viewPager;
 	protected PagerSlidingTabStrip tabStrip;
@@ -49,6 +49,11 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
 	* The search text to apply to the search view once it is loaded
 	*/
 	protected String searchText = "";
+
+	@Override
+	public String getCurrentQuery() {
+		return searchText;
+	}
 
 	@SuppressLint("HandlerLeak")
 	protected final Handler searchHandler = new Handler(Looper.myLooper()) {
@@ -71,7 +76,7 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
 	};
 
 	@Override
-	public boolean E(String newText) {
+	public boolean onQueryTextChange(String newText) {
 		this.searchText = newText;
 		// The configured delay is in seconds, so 0.5 gives 500 milliseconds. Each call restarts
 		// the delay, so only the last text within it is searched.
@@ -87,7 +92,7 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
 	}
 
 	@Override
-	public boolean N(String query) {
+	public boolean onQueryTextSubmit(String query) {
 		this.searchText = query;
 		searchNow();
 		return false;
@@ -105,7 +110,7 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
 	}
 
 	@Override
-	public void a0(int position) {
+	public void onPageScrollStateChanged(int position) {
 		
 	}
 
@@ -115,7 +120,7 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
 	}
 
 	@Override
-	public void f0(int position) {
+	public void onPageSelected(int position) {
 		final SearchFragmentContract searchFragment = tabsAdapter.getSearchFragment(position);
 		if (searchFragment != null) {
 			// Searches the pager's current item, not this position, and only when a fragment
@@ -152,12 +157,12 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
 	}
 
 	@Override
-	public void applyLinkMode(LinkMode mode) {
-		super.applyLinkMode(mode);
+	public void setLinkMode(LinkMode mode) {
+		super.setLinkMode(mode);
 		// update all loaded child fragments
 		for (Fragment f : getChildFragmentManager().getFragments()) {
 			if (f instanceof NavigationHost) {
-				((NavigationHost) f).applyLinkMode(mode);
+				((NavigationHost) f).setLinkMode(mode);
 			}
 		}
 	}
@@ -166,7 +171,7 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
 	* Reloads the current tab, if possible
 	*/
 	private void reloadCurrentTab() {
-		f0(viewPager.getCurrentItem());
+		onPageSelected(viewPager.getCurrentItem());
 	}
 
 	@Override
@@ -176,12 +181,12 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
 	}
 	
 	@Override
-	public boolean onBackPressed() {
+	public boolean handleBackPressed() {
 		// let the current tab handle it first
 		final NavigationHost currentTab = tabsAdapter.getSearchFragment(viewPager.getCurrentItem());
 		// The current tab's result is returned as is; super is used only when no tab fragment is
 		// found.
-		return currentTab != null ? currentTab.onBackPressed() : super.onBackPressed();
+		return currentTab != null ? currentTab.handleBackPressed() : super.handleBackPressed();
 	}
 
 	@Override
@@ -192,7 +197,7 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
 		setHasOptionsMenu(true);
 
 		// setup the tabs
-		Nav nav = getNav();
+		Nav nav = getNavigation();
 		if (nav == null) {
 			// Without a navigation, a plain /search navigation is used so the controller always
 			// has one.
@@ -279,7 +284,7 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
 		tabsAdapter = new SearchTabsAdapter(getChildFragmentManager());
 		tabsAdapter.setOnTabsLoadedListener(this);
 		viewPager.setAdapter(tabsAdapter);
-		viewPager.c(this);
+		viewPager.addOnPageChangeListener(this);
 		tabStrip.setViewPager(viewPager);
 		tabStrip.setShouldExpand(true);
 		TabStripStyler.applyDefaultStyle(tabStrip);

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.events2.Nav;
 import app.search2.SearchFragmentContract;
@@ -18,7 +18,7 @@ import java.util.List;
 * An adapter for the search tabs
 *
 */
-public class SearchTabsAdapter extends w_2 {
+public class SearchTabsAdapter extends FragmentPagerAdapter {
 	/**
 	 * Called at most once per adapter, however often the tabs change afterwards.
 	 */
@@ -101,8 +101,8 @@ public class SearchTabsAdapter extends w_2 {
 	 * never notified.
 	 */
 	@Override
-	public void e(ViewGroup container) {
-		super.e(container);
+	public void finishUpdate(ViewGroup container) {
+		super.finishUpdate(container);
 
 		// check if no tabs have been loaded yet
 		if (!tabsLoaded) {

@@ -71,7 +71,7 @@ public class SearchTabsController {
 					continue;
 				}
 				// must be registered for a valid component
-				if (Product.getInstance().createMessaging().findComponent(nav) == null) {
+				if (Product.getInstance().createMessaging().createSearchFragment(nav) == null) {
 					continue;
 				}
 				navTabs.add(nav);

@@ -8,14 +8,14 @@ import android.view.View;
 
 import androidx.loader.app.LoaderManager;
 
-import app.loader.DataLoader;
+import androidx.loader.content.Loader;
 
 import app.util.SqlCursorLoader;
 import app.util.ReplaceInfoUtil;
 import app.config.SemanticsStrings;
 import app.ui.adapters.AttendeeCursorAdapter;
 import app.ui.adapters.BaseRowAdapter;
-import com.selbero.azimov.model.AttendeeObject;
+import com.selbero.azimov.model.Attendee;
 import com.selbero.azimov.model.Theme;
 
 /**
@@ -27,7 +27,7 @@ public class AttendeeSearchFragment extends BaseSearchFragment {
     private AttendeeCursorAdapter adapter = null;
 
     @Override
-    public void onLoaderReset(DataLoader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // The adapter is null until createAdapter runs, so a reset before the list is built is
         // ignored.
         if (adapter != null && loader.getId() == 400) {
@@ -40,17 +40,17 @@ public class AttendeeSearchFragment extends BaseSearchFragment {
 
         // An empty query gives an empty loader instead of running the search.
         if (TextUtils.isEmpty(queryString)) {
-            return SqlCursorLoader.createEmpty(getLoaderContext());
+            return SqlCursorLoader.createEmpty(getActivity());
         }
 
         if (id == 400) {
-            return AttendeeObject.searchAttendees(getContext(), queryString);
+            return Attendee.searchAttendees(getContext(), queryString);
         }
         return null;
     }
 
     @Override
-    public void onLoadFinished(DataLoader<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Delivery is skipped once the fragment is detached. The count is tracked for any loader
         // id.
         if (isAdded() && cursor != null) {
@@ -76,7 +76,7 @@ public class AttendeeSearchFragment extends BaseSearchFragment {
                 // A missing tag does nothing. A tag that is not a Long throws ClassCastException.
                 Long userId = (Long) v.getTag();
                 if (userId != null) {
-                    ReplaceInfoUtil.reportError(new AttendeeObject(userId));
+                    ReplaceInfoUtil.refreshModel(new Attendee(userId));
                 }
             }
         });

@@ -20,11 +20,11 @@ import app.ui.adapters.BaseRowAdapter;
 
 import app.fragments.SearchListFragment;
 
-import app.list.ListBuilder;
+import lists.ListBuilder;
 
 import app.analytics.SearchResultEvent;
 
-import app.metrics.MetricsComponent;
+import metrics.MetricsComponent;
 
 /**
  * Shared base for typed search lists. Subclasses supply the adapter, the loader and the
@@ -102,7 +102,7 @@ public abstract class BaseSearchFragment extends SearchListFragment implements S
                 .getComponent(MetricsComponent.class);
 
         // passThrough hands the event back unchanged.
-        metrics.getSearchAnalytics().track(new SearchResultEvent(query, type, count), event -> passThrough(event));
+        metrics.getAnalyticsTrackUseCase().track(passThrough(new SearchResultEvent(query, type, count)));
 
     }
 

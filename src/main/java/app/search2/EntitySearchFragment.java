@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.loader.app.LoaderManager;
 
-import com.selbero.azimov.model.EventTypeObject;
+import com.selbero.azimov.model.EventType;
 import com.selbero.azimov.model.SearchQueries;
 import com.selbero.azimov.model.Theme;
 import com.selbero.azimov.services.AttendeeService;
@@ -18,7 +18,7 @@ import app.config.SemanticsStrings;
 
 import favorite.ConfigReader;
 
-import app.loader.DataLoader;
+import androidx.loader.content.Loader;
 
 import app.util.SqlCursorLoader;
 
@@ -33,7 +33,7 @@ public class EntitySearchFragment extends BaseSearchFragment {
     private IndexWithSubtitlesAdapter adapter = null;
 
     @Override
-    public void onLoaderReset(DataLoader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // The adapter is null until createAdapter runs, so an early reset is ignored.
         if (adapter != null && loader.getId() == 200) {
             adapter.swapCursor(null);
@@ -45,7 +45,7 @@ public class EntitySearchFragment extends BaseSearchFragment {
 
         // An empty query gives an empty loader instead of running the search.
         if (TextUtils.isEmpty(queryString)) {
-            return SqlCursorLoader.createEmpty(getLoaderContext());
+            return SqlCursorLoader.createEmpty(getActivity());
         }
 
         // This stays null when the user is authenticated and ConfigReader is disabled.
@@ -74,7 +74,7 @@ public class EntitySearchFragment extends BaseSearchFragment {
     }
 
     @Override
-    public void onLoadFinished(DataLoader<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Delivery is skipped once the fragment is detached. The count is tracked for any loader
         // id.
         if (isAdded() && cursor != null) {
@@ -102,7 +102,7 @@ public class EntitySearchFragment extends BaseSearchFragment {
                 // A missing tag does nothing. A tag that is not a Long throws ClassCastException.
                 Long serial = (Long) v.getTag();
                 if (serial != null) {
-                    new EventTypeObject(serial).scheduleLoad();
+                    new EventType(serial).scheduleLoad();
                 }
             }
         });

@@ -9,15 +9,15 @@ import android.view.View;
 import androidx.loader.app.LoaderManager;
 
 import com.pritelor.core.model.Product;
-import com.selbero.azimov.model.EventObject;
+import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.SearchQueries;
 import com.selbero.azimov.model.Theme;
 
 import app.core.ServiceHolder;
 
-import app.eventbus.EventHandler;
+import com.squareup.otto.Subscribe;
 
-import app.loader.DataLoader;
+import androidx.loader.content.Loader;
 
 import app.util.SqlCursorLoader;
 
@@ -35,7 +35,7 @@ public class EventSearchFragment extends BaseSearchFragment {
     private EventAdapter adapter = null;
 
     @Override
-    public void onLoaderReset(DataLoader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // The adapter is null until createAdapter runs, so an early reset is ignored.
         if (adapter != null && loader.getId() == 100) {
             adapter.swapCursor(null);
@@ -47,7 +47,7 @@ public class EventSearchFragment extends BaseSearchFragment {
 
         // An empty query gives an empty loader instead of running the search.
         if (TextUtils.isEmpty(queryString)) {
-            return SqlCursorLoader.createEmpty(getLoaderContext());
+            return SqlCursorLoader.createEmpty(getActivity());
         }
 
         if (id == 100) {
@@ -58,7 +58,7 @@ public class EventSearchFragment extends BaseSearchFragment {
     }
 
     @Override
-    public void onLoadFinished(DataLoader<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Delivery is skipped once the fragment is detached. The count is tracked for any loader
         // id.
         if (isAdded() && cursor != null) {
@@ -86,7 +86,7 @@ public class EventSearchFragment extends BaseSearchFragment {
                 long id = EventAdapter.getSerialFromTag(v);
                 // -1L means the tag holds no serial, so the click is ignored.
                 if (id != -1L) {
-                    EventObject event = new EventObject(id);
+                    Event event = new Event(id);
 
                     event.scheduleLoad();
                 }
@@ -125,7 +125,7 @@ public class EventSearchFragment extends BaseSearchFragment {
     /**
      * Rows are redrawn from the current cursor; no new load is started.
      */
-    @EventHandler
+    @Subscribe
     public void onRegistrationStateChanged(ServiceHolder state) {
 
         if (adapter != null) {

@@ -20,7 +20,7 @@ public class FragmentFactoryAdapter implements Nav.FragmentFactory {
 
         SearchFragmentContract contract = Product
                 .getInstance()
-                .getSearchFragmentProvider()
+                .createMessaging()
                 .createSearchFragment(frag);
         // instanceof is false for null, so unmatched navigation returns null.
         if (contract instanceof Fragment) {

@@ -8,11 +8,11 @@ import android.view.View;
 
 import androidx.loader.app.LoaderManager;
 
-import com.selbero.azimov.model.VenueObject;
+import com.selbero.azimov.model.Venue;
 import com.selbero.azimov.model.SearchQueries;
 import com.selbero.azimov.model.Theme;
 
-import app.loader.DataLoader;
+import androidx.loader.content.Loader;
 
 import app.util.SqlCursorLoader;
 
@@ -35,12 +35,12 @@ public class VenueSearchFragment extends BaseSearchFragment {
     private static void onVenueClicked(View view) {
         Long venueId = (Long) view.getTag();
         if (venueId != null) {
-            new VenueObject(venueId).scheduleLoad();
+            new Venue(venueId).scheduleLoad();
         }
     }
 
     @Override
-    public void onLoaderReset(DataLoader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // The adapter is null until createAdapter runs, so an early reset is ignored.
         if (adapter != null && loader.getId() == 300) {
             adapter.swapCursor(null);
@@ -52,7 +52,7 @@ public class VenueSearchFragment extends BaseSearchFragment {
 
         // An empty query gives an empty loader instead of running the search.
         if (TextUtils.isEmpty(queryString)) {
-            return SqlCursorLoader.createEmpty(getLoaderContext());
+            return SqlCursorLoader.createEmpty(getActivity());
         }
 
         if (id == 300) {
@@ -63,7 +63,7 @@ public class VenueSearchFragment extends BaseSearchFragment {
     }
 
     @Override
-    public void onLoadFinished(DataLoader<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Delivery is skipped once the fragment is detached. The count is tracked for any loader
         // id.
         if (isAdded() && cursor != null) {

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.selbero.azimov.model.KeyValueTable;
-import com.selbero.azimov.model.ThemeResources;
+import com.selbero.azimov.model.ResourceUtils;
 
 /**
  * Loads a bitmap by key from the settings blob store, falls back to a drawable of the same name,
@@ -32,7 +32,7 @@ public class BitmapLoader {
     }
 
     if (bitmapREVIEW == null) {
-      int resId = ThemeResources.getIdentifier2("drawable", key);
+      int resId = ResourceUtils.getIdentifier2("drawable", key);
 
       // 0 means no drawable with that name.
       if (resId != 0) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.selbero.azimov.model.KeyValueTable;
-import com.selbero.azimov.model.ThemeResources;
+import com.selbero.azimov.model.ResourceUtils;
 
 import app.core2.AppInfoRepository;
 import app.util.AndroidUtils;
@@ -67,7 +67,7 @@ public class BooleanSettings implements ValueStore<Boolean> {
   @Override
   public synchronized Result<Boolean> readResource(String key, Boolean value) {
     boolean didFind = false;
-    int id = ThemeResources.getIdentifier2("bool", key);
+    int id = ResourceUtils.getIdentifier2("bool", key);
     // An id of 0 means no bool resource with this name.
     if (id > 0) {
       value = context.getResources().getBoolean(id);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.selbero.azimov.model.KeyValueTable;
-import com.selbero.azimov.model.ThemeResources;
+import com.selbero.azimov.model.ResourceUtils;
 
 import app.core2.AppInfoRepository;
 import app.util.AndroidUtils;
@@ -51,7 +51,7 @@ public class FloatSettings implements ValueStore<Float> {
     boolean didFind = false;
     // Floats come from string resources and are parsed; an empty or non-numeric string keeps the
     // default.
-    final int id = ThemeResources.getIdentifier2("string", key);
+    final int id = ResourceUtils.getIdentifier2("string", key);
     if (id > 0) {
       final String string = context.getResources().getString(id);
       if (!TextUtils.isEmpty(string)) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.selbero.azimov.model.KeyValueTable;
-import com.selbero.azimov.model.ThemeResources;
+import com.selbero.azimov.model.ResourceUtils;
 
 import app.core2.AppInfoRepository;
 import app.util.AndroidUtils;
@@ -50,7 +50,7 @@ public class IntegerSettings implements ValueStore<Integer> {
   public synchronized Result<Integer> readResource(String key, Integer value) {
     boolean didFind = false;
     // Uses the integer resource type, so there is no parsing and no format failure here.
-    final int id = ThemeResources.getIdentifier2("integer", key);
+    final int id = ResourceUtils.getIdentifier2("integer", key);
 
     if (id > 0) {
       value = context.getResources().getInteger(id);

@@ -3,7 +3,7 @@ package app.settings;
 import android.content.Context;
 
 import com.selbero.azimov.model.KeyValueTable;
-import com.selbero.azimov.model.ThemeResources;
+import com.selbero.azimov.model.ResourceUtils;
 
 import app.core2.AppInfoRepository;
 import app.util.LogUtil;
@@ -35,7 +35,7 @@ public class StringSettings implements ValueStore<String> {
   @Override
   public synchronized Result<String> readResource(String key, String value) {
     boolean didFind = false;
-    final int id = ThemeResources.getIdentifier2("string", key);
+    final int id = ResourceUtils.getIdentifier2("string", key);
     if (id > 0) {
       value = context.getString(id);
       didFind = true;

@@ -20,19 +20,19 @@ import app.res.StringRes;
 
 import app.util.AndroidUtils;
 
-import app.sections.DefaultSectionFactory;
-import app.sections.SectionFactory;
+import presenters.DetailPresenter;
+import app.section.SectionFactory;
 
-import app.messages.Analytics;
+import toast.Analytics;
 
 import detail.DetailNavigatorContract;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import app.interfaces.DetailsItem;
-import app.interfaces.FragmentRefProvider;
-import app.interfaces.ResultCallback;
+import app.items.DetailsItem;
+import app.items.FragmentRefProvider;
+import common.ResultCallback;
 
 /**
  * Allows showing an action bar menu item with uploading user data
@@ -91,7 +91,7 @@ public class ActionMenuController extends DetailsControllerImpl {
 		final Map<String, String> data = new HashMap<String, String>();
 		for (DetailsItem s : sections) {
 			if (s instanceof ValueProvider) {
-				final Map<String, String> v = ((ValueProvider) s).collectValues();
+				final Map<? extends String, ? extends String> v = ((ValueProvider) s).collectValues();
 				data.putAll(v);
 				for (String key : v.keySet()) {
 					SyncPrefs.setUserData(key, v.get(key));
@@ -99,7 +99,7 @@ public class ActionMenuController extends DetailsControllerImpl {
 			}
 		}
 		if (pinnedSection instanceof ValueProvider) {
-			final Map<String, String> v = ((ValueProvider) pinnedSection).collectValues();
+			final Map<? extends String, ? extends String> v = ((ValueProvider) pinnedSection).collectValues();
 			data.putAll(v);
 		}
 		// With nothing collected the screen closes with no network call.
@@ -115,7 +115,7 @@ public class ActionMenuController extends DetailsControllerImpl {
 	 */
 	protected void uploadData(final Map<String, String> data) {
 		final DialogFragment loadingDialog = DialogLauncher.createLoadingDialog();
-		loadingDialog.R0(false);
+		loadingDialog.setCancelable(false);
 		AttendeeService.getInstance().updateProfile(
 				data,
 				null,
@@ -127,13 +127,13 @@ public class ActionMenuController extends DetailsControllerImpl {
 						AndroidUtils.runOnMainThread(new Runnable() {
 							@Override
 							public void run() {
-								loadingDialog.H0();
+								loadingDialog.dismiss();
 							}
 						});
 						if (result) {
 							closeScreen();
 						} else {
-							Analytics.getInstance().textRes(StringRes.update_failed).show();
+							Analytics.toast().setMessage(StringRes.update_failed).show();
 						}
 					}
 				}
@@ -141,7 +141,7 @@ public class ActionMenuController extends DetailsControllerImpl {
 	}
 
 	@Override
-	public void populateMenu(Menu menu) {
+	public void prepareMenu(Menu menu) {
 		// Clearing first keeps repeated populateMenu calls from duplicating the items. Confirm is
 		// added before reset.
 		menu.clear();
@@ -151,7 +151,7 @@ public class ActionMenuController extends DetailsControllerImpl {
 
 	@Override
 	protected SectionFactory createSectionFactory() {
-		return new DefaultSectionFactory(profile, host, sectionFactory);
+		return new DetailPresenter(profile, host, sectionFactory);
 	}
 
 	/**
@@ -187,12 +187,12 @@ public class ActionMenuController extends DetailsControllerImpl {
 	 * Closes this screen
 	 */
 	protected void closeScreen() {
-		final FragmentManager fm = getHostActivity().u();
+		final FragmentManager fm = getHostActivity().getSupportFragmentManager();
 		// With no back stack entries the whole activity is finished.
 		if (fm.getBackStackEntryCount() == 0) {
 			getHostActivity().finish();
 		} else {
-			fm.U0();
+			fm.popBackStack();
 		}
 	}
 }

@@ -3,8 +3,8 @@ package app.ui;
 import android.app.Activity;
 import android.os.Bundle;
 
-import app.bus.EventBus;
-import app.contract.ActivityLifecycleListener;
+import bus.EventBus;
+import app.navigation.LazyItem;
 import app.data2.FootFallTracking;
 
 import com.selbero.azimov.services.AttendeeService;
@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  * Holds the activity weakly. Bus registration follows resume and pause, and also drops on
  * save-instance-state.
  */
-public class ActivityLifecycleObserver implements ActivityLifecycleListener {
+public class ActivityLifecycleObserver implements LazyItem {
 
     private WeakReference<Activity> activityRef;
 

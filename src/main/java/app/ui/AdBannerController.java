@@ -20,9 +20,8 @@ import app.R;
 import analytics.AnalyticsEvent;
 import app.analytics.AnalyticsTracker;
 import app.config.AppConfig;
-import app.config.BannerConfig;
 import app.contract.BannerHeightListener;
-import app.metrics.MetricsComponent;
+import metrics.MetricsComponent;
 import app.util.AndroidUtils;
 import app.util.DbUtils;
 import app.util.LogUtil;
@@ -45,11 +44,16 @@ import java.util.ArrayList;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import l0.d_2;
+import androidx.core.util.Pair;
 
-import lt.m_2;
-import lt.r_2;
-import lt.s_2;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 
 import net.sqlcipher.SQLException;
 
@@ -76,9 +80,9 @@ public class AdBannerController {
      * first ad shown is ads[1].
      */
     private int index = 0;
-    private pt.b_2 rotationTimer = null;
-    private pt.a_2 disposables = new pt.a_2();
-    private pu.a_2<Boolean> pauseSubject = pu.a_2.k1(false);
+    private Disposable rotationTimer = null;
+    private CompositeDisposable disposables = new CompositeDisposable();
+    private BehaviorSubject<Boolean> pauseSubject = BehaviorSubject.createDefault(false);
 
     private boolean rotating = false;
 
@@ -101,7 +105,7 @@ public class AdBannerController {
      */
     protected final void onAdClicked(Downloadable ad) {
         // open the browser
-        String link = ad.getLink();
+        String link = ad.getTitle();
         if (AndroidUtils.hasText(link)) {
             // open the link in the browser
             AndroidUtils.openUrl(context, link);
@@ -140,7 +144,7 @@ public class AdBannerController {
 
             // The interval is slide time plus display time. A 1 s animation and 5 s display gives
             // 6000 ms between ads.
-            final long nexAdDelayMS = animMS + TimeUnit.SECONDS.toMillis(BannerConfig.getDisplaySec());
+            final long nexAdDelayMS = animMS + (long) (AppConfig.whatsonBannerDurationSec() * 1000);
 
             scheduleRotation(nexAdDelayMS);
         }
@@ -159,12 +163,12 @@ public class AdBannerController {
             }
             if (rotationTimer != null)
                 rotationTimer.dispose();
-            disposables.e();
+            disposables.clear();
         }
     }
 
-    private r_2<d_2<Downloadable, Bitmap>> loadAdBitmap(final Downloadable ad) {
-        return r_2.B(emitter -> loadBitmap(ad, emitter));
+    private Observable<Pair<Downloadable, Bitmap>> loadAdBitmap(final Downloadable ad) {
+        return Observable.create(emitter -> loadBitmap(ad, emitter));
     }
 
     /**
@@ -172,12 +176,12 @@ public class AdBannerController {
      * configuration. The emitter completes even when no bitmap arrives, and in that case no item
      * is produced.
      */
-    private void loadBitmap(final Downloadable ad, final s_2<d_2<Downloadable, Bitmap>> emitter) throws Exception {
+    private void loadBitmap(final Downloadable ad, final ObservableEmitter<Pair<Downloadable, Bitmap>> emitter) throws Exception {
         final boolean landscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         final boolean tablet = context.getResources().getBoolean(R.bool.is_tablet);
-        ad.loadImage(context, landscape, tablet, (s, bitmap, b) -> {
+        ad.download(context, landscape, tablet, (s, bitmap, b) -> {
             if (!emitter.isDisposed() && bitmap != null) {
-                emitter.onNext(new d_2<>(ad, bitmap));
+                emitter.onNext(new Pair<>(ad, bitmap));
             }
             emitter.onComplete();
         });
@@ -189,16 +193,16 @@ public class AdBannerController {
     private void scheduleRotation(long delay) {
         if (rotationTimer != null) rotationTimer.dispose();
 
-        rotationTimer = r_2.h0(0, delay, TimeUnit.MILLISECONDS)
-                .d1(pauseSubject, (uint, pause) -> pairTickWithState(uint, pause))
-                .S(pause -> isNotPaused(pause))
-                .S(pause -> hasAds(pause))
-                .l0(pause -> takeNextAd(pause))
-                .t0(ou.a_2.c())
-                .z(ad -> loadAdBitmap(ad))
-                .P0(ot.a_2.a())
-                .t0(ot.a_2.a())
-                .L0(this::showAd, AdBannerController::logRotationError);
+        rotationTimer = Observable.interval(0, delay, TimeUnit.MILLISECONDS)
+                .withLatestFrom(pauseSubject, (uint, pause) -> pairTickWithState(uint, pause))
+                .filter(pause -> isNotPaused(pause))
+                .filter(pause -> hasAds(pause))
+                .map(pause -> takeNextAd(pause))
+                .observeOn(Schedulers.io())
+                .concatMap(ad -> loadAdBitmap(ad))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showAd, AdBannerController::logRotationError);
     }
 
     private static boolean isNotPaused(Boolean pause) throws Exception {
@@ -217,14 +221,14 @@ public class AdBannerController {
      * With fewer than two ads there is nothing to rotate to, so rotation stops after this one is
      * shown.
      */
-    private void showAd(d_2<Downloadable, Bitmap> adBitmap) throws Exception {
+    private void showAd(Pair<Downloadable, Bitmap> adBitmap) throws Exception {
         if (ads.size() < 2) stopRotation();
         // The tag is set on the next view before the image, because setImageDrawable shows that
         // view. The click listener reads the tag to find the ad.
-        switcher.getNextView().setTag(adBitmap.a);
-        final BitmapDrawable drawable = new BitmapDrawable(context.getResources(), adBitmap.b);
+        switcher.getNextView().setTag(adBitmap.first);
+        final BitmapDrawable drawable = new BitmapDrawable(context.getResources(), adBitmap.second);
         switcher.setImageDrawable(drawable);
-        trackView(adBitmap.a);
+        trackView(adBitmap.first);
     }
 
     private static void logRotationError(Throwable throwable) throws Exception {
@@ -453,13 +457,13 @@ public class AdBannerController {
      * Query and setup errors are only logged, and ads keeps its previous list.
      */
     public void loadAds(final String page) {
-        disposables.b(
-                m_2.o(page)
-                        .k(s -> isValidLink(s))
-                        .p(s -> queryLinkedAds(s))
-                        .B(ou.a_2.c())
-                        .t(ot.a_2.a())
-                        .y(links -> setAds(links), AdBannerController::logSetupError));
+        disposables.add(
+                Maybe.just(page)
+                        .filter(s -> isValidLink(s))
+                        .map(s -> queryLinkedAds(s))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(links -> setAds(links), AdBannerController::logSetupError));
     }
 
     /**

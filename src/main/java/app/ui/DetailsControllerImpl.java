@@ -7,9 +7,9 @@ import android.view.Menu;
 import androidx.fragment.app.FragmentActivity;
 
 import app.contract.DetailsController;
-import app.contract.DetailsItem;
-import app.contract.FragmentRefProvider;
-import app.contract.LazyItem;
+import app.items.DetailsItem;
+import app.items.FragmentRefProvider;
+import app.navigation.LazyItem;
 import app.detail.HeaderSectionImpl;
 import app.events2.Nav;
 import detail.DetailNavigatorContract;
@@ -61,7 +61,7 @@ public class DetailsControllerImpl implements DetailsController {
 
     private DataObject loadProfile() {
         // resolve the displayed object from the navigation
-        final Nav nav = host.getNav();
+        final Nav nav = host.getNavigation();
         if (nav == null) {
             return null;
         }
@@ -80,7 +80,7 @@ public class DetailsControllerImpl implements DetailsController {
         synchronized (sections) {
             for (int i = 0; i < sections.size(); i++) {
                 final DetailsItem section = sections.get(i);
-                section.destroy();
+                section.onDestroy();
             }
             sections.clear();
         }
@@ -164,7 +164,7 @@ public class DetailsControllerImpl implements DetailsController {
     }
 
     protected void addSection(LazyItem section) {
-        host.addLazyItem(section);
+        host.addListener(section);
     }
 
     private void onSectionReady(DetailsItem section) {

@@ -5,15 +5,14 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.bus.EventBus;
-import app.contract.LazyItem;
-import app.dialogs.LogoutDialog;
+import bus.EventBus;
+import app.navigation.LazyItem;
+import dialogs.LogoutDialogFragment;
 import app.dialogs.MessageDialog;
-import app.events.ShowDialogEvent;
-import app.message.MessageAction;
+import events.ShowDialogEvent;
 import app.util.AndroidUtils;
 
-import op.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shows dialogs posted on the event bus through the activity's fragment manager, but only while
@@ -36,7 +35,7 @@ public class DialogLauncher implements LazyItem {
         final MessageDialog dialog = new MessageDialog();
         final Bundle b = new Bundle();
         b.putString("message", message);
-        b.putInt(MessageAction.class.getName(), defaultAction);
+        b.putInt(DialogAction.class.getName(), defaultAction);
         dialog.setArguments(b);
         return dialog;
     }
@@ -89,7 +88,7 @@ public class DialogLauncher implements LazyItem {
      * Only options that are set are written. With none, no arguments bundle is attached.
      */
     public static DialogFragment buildLogoutDialog(boolean showAsMultiEvent, String messageText, boolean deferNavigation) {
-        final LogoutDialog dialog = new LogoutDialog();
+        final LogoutDialogFragment dialog = new LogoutDialogFragment();
         final Bundle b = new Bundle();
         
         if (showAsMultiEvent) {
@@ -109,15 +108,15 @@ public class DialogLauncher implements LazyItem {
         return dialog;
     }
 
-    @h_2
-    public void onAttachDialog(LogoutDialog dialog) {
-        dialog.W0(fragmentManager.getSupportFragmentManager(), "logout");
+    @Subscribe
+    public void onAttachDialog(LogoutDialogFragment dialog) {
+        dialog.show(fragmentManager.getSupportFragmentManager(), "logout");
     }
 
-    @h_2
+    @Subscribe
     public void onAttachDialog(ShowDialogEvent event) {
         // The event's tag names the fragment, such as "loading" or "logout".
-        event.dialog.W0(fragmentManager.getSupportFragmentManager(), event.tag);
+        event.dialog.show(fragmentManager.getSupportFragmentManager(), event.tag);
     }
 
 

@@ -15,28 +15,27 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.pritelor.core.model.AccountComponent;
-import com.pritelor.core.model.Core;
+import com.pritelor.core.model.Product;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.model.Attendee;
+import com.selbero.azimov.model.ResourceUtils;
 import com.selbero.azimov.model.Theme;
-import com.selbero.azimov.model.ViewBackgrounds;
+import com.selbero.azimov.services.AttendeeService;
 
-import annotation.OnEvent;
-import bus.BusProvider;
+import com.squareup.otto.Subscribe;
+import bus.EventBus;
 import app.config.AppConfig;
-import config.UserSettings;
 import core.DrawerController;
 import events.DrawerRequest;
-import menu.MenuComponent;
-import menuview.MenuPresenter;
-import menuview.MenuView;
-import navigation.Route;
-import profile.Profile;
+import app.navigation.NavigationComponent;
+import app.menu.NavMenuItemPresenter;
+import app.menu.NavMenuView;
+import app.events2.Nav;
 import res.R;
-import util.ImageLoader;
-import util.Navigator;
-import util.ViewUtils;
+import app.util.AndroidUtils;
+import app.util.ImageUtil;
+import app.util.ReplaceInfoUtil;
 
 /**
  * Drives the side menu drawer and the action bar state that goes with it.
@@ -48,28 +47,28 @@ public class DrawerControllerImpl implements DrawerController {
 	private final DualPanelActivity activity;
 	private final DrawerLayout drawerLayout;
 	private final ViewGroup menuContainer;
-	private final MenuView menuView;
-	private final MenuPresenter menuPresenter;
+	private final NavMenuView menuView;
+	private final NavMenuItemPresenter menuPresenter;
 
 	public DrawerControllerImpl(DualPanelActivity activity) {
 		this.activity = activity;
 		drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
 		ActionBar actionBar = activity.getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.A(true);
-			actionBar.H(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 		menuContainer = (ViewGroup) activity.findViewById(R.id.menu_container);
-		Route route = activity.getRouter().getCurrentRoute();
-		MenuComponent menuComponent = Core.getInstance().getComponent(MenuComponent.class);
-		menuView = new MenuView(menuComponent, activity, menuContainer);
-		menuPresenter = new MenuPresenter(menuComponent, route);
+		Nav route = activity.getRouter().getCurrentRoute();
+		NavigationComponent menuComponent = Product.getInstance().getComponent(NavigationComponent.class);
+		menuView = new NavMenuView(menuComponent, activity, menuContainer);
+		menuPresenter = new NavMenuItemPresenter(menuComponent, route);
 		menuPresenter.attachView(menuView);
 		// The end drawer close request goes out on the bus. onDrawerOpenRequest ignores END
 		// requests, so this class does not act on it.
 		closeEndDrawer();
-		BusProvider.register(this);
+		EventBus.register(this);
 		setupDrawerToggle();
 		applyTheme();
 		applyMenuBackground();
@@ -88,21 +87,21 @@ public class DrawerControllerImpl implements DrawerController {
 			gravity = Gravity.END;
 		}
 		if (isDrawerOpen(gravity)) {
-			drawerLayout.d(gravity);
+			drawerLayout.closeDrawer(gravity);
 		}
 		ActionBar actionBar = getActionBar();
 		if (actionBar != null) {
-			Drawable background = Theme.DrawableBuilder.forKey("actionbar_open_bg").build();
+			Drawable background = Theme.DrawableBuilder.ofName("actionbar_open_bg").build();
 			if (background != null) {
-				actionBar.w(background);
+				actionBar.setBackgroundDrawable(background);
 			}
 			Drawable logo = Theme.getDrawable("actionbar_open_logo", true);
 			if (logo == null) {
 				// When the theme has no open logo, the default action bar logo is used.
-				logo = ContextCompat.f(activity, R.drawable.actionbar_logo);
+				logo = ContextCompat.getDrawable(activity, R.drawable.actionbar_logo);
 			}
-			actionBar.B(true);
-			actionBar.D(false);
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 			View customView = actionBar.getCustomView();
 			ImageView logoView = (ImageView) customView.findViewById(R.id.actionbar_logo);
 			// The current custom view may not contain the logo view, so a fresh one is inflated
@@ -117,8 +116,8 @@ public class DrawerControllerImpl implements DrawerController {
 	}
 
 	private void applyTheme() {
-		setupProfileHeader(Theme.getThemedColor(activity, R.color.profile_header_text));
-		menuPresenter.reload();
+		setupProfileHeader(Theme.getColor(activity, R.color.profile_header_text));
+		menuPresenter.loadMenu();
 	}
 
 	private void setupCustomView(ActionBar actionBar) {
@@ -130,12 +129,12 @@ public class DrawerControllerImpl implements DrawerController {
 	}
 
 	private void applyMenuBackground() {
-		Drawable background = Theme.DrawableBuilder.with(Controller.getAppContext()).fallback(R.color.menu_bg).build();
-		ViewBackgrounds.set(menuContainer, background);
+		Drawable background = Theme.DrawableBuilder.of(Controller.getAppContext()).setDefaultResource(R.color.menu_bg).build();
+		ResourceUtils.setBackground(menuContainer, background);
 	}
 
 	private void closeEndDrawer() {
-		BusProvider.post(new DrawerRequest(Gravity.END, DrawerRequest.Action.close));
+		EventBus.post(new DrawerRequest(Gravity.END, DrawerRequest.Action.close));
 	}
 
 	private void setupOverlayIcon() {
@@ -161,16 +160,16 @@ public class DrawerControllerImpl implements DrawerController {
 				close = false;
 				break;
 			case toggle:
-				close = drawerLayout.C(request.gravity);
+				close = drawerLayout.isDrawerOpen(request.gravity);
 				break;
 			default:
 				close = true;
 				break;
 		}
 		if (close) {
-			drawerLayout.d(request.gravity);
+			drawerLayout.closeDrawer(request.gravity);
 		} else {
-			drawerLayout.K(request.gravity);
+			drawerLayout.openDrawer(request.gravity);
 		}
 		// The lock mode is applied on a later pass, after the open or close call has been issued.
 		drawerLayout.post(() -> updateLockMode(request));
@@ -180,14 +179,14 @@ public class DrawerControllerImpl implements DrawerController {
 		// Overrides a and b send the toggle's callbacks to onMenuOpened and onMenuClosed.
 		drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 			@Override
-			public void a(View view) {
-				super.a(view);
+			public void onDrawerOpened(View view) {
+				super.onDrawerOpened(view);
 				DrawerControllerImpl.this.onMenuOpened();
 			}
 
 			@Override
-			public void b(View view) {
-				super.b(view);
+			public void onDrawerClosed(View view) {
+				super.onDrawerClosed(view);
 				DrawerControllerImpl.this.onMenuClosed();
 			}
 
@@ -197,12 +196,12 @@ public class DrawerControllerImpl implements DrawerController {
 				if (handled) {
 					// When the toggle handles the item, the keyboard is hidden so it does not stay
 					// over the drawer.
-					ViewUtils.hideKeyboard(DrawerControllerImpl.this.activity, DrawerControllerImpl.this.menuContainer);
+					AndroidUtils.hideKeyboard(DrawerControllerImpl.this.activity, DrawerControllerImpl.this.menuContainer);
 				}
 				return handled;
 			}
 		};
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 	}
 
 	private void setupProfileHeader(int textColor) {
@@ -212,35 +211,35 @@ public class DrawerControllerImpl implements DrawerController {
 		if (AppConfig.showProfileHeader()) {
 			header.setVisibility(View.VISIBLE);
 			header.setOnClickListener(view -> openEventGuide(view));
-			Drawable icon = Theme.getThemedDrawable(activity, R.drawable.profile_header_icon);
+			Drawable icon = Theme.getDrawableResource(activity, R.drawable.profile_header_icon);
 			((ImageView) header.findViewById(R.id.profile_header_icon)).setImageDrawable(icon);
 			((TextView) header.findViewById(R.id.profile_header_name)).setTextColor(textColor);
-			ViewBackgrounds.set(header.findViewById(R.id.profile_header_divider), Theme.DrawableBuilder.with(activity).fallback(R.color.profile_header_divider).build());
-			Drawable placeholder = Theme.DrawableBuilder.with(activity).fallback(R.drawable.profile_photo_placeholder).build();
+			ResourceUtils.setBackground(header.findViewById(R.id.profile_header_divider), Theme.DrawableBuilder.of(activity).setDefaultResource(R.color.profile_header_divider).build());
+			Drawable placeholder = Theme.DrawableBuilder.of(activity).setDefaultResource(R.drawable.profile_photo_placeholder).build();
 			ImageView photoView = (ImageView) header.findViewById(R.id.profile_header_photo);
-			Profile profile = Core.getInstance().getComponent(AccountComponent.class).getUserManager().getCurrentProfile();
+			Attendee profile = AttendeeService.getInstance().getAttendee();
 			// The photo loads only when there is a current profile and photos are enabled.
 			// Otherwise its view is hidden.
 			if (profile != null && AppConfig.showProfilePhoto()) {
-				ImageLoader.Request.load(photoView, profile.getPhotoUrl()).placeholder(placeholder).start();
+				ImageUtil.ImageRequest.createFromString(photoView, profile.getPictureUrl()).setPlaceholder(placeholder).load();
 			} else {
 				photoView.setVisibility(View.GONE);
 			}
-			((TextView) header.findViewById(R.id.profile_header_name)).setText(UserSettings.getDisplayName());
-			ViewBackgrounds.set(header, Theme.DrawableBuilder.with(activity).key("menudrawer_pid_bg").fallback(R.color.profile_header_bg).build());
+			((TextView) header.findViewById(R.id.profile_header_name)).setText(profile != null ? profile.name() : "");
+			ResourceUtils.setBackground(header, Theme.DrawableBuilder.of(activity).addKey("menudrawer_pid_bg").setDefaultResource(R.color.profile_header_bg).build());
 		}
 	}
 
 	private void updateLockMode(DrawerRequest request) {
 		if (request.lock) {
-			drawerLayout.T(1, request.gravity);
+			drawerLayout.setDrawerLockMode(1, request.gravity);
 		} else {
-			drawerLayout.T(0, request.gravity);
+			drawerLayout.setDrawerLockMode(0, request.gravity);
 		}
 	}
 
 	private static void openEventGuide(View view) {
-		Navigator.open(new Route("/event_guide"));
+		ReplaceInfoUtil.postInfo(new Nav("/event_guide"));
 	}
 
 	private void syncOpenState() {
@@ -254,11 +253,11 @@ public class DrawerControllerImpl implements DrawerController {
 		if (actionBar == null) {
 			return;
 		}
-		actionBar.w(Theme.DrawableBuilder.with(activity.getApplicationContext()).fallback(R.drawable.actionbar_bg).build());
+		actionBar.setBackgroundDrawable(Theme.DrawableBuilder.of(activity.getApplicationContext()).setDefaultResource(R.drawable.actionbar_bg).build());
 		activity.setActionBarIcon(R.drawable.actionbar_logo);
 		activity.refreshActionBar();
-		actionBar.D(true);
-		actionBar.B(false);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayShowCustomEnabled(false);
 		// listener is used without a null check, so setListener must be called before the drawer
 		// can close or home is pressed.
 		listener.onDrawerDismissed();
@@ -273,8 +272,8 @@ public class DrawerControllerImpl implements DrawerController {
 	public void onHomePressed() {
 		// An open start drawer takes the home press and is closed. Otherwise the press counts as a
 		// dismissal.
-		if (drawerLayout.C(Gravity.START)) {
-			drawerLayout.d(Gravity.START);
+		if (drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
 		} else {
 			listener.onDrawerDismissed();
 		}
@@ -282,12 +281,12 @@ public class DrawerControllerImpl implements DrawerController {
 
 	@Override
 	public boolean isDrawerOpen(int gravity) {
-		return drawerLayout.C(gravity);
+		return drawerLayout.isDrawerOpen(gravity);
 	}
 
 	@Override
 	public void reattach() {
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 		menuPresenter.attachView(menuView);
 		applyTheme();
 	}
@@ -301,12 +300,12 @@ public class DrawerControllerImpl implements DrawerController {
 	public boolean onBackPressed() {
 		// The start drawer is checked before the end drawer. Returning true means a drawer was
 		// closed and the back press is consumed.
-		if (drawerLayout.F(Gravity.START)) {
-			drawerLayout.d(Gravity.START);
+		if (drawerLayout.isDrawerVisible(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
 			return true;
 		}
-		if (drawerLayout.F(Gravity.END)) {
-			drawerLayout.d(Gravity.END);
+		if (drawerLayout.isDrawerVisible(Gravity.END)) {
+			drawerLayout.closeDrawer(Gravity.END);
 			return true;
 		}
 		return false;
@@ -315,20 +314,20 @@ public class DrawerControllerImpl implements DrawerController {
 	@Override
 	public void onStart() {
 		// Bus registration follows onStart and onStop. The constructor also registers once.
-		BusProvider.register(this);
+		EventBus.register(this);
 	}
 
 	@Override
 	public void destroy() {
 		// reattach re-adds the toggle, view and theme that destroy removes here.
-		drawerLayout.d(Gravity.START);
+		drawerLayout.closeDrawer(Gravity.START);
 		menuPresenter.detachView();
-		drawerLayout.O(drawerToggle);
+		drawerLayout.removeDrawerListener(drawerToggle);
 	}
 
 	@Override
 	public void onStop() {
-		BusProvider.unregister(this);
+		EventBus.unregister(this);
 	}
 
 	@Override
@@ -336,7 +335,7 @@ public class DrawerControllerImpl implements DrawerController {
 		drawerToggle.onConfigurationChanged(configuration);
 	}
 
-	@OnEvent
+	@Subscribe
 	public void onDrawerOpenRequest(DrawerRequest request) {
 		int gravity = request.gravity;
 		// Requests for the end drawer are not handled here.

@@ -40,7 +40,7 @@ public class ItemCursorLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         SqlQuery sqlQuery = new SqlQuery();
         // Selects every MeetingColumn by name from the Meeting table.
-        sqlQuery.appendSql("Select " + DbUtils.joinEnumNames(EnumSet.allOf(Meeting.MeetingColumn.class)) + " from " + Meeting.tableName);
+        sqlQuery.appendSql("Select " + DbUtils.joinEnumNames(EnumSet.allOf(Meeting.MeetingColumns.class)) + " from " + Meeting.tableName);
         return new SqlCursorLoader(Controller.getAppContext(), sqlQuery, getDatabase());
     }
 
@@ -58,7 +58,7 @@ public class ItemCursorLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     }
 
     public void initLoader(LoaderManager loaderManager) {
-        loaderManager.f(13, null, this);
+        loaderManager.initLoader(13, null, this);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class ItemListPresenter {
         if (tracker.getPendingCount() != this.selectedIndex) {
             this.selectedIndex = tracker.getPendingCount();
             // Loading runs on the disk pool, and the result is delivered on the main thread.
-            ThreadPools.getDiskPool().execute(ItemListPresenter.this::loadItems);
+            ThreadPools.getDiskPool().executeRunnable(ItemListPresenter.this::loadItems);
         }
     }
 

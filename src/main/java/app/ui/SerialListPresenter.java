@@ -12,38 +12,38 @@ import android.widget.LinearLayout;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.selbero.azimov.model.Event;
-import com.selbero.azimov.model.TagStore;
+import com.selbero.azimov.model.AttendeeTagRepository;
 import com.selbero.azimov.view.BottomBarView;
 import com.selbero.azimov.view.TagView;
 
-import adapter.SearchResultAdapter;
-import core.ContentFragment;
-import core.Presenter;
-import core.Tag;
-import navigation.Route;
+import app.ui.adapters.AttendeeCursorAdapter;
+import app.navigation.NavigationHost;
+import app.lists.ListController;
+import app.interfaces.NamedTag;
+import app.events2.Nav;
+import com.selbero.azimov.model.Attendee;
 import res.R;
 import app.util.SqlCursorLoader;
-import util.ViewUtils;
+import app.util.AndroidUtils;
 
 /**
  * Presenter for showing the items tagged with a single tag.
  * The serials of the tag are loaded first, then the items for those serials.
  */
-public class SerialListPresenter implements Presenter, LoaderManager.LoaderCallbacks<Cursor> {
+public class SerialListPresenter implements ListController, LoaderManager.LoaderCallbacks<Cursor> {
 
 	private final Context context;
-	private final Route route;
-	private final SearchResultAdapter adapter;
-	private TagStore tagStore;
-	private Tag tag;
+	private final Nav route;
+	private final AttendeeCursorAdapter adapter;
+	private AttendeeTagRepository tagStore;
+	private NamedTag tag;
 	private final LoaderManager loaderManager;
 
-	public SerialListPresenter(LoaderManager loaderManager, Tag tag, ContentFragment fragment) {
-		context = fragment.getHostContext();
-		route = fragment.getRoute();
-		adapter = new SearchResultAdapter(fragment.getActivity());
-		tagStore = new TagStore();
+	public SerialListPresenter(LoaderManager loaderManager, NamedTag tag, NavigationHost fragment) {
+		context = fragment.getAppContext();
+		route = fragment.getNavigation();
+		adapter = new AttendeeCursorAdapter(fragment.getActivity());
+		tagStore = new AttendeeTagRepository();
 		this.tag = tag;
 		this.loaderManager = loaderManager;
 	}
@@ -64,13 +64,13 @@ public class SerialListPresenter implements Presenter, LoaderManager.LoaderCallb
 		// serials. Any other id gets an empty loader.
 		if (id != 122) {
 			if (id != 1232) {
-				return SqlCursorLoader.empty(context);
+				return SqlCursorLoader.createEmpty(context);
 			}
-			return tagStore.createSerialsLoader(tag);
+			return tagStore.createTagQuery(tag);
 		}
 		// Loader 122 is only started by loadItemsForSerials, which always passes a bundle holding
 		// "extra_serials". Starting it with null args would throw here.
-		return Event.createLoader(context, args.getString("extra_serials"));
+		return Attendee.getAttendeesBySerials(context, args.getString("extra_serials"));
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class SerialListPresenter implements Presenter, LoaderManager.LoaderCallb
 		bundle.putString("extra_serials", builder.toString());
 		// This runs from onLoadFinished of the serials loader, so the items load only starts once
 		// the serials have arrived.
-		loaderManager.f(122, bundle, this);
+		loaderManager.initLoader(122, bundle, this);
 	}
 
 	@Override
@@ -114,12 +114,12 @@ public class SerialListPresenter implements Presenter, LoaderManager.LoaderCallb
 	@Override
 	public void load() {
 		// Only the serials loader is started here. The items loader follows from onLoadFinished.
-		loaderManager.f(1232, null, this);
+		loaderManager.initLoader(1232, null, this);
 	}
 
 	@Override
 	public void addHeader(ViewGroup group) {
-		int padding = ViewUtils.dp(10);
+		int padding = AndroidUtils.dipToPixels(10);
 		group.setPadding(padding, padding, padding, padding);
 		ViewGroup container = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.tag_header, group, true).findViewById(R.id.tag_header_container);
 		LinearLayout tagView = new TagView(tag, route, null);
@@ -135,6 +135,6 @@ public class SerialListPresenter implements Presenter, LoaderManager.LoaderCallb
 	}
 
 	@Override
-	public void setupBottomBar(BottomBarView view) {}
+	public void setBottomBar(BottomBarView view) {}
 
 }

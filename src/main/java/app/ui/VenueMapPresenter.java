@@ -30,13 +30,13 @@ import app.util.SqlCursorLoader;
 import app.util.SqlQuery;
 
 import app.interfaces.MapPresenter;
-import app.interfaces.MarkerSink;
-import app.interfaces.ResponseHandler;
+import app.contracts.MapDataSource;
+import api.ResponseHandler;
 
-import app.map.BitmapDescriptors;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import app.map.MarkerOptions;
 
-import app.location.LocationListener;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ import java.util.List;
 public class VenueMapPresenter implements
 		MapPresenter,
 		LoaderManager.LoaderCallbacks<Cursor> {
-	private MarkerSink sink;
+	private MapDataSource sink;
 	private List<Venue> venues = new ArrayList<>();
 	/**
 	 * These values stay in place until the region loader returns a row in handleLocation.
@@ -60,7 +60,7 @@ public class VenueMapPresenter implements
 	/**
 	 * Venue map presenter
 	 */
-	public VenueMapPresenter(final Venue v, MarkerSink sink) {
+	public VenueMapPresenter(final Venue v, MapDataSource sink) {
 		// A venue without coordinates is not kept. currentVenue then stays null, and locate and
 		// attachLoaders do nothing.
 		if (null != v && v.hasCoordinates()) {
@@ -82,12 +82,12 @@ public class VenueMapPresenter implements
 						.setSnippet(venueTitle(venue.getVersion()));
 
 		if (null != bm) {
-			marker.setIcon(BitmapDescriptors.fromBitmap(bm));
+			marker.setIcon(BitmapDescriptorFactory.fromBitmap(bm));
 		} else {
-			marker.setIcon(BitmapDescriptors.defaultIcon());
+			marker.setIcon(BitmapDescriptorFactory.defaultMarker());
 		}
 
-		this.sink.addMarker(marker, venue.getVersion());
+		this.sink.onMarkerAdded(marker, venue.getVersion());
 	}
 
 	private void addMarkers() {
@@ -197,9 +197,9 @@ public class VenueMapPresenter implements
 				query.appendSql(MapRegion.getVenueMapRegionsQuery(currentVenue.getVersion()));
 
 				return new SqlCursorLoader(
-						Controller.getApplicationContext(),
+						Controller.getAppContext(),
 						query,
-						DatabaseHelper.getDatabase().getReadableDatabase()
+						DatabaseHelper.getDatabase().getDatabase()
 				);
 			}
 			// subvenues of the first venue
@@ -213,7 +213,7 @@ public class VenueMapPresenter implements
 	}
 
 	@Override
-	public void locate(final LocationListener host) {
+	public void locate(final GoogleMap host) {
 		// no venue, do nothing
 		if (null == this.currentVenue) {
 			return;
@@ -224,7 +224,7 @@ public class VenueMapPresenter implements
 				address,
 				new ResponseHandler() {
 					@Override
-					public void onResult(
+					public void handle(
 							boolean isSuccess,
 							final String url,
 							boolean isFromCache) {
@@ -254,9 +254,9 @@ public class VenueMapPresenter implements
 			final FragmentActivity activity = (FragmentActivity) a;
 
 			// start loaders
-			LoaderManager.getInstance(activity).f(
+			LoaderManager.getInstance(activity).initLoader(
 					1235233, null, this);
-			LoaderManager.getInstance(activity).f(
+			LoaderManager.getInstance(activity).initLoader(
 					1235234, null, this);
 		}
 	}
@@ -279,7 +279,7 @@ public class VenueMapPresenter implements
 				// getZoom already return the region values.
 				handleLocation(data);
 				// notify the sink
-				sink.onMarkersReady();
+				sink.onReload();
 				break;
 			}
 			case 1235234: {

@@ -29,7 +29,7 @@ import com.selbero.azimov.model.ModelSetup;
 import com.selbero.azimov.model.SharedPrefsStore;
 import com.selbero.azimov.model.Theme;
 
-import agenda.ActionsSource;
+import actions.ActionsSource;
 import app.config.AppConfig;
 import config.AppInfo;
 import app.core.ThreadPools;
@@ -157,7 +157,7 @@ public class AgendaUtil {
         }
 
         ProgressDialog finalSpinner = spinner;
-        ThreadPools.getDiskPool().execute(() -> deleteCalendarEvents(ctx, events, finalSpinner, callback));
+        ThreadPools.getDiskPool().executeRunnable(() -> deleteCalendarEvents(ctx, events, finalSpinner, callback));
     }
 
     private static void deleteCalendarEvents(Context ctx, List<ActionsSource> events, ProgressDialog spinner, DeleteCallback callback) {
@@ -202,7 +202,7 @@ public class AgendaUtil {
         ProgressDialog spinner = new CalendarProgressDialog(ctx, events.size());
         spinner.setTitle(StringRes.progressTitle);
         spinner.show();
-        ThreadPools.getDiskPool().execute(() -> updateReminders(events, reminder, spinner, callback));
+        ThreadPools.getDiskPool().executeRunnable(() -> updateReminders(events, reminder, spinner, callback));
     }
 
     private static void updateReminders(List<ActionsSource> events, int reminder, ProgressDialog spinner, UpdateCallback callback) {
@@ -306,7 +306,7 @@ public class AgendaUtil {
         }
 
         ProgressDialog finalSpinner = spinner;
-        ThreadPools.getDiskPool().execute(() -> insertCalendarEvents(events, finalSpinner, calendarId, resolver, completionCallback));
+        ThreadPools.getDiskPool().executeRunnable(() -> insertCalendarEvents(events, finalSpinner, calendarId, resolver, completionCallback));
     }
 
     private static void insertCalendarEvents(List<ActionsSource> events, ProgressDialog spinner, int calendarId, ContentResolver resolver, CompletionCallback completionCallback) {
@@ -332,7 +332,7 @@ public class AgendaUtil {
                 if (startTime != null) {
                     values.put("dtstart", startTime.getTime());
                     // The time zone is only set alongside a start time.
-                    values.put("eventTimezone", TimeZoneUtil.getEventTimeZone().getID());
+                    values.put("eventTimezone", DateUtil.getAppTimeZone().getID());
                 }
                 Date stopTime = event.getEndDate();
                 if (stopTime != null) {
@@ -421,13 +421,13 @@ public class AgendaUtil {
 
     public static List<ActionsSource> getCalendarLinkedItems() {
         return toAgendaItems(Meeting.getDatabase2().query(Meeting.tableName,
-                new String[]{Meeting.MeetingColumn._id.name()},
-                Meeting.MeetingColumn.calendar_event_id + " > 0", null, null, null, null));
+                new String[]{Meeting.MeetingColumns._id.name()},
+                Meeting.MeetingColumns.calendar_event_id + " > 0", null, null, null, null));
     }
 
     public static List<ActionsSource> getAllEventItems() {
         return toAgendaItems(Meeting.getDatabase2().query(Meeting.tableName,
-                new String[]{Meeting.MeetingColumn._id.name()},
+                new String[]{Meeting.MeetingColumns._id.name()},
                 null, null, null, null, null));
     }
 
@@ -438,7 +438,7 @@ public class AgendaUtil {
             // even when it is empty.
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    items.add(new Meeting.MeetingItemAdapter(new Meeting(cursor.getLong(0))));
+                    items.add(new Meeting.MeetingActions(new Meeting(cursor.getLong(0))));
                 }
             }
             cursor.close();

@@ -42,9 +42,9 @@ import com.selbero.azimov.model.GlobalPrefs;
 import com.selbero.azimov.model.ModelSetup;
 import com.selbero.azimov.model.SharedPrefsStore;
 
-import ads.AdIdClient;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
-import callbacks.ResultCallback;
+import common.ResultCallback;
 
 import app.config.AppConfig;
 
@@ -52,8 +52,8 @@ import app.core.ThreadPools;
 
 import dialogs.MarketDialogFragment;
 
-import errors.ServicesRepairableException;
-import errors.ServicesUnavailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 
 import app.fragments.BaseNavigationFragment;
 import app.fragments.WebViewFragment;
@@ -68,7 +68,7 @@ import app.res.Settings;
 import app.res.StringRes;
 
 import toast.Analytics;
-import toast.ToastBuilder2;
+import toast.ToastBuilder;
 
 import app.social.types.LinkMode;
 
@@ -274,6 +274,10 @@ public class AndroidUtils {
 	public static boolean isTabletEnabled() {
 		return Controller.getAppContext().getResources().getBoolean(BoolRes.tabletEnabled)
 				&& AppConfig.isTabletModeEnabled();
+	}
+
+	public static boolean isTablet() {
+		return isTabletEnabled();
 	}
 
 	/**
@@ -820,8 +824,8 @@ public class AndroidUtils {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 						| Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			} catch (Exception e) {
-				Analytics.builder().message(e.getLocalizedMessage())
-						.duration(ToastBuilder2.ToastDuration.LONG).show();
+				Analytics.builder().setMessage(e.getLocalizedMessage())
+						.setDuration(ToastBuilder.ToastDuration.LONG).show();
 				return;
 			}
 		} else {
@@ -835,8 +839,8 @@ public class AndroidUtils {
 		// A viewer must exist before the chooser is shown. If none resolves, a message is shown
 		// instead.
 		if (intent.resolveActivity(pm) == null) {
-			Analytics.builder().messageRes(StringRes.noPdfViewer)
-					.duration(ToastBuilder2.ToastDuration.LONG).show();
+			Analytics.builder().setMessage(StringRes.noPdfViewer)
+					.setDuration(ToastBuilder.ToastDuration.LONG).show();
 		} else {
 			String pdfChooserText = context.getString(StringRes.openPdfWith);
 			Intent chooser = Intent.createChooser(intent, pdfChooserText);
@@ -914,16 +918,16 @@ public class AndroidUtils {
 		String advertisingId = null;
 		if (isGooglePlayServicesAvailable(context)) {
 			try {
-				AdIdClient.AdIdInfo adInfo = AdIdClient
-						.fetchInfo(context);
+				AdvertisingIdClient.Info adInfo = AdvertisingIdClient
+						.getAdvertisingIdInfo(context);
 				// Null is returned when tracking is limited, Play services are unavailable, or the
 				// lookup throws.
-				if (!adInfo.isTrackingLimited()) {
+				if (!adInfo.isLimitAdTrackingEnabled()) {
 					advertisingId = adInfo.getId();
 				}
 			} catch (IOException | IllegalStateException
-					| ServicesUnavailableException
-					| ServicesRepairableException e) {
+					| GooglePlayServicesNotAvailableException
+					| GooglePlayServicesRepairableException e) {
 				LogUtil.logDebug("UTIL", e.getMessage());
 			}
 		}
@@ -1103,8 +1107,8 @@ public class AndroidUtils {
 			// dialog. It returns null if none is found.
 			if (fragment instanceof BaseNavigationFragment) {
 				BaseNavigationFragment navFragment = (BaseNavigationFragment) fragment;
-				if (navFragment.isShownAsDialog()) {
-					return navFragment.getShownDialog();
+				if (navFragment.getShowsDialog()) {
+					return navFragment.getDialog();
 				}
 			}
 			return findParentDialog(fragment.getParentFragment());

@@ -12,8 +12,8 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.SharedPrefsStore;
 
 import app.res.StringRes;
-import app.toast.Analytics;
-import app.toast.ToastBuilder2;
+import toast.Analytics;
+import toast.ToastBuilder;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -92,7 +92,7 @@ public class ApiSupport {
 
         if (!hasNetwork) {
             // The toast appears only on failure, so callers just branch on the returned flag.
-            Analytics.toast().text(errorMessageRes).duration(ToastBuilder2.ToastDuration.SHORT).show();
+            Analytics.toast().setMessage(errorMessageRes).setDuration(ToastBuilder.ToastDuration.SHORT).show();
         }
 
         return hasNetwork;

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.selbero.azimov.Controller;
 
-import j$.util.DesugarTimeZone;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -265,7 +264,7 @@ public class DateUtil {
         // cache that only reset() clears.
         if (null == cachedTimeZone || null == cachedTimeZoneId || !defaultTimezone.equals(cachedTimeZoneId)) {
             cachedTimeZoneId = defaultTimezone;
-            cachedTimeZone = DesugarTimeZone.getTimeZone(defaultTimezone);
+            cachedTimeZone = TimeZone.getTimeZone(defaultTimezone);
         }
 
         return cachedTimeZone;
@@ -309,10 +308,28 @@ public class DateUtil {
     }
 
     /**
+     * Get the date and time format of a start time, e.g. "Tue, Mar 5 9:00 AM", for a timezone.
+     */
+    public static SimpleDateFormat createDateTimeFormat(final TimeZone zone) {
+        final SimpleDateFormat format = new SimpleDateFormat("EEE, MMM d h:mm a", Locale.getDefault());
+        format.setTimeZone(zone);
+        return format;
+    }
+
+    /**
+     * Get the time format, e.g. "9:00 AM", for a timezone.
+     */
+    public static SimpleDateFormat createTimeFormat(final TimeZone zone) {
+        final SimpleDateFormat format = new SimpleDateFormat("h:mm a", Locale.getDefault());
+        format.setTimeZone(zone);
+        return format;
+    }
+
+    /**
      * Get the UTC timezone.
      */
     public static TimeZone getUtc() {
-        return DesugarTimeZone.getTimeZone("UTC");
+        return TimeZone.getTimeZone("UTC");
     }
 
     /**

@@ -120,6 +120,14 @@ public class FontManager {
     }
 
     /**
+     * The title in the normal font, cut to maxSize characters with an ellipsis when it is longer.
+     */
+    public SpannableStringBuilder formatTitle(CharSequence title, int maxSize) {
+        CharSequence text = title.length() > maxSize ? title.subSequence(0, maxSize) + "\u2026" : title;
+        return applyFontSpan(text, Typeface.NORMAL);
+    }
+
+    /**
      * Used to apply the original style from the TextView to the textView
      * @param view the view (must be a textview)
      */

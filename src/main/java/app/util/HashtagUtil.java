@@ -39,7 +39,7 @@ public class HashtagUtil {
         // lowercasing keeping the length.
         String lwrText = rawText.toLowerCase();
         //  Do the hashtags.
-        final List<String> msgTags = msg.getHashtags();
+        final List<String> msgTags = msg.getTags();
 
         for (int i = 0; i < msgTags.size(); i++) {
             final String tag = msgTags.get(i);
@@ -59,7 +59,7 @@ public class HashtagUtil {
                         final Nav nav = new Nav("/psn");
                         nav.setSomeFilters(tagText);
                         nav.setTitle("#" + tagText);
-                        NavigationUtil.navigate(nav);
+                        ReplaceInfoUtil.postInfo(nav);
                     }
 
                     @Override
@@ -130,19 +130,11 @@ public class HashtagUtil {
      * Load either the avatar custom picture, or the url value.
      */
     public static void loadAvatar(Message2 msg, ImageView imgView) {
-        final Picture pic = msg.getAvatarPicture();
-        final String url = msg.getAvatarUrl();
+        final String url = msg.getSenderPicture();
 
-        // A custom picture takes precedence over the url. With neither, the previous image is
-        // cleared.
-        if (pic != null) {
-            ImageLoader.ImageRequest
-                    .createFromModel(imgView, pic)
-                    .setPlaceholderRes(DrawableResIds.imagePlaceholder)
-                    .setHideOnError(true)
-                    .load();
-        } else if (!TextUtils.isEmpty(url)) {
-            ImageLoader.ImageRequest
+        // The sender's picture; with none, the previous image is cleared.
+        if (!TextUtils.isEmpty(url)) {
+            ImageUtil.ImageRequest
                     .createFromString(imgView, url)
                     .load();
         } else {

@@ -45,6 +45,27 @@ public class LogUtil {
         }
     }
 
+    // Logger has no level above warn, so errors are logged as warnings.
+    public static void logError(String tag, String message) {
+        logWarningOrError(tag, message, null);
+    }
+
+    public static void logError(String tag, String message, Throwable error) {
+        logWarningOrError(tag, message, error);
+    }
+
+    public static void logException(String tag, String message, Throwable error) {
+        logWarningOrError(tag, message, error);
+    }
+
+    public static void error(String tag, String message) {
+        logWarningOrError(tag, message, null);
+    }
+
+    public static void log(String tag, String message) {
+        logDebugOrError(tag, message, null);
+    }
+
     public static void logInfo(String tag, String message) {
         logInfoOrError(tag, message, null);
     }

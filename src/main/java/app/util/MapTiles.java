@@ -13,13 +13,13 @@ import java.util.Locale;
 
 import com.selbero.azimov.model.ModelSetup;
 
-import map.MapInstance;
+import com.google.android.gms.maps.GoogleMap;
 
-import tiles.TileImage;
-import tiles.TileLayer;
-import tiles.TileLayerOptions;
-import tiles.TileSource;
-import tiles.UrlTileSource;
+import com.google.android.gms.maps.model.Tile;
+import com.google.android.gms.maps.model.TileOverlay;
+import com.google.android.gms.maps.model.TileOverlayOptions;
+import com.google.android.gms.maps.model.TileProvider;
+import com.google.android.gms.maps.model.UrlTileProvider;
 
 public class MapTiles {
 
@@ -66,10 +66,10 @@ public class MapTiles {
     /**
      * Position and zoom are ignored; every tile is the same blank image.
      */
-    private static TileImage createTileFromBytes(
+    private static Tile createTileFromBytes(
             final byte[] bytes, final int x, final int y, final int zoom) {
         final int TILE_SIZE = 256;
-        return new TileImage(TILE_SIZE, TILE_SIZE, bytes);
+        return new Tile(TILE_SIZE, TILE_SIZE, bytes);
     }
 
     /**
@@ -79,13 +79,13 @@ public class MapTiles {
      * @param folderName the folder that the tiles are located in
      * @return the map overlay
      */
-   public static TileLayer createFileOverlay(MapInstance map, String folderName) {
+   public static TileOverlay createFileOverlay(GoogleMap map, String folderName) {
 
         final int TILE_SIZE = 256;
         final String URL_FORMAT = "file://" + folderName + "/%d/%d/%d.png";
 
-        UrlTileSource TILE_PROVIDER =
-                new UrlTileSource(TILE_SIZE, TILE_SIZE) {
+        UrlTileProvider TILE_PROVIDER =
+                new UrlTileProvider(TILE_SIZE, TILE_SIZE) {
                     @Override
                     public synchronized URL getTileUrl(int x, int y, int zoom) {
                         // Flips the row from the map's top-origin y to the folder's bottom-origin
@@ -104,16 +104,16 @@ public class MapTiles {
                     }
                 };
 
-        return map.addTileLayer(new TileLayerOptions().tileSource(TILE_PROVIDER));
+        return map.addTileOverlay(new TileOverlayOptions().tileProvider(TILE_PROVIDER));
     }
 
-   public static TileLayer createBlankOverlay(MapInstance map) {
+   public static TileOverlay createBlankOverlay(GoogleMap map) {
         // Encoded once and shared by every tile the layer requests.
         final byte[] bytes = createBlankTileBytes();
-        final TileSource TILE_PROVIDER =
+        final TileProvider TILE_PROVIDER =
                 (x, y, zoom) -> createTileFromBytes(bytes, x, y, zoom);
 
-        return map.addTileLayer(new TileLayerOptions().tileSource(TILE_PROVIDER));
+        return map.addTileOverlay(new TileOverlayOptions().tileProvider(TILE_PROVIDER));
     }
 
 }

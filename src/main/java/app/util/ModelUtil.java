@@ -20,7 +20,7 @@ import app.social.types.ObjectType;
 import java.util.ArrayList;
 import java.util.List;
 
-import k7.DatabaseProvider;
+import app.db.DatabaseProvider;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -117,7 +117,7 @@ public class ModelUtil {
                 .buildQuery();
 
         String serial = "-1";
-        try (Cursor cursor = DatabaseHelper.getDatabase().query(sqlQuery)) {
+        try (Cursor cursor = DatabaseHelper.getDatabase().rawQuery(sqlQuery)) {
             if (cursor != null && cursor.moveToNext()) {
                 serial = cursor.getString(0);
             }

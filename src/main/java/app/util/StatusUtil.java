@@ -3,7 +3,7 @@ package app.util;
 import com.selbero.azimov.model.Attendee;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.services.AttendeeService;
-import common.DetailsItem;
+import app.items.DetailsItem;
 
 /**
  * Class for status utilities

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.Theme;
-import com.selbero.azimov.model.ThemeResources;
+import com.selbero.azimov.model.ResourceUtils;
 
 import app.res.ColorResIds;
 import app.res.DrawableResIds;
@@ -23,7 +23,7 @@ public class ThemeColorizer {
         // view itself.
         final View contentView = findContentView(list);
         if (contentView != null) {
-            ThemeResources.setBackground(contentView, Theme.loadDrawable(Controller.getAppContext(), DrawableResIds.contentBackground));
+            ResourceUtils.setBackground(contentView, Theme.getDrawableResource(Controller.getAppContext(), DrawableResIds.contentBackground));
         }
     }
 

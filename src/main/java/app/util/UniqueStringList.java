@@ -74,6 +74,13 @@ public class UniqueStringList {
     }
 
     /**
+     * The list as the column part of a SELECT, the same as join().
+     */
+    public String getColumns() {
+        return join();
+    }
+
+    /**
      * Return an array of strings.
      */
     public String[] toArray() {

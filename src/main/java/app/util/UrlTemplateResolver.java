@@ -8,12 +8,12 @@ import com.selbero.azimov.model.ModelSetup;
 import com.selbero.azimov.services.AttendeeService;
 
 import app.core.SyncPrefs;
-import config.AppConfig;
+import app.config.AppConfig;
 import com.pritelor.core.model.Product;
 
 import java.util.Set;
 
-import prefs.PreferenceEditor;
+import common.PreferenceEditor;
 
 /**
  * Resolves template placeholders in URLs to the appropriate values.

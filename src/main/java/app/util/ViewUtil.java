@@ -40,7 +40,7 @@ import app.social.types.LayoutStyle;
 
 import app.analytics.ObjectEventPayload;
 
-import m4.MetricsComponent;
+import metrics.MetricsComponent;
 
 import app.config.AppConfig;
 
@@ -595,7 +595,7 @@ public class ViewUtil {
                 if (payload != null) {
                     // The tracked value is the tag before the flip, so it is true when the click
                     // expands the text.
-                    Product.getInstance().getComponent(MetricsComponent.class).getObjectEventTracker().track(new ObjectEventPayload(isExpanded, payload), event -> event);
+                    Product.getInstance().getComponent(MetricsComponent.class).getAnalyticsTrackUseCase().track(new ObjectEventPayload(isExpanded, payload));
                 }
             }
         };

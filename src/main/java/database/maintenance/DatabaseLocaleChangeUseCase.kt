@@ -3,7 +3,8 @@ package database.maintenance
 import android.content.ComponentCallbacks
 import android.content.res.Configuration
 import common.PreferenceEditor
-import database.DatabaseManager
+import datastore.DataManager as DatabaseManager
+import sync.DataSync as DatabaseUpdateUseCase
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -38,7 +39,7 @@ class DatabaseLocaleChangeUseCase(
     }
 
     private fun reloadDatabases() = scope.launch {
-        val locale = databaseManager.currentDatabase?.id
+        val locale = databaseManager.getDataSource()?.id
         databaseManager.closeDatabases()
         // Databases are closed even when none is current, and only the forced update is skipped.
         if (locale == null) return@launch

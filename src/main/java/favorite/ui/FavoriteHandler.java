@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import actions.ActionsSource;
-import actions.FavoriteController;
+import app.interfaces.FavoriteController;
 
 import bus.EventBus;
 
@@ -73,7 +73,7 @@ public abstract class FavoriteHandler implements View.OnClickListener {
 						queue.remove(0).changeFavorite(this, activity, 0);
 					}
 				} else {
-					Analytics.make(view).setText(SemanticsStrings.registrationConflictRemovalError());
+					Analytics.forView(view).setMessage(SemanticsStrings.registrationConflictRemovalError()).show();
 				}
 			}
 		}, activity, 0);

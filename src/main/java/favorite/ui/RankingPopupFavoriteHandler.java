@@ -24,7 +24,7 @@ import com.selbero.azimov.model.Theme;
 import com.selbero.azimov.view.AzimovTextView;
 import com.selbero.azimov.view.FavoriteView;
 
-import actions.FavoriteController;
+import app.interfaces.FavoriteController;
 
 /**
  * Handles favoriting an item and shows a one-time ranking popup

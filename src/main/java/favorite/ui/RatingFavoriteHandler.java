@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import actions.FavoriteController;
+import app.interfaces.FavoriteController;
 
 /**
  * Handles favoriting an item.
@@ -175,7 +175,7 @@ public class RatingFavoriteHandler extends FavoriteHandler {
 
 			if (controller.getItem() instanceof Event) {
 				// The reminder follows the new state: on when favorited, off otherwise.
-				EventFavorites.syncReminder(controller.getItem().getId(), interesting);
+				EventFavorites.syncReminder(controller.getItem().getSerial(), interesting);
 			}
 
 			syncIfNeeded();

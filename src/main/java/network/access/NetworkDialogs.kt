@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import app.config.SemanticsStrings
 import app.res.R
 import toast.Analytics
-import toast.ToastBuilder2
+import toast.ToastBuilder as ToastBuilder2
 
 /**
  * Handles instantiating the correct type of hand-holding UIs,
@@ -68,62 +68,62 @@ class NetworkDialogs @JvmOverloads constructor(private val activity: Activity, p
         val openSettings = createOpenSettingsAction(activity)
 
         val dlg = AlertDialog.Builder(activity).apply {
-            t(SemanticsStrings.dialogNetworkDownloadTitle())
+            setTitle(SemanticsStrings.dialogNetworkDownloadTitle())
 
             // Failure is sealed, so these three branches plus Success cover every result.
             if (result is NetworkAccess.Result.Failure.NoWifi) {
-                h(semantics.allowCellularLabel)
+                setMessage(semantics.allowCellularLabel)
 
                 // Accepting retries with the type switched to CELLULAR and the permitted
                 // restrictions kept.
-                q(semantics.downloadLabel) { _, _ ->
+                setPositiveButton(semantics.downloadLabel) { _, _ ->
                     continuation(result.request.copy(type = NetworkAccess.NetworkType.CELLULAR))
                 }
 
-                l(semantics.settingsLabel) { _, _ ->
+                setNeutralButton(semantics.settingsLabel) { _, _ ->
                     openSettings()
                 }
 
-                j(semantics.cancelLabel) { _, _ ->
+                setNegativeButton(semantics.cancelLabel) { _, _ ->
                     cancellation()
                 }
             } else if (result is NetworkAccess.Result.Failure.IsRoaming) {
-                h(semantics.allowRoamingLabel)
+                setMessage(semantics.allowRoamingLabel)
                 // This branch passes string resource IDs rather than the labels, so overrides of
                 // downloadLabel, settingsLabel and cancelLabel do not reach it. Accepting adds
                 // Roaming to permitted, and a set that already holds it stays the same.
-                p(R.string.download) { _, _ ->
+                setPositiveButton(R.string.download) { _, _ ->
                     continuation(
                         result.request.copy(permitted = result.request.permitted + NetworkAccess.Restriction.Roaming)
                     )
                 }
-                k(R.string.settings) { _, _ ->
+                setNeutralButton(R.string.settings) { _, _ ->
                     openSettings()
                 }
 
-                i(R.string.cancel) { _, _ -> cancellation() }
+                setNegativeButton(R.string.cancel) { _, _ -> cancellation() }
 
 
             } else if (result is NetworkAccess.Result.Failure.IsMetered) {
-                h(semantics.allowMeteredLabel)
-                q(semantics.downloadLabel) { _ , _ ->
+                setMessage(semantics.allowMeteredLabel)
+                setPositiveButton(semantics.downloadLabel) { _ , _ ->
                     continuation(
                         result.request.copy(permitted = result.request.permitted + NetworkAccess.Restriction.Metered)
                     )
                 }
-                l(semantics.settingsLabel) { _, _ ->
+                setNeutralButton(semantics.settingsLabel) { _, _ ->
                     openSettings()
                 }
 
-                j(semantics.cancelLabel) { _, _ -> cancellation() }
+                setNegativeButton(semantics.cancelLabel) { _, _ -> cancellation() }
             } else if (result is NetworkAccess.Result.Success) {
                 // Success needs no prompt. Because apply is inline, this return leaves showDialog
-                // itself, so the builder is dropped and v() below is never reached.
+                // itself, so the builder is dropped and show() below is never reached.
                 continuation(result.request)
                 return
             }
         }
-        dlg.v()
+        dlg.show()
     }
 
     /**
@@ -132,7 +132,7 @@ class NetworkDialogs @JvmOverloads constructor(private val activity: Activity, p
      */
     fun showSnackbar(view: View, result: NetworkAccess.Result, callback: (NetworkAccess.Request) -> Unit) {
         val intent = createOpenSettingsAction(activity)
-        val sb = Analytics.make(view).apply {
+        val sb = Analytics.forView(view).apply {
             setDuration(ToastBuilder2.ToastDuration.INDEFINITE)
 
 

@@ -2,12 +2,12 @@ package push.tags
 
 import android.os.Build
 import app.bus.BusEvent
-import app.bus.EventBus
+import session.AppSession as EventBus
 import app.events2.FavoriteChangeEvent
 import app.extensions.get
-import app.registry.EventBusRegistry
+import bus.EventBus as EventBusRegistry
 import app.rx.SchedulerProvider
-import app.subscribe.Subscribe
+import com.squareup.otto.Subscribe
 import app.util.AndroidUtils
 import com.pritelor.core.model.AppInfo
 import com.pritelor.core.model.AppInfoProvider
@@ -72,7 +72,7 @@ open class PushTagManager(
         // Mapping and the subject emission run on coroutineScope, not on the caller's thread.
         coroutineScope.launch {
             val result = change.favoriteInfos.map { favInfo ->
-                FavChange(favInfo.dataObject, favInfo.dataObject.hasChildren())
+                FavChange(favInfo.dataObject, favInfo.dataObject.hasChildren2())
             }
             // Sending a set collapses duplicate changes, and distinctUntilChanged in start() drops
             // an identical set that arrives next.
@@ -108,9 +108,9 @@ open class PushTagManager(
             favChanges.forEach { tagChange ->
                 val dataObject = tagChange.dataObject
                 val internalTag =
-                    "interest/${dataObject.typeName}/internal/${dataObject.serialNumber}"
+                    "interest/${dataObject.typeName()}/internal/${dataObject.serialNumber}"
                 val externalTag =
-                    dataObject.originalSerial?.let { "interest/${dataObject.typeName}/external/$it" }
+                    dataObject.originalSerial?.let { "interest/${dataObject.typeName()}/external/$it" }
                 if (tagChange.isFavorite) {
                     allFavs.add(internalTag)
                     externalTag?.let { allFavs.add(it) }

@@ -1,6 +1,6 @@
 package app.airship.integration
 
-import app.eventbus.EventBus
+import bus.EventBus
 import app.richpush.RichPushConfig
 import app.res.StringRes
 import app.startup.StartupEvent
@@ -8,14 +8,13 @@ import app.util.LogUtil
 import com.urbanairship.UAirship
 import com.urbanairship.location.AirshipLocationManager
 import com.urbanairship.location.LocationRequestOptions
-import com.urbanairship.messagecenter.g_2
+import com.urbanairship.messagecenter.MessageCenter
 import com.selbero.azimov.Controller
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.c2_2
-import kotlinx.coroutines.g1_2
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.s0_2
 import optin.OptInPreferences
 
 /**
@@ -24,95 +23,94 @@ import optin.OptInPreferences
  */
 open class AirshipPushService(
     config: RichPushConfig,
-    private val coroutineScope: CoroutineScope = s0_2.a(
-        g1_2.b().plus(
-            c2_2.b(null, 1, null),
+    private val coroutineScope: CoroutineScope = CoroutineScope(
+        Dispatchers.IO.plus(
+            SupervisorJob(),
         ),
     ),
 ) : OptInPreferences(config) {
 
     override fun setPromptShown(promptShown: Boolean) {
-        UAirship.N {
+        UAirship.shared {
             applyLocationOptions(this, promptShown, it)
         }
     }
 
-    override fun getTitle(): String? {
-        // UAirship.L() is reached only after isAirshipReady(), which requires UAirship.G() to be
+    override val title: String? get() {
+        // UAirship.shared() is reached only after isAirshipReady(), which requires UAirship.isFlying() to be
         // true.
         return if (isAirshipReady()) {
-            return UAirship.L().m().y()
+            return UAirship.shared().channel.id
         } else {
             null
         }
     }
 
-    override fun isOptedIn(): Boolean {
-        // A stored opt-in reads as false while config.isVisible or UAirship.G() is false.
-        return super.isOptedIn() && isAirshipReady()
+    override var isOptedIn: Boolean get() {
+        // A stored opt-in reads as false while config.isVisible or UAirship.isFlying() is false.
+        return super.isOptedIn && isAirshipReady()
     }
-
-    override fun setOptedIn(optedIn: Boolean) {
-        super.setOptedIn(optedIn)
+    set(optedIn) {
+        super.isOptedIn = optedIn
         // When config.isVisible is false, only the stored preference changes and the SDK is not
         // called.
         if (config.isVisible) {
-            UAirship.N {
+            UAirship.shared {
                 setPrivacyOptions(optedIn, it)
             }
         }
     }
 
-    override fun getSummary(): String {
+    override val summary: String get() {
         return "ua_id"
     }
 
-    override fun hasConsent(): Boolean {
+    override val hasConsent: Boolean get() {
         return isAirshipReady() &&
             AirshipLocationManager.shared().isLocationUpdatesEnabled
     }
 
     open fun isAirshipReady(): Boolean {
-        return config.isVisible && UAirship.G()
+        return config.isVisible && UAirship.isFlying()
     }
 
     override fun start() {
-        UAirship.N {
+        UAirship.shared {
             launchStartup(it)
         }
     }
 
     private fun launchStartup(uAirship: UAirship) {
         coroutineScope.launch {
-            val privacyManager = uAirship.z()
-            // j(255) runs before the value-4 toggle and c(1), so those two calls act on the state
+            val privacyManager = uAirship.privacyManager
+            // setEnabledFeatures(255) runs before the value-4 toggle and disable(1), so those two calls act on the state
             // it leaves.
             uAirship
-                .z()
-                .j(255)
-            // super.isOptedIn() skips this class's override, so the stored preference is applied
+                .privacyManager
+                .setEnabledFeatures(255)
+            // super.isOptedIn skips this class's override, so the stored preference is applied
             // whatever isAirshipReady returns.
-            if (super.isOptedIn()) {
-                privacyManager.d(4)
+            if (super.isOptedIn) {
+                privacyManager.enable(4)
             } else {
-                privacyManager.c(4)
+                privacyManager.disable(4)
             }
 
-            uAirship.A().O(super.isOptedIn())
+            uAirship.pushManager.userNotificationsEnabled = super.isOptedIn
 
-            privacyManager.c(1)
+            privacyManager.disable(1)
 
             val appName = Controller.getContext().getString(StringRes.app_name)
             LogUtil.logInfo(
                 "UrbanAirshipPushService",
-                "$appName UrbanAirship - Channel Id: ${uAirship.m().y()}",
+                "$appName UrbanAirship - Channel Id: ${uAirship.channel.id}",
             )
-            // StartupEvent is posted from the callback given to c, after the channel id has been
+            // StartupEvent is posted from the callback given to fetchMessages, after the channel id has been
             // logged.
-            g_2
-                .k()
-                .g()
-                .c { EventBus.post(StartupEvent()) }
+            MessageCenter
+                .shared()
+                .inbox
+                .fetchMessages { EventBus.post(StartupEvent()) }
         }
     }
 
@@ -136,10 +134,10 @@ open class AirshipPushService(
                 }
                 val options = LocationRequestOptions
                     .Builder()
-                    .g(priority)
-                    .e(service.config.scale)
-                    .f(service.config.timeoutMillis, TimeUnit.SECONDS)
-                    .d()
+                    .setPriority(priority)
+                    .setMinDistance(service.config.scale)
+                    .setMinTime(service.config.timeoutMillis, TimeUnit.SECONDS)
+                    .build()
                 AirshipLocationManager.shared().setLocationRequestOptions(options)
                 AirshipLocationManager.shared().setLocationUpdatesEnabled(true)
             } else if (promptShown.not()) {
@@ -150,11 +148,11 @@ open class AirshipPushService(
         @JvmStatic
         private fun setPrivacyOptions(optedIn: Boolean, uAirship: UAirship) {
             if (optedIn) {
-                uAirship.z().d(4)
+                uAirship.privacyManager.enable(4)
             } else {
-                uAirship.z().c(4)
+                uAirship.privacyManager.disable(4)
             }
-            uAirship.A().O(optedIn)
+            uAirship.pushManager.userNotificationsEnabled = optedIn
         }
     }
 }

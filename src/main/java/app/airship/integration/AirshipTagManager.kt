@@ -17,8 +17,7 @@ import push.tags.PushTagService
  * re-adds only the supplied values, each prefixed with `"<prefix>/"`.
  * The other tag methods pass tags to Urban Airship unchanged.
  *
- * All methods that touch the Urban Airship SDK run inside `UAirship.M` /
- * `UAirship.N` callbacks.
+ * All methods that touch the Urban Airship SDK run inside `UAirship.shared` callbacks.
  */
 class AirshipTagManager : PushTagService {
 
@@ -30,13 +29,13 @@ class AirshipTagManager : PushTagService {
         setTagValues(prefix, value?.let { setOf(it) })
     }
 
-    override fun addTags(tags: Set<String>) {
+    override fun removeTags(tags: Set<String>) {
         // Looper.prepare throws if this thread already has a looper, so it runs only when
-        // myLooper() is null, before that looper is passed to UAirship.M.
+        // myLooper() is null, before that looper is passed to UAirship.shared.
         if (Looper.myLooper() == null) {
             Looper.prepare()
         }
-        UAirship.M(Looper.myLooper()) {
+        UAirship.shared(Looper.myLooper()) {
             removeTagsAction(tags, it)
         }
     }
@@ -45,7 +44,7 @@ class AirshipTagManager : PushTagService {
         if (Looper.myLooper() == null) {
             Looper.prepare()
         }
-        UAirship.M(Looper.myLooper()) {
+        UAirship.shared(Looper.myLooper()) {
             addTagAction(tag, it)
         }
     }
@@ -66,7 +65,7 @@ class AirshipTagManager : PushTagService {
         if (Looper.myLooper() == null) {
             Looper.prepare()
         }
-        UAirship.M(Looper.myLooper()) {
+        UAirship.shared(Looper.myLooper()) {
             setPrefixedTagsAction(set, prefix, it)
         }
     }
@@ -75,7 +74,7 @@ class AirshipTagManager : PushTagService {
         if (Looper.myLooper() == null) {
             Looper.prepare()
         }
-        UAirship.M(Looper.myLooper()) {
+        UAirship.shared(Looper.myLooper()) {
             addTagsAction(tags, it)
         }
     }
@@ -85,11 +84,11 @@ class AirshipTagManager : PushTagService {
      * `true` and the app config allows named users. A null alias does nothing.
      */
     override fun deleteTag(alias: String?) {
-        // Both checks run before UAirship.N, so nothing reaches the SDK while either is disabled.
+        // Both checks run before UAirship.shared, so nothing reaches the SDK while either is disabled.
         if (isEnabled().not()) return
         if (AppConfig.isUrbanAirshipNamedUserEnabled().not()) return
 
-        UAirship.N {
+        UAirship.shared {
             setAliasAction(alias, it)
         }
     }
@@ -101,7 +100,7 @@ class AirshipTagManager : PushTagService {
         val notificationModule = Product.getInstance().getComponent(
             ProductModule::class.java,
         ).getNotificationModule()
-        return notificationModule.isEnabled()
+        return notificationModule.isOptedIn
     }
 
     /**
@@ -111,7 +110,7 @@ class AirshipTagManager : PushTagService {
         if (Looper.myLooper() == null) {
             Looper.prepare()
         }
-        UAirship.M(Looper.myLooper()) {
+        UAirship.shared(Looper.myLooper()) {
             removeTagAction(tag, it)
         }
     }
@@ -119,22 +118,22 @@ class AirshipTagManager : PushTagService {
     private companion object {
         @JvmStatic
         private fun addTagAction(tag: String, uAirship: UAirship) {
-            uAirship.m().w().a(tag).c()
+            uAirship.channel.editTags().addTag(tag).apply()
         }
 
         @JvmStatic
         private fun addTagsAction(tags: Set<String>, uAirship: UAirship) {
-            uAirship.m().w().b(tags).c()
+            uAirship.channel.editTags().addTags(tags).apply()
         }
 
         @JvmStatic
         private fun removeTagAction(tag: String, uAirship: UAirship) {
-            uAirship.m().w().e(tag).c()
+            uAirship.channel.editTags().removeTag(tag).apply()
         }
 
         @JvmStatic
         private fun removeTagsAction(tags: Set<String>, uAirship: UAirship) {
-            uAirship.m().w().f(tags).c()
+            uAirship.channel.editTags().removeTags(tags).apply()
         }
 
         @JvmStatic
@@ -142,8 +141,8 @@ class AirshipTagManager : PushTagService {
             // Only tags starting with "<prefix>/" belong to the group. For example, prefix "lang"
             // matches "lang/en" but not "language" or a bare "lang" tag.
             val existingTags = uAirship
-                .m()
-                .E()
+                .channel
+                .tags
                 .filter { it.startsWith("$prefix/") }
                 .toSet()
 
@@ -154,18 +153,18 @@ class AirshipTagManager : PushTagService {
             // when the group is already empty. An empty set skips the edit when no prefixed tags
             // exist.
             if (existingTags != newTagsWithPrefix) {
-                val editor = uAirship.m().w().f(existingTags)
-                // Removal and addition share one editor, ending in a single c() call. A null or
+                val editor = uAirship.channel.editTags().removeTags(existingTags)
+                // Removal and addition share one editor, ending in a single apply() call. A null or
                 // empty new set only removes.
-                if (newTagsWithPrefix.isNullOrEmpty().not()) editor.b(newTagsWithPrefix)
-                editor.c()
+                if (newTagsWithPrefix.isNullOrEmpty().not()) editor.addTags(newTagsWithPrefix)
+                editor.apply()
             }
         }
 
         @JvmStatic
         private fun setAliasAction(alias: String?, uAirship: UAirship) {
             alias?.let {
-                uAirship.p().B(alias)
+                uAirship.namedUser.setId(alias)
             }
         }
     }

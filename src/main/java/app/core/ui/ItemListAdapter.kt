@@ -65,4 +65,9 @@ abstract class ItemListAdapter<VM> : RecyclerView.Adapter<ItemViewHolder<VM>>() 
         return items.size
     }
 
+    /**
+     * Binds every row again, with the items it holds.
+     */
+    open fun refresh() = notifyDataSetChanged()
+
 }

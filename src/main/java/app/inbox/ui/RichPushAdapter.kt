@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.DiffUtil
 import app.core.ui.ItemListAdapter
 import app.inbox.presentation.RichPushMessage
 import app.res.LayoutIds
-import app.resources.Theme
+import app.resources.ResourceProvider as Theme
 
 open class RichPushAdapter(
     protected open val sentTimeFormatter: SentTimeFormatter,
@@ -41,6 +41,6 @@ open class RichPushAdapter(
         override fun areItemsTheSame(
             oldItemPosition: Int,
             newItemPosition: Int
-        ): Boolean = oldItems[oldItemPosition].id == newItems[newItemPosition].id
+        ): Boolean = oldList[oldItemPosition].id == newList[newItemPosition].id
     }
 }

@@ -13,12 +13,12 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.inbox.action.RichPushInboxAction
-import app.inbox.di.ScreenComponent
+import app.push.components.PresentationComponent as ScreenComponent
 import app.inbox.presentation.RichPushInboxViewModel
 import app.inbox.presentation.RichPushMessage
 import app.inbox.state.RichPushInboxEffect
 import app.inbox.state.RichPushInboxState
-import app.product.core.RichPushAppComponent
+import app.product.core.ProductModule as RichPushAppComponent
 import app.res.LayoutIds
 import app.res.ResourceIds
 import app.resources.ContextResourceProvider
@@ -26,7 +26,7 @@ import app.screenview.ScreenViewTracker
 import com.pritelor.core.model.Product
 import com.pritelor.mvi.view.MviListFragment
 import com.selbero.azimov.view.emptyview.EmptyView
-import notification.NotificationInboxScreen
+import app.screenview.DirectMessageInboxScreenView as NotificationInboxScreen
 
 open class RichPushInboxFragment : MviListFragment<
     RichPushMessage, RichPushInboxAction, RichPushInboxState, RichPushInboxEffect>() {
@@ -38,7 +38,7 @@ open class RichPushInboxFragment : MviListFragment<
         .getAppComponent(RichPushAppComponent::class.java)!!
 
     protected open val screenComponent = Product.getInstance()
-        .getScreenComponent(ScreenComponent::class.java)!!
+        .getProvider(ScreenComponent::class.java)!!
 
     /**
      * The view model is scoped to the activity, so its state outlives this fragment's recreation
@@ -63,17 +63,17 @@ open class RichPushInboxFragment : MviListFragment<
     }
 
     override fun setupEmptyView(view: View): EmptyView {
-        val emptyView = view.findViewById<EmptyView>(ResourceIds.emptyView)
-        val repository = appComponent.repository
+        val emptyView = view.findViewById<EmptyView>(ResourceIds.emptyView)!!
+        val repository = appComponent.getRepository()
         // The same view is configured twice. State 0 gets the empty title and state -1 the error
         // title.
         EmptyView.Builder.forView(emptyView)
-            .setState(0)
+            .setState2(0)
             .setTitle(repository.richPushEmptyTitle)
             .build()
 
         EmptyView.Builder.forView(emptyView)
-            .setState(-1)
+            .setState2(-1)
             .setTitle(repository.richPushErrorTitle)
             .build()
 
@@ -81,7 +81,7 @@ open class RichPushInboxFragment : MviListFragment<
     }
 
     override fun findRecyclerView(view: View): RecyclerView =
-        view.findViewById(ResourceIds.rvPushInbox)
+        view.findViewById(ResourceIds.rvPushInbox)!!
 
     override fun onPositionSelected(position: Int) {
         getViewModel().dispatch(RichPushInboxAction.Select(position))
@@ -90,7 +90,7 @@ open class RichPushInboxFragment : MviListFragment<
     override fun getViewModel(): RichPushInboxViewModel = inboxViewModel
 
     protected fun postMessageEvent() {
-        val nav = getNav()
+        val nav = getNavigation()
         // A screen view is tracked only when a nav is available.
         if (nav != null) {
             ScreenViewTracker.trackScreenView(NotificationInboxScreen(nav))

@@ -7,7 +7,7 @@ import app.core.ui.ItemViewHolder
 import app.events2.Nav
 import app.inbox.presentation.RichPushMessage
 import app.res.ResourceIds
-import app.resources.Theme
+import app.resources.ResourceProvider as Theme
 import app.util.ReplaceInfoUtil
 
 open class RichPushViewHolder(
@@ -16,15 +16,15 @@ open class RichPushViewHolder(
     protected open val theme: Theme
 ) : ItemViewHolder<RichPushMessage>(itemView) {
 
-    protected open val unreadIcon: ImageView = itemView.findViewById(ResourceIds.ivMessageUnread)
-    protected open val titleView: TextView = itemView.findViewById(ResourceIds.tvMessageTitle)
-    protected open val timeView: TextView = itemView.findViewById(ResourceIds.tvMessageTime)
-    protected open val descriptionView: TextView = itemView.findViewById(ResourceIds.tvMessageDescription)
+    protected open val unreadIcon: ImageView = itemView.findViewById(ResourceIds.ivMessageUnread)!!
+    protected open val titleView: TextView = itemView.findViewById(ResourceIds.tvMessageTitle)!!
+    protected open val timeView: TextView = itemView.findViewById(ResourceIds.tvMessageTime)!!
+    protected open val descriptionView: TextView = itemView.findViewById(ResourceIds.tvMessageDescription)!!
 
     override fun bind(item: RichPushMessage) {
         // INVISIBLE keeps the icon's space, so read and unread rows stay aligned.
         unreadIcon.visibility = if (item.isRead) View.INVISIBLE else View.VISIBLE
-        unreadIcon.setColorFilter(theme.getTint())
+        unreadIcon.setColorFilter(theme.getResourceValue())
         titleView.text = item.title
         descriptionView.text = item.description
         // The relative time is computed against the clock at bind time. It updates only when the

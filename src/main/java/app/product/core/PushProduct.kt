@@ -20,18 +20,18 @@ class PushProduct(
     private val product: Product,
 ) : Module {
 
-    override fun getName(): String {
+    override val name: String get() {
         return productName
     }
 
-    override fun getVersion(): String {
+    override val version: String get() {
         return productVersion
     }
 
     /**
      * Only ProductModule gets a registry and starter; each call builds fresh instances.
      */
-    override fun getComponents(): Array<ComponentBundle<*>> =
+    override val components: Array<ComponentBundle<*>> get() =
         arrayOf(
             ComponentBundle(
                 ProductModule::class,
@@ -43,7 +43,7 @@ class PushProduct(
     /**
      * Presentation is bound to this product; actions get a new ActionFactory on each call.
      */
-    override fun getSecondaryComponents(): Array<ComponentBundle<*>> =
+    override val secondaryComponents: Array<ComponentBundle<*>> get() =
         arrayOf(
             ComponentBundle(
                 PresentationComponent::class,

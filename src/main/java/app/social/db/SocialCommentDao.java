@@ -52,13 +52,13 @@ public class SocialCommentDao {
         ContentValues values = new ContentValues();
         values.put("uuid", comment.getUuid());
         values.put("parent_uuid", parentUuid);
-        values.put("message", comment.getMessage());
+        values.put("message", comment.getSummary());
         values.put("status", comment.getPictureUrl());
         values.put("attendee_id", comment.getTypeId());
         // Booleans are stored as 1 or 0 to match the == 1 checks in fromCursor.
         values.put("anonymous", comment.isEnabled() ? 1 : 0);
         // Stored as UTC text and read back with DateUtil.parseUtc.
-        values.put("date", DateUtil.formatUtc(comment.getDate()));
+        values.put("date", DateUtil.formatUtc(comment.getTimestamp()));
         values.put("synced", comment.isChecked() ? 1 : 0);
         values.put("parent_uuid", comment.getCode());
         values.put("visible", comment.isCustom() ? 1 : 0);

@@ -31,9 +31,9 @@ import app.events2.Picture;
 
 import app.config.AppConfig;
 
-import app.bus.EventBus;
+import bus.EventBus;
 
-import app.sync.SyncRequest;
+import messaging.SyncRequest;
 
 /**
  * Stores wall messages with their comments, hash tags and likes, and tracks local changes that
@@ -64,18 +64,18 @@ public class SocialMessageDao {
         values.put("uuid", m.getUuid());
         values.put("parent_uuid", m.getText());
         values.put("author_id", m.getSenderId());
-        values.put("date", DateUtil.formatUtc(m.getDate()));
+        values.put("date", DateUtil.formatUtc(m.getTimestamp()));
         values.put("comment_count", m.getItemCount());
         values.put("like_count", m.getLikeCount());
         Picture smallImage = m.getFirstMedia();
         if (smallImage != null) {
-            values.put("small_image_url", smallImage.getUrl().toString());
+            values.put("small_image_url", smallImage.toJson().toString());
         }
         Picture largeImage = m.getSecondMedia();
         if (largeImage != null) {
-            values.put("large_image_url", largeImage.getUrl().toString());
+            values.put("large_image_url", largeImage.toJson().toString());
         }
-        values.put("message", m.getMessage());
+        values.put("message", m.getSummary());
         values.put("anonymous", m.isFlagged());
         values.put("visible", m.isShareable());
         values.put("image_path", m.getLabel());
@@ -124,7 +124,7 @@ public class SocialMessageDao {
         boolean anonymous = cursor.getInt(8) == 1;
         List<ListEntry> comments = commentDao.getComments(serial);
         List<String> tags = hashTagDao.getHashTagsForMessage(serial);
-        List<Message2.LikeEntry> likes = LikeStore.getInstance().getSocialLikes(serial);
+        List<Message2.Attendee> likes = LikeStore.getInstance().getSocialLikes(serial);
         boolean visible = cursor.getInt(10) == 1;
         String path = cursor.getString(11);
         return new Message2(serial, messageText, sender, date, likeCount, totalComments, firstMedia, secondMedia, message, likes, comments, anonymous, tags, visible, path);

@@ -49,15 +49,14 @@ import app.util.LogUtil;
 import app.util.ReplaceInfoUtil;
 
 import game.GameManager;
-import game.TrackingEvent;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Locale;
 
-import navigation.NavigationHost;
+import app.navigation.NavigationHost;
 
-import o0.a_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,7 +65,7 @@ import org.json.JSONObject;
  * Shows action links from a cursor. Each row is a banner, a nested ROW layout built from child
  * links, or a title-and-icon row. Every click is tracked before its action runs.
  */
-public class ActionLinksAdapter extends a_2 {
+public class ActionLinksAdapter extends CursorAdapter {
     private LayoutInflater inflater;
     private OnRowClickListener listener;
     private boolean hideImages;
@@ -74,7 +73,7 @@ public class ActionLinksAdapter extends a_2 {
     private Context context;
     private FragmentActivity activity;
 
-    protected pt.a_2 subscriptions = new pt.a_2();
+    protected io.reactivex.disposables.CompositeDisposable subscriptions = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * canEdit is true on a tablet layout and canDelete in landscape, both for the host's link
@@ -97,7 +96,7 @@ public class ActionLinksAdapter extends a_2 {
      * it.
      */
     private int getMargin() {
-        return Theme.DimenBuilder.with(context)
+        return Theme.DimenBuilder.of(context)
                 .setDefaultResource(DimenIds.listMargin)
                 .resolveInt();
     }
@@ -114,7 +113,7 @@ public class ActionLinksAdapter extends a_2 {
         // sizing.
         if (!TextUtils.isEmpty(link.pictureSize))
             c.setFixedRatioFromString(link.pictureSize);
-        Drawable loading = Theme.DrawableBuilder.with(context)
+        Drawable loading = Theme.DrawableBuilder.of(context)
                 .setDefaultResource(DrawableResIds.defaultImage)
                 .build();
 
@@ -200,7 +199,7 @@ public class ActionLinksAdapter extends a_2 {
             }
 
             // child links of a row/column are laid out recursively
-            Cursor cursor = ActionLink.fetchByParent(context, link.serial, canEdit, canDelete);
+            Cursor cursor = ActionLink.queryByParent(context, link.serial, canEdit, canDelete);
 
             while (cursor.moveToNext()) {
                 ActionLink rep = new ActionLink(cursor);
@@ -337,7 +336,7 @@ public class ActionLinksAdapter extends a_2 {
     private void trackAction(View view, ActionLink link) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("serial", link.serial);
-        GameManager.getInstance().trackWithParams(TrackingEvent.ACTION_LINK, params);
+        GameManager.getInstance().trackWithParams(game.ActionType.ACTION_LINK, params);
 
         handleAction(view, link);
     }
@@ -446,7 +445,7 @@ public class ActionLinksAdapter extends a_2 {
     }
 
     @Override
-    public void f(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         // Views without the extra container are left untouched.
         ViewGroup extra = (ViewGroup) view.findViewById(ResourceIds.extraContainer);
         if (extra == null) {
@@ -484,7 +483,7 @@ public class ActionLinksAdapter extends a_2 {
 
         // BANNER and ROW are checked before HIDDEN, so the restriction state never affects them.
         if (link.actionType == ActionType.BANNER) {
-            Drawable bg = Theme.DrawableBuilder.with(context)
+            Drawable bg = Theme.DrawableBuilder.of(context)
                     .setDefaultResource(DrawableResIds.bannerPlaceholder)
                     .build();
             if (bg != null) {
@@ -550,12 +549,12 @@ public class ActionLinksAdapter extends a_2 {
                 // shows the number or hides the badge.
                 badge.setVisibility(View.VISIBLE);
 
-                subscriptions.b(Product.getInstance().getComponent(ProductModule.class)
+                subscriptions.add(Product.getInstance().getComponent(ProductModule.class)
                         .getPresentationModule()
                         .getMessages().getUnreadCount()
-                        .P0(ou.a_2.c())
-                        .t0(ot.a_2.a())
-                        .L0((c) -> updateBadge(badge, c),
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe((c) -> updateBadge(badge, c),
                                 (e) -> hideBadgeOnError(badge, e)));
             }
 
@@ -570,7 +569,7 @@ public class ActionLinksAdapter extends a_2 {
     }
 
     @Override
-    public View i(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         // Inflated without a parent, so the root layout_ attributes of the row layout are not
         // applied.
         return inflater.inflate(LayoutIds.actionLinkRow, null);
@@ -656,6 +655,6 @@ public class ActionLinksAdapter extends a_2 {
             id = DrawableResIds.feedbackIcon;
         }
 
-        return Theme.DrawableBuilder.with(context).setDefaultResource(id).build();
+        return Theme.DrawableBuilder.of(context).setDefaultResource(id).build();
     }
 }

@@ -69,7 +69,7 @@ public class AttendeeCursorAdapter extends BaseRowAdapter {
     }
 
     // image helper
-    private ImageHelper imageHelper = new ImageHelper();
+    private RowImageLoader imageHelper = new RowImageLoader();
 
     private final boolean showThumbnails;
     private final boolean attendeeEnabled;
@@ -103,9 +103,9 @@ public class AttendeeCursorAdapter extends BaseRowAdapter {
     }
 
     @Override
-    public void bindRow(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         // super
-        super.bindRow(view, context, cursor);
+        super.bindView(view, context, cursor);
         // Base binding and details come first. The image helper is then reset before this row's
         // avatar is requested.
         super.bindSingleDetail(context,view, cursor, filterTag);
@@ -114,7 +114,7 @@ public class AttendeeCursorAdapter extends BaseRowAdapter {
         imageHelper.reset();
 
         // read
-        final ViewHolder holder = (ViewHolder) view.getTag(ResourceIds.rowViewHolder);
+        final ViewHolder holder = (ViewHolder) view.getTag(ResourceIds.viewHolderTag);
         final long versionId = cursor.getLong(Attendee.COLUMN_VERSION_ID);
         final String firstName = cursor.getString(Attendee.COLUMN_FIRST_NAME);
         final String lastName = cursor.getString(Attendee.COLUMN_LAST_NAME);
@@ -150,12 +150,12 @@ public class AttendeeCursorAdapter extends BaseRowAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final View view = super.getView(position, convertView, parent);
-        imageHelper.attach(convertView);
+        imageHelper.onRowView(convertView);
         return view;
     }
 
     protected void updateFavoriteView(View view, Attendee attendee) {
-        final ViewHolder holder = (ViewHolder) view.getTag(ResourceIds.rowViewHolder);
+        final ViewHolder holder = (ViewHolder) view.getTag(ResourceIds.viewHolderTag);
         final FavoriteView key = holder.findView(ResourceIds.rowFavorite);
         if (key != null) {
             // The current user cannot favorite themselves. INVISIBLE keeps the view's space so
@@ -163,17 +163,17 @@ public class AttendeeCursorAdapter extends BaseRowAdapter {
             if (attendee.getVersion() == currentUserId) {
                 key.setVisibility(View.INVISIBLE);
             } else {
-                key.bind(attendee, "", activity, attendeeEnabled);
+                key.bindWithSeparatorRefresh(attendee, "", activity, attendeeEnabled);
                 key.setVisibility(View.VISIBLE);
             }
         }
     }
 
     @Override
-    public View newRow(Context context, Cursor cursor, ViewGroup parent) {
-        View view = super.newRow(context, cursor, parent);
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        View view = super.newView(context, cursor, parent);
         // prepare
-        imageHelper.prepare();
+        imageHelper.onNewView();
         // return
         return view;
     }
@@ -198,7 +198,7 @@ public class AttendeeCursorAdapter extends BaseRowAdapter {
                 // Whether the thumbnail is drawn as an oval comes from the theme flag read in the
                 // constructor.
                 imageView.setOval(roundedThumbnails);
-                imageHelper.loadAvatar(versionId, imageView, pictureUrl, placeholderDrawable);
+                imageHelper.load(versionId, imageView, pictureUrl, placeholderDrawable);
             } else {
                 imageView.setVisibility(View.GONE);
             }

@@ -41,13 +41,13 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import o0.a_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 /**
  * Cursor-backed row adapter. It adds an optional "show more" row for long lists, an alphabet
  * section index, tablet selection, and header rows that change when a key column changes.
  */
-public abstract class BaseRowAdapter extends a_2 implements FileCache.FileCallback, SectionIndexer {
+public abstract class BaseRowAdapter extends CursorAdapter implements FileCache.FileCallback, SectionIndexer {
     private AlphabetIndexer indexer;
     protected boolean lastRow;
     private long selectedId;
@@ -111,7 +111,7 @@ public abstract class BaseRowAdapter extends a_2 implements FileCache.FileCallba
     }
 
     private void onShowMoreClick(ViewGroup viewGroup, Context context, View view) {
-        int moreCount = computeShowMoreCount(view, viewGroup, c().getCount());
+        int moreCount = computeShowMoreCount(view, viewGroup, getCursor().getCount());
         bindShowMoreButton(context, view, this.showLess, moreCount);
         if (moreCount > 0) {
             // Tagged after bindShowMoreButton because that method clears the tag to null.
@@ -181,10 +181,10 @@ public abstract class BaseRowAdapter extends a_2 implements FileCache.FileCallba
 
     public View getRowView(int position, View convertView, ViewGroup parent) {
         int layoutId = -1;
-        if (!c().isClosed()) {
+        if (!getCursor().isClosed()) {
             // Moved first because getLayoutId reads the current row.
-            c().moveToPosition(position);
-            layoutId = getLayoutId(c());
+            getCursor().moveToPosition(position);
+            layoutId = getLayoutId(getCursor());
         }
         // A recycled view inflated from another layout can't be reused. With a closed cursor the
         // id is -1, which never matches, so the view is always inflated fresh.
@@ -239,7 +239,7 @@ public abstract class BaseRowAdapter extends a_2 implements FileCache.FileCallba
         }
         // Example: 35 rows with threshold 20 gives min(10, 15) = 10. Keep the cap in step with
         // maxShowMore in computeShowMoreCount.
-        int moreCount = Math.min(10, c().getCount() - getShowMoreLimit());
+        int moreCount = Math.min(10, getCursor().getCount() - getShowMoreLimit());
         bindShowMoreButton(viewContext, showMoreView, this.showLess, moreCount);
         showMoreView.setOnClickListener(view -> onShowMoreClick(parent, viewContext, view));
         return showMoreView;
@@ -249,7 +249,7 @@ public abstract class BaseRowAdapter extends a_2 implements FileCache.FileCallba
         return (ViewHolder) view.getTag(ResourceIds.viewHolderTag);
     }
 
-    protected void applyBackground(View view, Object background) {
+    protected void setRowBackground(View view, Object background) {
         if (view != null) {
             // Integers are taken as resource ids. Drawables and null go to ResourceUtils. Any
             // other type is ignored.
@@ -263,7 +263,7 @@ public abstract class BaseRowAdapter extends a_2 implements FileCache.FileCallba
         }
     }
 
-    protected void setImage(Bitmap bitmap, ImageView imageView, Drawable fallback) {
+    protected void setRowImage(Bitmap bitmap, ImageView imageView, Drawable fallback) {
         if (imageView != null) {
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
@@ -273,8 +273,8 @@ public abstract class BaseRowAdapter extends a_2 implements FileCache.FileCallba
         }
     }
 
-    protected void loadImage(ImageView imageView, String url, Drawable placeholder) {
-        ImageUtil.Request.of(imageView, url).placeholder(placeholder).load();
+    protected void loadRowImage(ImageView imageView, String url, Drawable placeholder) {
+        ImageUtil.ImageRequest.createFromString(imageView, url).setPlaceholder(placeholder).load();
     }
 
     protected void setRowText(TextView textView, String text) {
@@ -362,13 +362,13 @@ public abstract class BaseRowAdapter extends a_2 implements FileCache.FileCallba
     }
 
     @Override // o0.a_2
-    public void b(Cursor cursor) {
+    public void changeCursor(Cursor cursor) {
         if (cursor != null) {
             // Built for the incoming cursor before super takes it. A null cursor, or one without a
             // header column, leaves the previous indexer in place.
             buildIndexer(cursor);
         }
-        super.b(cursor);
+        super.changeCursor(cursor);
     }
 
     public void applyTextColor(TextView textView, Context context, boolean selected) {
@@ -395,7 +395,7 @@ public abstract class BaseRowAdapter extends a_2 implements FileCache.FileCallba
     }
 
     @Override
-    public void f(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         // Recycled rows may have been hidden, so visibility is reset on every bind.
         view.setVisibility(View.VISIBLE);
         View row = getRowContainer(view);
@@ -472,7 +472,7 @@ public abstract class BaseRowAdapter extends a_2 implements FileCache.FileCallba
     }
 
     @Override // o0.a_2
-    public View i(Context context, Cursor cursor, ViewGroup viewGroup) {
+    public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
         LayoutInflater inflater;
         FragmentActivity activity = this.activity;
         // The activity's inflater is preferred so rows take the activity theme. The row theme
@@ -495,17 +495,25 @@ public abstract class BaseRowAdapter extends a_2 implements FileCache.FileCallba
     }
 
     @Override // o0.a_2
-    public Cursor m(Cursor cursor) {
+    public Cursor swapCursor(Cursor cursor) {
         if (cursor != null) {
             // Same rule as the other cursor override: the indexer is rebuilt first, and a null
             // cursor keeps the old one.
             buildIndexer(cursor);
         }
-        return super.m(cursor);
+        return super.swapCursor(cursor);
     }
 
     protected boolean isDetailsEnabled() {
         return false;
+    }
+
+    /**
+     * Readies a row view that a subclass built itself: its click listener and its view holder.
+     */
+    protected void attachContent(View view) {
+        bindClickListener(view, this.clickListener);
+        createViewHolder(view);
     }
 
     protected int getRowTag(View view) {

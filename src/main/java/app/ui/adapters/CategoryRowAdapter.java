@@ -13,12 +13,12 @@ import com.selbero.azimov.model.Category;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.bus.EventBus;
+import bus.EventBus;
 import app.config.AppConfig;
 import app.events2.Nav;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.tasks.TaskWrapper;
+import tasks.TaskWrapper;
 import app.util.ImageUtil;
 import app.util.ViewUtil;
 
@@ -45,7 +45,7 @@ public class CategoryRowAdapter extends BaseRowAdapter {
                 // The row tag is the category id set by bindRowTag in bindRow.
                 final Long tag = (Long) v.getTag();
                 final Category item = new Category(categoryType, tag);
-                boolean hasChildren = item.hasChildCategories(context);
+                boolean hasChildren = item.hasChildren3(context);
                 String category = "";
 
                 // For example, event_category with children goes to "/event_category", and without
@@ -91,9 +91,9 @@ public class CategoryRowAdapter extends BaseRowAdapter {
     }
 
     @Override
-    public void bindRow(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         // super
-        super.bindRow(view, context, cursor);
+        super.bindView(view, context, cursor);
 
         // read the views
         final View details = view.findViewById(ResourceIds.rowFavorite);

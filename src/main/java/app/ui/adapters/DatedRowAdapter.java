@@ -47,9 +47,9 @@ public abstract class DatedRowAdapter extends BaseRowAdapter {
     }
 
     @Override
-    public void bindRow(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         // row
-        super.bindRow(view, context, cursor);
+        super.bindView(view, context, cursor);
 
         // When readEntity returns null, the image and name views are left untouched.
         Attendee entity = readEntity(cursor);

@@ -26,17 +26,16 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.Product;
 import com.selbero.azimov.model.ContentItem;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.DetailsDisplay;
 import com.selbero.azimov.model.DetailsDisplay.DisplayStyleType;
 import com.selbero.azimov.model.DetailsDisplay.Styleable;
-import com.selbero.azimov.model.Document;
+import com.selbero.azimov.model.DocumentInfo;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.EventType;
-import com.selbero.azimov.model.ThemeResources;
+import com.selbero.azimov.model.ResourceUtils;
 import com.selbero.azimov.model.Theme;
 import com.selbero.azimov.model.Theme.DrawableBuilder;
 import com.selbero.azimov.services.AttendeeService;
@@ -62,8 +61,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import account.EventDto;
 
 import app.res.StringRes;
 import res.VenueCategoryObject;
@@ -193,7 +190,7 @@ public class DetailRowItem extends BaseRowAdapter {
 					t.setTextColor(ContextCompat.getColor(context, ColorResIds.descriptionTextColor));
 
 					final Drawable bg = Theme.getDrawableResource(context, DrawableResIds.descriptionBackground);
-					ThemeResources.setBackground(this.getRowContainer(view), bg);
+					ResourceUtils.setBackground(this.getRowContainer(view), bg);
 				}
 			}
 
@@ -490,15 +487,15 @@ public class DetailRowItem extends BaseRowAdapter {
 	}
 
 	private void bindDocument(View view, String detailValue, long id) {
-		final Document doc = Product.getInstance().getDocumentsService().findDocument(detailValue);
+		final DocumentInfo doc = Product.getInstance().createTracker().parseDocument(detailValue);
 		
 		if (doc == null) {
 			bindEmptyDocument(view);
 		} else {
 			TextView t1 = (TextView) view.findViewById(ResourceIds.titleText);
-			t1.setText(doc.getTitle());
+			t1.setText(doc.getName());
 
-			String body = doc.getDescription();
+			String body = doc.getSize();
 			if (!TextUtils.isEmpty(body)) {
 				TextView t2 = (TextView) view.findViewById(ResourceIds.subtitleText);
 				t2.setText(body);
@@ -508,17 +505,13 @@ public class DetailRowItem extends BaseRowAdapter {
 
 			view.findViewById(ResourceIds.iconImage).setVisibility(View.VISIBLE);
 
-			// The password is null when no user is logged in; it is passed as is to the download
-			// check and the download.
-			final String serial = Event.getOriginalSerial(id);
-			final EventDto p = Product.getInstance().getComponent(AppInfoProvider.class).getSession().getCurrentUser();
+			// The document opener signs the download in with the session token itself, so no
+			// password is passed on.
+			final String serial = new Event(id).getOriginalSerial();
 			
 			String pass = null;
-			if (p != null) {
-				pass = p.getPassword();
-			}
 
-			if (Product.getInstance().getDocumentsService().isDownloaded(context, pass, serial, doc)) {
+			if (Product.getInstance().createTracker().openPdf(context, serial, doc.getId(), doc)) {
 				((ImageView) view.findViewById(ResourceIds.iconImage)).setImageResource(DrawableResIds.documentDownloaded);
 			} else {
 				((ImageView) view.findViewById(ResourceIds.iconImage)).setImageResource(DrawableResIds.documentDownload);
@@ -538,14 +531,14 @@ public class DetailRowItem extends BaseRowAdapter {
 	 * @param serial the event serial that owns the document
 	 * @param view the clicked row, disabled while the download runs
 	 */
-	private void onDocumentClicked(final Document doc, final String pass, final String serial, final View view) {
+	private void onDocumentClicked(final DocumentInfo doc, final String pass, final String serial, final View view) {
 		// When requireNetwork reports false the click does nothing and the row stays clickable.
 		if (!ApiSupport.requireNetwork()) {
 			return;
 		}
 
 		GameManager.getInstance().trackWithHash(ActionType.DETAIL_DOCUMENT,
-				this.itemModel, doc.getIdentifier());
+				this.itemModel, doc.getId());
 
 		// Disabled until onFileDownloaded re-enables it, so repeated taps cannot start parallel
 		// downloads.
@@ -567,7 +560,7 @@ public class DetailRowItem extends BaseRowAdapter {
 
 		// Both callbacks come from the documents service and post their UI work to the main
 		// thread.
-		Product.getInstance().getDocumentsService().download(activity, pass, serial, doc, (status, result, msg, isInternallyHandled) -> onDownloadResult(pd, view, status, result, msg, isInternallyHandled), (n, i) -> postProgress(pd, n, i));
+		Product.getInstance().createTracker().openDocumentWithAuth(activity, serial, doc.getId(), doc, (status, result, msg, isInternallyHandled) -> onDownloadResult(pd, view, status, result, msg, isInternallyHandled), (n, i) -> postProgress(pd, n, i));
 	}
 
 	// CALLBACKS
@@ -608,7 +601,7 @@ public class DetailRowItem extends BaseRowAdapter {
 			// since it is now downloaded we also indicate that
 			((ImageView) view.findViewById(ResourceIds.iconImage)).setImageResource(DrawableResIds.documentDownloaded);
 		} else {
-			Product.getInstance().getDocumentsService().handleDownloadFailure(this.activity, url);
+			Product.getInstance().createTracker().showNotice(this.activity, url);
 		}
 	}
 
@@ -718,7 +711,7 @@ public class DetailRowItem extends BaseRowAdapter {
 			// Without a model the uri goes to the factory unchanged.
 			detailValue = this.itemModel.parseTemplate(context, uri, replacements, false);
 		}
-		return Product.getInstance().createFactory().resolveUrl(context, detailValue);
+		return Product.getInstance().createFactory().resolve(context, detailValue);
 	}
 
 	private void performAction(final String uri, final String contentType) {

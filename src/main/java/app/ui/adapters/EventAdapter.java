@@ -39,7 +39,7 @@ import com.pritelor.core.model.Product;
 import com.selbero.azimov.model.ContentItem;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.Theme;
-import com.selbero.azimov.model.ThemeResources;
+import com.selbero.azimov.model.ResourceUtils;
 import com.selbero.azimov.model.Venue;
 import com.selbero.azimov.services.FeatureRestrictions;
 import com.selbero.azimov.view.FavoriteView;
@@ -47,20 +47,20 @@ import com.selbero.azimov.view.ViewHolder;
 
 import storage.StorageComponent;
 
-import formatting.AdvertisingBannerObject;
+import formatting.RangeFormatter;
 
-import zones.DateZoneHelper;
+import timezone.ZonedRangeHelper;
 
-import j$.time.ZonedDateTime;
+import java.time.ZonedDateTime;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import dto.EventDto;
+import com.pritelor.core.model.AppInfo;
 
-import lazy.Pair;
+import kotlin.Pair;
 
 public class EventAdapter extends BaseRowAdapter {
     protected boolean compactDates = false;
@@ -72,11 +72,11 @@ public class EventAdapter extends BaseRowAdapter {
     protected boolean showFavorites = true;
     protected String headerText = null;
 
-    private ImageLoader imageLoader = new ImageLoader();
+    private RowImageLoader imageLoader = new RowImageLoader();
 
     private boolean favoriteEnabled;
-    protected final DateZoneHelper dateTimeFormatter;
-    protected final AdvertisingBannerObject rangeFormatter;
+    protected final ZonedRangeHelper dateTimeFormatter;
+    protected final RangeFormatter rangeFormatter;
 
     /**
      * Row tags may hold an Integer, Long or Event serial. A null tag or any other type gives -1.
@@ -104,13 +104,13 @@ public class EventAdapter extends BaseRowAdapter {
     public EventAdapter(FragmentActivity activity, Cursor c, View.OnClickListener clickListener) {
         super(activity, c, clickListener);
         this.activity = activity;
-        topRightImageIndex = Event.getProjection().getColumnIndex("event.top_right_image_url");
+        topRightImageIndex = Event.getProjection().indexOfName("event.top_right_image_url");
         // The favorite separator is shown when any one of these three schedule options is on.
         favoriteEnabled = AppConfig.isFavoriteSeparatorEnabledFor("event") || AppConfig.isEnableEventLeftImageInSchedule() || AppConfig.isEnableCategoryColorInSchedule();
 
         final StorageComponent storageComponent = Product.getInstance().getComponent(StorageComponent.class);
-        dateTimeFormatter = storageComponent.getDateZoneBuilder().build();
-        rangeFormatter = storageComponent.getRangeFormatterBuilder().build();
+        dateTimeFormatter = storageComponent.getZonedRangeProvider().get();
+        rangeFormatter = storageComponent.getRangeFormatterProvider().get();
     }
 
     // click listener for disabled rows
@@ -119,11 +119,11 @@ public class EventAdapter extends BaseRowAdapter {
     };
 
     private static void onConfirmAction(Context context, DialogInterface dialog, int which) {
-        EventDto dto = Product.getInstance().getComponent(AppInfoProvider.class).createAppInfo().getEventDto();
+        AppInfo dto = Product.getInstance().getComponent(AppInfoProvider.class).createAppInfo();
 
         // Nothing opens unless the app info has an event DTO with a non-empty store url.
-        if (dto != null && AndroidUtils.hasText(dto.getPlaystoreUrl())) {
-            AndroidUtils.openUrlWithScheme(context, dto.getPlaystoreUrl(), false);
+        if (dto != null && AndroidUtils.hasText(dto.getPlaystoreUpgradeUrl())) {
+            AndroidUtils.openUrlWithScheme(context, dto.getPlaystoreUpgradeUrl(), false);
         }
     }
 
@@ -229,7 +229,7 @@ public class EventAdapter extends BaseRowAdapter {
             Drawable drawable = null;
             Drawable badgeDr = null;
 
-            ListItemData li = Product.getInstance().createExtraHelper(context, event);
+            ListItemData li = Product.getInstance().createExtraServiceItem(context, event);
 
             // A null helper result is replaced by an empty ListItemData, so the reads below always
             // have an object to read from.
@@ -266,7 +266,7 @@ public class EventAdapter extends BaseRowAdapter {
             View tickView = holder.findView(ResourceIds.listRowReminderTick);
             Event event = new Event(eventSerial);
 
-            final Event.EventObject eventItem = new Event.EventObject(event);
+            final Event.EventItemAdapter eventItem = new Event.EventItemAdapter(event);
 
             // The reminder button and its tick appear only when this adapter has reminders on, the
             // app config allows them, and the event allows favorites.
@@ -337,7 +337,7 @@ public class EventAdapter extends BaseRowAdapter {
         if (imageView != null) {
             if (AppConfig.isShowEventRowThumbnail()) {
                 Drawable smallLoadingDrawable = ViewUtil.getPlaceholder(context, ViewUtil.PlaceholderType.EVENT);
-                imageLoader.loadImage(holder.getEventId(), imageView, imageUrl, smallLoadingDrawable);
+                imageLoader.load(holder.getEventId(), imageView, imageUrl, smallLoadingDrawable);
             } else {
                 setVisible(imageView, false);
             }
@@ -355,7 +355,7 @@ public class EventAdapter extends BaseRowAdapter {
             d = (Drawable) imageView.getTag(ResourceIds.listRowOverlay);
             imageView.setTag(ResourceIds.listRowOverlay, null);
         } else {
-            d = ThemeResources.getDrawableByName(context, urlOverlayImage);
+            d = ResourceUtils.getDrawableByName(context, urlOverlayImage);
         }
 
         View v = holder.findView(ResourceIds.listRowOverlay);
@@ -380,28 +380,28 @@ public class EventAdapter extends BaseRowAdapter {
 
         ViewHolder holder = (ViewHolder) row.getTag(ResourceIds.listRowViewHolder);
 
-        int eventId = cursor.getInt(Event.getProjection().getColumnIndex("_id"));
+        int eventId = cursor.getInt(Event.getProjection().indexOfName("_id"));
 
-        String name = cursor.getString(Event.getProjection().getColumnIndex("event.name"));
-        String startDate = cursor.getString(Event.getProjection().getColumnIndex("event.time_start"));
-        String endDate = cursor.getString(Event.getProjection().getColumnIndex("event.time_stop"));
-        String timeDisplay = cursor.getString(Event.getProjection().getColumnIndex("event.time_display"));
-        int showWhatsApp = cursor.getInt(Event.getProjection().getColumnIndex("event.show_whatson"));
-        String imageUrl = cursor.getString(Event.getProjection().getColumnIndex("event.picture_url"));
-        String subtitle = cursor.getString(Event.getProjection().getColumnIndex("event.subtitle"));
-        String registrationRequirement = cursor.getString(Event.getProjection().getColumnIndex("event.registration_requirement"));
+        String name = cursor.getString(Event.getProjection().indexOfName("event.name"));
+        String startDate = cursor.getString(Event.getProjection().indexOfName("event.time_start"));
+        String endDate = cursor.getString(Event.getProjection().indexOfName("event.time_stop"));
+        String timeDisplay = cursor.getString(Event.getProjection().indexOfName("event.time_display"));
+        int showWhatsApp = cursor.getInt(Event.getProjection().indexOfName("event.show_whatson"));
+        String imageUrl = cursor.getString(Event.getProjection().indexOfName("event.picture_url"));
+        String subtitle = cursor.getString(Event.getProjection().indexOfName("event.subtitle"));
+        String registrationRequirement = cursor.getString(Event.getProjection().indexOfName("event.registration_requirement"));
         // A registration requirement that is missing or not a number parses to 0, which means no
         // top-right badge.
         int regReq = MathUtil.parseInt(registrationRequirement, 0);
-        String originalSerial = cursor.getString(Event.getProjection().getColumnIndex("event.original_serial"));
-        final int primaryDisplayStyle = MathUtil.parseInt(cursor.getString(Event.getProjection().getColumnIndex("event.display_style")), 0);
+        String originalSerial = cursor.getString(Event.getProjection().indexOfName("event.original_serial"));
+        final int primaryDisplayStyle = MathUtil.parseInt(cursor.getString(Event.getProjection().indexOfName("event.display_style")), 0);
 
         // Only display_style "1" selects the primary top-left background; anything unparseable
         // becomes 0.
         final boolean displayPrimary = primaryDisplayStyle == 1;
 
         String videoLink = null;
-        int videoLinkIndex = Event.getProjection().getColumnIndex("video_link");
+        int videoLinkIndex = Event.getProjection().indexOfName("video_link");
         // The video_link column is optional in the projection; without it videoLink stays null and
         // the video container is hidden.
         if (videoLinkIndex > -1) {
@@ -427,14 +427,14 @@ public class EventAdapter extends BaseRowAdapter {
                 // A missing column makes this read throw; the exception is only traced and the
                 // second column name is tried. When both columns exist, the value from the second
                 // one wins.
-                categoryColor[0] = cursor.getString(Event.getProjection().getColumnIndex(projection));
+                categoryColor[0] = cursor.getString(Event.getProjection().indexOfName(projection));
             } catch (Exception e) {
                 LogUtil.logTrace("com.selbero.azimov.adapter.EventAdapter", "Column main_event_category__background_color is missing");
             }
 
             try {
                 String projection = "main_event_category.background_color";
-                categoryColor[0] = cursor.getString(Event.getProjection().getColumnIndex(projection));
+                categoryColor[0] = cursor.getString(Event.getProjection().indexOfName(projection));
             } catch (Exception e) {
                 LogUtil.logTrace("com.selbero.azimov.adapter.EventAdapter", "Column main_event_category.background_color is missing");
             }
@@ -456,7 +456,7 @@ public class EventAdapter extends BaseRowAdapter {
             // Without category colors, left_image_url is read as a hex color, and only when the
             // column exists in the event table.
             if (SqliteDb.fieldExistsDefault("event", "event.left_image_url")) {
-                String topLeftImageUrl = cursor.getString(Event.getProjection().getColumnIndex("event.left_image_url"));
+                String topLeftImageUrl = cursor.getString(Event.getProjection().indexOfName("event.left_image_url"));
                 Integer color = ViewUtil.parseHexColor(topLeftImageUrl);
                 if (color != null) {
                     topLeftColor = color;
@@ -464,19 +464,19 @@ public class EventAdapter extends BaseRowAdapter {
             }
         }
 
-        long venueSerial = cursor.getLong(Event.getProjection().getColumnIndex("venue.serial"));
+        long venueSerial = cursor.getLong(Event.getProjection().indexOfName("venue.serial"));
 
-        String venueAddress = cursor.getString(Event.getProjection().getColumnIndex("venue.address_street"));
-        Double venueGpsLat = cursor.getDouble(Event.getProjection().getColumnIndex("venue.gps_lat"));
-        Double venueGpsLong = cursor.getDouble(Event.getProjection().getColumnIndex("venue.gps_long"));
-        String venueName = cursor.getString(Event.getProjection().getColumnIndex("venue.name"));
-        String venueParent = cursor.getString(Event.getProjection().getColumnIndex("main_parent.name"));
-        String venuePictureUrl = cursor.getString(Event.getProjection().getColumnIndex("venue.picture_url"));
+        String venueAddress = cursor.getString(Event.getProjection().indexOfName("venue.address_street"));
+        Double venueGpsLat = cursor.getDouble(Event.getProjection().indexOfName("venue.gps_lat"));
+        Double venueGpsLong = cursor.getDouble(Event.getProjection().indexOfName("venue.gps_long"));
+        String venueName = cursor.getString(Event.getProjection().indexOfName("venue.name"));
+        String venueParent = cursor.getString(Event.getProjection().indexOfName("main_parent.name"));
+        String venuePictureUrl = cursor.getString(Event.getProjection().indexOfName("venue.picture_url"));
 
         String venueText = venueName;
 
         if (TextUtils.isEmpty(venueText)) {
-            venueText = Venue.getDefaultName();
+            venueText = Venue.getNameFallback();
         } else if (!TextUtils.isEmpty(venueParent)) {
             // A venue with a parent is shown as "name – parent", for example "Hall A – Center". A
             // venue with no name uses the default name and never gets the parent suffix.
@@ -538,14 +538,14 @@ public class EventAdapter extends BaseRowAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = super.getView(position, convertView, parent);
-        imageLoader.attachToView(convertView);
+        imageLoader.onRowView(convertView);
         return v;
     }
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View v = super.newView(context, cursor, parent);
-        imageLoader.onViewCreated();
+        imageLoader.onNewView();
         return v;
     }
 
@@ -573,7 +573,7 @@ public class EventAdapter extends BaseRowAdapter {
         // With useNameColumn set, section headers come from the event name instead of the base
         // column.
         if (useNameColumn) {
-            return Event.getProjection().getColumnIndex("event.name");
+            return Event.getProjection().indexOfName("event.name");
         }
         return super.getHeaderColumn(cursor);
     }
@@ -586,7 +586,7 @@ public class EventAdapter extends BaseRowAdapter {
         // picks the default or the local range format.
         if (AppConfig.isHybridTimeZoneSettingEnabled()) {
             final Pair<ZonedDateTime, ZonedDateTime> zonedStartStopDate = dateTimeFormatter.toZonedRange(event.getStartDate(), event.getStopDate());
-            desc = rangeFormatter.formatRange(zonedStartStopDate.first(), zonedStartStopDate.second(), timeDisplay);
+            desc = rangeFormatter.format(zonedStartStopDate.getFirst(), zonedStartStopDate.getSecond(), timeDisplay);
         } else {
             if (compactDates) {
                 desc = Event.formatDateRangeDefault(event.getStartDate(), event.getStopDate(), timeDisplay);
@@ -696,11 +696,11 @@ public class EventAdapter extends BaseRowAdapter {
         }
         if (groupByDay) {
             int pos = cursor.getPosition();
-            String timeStart = cursor.getString(Event.getProjection().getColumnIndex("event.time_start"));
+            String timeStart = cursor.getString(Event.getProjection().indexOfName("event.time_start"));
             boolean isTba = false;
 
             if (SqliteDb.fieldExistsDefault("event", "event.is_tba")) {
-                isTba = cursor.getInt(Event.getProjection().getColumnIndex("event.is_tba")) != 0;
+                isTba = cursor.getInt(Event.getProjection().indexOfName("event.is_tba")) != 0;
             }
 
             if (isTba) {
@@ -709,7 +709,7 @@ public class EventAdapter extends BaseRowAdapter {
                 // row, which is why the pos <= 0 test comes first in the next condition and the
                 // column is never read there.
                 cursor.moveToPosition(pos - 1);
-                if (pos <= 0 || cursor.getInt(Event.getProjection().getColumnIndex("event.is_tba")) == 0) {
+                if (pos <= 0 || cursor.getInt(Event.getProjection().indexOfName("event.is_tba")) == 0) {
                     ll_header.addView(ViewUtil.HeaderBuilder.create(context, SemanticsStrings.favoritesTbaSection()).setSidePadding(margin).build(),
                             new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
@@ -743,7 +743,7 @@ public class EventAdapter extends BaseRowAdapter {
                     // back at 681 must always run, because the caller keeps reading the current
                     // row after this method returns.
                     cursor.moveToPosition(pos - 1);
-                    Date prevDate = DateUtil.parseUtc(cursor.getString(Event.getProjection().getColumnIndex("event.time_start")));
+                    Date prevDate = DateUtil.parseUtc(cursor.getString(Event.getProjection().indexOfName("event.time_start")));
 
                     Calendar prevCal = Calendar.getInstance(DateUtil.getAppTimeZone());
                     if (prevDate != null) {
@@ -770,13 +770,13 @@ public class EventAdapter extends BaseRowAdapter {
             }
         } else if (groupByName) {
             int pos = cursor.getPosition();
-            String name = cursor.getString(Event.getProjection().getColumnIndex("event.name_index"));
+            String name = cursor.getString(Event.getProjection().indexOfName("event.name_index"));
             boolean diff = true;
             if (pos > 0) {
                 // The previous row is read only to compare name_index values; the cursor is put
                 // back at 706 before anything else reads it.
                 cursor.moveToPosition(pos - 1);
-                String name2 = cursor.getString(Event.getProjection().getColumnIndex("event.name_index"));
+                String name2 = cursor.getString(Event.getProjection().indexOfName("event.name_index"));
 
                 // An empty name_index on either row suppresses the header, so a blank name never
                 // starts a new group.

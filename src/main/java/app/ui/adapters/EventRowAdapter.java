@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.config.AppConfig;
 import app.res.ResourceIds;
@@ -19,7 +19,7 @@ import com.selbero.azimov.view.ViewHolder;
  */
 public class EventRowAdapter extends PastEventRowAdapter {
 
-    public EventRowAdapter(h_2 activity, View.OnClickListener onClickListener) {
+    public EventRowAdapter(FragmentActivity activity, View.OnClickListener onClickListener) {
         super(activity, onClickListener);
     }
 

@@ -4,14 +4,14 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.events2.Nav;
 
-public class FragmentTabPagerAdapter extends w_2{
+public class FragmentTabPagerAdapter extends FragmentPagerAdapter {
 
     private List<Nav> items = new ArrayList<>();
     private Fragment fragment = null;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.ui.WeakAnswerViewList;
 
@@ -27,7 +27,7 @@ public class GalleryCardAdapter extends DetailRowItem {
      *
      * @param activity the activity.
      */
-    public GalleryCardAdapter(h_2 activity, Cursor cursor, String content, DetailsDisplay.Styleable itemConfig, boolean hasAnswers, String feedbackIdFinder, JSONObject feedbackObj, DataObject dataObject, WeakAnswerViewList callback) {
+    public GalleryCardAdapter(FragmentActivity activity, Cursor cursor, String content, DetailsDisplay.Styleable itemConfig, boolean hasAnswers, String feedbackIdFinder, JSONObject feedbackObj, DataObject dataObject, WeakAnswerViewList callback) {
         super(activity, cursor, content, itemConfig, hasAnswers, feedbackIdFinder, feedbackObj, dataObject);
         // Must not be null. newView registers every view it creates here.
         this.galleryCallback = callback;

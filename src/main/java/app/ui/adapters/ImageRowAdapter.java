@@ -24,7 +24,7 @@ public class ImageRowAdapter extends BaseRowAdapter {
     }
 
     @Override
-    public void bindRow(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         // Expected column order: 0 version id, 1 display text, 2 picture URL.
         final long versionId = cursor.getLong(0);
         final String resource = cursor.getString(1);

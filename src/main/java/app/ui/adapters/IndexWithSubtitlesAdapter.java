@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.config.AppConfig;
 import app.config.SemanticsStrings;
@@ -111,7 +111,7 @@ public class IndexWithSubtitlesAdapter extends BaseRowAdapter {
 	/**
 	 * Default Constructor with clickListener
 	 */
-	public IndexWithSubtitlesAdapter(h_2 activity, View.OnClickListener clickListener) {
+	public IndexWithSubtitlesAdapter(FragmentActivity activity, View.OnClickListener clickListener) {
 		super(activity, null, clickListener);
 		this.activity = activity;
         // The group name column is always present. The category name is added only under the same
@@ -125,7 +125,7 @@ public class IndexWithSubtitlesAdapter extends BaseRowAdapter {
 		topRightImageColumn = EventType.eventProjection().indexOfName("event_type.top_right_image_url");
 	}
 
-	public IndexWithSubtitlesAdapter(h_2 fragment) {
+	public IndexWithSubtitlesAdapter(FragmentActivity fragment) {
 		// Without an explicit listener, a row click loads the event type whose serial is held in
 		// the row tag.
 		this(fragment, view -> toggleFavoriteFromTag(view));
@@ -134,7 +134,7 @@ public class IndexWithSubtitlesAdapter extends BaseRowAdapter {
 	/**
 	 * Optional constructor that allows you to determine if grouping is on
 	 */
-	public IndexWithSubtitlesAdapter(h_2 activity, boolean useGrouping) {
+	public IndexWithSubtitlesAdapter(FragmentActivity activity, boolean useGrouping) {
 		this(activity);
 		this.activity = activity;
         this.useGrouping = useGrouping;
@@ -277,7 +277,7 @@ public class IndexWithSubtitlesAdapter extends BaseRowAdapter {
 	
 	protected void bindFavorite(final View view, final EventType eventType) {
 		FavoriteView favoriteView = (FavoriteView) view.findViewById(ResourceIds.favorite);
-		favoriteView.bind(eventType, "", activity, AppConfig.isFavoriteSeparatorEnabledFor("index"));
+		favoriteView.bindWithSeparatorRefresh(eventType, "", activity, AppConfig.isFavoriteSeparatorEnabledFor("index"));
 	}
 
 	protected void bindGroupingRow(Context context, View view, Cursor cursor, long eventTypeSerial) {

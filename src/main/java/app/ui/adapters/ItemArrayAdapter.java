@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 
 import java.util.List;
 
-import widgets.ListItem2;
+import app.interfaces.ListItem2;
 
 import app.events2.DateHeaderItem;
 import app.events2.EventFavoriteListItem;
@@ -46,7 +46,7 @@ public class ItemArrayAdapter extends ArrayAdapter<ListItem2> {
     public View getView(int position, View view, ViewGroup list) {
         ListItem2 item = getItem(position);
         // Each item builds its own row from the recycled view, which has the same type.
-        return item.createView(view);
+        return item.getView(view);
     }
 
 }

@@ -12,7 +12,7 @@ import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringRes;
 
-import com.selbero.azimov.model.AttendeeObject;
+import com.selbero.azimov.model.Attendee;
 import com.selbero.azimov.services.AttendeeService;
 
 /**
@@ -24,7 +24,7 @@ public class ItemRowAdapter extends DatedRowAdapter {
      * Taken once at construction. Flagged rows show this attendee rather than one built from the
      * row.
      */
-    private final AttendeeObject defaultItem = AttendeeService.getInstance().getAttendee();
+    private final Attendee defaultItem = AttendeeService.getInstance().getAttendee();
 
     public ItemRowAdapter(Fragment fragment) {
         super(fragment, null);
@@ -36,16 +36,16 @@ public class ItemRowAdapter extends DatedRowAdapter {
     }
 
     @Override
-    protected AttendeeObject readEntity(Cursor cursor) {
+    protected Attendee readEntity(Cursor cursor) {
         if (isFlagged(cursor)) {
             return this.defaultItem;
         }
-        return new AttendeeObject(cursor.getInt(1));
+        return new Attendee(cursor.getInt(1));
     }
 
     @Override
-    public void f(View view, Context context, Cursor cursor) {
-        super.f(view, context, cursor);
+    public void bindView(View view, Context context, Cursor cursor) {
+        super.bindView(view, context, cursor);
         bindRowTag(view, Long.valueOf(cursor.getLong(0)));
         // Stored on the row so the flagged state can be read back from the view without the
         // cursor.
@@ -71,7 +71,7 @@ public class ItemRowAdapter extends DatedRowAdapter {
     protected int getLayoutId(Cursor cursor) {
         // Flagged rows use their own layout, so the layout id tag keeps them from being recycled
         // into plain rows.
-        if (isFlagged(c())) {
+        if (isFlagged(getCursor())) {
             return LayoutIds.itemRowFlagged;
         }
         return LayoutIds.itemRow;

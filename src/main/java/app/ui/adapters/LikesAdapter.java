@@ -27,8 +27,8 @@ import com.selbero.azimov.view.AzimovTextView;
 import com.selbero.azimov.view.EllipseFlowLayout;
 import com.selbero.azimov.view.LikeView;
 
-import app.bus.EventBus;
-import app.events.ShowDialogEvent;
+import bus.EventBus;
+import events.ShowDialogEvent;
 import app.events2.Nav;
 import app.res.ColorResIds;
 import app.res.LayoutIds;
@@ -38,7 +38,7 @@ import app.util.HashtagUtil;
 import app.util.ImageUtil;
 import app.util.ReplaceInfoUtil;
 import app.util.ViewUtil;
-import app.widget.EllipseView;
+import app.view.EllipseView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,7 +187,7 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.BaseViewHold
             // changes when the row is rebound.
             CharSequence date = entry == null
                     ? ""
-                    : DateUtils.getRelativeTimeSpanString(entry.getDate().getTime(), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
+                    : DateUtils.getRelativeTimeSpanString(entry.getTimestamp().getTime(), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
 
             // set the date
             timeView.setText(date);
@@ -196,7 +196,7 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.BaseViewHold
             nameView.setText(entry == null ? "" : entry.getTypeName());
 
             // set the subtitle
-            subtitleView.setText(entry == null ? "" : entry.getTitle());
+            subtitleView.setText(entry == null ? "" : entry.getSummary());
 
             // we need to set the avatar
             ImageUtil.ImageRequest.createFromString(avatarView, avatarUrl)

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.res.DrawableResIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
@@ -36,7 +38,7 @@ public class MapRegionAdapter extends BaseRowAdapter {
 				intent.putExtra("extra_is_deep_map", isTelroLin);
 				intent.putExtra("extra_deep_map_center", telroLinCenter);
 
-				d1.a_2.b(context).d(
+				LocalBroadcastManager.getInstance(context).sendBroadcast(
 						intent);
 				clickListener.onClick(v);
 			}

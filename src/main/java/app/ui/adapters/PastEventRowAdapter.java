@@ -34,8 +34,8 @@ public class PastEventRowAdapter extends EventAdapter {
      * counts as not past.
      */
     private boolean isPastEvent(Cursor cursor) {
-        String startTime = cursor.getString(Event.columns().indexOf("event.time_start"));
-        String stopTime = cursor.getString(Event.columns().indexOf("event.time_stop"));
+        String startTime = cursor.getString(Event.getProjection().indexOfName("event.time_start"));
+        String stopTime = cursor.getString(Event.getProjection().indexOfName("event.time_stop"));
         if (stopTime == null) {
             stopTime = startTime;
         }
@@ -55,8 +55,8 @@ public class PastEventRowAdapter extends EventAdapter {
     }
 
     @Override
-    public void f(View view, Context context, Cursor cursor) {
-        super.f(view, context, cursor);
+    public void bindView(View view, Context context, Cursor cursor) {
+        super.bindView(view, context, cursor);
         ViewHolder viewHolder = (ViewHolder) view.getTag(ResourceIds.viewHolderTag);
         // Must be set before the applyPastColor calls, which read this field rather than taking a
         // parameter.

@@ -21,6 +21,13 @@ import app.util.AndroidUtils;
 import app.util.ViewUtil;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.ComponentBase;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.selbero.azimov.builders.RelativeDateFormatter;
 import com.selbero.azimov.model.ResourceUtils;
 import com.selbero.azimov.model.Theme;
@@ -298,7 +305,7 @@ public class PollResultAdapter extends BaseRowAdapter {
             xVals.add(Character.toString(current));
         }
 
-        vi.h_2 valueFormatter = value -> formatPercent(value);
+        ValueFormatter valueFormatter = value -> formatPercent(value);
 
         List<LivePoll> groupPolls = poll.getGroupPolls();
 
@@ -318,32 +325,32 @@ public class PollResultAdapter extends BaseRowAdapter {
         }
 
         // turn off legend if there are no other groups
-        chart.getLegend().g(enablePvalue);
+        chart.getLegend().setEnabled(enablePvalue);
 
-        qi.g_2 leftAxis = chart.getAxisLeft();
-        qi.b_2 rightAxis = chart.getAxisRight();
-        leftAxis.L(valueFormatter);
-        leftAxis.K(false);
-        leftAxis.J(100);
-        rightAxis.g(false);
+        YAxis leftAxis = chart.getAxisLeft();
+        ComponentBase rightAxis = chart.getAxisRight();
+        leftAxis.setValueFormatter(valueFormatter);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setAxisMaxValue(100);
+        rightAxis.setEnabled(false);
 
         List dataSets = new ArrayList<>();
 
         for (int i = 0; i < numRuns; ++i) {
             LivePoll thePoll = groupPolls.get(i);
 
-            List<ri.c_2> yVals = new ArrayList<>();
+            List<BarEntry> yVals = new ArrayList<>();
             for (int j = 0; j < thePoll.getOptions().size(); ++j) {
                 // Gives the percent of voters per option; for example, 7 of 20 gives 35. With
                 // numUsers 0, the float division of 0 by 0 is NaN, which rounds to 0.
                 int value = Math.round((float) thePoll.getResults().get(j) / (float) thePoll.getNumUsers() * 100);
-                yVals.add(new ri.c_2(value, j));
+                yVals.add(new BarEntry(value, j));
             }
 
             // Series labels are numbered from 1, matching the color resource names below.
             String label = context.getString(StringRes.pollGroupNumber, String.valueOf(i + 1));
 
-            ri.g_2<ri.c_2> set = new ri.b_2(yVals, label);
+            DataSet<BarEntry> set = new BarDataSet(yVals, label);
 
             // Colors are looked up by name per run: sessionlive_poll_color_code_1, then _2, and so
             // on. An id of 0 means none, and the set keeps its default color.
@@ -354,15 +361,15 @@ public class PollResultAdapter extends BaseRowAdapter {
                         .resolveColorOrDefault();
 
                 if (color != null) {
-                    set.y(color);
+                    set.setColor(color);
                 }
             }
 
-            set.z(valueFormatter);
+            set.setValueFormatter(valueFormatter);
             dataSets.add(set);
         }
 
-        chart.setData(new ri.a_2(xVals, dataSets));
+        chart.setData(new BarData(xVals, dataSets));
 
         TextView pvalueView = (TextView) holder.findView(ResourceIds.pvalue);
         if (pvalueView != null) {
@@ -402,7 +409,7 @@ public class PollResultAdapter extends BaseRowAdapter {
             option.setEnabled(false);
         }
 
-        chart.g(600);
+        chart.animateY(600);
     }
 
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.res.ResourceIds;
 
@@ -24,7 +24,7 @@ public class RegistrationRowAdapter extends EventAdapter {
      * @param cursor          the data
      * @param onClickListener the row click listener
      */
-    public RegistrationRowAdapter(h_2 activity, Cursor cursor, View.OnClickListener onClickListener) {
+    public RegistrationRowAdapter(FragmentActivity activity, Cursor cursor, View.OnClickListener onClickListener) {
         super(activity, cursor, onClickListener);
 
         // Every row from this adapter uses compact dates.

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +26,7 @@ public class SectionedGridAdapter extends RecyclerView.Adapter<RecyclerView.View
     private final int spanCount;
 
     /** The parent fragment. */
-    private final h_2 fragment;
+    private final FragmentActivity fragment;
 
     /** The span size lookup for the grid. */
     private GridLayoutManager.SpanSizeLookup spanSizeLookup;
@@ -40,7 +40,7 @@ public class SectionedGridAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * Construct a new SectionedGridAdapter
      */
-    public SectionedGridAdapter(h_2 fragment, int spanCount) {
+    public SectionedGridAdapter(FragmentActivity fragment, int spanCount) {
         this.fragment = fragment;
         this.spanSizeLookup = new HeaderAwareSpanLookup();
         this.spanCount = spanCount;
@@ -56,8 +56,8 @@ public class SectionedGridAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder holder) {
-        super.B(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         if (holder instanceof ProfileTileViewHolder) {
             ((ProfileTileViewHolder)holder).unbind();
         }

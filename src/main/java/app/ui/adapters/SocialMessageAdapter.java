@@ -57,7 +57,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<ActivityMessageVi
     public void onBindViewHolder(ActivityMessageViewHolder holder, int position) {
         Message2 item = items.get(position);
         holder.bind(item);
-        showLastMessage(item.getMessageText(), position);
+        showLastMessage(item.getText(), position);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.config.AppConfig;
 import app.res.LayoutIds;
@@ -41,7 +41,7 @@ public class VenueListAdapter extends BaseRowAdapter {
      * Clicks on rows from this constructor load the venue whose serial is in the clicked view's
      * tag.
      */
-    public VenueListAdapter(h_2 activity) {
+    public VenueListAdapter(FragmentActivity activity) {
         super(activity, null, view -> openVenueFromTag(view));
         this.activity = activity;
     }
@@ -126,7 +126,7 @@ public class VenueListAdapter extends BaseRowAdapter {
 
         Venue venue = new Venue(venueSerial);
         venue.name();
-        favorite.bind(venue, "", this.activity, AppConfig.isFavoriteSeparatorEnabledFor("venue"));
+        favorite.bindWithSeparatorRefresh(venue, "", this.activity, AppConfig.isFavoriteSeparatorEnabledFor("venue"));
 
         // If denoted as restricted, check restrictions.
         if (SqliteDb.fieldExists(DatabaseHelper.getDatabase(), "venue", "access_restriction")
@@ -134,7 +134,7 @@ public class VenueListAdapter extends BaseRowAdapter {
 
             String accessRestriction = venue.getFieldValue("access_restriction");
             String accessEffect = venue.getFieldValue("access_effect");
-            visibility = FeatureRestrictions.getInstance().getVisibility(this.accessScope, accessRestriction, accessEffect);
+            visibility = FeatureRestrictions.getInstance().getVisibility(this.context, accessRestriction, accessEffect);
         }
 
         // Get row content container

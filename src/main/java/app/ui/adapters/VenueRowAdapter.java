@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.config.AppConfig;
 import app.res.LayoutIds;
@@ -31,9 +31,9 @@ import formatting.RangeFormatter;
 
 import timezone.ZonedRangeHelper;
 
-import j$.time.ZonedDateTime;
+import java.time.ZonedDateTime;
 
-import lazy.o_2;
+import kotlin.Pair;
 
 /**
  * Venue rows. With favorites enabled, these rows use their own layout, a venue button and a
@@ -45,7 +45,7 @@ public class VenueRowAdapter extends PastEventRowAdapter {
     protected final RangeFormatter rangeFormatter2;
     private boolean favoritesEnabled;
 
-    public VenueRowAdapter(h_2 activity, View.OnClickListener onClickListener) {
+    public VenueRowAdapter(FragmentActivity activity, View.OnClickListener onClickListener) {
         super(activity, onClickListener);
         // Both helpers are fetched once here. They are only used by bindDateTime when the hybrid
         // time zone setting is on.
@@ -108,14 +108,14 @@ public class VenueRowAdapter extends PastEventRowAdapter {
             }
 
             //cache serial in button
-            long venueSerial = cursor.getLong(Event.getProjection().indexOf("venue.serial"));
+            long venueSerial = cursor.getLong(Event.getProjection().indexOfName("venue.serial"));
             // The click listener gets this serial back from the button's tag.
             favoriteButton.setTag(venueSerial);
 
             FavoriteView favorite = (FavoriteView) view.findViewById(ResourceIds.venueFavorite);
             DataObject venue = new Venue(venueSerial);
             venue.name();
-            favorite.bind(venue, "", this.activity, AppConfig.isFavoriteSeparatorEnabledFor("venue"));
+            favorite.bindWithSeparatorRefresh(venue, "", this.activity, AppConfig.isFavoriteSeparatorEnabledFor("venue"));
 
             favoriteButton.setOnClickListener(clickListener);
             favoriteButton.setClickable(true);
@@ -130,8 +130,8 @@ public class VenueRowAdapter extends PastEventRowAdapter {
         if (!AppConfig.isHybridTimeZoneSettingEnabled()) {
             dateText = Event.formatDateRangeDefault(event.getStartDate(), event.getStopDate(), startTime);
         } else {
-            o_2<ZonedDateTime, ZonedDateTime> outPair = zonedRangeHelper.toZonedRange(event.getStartDate(), event.getStopDate());
-            dateText = rangeFormatter2.format(outPair.c(), outPair.d(), startTime);
+            Pair<ZonedDateTime, ZonedDateTime> outPair = zonedRangeHelper.toZonedRange(event.getStartDate(), event.getStopDate());
+            dateText = rangeFormatter2.format(outPair.getFirst(), outPair.getSecond(), startTime);
         }
 
         TextView dateTimeView = (TextView) holder.findView(ResourceIds.dateTime);

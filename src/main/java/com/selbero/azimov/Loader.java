@@ -36,11 +36,11 @@ import com.selbero.azimov.model.SharedPrefsStore;
 import com.selbero.azimov.model.Theme;
 import com.selbero.azimov.services.AttendeeService;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import config.InterstitialConfig;
 import app.config.SemanticsStrings;
 
-import connectivity.Connectivity;
+import network.Connectivity;
 
 import app.data2.DatabaseManager;
 
@@ -52,22 +52,22 @@ import app.database.error.HttpDatabaseUpdateError;
 
 import dbload.DatabaseLoad;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import event.EventDto;
+import app.event.data.EventDto;
 import event.FileMigration;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
-import events.ClearAction;
+import actions.ClearAction;
 
 import app.extensions.FlowExtensionsKt;
 
 import app.fragments.InterstitialDialogFragment;
 
-import kotlinx.coroutines.r1_2;
+import kotlinx.coroutines.GlobalScope;
 
-import mainthread.MainSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.multievent.MultiEventComponent;
 
@@ -79,31 +79,31 @@ import network.access.NetworkDialogs;
 import progress.DefaultProgress;
 import progress.LoadProgress;
 
-import resources.ActivityThemer;
+import app.theme3.ActivityThemer;
 import app.res.ColorResIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringRes;
 
-import results.EmptyResult;
+import kotlin.Unit;
 
 import router.RouteResult;
 import router.RouteStatus;
 
-import schedulers.BackgroundSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import security.SecurityProviderUpdater;
+import com.google.android.gms.security.ProviderInstaller;
 
 import sync.SyncComponent;
 
 import termsofservice.TermsOfServiceProvider;
 
-import text.SqlColumns;
+import android.text.TextUtils;
 
 import app.core.ThreadPools;
 
 import toast.ToastBuilder;
-import toast.ToastStyle;
+import toast.Analytics;
 
 import app.ui.DialogLauncher;
 
@@ -201,7 +201,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
                 break;
 
             case SHOW_TERMS_OF_USE:
-                if(Product.getInstance().getProvider(TermsOfServiceProvider.class).getSettings().isRequired()) {
+                if(Product.getInstance().getProvider(TermsOfServiceProvider.class).createUseCase().isAcceptanceRequired()) {
                     openTermsOfUse();
                 } else {
                     setStep(LoadStep.TERMS_OF_USE_ACCEPTED);
@@ -336,7 +336,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     }
 
     private void checkUserEvents() {
-        if(AttendeeService.getInstance().isLoggedIn()) {
+        if(AttendeeService.getInstance().isAuthenticated()) {
             // already logged in - just continue the app initiation
             setStep(LoadStep.INIT_APP);
             return;
@@ -380,13 +380,13 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         }
 
         EventUseCase eventUseCase = new EventUseCase(Product.getInstance().getComponent(MultiEventComponent.class));
-        String orgName = Product.getInstance().getComponent(AppInfoProvider.class).getAppInfo().getOrganization();
+        String orgName = Product.getInstance().getComponent(AppInfoProvider.class).createAppInfo().getEventCode();
         // Only the first emission is used. If the stream ends with no item, onEventsError routes
         // as after startup.
-        eventsDisposable = eventUseCase.getEvents(orgName != null ? orgName : "")
+        eventsDisposable = eventUseCase.getEventsById(orgName != null ? orgName : "")
                 .firstOrError()
-                .subscribeOn(BackgroundSchedulers.io())
-                .observeOn(MainSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onEventsLoaded, this::onEventsError);
     }
 
@@ -490,28 +490,28 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     }
 
     private void initApp() {
-        ModelSetup.initialize();
+        ModelSetup.checkLocaleChanged();
 
         // setup model
-        ModelSetup.setupModel(Controller.getContext());
+        ModelSetup.copyAssetsCache(Controller.getContext());
 
         // Make sure the database is init in the background
-        DatabaseManager.init();
+        DatabaseManager.getInstance();
 
         // set the loaded step
         this.setStep(LoadStep.APP_INITIATED);
     }
 
     private void checkSecurityProvider() {
-        SecurityProviderUpdater.install(this, new SecurityProviderUpdater.Callback() {
+        ProviderInstaller.installIfNeededAsync(this, new ProviderInstaller.ProviderInstallListener() {
             @Override
-            public void onInstalled()
+            public void onProviderInstalled()
             {
                 setStep(LoadStep.CHECK_GOOGLE_MAPS_AVAILABLE);
             }
 
             @Override
-            public void onInstallFailed(int errorCode, Intent recoveryIntent)
+            public void onProviderInstallFailed(int errorCode, Intent recoveryIntent)
             {
                 // security provider registration failed
                 if (GoogleApiAvailability.getInstance().isUserResolvableError(errorCode)) {
@@ -532,7 +532,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
             handleDeepLinkCheckResult(activityReference, response));
     }
 
-    private EmptyResult handleDeepLinkCheckResult(WeakReference<Activity> activityReference, RouteResult response) {
+    private Unit handleDeepLinkCheckResult(WeakReference<Activity> activityReference, RouteResult response) {
         final RouteStatus evt = response.getStatus();
 
         if (evt != RouteStatus.Handled.INSTANCE) {
@@ -543,8 +543,8 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
                     final String errorMessage = ((null != error) && (error.getCause() instanceof AbortSignal)) ?
                             currentActivity.getText(StringRes.deep_link_aborted).toString() :
                             currentActivity.getText(StringRes.deep_link_failed).toString();
-                    ToastBuilder.create().setText(errorMessage)
-                            .setDuration(ToastStyle.Duration.LONG)
+                    Analytics.builder().setMessage(errorMessage)
+                            .setDuration(ToastBuilder.ToastDuration.LONG)
                             .show();
                 }
             }
@@ -608,8 +608,8 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     }
 
     private static void showToastMessage() {
-        ToastBuilder.create().setTextRes(StringRes.passwordless_login_success)
-                .setDuration(ToastStyle.Duration.LONG)
+        Analytics.builder().setMessage(StringRes.passwordless_login_success)
+                .setDuration(ToastBuilder.ToastDuration.LONG)
                 .show();
     }
 
@@ -625,7 +625,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         if(shouldShow) {
             // then check if have image or displayed - at least one must be true
             boolean hasAdImage = InterstitialConfig.hasAdImage();
-            int hasDrawable = ResourceUtils.getIdentifier("drawable", InterstitialConfig.getImageResourceName());
+            int hasDrawable = ResourceUtils.getIdentifier2("drawable", InterstitialConfig.getImageResourceName());
 
             // Showing a fragment after onSaveInstanceState would fail to commit, so stateSaved
             // suppresses the dialog and the flow falls through to the intro. The drawable only
@@ -679,11 +679,11 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
 
     private void showPlayServicesError(final int resultCode) {
         final AlertDialog.Builder builder =
-                new AlertDialog.Builder(this).t("").h(String.format(getString(StringRes.play_services_error_message), getString(StringRes.app_name)))
-                        .i(StringRes.play_services_continue, this::onMapsDialogDismiss)
-                        .p(StringRes.play_services_resolve, (dialog, which) -> onErrorDialogResolve(resultCode, dialog, which)).d(false);
+                new AlertDialog.Builder(this).setTitle("").setMessage(String.format(getString(StringRes.play_services_error_message), getString(StringRes.app_name)))
+                        .setNegativeButton(StringRes.play_services_continue, this::onMapsDialogDismiss)
+                        .setPositiveButton(StringRes.play_services_resolve, (dialog, which) -> onErrorDialogResolve(resultCode, dialog, which)).setCancelable(false);
 
-        final AlertDialog errorDialog = builder.a();
+        final AlertDialog errorDialog = builder.create();
 
         // show it
         errorDialog.show();
@@ -703,7 +703,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     private void onEventsLoaded(final EventDto event) throws Exception {
         // The current event is taken from the loaded events only when the resource flag is off.
         if (!AppConfig.isResourceFlagEnabled()) {
-            Product.getInstance().getComponent(AppInfoProvider.class).setCurrentEvent(event.getId());
+            Product.getInstance().getComponent(AppInfoProvider.class).setCurrentDbName(event.getId());
         }
 
         routeAfterDownload(event);
@@ -714,7 +714,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     }
 
     private void routeAfterDownload(EventDto event) {
-        boolean loggedIn = AttendeeService.getInstance().isLoggedIn();
+        boolean loggedIn = AttendeeService.getInstance().isAuthenticated();
 
         // Despite its name, hasEvents is true when a login is required by the app or by the event.
         // Logged-in users, or cases where no login is needed, skip the event checks.
@@ -833,7 +833,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     }
 
     private void loadEventPicker() {
-        AttendeeService.getInstance().checkLogin(this, this::handleEventSelection);
+        AttendeeService.getInstance().presentLogin(this, this::handleEventSelection);
     }
 
     private void onRetryConfirm(DialogInterface dialog, int which)
@@ -844,7 +844,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     private void checkAccountAndRoute() {
         // A missing session means the database cannot be loaded. Only an existing session leads to
         // another load attempt.
-        if(Product.getInstance().getComponent(DatabaseComponent.class).getSessionStore().getSession() == null) {
+        if(Product.getInstance().getComponent(DatabaseComponent.class).getSessionStore().getState() == null) {
             if (AppConfig.isResourceFlagEnabled()) {
                 openEventGuide();
             } else {
@@ -888,7 +888,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     private void logoutAndRestart(DialogInterface dialog, int which)
     {
         // clear the selected event
-        Product.getInstance().getComponent(AppInfoProvider.class).setCurrentEvent(null);
+        Product.getInstance().getComponent(AppInfoProvider.class).setCurrentDbName(null);
 
         // restart on this class to get a fresh state
         AndroidUtils.relaunchActivity(this, getLaunchActivityClass());
@@ -954,7 +954,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     protected void onPause()
     {
         super.onPause();
-        lifecycleHelper.pause();
+        lifecycleHelper.onPause();
     }
 
     @Override
@@ -963,7 +963,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         super.onResume();
 
         stateSaved = false;
-        lifecycleHelper.resume();
+        lifecycleHelper.onResume();
 
         // Every resume restarts the whole flow from START. Coming back from the terms browser, a
         // dialog or a new intent therefore re-runs all checks instead of continuing from the last
@@ -1004,7 +1004,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
             // store the new version code
             ModelSetup.storeVersionCode();
 
-            FileMigration.migrate(Product.getInstance().getComponent(MultiEventComponent.class).getEventStore(), r1_2.f);
+            FileMigration.migrate(Product.getInstance().getComponent(MultiEventComponent.class).getRepository(), GlobalScope.INSTANCE);
         }
     }
 
@@ -1021,7 +1021,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
     }
 
     private void handleEventSelection(Boolean eventSelected) {
-        boolean loggedIn = AttendeeService.getInstance().isLoggedIn();
+        boolean loggedIn = AttendeeService.getInstance().isAuthenticated();
 
         // && binds tighter than ||, so this reads as (selected is true) or logged in. A null
         // selection counts as not selected.
@@ -1032,7 +1032,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
             // task when the resource flag is off. An explicit false only shows the toast, and with
             // the flag off it leaves the Loader where it is.
             if (eventSelected != null) {
-                ToastBuilder.create().setText(SemanticsStrings.getEventRequiredMessage()).show();
+                Analytics.builder().setMessage(SemanticsStrings.getEventRequiredMessage()).show();
             }
 
             if (AppConfig.isResourceFlagEnabled()) {
@@ -1051,14 +1051,14 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
             pendingIntent.removeExtra("navigation");
         }
 
-        final boolean loggedIn = AttendeeService.getInstance().isLoggedIn();
+        final boolean loggedIn = AttendeeService.getInstance().isAuthenticated();
         // With the resource flag on, a failed switch for a logged-out user goes to the event
         // guide. Otherwise failure shows a toast and restarts from START.
         if ((success == null) || loggedIn || !AppConfig.isResourceFlagEnabled()) {
             if ((success != null && success) || loggedIn) {
                 setStep(LoadStep.SHOW_MULTI_EVENT_PICKER);
             } else {
-                ToastBuilder.create().setTextRes(StringRes.event_not_available).show();
+                Analytics.builder().setMessage(StringRes.event_not_available).show();
                 setStep(LoadStep.START);
             }
         } else {
@@ -1089,16 +1089,16 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         // waits until onResume restarts the flow.
         if (!isFinishing() && !stopped && !stateSaved) {
             final NetworkDialogs dialogs = new NetworkDialogs(this);
-            dialogs.show(error, this::loadDatabaseWith, this::exitOrRoute);
+            dialogs.showDialog(error, this::loadDatabaseWith, this::exitOrRoute);
         }
     }
 
-    private EmptyResult loadDatabaseWith(NetworkAccess.Request request) {
+    private Unit loadDatabaseWith(NetworkAccess.Request request) {
         loadDatabase(request);
         return null;
     }
 
-    private EmptyResult exitOrRoute() {
+    private Unit exitOrRoute() {
         if (AppConfig.isResourceFlagEnabled()) {
             openEventGuide();
         } else {
@@ -1115,12 +1115,12 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         }
 
         final AppInfoProvider infoProvider = Product.getInstance().getComponent(AppInfoProvider.class);
-        final String currentDb = infoProvider.getAppInfo().getOrganization();
+        final String currentDb = infoProvider.createAppInfo().getEventCode();
         final DatabaseErrorMapper errorMapper = new DatabaseErrorMapper(this);
         databaseDisposable = FlowExtensionsKt.toObservable(Product.getInstance().getComponent(DatabaseComponent.class).getDatabaseLoader()
                 .load(new DatabaseLoad.Request(currentDb != null ? currentDb : "", previousRequest)))
-                .subscribeOn(BackgroundSchedulers.io())
-                .observeOn(MainSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(next -> handleDatabaseResult(errorMapper, next),
                         error -> handleDatabaseError(errorMapper, error));
     }
@@ -1153,7 +1153,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
             final Throwable errorObj = ((DatabaseLoad.State.Failed) result).getError();
             // This one HTTP update error code gets the auth error dialog with retry and support
             // options. Every other failure gets the generic mapped message.
-            if ((errorObj instanceof HttpDatabaseUpdateError) && (((HttpDatabaseUpdateError) errorObj).getCode() == 4016)) {
+            if ((errorObj instanceof HttpDatabaseUpdateError) && (((HttpDatabaseUpdateError) errorObj).getStatusCode() == 4016)) {
                 showErrorDialog();
             } else {
                 showDatabaseError(errorMapper.mapError(errorObj).getMessage());
@@ -1204,23 +1204,23 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
             final Product product = Product.getInstance();
             final AuthErrorTexts appModule = product.getComponent(DatabaseComponent.class).getAuthErrorTexts();
             final AlertDialog.Builder builder =
-                    new AlertDialog.Builder(this).t(appModule.getTitle()).h(appModule.getMessage())
-                            .l(appModule.getContinueLabel(), this::onRetryConfirm);
+                    new AlertDialog.Builder(this).setTitle(appModule.getTitle()).setMessage(appModule.getMessage())
+                            .setNeutralButton(appModule.getContinueLabel(), this::onRetryConfirm);
 
             final AppInfoProvider provider = product.getComponent(AppInfoProvider.class);
             final String email =
-                    provider.getAppInfo().getSupportEmail();
+                    provider.createAppInfo().getSupportEmail();
 
             // The contact button appears only when a support email is configured.
-            if (!SqlColumns.isEmpty(email)) {
+            if (!TextUtils.isEmpty(email)) {
                 final Activity activityContext = this;
 
                 // show the contact button
-                builder.q(appModule.getContactLabel(), (dialog, which) -> openSupportEmail(activityContext, email, dialog, which));
+                builder.setPositiveButton(appModule.getContactLabel(), (dialog, which) -> openSupportEmail(activityContext, email, dialog, which));
             }
 
             // Kept in the field so onStop can dismiss it and not leak the window.
-            dialog = builder.a();
+            dialog = builder.create();
             // Cancelling behaves like the continue button. Without a session it goes to the event
             // guide, or finishes when the resource flag is off. With a session it reloads the
             // database.
@@ -1242,7 +1242,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         if (!stopped && !isFinishing()) // don't show anything since we are paused in UI
         {
             updateProgress(DefaultProgress.INDETERMINATE);
-            dialog = new AlertDialog.Builder(this).h(error).a();
+            dialog = new AlertDialog.Builder(this).setMessage(error).create();
             if (AppConfig.isResourceFlagEnabled()) {
                 dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(StringRes.retry), this::retryDatabaseLoad);
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(StringRes.change_event), this::logoutAndRestart);
@@ -1273,7 +1273,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         try
         {
             // try get theme files from server
-            Theme.downloadThemeFiles(Loader::onThemeDownloaded);
+            Theme.refreshTheme(Loader::onThemeDownloaded);
         }
         catch (Exception e)
         {

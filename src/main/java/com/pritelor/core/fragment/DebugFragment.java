@@ -37,7 +37,7 @@ import com.pritelor.core.model.DebugSettings;
 import com.pritelor.core.model.Product;
 import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.model.AppConfig;
+import com.selbero.azimov.model.ModelSetup;
 import com.selbero.azimov.model.DatabaseHelper;
 import com.selbero.azimov.model.Theme;
 
@@ -52,14 +52,14 @@ import app.util.SqliteDb;
 import app.fragments.BaseFragment;
 
 import toast.Analytics;
-import toast.ToastBuilder2;
+import toast.ToastBuilder;
 
-import roles.ListItem;
-import roles.RoleRepository;
+import usermodel.ListItem;
+import usermodel.SqliteUserStorage;
 
 import app.extensions.FlowExtensionsKt;
 
-import j$.time.Duration;
+import java.time.Duration;
 
 import java.util.List;
 import java.util.Map;
@@ -70,7 +70,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import dto.EventDto;
+import app.event.data.EventDto;
 
 import app.data2.DatabaseManager;
 
@@ -129,7 +129,7 @@ public class DebugFragment extends BaseFragment {
 	}
 
 	private static String formatKeyValue(ListItem i) {
-		return i.getKey() + ": " + i.getValue();
+		return i.getName() + ": " + i.getValue();
 	}
 
 	private static String joinLines(List<String> lines) {
@@ -252,7 +252,7 @@ public class DebugFragment extends BaseFragment {
 				.append("\n");
 		}
 
-		String pushToken = Product.getInstance().getComponent(ProductModule.class).getNotificationModule().getToken();
+		String pushToken = Product.getInstance().getComponent(ProductModule.class).getNotificationModule().getTitle();
 
 		if (pushToken != null && pushToken.length() > 0) {
 			stringBuilder
@@ -262,7 +262,7 @@ public class DebugFragment extends BaseFragment {
 				.append("\n");
 		}
 
-		String cachePath = AppConfig.getCachePath(context);
+		String cachePath = ModelSetup.getCachePath(context);
 		if (cachePath != null && cachePath.length() > 0) {
 			stringBuilder
 				.append("\t")
@@ -507,13 +507,13 @@ public class DebugFragment extends BaseFragment {
 
 	private void addUserRoles(LinearLayout root, Context context, Integer textColor, LinearLayout.LayoutParams params) {
 		try {
-			String mRoles = new RoleRepository(DatabaseManager.getInstance()
+			String mRoles = new SqliteUserStorage(DatabaseManager.getInstance()
 				.getWritableDatabase())
 				.getRoles()
-				.h0(DebugFragment::formatKeyValue)
-				.K0()
-				.l(DebugFragment::joinLines)
-				.c();
+				.map(DebugFragment::formatKeyValue)
+				.toList()
+				.map(DebugFragment::joinLines)
+				.blockingGet();
 
 			TextView userInfo = new TextView(getContext());
 			userInfo.setText("User Roles:");
@@ -536,7 +536,7 @@ public class DebugFragment extends BaseFragment {
 	}
 
 	private void restartApp() {
-		Analytics.builder().setText("Restarting App").setDuration(ToastBuilder2.ToastDuration.SHORT).show();
+		Analytics.builder().setMessage("Restarting App").setDuration(ToastBuilder.ToastDuration.SHORT).show();
 
 		DebugSettings.getInstance().setShowComingSoonEvents(false);
 		DebugSettings.getInstance().setDebugDisableSslPinning(false);
@@ -592,9 +592,9 @@ public class DebugFragment extends BaseFragment {
 		final String dbName = infoProvider.createAppInfo().getEventCode();
 		infoProvider.setCurrentDbName(null);
 
-		FlowExtensionsKt.toOptionalObservable(appModule.createOfflineStore().observe())
-			.S(DebugFragment::isOptionalEmpty)
-			.d();
+		FlowExtensionsKt.toOptionalObservable(appModule.createOfflineStore().observeDataSource())
+			.filter(DebugFragment::isOptionalEmpty)
+			.blockingFirst();
 
 		infoProvider.setCurrentDbName(dbName);
 		appModule.createSyncService().schedule(Duration.ZERO);
@@ -701,7 +701,7 @@ public class DebugFragment extends BaseFragment {
 			view.setVisibility(View.GONE);
 			PasswordDialogFragment passwordDialog = new PasswordDialogFragment();
 			passwordDialog.setTargetFragment(this, 1);
-			passwordDialog.W0(getParentFragmentManager(), null);
+			passwordDialog.show(getParentFragmentManager(), null);
 		}
 
 	}

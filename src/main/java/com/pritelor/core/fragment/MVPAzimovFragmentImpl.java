@@ -2,7 +2,7 @@ package com.pritelor.core.fragment;
 
 import android.os.Bundle;
 
-import com.selbero.azimov.fragments.BaseFragment;
+import app.fragments.BaseFragment;
 
 import common.core.base.mvp.MVPPresenter;
 import common.core.base.mvp.MVPView;

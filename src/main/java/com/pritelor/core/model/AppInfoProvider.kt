@@ -3,7 +3,7 @@ package com.pritelor.core.model
 import android.content.Context
 import android.net.Uri
 import android.os.Build
-import com.selbero.azimov.model.AppPrefs
+import com.selbero.azimov.model.GlobalPrefs as AppPrefs
 import com.selbero.azimov.model.SharedPrefsStore
 import app.util.AndroidUtils
 import app.extensions.DeviceIdentifier
@@ -11,20 +11,20 @@ import app.extensions.getAppComponent
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import app.dbsetup.AppModule
-import k7.DbSyncSession
+import app.scheduledb.DatabaseStats as DbSyncSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import l7.DataSource
+import database.source.DataSource
 import app.config.AppConfig
 import net.sqlcipher.database.SQLiteDatabase
-import ns.ApiEndpoint
+import api.ApiEndpoint
 import app.scheduledb.DatabaseStats
-import pd.EventDto
-import qs.EventBus
+import app.event.data.EventDto
+import bus.EventBus
 import app.core2.AppComponent
 import app.components.ComponentLifecycle
 import app.res.R
@@ -106,14 +106,14 @@ open class AppInfoProvider(
         // AppInfo.
         coroutineScope.launch(Dispatchers.IO) {
             product.getAppComponent(AppModule::class)
-                    .cacheManager
-                    .observe()
+                    .createCacheManager()
+                    .observeDataSource()
                     .collect(SyncStatusCollector())
         }
         coroutineScope.launch(Dispatchers.IO) {
             product.getAppComponent(AppModule::class)
-                    .offlineStore
-                    .observe()
+                    .createOfflineStore()
+                    .observeDataSource()
                     .collect(DbVersionCollector())
         }
 
@@ -127,7 +127,7 @@ open class AppInfoProvider(
      * never set; with it off, the bundled default is used.
      */
     private val currentDbName: String
-        get() = if (AppConfig.isResourceFlagEnabled) AppPrefs.getInstance().getString(CURRENT_DB_NAME, "") else
+        get() = if (AppConfig.isResourceFlagEnabled()) AppPrefs.getInstance().getString(CURRENT_DB_NAME, "") else
             context.getString(R.string.DEFAULT_DB_NAME)
 
     private fun setEvent(eventCode: String?) {
@@ -149,6 +149,11 @@ open class AppInfoProvider(
         // Publish the current value to all subscribers
         infoSubject.onNext(createAppInfo())
     }
+
+    /**
+     * Publishes the current app info again (the intro's hybrid attendance choice).
+     */
+    fun update() = publishInfo()
 
     /**
      * Null falls back to the resource default. An empty result from either source is stored and

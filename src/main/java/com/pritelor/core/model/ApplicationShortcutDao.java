@@ -21,7 +21,7 @@ public class ApplicationShortcutDao {
      * tie-break so equal entries keep a stable order.
      */
     private SqlQuery selectShortcutsQuery() {
-        return new SqlQuery("SELECT ").append("serial, ").append("title, ").append("subtitle, ").append("picture_url, ").append("link_url").append(" FROM ").append("application_shortcut").append(" ORDER BY sort_order, title COLLATE NOCASE, serial");
+        return new SqlQuery("SELECT ").appendSql("serial, ").appendSql("title, ").appendSql("subtitle, ").appendSql("picture_url, ").appendSql("link_url").appendSql(" FROM ").appendSql("application_shortcut").appendSql(" ORDER BY sort_order, title COLLATE NOCASE, serial");
     }
 
     /**
@@ -33,7 +33,7 @@ public class ApplicationShortcutDao {
         SqliteDb sqliteDb = this.database;
         if (sqliteDb != null && SqliteDb.tableExists(sqliteDb, "application_shortcut")) {
             SqlQuery selectShortcutsQuery = selectShortcutsQuery();
-            Cursor cursor = this.database.query(selectShortcutsQuery);
+            Cursor cursor = this.database.rawQuery(selectShortcutsQuery);
             try {
                 // Columns are looked up by name, so their order in the SELECT does not matter. A
                 // missing column throws here and lands in the catch below.

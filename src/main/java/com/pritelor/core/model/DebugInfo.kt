@@ -17,12 +17,12 @@ val AppInfo.buildDebugReport: String get() {
     val bluetoothFeature = product.getComponent(BluetoothFeature::class.java)
     val productModule = Product.getInstance().getComponent(ProductModule::class.java)
 
-    val user = userSession.getProfile()
-    val deviceRegistration = productModule.notificationModule
+    val user = userSession.state
+    val deviceRegistration = productModule.getNotificationModule()
 
     val externalDeviceToken = deviceRegistration.title
     val pushNotifications = deviceRegistration.isOptedIn
-    val locationAlerts = bluetoothFeature.locationAlert.isEnabled
+    val locationAlerts = bluetoothFeature.beaconManager.isBeaconsEnabled()
     // Null when no sync has been recorded. Like any other null value below, it prints as "null".
     val lastSync = sharedPrefsStore.getString("PREF_FAVORITES_SYNC_LAST_TIMESTAMP", null)
 
@@ -36,27 +36,27 @@ val AppInfo.buildDebugReport: String get() {
         |
         |——————————————————
         |*Device Info*:
-        |Brand: $brand
-        |Device: $device
-        |Model: $model
+        |Brand: $deviceManufacturer
+        |Device: $deviceName
+        |Model: $deviceModel
         |OS Version: $osVersion
         |
         |*App Info*:
         |Package ID: $packageId
         |Product version: $productVersion
-        |Application version: $applicationVersion
+        |Application version: ${build()}
         |App code: $appCode
         |Push Device Token: ${externalDeviceToken ?: "Not set"}
         |
         |*Event Info*:
-        |Environment: $environment
+        |Environment: $appVersion
         |Event code: $eventCode
         |Schedule DB version: $scheduleDbVersion
         |Attendee DB version: $attendeeDbVersion
         |
         |*User Info*:
-        |User ID: ${user?.userId}
-        |User roles: ${user?.roles?.joinToString {it.name}}
+        |User ID: ${user?.id}
+        |User roles: ${user?.items?.joinToString {it.name}}
         |Last favorite synced: $lastSync
         |Unsynced Sessions: ${UnsyncedSessions.count()}
         |Unsynced External Sessions: ${UnsyncedSessions.externalCount()}

@@ -12,14 +12,14 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import app.ui.DefaultActivityHook;
+import app.ui.ActivityLifecycleObserver;
 
 import com.selbero.azimov.Loader;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.Meeting;
 
-import app.access.AccessProvider;
+import termsofservice.TermsOfServiceProvider;
 
 import app.components.Component;
 import app.components.ComponentBundle;
@@ -28,12 +28,12 @@ import app.components.Initializer;
 import app.components.LazyInitializer;
 import app.components.Module;
 
-import app.contracts.AccessRestrictionChecker;
-import app.contracts.DetailsContext;
-import app.contracts.DetailsItem;
-import app.contracts.ExtraService;
-import app.contracts.LazyItem;
-import app.contracts.ListItem2;
+import app.interfaces.AccessRestrictionChecker;
+import app.items.FragmentRefProvider;
+import app.items.DetailsItem;
+import sync.SyncSource;
+import app.navigation.LazyItem;
+import app.interfaces.ListItem2;
 import app.contracts.NavigationHelper;
 
 import app.core.DocumentOpener;
@@ -54,7 +54,7 @@ import detail.DetailNavigatorContract;
 import app.fragments.CursorListFragment3;
 import app.fragments.FeedbackTabFragment;
 
-import app.functions.QueryFunction;
+import kotlin.jvm.functions.Function3;
 
 import app.messages.DefaultEventsMessageAdapter;
 import app.messages.EventsMessageAdapter;
@@ -65,13 +65,12 @@ import app.product.core.PushProduct;
 
 import app.providers.Provider;
 
-import app.reflect.ClassMapping;
+import kotlin.jvm.JvmClassMappingKt;
 
 import app.res.StringRes;
 
-import app.screens.NavigationFragment;
+import app.fragments.BaseNavigationFragment;
 
-import app.search2.DefaultSearchFragmentFactory;
 import app.search2.SearchFragmentFactory;
 
 import app.settings.CrashManager;
@@ -91,7 +90,7 @@ import app.util.NotificationHelper;
 import app.util.UrlTemplateResolver;
 
 import app.events2.Nav;
-import app.events2.SessionManager;
+import app.events2.MeetingListItem;
 
 import favorite.ConfigReader;
 import favorite.VotingFavoriteFactory;
@@ -189,7 +188,7 @@ public class Product {
         // Notification channels exist only from Android O (API 26). On older versions nothing is
         // created.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationHelper.createChannel(appContext, NotificationHelper.DEFAULT_CHANNEL_ID, appContext.getString(StringRes.notification_channel_name), appContext.getString(StringRes.notification_channel_description), NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationHelper.createChannel(appContext, NotificationHelper.defaultChannelId, appContext.getString(StringRes.notification_channel_name), appContext.getString(StringRes.notification_channel_description), NotificationManager.IMPORTANCE_DEFAULT);
         }
     }
 
@@ -198,13 +197,16 @@ public class Product {
         NavigationComponent navigation = getComponent(NavigationComponent.class);
 
         // Each provider is reset and then mapped twice. Its path maps to the class name of a
-        // freshly created screen, and to its handler on the router.
+        // freshly created screen (when it has one), and to its handler on the router.
         for (Provider provider : providers.values()) {
             provider.reset();
             //register the path to the provider
-            Nav.registerPath(provider.getPath(), provider.createScreen().getClass().getName());
+            Fragment screen = provider.createFragment();
+            if (screen != null) {
+                Nav.registerPath(provider.getPath(), screen.getClass().getName());
+            }
             //register the provider
-            navigation.getRouter().register(provider.getPath(), provider.getHandler());
+            navigation.getRouter().register(provider.getPath(), provider.getScreenInfo());
         }
     }
 
@@ -355,11 +357,11 @@ public class Product {
 
     public String getExternalToken() {
         // Returns an empty string when nothing is stored.
-        return SyncPrefs.getInstance().getString("external_token", "");
+        return SyncPrefs.getExternalPrefs().getString("external_token", "");
     }
 
     public String getExternalUserId() {
-        return SyncPrefs.getInstance().getString("external_user_id", "");
+        return SyncPrefs.getExternalPrefs().getString("external_user_id", "");
     }
 
     /**
@@ -380,6 +382,13 @@ public class Product {
      */
     public final <T extends Component> T getComponent(Class<T> clazz) {
         return requireComponent(clazz, components.get(clazz));
+    }
+
+    /**
+     * Same as {@link #getComponent(Class)}, under the name the Kotlin modules call.
+     */
+    public final <T extends Component> T getAppComponent(Class<T> clazz) {
+        return getComponent(clazz);
     }
 
     /**
@@ -411,7 +420,7 @@ public class Product {
      * @return the {@link SearchFragmentFactory}
      */
     public SearchFragmentFactory createMessaging() {
-        return new DefaultSearchFragmentFactory();
+        return new SearchFragmentFactory();
     }
 
     /**
@@ -429,7 +438,7 @@ public class Product {
     public void startLazyComponentsIfReady() {
         // Access is checked before the flag. A call made while locked therefore does not consume
         // the flag, and a later unlocked call can still start the lazy components.
-        if (!getProvider(AccessProvider.class).getAccessState().isLocked() && !initialized.getAndSet(true)) {
+        if (!getProvider(TermsOfServiceProvider.class).createUseCase().isAcceptanceRequired() && !initialized.getAndSet(true)) {
             startLazyComponents();
         }
     }
@@ -454,6 +463,14 @@ public class Product {
     public void runWithLoader(Runnable r, Loader l) {
         // The loader is not used; r runs synchronously on the calling thread.
         r.run();
+    }
+
+    /**
+     * Called once the terms of use no longer hold the app back: starts the lazy components that
+     * waited for it.
+     */
+    public void onTermsOfUseAccepted() {
+        startLazyComponentsIfReady();
     }
 
     /**
@@ -486,17 +503,17 @@ public class Product {
      */
     protected void collectProviders() {
         for (Module m : modules) {
-            ComponentBundle[] bundles = m.getProviders();
+            ComponentBundle[] bundles = m.getSecondaryComponents();
             // Modules without providers return null and are skipped. If two modules register the
             // same type, the later module's provider is kept.
             if (bundles == null) continue;
             for (ComponentBundle b : bundles) {
-                registerProvider(ClassMapping.toJavaClass(b.getType()), (Provider) b.getInstance());
-                Initializer factory = b.getInitializer();
+                registerProvider(JvmClassMappingKt.getJavaClass(b.getKClass()), (Provider) b.getComponent());
+                Initializer factory = b.getLazyInitializer();
                 if (factory != null) {
                     // The initializer is keyed by the same class and runs on the first getProvider
                     // call for it.
-                    registerLazyProvider(ClassMapping.toJavaClass(b.getType()), factory);
+                    registerLazyProvider(JvmClassMappingKt.getJavaClass(b.getKClass()), factory);
                 }
             }
         }
@@ -536,10 +553,10 @@ public class Product {
 
     protected void registerQueryFunctions(DetailBinder detailLoader) {
         for (Module m : modules) {
-            Map<String, QueryFunction<Cursor, DetailsContext, DataObject, DetailsItem>> queries = m.getQueryFunctions();
+            Map<String, Function3<Cursor, FragmentRefProvider, DataObject, DetailsItem>> queries = m.getCursorHandlers();
             // Modules without query functions return null and are skipped.
             if (queries == null) continue;
-            for (Map.Entry<String, QueryFunction<Cursor, DetailsContext, DataObject, DetailsItem>> e : queries.entrySet()) {
+            for (Map.Entry<String, Function3<Cursor, FragmentRefProvider, DataObject, DetailsItem>> e : queries.entrySet()) {
                 detailLoader.register(e.getKey(), e.getValue());
             }
         }
@@ -570,10 +587,10 @@ public class Product {
             // depending on its kind.
             if (bundles == null) continue;
             for (ComponentBundle b : bundles) {
-                registerComponent(ClassMapping.toJavaClass(b.getType()), (Component) b.getInstance());
-                Initializer factory = b.getInitializer();
+                registerComponent(JvmClassMappingKt.getJavaClass(b.getKClass()), (Component) b.getComponent());
+                Initializer factory = b.getLazyInitializer();
                 if (factory != null) {
-                    registerLazyComponent(ClassMapping.toJavaClass(b.getType()), factory);
+                    registerLazyComponent(JvmClassMappingKt.getJavaClass(b.getKClass()), factory);
                 }
             }
         }
@@ -638,7 +655,7 @@ public class Product {
      */
     public Collection<LazyItem> createActivityHooks(Activity activity) {
         // A single default hook per activity.
-        return Collections.singletonList(new DefaultActivityHook(activity));
+        return Collections.singletonList(new ActivityLifecycleObserver(activity));
     }
 
     /**
@@ -646,8 +663,8 @@ public class Product {
      *
      * @return the fragment, with the navigation in its arguments
      */
-    public androidx.fragment.app.e_2 createFragment(Nav type) {
-        NavigationFragment fragment = new NavigationFragment();
+    public androidx.fragment.app.DialogFragment createFragment(Nav type) {
+        BaseNavigationFragment fragment = new BaseNavigationFragment();
         Bundle args = new Bundle();
         // The target navigation is carried in the fragment arguments, so it survives fragment
         // re-creation.
@@ -656,22 +673,22 @@ public class Product {
         return fragment;
     }
 
-    public EventAdapter createSectionHeader(androidx.fragment.app.h_2 fragmentManager, View.OnClickListener listener) {
+    public EventAdapter createSectionHeader(androidx.fragment.app.FragmentActivity fragmentManager, View.OnClickListener listener) {
         return new PastEventRowAdapter(fragmentManager, listener);
     }
 
-    public EventAdapter createCursorItem(androidx.fragment.app.h_2 fragmentManager, Cursor cursor, View.OnClickListener listener) {
+    public EventAdapter createCursorItem(androidx.fragment.app.FragmentActivity fragmentManager, Cursor cursor, View.OnClickListener listener) {
         return new EventAdapter(fragmentManager, cursor, listener);
     }
 
-    public EventAdapter createButtonItem(androidx.fragment.app.h_2 v, View.OnClickListener onClickListener) {
+    public EventAdapter createButtonItem(androidx.fragment.app.FragmentActivity v, View.OnClickListener onClickListener) {
         return new VenueRowAdapter(v, onClickListener);
     }
 
     public FavoriteFactory createPlayer() {
         // The voting setting is read on every call, so the factory type follows the current
         // configuration.
-        boolean votingEnabled = new ConfigReader().isVotingEnabled();
+        boolean votingEnabled = new ConfigReader().isEnabled();
         if (votingEnabled) {
             return new VotingFavoriteFactory();
         }
@@ -691,7 +708,7 @@ public class Product {
         return new FavoriteSync();
     }
 
-    public EventAdapter createCursorListItem(androidx.fragment.app.h_2 supportFragmentManager, Cursor cursor, View.OnClickListener onClickListener) {
+    public EventAdapter createCursorListItem(androidx.fragment.app.FragmentActivity supportFragmentManager, Cursor cursor, View.OnClickListener onClickListener) {
         return new RegistrationRowAdapter(supportFragmentManager, cursor, onClickListener);
     }
 
@@ -711,7 +728,7 @@ public class Product {
         return FeedbackSyncManager.getInstance();
     }
 
-    public EventAdapter createDetailItem(androidx.fragment.app.h_2 supportFragmentManager, DataObject item, View.OnClickListener onClickListener) {
+    public EventAdapter createDetailItem(androidx.fragment.app.FragmentActivity supportFragmentManager, DataObject item, View.OnClickListener onClickListener) {
         return new DetailRowAdapter(supportFragmentManager, item, onClickListener);
     }
 
@@ -719,7 +736,7 @@ public class Product {
      * Returns null by default, as do the two methods below. Callers must accept null unless a
      * subclass overrides them.
      */
-    public ExtraService createExtraService() {
+    public SyncSource createExtraService() {
         return null;
     }
 
@@ -731,7 +748,11 @@ public class Product {
         return null;
     }
 
-    public ListItem2 createRequestHandler(Meeting meeting, androidx.fragment.app.h_2 supportFragmentManager) {
-        return new SessionManager(meeting, supportFragmentManager);
+    public ListItem2 createRequestHandler(Meeting meeting, androidx.fragment.app.FragmentActivity supportFragmentManager) {
+        return new MeetingListItem(meeting, supportFragmentManager);
+    }
+
+    public app.scan.ScannerProvider getScannerProvider() {
+        return new app.scan.ScannerProvider();
     }
 }

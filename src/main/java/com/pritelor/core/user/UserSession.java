@@ -12,18 +12,18 @@ import actions.ResetAction;
 
 import bus.EventBus;
 
-import components.ManagedComponent;
+import app.components.ComponentLifecycle;
 
 import app.core.SyncPrefs;
 import app.core.ThreadPools;
 
-import datasource.DataSource;
+import database.source.DataSource;
 
 import app.dbsetup.AppModule;
 
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -33,22 +33,22 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
-import maintenance.DatabaseMaintenance;
+import database.maintenance.DatabaseMaintenance;
 
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteException;
 
 import app.data2.DatabaseManager;
 
-import prefs.PreferenceEditor;
+import common.PreferenceEditor;
 
 import app.product.core.ProductModule;
 
-import providers.Provider;
+import javax.inject.Provider;
 
 import push.tags.PushTagService;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 
 import usermodel.Account;
 import usermodel.ExternalAccount;
@@ -67,7 +67,7 @@ import app.util.MathUtil;
 /**
  * Maintains the state of the current user session.
  */
-public class UserSession implements ManagedComponent {
+public class UserSession implements ComponentLifecycle {
 
     private final CompositeDisposable subscriptions = new CompositeDisposable();
 
@@ -94,7 +94,7 @@ public class UserSession implements ManagedComponent {
     private UserStorage storage;
 
     public UserSession() {
-        this(new Dependencies(), ThreadPools.getInstance().getExecutorService(), () -> createDatabaseMaintenance());
+        this(new Dependencies(), ThreadPools.getDiskPool().getExecutorService(), () -> createDatabaseMaintenance());
     }
 
     UserSession(Dependencies deps, ExecutorService executor,
@@ -278,7 +278,7 @@ public class UserSession implements ManagedComponent {
     private void saveProfileToDatabase(final long actor, final UserProfile profile) {
         // If there is no data source, or it is not a SQLCipher database, the profile is parked in
         // pendingProfile for restoreSession to replay. Only the latest parked profile survives.
-        final DataSource dataSource = databaseProvider.get().getDataSource();
+        final DataSource dataSource = databaseProvider.get().currentDataSource();
         if (dataSource == null) {
             pendingProfile = profile;
             return;
@@ -368,8 +368,8 @@ public class UserSession implements ManagedComponent {
                 new ProfileUploader(storage, deps.getPushTagService());
         // Success posts a reset and errors are only logged. clear() drops these subscriptions.
         subscriptions.add(accountWrapper.uploadProfile(actor, itemList)
-                .toObservable()
-                .subscribeOn(SchedulerProvider.io())
+                .ignoreElement()
+                .subscribeOn(Schedulers.io())
                 .subscribe(() -> publishReset(), UserSession::logSyncError));
     }
 
@@ -385,7 +385,7 @@ public class UserSession implements ManagedComponent {
         // Blocks the calling thread until the item list is read; an empty list is used when none
         // comes back. It is called only from the executor via loadStateAsync.
         final List<ListItem> fields = storage.getQueries().getItemList()
-                .toSingle()
+                .firstElement()
                 .blockingGet(new ArrayList<>());
 
         final String accountId = deps.getCurrentUserKey();
@@ -530,7 +530,7 @@ public class UserSession implements ManagedComponent {
     }
 
     @Override
-    public void onInitialize() {
+    public void initialize() {
         // The state loads on the executor, so getState can return null until loadStateFromStorage
         // finishes.
         loadStateAsync();

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.util.DbUtils;
 import app.util.LogUtil;
 import app.util.SqlCursorLoader;
-import util.SqlQuery;
+import app.util.SqlQuery;
 import app.util.SqliteDb;
 import app.util.UniqueStringList;
 
@@ -90,7 +90,7 @@ public class ActionLink {
     query.whereWithArgs("navigation_page_ref = ?", serial);
 
     query.where(buildFilter(actionTypes, isTablet, isLandscape));
-    return DatabaseHolder.getDatabase().rawQuery(query.build());
+    return DatabaseHelper.getDatabase().rawQuery(query.build());
   }
 
   /**
@@ -116,7 +116,7 @@ public class ActionLink {
     String actionTypes = actionTypeList();
     // buildFilter() starts with " AND", so it must follow the WHERE clause. parentRef is the only
     // bound argument.
-    return DatabaseHolder.getDatabase().rawQuery("SELECT " + getProjection().join()
+    return DatabaseHelper.getDatabase().rawQuery("SELECT " + getProjection().join()
       + " FROM action_links WHERE parent_ref = ?"
       + buildFilter(actionTypes, isTablet, isLandscape)
       + " ORDER BY sort_order, serial", new String[] { parentRef });
@@ -128,7 +128,7 @@ public class ActionLink {
     SqlQuery sqlQuery = buildQuery(context, actionSectionRef, parentRef, navigationPageRef,
       isTablet, isLandscape);
 
-    return new SqlCursorLoader(context, sqlQuery, DatabaseHolder.getDatabase()
+    return new SqlCursorLoader(context, sqlQuery, DatabaseHelper.getDatabase()
       .getDatabase());
   }
 
@@ -165,7 +165,7 @@ public class ActionLink {
       "picture_url_android", "action_type", "action_value", "picture_size");
     Cursor c = null;
     try {
-      SqliteDb db = DatabaseHolder.getDatabase();
+      SqliteDb db = DatabaseHelper.getDatabase();
       if (db != null) {
 
         c = db.rawQuery("SELECT * FROM action_links");
@@ -208,7 +208,7 @@ public class ActionLink {
     query.appendSql(buildFilter(actionTypeList(), isTablet, isLandscape));
     query.appendSql(" ORDER BY s.sort_order, s.serial");
 
-    return DatabaseHolder.getDatabase().rawQuery(query);
+    return DatabaseHelper.getDatabase().rawQuery(query);
   }
 
   /**

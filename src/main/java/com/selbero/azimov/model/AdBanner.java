@@ -46,7 +46,7 @@ public class AdBanner extends DataObject implements Downloadable
 			ImageUtil.UrlBitmapLoader.create( pictureUrl, callback ).execute();
 	}
 	
-	private static final RecordLoader bannerQuery = new RecordLoader( "SELECT text, sponsor, link_url, time_start, time_stop, gps_lat, gps_long, picture_url "
+	private static final ObjectHydrator bannerQuery = new ObjectHydrator( "SELECT text, sponsor, link_url, time_start, time_stop, gps_lat, gps_long, picture_url "
 			+ " FROM advertising_banners WHERE serial = ?1" ) {
 
 		@Override

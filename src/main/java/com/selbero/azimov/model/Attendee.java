@@ -18,7 +18,7 @@ import app.util.LogUtil;
 import app.util.MathUtil;
 import app.util.ReplaceInfoUtil;
 import app.util.SqlCursorLoader;
-import util.SqlQuery;
+import app.util.SqlQuery;
 import app.util.SqliteDb;
 
 import app.config.AppConfig;
@@ -28,7 +28,7 @@ import app.data2.DatabaseManager;
 
 import app.meeting.data.EventDatabase;
 
-import profile.UserProfile;
+import usermodel.UserProfile;
 import profile.UserProfiles;
 
 import com.selbero.azimov.services.AuxAttendeeSync;
@@ -58,6 +58,13 @@ public class Attendee extends DataObject {
   public static int TYPE_2 = 2;
   public static int TYPE_3 = 3;
   public static int TYPE_4 = 4;
+
+  /** Column positions of the attendee list queries (_id, first_name, last_name, picture_url, subtitle). */
+  public static final int COLUMN_VERSION_ID = 0;
+  public static final int COLUMN_FIRST_NAME = 1;
+  public static final int COLUMN_LAST_NAME = 2;
+  public static final int COLUMN_PICTURE_URL = 3;
+  public static final int COLUMN_TITLE = 4;
 
   public Attendee(long serial) {
     super(serial);
@@ -473,7 +480,7 @@ public class Attendee extends DataObject {
       UserProfile profile = UserProfiles.fromSession(Product.getInstance()
           .getComponent(UserSession.class));
       if (profile != null) {
-        return profile.getLargePictureUrl();
+        return profile.getPictureBigUrl();
       }
     }
     return getPictureBigUrl();

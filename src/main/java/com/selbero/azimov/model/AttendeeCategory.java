@@ -8,7 +8,7 @@ import app.core.SyncPrefs;
 
 import app.util.LogUtil;
 import app.util.SqlCursorLoader;
-import util.SqlQuery;
+import app.util.SqlQuery;
 import app.util.SqliteDb;
 
 import app.meeting.data.EventDatabase;
@@ -34,7 +34,7 @@ public class AttendeeCategory extends DataObject {
     if (loader != null) {
       Cursor cursor = null;
       try {
-        cursor = loader.loadInBackground2();
+        cursor = loader.loadInBackground();
       } catch (Exception e) {
         LogUtil.logTraceOrError("AttendeeCategory", "atLeastTwoCategory", e);
       }

@@ -37,7 +37,7 @@ public class AttendeeSyncTime {
     }
 
     private SQLiteDatabase getDatabase() {
-        return DatabaseManager.getInstance().getDatabase();
+        return DatabaseManager.getInstance().getWritableDatabase();
     }
 
     public boolean isWithinSyncWindow() {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.database.Cursor;
 
 import app.events2.TagItem;
-import loader.DataLoader;
+import androidx.loader.content.Loader;
 import app.util.SqlCursorLoader;
-import util.SqlQuery;
+import app.util.SqlQuery;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.services.AttendeeService;
@@ -15,8 +15,8 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
-import common.NamedTag;
-import storage.DatabaseProvider;
+import app.interfaces.NamedTag;
+import app.db.DatabaseProvider;
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**
@@ -24,7 +24,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  */
 public class AttendeeTagRepository {
 
-	public DataLoader createTagQuery(NamedTag tag) {
+	public Loader<Cursor> createTagQuery(NamedTag tag) {
 		Context ctx = Controller.getAppContext();
 		SQLiteDatabase database = DatabaseProvider.getDatabase();
 		if (database == null) {
@@ -50,7 +50,7 @@ public class AttendeeTagRepository {
 					String t = c.getString(0);
 					NamedTag item = new TagItem(t);
 					// Tags read from attendee_tag_links are always marked active.
-					item.setActive(true);
+					item.setSelected(true);
 					tags.add(item);
 				}
 			} catch (Throwable error) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import app.util.LogUtil;
-import util.SqlQuery;
+import app.util.SqlQuery;
 import app.util.SqliteDb;
 
 import java.util.HashSet;
@@ -13,15 +13,15 @@ import java.util.Set;
 import net.sqlcipher.SQLException;
 
 /**
- * A row of the category table named at construction. Its fields are filled lazily by a
- * RecordLoader built on first load.
+ * A row of the category table named at construction. Its fields are filled lazily by an
+ * ObjectHydrator built on first load.
  */
 public class Category extends DataObject {
     public static String TAG = "Category";
 
     private int topFilterRef;
     private String sortOrder;
-    private RecordLoader loader;
+    private ObjectHydrator loader;
     private String tableName;
 
     public static String getName(String table, long serial) {
@@ -128,7 +128,7 @@ public class Category extends DataObject {
 
     protected void initLoader() {
         // The column order here fixes the indexes 0 to 3 read in fill.
-        this.loader = new RecordLoader("SELECT name, picture_url,  sort_order, top_filter_ref  FROM " + this.tableName + " WHERE serial = ?1") {
+        this.loader = new ObjectHydrator("SELECT name, picture_url,  sort_order, top_filter_ref  FROM " + this.tableName + " WHERE serial = ?1") {
             @Override
             protected void fill(DataObject ec, Cursor c) throws SQLException {
                 Category cat = (Category) ec;

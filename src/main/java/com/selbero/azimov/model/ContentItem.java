@@ -22,13 +22,13 @@ public abstract class ContentItem extends DataObject {
         // count query must exist and return rows.
         if (eventRef > 0) {
             String query = Settings.getString("get_speakers_count_query");
-            return !(query == null || !EventObject.hasRowsForId(query, serial));
+            return !(query == null || !Event.hasRowsForId(query, serial));
         }
         return true;
     }
 	
 	public static void openDetails(long serial) {
-        EventObject eventObject = new EventObject(serial);
+        Event eventObject = new Event(serial);
         ReplaceInfoUtil.refreshModel(eventObject);
     }
 
@@ -54,7 +54,7 @@ public abstract class ContentItem extends DataObject {
 	public String getShowMoreLabel() {
 		String parameter = getDetailsDisplayType();
 		String descriptionShowMore =
-				Resources.findExtensionKey(parameter, "description_show_more");
+				DetailsDisplay.findExtensionKey(parameter, "description_show_more");
 
 		return getDataExtension(descriptionShowMore);
 	}

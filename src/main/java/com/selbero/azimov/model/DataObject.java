@@ -16,7 +16,7 @@ import app.util.AndroidUtils;
 import app.util.DbUtils;
 import app.util.LogUtil;
 import app.util.SqlCursorLoader;
-import util.SqlQuery;
+import app.util.SqlQuery;
 import app.util.SqliteDb;
 import app.util.ViewUtil;
 import actions.ActionsSource;
@@ -232,7 +232,7 @@ public abstract class DataObject {
 	 * A missing database counts as empty.
 	 */
 	public static boolean isTableEmpty(String table) {
-		SqliteDb db = DatabaseHolder.getDatabase();
+		SqliteDb db = DatabaseHelper.getDatabase();
 		if (db == null) {
 			return true;
 		}
@@ -270,7 +270,7 @@ public abstract class DataObject {
 
 	static Double getDoubleOr(String query, Double orElse) {
 		Double retbc;
-		SqliteDb db = DatabaseHolder.getDatabase();
+		SqliteDb db = DatabaseHelper.getDatabase();
 		retbc = db != null ? db.getDouble(query) : null;
 		if (retbc == null) {
 			retbc = orElse;
@@ -284,7 +284,7 @@ public abstract class DataObject {
 	 */
 	public static int getIntOr(String query, int orElse) {
 		Double vret;
-		SqliteDb db = DatabaseHolder.getDatabase();
+		SqliteDb db = DatabaseHelper.getDatabase();
 		vret = db != null ? db.getDouble(query) : null;
 		return vret != null ? vret.intValue() : orElse;
 	}
@@ -295,7 +295,7 @@ public abstract class DataObject {
 	 */
 	public static long getLongOr(String query, long orElse) {
 		Double dret;
-		SqliteDb db = DatabaseHolder.getDatabase();
+		SqliteDb db = DatabaseHelper.getDatabase();
 		dret = db != null ? db.getDouble(query) : null;
 		return dret != null ? dret.longValue() : orElse;
 	}
@@ -303,7 +303,7 @@ public abstract class DataObject {
 	@Deprecated
 	public static String getStringOrDefault(String query, String orElse, String defaultEmptyOveride) {
 		String retbc;
-		SqliteDb db = DatabaseHolder.getDatabase();
+		SqliteDb db = DatabaseHelper.getDatabase();
 		retbc = db != null ? db.getStringRaw(query) : null;
 		if (retbc != null) {
 			if (retbc.equals("")) {
@@ -412,7 +412,7 @@ public abstract class DataObject {
 
 		//check if this field exists in this database version
 		if (table_name.equals("event") && 
-				SqliteDb.fieldExists(DatabaseHolder.getDatabase(), "event", "left_image_url")) {
+				SqliteDb.fieldExists(DatabaseHelper.getDatabase(), "event", "left_image_url")) {
 			cols.add("t.left_image_url");
 		} else {
 			cols.add("NULL");
@@ -513,8 +513,12 @@ public abstract class DataObject {
 		return serial;
 	}
 
+	public long getSerial() {
+		return serial;
+	}
+
 	protected SqliteDb getDatabase() {
-		return DatabaseHolder.getDatabase();
+		return DatabaseHelper.getDatabase();
 	}
 
 	public String getFieldValue(String field) {
@@ -735,7 +739,7 @@ public abstract class DataObject {
 
 			query.appendSql(" GROUP BY event.serial");
 		} else if (getType().equals("event_type")) {
-			query.appendSql(EventType.PROJECTION.getColumns());
+			query.appendSql(EventType.eventProjection().getColumns());
 			query.appendSql(" FROM event_type");
 			query.appendSql(" JOIN event_type_event_type_links ON event_type_event_type_links.event_type_parent = event_type.serial");
 			query.appendSql(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
@@ -877,7 +881,7 @@ public abstract class DataObject {
 
 		try {
 			SqliteDb db = getDatabase();
-			c = db != null ? db.runQuery(query) : null;
+			c = db != null ? db.rawQuery(query) : null;
 			if (c != null && c.moveToFirst()) {
 				// Column 1 is value, because column 0 is sort_order aliased as _id.
 				value = c.getString(1);
@@ -992,7 +996,7 @@ public abstract class DataObject {
 
 		squery.addArg(Long.toString(getVersion()));
 
-		return new SqlCursorLoader(ctx, squery, DatabaseHolder.getDatabase().getDatabase());
+		return new SqlCursorLoader(ctx, squery, DatabaseHelper.getDatabase().getDatabase());
 	}
 
 	/**
@@ -1101,7 +1105,7 @@ public abstract class DataObject {
 		}
 
 		protected SQLiteDatabase getDatabase() {
-			SqliteDb adb = DatabaseHolder.getDatabase();
+			SqliteDb adb = DatabaseHelper.getDatabase();
 			return adb != null ? adb.getDatabase() : null;
 		}
 

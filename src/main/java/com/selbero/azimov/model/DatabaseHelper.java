@@ -7,7 +7,7 @@ import app.util.SqliteDb;
 
 import com.pritelor.core.model.Product;
 
-import storage.DataSource;
+import database.source.DataSource;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -18,9 +18,9 @@ public class DatabaseHelper {
      * not a SQLCipher database.
      */
     public static SqliteDb getDatabase() {
-        DataSource offline = Product.getInstance().getComponent(AppModule.class).createOfflineStore().getCurrent();
+        DataSource offline = Product.getInstance().getComponent(AppModule.class).createOfflineStore().currentDataSource();
         if (offline != null) {
-            Object handle = offline.getHandle();
+            Object handle = offline.getDatabase();
             if (handle instanceof SQLiteDatabase) {
                 return new SqliteDb((SQLiteDatabase) handle);
             }
@@ -37,7 +37,7 @@ public class DatabaseHelper {
         int version = -1;
 
         try {
-            DataSource dataSource = Product.getInstance().getComponent(AppModule.class).createOfflineStore().getCurrent();
+            DataSource dataSource = Product.getInstance().getComponent(AppModule.class).createOfflineStore().currentDataSource();
             if (dataSource != null) {
                 DataSource.Session session = dataSource.getSession();
                 if (session instanceof DatabaseStats) {

@@ -186,7 +186,7 @@ public class DetailsDisplay {
 		if (displayStyles == null) {
 			DetailNavigatorContract navigatorContract =
 					Product.getInstance().getProvider(DetailNavigatorContract.class);
-			displayStyles = navigatorContract.getDetailBinder().getSupportedStyles();
+			displayStyles = navigatorContract.getDetailBinder().getNames();
 		}
 
 		// styles are bound as arguments, one placeholder each

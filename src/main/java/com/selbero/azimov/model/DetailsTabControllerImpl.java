@@ -18,10 +18,10 @@ import app.util.SqlQuery;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.view.ScrollContainer;
 
-import contract.DetailsItem;
-import contract.IndexedItem;
-import contract.LazyItem;
-import contract.SectionsController;
+import app.items.DetailsItem;
+import app.items.IndexedItem;
+import app.navigation.LazyItem;
+import app.items.SectionsController;
 
 import net.sqlcipher.database.SQLiteException;
 
@@ -138,26 +138,26 @@ public class DetailsTabControllerImpl implements SectionsController {
 	private HeaderSection addSectionHeader(
 			LinearLayout view, HeaderSection currentHeader, DetailsItem child) {
 		HeaderSection result = currentHeader;
-		String itemTitle = child.getHeaderTitle();
+		String itemTitle = child.getTitle();
 		if (TextUtils.isEmpty(itemTitle)) {
 			return result;
 		}
-		if (!itemTitle.equalsIgnoreCase(currentHeader.getHeaderTitle())) {
+		if (!itemTitle.equalsIgnoreCase(currentHeader.getTitle())) {
 			result = new HeaderSection();
-			View v = result.createView(view);
+			View v = result.getView(view);
 			LinearLayout.LayoutParams hParams =
 					new LinearLayout.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-			if (result.hasMargins()) {
+			if (result.isClickable()) {
 				applyMargins(hParams);
 			}
 			view.addView(v, hParams);
 
 			if (child instanceof LazyItem) {
 				LazyItem lazyChild = (LazyItem)child;
-				lazyChild.prepare();
-				lazyChild.load();
+				lazyChild.onStart();
+				lazyChild.onResume();
 			}
 		}
 		result.addChild(child);
@@ -165,14 +165,14 @@ public class DetailsTabControllerImpl implements SectionsController {
 	}
 
 	@Override
-	public void setItems(List<DetailsItem> items) {
+	public void setSections(List<DetailsItem> items) {
 		// Items are cleared but sections are kept. Cached views are dropped so they are rebuilt
 		// from the new items.
 		clearItems();
 		viewCache.clear();
 
 		for (DetailsItem item : items) {
-			Integer index = sectionIndexByKey.get("" + item.getSerial());
+			Integer index = sectionIndexByKey.get("" + item.getItemId());
 			// Items whose serial belongs to no tab go to the first section.
 			if (index == null) {
 				index = 0;
@@ -181,7 +181,7 @@ public class DetailsTabControllerImpl implements SectionsController {
 				// add item to the section it is assigned to
 				sectionItems.get(index).add(item);
 				// this item supplies the section's title
-				if (item.providesSectionTitle()) {
+				if (item.isExpandable()) {
 					sections.get(index).setFirstItem(item);
 				}
 			} catch (IndexOutOfBoundsException e) {
@@ -201,7 +201,7 @@ public class DetailsTabControllerImpl implements SectionsController {
 				// A banner with no image key is kept. Only a banner whose image key points to an
 				// empty value is removed.
 				if (!TextUtils.isEmpty(imageSerial)) {
-					if (TextUtils.isEmpty(banner.getDataObject().getValue(imageSerial))) {
+					if (TextUtils.isEmpty(banner.getDataObject().getDataExtension(imageSerial))) {
 						sectionItems.remove(i);
 						sections.remove(i);
 					}
@@ -214,12 +214,12 @@ public class DetailsTabControllerImpl implements SectionsController {
 	}
 
 	@Override
-	public View getCachedView(int index) {
+	public View getSectionView(int index) {
 		return viewCache.get(index);
 	}
 
 	@Override
-	public void release() {
+	public void destroy() {
 		// Sections and cached views are not cleared here.
 		sectionItems.clear();
 		sectionIndexByKey.clear();
@@ -227,7 +227,7 @@ public class DetailsTabControllerImpl implements SectionsController {
 	}
 
 	@Override
-	public int getSectionIndex(String id) {
+	public int getPositionForTab(String id) {
 		// Returns 0 for an unknown id, the same index as the first section.
 		for (int i = 0; i < sections.size(); i++) {
 			if (sections.get(i).getSerial().equals(id)) {
@@ -238,7 +238,7 @@ public class DetailsTabControllerImpl implements SectionsController {
 	}
 
 	@Override
-	public void loadSections(String type) {
+	public void setTabs(String type) {
 		SqlQuery sqlQuery = new SqlQuery();
 		sqlQuery.appendSql(
 				"SELECT ddt.serial, ddt.name, GROUP_CONCAT(dd.serial)");
@@ -281,13 +281,13 @@ public class DetailsTabControllerImpl implements SectionsController {
 	}
 
 	@Override
-	public int getSectionCount() {
+	public int getCount() {
 		return sectionItems.size();
 	}
 
 	@Override
-	public View getSectionView(Context context, int index, int startPadding) {
-		// One view per section index is built and reused until setItems clears the cache.
+	public View createSectionView(Context context, int index, int startPadding) {
+		// One view per section index is built and reused until setSections clears the cache.
 		View v = viewCache.get(index);
 		if (v == null) {
 			ScrollContainer sc = new ScrollContainer(context);
@@ -313,7 +313,7 @@ public class DetailsTabControllerImpl implements SectionsController {
 			}
 
 			for (DetailsItem item : viewChildren) {
-				View sectionItem = item.createView(root);
+				View sectionItem = item.getView(root);
 				ViewGroup.LayoutParams params = sectionItem.getLayoutParams();
 				if (params == null ) {
 					params =
@@ -321,19 +321,19 @@ public class DetailsTabControllerImpl implements SectionsController {
                                     ViewGroup.LayoutParams.MATCH_PARENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT);
 				}
-				if (item.hasMargins() && params instanceof ViewGroup.MarginLayoutParams) {
+				if (item.isClickable() && params instanceof ViewGroup.MarginLayoutParams) {
 					applyMargins((ViewGroup.MarginLayoutParams)params);
 				}
 				// The header view is added before the item view so that it appears above it.
-				if (item.hasSectionHeader()) {
+				if (item.isHeader()) {
 					currentHeader = addSectionHeader(root, currentHeader, item);
 				}
 				root.addView(sectionItem, params);
 
 				if (item instanceof LazyItem) {
 					LazyItem lazyChild = (LazyItem)item;
-					lazyChild.prepare();
-					lazyChild.load();
+					lazyChild.onStart();
+					lazyChild.onResume();
 				}
 			}
 
@@ -353,17 +353,17 @@ public class DetailsTabControllerImpl implements SectionsController {
 	}
 
 	@Override
-	public void refreshSection(int index) {
+	public void setCurrentPosition(int index) {
 		// Out-of-range indexes are ignored.
 		if (index >= 0 && index < sectionItems.size() && index < sections.size()) {
 			for (DetailsItem item : sectionItems.get(index)) {
-				item.refresh();
+				item.onResume();
 			}
 		}
 	}
 
 	@Override
-	public String getSectionTitle(int index) {
+	public String getTitle(int index) {
 		Section section = sections.get(index);
 		// With no title item the result ends in a space, for example "Info ".
 		return section.getName() + " " + section.getItemTitle();

@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import actions.ActionsSource;
-import analytics.AnalyticsTracker;
-import bus.EventDispatcher;
+import app.analytics.AnalyticsTracker;
+import bus.EventBus;
 import app.config.AppConfig;
 import app.config.SemanticsStrings;
 import app.data2.EventFavorites;
@@ -20,13 +20,11 @@ import app.util.DateUtil;
 import app.util.LogUtil;
 import app.util.MathUtil;
 import app.util.SqlCursorLoader;
-import util.SqlQuery;
+import app.util.SqlQuery;
 import app.util.SqliteDb;
 import app.util.UniqueStringList;
 
 import com.selbero.azimov.Controller;
-
-import j$.util.DesugarTimeZone;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -67,7 +65,7 @@ public class Event extends ContentItem implements Serializable {
      * changes.
      */
     private static UniqueStringList projectionCache;
-    private static DataObject.RecordLoader detailQuery;
+    private static DataObject.ObjectHydrator detailQuery;
 
     Date startTime;
     Date stopTime;
@@ -96,7 +94,7 @@ public class Event extends ContentItem implements Serializable {
         int qh = cal.get(Calendar.HOUR_OF_DAY);
         int qd = cal.get(Calendar.DATE);
         // get the start time of the event
-        cal = Calendar.getInstance(DesugarTimeZone.getTimeZone("UTC"));
+        cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         cal.setTime(startTime);
         cal.setTimeZone(DateUtil.getAppTimeZone());
         int eh = cal.get(Calendar.HOUR_OF_DAY);
@@ -549,7 +547,7 @@ public class Event extends ContentItem implements Serializable {
                 "LEFT JOIN event_type AS et ON e.event_type = et.serial " +
                 "WHERE e.serial = ?1";
 
-        detailQuery = new DataObject.RecordLoader(query) {
+        detailQuery = new DataObject.ObjectHydrator(query) {
             @Override
             protected void fill(DataObject entry, Cursor cursor)
                     throws SQLException {
@@ -849,7 +847,7 @@ public class Event extends ContentItem implements Serializable {
     public void scheduleLoad() {
         if (!AppConfig.isForceDetailEventView()) {
             long eventTypeSerial = getEventTypeIdForEvent(serial);
-            boolean singleEventMode = ContentItem.isSingleEventMode(serial, eventTypeSerial);
+            boolean singleEventMode = ContentItem.hasSpeakers(serial, eventTypeSerial);
             if (!singleEventMode) {
                 EventType eventType = new EventType(eventTypeSerial);
                 eventType.scheduleLoad();
@@ -937,6 +935,11 @@ public class Event extends ContentItem implements Serializable {
         return isTba;
     }
 
+    public boolean hasWhatson() {
+        ensureLoaded();
+        return showWhatson;
+    }
+
     @Override
     public void onStart(Context context) {
         TimedItem timedItem = new TimedItem<Event>(new Date(), this, 0);
@@ -967,7 +970,7 @@ public class Event extends ContentItem implements Serializable {
 
         String[] args = {String.valueOf(this.getVersion())};
 
-        return new SqlCursorLoader(context, DatabaseHelper.getDatabase().getRawDatabase(), rawQuery, args);
+        return new SqlCursorLoader(context, DatabaseHelper.getDatabase().getDatabase(), rawQuery, args);
     }
 
     /**
@@ -1103,13 +1106,13 @@ public class Event extends ContentItem implements Serializable {
         }
 
         @Override
-        public String getLocationName() {
+        public String getLocation() {
             Venue venue = new Venue(event.getVenueIdValue());
             return venue.hasSerial() ? venue.name() : "";
         }
 
         @Override
-        public String getReminderPromptLabel() {
+        public String getReminderDialogMessage() {
             return Controller.getAppContext().getString(StringRes.reminderPromptLabel);
         }
 
@@ -1129,7 +1132,7 @@ public class Event extends ContentItem implements Serializable {
         }
 
         @Override
-        public String getCalendarPromptLabel() {
+        public String getCalendarDialogMessage() {
             return Controller.getAppContext().getString(StringRes.calendarPromptLabel);
         }
 
@@ -1139,7 +1142,7 @@ public class Event extends ContentItem implements Serializable {
         }
 
         @Override
-        public String getMoreLabel() {
+        public String getDescription() {
             return event.getShowMoreLabel();
         }
 
@@ -1161,7 +1164,7 @@ public class Event extends ContentItem implements Serializable {
         }
 
         @Override
-        public String getFavoriteLabel() {
+        public String getApplyAllLabel() {
             return Controller.getAppContext().getString(StringRes.favoriteLabel);
         }
 
@@ -1171,17 +1174,17 @@ public class Event extends ContentItem implements Serializable {
         }
 
         @Override
-        public Date getStopDate() {
+        public Date getEndDate() {
             return this.event.getStopDate();
         }
 
         @Override
-        public int getFavoriteCount() {
+        public int getCalendarId() {
             return EventFavorites.getCalendarId(this.event);
         }
 
         @Override
-        public void setFavorite(boolean isFavorite) {
+        public void cancelReminder(boolean isFavorite) {
             EventFavorites.cancelReminder(event, isFavorite);
         }
 
@@ -1191,7 +1194,7 @@ public class Event extends ContentItem implements Serializable {
         }
 
         @Override
-        public long getItemSerial() {
+        public long getSerial() {
             return this.event.getVersion();
         }
 
@@ -1201,22 +1204,22 @@ public class Event extends ContentItem implements Serializable {
         }
 
         @Override
-        public String getRemoveCalendarLabel() {
+        public String getRemoveDialogMessage() {
             return Controller.getAppContext().getString(StringRes.removeCalendarLabel);
         }
 
         @Override
-        public String getUnfavoriteLabel() {
+        public String getApplyOnceLabel() {
             return Controller.getAppContext().getString(StringRes.unfavoriteLabel);
         }
 
         @Override
-        public String getCalendarLabel() {
+        public String getCalendarDialogTitle() {
             return Controller.getAppContext().getString(StringRes.calendarLabel);
         }
 
         @Override
-        public String getCancelReminderLabel() {
+        public String getCategoryTitle() {
             return Controller.getAppContext().getString(StringRes.cancelReminderLabel);
         }
 
@@ -1225,7 +1228,7 @@ public class Event extends ContentItem implements Serializable {
             if (this.event.getUri() == 0) {
                 this.event.getLayoutResource(Controller.getAppContext().getApplicationContext(), 0);
                 FavoriteChangeEvent changeEvent = new FavoriteChangeEvent(FavoriteState.FAVORITED, this.event);
-                EventDispatcher.post(changeEvent);
+                EventBus.post(changeEvent);
             }
         }
 
@@ -1235,22 +1238,22 @@ public class Event extends ContentItem implements Serializable {
         }
 
         @Override
-        public void onFavoriteClick() {
+        public void beginCalendarUpdate() {
             toggleFavoriteInternal();
         }
 
         @Override
-        public void onFavoriteLongClick() {
+        public void beginReminderUpdate() {
             toggleFavoriteInternal();
         }
 
         @Override
-        public boolean isAvailable() {
+        public boolean isCalendarExportable() {
             return this.event.hasSerial();
         }
 
         @Override
-        public void setCalendarEntry(int reminderMinsBefore, long startTime) {
+        public void setCalendarEvent(int reminderMinsBefore, long startTime) {
             EventFavorites.setCalendarEvent(event, reminderMinsBefore, startTime);
         }
     }

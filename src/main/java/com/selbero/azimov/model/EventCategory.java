@@ -6,12 +6,12 @@ import android.text.TextUtils;
 
 import app.res.StringRes;
 import app.util.SqlCursorLoader;
-import util.SqlQuery;
+import app.util.SqlQuery;
 import app.util.SqliteDb;
 
 import net.sqlcipher.SQLException;
 
-public class EventCategory extends SqlColumns {
+public class EventCategory extends Category {
 
     /**
      * Column order must match the indexes used in fill().
@@ -50,11 +50,11 @@ public class EventCategory extends SqlColumns {
     }
 
     public static String getCategoryValue(long categoryId) {
-        return SqlColumns.getName("event_category", categoryId);
+        return Category.getName("event_category", categoryId);
     }
 
     public static long getCategoryId(long categoryId) {
-        return SqlColumns.getParentRef("event_category", categoryId);
+        return Category.getParentRef("event_category", categoryId);
     }
 
     private static SqlCursorLoader createCategoryLoader(Context context, long topFilterId, long parentCategoryId,
@@ -173,7 +173,7 @@ public class EventCategory extends SqlColumns {
 
     @Override
     protected final void loadFields() {
-        LOADER.hydrate(this);
+        LOADER.hydrate2(this);
     }
 
     @Override

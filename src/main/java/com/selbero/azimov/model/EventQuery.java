@@ -3,11 +3,11 @@ package com.selbero.azimov.model;
 import android.content.Context;
 import android.text.TextUtils;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import app.social.types.VisibilityState;
 import app.util.DateUtil;
 import app.util.SqlCursorLoader;
-import util.SqlQuery;
+import app.util.SqlQuery;
 import app.util.SqliteDb;
 
 import com.selbero.azimov.Controller;

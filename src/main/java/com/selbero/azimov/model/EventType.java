@@ -11,7 +11,7 @@ import app.social.types.VisibilityState;
 import app.util.ArrayUtils;
 import app.util.LogUtil;
 import app.util.SqlCursorLoader;
-import util.SqlQuery;
+import app.util.SqlQuery;
 import app.util.SqliteDb;
 import app.util.UniqueStringList;
 
@@ -82,7 +82,7 @@ public class EventType extends ContentItem {
         + "GROUP BY etetcl.group_name "
         + "ORDER BY etc.sort_order, etetcl.group_name";
 
-      cursor = DatabaseHolder.getDatabase().rawQuery(sql, null);
+      cursor = DatabaseHelper.getDatabase().rawQuery(sql, null);
 
       if (cursor != null && cursor.getCount() > 0) {
         int i = 0;
@@ -258,8 +258,8 @@ public class EventType extends ContentItem {
    * Returns null when the sponsor link table does not exist, so callers must check.
    */
   public SqlCursorLoader createSponsorLoader(Context context) {
-    if (SqliteDb.tableExistsCached(DatabaseHolder.getDatabase(), "sponsor_event_type_links")) {
-      return new SqlCursorLoader(context, DatabaseHolder.getDatabase().getDatabase(),
+    if (SqliteDb.tableExistsCached(DatabaseHelper.getDatabase(), "sponsor_event_type_links")) {
+      return new SqlCursorLoader(context, DatabaseHelper.getDatabase().getDatabase(),
           "SELECT DISTINCT link.sponsor as _id"
               + ", sponsor.title"
               + ", sponsor.logo_url"
@@ -349,7 +349,7 @@ public class EventType extends ContentItem {
   @Deprecated
   public Cursor getCategories() {
     try {
-      return DatabaseHolder.getDatabase().rawQuery(
+      return DatabaseHelper.getDatabase().rawQuery(
           "SELECT DISTINCT event_type_category"
               + " as _id" + " FROM "
               + "event_type_event_type_category_links where event_type"
@@ -369,7 +369,7 @@ public class EventType extends ContentItem {
   public final SqlCursorLoader createEventsLoader(Context context) {
     SqlQuery sqlQuery = new SqlQuery();
 
-    boolean isAllowedTable = SqliteDb.tableExistsCached(DatabaseHolder.getDatabase(), "Allowed");
+    boolean isAllowedTable = SqliteDb.tableExistsCached(DatabaseHelper.getDatabase(), "Allowed");
     String isAllowedField = isAllowedTable ? ", allowed" : "";
     sqlQuery.appendSql("SELECT DISTINCT " + Event.getProjection().join() + isAllowedField + " FROM event");
     sqlQuery.appendSql(" JOIN event_event_type_links ON event_event_type_links.event = event.serial");
@@ -378,7 +378,7 @@ public class EventType extends ContentItem {
       " ON venue.venue_main_ref = main_parent.serial");
     // Add event category color to schedule
     if (AppConfig.isEnableCategoryColorInSchedule() &&
-        SqliteDb.fieldExists(DatabaseHolder.getDatabase(), "event_category", "background_color")) {
+        SqliteDb.fieldExists(DatabaseHelper.getDatabase(), "event_category", "background_color")) {
       // Without LEFT, the inner joins drop every event that has no category with a non-empty
       // background_color.
       if (AppConfig.isCategoryColorInScheduleAllowLeftJoin()) {
@@ -442,7 +442,7 @@ public class EventType extends ContentItem {
           " WHERE event_type = ?1" +
           " AND event_type_category.background_color IS NOT NULL" +
           " LIMIT 1";
-      Cursor cursor = DatabaseHolder.getDatabase().rawQuery(
+      Cursor cursor = DatabaseHelper.getDatabase().rawQuery(
         sql, new String[] { String.valueOf(getVersion()) });
       EventTypeCategory category = null;
       if (cursor.moveToFirst()) {
@@ -490,12 +490,12 @@ public class EventType extends ContentItem {
   }
 
   @Override
-  public String getDataTable() {
+  public String getType() {
     return "event_type";
   }
 
   @Override
-  public String getTableAlias() {
+  public String getTypeCode() {
     return "et";
   }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.core.ThreadPools;
-import util.FileTask.FileCallback;
+import app.util.FileCache.FileCallback;
 import app.util.LogUtil;
 import app.util.MathUtil;
 

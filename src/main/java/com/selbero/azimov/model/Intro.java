@@ -68,8 +68,8 @@ public class Intro extends DataObject implements Serializable {
                 }
 
                 case IBEACON: {
-                    // The Bluetooth component's createTracker result alone decides this type.
-                    return Product.getInstance().getComponent(BluetoothFeature.class).createServices().createTracker();
+                    // Whether the device supports beacons alone decides this type.
+                    return Product.getInstance().getComponent(BluetoothFeature.class).getBeaconManager().isBeaconsSupported();
                 }
 
                 case ACTIVATE_BADGE: {
@@ -371,7 +371,7 @@ public class Intro extends DataObject implements Serializable {
 
     @Override
     protected void loadFields() {
-        binder.hydrate(this);
+        binder.hydrate2(this);
     }
 
     /**

@@ -8,10 +8,10 @@ import java.util.Locale
 fun DataObject.typeName(): String {
     // Four types have fixed names; any other type falls back to its own type string.
     return when(this) {
-        is EventObject -> "session"
-        is AttendeeObject -> "attendee"
-        is VenueObject -> "venue"
-        is EventTypeObject -> "entity"
+        is Event -> "session"
+        is Attendee -> "attendee"
+        is Venue -> "venue"
+        is EventType -> "entity"
         else -> type.lowercase(Locale.getDefault())
     }
 }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import app.data2.DatabaseManager;
 import app.social.db.SocialMessageDao;
 import com.selbero.azimov.services.AttendeeService;
-import support.Pair;
+import android.util.Pair;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -31,17 +31,17 @@ public class ListEntry implements Item {
     }
 
     @Override
-    public String getKey() {
+    public String getSummary() {
         return this.key;
     }
 
     @Override
-    public String getTitle() {
+    public String getUuid() {
         return this.title;
     }
 
     @Override
-    public Date getDate() {
+    public Date getTimestamp() {
         return this.date;
     }
 

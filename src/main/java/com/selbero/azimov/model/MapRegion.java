@@ -16,7 +16,7 @@ import app.util.SqlQuery;
 import app.util.SqliteDb;
 import app.util.UniqueStringList;
 
-import bus.AppEvents;
+import bus.EventBus;
 
 import java.io.IOException;
 
@@ -58,9 +58,9 @@ public class MapRegion extends DataObject {
         Cursor result = null;
         try {
             SqlQuery sql = createMapRegionsQuery();
-            result = DatabaseHelper.getDb().rawQuery(sql.getSql());
+            result = DatabaseHelper.getDatabase().rawQuery(sql.getSql());
         } catch (SQLException ex) {
-            LogUtil.logError("MapRegion", "getMapRegionsCursor", ex);
+            LogUtil.logWarningOrError("MapRegion", "getMapRegionsCursor", ex);
         }
         return result;
     }
@@ -74,8 +74,8 @@ public class MapRegion extends DataObject {
         SqlQuery result = new SqlQuery();
         // Only regions with show_main_map=1 are listed. Ordering by sort_order, then name, then
         // subtitle makes the first row the default region.
-        result.setSql("SELECT "
-                + columns.toSqlColumns()
+        result.appendSql("SELECT "
+                + columns.getColumns()
                 +" FROM map_region WHERE map_region.show_main_map=1 "
                 + "ORDER BY map_region.sort_order, map_region.name, map_region.subtitle");
         return result;
@@ -102,15 +102,15 @@ public class MapRegion extends DataObject {
             sql = new SqlQuery();
             // Matches any tiles_url that contains the name followed by a dot, such as
             // ".../harbour.zip". Only the first matching row is used.
-            sql.setSql("SELECT tiles_url FROM map_region WHERE tiles_url LIKE '%" + rawMapName + ".%'");
-            cursor = DatabaseHelper.getDb().query(sql);
+            sql.appendSql("SELECT tiles_url FROM map_region WHERE tiles_url LIKE '%" + rawMapName + ".%'");
+            cursor = DatabaseHelper.getDatabase().rawQuery(sql);
 
             if (cursor.moveToFirst()) {
                 overlayUrl = cursor.getString(0);
             }
         } catch (SQLException e) {
             ex = e;
-            LogUtil.logError("MapRegion", "getOverlayUrlFromPackagedMapName", ex);
+            LogUtil.logWarningOrError("MapRegion", "getOverlayUrlFromPackagedMapName", ex);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -181,7 +181,7 @@ public class MapRegion extends DataObject {
                     }
                 }
             } catch (IOException e) {
-                LogUtil.logError("MapRegion.isMapRegionPackaged()", "Failed to check assets overlays", e);
+                LogUtil.logWarningOrError("MapRegion.isMapRegionPackaged()", "Failed to check assets overlays", e);
             }
         }
 
@@ -217,11 +217,11 @@ public class MapRegion extends DataObject {
                         MapTileDownloader.unzipToDir(ctx, assetMngr.open("overlays/" + mapFile), 0L, null, overlayUrl);
 
                         // Update the map data
-                        AppEvents.post(new VenueListFragment.RefreshEvent(overlayUrl));
+                        EventBus.post(new VenueListFragment.RefreshEvent(overlayUrl));
                     }
                 }
             } catch (IOException e) {
-                LogUtil.logError("MapRegion.copyOverlaysToDevice()", "Failed to copy assets overlays", e);
+                LogUtil.logWarningOrError("MapRegion.copyOverlaysToDevice()", "Failed to copy assets overlays", e);
             }
 
             // Both flags are updated even after an IOException, so a failed copy is not tried
@@ -257,29 +257,29 @@ public class MapRegion extends DataObject {
                     cursor.close();
                 }
             } catch (Exception e) {
-                LogUtil.logMessage("MapRegion", "Error in prepareMapTiles");
+                LogUtil.logWarning("MapRegion", "Error in prepareMapTiles");
             }
         }
     }
 
     public static void setCurrentMapRegion(long regionSerial) {
-        ModelPreferences.getInstance().putLong("map_region_serial", regionSerial);
+        SharedPrefsStore.getDefault().putLong("map_region_serial", regionSerial);
     }
 
     private static void markOverlayFilesCopied() {
-        ModelPreferences.getInstance().putBoolean("com.selbero.azimov.model.Model.PREF_OVERLAY_FILES_COPIED", true);
+        SharedPrefsStore.getDefault().putBoolean("com.selbero.azimov.model.Model.PREF_OVERLAY_FILES_COPIED", true);
     }
 
     private static void setOverlayFilesCopying(boolean value) {
-        ModelPreferences.getInstance().putBoolean("com.selbero.azimov.model.Model.PREF_OVERLAY_FILES_COPYING", value);
+        SharedPrefsStore.getDefault().putBoolean("com.selbero.azimov.model.Model.PREF_OVERLAY_FILES_COPYING", value);
     }
     
     private static boolean areOverlayFilesCopied() {
-        return ModelPreferences.getInstance().getBoolean("com.selbero.azimov.model.Model.PREF_OVERLAY_FILES_COPIED", false);
+        return SharedPrefsStore.getDefault().getBoolean("com.selbero.azimov.model.Model.PREF_OVERLAY_FILES_COPIED", false);
     }
     
     public static boolean isOverlayFilesCopying() {
-        return ModelPreferences.getInstance().getBoolean("com.selbero.azimov.model.Model.PREF_OVERLAY_FILES_COPYING", false);
+        return SharedPrefsStore.getDefault().getBoolean("com.selbero.azimov.model.Model.PREF_OVERLAY_FILES_COPYING", false);
     }
 
     public static int getMapRegionCount() {
@@ -304,8 +304,8 @@ public class MapRegion extends DataObject {
     public static long getCurrentMapRegionSerial() {
         // Uses contains() rather than a default value, so an unset preference falls back to the
         // first listed region instead of serial 0.
-        if (ModelPreferences.getInstance().contains("map_region_serial")) {
-            return ModelPreferences.getInstance().getLong("map_region_serial", 0L);
+        if (SharedPrefsStore.getDefault().contains("map_region_serial")) {
+            return SharedPrefsStore.getDefault().getLong("map_region_serial", 0L);
         } else {
             // No map has been set, force getting the default view
             return getDefaultMapRegionSerial();
@@ -324,7 +324,7 @@ public class MapRegion extends DataObject {
             if (cursor.moveToFirst()) {
                 // Reading by list position assumes the select lists its columns in the same order
                 // as columns.
-                result = cursor.getLong(columns.indexOf("_id"));
+                result = cursor.getLong(columns.indexOfName("_id"));
             }
             cursor.close();
         }
@@ -335,9 +335,9 @@ public class MapRegion extends DataObject {
         Cursor result = null;
         try {
             SqlQuery sql = createMapRegionQuery(regionSerial);
-            result = DatabaseHelper.getDb().query(sql);
+            result = DatabaseHelper.getDatabase().rawQuery(sql);
         } catch (SQLException ex) {
-            LogUtil.logError("MapRegion", "getMapRegionCursor", ex);
+            LogUtil.logWarningOrError("MapRegion", "getMapRegionCursor", ex);
         }
         return result;
     }
@@ -345,7 +345,7 @@ public class MapRegion extends DataObject {
     public static String getVenueMapRegionsQuery(long venueId) {
         StringBuilder query = new StringBuilder();
         query.append("SELECT ");
-        query.append(columns.toSqlColumns());
+        query.append(columns.getColumns());
         query.append(" FROM ");
         query.append("map_region");
         query.append(" JOIN ");
@@ -366,8 +366,8 @@ public class MapRegion extends DataObject {
      */
     public static SqlQuery createMapRegionQuery(long regionSerial) {
         SqlQuery result = new SqlQuery();
-        result.setSql("SELECT "
-                + columns.toSqlColumns()
+        result.appendSql("SELECT "
+                + columns.getColumns()
                 +" FROM map_region WHERE map_region.show_main_map=1 AND "
                 +"serial"
                 +"="
@@ -386,7 +386,7 @@ public class MapRegion extends DataObject {
         // first row returned is used, since there is no ORDER BY.
         long result = -1;
         
-        SqliteDb db = DatabaseHelper.getDb();
+        SqliteDb db = DatabaseHelper.getDatabase();
         
         if (db != null) {
             Cursor c = null;
@@ -397,9 +397,9 @@ public class MapRegion extends DataObject {
                     result = c.getLong(0);
                 }
             } catch (SQLException sqle) {
-                LogUtil.logError("MapRegion", "getMapRegionSerialFromVenueSerial", sqle);
+                LogUtil.logWarningOrError("MapRegion", "getMapRegionSerialFromVenueSerial", sqle);
             } finally {
-                DbUtils.closeQuietly(c);
+                DbUtils.closeCursor(c);
             }
         }
         
@@ -411,16 +411,16 @@ public class MapRegion extends DataObject {
         SqlQuery sql = null;
         Cursor cursor = null;
         // Only columns of the map region projection can be read
-        if (columns.indexOf(columnName) > -1) {
+        if (columns.indexOfName(columnName) > -1) {
             try {
                 sql = createMapRegionQuery(regionSerial);
-                cursor = DatabaseHelper.getDb().query(sql);
+                cursor = DatabaseHelper.getDatabase().rawQuery(sql);
                 if (cursor.moveToFirst()) {
-                    result = cursor.getString(columns.indexOf(columnName));
+                    result = cursor.getString(columns.indexOfName(columnName));
                 }
 
             } catch (SQLException ex) {
-                LogUtil.logError("MapRegion", "getMapRegionString", ex);
+                LogUtil.logWarningOrError("MapRegion", "getMapRegionString", ex);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -434,6 +434,11 @@ public class MapRegion extends DataObject {
     protected void loadFields() {
         // Instances never load fields. This class is used through its static helpers.
         throw new AbstractMethodError();
+    }
+
+    @Override
+    protected String getTableName() {
+        return "map_region";
     }
 
 }

@@ -3,7 +3,7 @@ package com.selbero.azimov.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import app.actions.ActionsSource;
+import actions.ActionsSource;
 import app.data2.DatabaseManager;
 import app.data2.EventFavorites;
 import app.res.StringRes;
@@ -557,19 +557,19 @@ public class Meeting extends DataObject {
         }
 
         @Override
-        public String getName() {
+        public String getTitle() {
             return meeting.name();
         }
 
         @Override
-        public long getId() {
+        public long getSerial() {
             return meeting.getVersion();
         }
 
         @Override
-        public boolean isSaved() {
+        public boolean isCalendarExportable() {
             // -1 from getVersion is treated as not yet saved.
-            return getId() != -1;
+            return getSerial() != -1;
         }
 
         @Override
@@ -612,22 +612,22 @@ public class Meeting extends DataObject {
         }
 
         @Override
-        public void onCalendarAdded() {
+        public void beginCalendarUpdate() {
 
         }
 
         @Override
-        public void onCalendarRemoved() {
+        public void beginReminderUpdate() {
 
         }
 
         @Override
-        public String getReminderTitle() {
+        public String getReminderDialogMessage() {
             return Controller.getContext().getString(StringRes.reminder_title);
         }
 
         @Override
-        public int getReminderValue() {
+        public int getReminderMinutes() {
             return meeting.getReminder();
         }
 
@@ -639,7 +639,7 @@ public class Meeting extends DataObject {
          */
         @Override
         public boolean setReminder(int tickPosition) {
-            onSelected(true);
+            cancelReminder(true);
             if (tickPosition > 0) {
                 Date startDate = meeting.getStartTime();
 
@@ -669,7 +669,7 @@ public class Meeting extends DataObject {
         }
 
         public String getShareText() {
-            return EventObject.formatDateRangeDefault(meeting.getStartTime(), meeting.getEndTime(), null);
+            return Event.formatDateRangeDefault(meeting.getStartTime(), meeting.getEndTime(), null);
         }
 
         /**
@@ -677,7 +677,7 @@ public class Meeting extends DataObject {
          * stored reminder.
          */
         @Override
-        public void onSelected(boolean temporary) {
+        public void cancelReminder(boolean temporary) {
             // clear the reminder
             if (hasReminder()) {
                 EventFavorites.cancelAlarm(meeting.getVersion(), meeting.name, getShareText());
@@ -715,37 +715,37 @@ public class Meeting extends DataObject {
         }
 
         @Override
-        public String getShareTitle() {
+        public String getCategoryTitle() {
             return Controller.getContext().getString(StringRes.share_title);
         }
 
         @Override
-        public String getAddTitle() {
+        public String getCalendarDialogMessage() {
             return Controller.getContext().getString(StringRes.add_title);
         }
 
         @Override
-        public String getEditTitle() {
+        public String getApplyAllLabel() {
             return Controller.getContext().getString(StringRes.edit_title);
         }
 
         @Override
-        public String getCalendarTitle() {
+        public String getCalendarDialogTitle() {
             return Controller.getContext().getString(StringRes.calendar_title);
         }
 
         @Override
-        public String getRemindTitle() {
+        public String getReminderLabel() {
             return Controller.getContext().getString(StringRes.remind_title);
         }
 
         @Override
-        public String getRemoveTitle() {
+        public String getRemoveDialogMessage() {
             return Controller.getContext().getString(StringRes.remove_title);
         }
 
         @Override
-        public String getOpenTitle() {
+        public String getApplyOnceLabel() {
             return Controller.getContext().getString(StringRes.open_title);
         }
     }

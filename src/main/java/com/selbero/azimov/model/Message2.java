@@ -11,12 +11,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import feed.Item;
+import common.Item;
 
 public class Message2 implements Item {
 
     private final String uuid;
-    private AttendeeObject sender;
+    private com.selbero.azimov.model.Attendee sender;
     private Date timestamp;
     private final String text;
     private final List<ListEntry> items;
@@ -32,7 +32,7 @@ public class Message2 implements Item {
     private String label;
 	private final List<Attendee> attendees;
 
-    public Message2(String uuid, String text, AttendeeObject from, Date timestamp,
+    public Message2(String uuid, String text, com.selbero.azimov.model.Attendee from, Date timestamp,
                     int likeCount, int commentCount, Picture firstMedia,
                     Picture secondMedia, String summary, List<Attendee> attendees,
                     List<ListEntry> items, boolean flagged, List<String> tags, boolean shareable, String label) {

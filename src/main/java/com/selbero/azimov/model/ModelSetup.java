@@ -10,16 +10,16 @@ import android.text.TextUtils;
 import actions.ClearAction;
 import actions.ResetAction;
 import bus.EventBus;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.core.ThreadPools;
 import app.data2.EventFavorites;
 import app.events2.AccessRestrictionUpdater;
 import app.events2.ScreenHelper;
-import images.ImageCache;
+import app.util.ImageUtil;
 import app.permissions.PermissionRequester;
 import app.res.Settings;
 import app.res.StringRes;
-import storage.Refresher;
+import com.selbero.azimov.services.FeedbackSyncManager;
 import app.util.AgendaUtil;
 import app.util.AndroidUtils;
 import app.util.ArrayUtils;
@@ -188,7 +188,7 @@ public class ModelSetup {
         Settings.reset();
         (new AccessRestrictionUpdater()).updateAccessRestrictions(forceRefresh);
         if (forceRefresh) {
-            (new Refresher()).refresh();
+            FeedbackSyncManager.getInstance().refresh();
         }
 
         scheduleInit(c, forceRefresh);
@@ -202,12 +202,12 @@ public class ModelSetup {
         // Caches are cleared before ClearAction is posted so subscribers never see stale cached
         // data.
         Event.clearProjectionCache();
-        ImageCache.clear();
+        ImageUtil.clearCache();
         DateUtil.reset();
         ResourceUtils.cache.clear();
         if (forceRefresh) {
             HtmlPage.clearCache();
-            Theme.setOverrideTheme(null);
+            Theme.clearCaches();
         }
 
         EventBus.post(new ClearAction());

@@ -77,7 +77,7 @@ public final class PageAdBanner extends DataObject implements Downloadable
 				}
 			}
 
-	        SqliteDb database = DatabaseHolder.getDatabase();
+	        SqliteDb database = DatabaseHelper.getDatabase();
             String sql;
             
 	        // Banners are ordered by sort_order when that column exists, otherwise by serial.
@@ -135,7 +135,7 @@ public final class PageAdBanner extends DataObject implements Downloadable
 			ImageUtil.UrlBitmapLoader.create( pictureUrl, callback ).execute();
 	}
 	
-	private static final RecordLoader bannerQuery = new RecordLoader( "SELECT text, sponsor, link_url, time_start, time_stop, gps_lat, gps_long, picture_url "
+	private static final ObjectHydrator bannerQuery = new ObjectHydrator( "SELECT text, sponsor, link_url, time_start, time_stop, gps_lat, gps_long, picture_url "
 			+ " FROM advertising_banners WHERE serial = ?1" ) {
 
 		@Override

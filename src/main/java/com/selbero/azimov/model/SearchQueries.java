@@ -22,7 +22,7 @@ public class SearchQueries {
      * outer query opens with "WHERE 1".
      */
     public static SqlCursorLoader searchEvents(Context context, String searchText, long eventYearRef, String categoryGroup) {
-        String projection = EventObject.getProjection().getColumns();
+        String projection = Event.getProjection().getColumns();
 
         // The "allowed" column and its join and filter are added only when the Allowed table
         // exists, so the query still runs on databases without it.

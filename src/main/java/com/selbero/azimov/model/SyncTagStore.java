@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import common.NamedTag;
+import app.interfaces.NamedTag;
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**
@@ -31,7 +31,7 @@ public class SyncTagStore {
 
 		while(cursor.moveToNext()) {
 			NamedTag item = new TagItem(cursor.getString(1));
-			item.setActive(cursor.getInt(0) == 1);
+			item.setSelected(cursor.getInt(0) == 1);
 			tags.add(item);
 		}
 
@@ -49,7 +49,7 @@ public class SyncTagStore {
 
 	public void saveTag(NamedTag tag) {
 		ContentValues values = new ContentValues();
-		values.put("active", tag.isActive());
+		values.put("active", tag.isSelected());
 		values.put("serial", tag.getSerial());
 		// New or updated tags stay unsynced until markSynced sets synced to 1.
 		values.put("synced", 0);

@@ -25,9 +25,7 @@ import app.util.LogUtil;
 import app.util.SqliteDb;
 import app.util.ViewUtil;
 
-import resources.DrawableResources;
-
-import callback.ResultCallback;
+import common.ResultCallback;
 
 import network.Connectivity;
 
@@ -85,7 +83,7 @@ public class Theme extends DataObject {
 			final Bitmap bm = loadBitmap(image);
 			return bm != null ? ImageUtil.toDrawable(ctx, bm) : null;
 		} else {
-			return ThemeResources.getDrawableByName(ctx, image);
+			return ResourceUtils.getDrawableByName(ctx, image);
 		}
 	}
 
@@ -120,10 +118,10 @@ public class Theme extends DataObject {
 
 		if (checkLocalResources) {
 			if (image == null) {
-				image = ThemeResources.getDrawableByName(ctx, key);
+				image = ResourceUtils.getDrawableByName(ctx, key);
 			}
 			if (image == null) {
-				Integer color = ThemeResources.getColorByName(ctx, key);
+				Integer color = ResourceUtils.getColorByName(ctx, key);
 				// A color of 0 counts as not found.
 				if (color != null && color != 0) {
 					image = new ColorDrawable(color);
@@ -223,7 +221,7 @@ public class Theme extends DataObject {
 			String themeValue = stringCache.get(key);
 			value = parseBoolean(themeValue);
 			if (value == null) {
-				value = ThemeResources.getBooleanByName(key, defaultValue);
+				value = ResourceUtils.getBoolean2(key, defaultValue);
 			}
 			flagCache.put(key, value);
 		}
@@ -240,7 +238,7 @@ public class Theme extends DataObject {
 		// clearCaches.
 		if (value == null && !stringCache.containsKey(key)) {
 			if (checkLocalResources && value == null) {
-				value = ThemeResources.getStringByName(key);
+				value = ResourceUtils.getStringByName(key);
 			}
 			stringCache.put(key, value);
 		}
@@ -258,7 +256,7 @@ public class Theme extends DataObject {
 			final ResultCallback resultCallback) {
 		Cursor c = null;
 		boolean result = false;
-		SqliteDb db = DatabaseHolder.getDatabase();
+		SqliteDb db = DatabaseHelper.getDatabase();
 		if (db != null && SqliteDb.tableExists(db, "theme")) {
 			try {
 				// Only remote values for this platform marked pre-main are fetched.
@@ -327,7 +325,7 @@ public class Theme extends DataObject {
 	}
 
 	public static void loadTheme() {
-		SqliteDb db = DatabaseHolder.getDatabase();
+		SqliteDb db = DatabaseHelper.getDatabase();
 		if (db != null) {
 			Cursor c = null;
 			try {
@@ -436,7 +434,7 @@ public class Theme extends DataObject {
 	}
 
 	public static void refreshTheme(ResultCallback listener) {
-		final String title = AppConfig.getEventTitleOrEmpty();
+		final String title = ModelSetup.getEventTitleOrEmpty();
 		// With no event title or when offline, false is reported at once on the calling thread.
 		if (TextUtils.isEmpty(title)) {
 			if (listener != null) {
@@ -489,7 +487,7 @@ public class Theme extends DataObject {
 		Integer color = colorCache.get(key);
 		if (color == null && !colorCache.containsKey(key)) {
 			if (checkLocalResourcesFirst) {
-				color = ThemeResources.getColorByName(context, key);
+				color = ResourceUtils.getColorByName(context, key);
 			}
 			colorCache.put(key, color);
 		}
@@ -505,7 +503,7 @@ public class Theme extends DataObject {
 		Float value = dimenCache.get(key);
 		if (value == null && !dimenCache.containsKey(key)) {
 			if (checkLocalResources) {
-				value = ThemeResources.getFloatByName(key);
+				value = ResourceUtils.getFloat(key);
 			}
 			dimenCache.put(key, value);
 		}
@@ -521,7 +519,7 @@ public class Theme extends DataObject {
 		Integer value = intCache.get(key);
 		if (value == null && !intCache.containsKey(key)) {
 			if (checkLocalResources) {
-				value = ThemeResources.getIntegerByName(key);
+				value = ResourceUtils.getIntegerByName(key);
 			}
 			intCache.put(key, value);
 		}
@@ -531,6 +529,11 @@ public class Theme extends DataObject {
 	@Override
 	protected void loadFields() {
 		throw new AbstractMethodError();
+	}
+
+	@Override
+	protected String getTableName() {
+		return "theme";
 	}
 
 	public static class DimenBuilder {
@@ -702,7 +705,7 @@ public class Theme extends DataObject {
 		public Integer resolveColorOrDefault() {
 			Integer color = lookupColor();
 			if (color == null) {
-				color = ThemeResources.getColor(context, defaultResId);
+				color = ResourceUtils.getColor(context, defaultResId);
 			}
 
 			return color;
@@ -803,9 +806,9 @@ public class Theme extends DataObject {
 
 			if (result == null && defaultResId != 0) {
 				if (TextUtils.equals(defaultResType, "drawable")) {
-					result = DrawableResources.getDrawable(context, defaultResId);
+					result = ResourceUtils.getDrawable(context, defaultResId);
 				} else if (TextUtils.equals(defaultResType, "color")) {
-					Integer resColor = ThemeResources.getColor(context, defaultResId);
+					Integer resColor = ResourceUtils.getColor(context, defaultResId);
 					if (resColor != null) {
 						result = new ColorDrawable(resColor);
 					}

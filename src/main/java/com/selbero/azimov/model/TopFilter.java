@@ -55,7 +55,7 @@ public class TopFilter extends DataObject {
 
     Cursor c = null;
     try {
-      c = DatabaseHolder.getDatabase().rawQuery(
+      c = DatabaseHelper.getDatabase().rawQuery(
           "SELECT name, serial FROM " + table + " " + orderBy);
       if (includeAll) {
         names = new String[c.getCount() + 1];
@@ -99,7 +99,7 @@ public class TopFilter extends DataObject {
 
     Cursor c = null;
     try {
-      c = DatabaseHolder.getDatabase().rawQuery(
+      c = DatabaseHelper.getDatabase().rawQuery(
           "SELECT name, serial FROM " + table
           + " ORDER BY sort_order");
       if (includeAll) {
@@ -159,7 +159,7 @@ public class TopFilter extends DataObject {
   public int getColor() {
     if (serial == -1) {
       Context context = Controller.getAppContext();
-      Integer color = ThemeColors.ColorBuilder.of(context)
+      Integer color = Theme.ColorBuilder.of(context)
           .setDefaultResource(ColorResIds.top_filter_all_color)
           .resolveColorOrDefault();
 

@@ -14,7 +14,7 @@ import app.config.SemanticsStrings;
 import app.data2.EventFavorites;
 import app.data2.IndexFavoritesDao;
 import app.data2.VenueFavorites;
-import app.fragments.VenueMapFragment;
+import app.fragments.VenueListFragment;
 import app.social.types.VisibilityState;
 import app.util.DbUtils;
 import app.util.LogUtil;
@@ -44,7 +44,7 @@ public class Venue extends DataObject
 		
 		// A categoryRef of -1 means top-level venues, those with no parent.
 		if (categoryRef != -1) {
-		    SqliteDb database = DatabaseHolder.getDatabase();
+		    SqliteDb database = DatabaseHelper.getDatabase();
             boolean venueCategoryLinksTableExist = SqliteDb.tableExistsCached( database, "venue_venue_category_links" );
 			// The links table is used only when it exists and has rows. Otherwise the single
 			// venue_category_ref column decides the category.
@@ -127,7 +127,7 @@ public class Venue extends DataObject
 		if (useRegion) {
 			query.appendSql(" JOIN venue_map_region_links vmrl ON vmrl.venue=v.serial");
 		}
-		final boolean favoritesOnly = VenueMapFragment.isShowFavoritesOnly();
+		final boolean favoritesOnly = VenueListFragment.isShowFavoritesOnly();
 		if (favoritesOnly) {
 			// The event join is added only once: by the date branch, or here when no date is
 			// given.
@@ -142,7 +142,7 @@ public class Venue extends DataObject
     		query.appendSql( " AND vmrl.map_region="+mapRegionRef );
 		}
 		// Except on ocean maps, only top-level venues are shown.
-		if ( !ExternalBootstrap.isOceanMap(mapRegionRef)) {
+		if ( !MapRegion.isOceanMap(mapRegionRef)) {
 			query.appendSql(" AND (IFNULL(v.parent_ref,0) == 0 OR v.parent_ref == '')");
 		}
 		
@@ -224,7 +224,7 @@ public class Venue extends DataObject
 		return DataObject.findSerial("venue", venue);
 	}
 	
-	private static class VenueQuery extends RecordLoader {
+	private static class VenueQuery extends ObjectHydrator {
 		protected VenueQuery(String query) {
 			super(query);
 		}
@@ -266,7 +266,7 @@ public class Venue extends DataObject
     public boolean isFloorplan(Context context) {
         // The column's existence is checked first, so the field read is skipped on schemas that
         // lack it.
-        return SqliteDb.fieldExists(DatabaseHolder.getDatabase(), "venue", "is_floorplan") && getIntegerField("is_floorplan", 0) > 0;
+        return SqliteDb.fieldExists(DatabaseHelper.getDatabase(), "venue", "is_floorplan") && getIntegerField("is_floorplan", 0) > 0;
     }
     
     public LatLng getLatLng() {
@@ -303,7 +303,7 @@ public class Venue extends DataObject
         try
         {
             // getVersion() supplies this venue's serial for the queries in this class.
-            Cursor cursorIndexSerial = DatabaseHolder.getDatabase().rawQuery("SELECT et.serial FROM event_type et JOIN venue v ON et.venue_ref=v.serial WHERE v.serial=" + getVersion());
+            Cursor cursorIndexSerial = DatabaseHelper.getDatabase().rawQuery("SELECT et.serial FROM event_type et JOIN venue v ON et.venue_ref=v.serial WHERE v.serial=" + getVersion());
             if (cursorIndexSerial.getCount() == 1) {
                 cursorIndexSerial.moveToFirst();
                 relatedIndexSerial = cursorIndexSerial.getLong(0);
@@ -323,7 +323,7 @@ public class Venue extends DataObject
         try
         {
             // Any failure yields an empty loader, so callers always receive a loader.
-            return new SqlCursorLoader( context, DatabaseHolder.getDatabase().getDatabase(), getSubvenuesQuery(), new String[] { String.valueOf( getVersion() ) } );
+            return new SqlCursorLoader( context, DatabaseHelper.getDatabase().getDatabase(), getSubvenuesQuery(), new String[] { String.valueOf( getVersion() ) } );
         }
         catch ( Throwable t )
         {
@@ -466,7 +466,7 @@ public class Venue extends DataObject
 	}
 	
 	public final int countEvents(boolean includeChildren) {
-		SqliteDb database = DatabaseHolder.getDatabase();
+		SqliteDb database = DatabaseHelper.getDatabase();
 		int result = 0;
 		// Returns 0 when there is no database, no row or a query error.
 		if (database != null) {
@@ -498,7 +498,7 @@ public class Venue extends DataObject
 	
 	public SqlCursorLoader buildCategoryCursor(Context context) {
 		SqlQuery query = new SqlQuery();
-		query.appendSql( "SELECT DISTINCT " + EventType.projection.getColumnList() + " FROM event_type");
+		query.appendSql( "SELECT DISTINCT " + EventType.projection.getColumns() + " FROM event_type");
 		query.appendSql(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type" );
 		query.appendSql(" LEFT JOIN event_type_category ON event_type_category.serial=event_type_event_type_category_links.event_type_category" );
 		query.appendSql( " WHERE event_type.venue_ref = ? " );
@@ -515,10 +515,10 @@ public class Venue extends DataObject
 		
 		// The projection, join and visibility filter all depend on this one flag, so they stay
 		// consistent with each other.
-		final boolean hasAllowed = SqliteDb.tableExistsCached(DatabaseHolder.getDatabase(), "Allowed" );
+		final boolean hasAllowed = SqliteDb.tableExistsCached(DatabaseHelper.getDatabase(), "Allowed" );
 		final String allowedProjection = ( hasAllowed ? ", allowed" : "" );
 
-		query.appendSql( "SELECT DISTINCT " + Event.getProjection().getColumnList() + allowedProjection + " FROM event");
+		query.appendSql( "SELECT DISTINCT " + Event.getProjection().getColumns() + allowedProjection + " FROM event");
 		query.appendSql(" LEFT JOIN venue ON event.venue = venue.serial" );
 		query.appendSql(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial" );
 		
@@ -576,7 +576,7 @@ public class Venue extends DataObject
 		long result = -1;
 		try
 		{
-			SqliteDb database = DatabaseHolder.getDatabase();
+			SqliteDb database = DatabaseHelper.getDatabase();
 			// SQLite's datetime('now') is UTC text, so time_start and time_stop must be stored in
 			// a form that compares correctly as text against it.
 			Cursor cursor = database.rawQuery(

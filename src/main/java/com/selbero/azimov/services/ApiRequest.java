@@ -11,12 +11,12 @@ import app.core.ThreadPools;
 import app.http.UriSanitizer;
 import app.util.DateUtil;
 import app.util.LogUtil;
-import util.StringUtil;
+import app.util.AndroidUtils;
 
 import auth2.HttpClientBuilder;
 
-import net.MediaType;
-import net.Request;
+import okhttp3.MediaType;
+import okhttp3.Request;
 
 import favorite.ui.IntCheck;
 
@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import io.Buffer;
+import okio.Buffer;
 
 /**
  * Builder for one HTTP call. enqueue runs it on the network pool, and OkHttp calls back into
@@ -78,9 +78,9 @@ public class ApiRequest implements Runnable, Callback {
      */
     private void handleArrayResponse(ArrayResponseCallback callback, boolean success, String responseText, boolean filtered) {
         JSONArray arrayResponse = null;
-        if (StringUtil.hasText(responseText)) {
+        if (AndroidUtils.hasText(responseText)) {
             try {
-                if (StringUtil.hasText(dataKey)) {
+                if (AndroidUtils.hasText(dataKey)) {
                     JSONObject resp = new JSONObject(responseText);
                     arrayResponse = resp.getJSONArray(dataKey);
                 } else {
@@ -102,13 +102,13 @@ public class ApiRequest implements Runnable, Callback {
      */
     private void handleObjectResponse(ObjectResponseCallback callback, boolean success, String responseText, boolean filtered) {
         JSONObject jsonResponse = null;
-        if (StringUtil.hasText(responseText)) {
+        if (AndroidUtils.hasText(responseText)) {
             try {
                 jsonResponse = new JSONObject(responseText);
-                if (StringUtil.hasText(dataKey) && jsonResponse.has(dataKey)) {
+                if (AndroidUtils.hasText(dataKey) && jsonResponse.has(dataKey)) {
                     jsonResponse = jsonResponse.getJSONObject(dataKey);
                 }
-                if (StringUtil.hasText(versionKey) && jsonResponse.has(versionFieldName)) {
+                if (AndroidUtils.hasText(versionKey) && jsonResponse.has(versionFieldName)) {
                     try {
                         SharedPrefsStore.getDefault().putString(//
                                 versionKey, jsonResponse.getString(versionFieldName));
@@ -183,11 +183,12 @@ public class ApiRequest implements Runnable, Callback {
      * Sets the form type only if no type was chosen, so JSON bodies stay JSON in either call
      * order. The map is kept by reference, and null becomes an empty map.
      */
-    public ApiRequest withParams(Map<String, Object> params) {
+    @SuppressWarnings("unchecked")
+    public ApiRequest withParams(Map<String, ?> params) {
         if (contentType == null) {
             contentType = "application/x-www-form-urlencoded";
         }
-        this.params = params == null ? new HashMap<>() : params;
+        this.params = params == null ? new HashMap<>() : (Map<String, Object>) params;
         return this;
     }
 
@@ -212,7 +213,7 @@ public class ApiRequest implements Runnable, Callback {
 
         boolean success = response.isSuccessful();
         // The last-sync time is recorded only for successful responses.
-        if (success && StringUtil.hasText(timestampKey)) {
+        if (success && AndroidUtils.hasText(timestampKey)) {
             SharedPrefsStore.getDefault().putString(timestampKey, DateUtil.DateWrapper.now().toDisplayString());
         }
         String responseText = null;
@@ -221,7 +222,7 @@ public class ApiRequest implements Runnable, Callback {
             try {
                 responseText = body.string();
             } catch (IllegalStateException e) {
-                LogUtil.logVerbose("ApiRequest", UriSanitizer.toSafeString4(baseUri) + ": " + e.getMessage());
+                LogUtil.logVerbose("ApiRequest", UriSanitizer.toSafeString(baseUri) + ": " + e.getMessage());
             }
         }
         final ResponseHandler responseCallback = this.responseHandler;
@@ -373,7 +374,7 @@ public class ApiRequest implements Runnable, Callback {
      * Mutates the params map, which may be the caller's own map from withParams.
      */
     protected Map<String, Object> getParams() {
-        if (StringUtil.hasText(storedVersion)) {
+        if (AndroidUtils.hasText(storedVersion)) {
             params.put(versionFieldName, storedVersion);
         }
 
@@ -394,7 +395,7 @@ public class ApiRequest implements Runnable, Callback {
         try {
             client.newCall(buildRequest()).enqueue(this);
         } catch (Throwable e) {
-            LogUtil.logVerbose("ApiRequest", "Error creating request: " + UriSanitizer.toSafeString4(baseUri));
+            LogUtil.logVerbose("ApiRequest", "Error creating request: " + UriSanitizer.toSafeString(baseUri));
 
             final ResponseHandler callback = this.responseHandler;
             if (callback != null) {

@@ -16,7 +16,7 @@ import app.core.SyncPrefs;
 
 import app.data2.DirectMessages;
 
-import events.EventBus;
+import bus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -224,7 +224,7 @@ public class AttendeeMessagingApi {
 
         AttendeeService.getInstance().updateProfile(attribs, null, new ResultCallback() {
             @Override
-            public void onResult(final Object result) {
+            public void onResult(final Boolean result) {
                 saveAndNotify(key, value, callback, (Boolean) result);
             }
         });

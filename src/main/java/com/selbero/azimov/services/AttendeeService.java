@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.Product;
-import com.pritelor.core.user.UserKey;
+import com.pritelor.core.user.UserToken;
 import com.pritelor.core.user.UserSession;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.AttendeeCategory;
@@ -23,7 +23,7 @@ import com.selbero.azimov.model.DatabaseHelper;
 import com.selbero.azimov.model.Intro;
 import com.selbero.azimov.model.ModelSetup;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import app.config.SemanticsStrings;
 import app.core.EbApiRequest;
 import app.core.LogoutEvent;
@@ -37,6 +37,7 @@ import app.product.core.ProductModule;
 import res.BoolRes;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
+import app.res.Settings;
 import app.res.StringRes;
 import app.util.AndroidUtils;
 import app.util.ApiSupport;
@@ -58,7 +59,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.lang.ref.WeakReference;
 
-import session.SessionHolder;
 
 import common.ParamsCallback;
 import common.PreferenceEditor;
@@ -74,17 +74,16 @@ import push.tags.PushTagService;
 
 import bus.EventBus;
 
-import tokens.TokenStore;
-import components.ContextServicesComponent;
-import user.UserDetails;
-import user.UserKeys;
-import user.UserRecord;
-import sync.SyncItem;
+import accounts.TokenStore;
+import app.services.ContextServicesComponent;
+import usermodel.UserProfile;
+import usermodel.UserState;
+import fields.FormField;
 import metrics.MetricsComponent;
-import mainthread.MainThreadScheduler;
-import rx.RxUtil;
-import schedulers.SchedulerProvider;
-import dto.EventDto;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import app.extensions.FlowExtensionsKt;
+import io.reactivex.schedulers.Schedulers;
+import app.event.data.EventDto;
 
 public abstract class AttendeeService {
   
@@ -143,6 +142,34 @@ public abstract class AttendeeService {
 	}
   
   /**
+   * Whether the app asks for a login before its content shows (setting CONFIG_login_required, else
+   * the login_required resource).
+   */
+  public static boolean isLoginRequired(Context context) {
+	  
+	  return Settings.getBooleanOrResource("CONFIG_login_required", BoolRes.login_required);
+	}
+  
+  /**
+   * Makes the given event the current one (by id, else by code); false when neither is given.
+   */
+  public void switchEvent(String eventId, String eventCode, ResultCallback callback) {
+	  
+	  String event = AndroidUtils.hasText(eventId) ? eventId : eventCode;
+	  
+	  if (!AndroidUtils.hasText(event)) {
+		  
+		  callback.onResult(false);
+		  
+		  return;
+		}
+	  
+	  Product.getInstance().getComponent(AppInfoProvider.class).setCurrentDbName(event);
+	  
+	  callback.onResult(true);
+	}
+  
+  /**
    * The key is read here, so it matches the title the instance was stored under in getInstance.
    */
   protected AttendeeService() {
@@ -181,10 +208,10 @@ protected void clearDatabase() {
 	  
 	  AppModule db = Product.getInstance().getComponent(AppModule.class);
 	  
-	  RxUtil.toObservable(db.createCacheManager().clear())
-			.T(Boolean.FALSE)
-			.u(SchedulerProvider.getScheduler())
-			.q(AttendeeService::logDatabaseClearError);
+	  FlowExtensionsKt.toObservable(db.createCacheManager().clear())
+			.first(Boolean.FALSE)
+			.subscribeOn(Schedulers.io())
+			.subscribe(AttendeeService::logDatabaseClearError);
 	  
 	}
   
@@ -292,7 +319,7 @@ protected void clearDatabase() {
   @Deprecated
   public boolean hasActiveSession() {
 	  
-	  return (SessionHolder.getSession() != null);
+	  return (Product.getInstance().getComponent(UserSession.class).getState() != null);
 	}
 
   /**
@@ -369,12 +396,12 @@ protected void clearDatabase() {
       
       FavoriteSync.getInstance().sync(null);
       
-      com.pritelor.core.model.Product.getInstance().getComponent(EventCategoryObject.class).deleteAll();
+      com.pritelor.core.model.Product.getInstance().getComponent(NoteSyncApi.class).requestSync();
       
-      // Destroy the push token
-      com.pritelor.core.model.Product.getInstance().getDeviceInfo().setPushToken(null);
+      // Send the stored feedback
+      com.pritelor.core.model.Product.getInstance().getDeviceInfo().sync(null);
       
-      com.pritelor.core.model.Product.getInstance().getComponent(EventObject.class).clearData();
+      com.pritelor.core.model.Product.getInstance().getComponent(ListSyncHandler.class).sync();
       
       GameManager.getInstance().refresh();
       
@@ -529,7 +556,7 @@ protected void clearDatabase() {
 		  
 		  if (category != null) {
 			  
-			 root.put("categories", category.getId());
+			 root.put("categories", category.getVersion());
 			}
 		  
 		} 
@@ -610,6 +637,29 @@ protected void clearDatabase() {
 	}
   
   /**
+   * Sends the image file as the attendee's new profile picture; on success the attendees sync
+   * again, so the new picture URLs come back, as after a profile update.
+   */
+  public void uploadProfilePicture(String imagePath, ResultCallback callback) {
+	  
+	  EbApiRequest.create(ApiEndpoint.profile_picture)
+		.withImageContent()
+			.withFile(new java.io.File(imagePath))
+			.withObjectCallback((success, request, response) -> onProfilePictureUploaded(callback, success))
+		.enqueue();
+	}
+  
+  private void onProfilePictureUploaded(ResultCallback callback, boolean success) {
+	  
+	  notifyResult(success, callback);
+	  
+	  if (success) {
+		  
+		  syncAttendees((result)-> { AndroidUtils.runOnMainThread(() -> postRefreshEvent()); });
+		}
+	}
+  
+  /**
    * The profile JSON travels as a string under "updates"; auth_token is added only when the
    * external token has text.
    */
@@ -665,30 +715,30 @@ protected void clearDatabase() {
     
     if (attendeeJson != null && authToken != null) {
       
-      UserDetails user = SyncLoginRequest.makeUser(attendeeJson);
+      UserProfile user = SyncLoginRequest.makeUser(attendeeJson);
       
       UserSession userSession = Product.getInstance().getComponent(UserSession.class);
       
-      UserRecord loginUser = userSession.getCurrentRecord();
+      UserState loginUser = userSession.getState();
       
-      UserKey currentKey = UserKeys.keyFor(loginUser);
+      UserToken currentKey = TokenStore.get(userSession);
       
       if (loginUser != null && currentKey != null && authToken.toString().equals(currentKey.getValue())) {
         
         // Merge the existing details with the new details
-        UserDetails existingDetails = loginUser.getDetails();
+        UserProfile existingDetails = loginUser.getProfile();
         
         if (existingDetails != null && user != null) {
           
-          UserDetails details = userSession.mergeDetails(existingDetails, user);
+          UserProfile details = userSession.mergeProfile(existingDetails, user);
           
-          userSession.updateDetails(loginUser.getUserId(), details);
+          userSession.setProfile(loginUser.getId(), details);
           
-          UserRecord record = userSession.findUser(loginUser.getUserId());
+          UserState record = userSession.getStateFor(loginUser.getId());
           
           if (record != null) {
             
-            Product.getInstance().getComponent(MetricsComponent.class).getUserSync().sync(record);
+            Product.getInstance().getComponent(MetricsComponent.class).getUserTracker().setUserId(String.valueOf(record.getId()));
           }
         }
       }
@@ -844,12 +894,12 @@ protected void clearDatabase() {
     
     MetricsComponent metrics = Product.getInstance().getComponent(MetricsComponent.class);
     
-	metrics.getEvents().subscribe(new LogoutEvent(), (event) -> identity(event));
+	metrics.getEventDispatcher().dispatch(new LogoutEvent(), (event) -> identity(event));
     
     metrics.getFlusher().flush();
     
     //Reset the user session
-    Product.getInstance().getComponent(UserSession.class).reset();
+    Product.getInstance().getComponent(UserSession.class).clear();
     
     //Reset the group code
     AppInfoProvider appInfo = Product.getInstance().getComponent(AppInfoProvider.class);
@@ -883,7 +933,7 @@ protected void clearDatabase() {
       
       EventDto event = appInfo.createAppInfo().getEvent();
       
-      if (!pendingLogout && (context.getResources().getBoolean(BoolRes.tablet) || (event != null && event.requiresLogin()))) {
+      if (!pendingLogout && (context.getResources().getBoolean(BoolRes.tablet) || (event != null && event.isLoginRequired()))) {
         
         options.resetSession = true;
       }
@@ -1070,11 +1120,11 @@ protected void clearDatabase() {
 		
 		AppModule db = Product.getInstance().getComponent(AppModule.class);
 		
-		RxUtil.toOptionalObservable(db.getUserSync().observeSync())
-				.S(Optional::isPresent)
-				.P0(SchedulerProvider.getScheduler())
-				.t0(MainThreadScheduler.get())
-				.L0((value) -> { handleSyncOptional(callback, value); },
+		FlowExtensionsKt.toOptionalObservable(db.createUserSync().observeSync())
+				.filter(Optional::isPresent)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe((value) -> { handleSyncOptional(callback, value); },
 								(error) -> { handleSyncError(callback, error); } );
 		
 	 }
@@ -1188,7 +1238,7 @@ protected void clearDatabase() {
         }
 	}
  
-	public void onItemsReceived(Collection<SyncItem> items, final ResultCallback callback) {
+	public void onItemsReceived(Collection<FormField> items, final ResultCallback callback) {
 		
 	}
 

@@ -15,14 +15,14 @@ import java.util.Map;
 
 import app.config.AppConfig;
 
-import ns.ApiEndpoint;
+import api.ApiEndpoint;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qs.EventBus;
+import bus.EventBus;
 
-import vs.SectionsRefreshEvent;
+import events.SectionsRefreshEvent;
 
 import app.res.StringRes;
 

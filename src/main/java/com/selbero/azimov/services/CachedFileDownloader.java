@@ -2,8 +2,8 @@ package com.selbero.azimov.services;
 
 import android.text.TextUtils;
 
-import callback.ProgressListener;
-import callback.ResultCallback;
+import common.ProgressListener;
+import common.ResultCallback;
 import app.core.SyncPrefs;
 import app.util.AndroidUtils;
 import app.util.LogUtil;
@@ -24,11 +24,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import pw.d0_2;
-import pw.g_2;
-import pw.h_2;
-import pw.n_2;
-import pw.q_2;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.GzipSource;
+import okio.Okio;
+import okio.Source;
 
 /**
  * Downloads files and saves them
@@ -166,10 +166,10 @@ public class CachedFileDownloader
 
     @Override
     public void onSuccess(HttpURLConnection connection) throws IOException {
-        String resultBody = getResponseBody();
+        String resultBody = getResponse();
         // The file is written only for a success code whose getResponseBody is empty.
-        if (isSuccessCode() && TextUtils.isEmpty(resultBody)) {
-            h_2 source = null;
+        if (isSuccessful() && TextUtils.isEmpty(resultBody)) {
+            BufferedSource source = null;
             // A 206 is written only if its ETag matches the stored one ignoring case; otherwise
             // the method returns before saving headers or touching the file.
             boolean resume = connection.getResponseCode() == 206;
@@ -197,20 +197,20 @@ public class CachedFileDownloader
 
             final int contentLength = connection.getContentLength();
 
-            g_2 output = null;
+            BufferedSink output = null;
             // read reports total bytes on disk, including any existing file length, while
             // contentLength is this response's own length, or -1 when unknown.
             long offset = file.length();
 
             try {
-                d0_2 base = q_2.l(connection.getInputStream());
+                Source base = Okio.source(connection.getInputStream());
 
                 // test if gzip
                 String contentType = connection.getHeaderField("Content-Encoding");
-                d0_2 input;
+                Source input;
                 if ("gzip".equalsIgnoreCase(contentType)) {
                     // wrap streams
-                    input = new n_2(base);
+                    input = new GzipSource(base);
                 } else {
                     input = base;
                 }
@@ -220,14 +220,14 @@ public class CachedFileDownloader
                     file.createNewFile();
                 }
 
-                source = q_2.d(input);
+                source = Okio.buffer(input);
                 // append only when resuming a range response
-                output = q_2.c(q_2.g(file, resume));
+                output = Okio.buffer(Okio.sink(file, resume));
 
                 // Read the input stream and write to output file
-                for (long bytesRead; (bytesRead = source.T(output.m(), 8192)) > 0; ) {
+                for (long bytesRead; (bytesRead = source.read(output.getBuffer(), 8192)) > 0; ) {
                     long read;
-                    output.c0();
+                    output.emitCompleteSegments();
                     offset += bytesRead;
                     read = offset;
 

@@ -12,12 +12,12 @@ import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.SharedPrefsStore;
 import com.selbero.azimov.model.Venue;
 
-import a6.ReminderComponent;
+import reminder.ReminderComponent;
 
 import app.core.EbApiRequest;
 import app.core.ThreadPools;
 
-import d6.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import app.util.AndroidUtils;
 import app.util.DateUtil;
@@ -29,18 +29,18 @@ import favorite.ConfigReader;
 
 import app.dbsetup.AppModule;
 
-import ks.ResultCallback;
+import common.ResultCallback;
 
 import app.config.AppConfig;
 
-import ns.ApiEndpoint;
+import api.ApiEndpoint;
 
-import os.EventMessage;
-import os.MessageQueue;
+import app.bus.BusEvent;
+import session.AppSession;
 
-import pt.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import qs.EventBus;
+import bus.EventBus;
 
 import app.data2.AttendeeFavorites;
 import app.data2.EventFavorites;
@@ -76,7 +76,7 @@ import org.json.JSONObject;
 public class FavoriteSync {
 
     protected static FavoriteSync instance;
-    public final MessageQueue syncQueue = Product.getInstance().getComponent(ReminderComponent.class).getMessageQueue();
+    public final AppSession syncQueue = Product.getInstance().getComponent(ReminderComponent.class).getAppSession();
     public final AnalyticsTracker analyticsTracker = new AnalyticsTracker();
     private final String[] listNames = {"schedule_list", "index_list", "venue_list", "attendee_list"};
     public boolean enabled;
@@ -198,7 +198,7 @@ public class FavoriteSync {
 
                         JSONObject temp = new JSONObject();
                         temp.put(keyObjectId, objectId);
-                        temp.put(keyTimestamp, DateUtil.formatIso8601(DateUtil.parseIso8601(timestamp)));
+                        temp.put(keyTimestamp, DateUtil.toIso8601(DateUtil.parseIso8601(timestamp)));
                         temp.put(keyValue, value);
 
                         unsynced.put(temp);
@@ -251,7 +251,7 @@ public class FavoriteSync {
     protected void dispatchChanges(List<FavoriteChangeEvent.FavoriteChangeItem> items) {
         EventBus.post(new FavoriteChangeEvent(items, this));
         // Each receiver gets its own event instance.
-        syncQueue.post(new EventMessage.Payload(new FavoriteChangeEvent(items, this)));
+        syncQueue.send(new BusEvent.FavoriteEvent(new FavoriteChangeEvent(items, this)));
     }
 
     protected void sendFavorites(final ResultCallback finishCallback) {
@@ -318,8 +318,8 @@ public class FavoriteSync {
 
         //Delay until the agenda or profile has finished loading if needed.
         AppModule appModule = Product.getInstance().getComponent(AppModule.class);
-        boolean profileSyncing = appModule.getProfileSyncPublic().isLoading();
-        boolean agendaLoading = appModule.getAgendaSync().isLoading();
+        boolean profileSyncing = appModule.getCachePolicyPublic().isLoading();
+        boolean agendaLoading = appModule.getEventSyncPublic().isLoading();
 
         synchronized (pendingCallbacks) {
             // The check and queueing sit in the same lock as the drain in finishSync, so a queued

@@ -10,8 +10,8 @@ import app.util.LogUtil;
 import com.pritelor.core.model.Product;
 import com.pritelor.core.user.UserSession;
 
-import roles.ListItem;
-import roles.UserRoles;
+import usermodel.ListItem;
+import usermodel.UserState;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -68,7 +68,7 @@ public class FeatureRestrictions {
 		// When the user-roles option is on, role names come from the session and null roles give
 		// an empty list. Otherwise the stored permissions are used.
 		if (AppConfig.isAccessRestrictionUserRolesEnabled()) {
-			final UserRoles roles = Product.getInstance().getComponent(UserSession.class).getRoles();
+			final UserState roles = Product.getInstance().getComponent(UserSession.class).getState();
 			final List<String> asArray = new LinkedList<String>();
 			if (roles != null) {
 				for (final ListItem role : roles.getItems()) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import api.ApiEndpoint;
 import bus.EventBus;
-import callback.ResultCallback;
+import common.ResultCallback;
 import app.config.AppConfig;
 import app.core.EbApiRequest;
 import app.core.ThreadPools;
@@ -100,6 +100,11 @@ public class FeedbackSyncManager {
         this.feedbacks = feedbacks;
     }
 
+    /** Whether answers primed by setFeedbacks are still held. */
+    public boolean hasCachedState() {
+        return feedbacks != null;
+    }
+
     public boolean isEnabled() {
         return true;
     }
@@ -127,7 +132,7 @@ public class FeedbackSyncManager {
      *
      * @param callback an optional callback to notify when upload is complete
      */
-    public void sync(ResultCallback<Boolean> callback) {
+    public void sync(ResultCallback callback) {
 
         // A disabled endpoint reports success without any request, so callers do not retry.
         if (!isFeatureEnabled()) {
@@ -228,7 +233,7 @@ public class FeedbackSyncManager {
 
         // listen for response
         final List<FeedbackStore.AnswerKey> getAnswerKeys = answerKeys;
-        final ApiRequest.ObjectCallback syncCallback = (ok, t, o) -> {
+        final ApiRequest.ObjectResponseCallback syncCallback = (ok, t, o) -> {
             handleResponse(getAnswerKeys, payload, callback, ok, t, o);
         };
 
@@ -260,7 +265,7 @@ public class FeedbackSyncManager {
      */
     private void handleResponse(final List<FeedbackStore.AnswerKey> getAnswerKeys,
                                 final JSONObject payload,
-                                final ResultCallback<Boolean> callback,
+                                final ResultCallback callback,
                                 final boolean ok,
                                 ApiRequest t,
                                 JSONObject o) {
@@ -274,7 +279,7 @@ public class FeedbackSyncManager {
                                  JSONObject o,
                                  List<FeedbackStore.AnswerKey> getAnswerKeys,
                                  JSONObject payload,
-                                 ResultCallback<Boolean> callback) {
+                                 ResultCallback callback) {
         // keep track of what happens
         final SyncState syncState = new SyncState();
         // Both a completed request and a non-null body are required; an ok response with no JSON
@@ -378,7 +383,7 @@ public class FeedbackSyncManager {
     /**
      * Runs on the main thread; events post before the callback, QueryMarker ahead of SyncMarker.
      */
-    private static void finishSync(final SyncState syncState, final ResultCallback<Boolean> callback) {
+    private static void finishSync(final SyncState syncState, final ResultCallback callback) {
         // finished processing the sync response
         if (syncState.synced) {
             EventBus.post(new FeedbackStore.QueryMarker());

@@ -4,7 +4,8 @@ import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.Product;
 import com.selbero.azimov.Controller;
 
-import cw.n_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import auth2.HttpClientBuilder;
 
@@ -32,10 +33,10 @@ public class HttpHeadRequest {
         final HeadResult result = new HeadResult();
 
         // make request using HEAD method
-        n_2.a_2 requestBuilder = new n_2.a_2()
-            .l(url)
-            .d()
-            .a("Accept", "*/*");
+        Request.Builder requestBuilder = new Request.Builder()
+            .url(url)
+            .head()
+            .addHeader("Accept", "*/*");
 
 
         try {
@@ -44,19 +45,19 @@ public class HttpHeadRequest {
                 .getComponent(AppInfoProvider.class);
 
             // Redirects are followed, so the ETag comes from the final response.
-            HttpClientBuilder clientBuilder = new HttpClientBuilder
+            OkHttpClient clientBuilder = new HttpClientBuilder
                 .Builder()
                 .withDefaults()
-                .context(Controller.getContext())
-                .appInfo(appInfoProvider, true)
+                .withContext(Controller.getContext())
+                .withAppInfo(appInfoProvider, true)
                 .followRedirects()
                 .build();
 
             // execute and read the ETag header
             result.etag = clientBuilder
-                .newCall(requestBuilder.b())
+                .newCall(requestBuilder.build())
                 .execute()
-                .r("ETag");
+                .header("ETag");
 
         } catch (IOException e) {
             LogUtil.logWarningOrError("HttpHeadRequest", "Http Error", e);

@@ -9,14 +9,16 @@ import com.pritelor.core.model.Product;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.ModelSetup;
 
-import app.http.EventbaseHeaders;
-import app.http.PinningRegistry;
+import app.http.ApiHeaders;
+import app.http.SSLPinningRegistry;
 import app.http.UriSanitizer;
 
 import app.util.AndroidUtils;
 import app.util.LogUtil;
 
 import auth2.HttpClientBuilder;
+
+import api.ApiEndpoint;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -39,10 +41,10 @@ import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.SSLException;
 
-import okhttp3.e_2;
+import okhttp3.CertificatePinner;
 
-import streams.BufferedStream;
-import streams.Streams;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Util HTTP request class
@@ -70,10 +72,10 @@ public abstract class HttpRequest implements Runnable {
     public static final int RequestTypeUnknown = -1;
     public static final int RequestTypeOK = 4;
     
-    protected okhttp3.l_2.a_2 client = new HttpClientBuilder.Builder()
-            .with(new e_2.a_2())
-            .context(com.selbero.azimov.Controller.getContext())
-            .build();
+    protected okhttp3.OkHttpClient.Builder client = new HttpClientBuilder.Builder()
+            .with(new CertificatePinner.Builder())
+            .withContext(com.selbero.azimov.Controller.getContext())
+            .clientBuilder();
 
     /**
      * HTTP connection time-out in milliseconds
@@ -83,7 +85,7 @@ public abstract class HttpRequest implements Runnable {
     /**
      * Any host this registry finds has its plain http URL rewritten to https before connecting.
      */
-    private final PinningRegistry hostMapper;
+    private final SSLPinningRegistry hostMapper;
     
     protected String baseUrl = "";
     /**
@@ -146,9 +148,9 @@ public abstract class HttpRequest implements Runnable {
     public HttpRequest() {
         // Without an application context the base URL is "" and ModelSetup is not consulted.
         this(
-                Controller.getContext() == null ? "" : ModelSetup.getBaseUrl(),
+                Controller.getContext() == null ? "" : ApiEndpoint.getBaseUrl(),
                 Product.getInstance().getComponent(AppInfoProvider.class),
-                Product.getInstance().getComponent(PinningRegistry.class)
+                Product.getInstance().getComponent(SSLPinningRegistry.class)
         );
     }
 
@@ -174,14 +176,14 @@ public abstract class HttpRequest implements Runnable {
             String host = parsedUrl.getHost();
             String protocol = parsedUrl.getScheme();
             // Only the "http" scheme is upgraded. Https and other schemes pass through unchanged.
-            if (AndroidUtils.hasText(host) && "http".equals(protocol) && hostMapper.find(host) != null) {
+            if (AndroidUtils.hasText(host) && "http".equals(protocol) && hostMapper.findPin(host) != null) {
                 protocol = "https";
                 parsedUrl = parsedUrl.buildUpon().scheme(protocol).build();
             }
 
             // Every log line, including those in the catch blocks, uses safeUrl. It stays
             // "<unknown>" if a failure happens before this point.
-            safeUrl = UriSanitizer.toSafeString4(parsedUrl);
+            safeUrl = UriSanitizer.toSafeString(parsedUrl);
 
             long startTime = System.currentTimeMillis();
 
@@ -415,8 +417,8 @@ public abstract class HttpRequest implements Runnable {
                     inputStream = new GZIPInputStream(inputStream);
                 }
 
-                try (BufferedStream buffer = Streams.buffer(Streams.source(inputStream))) {
-                    result = buffer.readText();
+                try (BufferedSource buffer = Okio.buffer(Okio.source(inputStream))) {
+                    result = buffer.readUtf8();
                 }
             } else {
                 result = null;
@@ -433,8 +435,8 @@ public abstract class HttpRequest implements Runnable {
             InputStream inputStream = conn.getErrorStream();
             if (inputStream != null) {
                 try {
-                    try (BufferedStream buffer = Streams.buffer(Streams.source(inputStream))) {
-                        response = buffer.readText();
+                    try (BufferedSource buffer = Okio.buffer(Okio.source(inputStream))) {
+                        response = buffer.readUtf8();
                     }
                 } catch (IOException ex) {
                     // A failed read is logged and leaves response unchanged.
@@ -573,7 +575,7 @@ public abstract class HttpRequest implements Runnable {
         // This is a substring match, so any host containing either text receives the app and
         // session headers.
         if (AndroidUtils.hasText(host) && (host.contains("pritelor.com") || host.contains("evba.ca"))) {
-            Map<String, String> headers = new EventbaseHeaders(session).headers();
+            Map<String, String> headers = new ApiHeaders(session).headers();
 
             for (Map.Entry<String, String> headerEntry : headers.entrySet()) {
                 connection.setRequestProperty(headerEntry.getKey(), headerEntry.getValue());
@@ -600,9 +602,9 @@ public abstract class HttpRequest implements Runnable {
     /**
      * Build default request
      */
-    public HttpRequest(String baseUrl, AppInfoProvider session, PinningRegistry hostMapper) {
+    public HttpRequest(String baseUrl, AppInfoProvider session, SSLPinningRegistry hostMapper) {
         this.baseUrl = baseUrl;
-        new EventbaseHeaders(session);
+        new ApiHeaders(session);
         this.session = session;
         this.hostMapper = hostMapper;
     }

@@ -1,6 +1,6 @@
 package com.selbero.azimov.services;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import app.core.ThreadPools;
 import events.ListsChangedEvent;
 import app.ui.ItemCursorLoader;
@@ -18,7 +18,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ListSyncHandler implements components.Component {
+public class ListSyncHandler implements app.components.Component {
 
     public enum ResponseType {
         OBJECT,
@@ -36,10 +36,10 @@ public class ListSyncHandler implements components.Component {
             return;
         }
 
-        SyncSource source = Product.getInstance().createLoaderHelper();
+        SyncSource source = Product.getInstance().createExtraService();
 
         if (source != null) {
-            ApiRequest request = source.getRequest();
+            ApiRequest request = source.createRequest();
             ResponseType responseType = source.getResponseType();
 
             // There is no default branch. A null response type throws NullPointerException before
@@ -85,12 +85,12 @@ public class ListSyncHandler implements components.Component {
     }
 
     private void processObject(SyncSource source, boolean success, JSONObject json) {
-        List<Meeting> holders = source.getParser().parseObject(json);
+        List<Meeting> holders = source.createParser().parseObject(json);
         storeItems(success, holders);
     }
 
     private void processArray(SyncSource source, boolean success, JSONArray json) {
-        List<Meeting> holders = source.getParser().parseArray(json);
+        List<Meeting> holders = source.createParser().parseArray(json);
         storeItems(success, holders);
     }
 

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import app.config.AppConfig;
 import app.core.EbApiRequest;
 import app.core.ThreadPools;
-import app.events2.MessageUploader;
 import app.events2.Picture;
 import app.res.StringRes;
 import app.social.db.SocialCommentDao;
@@ -21,11 +20,11 @@ import com.selbero.azimov.model.ListEntry;
 import com.selbero.azimov.model.Message2;
 import com.selbero.azimov.model.SharedPrefsStore;
 
-import analytics.Analytics;
-import api.Item;
-import common.Pair;
-import endpoints.ApiEndpoint;
-import rx.Disposable;
+import toast.Analytics;
+import common.Item;
+import android.util.Pair;
+import api.ApiEndpoint;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -205,7 +204,7 @@ public class MessageService {
 		List<Message2> msgs = this.messageStore.getUnsyncedMessages();
 		for (int i = 0; i < msgs.size(); i++) {
 			Message2 message = msgs.get(i);
-			new MessageUploader().withMessage(message).start();
+			postMessage(message);
 		}
 	}
 
@@ -244,8 +243,8 @@ public class MessageService {
 		if (success1) {
 			messageStore.saveMessageAndSync(msg, false, true);
 		} else {
-			Analytics.getInstance().track(StringRes.messagePostFailed)//
-					.send();
+			Analytics.toast().setMessage(StringRes.messagePostFailed)//
+					.show();
 		}
 	}
 
@@ -260,7 +259,7 @@ public class MessageService {
 
 	private void putMessageFields(Item socialEntry, JSONObject json) throws JSONException {
 		json.put("uuid", socialEntry.getUuid());
-		json.put("message", socialEntry.getMessage());
+		json.put("message", socialEntry.getSummary());
 		json.put("timestamp", DateUtil.toIso8601(socialEntry.getTimestamp()));
 	}
 
@@ -294,7 +293,7 @@ public class MessageService {
 			String uuid = jsonObject.getString("uuid");
 			String parentUuid = jsonObject.optString("parent_uuid", null);
 
-			List<Message2.Liker> attendeesWhoLiked = parseLikes(jsonObject.optJSONArray("likes"));
+			List<Message2.Attendee> attendeesWhoLiked = parseLikes(jsonObject.optJSONArray("likes"));
 			// A non-empty likes list overrides the likes count
 			if (attendeesWhoLiked.size() > 0) {
 				likes = attendeesWhoLiked.size();
@@ -428,8 +427,8 @@ public class MessageService {
 	/**
 	 * Entries missing "name" or "attendee_id" are skipped.
 	 */
-	private List<Message2.Liker> parseLikes(JSONArray likers) {
-		List<Message2.Liker> attendees = new ArrayList<Message2.Liker>();
+	private List<Message2.Attendee> parseLikes(JSONArray likers) {
+		List<Message2.Attendee> attendees = new ArrayList<Message2.Attendee>();
 		if (likers == null) {
 			return attendees;
 		}
@@ -438,7 +437,7 @@ public class MessageService {
 				JSONObject jsonObject = likers.getJSONObject(i);
 				String userName = jsonObject.getString("name");
 				long attendeeId = jsonObject.getLong("attendee_id");
-				Message2.Liker attendee = new Message2.Liker();
+				Message2.Attendee attendee = new Message2.Attendee();
 				attendee.userName = userName;
 				attendee.attendeeId = attendeeId;
 				attendees.add(attendee);
@@ -537,7 +536,7 @@ public class MessageService {
 			refreshTask.dispose();
 		}
 		refreshTask = ThreadPools.getComputationPool().getScheduler()//
-				.schedule(() -> syncPendingLikes(), 5L, TimeUnit.SECONDS);
+				.scheduleDirect(() -> syncPendingLikes(), 5L, TimeUnit.SECONDS);
 	}
 
 	/**
@@ -548,6 +547,6 @@ public class MessageService {
 			pollTask.dispose();
 		}
 		pollTask = ThreadPools.getDiskPool().getScheduler()//
-				.schedule(() -> syncPendingMessages());
+				.scheduleDirect(() -> syncPendingMessages());
 	}
 }

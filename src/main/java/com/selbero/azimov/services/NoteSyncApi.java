@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Sync the notes between the device and the cloud
  */
-public class NoteSyncApi implements components.Component {
+public class NoteSyncApi implements app.components.Component {
     private static final String TAG = "NoteSyncApi";
 
     /**

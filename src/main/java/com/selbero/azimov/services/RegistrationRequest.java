@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 
-import dto.EventDto;
+import app.event.data.EventDto;
 
 /**
  * A registration request
@@ -52,7 +52,7 @@ public abstract class RegistrationRequest extends HttpRequest {
 		context = Controller.getAppContext();
 
 		// A null current event is skipped; otherwise it is prepared before any request is built.
-		EventDto event = Product.getInstance().getComponent(AppInfoProvider.class).getAppInfo().getCurrentEvent();
+		EventDto event = Product.getInstance().getComponent(AppInfoProvider.class).createAppInfo().getEvent();
 		if (event != null) {
 			event.prepare();
 		}

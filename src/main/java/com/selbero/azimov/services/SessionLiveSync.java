@@ -13,8 +13,8 @@ import app.util.SessionConfig;
 
 import com.selbero.azimov.model.DataObject;
 
-import callbacks.ResultCallback;
-import callbacks.ResultCallback2;
+import common.ResultCallback;
+import app.callback.ResultCallback2;
 
 import api.ApiEndpoint;
 
@@ -117,7 +117,7 @@ public class SessionLiveSync {
 	public static String sessionKey(DataObject obj) {
 		// Joins table name and version, for example table "sessions" with version 42 gives
 		// "sessions:::42". sessionFromKey splits it back.
-		return obj.getTableName() + ":::" + obj.getVersion();
+		return obj.getType() + ":::" + obj.getVersion();
 	}
 
 	public static DataObject sessionFromKey(String key) {

@@ -59,7 +59,7 @@ import res.FbResourceIds;
 import res.ids;
 
 import toast.Analytics;
-import toast.ToastBuilder2;
+import toast.ToastBuilder;
 
 import app.ui.DialogLauncher;
 
@@ -112,7 +112,7 @@ public class SyncLoginFragment extends AttendeeService {
     @Override
     protected void fetchAttendees(final Activity activity, final ResultCallback callback) {
         Map<String, String> filters = Collections.emptyMap();
-        this.createAttendeeFilter(activity, callback).execute(filters);
+        this.createAttendeeFilter(activity, callback).onParams(filters);
     }
 
     /**
@@ -274,13 +274,13 @@ public class SyncLoginFragment extends AttendeeService {
             progressDialog.dismiss();
 
             // Build the toast based on the result
-            ToastBuilder2 toaster = Analytics.create()
-                    .duration(ToastBuilder2.ToastDuration.LONG);
+            ToastBuilder toaster = Analytics.builder()
+                    .setDuration(ToastBuilder.ToastDuration.LONG);
             if (result) {
-                toaster.message(SemanticsStrings.accountHelpActionPasswordlessLoginSent());
+                toaster.setMessage(SemanticsStrings.accountHelpActionPasswordlessLoginSent());
             }
             else {
-                toaster.messageRes(FbResourceIds.string_global_sendingError);
+                toaster.setMessage(FbResourceIds.string_global_sendingError);
             }
 
             toaster.show();
@@ -439,7 +439,7 @@ public class SyncLoginFragment extends AttendeeService {
             loginFragment.setupViews(activity, view,
                     new ResultCallback() {
                         @Override
-                        public void onResult(final Object result) {
+                        public void onResult(final Boolean result) {
                             onLoginResult(loginFragment, (Boolean) result);
                         }
                     });
@@ -549,9 +549,9 @@ public class SyncLoginFragment extends AttendeeService {
 
                     @Override
                     public void onFailure() {
-                        Analytics.create()
-                                .message(SemanticsStrings.loginErrorGenericMessage())
-                                .duration(ToastBuilder2.ToastDuration.LONG).show();
+                        Analytics.builder()
+                                .setMessage(SemanticsStrings.loginErrorGenericMessage())
+                                .setDuration(ToastBuilder.ToastDuration.LONG).show();
 
                         callback.onResult(Boolean.FALSE);
                     }
@@ -858,7 +858,7 @@ public class SyncLoginFragment extends AttendeeService {
                     password,
                     new ResultCallback() {
                         @Override
-                        public void onResult(final Object result) {
+                        public void onResult(final Boolean result) {
                             finishLogin(progress, activity, callback, (Boolean) result);
                         }
                     });

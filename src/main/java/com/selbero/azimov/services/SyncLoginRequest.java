@@ -5,13 +5,13 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.ui.DialogLauncher;
 
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.model.AppConfig;
 import com.selbero.azimov.model.GlobalPrefs;
+import com.selbero.azimov.model.ModelSetup;
 
 import app.core.LoginEvent;
 import app.core.SyncPrefs;
@@ -31,7 +31,7 @@ import app.events2.AccessRestrictionUpdater;
 
 import dialogs.ConfirmDialogFragment;
 
-import analytics.Analytics;
+import toast.Analytics;
 
 import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.Product;
@@ -46,8 +46,8 @@ import events.ShowDialogEvent;
 
 import api.ApiEndpoint;
 
-import account.User;
-import account.ListItem;
+import usermodel.UserProfile;
+import usermodel.ListItem;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -90,7 +90,7 @@ public class SyncLoginRequest extends HttpRequest {
     /**
      * Loading dialog
      */
-    private e_2 loadingDialog;
+    private DialogFragment loadingDialog;
 
     /**
      * Construct the request
@@ -113,7 +113,7 @@ public class SyncLoginRequest extends HttpRequest {
      * @param huc          the connection of the login request
      * @param singleSignOn true if this was a new login, false if this is just an update of an existing logged in session
      */
-    private void updateUserSession(account.UserDetails userDetails, HttpURLConnection huc, boolean singleSignOn)
+    private void updateUserSession(usermodel.UserState userDetails, HttpURLConnection huc, boolean singleSignOn)
     {
         // update session data
         MetricsComponent m4c = Product.getInstance().getComponent(MetricsComponent.class);
@@ -121,7 +121,7 @@ public class SyncLoginRequest extends HttpRequest {
         // for a non-null user.
         m4c.getSessionTracker().setUserDetails(userDetails);
         if (userDetails != null) {
-            m4c.getUserTracker().setUserId(userDetails.getId());
+            m4c.getUserTracker().setUserId(String.valueOf(userDetails.getId()));
         }
 
         // send analytics
@@ -130,7 +130,7 @@ public class SyncLoginRequest extends HttpRequest {
             // such extension makes it "custom". Each extension's getType() must be non-null.
             String type = "eventbase";
             if (userDetails != null) {
-                for (account.UserExtension ext : userDetails.getExtensions()) {
+                for (usermodel.Account ext : userDetails.getAccounts()) {
                     if (!ext.getType().equals("eb")) {
                         type = "custom";
                     }
@@ -147,13 +147,13 @@ public class SyncLoginRequest extends HttpRequest {
      * @param jsonUser the response
      * @return user
      */
-    static User makeUser(JSONObject jsonUser)
+    static UserProfile makeUser(JSONObject jsonUser)
     {
         try {
 
             // Callers get null when the JSON cannot be turned into a user, so they must accept a
             // null user.
-            User user = new com.pritelor.core.user.JsonUser(jsonUser);
+            UserProfile user = new com.pritelor.core.user.JsonUser(jsonUser);
 
             return user;
 
@@ -315,7 +315,7 @@ public class SyncLoginRequest extends HttpRequest {
         Map<String, Object> params = new HashMap<>(3);
         params.put("user", this.username);
         params.put("pass", this.password);
-        params.put("pid", AppConfig.getEventTitleOrEmpty());
+        params.put("pid", ModelSetup.getEventTitleOrEmpty());
         return params;
     }
 
@@ -324,7 +324,7 @@ public class SyncLoginRequest extends HttpRequest {
      *
      * @return list for extension of user info
      */
-    protected List<account.UserExtension> createExtras()
+    protected List<usermodel.Account> createExtras()
     {
         // A new mutable list is returned each time, and saveUserData appends to it. Overrides must
         // also return a list that accepts add().
@@ -360,7 +360,7 @@ public class SyncLoginRequest extends HttpRequest {
                 // loadingDialog is null when the request was built with the one-argument
                 // constructor.
                 if (loadingDialog != null) {
-                    loadingDialog.H0();
+                    loadingDialog.dismiss();
                 }
                 String message = user;
                 if (message == null) {
@@ -371,9 +371,9 @@ public class SyncLoginRequest extends HttpRequest {
                     }
                 }
                 if (retry) {
-                    Analytics.create().withMessage(message).send();
+                    Analytics.builder().setMessage(message).show();
                 } else {
-                    Bundle bundle = new ConfirmDialogFragment.Builder().setMessage(message).setTitle(StringRes.login_failed).build();
+                    Bundle bundle = new ConfirmDialogFragment.Builder().setMessage2(message).setTitle2(context.getString(StringRes.login_failed)).build();
                     ConfirmDialogFragment dialog = new ConfirmDialogFragment();
                     dialog.setArguments(bundle);
                     EventBus.post(new ShowDialogEvent(dialog, "alert"));
@@ -409,7 +409,7 @@ public class SyncLoginRequest extends HttpRequest {
             public void run()
             {
                 if (loadingDialog != null) {
-                    loadingDialog.H0();
+                    loadingDialog.dismiss();
                 }
                 callback.onFailure();
             }
@@ -436,13 +436,13 @@ public class SyncLoginRequest extends HttpRequest {
             Product.getInstance().getComponent(AppInfoProvider.class).setAttendeeGroupCode(jRoot.optString("attendee_group_code", ""));
 
             // save to database
-            com.pritelor.core.user.UserSessionStore userSession = Product.getInstance().getComponent(com.pritelor.core.user.UserSessionStore.class);
+            com.pritelor.core.user.UserSession userSession = Product.getInstance().getComponent(com.pritelor.core.user.UserSession.class);
 
             // user
-            User user = SyncLoginRequest.makeUser(jRoot);
+            UserProfile user = SyncLoginRequest.makeUser(jRoot);
 
             // extensions
-            List<account.UserExtension> extensions = createExtras();
+            List<usermodel.Account> extensions = createExtras();
 
             // The login extension is stamped with the current time in milliseconds.
             extensions.add(new com.pritelor.core.user.LoginExtension(jRoot, System.currentTimeMillis()));
@@ -454,22 +454,22 @@ public class SyncLoginRequest extends HttpRequest {
             long numId = jRoot.getJSONObject("user").getLong("id");
 
             // update if the user is already stored, otherwise insert
-            if (userSession.getUser(numId) != null) {
+            if (userSession.getStateFor(numId) != null) {
 
                 // A stored user is updated in place together with its extensions and roles.
                 // Otherwise the full user is inserted in one call.
-                userSession.updateUser(numId, user); // update user
+                userSession.setProfile(numId, user); // update user
 
                 // replace/add extensions
-                userSession.updateExtensions(numId, host, extensions);
+                userSession.addAccounts(numId, host, extensions);
 
                 // update roles
-                userSession.updateRoles(numId, host, roles);
+                userSession.updateItems(numId, host, roles);
 
             } else {
 
                 // insert full user
-                userSession.insertUser(numId, host, user, roles, extensions);
+                userSession.startSession(numId, host, user, roles, extensions);
             }
 
             // connect user to push tag service
@@ -490,7 +490,7 @@ public class SyncLoginRequest extends HttpRequest {
             }
 
             // update the session and dispatch the login event
-            updateUserSession(userSession.getUserDetails(), huc, newLogin);
+            updateUserSession(userSession.getState(), huc, newLogin);
         }
 
         // read session key
@@ -519,13 +519,13 @@ public class SyncLoginRequest extends HttpRequest {
     @Override
     protected void onSuccess(HttpURLConnection huc) throws IOException {
         JSONObject jRoot;
-        String resText = this.getResponseBody();
+        String resText = this.getResponse();
 
         // A body that is already read and non-empty is treated as a failure message. Only an empty
         // one leads to reading and parsing the connection.
         if (TextUtils.isEmpty(resText)) {
             // is there a result
-            resText = this.readResponseBody(huc);
+            resText = this.readResponse(huc);
 
             LogUtil.logDebug(SyncLoginRequest.class.getSimpleName(), resText);
 
@@ -590,9 +590,9 @@ public class SyncLoginRequest extends HttpRequest {
         // The registration token is sent under the name the notification module gives. A null
         // token is left out.
         if (mod != null) {
-            String registrationToken = mod.getNotificationModule().getRegistrationToken();
+            String registrationToken = mod.getNotificationModule().getTitle();
             if (registrationToken != null) {
-                params.put(mod.getNotificationModule().getTokenParamName(), registrationToken);
+                params.put(mod.getNotificationModule().getSummary(), registrationToken);
             }
         }
 

@@ -77,14 +77,14 @@ public class SyncRefreshTokenRequest extends HttpRequest {
 
     @Override
     protected void onSuccess(HttpURLConnection huc) throws IOException {
-        String resText = getResponseBody();
+        String resText = getResponse();
 
         JSONObject jRoot;
         // As in SyncLoginRequest, a body that is already read and non-empty is treated as a
         // failure message.
         if (TextUtils.isEmpty(resText)) {
             // is there a result
-            resText = readResponseBody(huc);
+            resText = readResponse(huc);
             try {
                 jRoot = new JSONObject(resText);
 
@@ -147,9 +147,9 @@ public class SyncRefreshTokenRequest extends HttpRequest {
         ProductModule mod = Product.getInstance().getComponent(ProductModule.class);
 
         if (mod != null) {
-            String registrationToken = mod.getNotificationModule().getRegistrationToken();
+            String registrationToken = mod.getNotificationModule().getTitle();
             if (registrationToken != null) {
-                params.put(mod.getNotificationModule().getTokenParamName(), registrationToken);
+                params.put(mod.getNotificationModule().getSummary(), registrationToken);
             }
         }
 

@@ -25,10 +25,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import contracts.NavigationHost;
+import app.navigation.NavigationHost;
 
-import disposable.Disposable;
-import disposable.Disposables;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 import analytics.EventDispatcher;
 
@@ -42,11 +42,11 @@ import app.config.AppConfig;
 
 import app.res.ColorResIds;
 
-import observable.DatabaseObservable;
+import io.reactivex.Observable;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import ioschedulers.IoSchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 
 import com.pritelor.core.model.Product;
 
@@ -321,9 +321,9 @@ public class AdGallery extends ViewFlipper {
         if (!timer.isDisposed()) {
             return;
         }
-        timer = DatabaseObservable.interval(intervalMillis, intervalMillis, TimeUnit.MILLISECONDS)
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribeOn(IoSchedulerProvider.io())
+        timer = Observable.interval(intervalMillis, intervalMillis, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(tick -> onTick(tick), logError -> logError(logError));
     }
 

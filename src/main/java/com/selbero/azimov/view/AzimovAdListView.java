@@ -17,7 +17,7 @@ import com.selbero.azimov.view.emptyview.EmptyView;
 import app.ui.AdBannerController;
 import app.util.LogUtil;
 import app.util.ViewUtil;
-import app.view.HeaderHeightListener;
+import app.contract.BannerHeightListener;
 
 import app.res.LayoutIds;
 import app.res.ResourceIds;
@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference;
  * List with an ad image switcher above it. The first list header is a blank spacer sized to the
  * ads, so list rows and the empty view start below them.
  */
-public class AzimovAdListView<T extends BaseAdapter> extends RelativeLayout implements HeaderHeightListener {
+public class AzimovAdListView<T extends BaseAdapter> extends RelativeLayout implements BannerHeightListener {
     private ImageSwitcher imageSwitcher;
     private View headerView;
     private ListView listView;
@@ -81,7 +81,7 @@ public class AzimovAdListView<T extends BaseAdapter> extends RelativeLayout impl
      * Sets the height of the header
      */
     @Override
-    public void setHeaderHeight(int height) {
+    public void onHeightChanged(int height) {
         // The update is posted to run later through the header view's message queue, not applied
         // during this call.
         headerView.post(() -> applyHeaderHeight(height));

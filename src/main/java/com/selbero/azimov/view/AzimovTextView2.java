@@ -7,7 +7,7 @@ import app.util.FontManager;
 /**
  * Text view whose font is applied by FontManager on creation, except in the layout editor.
  */
-public class AzimovTextView2 extends androidx.appcompat.widget.w_2 {
+public class AzimovTextView2 extends androidx.appcompat.widget.AppCompatRadioButton {
 
     public AzimovTextView2(Context context) {
         super(context);

@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import feedback.FeedbackField;
+import contracts.FeedbackField;
 
 import org.json.JSONArray;
 import org.json.JSONException;

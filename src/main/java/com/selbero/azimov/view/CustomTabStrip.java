@@ -17,7 +17,7 @@ public class CustomTabStrip extends PagerSlidingTabStrip {
     @Override
     protected View getTabView(int position) {
         // setViewCreator must be called before tabs are built, since every tab view comes from it.
-        return viewCreator.createPageView(position, this, viewPager.getAdapter());
+        return viewCreator.createPageView(position, this, pager.getAdapter());
     }
 
     public void setViewCreator(PageViewFactory creator) {

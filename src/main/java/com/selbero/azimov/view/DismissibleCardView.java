@@ -18,7 +18,7 @@ import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.util.AndroidUtils;
 
-import animation.SlowInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 /**
  * Show a card view with a message and a dismiss button, optionally an action button
@@ -28,7 +28,7 @@ public class DismissibleCardView extends CardView {
     private TextView dismissButton;
     private TextView actionButton;
     private OnClickListener actionListener;
-    private Interpolator interpolator = new SlowInInterpolator();
+    private Interpolator interpolator = new FastOutSlowInInterpolator();
     private long animationDuration = 250L;
 
     public DismissibleCardView(Context context) {
@@ -39,13 +39,13 @@ public class DismissibleCardView extends CardView {
 
     private void animateOut() {
         ViewCompat.animate(this)
-                .k(this.getHeight())
+                .translationY(this.getHeight())
                 .setInterpolator(interpolator)
-                .d(animationDuration)
+                .setDuration(animationDuration)
                 .setListener(new ViewPropertyAnimatorListenerAdapter() {
                     @Override
-                    public void b(View view) {
-                        super.b(view);
+                    public void onAnimationEnd(View view) {
+                        super.onAnimationEnd(view);
                         // The card removes itself from its parent here. The null check covers a
                         // card that was already detached.
                         ViewGroup parent = (ViewGroup) view.getParent();
@@ -54,7 +54,7 @@ public class DismissibleCardView extends CardView {
                         }
                     }
                 })
-                .j();
+                .start();
     }
 
     private void init() {
@@ -88,7 +88,7 @@ public class DismissibleCardView extends CardView {
         setCardElevation(4);
         setRadius(0);
 
-        setCardBackgroundColor(ContextCompat.d(getContext(), ColorResIds.cardBackground));
+        setCardBackgroundColor(ContextCompat.getColor(getContext(), ColorResIds.cardBackground));
     }
 
     public static DismissibleCardView show(RelativeLayout parentLayout, String message, Context context) {
@@ -134,10 +134,10 @@ public class DismissibleCardView extends CardView {
             // The card is first shifted down by its own height before animating.
             this.setTranslationY(this.getHeight());
             ViewCompat.animate(this)
-                    .k(0f)
+                    .translationY(0f)
                     .setInterpolator(interpolator)
-                    .d(animationDuration)
-                    .j();
+                    .setDuration(animationDuration)
+                    .start();
         }
 
         // True only when the card had a parent and the animation was started.

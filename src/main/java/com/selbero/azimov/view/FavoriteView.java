@@ -16,16 +16,16 @@ import com.pritelor.core.model.Product;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Theme;
 
-import app.bus.EventBus;
-import app.bus.annotation.Subscribe;
+import bus.EventBus;
+import com.squareup.otto.Subscribe;
 import app.events2.FavoriteChangeEvent;
 import app.social.types.FavoriteState;
 
-import app.social.favorites.FavoriteControllerFactory;
+import app.defaults.FavoriteFactory;
 
 import app.util.AndroidUtils;
 import app.util.ViewUtil;
-import app.view.FavoriteController;
+import app.interfaces.FavoriteController;
 
 import app.res.LayoutIds;
 import app.res.ResourceIds;
@@ -136,11 +136,11 @@ public class FavoriteView extends RelativeLayout implements FavoriteController.L
         bindFavorite(object, description, (FragmentActivity) activity, Product.getInstance().createPlayer(), refreshSeparator);
     }
 
-    public final void bindFavorite(final DataObject object, String description, final FragmentActivity activity, FavoriteControllerFactory factory, boolean refreshSeparator) {
+    public final void bindFavorite(final DataObject object, String description, final FragmentActivity activity, FavoriteFactory factory, boolean refreshSeparator) {
         // object.getVersion() must be non-null, since getTag() is compared with equals below.
         setTag(object.getVersion());
 
-        FavoriteController presenter = factory.createController(object);
+        FavoriteController presenter = factory.create(object);
 
         // If creating the controller bound this view again, the tag no longer matches and this
         // older bind is dropped.

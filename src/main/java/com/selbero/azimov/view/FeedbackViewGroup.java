@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import contracts.FeedbackField;
-import contracts.ResultCallback;
+import common.ResultCallback;
 
 import app.config.AppConfig;
 import app.config.SemanticsStrings;
@@ -45,7 +45,7 @@ import app.util.ApiSupport;
 import app.util.LogUtil;
 
 import toast.Analytics;
-import toast.ToastBuilder2;
+import toast.ToastBuilder;
 
 import game.ActionType;
 import game.GameManager;
@@ -240,12 +240,12 @@ public class FeedbackViewGroup extends LinearLayout implements FeedbackField.Fee
 
     private void clearPendingFeedback() {
         // Avoid clearing feedback if feedback sync is disabled
-        if(!Product.getInstance().getDeviceInfo().isFeedbackSyncEnabled()) {
+        if(!Product.getInstance().getDeviceInfo().isFeatureEnabled()) {
             return;
         }
         if(AttendeeService.getInstance().isAuthenticated()) {
             // Synchronize all pending feedback
-            Product.getInstance().getDeviceInfo().execute(null);
+            Product.getInstance().getDeviceInfo().sync(null);
             EventBus.post(new FeedbackStore.QueryMarker());
         }
     }
@@ -257,7 +257,7 @@ public class FeedbackViewGroup extends LinearLayout implements FeedbackField.Fee
     private boolean validateViews(Map<Long, FeedbackField> items) {
         boolean result = true;
         for (FeedbackField field : items.values()) {
-            if (field.isRequired() && !field.isAnswered()) {
+            if (field.isValid() && !field.isAnswered()) {
                 result = false;
                 field.setErrorState(true);
             }
@@ -307,7 +307,7 @@ public class FeedbackViewGroup extends LinearLayout implements FeedbackField.Fee
         syncManager.onItemSynced(surveyId);
         syncManager.setFeedbacks(answers);
         syncManager.setRunning(false);
-        syncManager.execute(new ResultCallback() {
+        syncManager.sync(new ResultCallback() {
             @Override
             public void onResult(final Boolean result) {
                 if (result) {
@@ -330,13 +330,13 @@ public class FeedbackViewGroup extends LinearLayout implements FeedbackField.Fee
                             }
                             // toastBuilderFor may return null here, so the default builder is used
                             // instead.
-                            ToastBuilder2 builder = Analytics.toastBuilderFor(FeedbackViewGroup.this);
+                            ToastBuilder builder = Analytics.forView(FeedbackViewGroup.this);
                             if (builder == null) {
-                                builder = Analytics.defaultToastBuilder();
+                                builder = Analytics.builder();
                             }
                             builder
-                                    .withText(message)
-                                    .withDuration(ToastBuilder2.ToastDuration.SHORT)
+                                    .setMessage(message)
+                                    .setDuration(ToastBuilder.ToastDuration.SHORT)
                                     .show();
                             // UI updates are skipped once the activity is gone, but the Callback
                             // event below is still posted.
@@ -371,12 +371,12 @@ public class FeedbackViewGroup extends LinearLayout implements FeedbackField.Fee
                         public void run() { // we want to avoid showing an error toast if we won't try to sync feedback anyway
                             if (!Product.getInstance().getDeviceInfo().isRunning()) {
                                 String message = SemanticsStrings.feedbackFavsSyncErrorMessage();
-                                ToastBuilder2 builder = Analytics.toastBuilderFor(FeedbackViewGroup.this);
+                                ToastBuilder builder = Analytics.forView(FeedbackViewGroup.this);
                                 if (builder == null) {
-                                    builder = Analytics.defaultToastBuilder();
+                                    builder = Analytics.builder();
                                 }
-                                builder.withText(message)
-                                        .withDuration(ToastBuilder2.ToastDuration.SHORT)
+                                builder.setMessage(message)
+                                        .setDuration(ToastBuilder.ToastDuration.SHORT)
                                         .show();
                             }
                             if (activity != null && !activity.isFinishing()) {
@@ -442,7 +442,7 @@ public class FeedbackViewGroup extends LinearLayout implements FeedbackField.Fee
         Cursor eventTypeCursor = null;
         // only if we have an event we can get the event types
         if (event instanceof Event) {
-            eventTypeCursor = ((Event)event).getEventTypes(getContext()).getCursor();
+            eventTypeCursor = ((Event)event).getEventTypes(getContext()).loadInBackground();
         }
         // make sure that we have a cursor
         if(eventTypeCursor == null || eventTypeCursor.getCount() == 0) {
@@ -554,7 +554,7 @@ public class FeedbackViewGroup extends LinearLayout implements FeedbackField.Fee
         // Shown when feedback sync is disabled, the set has a description question, or the config
         // flag is on. A non-zero "hide_submit_btn" overrides all of these; a missing key counts as
         // 0.
-        boolean showSubmit = !Product.getInstance().getDeviceInfo().isFeedbackSyncEnabled() || (this.questionSet.hasDescriptionQuestion() || AppConfig.isFeedbackShowSubmitButton());
+        boolean showSubmit = !Product.getInstance().getDeviceInfo().isFeatureEnabled() || (this.questionSet.hasDescriptionQuestion() || AppConfig.isFeedbackShowSubmitButton());
         if (this.config != null && (this.config.optInt("hide_submit_btn", 0) != 0)) {
             showSubmit = false;
         }
@@ -567,15 +567,15 @@ public class FeedbackViewGroup extends LinearLayout implements FeedbackField.Fee
      */
     public void handleSubmit(boolean isValidSet) {
         if (!isValidSet) {
-            ToastBuilder2 builder = Analytics.toastBuilderFor(this);
+            ToastBuilder builder = Analytics.forView(this);
             builder
-                    .withText(SemanticsStrings.feedbackRequiredAlertMessage())
-                    .withDuration(ToastBuilder2.ToastDuration.SHORT)
+                    .setMessage(SemanticsStrings.feedbackRequiredAlertMessage())
+                    .setDuration(ToastBuilder.ToastDuration.SHORT)
                     .show();
         } else if (!ApiSupport.isNetworkAvailable()) {
-            ToastBuilder2 builder = Analytics.toastBuilderFor(this);
-            builder.withTextRes(StringRes.feedbackLoginRequired)
-                    .withDuration(ToastBuilder2.ToastDuration.SHORT)
+            ToastBuilder builder = Analytics.forView(this);
+            builder.setMessage(StringRes.feedbackLoginRequired)
+                    .setDuration(ToastBuilder.ToastDuration.SHORT)
                     .show();
             return;
         } else if(!AttendeeService.getInstance().isAuthenticated()) {
@@ -609,7 +609,7 @@ public class FeedbackViewGroup extends LinearLayout implements FeedbackField.Fee
     }
 
     @Override
-    public void onFeedbackChanged(boolean isCompleteSet, JSONArray jArray) {
+    public void onAnswerChanged(boolean isCompleteSet, JSONArray jArray) {
         // Only complete-set changes act. Logged-in users trigger a sync of pending feedback;
         // others are asked to log in once.
         if(isCompleteSet) {
@@ -661,7 +661,7 @@ public class FeedbackViewGroup extends LinearLayout implements FeedbackField.Fee
         questionsLayout.setOrientation(VERTICAL);
         Map<Long, JSONArray> parentAnswers = new HashMap<Long, JSONArray>();
         for (FeedbackQuestion question : this.questionSet.getQuestions()) {
-            FeedbackAnswer answer = new FeedbackAnswer(this.eventId, this.userId, this.questionSet.getSetId(), question.getId());
+            FeedbackAnswer answer = new FeedbackAnswer(this.eventId, this.userId, this.questionSet.getSetId(), question.getSerialNumber());
             // In blocking mode the first already-synchronised answer adds the already-submitted
             // notice and stops the loop. Views built for earlier questions stay above it.
             if (answer.isSynchronised() && Product.getInstance().getDeviceInfo().isBlocking()) {
@@ -682,7 +682,7 @@ public class FeedbackViewGroup extends LinearLayout implements FeedbackField.Fee
                 if (!TextUtils.isEmpty(answerText)) {
                     try {
                         answers = new JSONArray(answerText);
-                        parentAnswers.put(question.getId(), answers);
+                        parentAnswers.put(question.getSerialNumber(), answers);
                     } catch (JSONException ignore) {
                         LogUtil.logDebug("FeedbackViewGroup", ignore.getMessage());
                     }
@@ -699,10 +699,10 @@ public class FeedbackViewGroup extends LinearLayout implements FeedbackField.Fee
                 // Find parent field and dependent
                 FeedbackField parentField = viewsById.get(Long.valueOf(question.getParentSerial()));
                 if (parentField != null) {
-                    FeedbackField questionField = viewsById.get(question.getId());
+                    FeedbackField questionField = viewsById.get(question.getSerialNumber());
                     parentField.addChangeListener(questionField.getFeedbackChangeListener());
                     JSONArray parentAnswer = parentAnswers.get(Long.valueOf(question.getParentSerial()));
-                    questionField.getFeedbackChangeListener().onFeedbackChanged(false, parentAnswer);
+                    questionField.getFeedbackChangeListener().onAnswerChanged(false, parentAnswer);
                 }
             }
         }
@@ -757,7 +757,7 @@ public class FeedbackViewGroup extends LinearLayout implements FeedbackField.Fee
             }
         }
         if (item != null) {
-            viewsById.put(question.getId(), item);
+            viewsById.put(question.getSerialNumber(), item);
         }
     }
 

@@ -74,7 +74,7 @@ public class FilterTabStrip extends CustomTabStrip {
             }
 
             @Override
-            public void f0(int position) {
+            public void onPageSelected(int position) {
                 final long itemId = adapter.getVenueId(position);
                 if (filterChangeListener != null) {
                     filterChangeListener.onFilterChanged(itemId, position);
@@ -85,12 +85,12 @@ public class FilterTabStrip extends CustomTabStrip {
                 if (position != selectedIndex) {
                     selectedIndex = position;
                     FilterTabStrip.this.pager.setCurrentItem(position);
-                    adapter.m();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
-            public void a0(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -168,14 +168,14 @@ public class IndexRatingFeedbackView extends BaseQuestionView {
         // Loop the cursor rows
         while (cursor.moveToNext()) {
             // Get the row key
-            final String rowKey = Long.toString(cursor.getLong(EventType.projection.indexOf("_id")));
+            final String rowKey = Long.toString(cursor.getLong(EventType.projection.indexOfName("_id")));
 
             // Add heading
-            String name = cursor.getString(EventType.projection.indexOf("event_type.name"));
+            String name = cursor.getString(EventType.projection.indexOfName("event_type.name"));
             // Columns are found by name in EventType.projection, so the cursor must have been
             // queried with that projection.
-            String description = cursor.getString(EventType.projection.indexOf("event_type.subtitle"));
-            String image = cursor.getString(EventType.projection.indexOf("event_type.picture_url"));
+            String description = cursor.getString(EventType.projection.indexOfName("event_type.subtitle"));
+            String image = cursor.getString(EventType.projection.indexOfName("event_type.picture_url"));
 
             // Get a row view
             View rowView = ViewUtil.RowBuilder.create(getContext(), name)

@@ -12,8 +12,8 @@ import com.selbero.azimov.model.Theme;
 import com.selbero.azimov.services.MessageService;
 
 import app.core.ThreadPools;
-import events.EventBus;
-import reactive.Disposable;
+import bus.EventBus;
+import io.reactivex.disposables.Disposable;
 import app.res.DrawableResIds;
 
 import java.util.concurrent.TimeUnit;
@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Toggle for liking a message
  */
-public class LikeView extends androidx.appcompat.widget.s_2 {
+public class LikeView extends androidx.appcompat.widget.AppCompatImageView {
     private final AtomicBoolean liked = new AtomicBoolean(false);
     private OnClickListener clickListener;
     private Message2 message;
@@ -57,7 +57,7 @@ public class LikeView extends androidx.appcompat.widget.s_2 {
      * Ask the message service to sync
      */
     private static void syncRemote() {
-        MessageService.getInstance().requestSync();
+        MessageService.getInstance().scheduleRefresh();
     }
 
     /**
@@ -71,7 +71,7 @@ public class LikeView extends androidx.appcompat.widget.s_2 {
 
         refresh();
 
-        LikeStore.getInstance().saveLike(message.getId(), liked.get());
+        LikeStore.getInstance().saveLike(message.getUuid(), liked.get());
 
         // Cancelling the pending sync before scheduling a new one makes taps within a second
         // collapse into a single request after the last tap.
@@ -81,7 +81,7 @@ public class LikeView extends androidx.appcompat.widget.s_2 {
 
         // Debounce the sync by one second
         pendingUpdate = ThreadPools.getComputationPool().getScheduler()
-                .d(() -> syncRemote(), 1, TimeUnit.SECONDS);
+                .scheduleDirect(() -> syncRemote(), 1, TimeUnit.SECONDS);
     }
 
     private void updateIcon() {
@@ -138,7 +138,7 @@ public class LikeView extends androidx.appcompat.widget.s_2 {
         liked.set(!message.isNotLiked());
 
         // A local like record forces the liked state on, whatever the message's own flag says.
-        if (LikeStore.getInstance().hasLikeRecord(message.getId())) {
+        if (LikeStore.getInstance().hasLikeRecord(message.getUuid())) {
             liked.set(true);
         }
 

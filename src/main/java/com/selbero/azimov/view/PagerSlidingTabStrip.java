@@ -578,7 +578,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
         }
 
-        pager.c(internalPageListener);
+        pager.addOnPageChangeListener(internalPageListener);
         updateTabs();
     }
 
@@ -628,20 +628,20 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private class InternalPageListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void a0(int state) {
+        public void onPageScrollStateChanged(int state) {
             // In the idle state the strip settles on the current item with no offset.
             if (state == ViewPager.SCROLL_STATE_IDLE) {
                 scrollToTab(pager.getCurrentItem(), 0);
             }
             if (pageChangeListener != null) {
-                pageChangeListener.a0(state);
+                pageChangeListener.onPageScrollStateChanged(state);
             }
         }
 
         @Override
-        public void f0(int position) {
+        public void onPageSelected(int position) {
             if (pageChangeListener != null) {
-                pageChangeListener.f0(position);
+                pageChangeListener.onPageSelected(position);
             }
             selectedPosition = position;
             invalidate();

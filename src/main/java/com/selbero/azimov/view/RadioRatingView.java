@@ -86,7 +86,7 @@ public class RadioRatingView extends RelativeLayout {
         addView(radioGroup, param);
 
         AzimovTextView label1 = new AzimovTextView(context);
-        label1.setText(SemanticsStrings.getRatingStartLabel());
+        label1.setText(SemanticsStrings.feedbackDegreeLabelLow());
         label1.setTextColor(Color.GRAY);
         label1.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -99,7 +99,7 @@ public class RadioRatingView extends RelativeLayout {
         addView(label1, labelParam);
 
         AzimovTextView label2 = new AzimovTextView(context);
-        label2.setText(SemanticsStrings.getRatingMiddleLabel());
+        label2.setText(SemanticsStrings.feedbackDegreeLabelMedium());
         label2.setTextColor(Color.GRAY);
         label2.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -112,7 +112,7 @@ public class RadioRatingView extends RelativeLayout {
         addView(label2, labelParam2);
 
         AzimovTextView label3 = new AzimovTextView(context);
-        label3.setText(SemanticsStrings.getRatingEndLabel());
+        label3.setText(SemanticsStrings.feedbackDegreeLabelHigh());
         label3.setTextColor(Color.GRAY);
         label3.setGravity(Gravity.CENTER_HORIZONTAL);
 

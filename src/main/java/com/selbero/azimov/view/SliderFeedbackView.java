@@ -163,7 +163,7 @@ public class SliderFeedbackView extends BaseQuestionView implements AzimovLinear
     // =======================
 
     @Override
-    public void sizeChanged() {
+    public void onSizeChanged() {
         final RelativeLayout notchLayout = (RelativeLayout) findViewById(ResourceIds.sliderNotches);
         final RelativeLayout labelLayout = (RelativeLayout) findViewById(ResourceIds.sliderMarkers);
 

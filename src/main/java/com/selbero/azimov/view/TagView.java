@@ -20,7 +20,7 @@ import app.util.ReplaceInfoUtil;
 
 import com.selbero.azimov.Controller;
 
-import ks.NamedTag;
+import app.interfaces.NamedTag;
 
 public class TagView extends LinearLayout {
 

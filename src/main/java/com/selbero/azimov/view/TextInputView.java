@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 
-import async.Disposable;
+import io.reactivex.disposables.Disposable;
 
 public class TextInputView extends BaseQuestionView {
     private EditText editText;
@@ -85,7 +85,7 @@ public class TextInputView extends BaseQuestionView {
                     }
                     final String textValue = newAnswer;
                     Runnable debouncedTaskRun = () -> saveAnswer(textValue);
-                    debounceTask = ThreadPools.getDiskPool().getScheduler().schedule(debouncedTaskRun, 2L, TimeUnit.SECONDS);
+                    debounceTask = ThreadPools.getDiskPool().getScheduler().scheduleDirect(debouncedTaskRun, 2L, TimeUnit.SECONDS);
                 }
             }
 

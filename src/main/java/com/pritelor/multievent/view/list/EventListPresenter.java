@@ -12,7 +12,7 @@ import java.util.List;
 
 import app.multievent.MultiEventComponent;
 
-import data.EventDto;
+import app.event.data.EventDto;
 
 import app.event.EventGroup;
 
@@ -27,7 +27,15 @@ import eventlist.EventListView;
 
 import common.EventDetailsPresenter;
 
-import mvp.BasePresenter;
+import app.presenter.BasePresenter;
+
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.flowables.GroupedFlowable;
+import io.reactivex.schedulers.Schedulers;
+
+import org.reactivestreams.Publisher;
 
 /**
  * Base for event lists. Every subscription goes into disposables, which onDestroy clears.
@@ -36,7 +44,7 @@ public abstract class EventListPresenter extends BasePresenter<EventListView>
         implements EventClickListener {
     protected final MultiEventComponent component;
     protected final EventConverter converter;
-    protected final pt.a_2 disposables = new pt.a_2();
+    protected final CompositeDisposable disposables = new CompositeDisposable();
     protected final String listType;
 
     protected EventListPresenter(MultiEventComponent component, String listType) {
@@ -49,11 +57,11 @@ public abstract class EventListPresenter extends BasePresenter<EventListView>
      * A null group yields the converted events alone. Otherwise the converted group item is
      * combined with them.
      */
-    private zw.a_2<EventItem> fetchEvents(rt.b_2<EventGroup, EventDto> event) throws Exception {
-        lt.h_2<EventItem> events = event.h0(converter::convert);
-        EventGroup group = event.N0();
+    private Publisher<EventItem> fetchEvents(GroupedFlowable<EventGroup, EventDto> event) throws Exception {
+        Flowable<EventItem> events = event.map(converter::convert);
+        EventGroup group = event.getKey();
         if (group != null) {
-            return lt.h_2.f0(converter.convertGroup(group)).v(events);
+            return Flowable.just(converter.convertGroup(group)).concatWith(events);
         }
         return events;
     }
@@ -76,7 +84,7 @@ public abstract class EventListPresenter extends BasePresenter<EventListView>
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.e();
+        disposables.dispose();
     }
 
     /**
@@ -88,10 +96,10 @@ public abstract class EventListPresenter extends BasePresenter<EventListView>
         if (view == null) {
             return;
         }
-        disposables.b(component.getViewModelFactory().loadEvent(item.getId())
-                .H0(ou.a_2.c())
-                .k0(ot.a_2.a())
-                .C0(this::showDialog,
+        disposables.add(component.getViewModelFactory().findEvent(item.getId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showDialog,
                         this::onLoadError));
     }
 
@@ -111,7 +119,7 @@ public abstract class EventListPresenter extends BasePresenter<EventListView>
      * The view is cleared and shows loading before subscribing. Batches are then appended, and
      * completion shows the empty state only if nothing arrived.
      */
-    protected void loadEvents(lt.h_2<EventDto> events) {
+    protected void loadEvents(Flowable<EventDto> events) {
         EventListView view = getView();
         if (view == null) {
             return;
@@ -119,17 +127,17 @@ public abstract class EventListPresenter extends BasePresenter<EventListView>
         view.setListObserver(getListObserver());
         view.setEvents(new ArrayList<>());
         view.showLoading();
-        disposables.b(events.h0(converter::convert)
-                .d(10)
-                .B0(new ArrayList<>())
-                .H0(ou.a_2.c())
-                .k0(ot.a_2.a())
-                .D0(this::onEventsLoaded,
+        disposables.add(events.map(converter::convert)
+                .buffer(10)
+                .startWith(new ArrayList<EventItem>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onEventsLoaded,
                         this::onLoadError,
                         this::showEmptyState));
     }
 
-    protected void loadTransformedEvents(lt.h_2<rt.b_2<EventGroup, EventDto>> events) {
+    protected void loadTransformedEvents(Flowable<GroupedFlowable<EventGroup, EventDto>> events) {
         EventListView view = getView();
         if (view == null) {
             return;
@@ -137,12 +145,12 @@ public abstract class EventListPresenter extends BasePresenter<EventListView>
         view.setListObserver(getListObserver());
         view.setEvents(new ArrayList<>());
         view.showLoading();
-        disposables.b(events.t(this::fetchEvents)
-                .d(10)
-                .B0(new ArrayList<>())
-                .H0(ou.a_2.c())
-                .k0(ot.a_2.a())
-                .D0(this::onEventsLoaded,
+        disposables.add(events.concatMap(this::fetchEvents)
+                .buffer(10)
+                .startWith(new ArrayList<EventItem>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onEventsLoaded,
                         this::onLoadError,
                         this::showEmptyState));
     }

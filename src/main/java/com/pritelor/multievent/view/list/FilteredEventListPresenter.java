@@ -2,11 +2,13 @@ package com.pritelor.multievent.view.list;
 
 import com.selbero.azimov.view.emptyview.EmptyView;
 
-import lt.z_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.multievent.MultiEventComponent;
 
-import data.EventsResult;
+import app.event.data.RepositoryResult;
 
 import app.event.EventSort;
 
@@ -30,9 +32,9 @@ public abstract class FilteredEventListPresenter extends EventListPresenter {
      * An error result is reported, yet the current filter is still reapplied. A missing error gets
      * a generic EventErrorException.
      */
-    private void onEventsResult(EventsResult result) throws Exception {
-        if (result instanceof EventsResult.ErrorResult) {
-            Throwable throwable = ((EventsResult.ErrorResult) result).getError();
+    private void onEventsResult(RepositoryResult result) throws Exception {
+        if (result instanceof RepositoryResult.Failure) {
+            Throwable throwable = ((RepositoryResult.Failure) result).getError();
             if (throwable == null) {
                 throwable = new EventErrorException(component.getStrings().getSaveText());
             }
@@ -59,11 +61,11 @@ public abstract class FilteredEventListPresenter extends EventListPresenter {
      * Fetches fresh data, then onEventsResult reapplies the filter.
      */
     public void refresh() {
-        disposables.b(createSource().u(ou.a_2.c()).m(ot.a_2.a()).s(this::onEventsResult,
+        disposables.add(createSource().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onEventsResult,
                 this::onLoadError));
     }
 
-    protected abstract z_2<EventsResult> createSource();
+    protected abstract Single<RepositoryResult> createSource();
 
     /**
      * Called on start, on app foreground and after every refresh.

@@ -28,15 +28,15 @@ import com.selbero.azimov.view.emptyview.EmptyView;
 import app.util.AndroidUtils;
 import app.util.ApiSupport;
 
-import snackbar.Analytics;
-import snackbar.ToastBuilder2;
+import toast.Analytics;
+import toast.ToastBuilder;
 
 import java.io.IOException;
 import java.util.List;
 
 import app.multievent.MultiEventComponent;
 
-import op.h_2;
+import com.squareup.otto.Subscribe;
 
 import app.event.PrivateEventsFlag;
 
@@ -135,7 +135,7 @@ public class MEGEventListFragment extends Fragment implements EventListView, Lif
     private void updatePrivateEventsState() {
         int state = emptyView.getState();
         if ((state == 0 || state == 101) &&
-                !privateEventsFlag.isEnabled() && emptyView.getViewAt(101) != null) {
+                !privateEventsFlag.getHasPrivateEvents() && emptyView.getViewAt(101) != null) {
             emptyView.setState(101);
         }
     }
@@ -175,10 +175,10 @@ public class MEGEventListFragment extends Fragment implements EventListView, Lif
     }
 
     /**
-     * Hook for subclasses. By default the router builds the presenter from the fragment arguments.
+     * Hook for subclasses. By default the list shows all events.
      */
     protected FilteredEventListPresenter createPresenter(MultiEventComponent component, Bundle bundle) {
-        return component.getRouter().createPresenter(bundle);
+        return new EventsPresenter(component, "list");
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -194,7 +194,7 @@ public class MEGEventListFragment extends Fragment implements EventListView, Lif
         super.onCreate(bundle);
         // The observer is registered before the presenter exists, which is why onAppForegrounded
         // checks for null.
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         component = Product.getInstance().getComponent(MultiEventComponent.class);
         presenter = createPresenter(component, getArguments());
         // Bound to the main looper so the delayed loading view runs on the UI thread.
@@ -212,14 +212,14 @@ public class MEGEventListFragment extends Fragment implements EventListView, Lif
         // Stops a pending loading view from touching views after the fragment is destroyed.
         handler.removeCallbacks(showLoadingRunnable);
         presenter.onDestroy();
-        ProcessLifecycleOwner.get().getLifecycle().c(this);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
     }
 
     /**
      * Keeps the latest flag so later empty states use it, then re-evaluates the current empty
      * view.
      */
-    @h_2
+    @Subscribe
     public void onPublicEventsStateChanged(PrivateEventsFlag event) {
         this.privateEventsFlag = event;
         updatePrivateEventsState();
@@ -281,9 +281,9 @@ public class MEGEventListFragment extends Fragment implements EventListView, Lif
         }
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.k(scroller.getOnScrollListener());
+        recyclerView.addOnScrollListener(scroller.getOnScrollListener());
         scroller.setRecyclerView(recyclerView);
-        scroller.d(0.0F);
+        scroller.moveHandleToPosition(0.0F);
         scroller.setSectionIndicator(indicator);
         setListObserver(null);
         bindEmptyView();
@@ -309,16 +309,16 @@ public class MEGEventListFragment extends Fragment implements EventListView, Lif
         if ((throwable instanceof IOException) || !ApiSupport.isNetworkAvailable()) {
             Analytics
                     .forView(emptyView)
-                    .setText(component.getStrings().getErrorText())
-                    .setDuration(ToastBuilder2.ToastDuration.INDEFINITE)
+                    .setMessage(component.getStrings().getErrorText())
+                    .setDuration(ToastBuilder.ToastDuration.INDEFINITE)
                     .setAction(component.getStrings().getEmptyText(), MEGEventListFragment::openWifiSettings)
                     .show();
         } else {
             Analytics
                     .forView(emptyView)
-                    .setText(throwable.getMessage())
-                    .setDuration(ToastBuilder2.ToastDuration.LONG)
-                    .setActionRes(StringRes.dismiss, MEGEventListFragment::onDismissClick)
+                    .setMessage(throwable.getMessage())
+                    .setDuration(ToastBuilder.ToastDuration.LONG)
+                    .setAction(StringRes.dismiss, MEGEventListFragment::onDismissClick)
                     .show();
         }
         // The empty view replaces the list only when nothing is loaded.

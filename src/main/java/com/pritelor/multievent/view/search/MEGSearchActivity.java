@@ -55,7 +55,7 @@ import snackbar.ToastBuilder2;
 import app.theme3.DefaultTheme;
 import app.theme3.StatusBarThemer;
 
-import common.Connectivity;
+import network.Connectivity;
 
 /**
  * Search screen. It drives SearchPresenter through the search view's listener callbacks.

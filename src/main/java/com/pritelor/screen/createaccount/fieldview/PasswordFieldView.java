@@ -12,14 +12,14 @@ import com.google.android.material.textfield.TextInputLayout;
 import app.config.SemanticsStrings;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
-import createaccount.SqlColumns;
+import kotlin.Pair;
 import fields.Field.FieldType;
 
 /**
  * One view holding a password box and a confirm box; its value pairs both texts, password first,
  * then confirmation.
  */
-public class PasswordFieldView extends FieldView<SqlColumns> implements TextWatcher {
+public class PasswordFieldView extends FieldView<Pair<String, String>> implements TextWatcher {
 
     private EditText firstEditText;
     private EditText secondEditText;
@@ -49,7 +49,7 @@ public class PasswordFieldView extends FieldView<SqlColumns> implements TextWatc
                     : confirmHint;
             firstLayout.setHint(field.getHint());
             secondLayout.setHint(hint);
-            final SqlColumns value = field.getValue();
+            final Pair<String, String> value = field.getValue();
             if (value != null) {
                 firstEditText.setText(value.getFirst());
                 secondEditText.setText(value.getSecond());
@@ -90,7 +90,7 @@ public class PasswordFieldView extends FieldView<SqlColumns> implements TextWatc
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
         if (!hasFocus && field != null && firstEditText != null && secondEditText != null) {
-            final SqlColumns value = new SqlColumns(
+            final Pair<String, String> value = new Pair<>(
                     firstEditText.getText().toString(),
                     secondEditText.getText().toString());
             field.setValue(value);
@@ -118,9 +118,9 @@ public class PasswordFieldView extends FieldView<SqlColumns> implements TextWatc
     }
 
     @Override
-    public SqlColumns getValue() {
+    public Pair<String, String> getValue() {
         // Texts are not trimmed. Null only when either edit text was not found.
-        return firstEditText == null || secondEditText == null ? null : new SqlColumns(
+        return firstEditText == null || secondEditText == null ? null : new Pair<>(
                 firstEditText.getText().toString(),
                 secondEditText.getText().toString());
     }

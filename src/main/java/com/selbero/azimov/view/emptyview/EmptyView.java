@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.Theme;
@@ -143,7 +143,7 @@ public class EmptyView extends FrameLayout {
 		private boolean hasAction;
 		private String actionText;
 		private EmptyView emptyView;
-		private h_2 fragment;
+		private FragmentActivity fragment;
 		private AttendeeService.SyncCallback actionCallback;
 
 		private Builder(EmptyView emptyView) {
@@ -228,12 +228,12 @@ public class EmptyView extends FrameLayout {
 			return this;
 		}
 
-		public Builder setFragment(h_2 fragment) {
+		public Builder setFragment(FragmentActivity fragment) {
 			// This uses the login label and no callback.
 			return setFragmentAction(fragment, Controller.getContext().getString(StringRes.loginAction), null);
 		}
 
-		public Builder setFragmentAction(h_2 fragment, String actionText,
+		public Builder setFragmentAction(FragmentActivity fragment, String actionText,
 										 AttendeeService.SyncCallback callback) {
 			// This forces state 2, so a setState2 call made before it is overwritten.
 			this.state = 2;

@@ -1,11 +1,11 @@
 package com.pritelor.library.feature.recommendations.screen.view;
 
-import ks.DataAdapter;
+import app.lists.ListController;
 
 /**
  * Data adapter for recommendations that can reload its data on demand.
  */
-public interface RecommendationsScreen extends DataAdapter {
+public interface RecommendationsScreen extends ListController {
     interface ToggleListener {
         void onToggle(boolean hasRecommendations);
     }

@@ -1,0 +1,55 @@
+package app.items;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+/**
+ * A tile of the profile grid (SectionedGridAdapter): its title, colour, icon, background and
+ * counts, and what a tap on it does. A tile spans one column unless it says otherwise.
+ */
+public interface ListItem {
+
+    String getTitle();
+
+    /** The title's colour. */
+    int getColor3();
+
+    void setColor(int color);
+
+    /** The icon's drawable resource, 0 for none. */
+    int getIconResId();
+
+    void setIconName(String name);
+
+    Drawable getBackgroundIcon();
+
+    View.OnClickListener getClickListener(FragmentActivity activity);
+
+    boolean isClickable();
+
+    void setClickable(boolean flag);
+
+    int getTotalCount();
+
+    void setTotalCount(int count);
+
+    int getUnreadCount();
+
+    void setUnreadCount(int count);
+
+    /** The least height of the tile, in dp. */
+    default int getMinHeight() {
+        return 0;
+    }
+
+    /** Whether the item shows as a small icon tile rather than as a card. */
+    default boolean isTile() {
+        return false;
+    }
+
+    default int getSpanSize() {
+        return 1;
+    }
+}

@@ -1,0 +1,7 @@
+package app.messages;
+
+/**
+ * The product's default event-message hook, which changes nothing.
+ */
+public class DefaultEventsMessageAdapter implements EventsMessageAdapter {
+}

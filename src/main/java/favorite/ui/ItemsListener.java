@@ -1,0 +1,9 @@
+package favorite.ui;
+
+/**
+ * Told when the items of a list presenter have changed.
+ */
+public interface ItemsListener {
+
+    void onItemsChanged();
+}

@@ -1,0 +1,7 @@
+package presentation;
+
+/**
+ * The texts of the multi-event screens.
+ */
+public interface DataSource {
+}

@@ -1,0 +1,8 @@
+package search
+
+import app.providers.Provider
+
+/**
+ * The search part of the product, which search plugins register with.
+ */
+interface SearchComponent : Provider

@@ -1,0 +1,43 @@
+package sync
+
+import android.net.Uri
+import app.components.Component
+import app.events2.Nav
+import app.util.LogUtil
+import com.pritelor.core.model.AppInfoProvider
+import com.pritelor.core.model.Product
+import errors.ErrorInfo
+import router.RouteResult
+import router.RouteStatus
+
+/**
+ * The handler of links: deep links that the launcher routes, and sync links (links that open no
+ * screen), registered by the core module.
+ */
+open class SyncComponent : Component {
+
+    /**
+     * Routes a deep link: it is handled when a screen is routed at its path. The result carries the
+     * given variables and the current event ("currentEvent").
+     */
+    open fun route(uri: String, vars: Map<String, Any?>, callback: (RouteResult) -> Unit) {
+        val variables = HashMap(vars)
+        val status = try {
+            Product.getInstance().getComponent(AppInfoProvider::class.java).createAppInfo().eventCode
+                ?.let { variables["currentEvent"] = it }
+            if (Nav(Uri.parse(uri)).hasFragment()) RouteStatus.Handled else RouteStatus.NotHandled
+        } catch (e: Exception) {
+            RouteStatus.Failed(e)
+        }
+        callback(RouteResult(status, variables))
+    }
+
+    /**
+     * Runs a sync link. No sync action is registered for any link, so each one is reported as a
+     * (not fatal) error.
+     */
+    open fun sync(url: String, properties: Map<String, String>, onError: (ErrorInfo) -> Unit) {
+        LogUtil.logInfo("SyncComponent", "No sync action for $url")
+        onError(ErrorInfo(null, "No sync action for $url"))
+    }
+}

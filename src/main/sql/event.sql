@@ -1,0 +1,255 @@
+-- The event database that the app ships (assets/databases/<event id>.db): the schema that the
+-- code's SQL reads from and writes to, then the rows of one made-up event. Times are UTC text
+-- 'yyyy-MM-dd HH:mm:ss'. The build loads this file into a plain SQLite file.
+-- Not here, as the code creates them itself: the Allowed table (AccessRestrictionUpdater) and the
+-- tables of user_data_crypt.db, app.db and persistentstorage.db.
+
+-- DatabaseHelper.isDatabaseEmpty() counts user_version 0 as an empty database.
+PRAGMA user_version = 1;
+
+-- Settings (app.res.Settings through KeyValueTable).
+CREATE TABLE settings_kv (key TEXT PRIMARY KEY, value TEXT, default_value TEXT);
+
+-- Sessions.
+CREATE TABLE event (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT, name_index TEXT,
+    subtitle TEXT, time_start TEXT, time_stop TEXT, time_display TEXT, venue INTEGER,
+    event_type INTEGER, top_filter_ref INTEGER, show_whatson INTEGER, picture_url TEXT,
+    picture_big_url TEXT, left_image_url TEXT, top_right_image_url TEXT, display_style INTEGER,
+    details_display_type TEXT, access_restriction TEXT, access_effect TEXT,
+    registration_requirement INTEGER, favoritable INTEGER, is_tba INTEGER, group_event TEXT,
+    related_events TEXT, sort_order INTEGER, search TEXT, price TEXT, rank INTEGER,
+    discover_size INTEGER, discover_sort_order INTEGER);
+CREATE TABLE event_category (serial INTEGER PRIMARY KEY, name TEXT, parent_ref INTEGER,
+    sort_order INTEGER, top_filter_ref INTEGER, picture_url TEXT, left_image_url TEXT,
+    text_color TEXT, background_color TEXT, show_in_list INTEGER, show_in_filters INTEGER,
+    show_on_detail INTEGER);
+CREATE TABLE event_category_closure (parent_ref INTEGER, child_ref INTEGER, depth INTEGER);
+CREATE TABLE event_event_category_links (event INTEGER, event_category INTEGER, group_name TEXT);
+CREATE TABLE event_event_links (event_parent INTEGER, event_child INTEGER);
+CREATE TABLE event_top_filter_links (event INTEGER, top_filter INTEGER);
+CREATE TABLE event_category_top_filter_links (event_category INTEGER, top_filter INTEGER);
+CREATE TABLE type (id INTEGER PRIMARY KEY, name TEXT);
+CREATE TABLE type_definition (type_id INTEGER, table_name TEXT);
+CREATE TABLE type_event_links (type_id INTEGER, event_id INTEGER);
+CREATE TABLE SessionStatus (uid TEXT PRIMARY KEY, status TEXT);
+
+-- Speakers and other index entries (event types).
+CREATE TABLE event_type (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT,
+    name_index TEXT, name_last TEXT, subtitle TEXT, sort_order INTEGER, picture_url TEXT,
+    picture_big_url TEXT, top_right_image_url TEXT, display_style INTEGER,
+    details_display_type TEXT, top_filter_ref INTEGER, favoritable INTEGER, venue_ref INTEGER,
+    badge_text TEXT, search TEXT, discover_size INTEGER, discover_sort_order INTEGER);
+CREATE TABLE event_type_category (serial INTEGER PRIMARY KEY, name TEXT, parent_ref INTEGER,
+    sort_order INTEGER, top_filter_ref INTEGER, picture_url TEXT, text_color TEXT,
+    background_color TEXT, show_in_filters INTEGER);
+CREATE TABLE event_type_category_closure (parent_ref INTEGER, child_ref INTEGER, depth INTEGER);
+CREATE TABLE event_type_event_type_category_links (event_type INTEGER,
+    event_type_category INTEGER, group_name TEXT);
+CREATE TABLE event_type_event_type_links (event_type_parent INTEGER, event_type_child INTEGER);
+CREATE TABLE event_event_type_links (event INTEGER, event_type INTEGER, entity_ref INTEGER);
+CREATE TABLE entity (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER);
+
+-- Venues and maps.
+CREATE TABLE venue (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT, subtitle TEXT,
+    address_street TEXT, address_city TEXT, address_province TEXT, address_zip TEXT,
+    address_country TEXT, gps_lat REAL, gps_long REAL, min_zoom REAL, max_zoom REAL,
+    picture_url TEXT, picture_big_url TEXT, pin_picture_url TEXT, parent_ref INTEGER,
+    venue_main_ref INTEGER, venue_category_ref INTEGER, is_floorplan INTEGER,
+    show_whatson INTEGER, access_restriction TEXT, access_effect TEXT, search TEXT);
+CREATE TABLE venue_category (serial INTEGER PRIMARY KEY, name TEXT, parent_ref INTEGER,
+    sort_order INTEGER, top_filter_ref INTEGER, picture_url TEXT, pin_picture_url TEXT,
+    left_image_url TEXT, text_color TEXT, background_color TEXT, show_in_filters INTEGER);
+CREATE TABLE venue_venue_category_links (venue INTEGER, venue_category INTEGER);
+CREATE TABLE venue_related_venue_links (venue INTEGER, related_venue INTEGER);
+CREATE TABLE map_region (serial INTEGER PRIMARY KEY, name TEXT, subtitle TEXT, tiles_url TEXT,
+    gps_lat REAL, gps_long REAL, zoom_level REAL, min_zoom REAL, max_zoom REAL,
+    show_main_map INTEGER, sort_order INTEGER, ocean_map TEXT, is_deep_map INTEGER,
+    deep_map_centre_id TEXT);
+CREATE TABLE venue_map_region_links (venue INTEGER, map_region INTEGER);
+
+-- Attendees and tags.
+CREATE TABLE attendee (serial INTEGER PRIMARY KEY, original_serial TEXT, first_name TEXT,
+    last_name TEXT, subtitle TEXT, picture_url TEXT, active INTEGER, sort_order TEXT,
+    details_display_type TEXT, attendee_top_filter_ref TEXT, search TEXT);
+CREATE TABLE attendee_category (serial INTEGER PRIMARY KEY, title TEXT, picture_url TEXT,
+    active INTEGER, sort_order INTEGER);
+CREATE TABLE attendee_category_links (attendee INTEGER, category INTEGER);
+CREATE TABLE attendee_top_filter (uid TEXT);
+CREATE TABLE permission (serial INTEGER PRIMARY KEY, permission TEXT);
+CREATE TABLE attendee_permission_links (attendee INTEGER, permission INTEGER);
+CREATE TABLE tag (serial INTEGER PRIMARY KEY, tag TEXT);
+CREATE TABLE attendee_tag_links (attendee INTEGER, tag INTEGER);
+
+-- Top filters, sponsors, ads, discover.
+CREATE TABLE top_filter (serial INTEGER PRIMARY KEY, name TEXT, picture_url TEXT,
+    picture_thumb_url TEXT, color TEXT, sort_order INTEGER);
+CREATE TABLE sponsor (serial INTEGER PRIMARY KEY, title TEXT, logo_url TEXT, visit_url TEXT);
+CREATE TABLE sponsor_event_links (sponsor INTEGER, event INTEGER);
+CREATE TABLE sponsor_event_type_links (sponsor INTEGER, event_type INTEGER);
+CREATE TABLE advertising_banners (serial INTEGER PRIMARY KEY, text TEXT, sponsor TEXT,
+    link_url TEXT, time_start TEXT, time_stop TEXT, gps_lat REAL, gps_long REAL,
+    picture_url TEXT, picture_url_landscape_dual TEXT, picture_url_landscape_full TEXT,
+    picture_ipad_url TEXT, picture BLOB, picture_landscape_dual BLOB,
+    picture_landscape_full BLOB, picture_ipad BLOB, ad_type TEXT, sort_order INTEGER,
+    discover_size INTEGER, discover_sort_order INTEGER);
+CREATE TABLE advertising_links (serial_ref INTEGER, page TEXT);
+CREATE TABLE discover_links (type TEXT, serial_ref INTEGER, size INTEGER, background_url TEXT,
+    group_id INTEGER, sort_order INTEGER);
+
+-- Extra data and detail screens.
+CREATE TABLE data_extensions (serial INTEGER PRIMARY KEY, table_name TEXT, serial_ref INTEGER,
+    key TEXT, value TEXT, title TEXT, subtitle TEXT, link TEXT, picture_url TEXT,
+    sort_order INTEGER);
+CREATE TABLE details_display (serial INTEGER PRIMARY KEY, type TEXT, style TEXT,
+    sort_order INTEGER, header_title TEXT, data_extension_key TEXT, options TEXT,
+    access_restriction TEXT, editable INTEGER, hidden INTEGER, tabs_ref_uid INTEGER);
+CREATE TABLE details_display_tabs (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER);
+CREATE TABLE action_sections (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER);
+CREATE TABLE action_links (serial INTEGER PRIMARY KEY, title TEXT, picture_url_android TEXT,
+    action_type TEXT, action_value TEXT, picture_size TEXT, access_restriction TEXT,
+    access_effect TEXT, parent_ref INTEGER, navigation_page_ref INTEGER,
+    action_sections_ref INTEGER, platform TEXT, tablet TEXT, landscape TEXT, sort_order INTEGER);
+
+-- Screens, drawer menu, intro, theme, pages, shortcuts.
+CREATE TABLE screen (path TEXT, title TEXT, unique_params TEXT, uri_params TEXT, tabs TEXT);
+-- The drawer (DualPanelActivity): sections, and the links in each (DrawerSectionData,
+-- DrawerItemData); no given SQL names these two tables yet.
+CREATE TABLE menu_section (serial INTEGER PRIMARY KEY, title TEXT, pinned INTEGER,
+    sort_order INTEGER);
+CREATE TABLE menu_item (serial INTEGER PRIMARY KEY, section_ref INTEGER, title TEXT, icon TEXT,
+    url TEXT, options TEXT, sort_order INTEGER);
+CREATE TABLE intro (serial INTEGER PRIMARY KEY, type TEXT, page TEXT, title TEXT, desc TEXT,
+    action_text TEXT, action_url TEXT, action_skip TEXT, picture_url TEXT, bg_url TEXT,
+    mandatory INTEGER, sort_order INTEGER, platform TEXT, time_start TEXT, time_stop TEXT);
+CREATE TABLE theme (name TEXT, type TEXT, value TEXT, resolution TEXT, os TEXT,
+    requirement TEXT);
+CREATE TABLE page (serial INTEGER PRIMARY KEY, name TEXT, content TEXT);
+CREATE TABLE page_image (serial INTEGER PRIMARY KEY, page_serial INTEGER, image BLOB);
+CREATE TABLE application_shortcut (serial INTEGER PRIMARY KEY, title TEXT, subtitle TEXT,
+    picture_url TEXT, link_url TEXT, sort_order INTEGER);
+
+-- Feedback questions.
+CREATE TABLE feedback_question (serial INTEGER PRIMARY KEY, type TEXT, title TEXT, hint TEXT,
+    options TEXT, required TEXT, parent INTEGER);
+CREATE TABLE feedback_set (set_id INTEGER, feedback_question_ref INTEGER, sort_order INTEGER);
+
+-- Beacons.
+CREATE TABLE beacon_device_beacon_action_links (beacon_action TEXT, beacon_device TEXT);
+
+
+-- The event.
+INSERT INTO settings_kv (key, value) VALUES
+    ('INFO_event_name', 'Lakeside Developer Days 2030'),
+    ('INFO_event_latitude', '46.2044'),
+    ('INFO_event_longitude', '6.1432');
+
+-- The drawer.
+INSERT INTO menu_section (serial, title, pinned, sort_order) VALUES
+    (1, 'Conference', 0, 1),
+    (2, 'More', 1, 2);
+INSERT INTO menu_item (serial, section_ref, title, icon, url, options, sort_order) VALUES
+    (1, 1, 'Sessions', 'art_default_icon', '/events', '{}', 1),
+    (2, 1, 'Speakers', 'art_default_icon', '/indexes?category=1', '{}', 2),
+    (3, 1, 'Tracks', 'art_default_icon', '/event_category', '{}', 3),
+    (4, 1, 'Venues', 'art_default_icon', '/venue_category', '{}', 4),
+    (5, 1, 'Attendees', 'art_default_icon', '/attendees', '{}', 5),
+    (6, 1, 'My Favorites', 'art_favorite_icon', '/favorites', '{}', 6),
+    (7, 1, 'Search', 'art_default_icon', '/search', '{}', 7),
+    (8, 2, 'Settings', 'art_default_icon', '/settings', '{}', 8);
+INSERT INTO screen (path, title) VALUES
+    ('/events', 'Sessions'),
+    ('/indexes', 'Speakers'),
+    ('/event_category', 'Tracks'),
+    ('/venue_category', 'Venues'),
+    ('/attendees', 'Attendees'),
+    ('/favorites', 'My Favorites'),
+    ('/search', 'Search'),
+    ('/settings', 'Settings');
+
+-- Venues.
+INSERT INTO venue_category (serial, name, parent_ref, sort_order, show_in_filters) VALUES
+    (1, 'Halls', 0, 1, 1),
+    (2, 'Meeting Rooms', 0, 2, 1);
+INSERT INTO venue (serial, original_serial, name, subtitle, address_street, address_city,
+        address_country, gps_lat, gps_long, parent_ref, venue_main_ref, venue_category_ref,
+        show_whatson, search) VALUES
+    (1, 'v-1', 'Main Hall', 'Ground floor', '1 Lakeside Quay', 'Port Alder', 'Freeland',
+        46.2046, 6.1430, 0, 0, 1, 1, 'main hall keynote'),
+    (2, 'v-2', 'Room A', 'First floor', '1 Lakeside Quay', 'Port Alder', 'Freeland',
+        46.2045, 6.1434, 0, 0, 2, 1, 'room a'),
+    (3, 'v-3', 'Room B', 'First floor', '1 Lakeside Quay', 'Port Alder', 'Freeland',
+        46.2043, 6.1435, 0, 0, 2, 1, 'room b'),
+    (4, 'v-4', 'Expo Floor', 'Ground floor', '1 Lakeside Quay', 'Port Alder', 'Freeland',
+        46.2042, 6.1429, 0, 0, 1, 1, 'expo floor');
+INSERT INTO venue_venue_category_links (venue, venue_category) VALUES
+    (1, 1), (2, 2), (3, 2), (4, 1);
+INSERT INTO map_region (serial, name, subtitle, gps_lat, gps_long, zoom_level, show_main_map,
+        sort_order) VALUES
+    (1, 'Lakeside Convention Centre', 'Port Alder', 46.2044, 6.1432, 17, 1, 1);
+INSERT INTO venue_map_region_links (venue, map_region) VALUES
+    (1, 1), (2, 1), (3, 1), (4, 1);
+
+-- Tracks (event categories) and sessions.
+INSERT INTO event_category (serial, name, parent_ref, sort_order, background_color, text_color,
+        show_in_list, show_in_filters, show_on_detail) VALUES
+    (1, 'Keynotes', 0, 1, '#1E5AA8', '#FFFFFF', 1, 1, 1),
+    (2, 'Talks', 0, 2, '#2E8B57', '#FFFFFF', 1, 1, 1),
+    (3, 'Workshops', 0, 3, '#C0562B', '#FFFFFF', 1, 1, 1);
+INSERT INTO event_category_closure (parent_ref, child_ref, depth) VALUES
+    (1, 1, 0), (2, 2, 0), (3, 3, 0);
+INSERT INTO event (serial, original_serial, name, name_index, subtitle, time_start, time_stop,
+        venue, show_whatson, details_display_type, registration_requirement, favoritable,
+        is_tba, sort_order, search) VALUES
+    (1, 'e-1', 'Opening Keynote', 'O', 'Where the platform goes next',
+        '2030-09-17 08:00:00', '2030-09-17 09:00:00', 1, 1, 'e', 0, 1, 0, 1, 'keynote opening'),
+    (2, 'e-2', 'Building Offline-First Apps', 'B', 'Sync without tears',
+        '2030-09-17 09:30:00', '2030-09-17 10:15:00', 2, 1, 'e', 0, 1, 0, 2, 'offline sync mobile'),
+    (3, 'e-3', 'Designing Calm Interfaces', 'D', 'Less noise, more signal',
+        '2030-09-17 09:30:00', '2030-09-17 10:15:00', 3, 1, 'e', 0, 1, 0, 3, 'design ui'),
+    (4, 'e-4', 'Hands-on: Data Pipelines', 'H', 'Bring a laptop',
+        '2030-09-17 13:00:00', '2030-09-17 15:00:00', 2, 1, 'e', 0, 1, 0, 4, 'data workshop'),
+    (5, 'e-5', 'Testing on Real Devices', 'T', 'Lessons from a device lab',
+        '2030-09-18 09:00:00', '2030-09-18 09:45:00', 3, 1, 'e', 0, 1, 0, 5, 'testing mobile'),
+    (6, 'e-6', 'Closing Keynote', 'C', 'What we learned this week',
+        '2030-09-18 16:00:00', '2030-09-18 17:00:00', 1, 1, 'e', 0, 1, 0, 6, 'keynote closing');
+INSERT INTO event_event_category_links (event, event_category) VALUES
+    (1, 1), (2, 2), (3, 2), (4, 3), (5, 2), (6, 1);
+
+-- Speakers (event types of the speaker category).
+INSERT INTO event_type_category (serial, name, parent_ref, sort_order, show_in_filters) VALUES
+    (1, 'Speakers', 0, 1, 1);
+INSERT INTO event_type_category_closure (parent_ref, child_ref, depth) VALUES (1, 1, 0);
+INSERT INTO event_type (serial, original_serial, name, name_index, name_last, subtitle,
+        sort_order, details_display_type, favoritable, search) VALUES
+    (1, 'et-1', 'Ada Moreno', 'M', 'Moreno', 'Chief Architect, Example Labs', 1, 'et_speak', 1,
+        'ada moreno'),
+    (2, 'et-2', 'Ben Okafor', 'O', 'Okafor', 'Mobile Lead, Sample Works', 2, 'et_speak', 1,
+        'ben okafor'),
+    (3, 'et-3', 'Chloe Lindqvist', 'L', 'Lindqvist', 'Design Director, Demo Studio', 3,
+        'et_speak', 1, 'chloe lindqvist'),
+    (4, 'et-4', 'Dev Raman', 'R', 'Raman', 'Data Engineer, Placeholder Inc', 4, 'et_speak', 1,
+        'dev raman');
+INSERT INTO event_type_event_type_category_links (event_type, event_type_category) VALUES
+    (1, 1), (2, 1), (3, 1), (4, 1);
+INSERT INTO entity (serial, name, sort_order) VALUES (1, 'Speaker', 1);
+INSERT INTO event_event_type_links (event, event_type, entity_ref) VALUES
+    (1, 1, 1), (2, 2, 1), (3, 3, 1), (4, 4, 1), (5, 2, 1), (6, 1, 1);
+
+-- Attendees and tags.
+INSERT INTO attendee_category (serial, title, active, sort_order) VALUES
+    (1, 'Developers', 1, 1),
+    (2, 'Designers', 1, 2);
+INSERT INTO attendee (serial, original_serial, first_name, last_name, subtitle, active,
+        sort_order, details_display_type, search) VALUES
+    (1, 'a-1', 'Elena', 'Fischer', 'Backend Developer', 1, 'Fischer Elena', 'a',
+        'elena fischer'),
+    (2, 'a-2', 'Farid', 'Haddad', 'Android Developer', 1, 'Haddad Farid', 'a', 'farid haddad'),
+    (3, 'a-3', 'Grace', 'Ito', 'Product Designer', 1, 'Ito Grace', 'a', 'grace ito'),
+    (4, 'a-4', 'Hugo', 'Jansen', 'QA Engineer', 1, 'Jansen Hugo', 'a', 'hugo jansen'),
+    (5, 'a-5', 'Iris', 'Kowalski', 'UX Researcher', 1, 'Kowalski Iris', 'a', 'iris kowalski');
+INSERT INTO attendee_category_links (attendee, category) VALUES
+    (1, 1), (2, 1), (3, 2), (4, 1), (5, 2);
+INSERT INTO tag (serial, tag) VALUES
+    (1, 'mobile'), (2, 'data'), (3, 'design');
+INSERT INTO attendee_tag_links (attendee, tag) VALUES
+    (1, 2), (2, 1), (3, 3), (4, 1), (5, 3);
