@@ -70,11 +70,15 @@ code_packages=$( { grep -rhoE '^import [a-zA-Z0-9_.]+\.R;?\s*$' "$T/staged-src" 
     xargs -r grep -hoE '^package [a-zA-Z0-9_.]+' | sed -E 's/^package //'; } | sort -u || true)
 extra=$(printf '%s\n' "${packages[@]}" $code_packages | grep -vx "$APP_PACKAGE" | sort -u | paste -sd: -)
 stamp="$A/stamp"
-if [ ! -f "$stamp" ] || [ "$extra" != "$(cat "$A/extra" 2>/dev/null)" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml src/main/assets "$T/aars" pending.txt build -newer "$stamp" 2>/dev/null | head -1)" ]; then
-  rm -rf "$A/gen" "$A/r-classes"
-  mkdir -p "$A/gen" "$A/r-classes"
-  assets=()
-  [ -d src/main/assets ] && assets=(-A src/main/assets)
+if [ ! -f "$stamp" ] || [ "$extra" != "$(cat "$A/extra" 2>/dev/null)" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml src/main/assets src/main/sql "$T/aars" pending.txt build -newer "$stamp" 2>/dev/null | head -1)" ]; then
+  rm -rf "$A/gen" "$A/r-classes" "$A/assets"
+  mkdir -p "$A/gen" "$A/r-classes" "$A/assets/databases"
+  # the assets: src/main/assets, and the event database that the app ships (assets/databases/<event code>.db,
+  # which app.scheduledb copies), loaded from src/main/sql/event.sql into a plain SQLite file
+  [ -d src/main/assets ] && cp -r src/main/assets/. "$A/assets/"
+  python3 -c 'import sqlite3, sys; sqlite3.connect(sys.argv[2]).executescript(open(sys.argv[1], encoding="utf-8").read())' \
+    src/main/sql/event.sql "$A/assets/databases/event.db"
+  assets=(-A "$A/assets")
   aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" "${assets[@]}" \
     -I "$FRAMEWORK" --extra-packages "$extra" \

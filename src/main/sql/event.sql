@@ -253,3 +253,138 @@ INSERT INTO tag (serial, tag) VALUES
     (1, 'mobile'), (2, 'data'), (3, 'design');
 INSERT INTO attendee_tag_links (attendee, tag) VALUES
     (1, 2), (2, 1), (3, 3), (4, 1), (5, 3);
+-- sched-detail: the sections of the details screens (DetailsDisplay.queryStyles, read by
+-- DetailsControllerImpl through the styles CoreModule.cursorHandlers binds), and the data
+-- extension rows their text sections show (DataObject.getDataExtensionCursor).
+INSERT INTO details_display (serial, type, style, sort_order, header_title, data_extension_key,
+        options, editable, hidden) VALUES
+    (1, 'e', 'header', 1, NULL, NULL, NULL, 0, 0),
+    (2, 'e', 'add_favorite', 2, NULL, NULL, NULL, 0, 0),
+    (3, 'e', 'add_reminder', 3, NULL, NULL, NULL, 0, 0),
+    (4, 'e', 'description_show_more', 4, 'About this session', 'description', NULL, 0, 0),
+    (5, 'e', 'participants', 5, 'Speakers', NULL, NULL, 0, 0),
+    (6, 'e', 'venue_map', 6, 'Location', NULL, NULL, 0, 0),
+    (7, 'e', 'related', 7, 'Related sessions', NULL, NULL, 0, 0),
+    (8, 'e', 'session_live_stream', 8, 'Live chat', NULL, NULL, 0, 0),
+    (9, 'e', 'session_live_polls', 9, 'Live polls', NULL, NULL, 0, 0),
+    (10, 'e', 'notes', 10, 'My notes', NULL, NULL, 0, 0),
+    (11, 'et_speak', 'header', 1, NULL, NULL, NULL, 0, 0),
+    (12, 'et_speak', 'add_favorite', 2, NULL, NULL, NULL, 0, 0),
+    (13, 'et_speak', 'description_show_more', 3, 'Biography', 'bio', NULL, 0, 0),
+    (14, 'et_speak', 'notes', 4, 'My notes', NULL, NULL, 0, 0),
+    (21, 'v', 'header', 1, NULL, NULL, NULL, 0, 0),
+    (22, 'v', 'add_favorite', 2, NULL, NULL, NULL, 0, 0),
+    (23, 'v', 'venue_map', 3, 'Map', NULL, NULL, 0, 0),
+    (24, 'v', 'subvenues', 4, 'Rooms', NULL, NULL, 0, 0),
+    (25, 'v', 'notes', 5, 'My notes', NULL, NULL, 0, 0),
+    (31, 'a', 'header', 1, NULL, NULL, NULL, 0, 0),
+    (32, 'a', 'single_line', 2, 'Company', 'company', NULL, 1, 0),
+    (33, 'a', 'tags', 3, 'Interests', NULL, NULL, 0, 0),
+    (34, 'a', 'notes', 4, 'My notes', NULL, NULL, 0, 0),
+    (41, 'm', 'header', 1, NULL, NULL, NULL, 0, 0),
+    (42, 'm', 'schedule', 2, 'When', NULL, NULL, 0, 0),
+    (43, 'm', 'participants', 3, 'Attendees', NULL, NULL, 0, 0);
+INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, title, sort_order) VALUES
+    (1, 'e', 1, 'description', 'The week opens with a look at where the platform is heading.', 'About this session', 1),
+    (2, 'e', 2, 'description', 'How to keep a mobile app useful when the network is not.', 'About this session', 1),
+    (3, 'e', 3, 'description', 'Patterns for interfaces that stay out of the way.', 'About this session', 1),
+    (4, 'e', 4, 'description', 'Build a small data pipeline from ingest to report.', 'About this session', 1),
+    (5, 'e', 5, 'description', 'What a shelf of test phones taught one team.', 'About this session', 1),
+    (6, 'e', 6, 'description', 'The week in review, and what comes next.', 'About this session', 1),
+    (7, 'et', 1, 'bio', 'Ada designs the services behind the event platform.', 'Biography', 1),
+    (8, 'et', 2, 'bio', 'Ben leads a team of mobile developers.', 'Biography', 1),
+    (9, 'et', 3, 'bio', 'Chloe runs a small design studio.', 'Biography', 1),
+    (10, 'et', 4, 'bio', 'Dev builds data pipelines for a living.', 'Biography', 1),
+    (11, 'a', 1, 'company', 'Example Labs', 'Company', 1);
+-- related sessions of a session (DataObject.getRelatedCursor reads event.related_events)
+UPDATE event SET related_events = '3,5' WHERE serial = 2;
+UPDATE event SET related_events = '2' WHERE serial = 3;
+-- rooms of the main hall (Venue.buildSubvenuesLoader reads venue.parent_ref)
+UPDATE venue SET parent_ref = 1 WHERE serial = 4;
+
+-- The Today screen (app.today.TodayFeature, "/today"): its drawer row and its screen title (sched-fav).
+INSERT INTO menu_item (serial, section_ref, title, icon, url, options, sort_order)
+    SELECT MAX(serial) + 1, 1, 'Today', 'art_default_icon', '/today', '{}', 0 FROM menu_item;
+INSERT INTO screen (path, title) VALUES ('/today', 'Today');
+-- engage-media: the native surveys (app.survey.store.SqlSurveyRepository reads survey, survey_item,
+-- survey_link; the survey screen "/surveys" shows the event's surveys, a session's details row
+-- "surveys" (surveys.ui.SurveySectionView) opens that session's). Options are in raw_json.
+CREATE TABLE survey (id TEXT PRIMARY KEY, title TEXT, active INTEGER, external_id TEXT, version TEXT,
+    type TEXT, link_type TEXT, link_parent TEXT, visible INTEGER);
+CREATE TABLE survey_item (id TEXT PRIMARY KEY, title TEXT, type TEXT, subtitle TEXT, active INTEGER,
+    item_order INTEGER, item_key TEXT, survey_id TEXT, raw_json TEXT, external_data TEXT);
+CREATE TABLE survey_link (id TEXT PRIMARY KEY, survey_id TEXT, active INTEGER, target_id TEXT,
+    target_type TEXT);
+INSERT INTO survey (id, title, active, external_id, version, type, link_type, link_parent, visible) VALUES
+    ('s1', 'Event feedback', 1, 'ext-s1', '1', 'event', 'all', NULL, 1),
+    ('s2', 'Session feedback', 1, 'ext-s2', '1', 'session', 'entity', NULL, 1);
+INSERT INTO survey_item (id, title, type, subtitle, active, item_order, item_key, survey_id, raw_json, external_data) VALUES
+    ('q1', 'How would you rate the event?', 'rating', NULL, 1, 0, 'event_rating', 's1', NULL, NULL),
+    ('q2', 'Would you come again?', 'choice', NULL, 1, 1, 'come_again', 's1',
+        '{"options": [{"id": "o1", "value": "yes", "title": "Yes"}, {"id": "o2", "value": "no", "title": "No"}, {"id": "o3", "value": "maybe", "title": "Maybe"}]}', NULL),
+    ('q3', 'What should we improve?', 'text', 'Optional', 1, 2, 'improve', 's1', NULL, NULL),
+    ('q4', 'How useful was this session?', 'rating', NULL, 1, 0, 'session_rating', 's2', NULL, NULL),
+    ('q5', 'What did you like?', 'multichoice', NULL, 1, 1, 'liked', 's2',
+        '{"options": [{"id": "o4", "value": "content", "title": "The content"}, {"id": "o5", "value": "speaker", "title": "The speaker"}, {"id": "o6", "value": "slides", "title": "The slides"}]}', NULL);
+INSERT INTO survey_link (id, survey_id, active, target_id, target_type) VALUES
+    ('l1', 's2', 1, '1', 'session');
+INSERT INTO menu_item (serial, section_ref, title, icon, url, options, sort_order)
+    SELECT MAX(serial) + 1, 1, 'Surveys', 'art_default_icon', '/surveys', '{}', 9 FROM menu_item;
+INSERT INTO screen (path, title) VALUES ('/surveys', 'Surveys');
+INSERT INTO details_display (serial, type, style, sort_order, header_title, data_extension_key,
+        options, editable, hidden)
+    SELECT MAX(serial) + 1, 'e', 'surveys', 11, 'Surveys', NULL, NULL, 0, 0 FROM details_display;
+-- engage-people: My Profile (app.fragments.MyProfileFragment at /my_profile; its tiles are profile.ProfileTiles) in the drawer;
+-- a "Contact me" section on the attendee details (contact.request.ContactMeItem, style contact_me; it opens the
+-- /contact_request form) and a "Recommended" section on the session details (app.recommended.ui.RecommendedSectionView,
+-- style recommended, source eventbase); the recommendations sync (RecommendationsConfigImpl.recommendationSyncs) and the
+-- event API path of the eventbase recommendations (provider.RecommendationsApi, ApiEndpoint.recommendations).
+INSERT INTO menu_item (serial, section_ref, title, icon, url, options, sort_order)
+    SELECT MAX(serial) + 1, 2, 'My Profile', 'art_default_icon', '/my_profile', '{}', 7 FROM menu_item;
+INSERT INTO screen (path, title) VALUES ('/my_profile', 'My Profile');
+INSERT INTO details_display (serial, type, style, sort_order, header_title, data_extension_key,
+        options, editable, hidden)
+    SELECT MAX(serial) + 1, 'a', 'contact_me', 5, 'Contact', NULL,
+        '{"button_text": "Contact me", "submitted_button_text": "Contact request sent"}', 0, 0 FROM details_display;
+INSERT INTO details_display (serial, type, style, sort_order, header_title, data_extension_key,
+        options, editable, hidden)
+    SELECT MAX(serial) + 1, 'e', 'recommended', 12, 'Recommended for you', NULL,
+        '{"source": "eventbase"}', 0, 0 FROM details_display;
+INSERT INTO settings_kv (key, value) VALUES
+    ('CONFIG_recommendation_sync', '[{"source": "eventbase", "type": "e"}]'),
+    ('API_recommendations', '/recommendations');
+
+-- The start-up intro (Intro.listForPage(STARTUP)): the Loader shows it once to a new user, in
+-- LoaderIntroActivity (app.intro.IntroFragment, one page a row).
+INSERT INTO intro (serial, type, page, title, desc, action_text, mandatory, sort_order) VALUES
+    (1, 'plain', 'startup', 'Welcome to Lakeside Developer Days',
+        'Browse the sessions, mark your favorites and find your way around the venue.', NULL, 0, 1),
+    (2, 'plain', 'startup', 'Your schedule',
+        'Favorite a session and it shows under My Favorites.', NULL, 0, 2);
+-- accounts: the session details' registration card (app.registration.view.RegistrationDetailsItem, style "registration", RegistrationModule.cursorHandlers) and interest switch (app.listdetails.ListDetailsItem, style "interests", InterestsModule.cursorHandlers); a session shows the card when its registration_requirement is 1.
+INSERT INTO details_display (serial, type, style, sort_order, header_title) VALUES
+    (9101, 'e', 'registration', 90, 'Registration'),
+    (9102, 'e', 'interests', 91, 'On my agenda');
+-- accounts: the LinkedIn client (oauth.OAuthHelper, app.ids.LinkedInComponent); the sign-in page is a stand-in.
+INSERT INTO settings_kv (key, value) VALUES
+    ('API_linkedin_client_id', 'lakeside-linkedin-client'),
+    ('API_linkedin_client_secret', 'lakeside-linkedin-secret'),
+    ('API_linkedin_callback_url', 'https://lakeside.example/linkedin/callback');
+-- engage-people: the recommendations screen (RecommendationsFeatureImpl at /recommendations: RecommendationsFragment;
+-- it reads the object type, the sub_type and the source from its link) in the drawer.
+INSERT INTO menu_item (serial, section_ref, title, icon, url, options, sort_order)
+    SELECT MAX(serial) + 1, 1, 'Recommended', 'art_default_icon', '/recommendations?type=e&source=eventbase', '{}', 10 FROM menu_item;
+INSERT INTO screen (path, title) VALUES ('/recommendations', 'Recommended');
+-- sched-list: the drawer row of the schedule ("/schedule", which the schedule module sends to "/schedulev2": its
+-- pages of the sessions above, by day; its filter menu opens "/filters").
+INSERT INTO menu_item (serial, section_ref, title, icon, url, options, sort_order)
+    SELECT MAX(serial) + 1, 1, 'Schedule', 'art_default_icon', '/schedule', '{}', 1 FROM menu_item;
+INSERT INTO screen (path, title) VALUES ('/schedulev2', 'Schedule'), ('/filters', 'Filters');
+-- start: the start-up intro's button label (SemanticsStrings.buttonIntroNext, app.intro.IntroPageFragment).
+INSERT INTO settings_kv (key, value) VALUES ('SEMANTICS_button_intro_next', 'Next');
+-- indoor: the indoor map section of the venue details (app.telrolin.ui.TelroLinVenueSection, style deep_map_venue,
+-- lanbemex.LanbeMexPlugin.cursorHandlers): the venue's header and its indoor map, a placeholder, as the stand-in
+-- engine holds no indoor map data (the section shows the "no map" state).
+INSERT INTO details_display (serial, type, style, sort_order, header_title, data_extension_key,
+        options, editable, hidden)
+    SELECT MAX(serial) + 1, 'v', 'deep_map_venue', 5, 'Indoor map', NULL, NULL, 0, 0 FROM details_display;

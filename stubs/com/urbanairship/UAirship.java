@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.urbanairship.actions.ActionRegistry;
 import com.urbanairship.channel.AirshipChannel;
 import com.urbanairship.channel.NamedUser;
 import com.urbanairship.push.PushManager;
@@ -27,6 +28,7 @@ public class UAirship {
     private final NamedUser namedUser = new NamedUser();
     private final PrivacyManager privacyManager = new PrivacyManager();
     private final PushManager pushManager = new PushManager();
+    private final ActionRegistry actionRegistry = new ActionRegistry();
 
     /** Called back with the instance once take-off has happened. */
     public interface OnReadyCallback {
@@ -89,6 +91,10 @@ public class UAirship {
 
     public PushManager getPushManager() {
         return pushManager;
+    }
+
+    public ActionRegistry getActionRegistry() {
+        return actionRegistry;
     }
 
     public static Context getApplicationContext() {

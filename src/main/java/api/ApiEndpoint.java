@@ -14,6 +14,7 @@ public enum ApiEndpoint {
     action_get_sections,
     action_leaderboard,
     attendee_data,
+    create_account(false),
     favorite_sync,
     feedback_sync,
     live_authenticate(false),
@@ -29,9 +30,11 @@ public enum ApiEndpoint {
     psn_message_detail,
     psn_message_like,
     psn_messages,
+    recommendations,
     session_info,
     sessions_with_polls,
-    stream_sync;
+    stream_sync,
+    themes;
 
     private final boolean authToken;
     private String urlPostfix = "";

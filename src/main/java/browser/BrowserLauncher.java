@@ -9,9 +9,12 @@ import androidx.browser.customtabs.CustomTabColorSchemeParams;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 
+import app.events2.Nav;
+import com.selbero.azimov.DualPanelActivity;
+
 /**
  * Opens a web page in a custom tab coloured from the app's colour resources, or in any browser
- * when custom tabs are not available.
+ * when custom tabs are not available; a path of the app opens its screen.
  */
 public final class BrowserLauncher {
     private final int toolbarColorRes;
@@ -25,6 +28,13 @@ public final class BrowserLauncher {
     }
 
     public void launch(Activity activity, Uri uri) {
+        if (uri.getScheme() == null) {
+            // a path of the app (the terms of use): its screen opens in the app, on a back stack of its own
+            Nav nav = new Nav(uri);
+            nav.setRoot(Boolean.TRUE);
+            activity.startActivity(new Intent(activity, DualPanelActivity.class).setData(nav.toUri()));
+            return;
+        }
         CustomTabColorSchemeParams.Builder colors = new CustomTabColorSchemeParams.Builder();
         if (toolbarColorRes != 0) {
             colors.setToolbarColor(ContextCompat.getColor(activity, toolbarColorRes));

@@ -23,8 +23,13 @@ public final class EventBus {
         BUS.register(subscriber);
     }
 
+    /** A subscriber that is not registered (any more) is passed over: its callers unregister on each way out. */
     public static void unregister(Object subscriber) {
-        BUS.unregister(subscriber);
+        try {
+            BUS.unregister(subscriber);
+        } catch (IllegalArgumentException notRegistered) {
+            // not registered
+        }
     }
 
     public static void post(Object event) {

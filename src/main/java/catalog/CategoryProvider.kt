@@ -4,5 +4,5 @@ interface CategoryProvider {
     /**
      * Suspends, so call it from a coroutine or another suspend function.
      */
-    suspend fun loadCategories(): List<Category>
+    suspend fun loadCategories(): List<SessionStatus>
 }

@@ -11,4 +11,6 @@ public final class LayoutIds {
         singleId = 2131558405;
 
     }
+    public static final int match_tile = com.salesforce.dreamforce.R.layout.match_tile;
+    public static final int tag_tile = com.salesforce.dreamforce.R.layout.tag_tile;
 }

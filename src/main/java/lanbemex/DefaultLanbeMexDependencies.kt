@@ -20,9 +20,9 @@ import com.hdm_i.dm.android.mapsdk.MapView
 import directions.DefaultNavigationDirectionFactory
 import directions.NavigationDirectionFactory
 import analytics.AnalyticsTrackUseCase
-import mapdata.MapDataStore
+import app.map.local.LocalTelroLinDataSource as MapDataStore
 import mapdata.Tracker
-import beacons.BeaconSettings
+import app.map.remote.RemoteTelroLinDataSource as BeaconSettings
 import beacons.DefaultBeaconSettings
 import navigation.DefaultLocationTracker
 import navigation.DefaultNavigationController
@@ -58,7 +58,7 @@ class DefaultLanbeMexDependencies(
      */
     val venueStore: VenueSource by lazy { VenueRepository() }
 
-    val sessionStore: MapRegionRepository by lazy { MapRegionDataSource() }
+    internal val sessionStore: MapRegionRepository by lazy { MapRegionDataSource() }
 
     /**
      * First read also builds sessionStore and locationStore; routeController gets this same
@@ -93,9 +93,9 @@ class DefaultLanbeMexDependencies(
      */
     override val routePlanner: LocationSource by lazy {
         LocationRepository(
-            beaconLocationProvider = BeaconLocationProvider(config),
-            gpsLocationProvider = GpsLocationProvider(config),
-            locationCapabilities = DeviceLocationCapabilities(),
+            beaconDataSource = BeaconLocationProvider(config),
+            gpsDataSource = GpsLocationProvider(config),
+            locationPermissionHelper = DeviceLocationCapabilities(),
             config = config
         )
     }
@@ -119,7 +119,7 @@ class DefaultLanbeMexDependencies(
      * Calls a setter on the MapView class rather than on one view, so it applies beyond this
      * instance.
      */
-    override fun enableMultiInstanceMap() {
+    fun enableMultiInstanceMap() {
         MapView.setUseMultiInstance(true)
     }
 

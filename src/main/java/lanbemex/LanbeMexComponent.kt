@@ -1,6 +1,6 @@
 package lanbemex
 
-import core.Component
+import app.providers.Provider as Component
 
 /**
  * LanbeMexRegistrar looks this up from the product when registering deep maps with search.

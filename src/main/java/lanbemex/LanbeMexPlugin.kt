@@ -5,9 +5,10 @@ import app.components.ComponentBundle
 import app.components.ComponentDependencies
 import app.components.Module
 import com.pritelor.core.model.Product
-import core.Component
+import app.components.Component
 import search.SearchComponent
 import search.SearchIndex
+import app.telrolin.ui.TelroLinVenueSection
 
 class LanbeMexPlugin(context: Context, private val product: Product) : Module {
 
@@ -18,8 +19,10 @@ class LanbeMexPlugin(context: Context, private val product: Product) : Module {
      * The first bundle supplies the deep-maps component itself. The second is a search bundle
      * whose registrar plugs deep maps into search.
      */
-    override fun getSecondaryComponents(): Array<ComponentBundle<out Component, out ComponentDependencies>> = arrayOf(
+    override val secondaryComponents: Array<ComponentBundle<*>> = arrayOf(
         ComponentBundle(LanbeMexComponent::class, SqlColumns(product)),
         ComponentBundle(SearchComponent::class, SearchIndex(), LanbeMexRegistrar(product))
     )
+
+    override val cursorHandlers = mapOf("deep_map_venue" to ::TelroLinVenueSection)
 }

@@ -1,13 +1,13 @@
 package lanbemex
 
-import app.components.ComponentRegistrar
+import app.components.ComponentInitializer as ComponentRegistrar
 import app.extensions.getScreenComponent2
 import com.pritelor.core.model.Product
 import search.SearchComponent
 
 class LanbeMexRegistrar(private val product: Product) : ComponentRegistrar<SearchComponent>() {
 
-    override fun register(component: SearchComponent) {
+    override fun initialize(component: SearchComponent) {
         // The component is fetched from the product once, when register runs, and handed to the
         // factory built here.
         component.searchRegistry.register(

@@ -1,27 +1,22 @@
 package lanbemex;
 
-import com.salesforce.dreamforce.R;
-
 /**
- * View ids of the app's resources (src/main/res), as the generated R holds them.
+ * View ids of the indoor map's views, as the generated R holds them.
  */
 public final class TelroLinIds {
 
-    public static final int addressText = R.id.addressText;
-    public static final int favoriteView = R.id.favoriteView;
-    public static final int infoDivider = R.id.infoDivider;
-    public static final int infoIcon = R.id.infoIcon;
-    public static final int infoLayout = R.id.infoLayout;
-    public static final int infoText = R.id.infoText;
-    public static final int nameText = R.id.nameText;
-    public static final int navDivider = R.id.navDivider;
-    public static final int navIcon = R.id.navIcon;
-    public static final int navLayout = R.id.navLayout;
-    public static final int navText = R.id.navText;
-    public static final int phoneText = R.id.phoneText;
-    public static final int txtLevel = R.id.txtLevel;
-    public static final int upArrow = R.id.upArrow;
-
-    private TelroLinIds() {
-    }
+    public static final int addressText = R.id.tv_venue_address;
+    public static final int favoriteView = R.id.favorite_view;
+    public static final int infoDivider = R.id.info_divider;
+    public static final int infoIcon = R.id.iv_info_icon;
+    public static final int infoLayout = R.id.rl_info_layout;
+    public static final int infoText = R.id.tv_info_text;
+    public static final int nameText = R.id.tv_venue_name;
+    public static final int navDivider = R.id.nav_divider;
+    public static final int navIcon = R.id.iv_nav_icon;
+    public static final int navLayout = R.id.rl_nav_layout;
+    public static final int navText = R.id.tv_nav_text;
+    public static final int phoneText = R.id.tv_venue_phone;
+    public static final int txtLevel = R.id.txt_level;
+    public static final int upArrow = R.id.iv_up_arrow;
 }

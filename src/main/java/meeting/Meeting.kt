@@ -15,5 +15,6 @@ data class Meeting(
     val color: String? = null,
     val topRightImage: String? = null,
     val description: String? = null,
-    val extras: List<DataExtension>? = null
+    val extras: List<DataExtension>? = null,
+    val summary: String? = null
 )

@@ -32,15 +32,15 @@ open class MeetingDataSource : SyncSource {
 		val params: MutableMap<String, Any> = HashMap()
 		params["sso_id"] = userId
 		params["sso_token"] = userToken
-		return rf.createApiRequest(ProxyEndpoint.MEETINGS).get().withValues(params)
+		return rf.createRequest(ProxyEndpoint.MEETINGS).get().withParams(params)
 	}
 
 	/**
 	 * Subclasses may override both credentials.
 	 */
 	open val userId: String
-		get() = SyncPrefs.getExterUserId() // SSO ID
+		get() = SyncPrefs.getExternalUserId() // SSO ID
 
 	open val userToken: String
-		get() = SyncPrefs.getExterToken() // our token
+		get() = SyncPrefs.getExternalToken() // our token
 }

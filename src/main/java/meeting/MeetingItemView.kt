@@ -7,7 +7,7 @@ import com.pritelor.proxy.ProxyResourceIds
 import com.selbero.azimov.model.Meeting
 import com.selbero.azimov.model.Theme
 import proxy.config.ProxyConfig
-import events.SessionManager
+import app.events2.MeetingListItem as SessionManager
 
 open class MeetingItemView(
 	private val meeting: Meeting,
@@ -15,11 +15,11 @@ open class MeetingItemView(
 ) : SessionManager(meeting, activity) {
 	private val config = ProxyConfig()
 
-	override fun buildView(convertView: View?): View {
-		val dView: View = super.buildView(convertView)
+	override fun getView(convertView: View?): View {
+		val dView: View = super.getView(convertView)
 
 		// The first image is always hidden, whatever the base view set.
-		dView.findViewById<ImageView>(ProxyResourceIds.firstId).visibility = View.GONE
+		dView.findViewById<ImageView>(ProxyResourceIds.firstId)?.visibility = View.GONE
 
 		val secondImage = dView.findViewById<ImageView>(ProxyResourceIds.secondId)
 

@@ -18,7 +18,7 @@ open class MeetingParser(
 	 * Meetings arrive only as an object, so an array always yields null.
 	 */
 	override fun parseArray(array: JSONArray?): MutableList<Meeting>? = null
-	override fun parseObject(json: JSONObject?): MutableList<Meeting> {
+	override fun parseObject(json: JSONObject?): MutableList<Meeting>? {
 		val meetings = ArrayList<Meeting>()
 
 		var response: MeetingsResponse? = null
@@ -37,7 +37,7 @@ open class MeetingParser(
 			// returned without any errors
 			response?.data?.meetings?.forEach {
 				val meeting = Meeting(it.id)
-				meeting.name = it.name
+				meeting.setName(it.name)
 				meeting.startTime = DateUtil.parseIso8601(it.startTime)
 				meeting.endTime = DateUtil.parseIso8601(it.endTime)
 				meeting.topRightImage = it.picture
@@ -77,7 +77,7 @@ open class MeetingParser(
 		val statusMap = mConfig.meetingStatusMapping
 		// The status is looked up lower-cased, and an unmapped status falls back to its raw value.
 		// With no mapping the status is empty. With one, a null status throws.
-		val status: String = statusMap?.optString(meeting.status!!.toLowerCase(Locale.US), meeting.status) ?: ""
+		val status: String = statusMap?.optString(meeting.status!!.lowercase(Locale.US), meeting.status) ?: ""
 
 		if (!status.isBlank()) {
 			description.append(mConfig.meetingStatusTitle)

@@ -4,10 +4,11 @@ import com.pritelor.proxy.meeting.ProxyMeetingResponse
 import com.selbero.azimov.services.AttendeeService
 import app.proxy.auth.ProxyAttendeeApi
 import proxy.config.ProxyConfig
-import v9.Meeting
-import v9.MeetingService
+import meeting.Meeting
+import meeting.MeetingService
 import app.proxy.api.ProxyApiServiceProvider
-import app.proxy.api.ProxyAuthAPI
+import app.proxy.api.ProxyApi as ProxyAuthAPI
+import app.core.SyncPrefs
 
 /**
  * MeetingService backed by the proxy API. By default the transformer is built from the same
@@ -28,16 +29,16 @@ open class ProxyMeetingRepository(
             attendeeService.onCleared()
         }
 
-        val credentials = proxyServiceProvider.credentials
+        val config = proxyServiceProvider.config
 
         // When the provider is not configured, no request is sent and an empty list is returned.
         if (proxyServiceProvider.isConfigured) {
 
-            val proxyApi: ProxyAuthAPI = proxyServiceProvider.proxyApi
-            val response = proxyApi.getMeeting(credentials.eventId, credentials.userId, credentials.accessToken, credentials.locale)
+            val proxyApi: ProxyAuthAPI = proxyServiceProvider.apiService
+            val response = proxyApi.getMeeting(config.proxyVersion, config.eventCode, SyncPrefs.getExternalUserId(), SyncPrefs.getExternalToken())
 
-            if (response.f()) {
-                val result: ProxyMeetingResponse? = response.a()
+            if (response.isSuccessful) {
+                val result: ProxyMeetingResponse? = response.body()
                 // Null entries and meetings the transformer rejects are dropped, so the list can
                 // be shorter than the response.
                 val meetingDatas = result?.data?.meetings?.let { meetings ->
@@ -54,7 +55,7 @@ open class ProxyMeetingRepository(
                 return meetingDatas ?: throw Exception("No data in registration response body")
             } else {
 
-                var errorBody = response.a() as ProxyMeetingResponse?
+                var errorBody = response.body() as ProxyMeetingResponse?
 
                 if (errorBody == null) {
                     // When the first read yields null, the error parser builds the body from the

@@ -4,8 +4,8 @@ import com.pritelor.proxy.meeting.ProxyMeetingResponse
 import app.util.DateUtil
 import app.util.LogUtil
 import proxy.config.ProxyConfig
-import v9.DataExtension
-import v9.Meeting
+import meeting.DataExtension
+import meeting.Meeting
 import java.time.DateTimeException
 import java.time.Instant
 import java.time.ZoneId
@@ -100,7 +100,7 @@ open class ProxyMeetingTransformer(
         return extensions.map { extension ->
             DataExtension(
                 meeting.id,
-                extension.key,
+                extension.key.orEmpty(),
                 extension.value,
                 extension.type,
                 extension.label,
@@ -147,7 +147,7 @@ open class ProxyMeetingTransformer(
             proxyMeeting.location?.name, // location
             summary = proxyMeeting.summary,
             description = buildDescription(proxyMeeting),
-            extensions = buildExtensions(proxyMeeting)
+            extras = buildExtensions(proxyMeeting)
         )
 
         return meeting

@@ -12,7 +12,7 @@ import app.okta.OktaAttendeeApi
 import app.okta.OktaRequest
 import app.util.AndroidUtils
 import app.util.LogUtil
-import callback.ResultCallback
+import common.ResultCallback
 import com.selbero.azimov.services.ShareType
 import java.lang.ref.WeakReference
 import java.net.URLDecoder
@@ -20,12 +20,13 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import openid.IdTokenResponse
+import com.github.scribejava.apis.openid.OpenIdOAuth2AccessToken as IdTokenResponse
 import org.json.JSONObject
-import service.LinkedInService
-import token.TokenException
-import token.TokenResponse
+import app.okta.AuthorizationRequestFactory as LinkedInService
+import com.github.scribejava.core.exceptions.OAuthException as TokenException
+import com.github.scribejava.core.model.OAuth2AccessToken as TokenResponse
 import validation.InvalidNonceException
+import com.github.scribejava.core.oauth.AccessTokenRequestParams
 
 /**
  * Okta attendee API that also recognizes LinkedIn as an auth flow
@@ -47,7 +48,7 @@ class LinkedInOktaAttendeeApi(
         // everything else goes to super.
         when (source.toString()) {
             "linkedin" -> {
-                linkedInComponent.createLoginFlow().login(this, activity, onFinishListener)
+                linkedInComponent.createLoginFlow().importPhoto(this, activity, onFinishListener)
             }
             else -> {
                 super.onAuthFlow(activity, source, onFinishListener)
@@ -56,7 +57,7 @@ class LinkedInOktaAttendeeApi(
     }
 
     override fun fetchAttendees(activity: Activity, onFinishListener: ResultCallback) {
-        linkedInComponent.createLoginFlow().fetchAttendees(this, activity, onFinishListener)
+        linkedInComponent.createLoginFlow().importProfile(this, activity, onFinishListener)
     }
 
     override fun onAuthFlowCancelled(activity: Activity, source: ShareType?, onFinishListener: ResultCallback) {
@@ -71,7 +72,7 @@ class LinkedInOktaAttendeeApi(
     override fun presentLogin(activity: FragmentActivity, onFinishListener: ResultCallback) {
         // A weak reference lets the activity be collected while login is pending; the callback is
         // queued before authorization starts.
-        setActivityRef(WeakReference(activity))
+        activityRef = WeakReference(activity)
         pendingCallbacks.add(onFinishListener)
         launchAuthorization(activity, OAuthRequest(settings))
     }
@@ -88,7 +89,7 @@ class LinkedInOktaAttendeeApi(
         if (response is IdTokenResponse) {
             preferences.putString(
                     "external_openid_id_token",
-                    response.idToken
+                    response.openIdToken
             )
         }
         // On the refresh path the request is null, so both PKCE entries are stored as null.
@@ -139,7 +140,7 @@ class LinkedInOktaAttendeeApi(
             var response: TokenResponse? = null
             try {
                 response = withContext(Dispatchers.IO) {
-                    service.requestAccessToken(code, request.pkce?.codeVerifier)
+                    service.getAccessToken(AccessTokenRequestParams.create(code).pkceCodeVerifier(request.pkce?.codeVerifier))
                 }
             } catch (e: TokenException) {
                 onRequestFailed(service, responseUrl)
@@ -148,8 +149,8 @@ class LinkedInOktaAttendeeApi(
             // After a TokenException response stays null, so nothing below runs.
             response?.let {
                 // getString throws JSONException if access_token or id_token is missing.
-                val accessToken = JSONObject(it.rawBody).getString("access_token")
-                val idToken = JSONObject(it.rawBody).getString("id_token")
+                val accessToken = JSONObject(it.rawResponse).getString("access_token")
+                val idToken = JSONObject(it.rawResponse).getString("id_token")
                 try {
                     // The nonce is checked before anything is stored, so tokens failing it are
                     // never saved.

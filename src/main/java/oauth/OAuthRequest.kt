@@ -4,7 +4,9 @@ import app.auth.config.OAuthConfig
 import app.okta.AuthorizationRequestFactory
 import app.okta.OktaAuthConfig
 import java.util.UUID
-import token.TokenRequest
+import com.github.scribejava.core.model.OAuthRequest as TokenRequest
+import com.github.scribejava.core.oauth.AccessTokenRequestParams
+import com.github.scribejava.core.pkce.PKCE
 
 /**
  * A new random UUID is generated per instance, so each request object carries its own value.
@@ -12,11 +14,11 @@ import token.TokenRequest
 class OAuthRequest(settings: OAuthConfig) : AuthorizationRequestFactory(
         OktaAuthConfig(settings),
         settings.clientId,
-        settings.redirectUri,
         settings.clientSecret,
+        settings.callbackUrl,
         settings.scope(),
         UUID.randomUUID().toString(),
-        settings.state,
+        settings.responseType,
         null,
         null,
         null
@@ -27,16 +29,17 @@ class OAuthRequest(settings: OAuthConfig) : AuthorizationRequestFactory(
      *
      * @return the request instance
      */
-    override fun createTokenRequest(code: String): TokenRequest {
+    override fun createAccessTokenRequest(params: AccessTokenRequestParams): TokenRequest {
         val config = authConfig
 
         // Construct the token request
-        val request = TokenRequest(config.tokenEndpoint, config.verb)
+        val request = TokenRequest(config.accessTokenVerb, config.accessTokenEndpoint)
 
         // The parameters
         request.addParameter("client_id", clientId)
         // Authorization-code exchange: the code is sent alongside client_id and redirect_uri.
-        request.addParameter("code", code)
+        request.addParameter("code", params.code)
+        params.pkceCodeVerifier?.let { request.addParameter(PKCE.PKCE_CODE_VERIFIER_PARAM, it) }
         request.addParameter("redirect_uri", redirectUri)
 
         // client_secret is sent only when configured; without one the request goes out with
@@ -47,7 +50,7 @@ class OAuthRequest(settings: OAuthConfig) : AuthorizationRequestFactory(
 
         // Scope is added only when set; otherwise the request carries no scope parameter.
         if (scope != null) {
-            request.addScopeParameter("scope", scope)
+            request.addParameter("scope", scope)
         }
 
         // The extras
@@ -61,10 +64,10 @@ class OAuthRequest(settings: OAuthConfig) : AuthorizationRequestFactory(
      *
      * @return the request instance
      */
-    override fun createRefreshRequest(refreshToken: String?): TokenRequest {
+    override fun createRefreshTokenRequest(refreshToken: String?, requestScope: String?): TokenRequest {
         val config = authConfig
 
-        val request = TokenRequest(config.tokenEndpoint, config.verb)
+        val request = TokenRequest(config.accessTokenVerb, config.accessTokenEndpoint)
 
         request.addParameter("client_id", clientId)
         // redirect_uri and scope are sent on refresh too, matching the code exchange.
@@ -75,7 +78,7 @@ class OAuthRequest(settings: OAuthConfig) : AuthorizationRequestFactory(
         }
 
         if (scope != null) {
-            request.addScopeParameter("scope", scope)
+            request.addParameter("scope", scope)
         }
 
         // With a null refresh token the request is still built, without a refresh_token field.

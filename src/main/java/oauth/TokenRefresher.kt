@@ -6,7 +6,7 @@ import app.okta.AuthorizationRequestFactory
 import app.okta.OktaAttendeeApi
 import app.okta.OktaRefreshService
 import org.json.JSONObject
-import token.TokenException
+import com.github.scribejava.core.exceptions.OAuthException as TokenException
 
 class TokenRefresher(context: Context, attendeeApi: OktaAttendeeApi) : OktaRefreshService(context, attendeeApi) {
 
@@ -14,11 +14,11 @@ class TokenRefresher(context: Context, attendeeApi: OktaAttendeeApi) : OktaRefre
         return OAuthRequest(settings)
     }
 
-    override fun refreshAuth(refreshAuthOnFinishListener: (Boolean?) -> Unit) {
+    override fun refreshAuth(refreshAuthOnFinishListener: (Boolean) -> Unit) {
         try {
             // Uses the stored external refresh token.
-            val response = getOktaApi().execute(SyncPrefs.getExternalRefreshToken())
-            val accessToken = JSONObject(response.rawBody).getString("access_token")
+            val response = getOktaApi().refreshAccessToken(SyncPrefs.getExternalRefreshToken())
+            val accessToken = JSONObject(response.rawResponse).getString("access_token")
             // Passes a null request, so the stored PKCE challenge and verifier are overwritten
             // with null.
             attendeeApi.storeTokenResponse(null, response)

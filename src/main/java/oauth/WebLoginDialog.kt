@@ -16,7 +16,7 @@ class WebLoginDialog(activity: Activity, url: String, listener: WebDialog.Listen
         // Must run first so the layout exists before the web view is looked up.
         super.onCreate(savedInstanceState)
 
-        val webView = findViewById<AzimovWebView>(R.id.dialogWebView)!!
+        val webView = findViewById<AzimovWebView>(R.id.webDialogWebView)!!
         // Android WebView disables DOM storage by default; this enables localStorage for the login
         // page.
         webView.settings.domStorageEnabled = true

@@ -10,10 +10,13 @@ import app.ui.DialogLauncher
 import app.util.AndroidUtils
 import app.util.LogUtil
 import com.selbero.azimov.services.AttendeeService
-import ft.Analytics
+import toast.Analytics
 import app.auth.config.OAuthConfig
-import ks.ResultCallback
-import ov.h_2
+import common.ResultCallback
+import app.okta.AuthorizationRequestFactory
+import com.github.scribejava.core.builder.api.DefaultApi20
+import com.github.scribejava.core.model.OAuth2Authorization
+import java.util.UUID
 import java.lang.ref.WeakReference
 
 /**
@@ -56,7 +59,7 @@ public abstract class OAuthLoginBase(
     /**
      * Get the api settings of this api
      */
-    protected abstract val api: zi.b_2
+    protected abstract val api: DefaultApi20
 
     /**
      * Launches the authorization of the api.
@@ -64,7 +67,7 @@ public abstract class OAuthLoginBase(
      * @param activity  the activity to launch from
      * @param service   oauth service
      */
-    protected abstract fun launchAuthorization(activity: Activity, service: fj.a_2)
+    protected abstract fun launchAuthorization(activity: Activity, service: AuthorizationRequestFactory)
 
     // --------------------------------------------------------------------------
     // Overridable Functions
@@ -79,40 +82,40 @@ public abstract class OAuthLoginBase(
     }
 
     protected open fun isCallbackUrl(url: String): Boolean {
-        val callbackUrl = settings.g()
+        val callbackUrl = settings.callbackUrl
         // A missing or rejected callback setting means no URL is ever treated as the callback.
-        return callbackUrl != null && !h_2.r(callbackUrl) && h_2.H(url, callbackUrl, false, 2, null)
+        return callbackUrl != null && !callbackUrl.isBlank() && url.startsWith(callbackUrl)
     }
 
-    protected open fun extractAuthorization(service: fj.a_2, url: String): ej.c_2? {
+    protected open fun extractAuthorization(service: AuthorizationRequestFactory, url: String): OAuth2Authorization? {
         // URLs not matched against service.k() yield null, so unrelated redirects produce no
         // authorization.
-        return if (h_2.C(url, service.k(), false, 2, null)) service.u(url)
+        return if (url.startsWith(service.callback)) service.extractAuthorization(url)
         else null
     }
 
     /**
      * Checks whether the authorization matches the service
      */
-    protected open fun matchesAuthorization(service: fj.a_2, authorization: ej.c_2): Boolean {
-        return service.N() == authorization.b()
+    protected open fun matchesAuthorization(service: AuthorizationRequestFactory, authorization: OAuth2Authorization): Boolean {
+        return service.state == authorization.state
     }
 
     /**
      * Performs any redirect logic
      */
-    protected open fun onRedirect(service: fj.a_2, url: String) {
+    protected open fun onRedirect(service: AuthorizationRequestFactory, url: String) {
         // Do nothing
     }
 
     /**
      * Create the oauth service
      */
-    protected open fun createService(): fj.a_2 {
+    protected open fun createService(): AuthorizationRequestFactory {
         // Built anew on every call, so each login uses the current settings.
-        val config = OAuthServiceSettings(this.settings)
+        val config = this.settings
 
-        return config.c(this.api) as fj.a_2
+        return AuthorizationRequestFactory(this.api, config.clientId, config.clientSecret, config.callbackUrl, config.scope(), UUID.randomUUID().toString(), config.responseType, null, null, null)
     }
 
     /**
@@ -120,15 +123,15 @@ public abstract class OAuthLoginBase(
      */
     protected open fun saveTokens(accessToken: String, refreshToken: String?, expires: Long?) {
         val prefs = SyncPrefs.getExternalPrefs()
-        prefs.c("external_token", accessToken)
+        prefs.putString("external_token", accessToken)
 
         // A null refresh token or expiry leaves any previously stored value in place.
         if (refreshToken != null) {
-            prefs.c("external_refresh_token", refreshToken)
+            prefs.putString("external_refresh_token", refreshToken)
         }
 
         if (expires != null) {
-            prefs.h("external_token_expires", expires)
+            prefs.putLong("external_token_expires", expires)
         }
     }
 
@@ -137,9 +140,9 @@ public abstract class OAuthLoginBase(
      */
     protected open fun clearTokens() {
         val prefs = SyncPrefs.getExternalPrefs()
-        prefs.o("external_token")
-        prefs.o("Sync_refresh_token")
-        prefs.o("external_token_expires")
+        prefs.remove("external_token")
+        prefs.remove("Sync_refresh_token")
+        prefs.remove("external_token_expires")
     }
 
     protected open fun clearCookies() {
@@ -182,7 +185,7 @@ public abstract class OAuthLoginBase(
         // user id is removed.
         this.onSessionCleared()
 
-        SyncPrefs.getExternalPrefs().o("external_user_id")
+        SyncPrefs.getExternalPrefs().remove("external_user_id")
     }
 
     // --------------------------------------------------------------------------
@@ -202,7 +205,7 @@ public abstract class OAuthLoginBase(
     /**
      * Defaults to the error message from settings.
      */
-    protected open fun showError(message: String = this.settings.j()) {
+    protected open fun showError(message: String = this.settings.loginErrorMessage) {
         AndroidUtils.runOnMainThread(Runnable { this.showToast(message) })
     }
 
@@ -257,7 +260,7 @@ public abstract class OAuthLoginBase(
     }
 
     private fun showToast(message: String) {
-        Analytics.c().b(message).a()
+        Analytics.builder().setMessage(message).show()
     }
 
     public companion object

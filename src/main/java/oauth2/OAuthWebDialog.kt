@@ -33,12 +33,12 @@ public open class OAuthWebDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // The cast throws if the layout has no TextView under ResourceIds.dialogTitle.
-        val titleView = this.findViewById<View>(ResourceIds.dialogTitle) as TextView
+        // The cast throws if the layout has no TextView under ResourceIds.webDialogTitle.
+        val titleView = this.findViewById<View>(ResourceIds.webDialogTitle) as TextView
 
-        // The layout must supply an AzimovWebView under ResourceIds.dialogWebView, or this cast
+        // The layout must supply an AzimovWebView under ResourceIds.webDialogWebView, or this cast
         // throws.
-        this.azimovWebView = this.findViewById<View>(ResourceIds.dialogWebView) as AzimovWebView
+        this.azimovWebView = this.findViewById<View>(ResourceIds.webDialogWebView) as AzimovWebView
         this.azimovWebView!!.setWebChromeClient(TitleChromeClient(titleView))
     }
 

@@ -3,7 +3,7 @@ package player;
 import android.content.Context;
 import android.net.Uri;
 
-import ik.q_2;
+import com.google.android.exoplayer.util.Util;
 
 import playback.EmptyPlayerWrapper;
 import playback.PlayerWrapper;
@@ -28,7 +28,7 @@ public class DefaultPlayerFactory implements PlayerFactory {
         // and an adapter is still returned, never null.
         if (0 == contentType && 3 == playerState) {
             // The user agent is derived from the app name.
-            String userAgent = q_2.k(context, context.getString(StringRes.app_name));
+            String userAgent = Util.getUserAgent(context, context.getString(StringRes.app_name));
             playerWrapper = new StreamPlayerWrapper(context, userAgent, uri);
         } else {
             playerWrapper = new EmptyPlayerWrapper();

@@ -6,16 +6,16 @@ import app.config.AppConfig;
 
 import playback.PlayerWrapper;
 
-import vj.f_2;
-import vj.g_2;
-import vj.v_2;
+import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.ExoPlayer;
+import com.google.android.exoplayer.TrackRenderer;
 
 /**
  * Adapter for ExoPlayer to conform to a basic Player interface.
  * It abstracts away from ExoPlayer details (e.g. selecting and enabling tracks).
  */
-public class ExoPlayerAdapter implements Player, g_2.c_2, PlayerWrapper.Listener {
-    protected g_2 exoPlayer;
+public class ExoPlayerAdapter implements Player, ExoPlayer.Listener, PlayerWrapper.Listener {
+    protected ExoPlayer exoPlayer;
     protected Surface surface;
     protected PlayerListener listener;
     protected PlayerWrapper playerWrapper;
@@ -34,16 +34,16 @@ public class ExoPlayerAdapter implements Player, g_2.c_2, PlayerWrapper.Listener
 
         // Buffer thresholds are in milliseconds and come from app config. The renderer count comes
         // from the wrapper.
-        exoPlayer = g_2.b_2.a(this.playerWrapper.getRendererCount(), minBuffer, rebuffer);
-        exoPlayer.c(this);
+        exoPlayer = ExoPlayer.Factory.newInstance(this.playerWrapper.getRendererCount(), minBuffer, rebuffer);
+        exoPlayer.addListener(this);
     }
 
     @Override
-    public void f() {
+    public void onPlayWhenReadyCommitted() {
     }
 
     @Override
-    public void b(f_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         if (listener != null) {
             listener.onError(error);
         }
@@ -53,12 +53,12 @@ public class ExoPlayerAdapter implements Player, g_2.c_2, PlayerWrapper.Listener
     public void onStateChanged(int state) {
         // While the wrapper is preparing, report the player as buffering
         if (listener != null && state == 1) {
-            listener.onStateChanged(exoPlayer.i(), 2);
+            listener.onStateChanged(exoPlayer.getPlayWhenReady(), 2);
         }
     }
 
     @Override
-    public void d(boolean playWhenReady, int state) {
+    public void onPlayerStateChanged(boolean playWhenReady, int state) {
         // State 2 from the player is suppressed, so buffering is reported only through the
         // wrapper's preparing callback.
         if (listener != null && state != 2) {
@@ -67,10 +67,10 @@ public class ExoPlayerAdapter implements Player, g_2.c_2, PlayerWrapper.Listener
     }
 
     @Override
-    public void onRenderersBuilt(v_2[] renderers) {
+    public void onRenderersBuilt(TrackRenderer[] renderers) {
         // The surface message for renderer 0 is sent before exoPlayer.d receives the renderers.
         setSurfaceEnabled(false);
-        exoPlayer.d(renderers);
+        exoPlayer.prepare(renderers);
     }
 
     @Override
@@ -79,43 +79,43 @@ public class ExoPlayerAdapter implements Player, g_2.c_2, PlayerWrapper.Listener
         if (playerWrapper.getState() == 1) {
             return 2;
         } else {
-            return exoPlayer.e();
+            return exoPlayer.getPlaybackState();
         }
     }
 
     @Override
     public boolean isPlaying() {
-        return exoPlayer.i();
+        return exoPlayer.getPlayWhenReady();
     }
 
     @Override
     public void seekTo(long position) {
-        exoPlayer.k(position);
+        exoPlayer.seekTo(position);
     }
 
     @Override
     public void setPlayWhenReady(boolean playWhenReady) {
-        exoPlayer.l(playWhenReady);
+        exoPlayer.setPlayWhenReady(playWhenReady);
     }
 
     @Override
     public long getCurrentPosition() {
-        return exoPlayer.m();
+        return exoPlayer.getCurrentPosition();
     }
 
     @Override
     public long getDuration() {
-        return exoPlayer.n();
+        return exoPlayer.getDuration();
     }
 
     @Override
     public int getBufferedPercentage() {
-        return exoPlayer.o();
+        return exoPlayer.getBufferedPercentage();
     }
 
     @Override
     public void release() {
-        exoPlayer.a();
+        exoPlayer.release();
         // The player is released before its wrapper. The listener is cleared last so nothing
         // reaches it afterwards.
         playerWrapper.release();
@@ -130,25 +130,25 @@ public class ExoPlayerAdapter implements Player, g_2.c_2, PlayerWrapper.Listener
     private void setSurfaceEnabled(boolean enabled) {
         // Renderer 0 takes the surface and renderer 1 takes the volume. If the wrapper lacks that
         // renderer, nothing is sent.
-        v_2 track = playerWrapper.getRenderer(0);
+        TrackRenderer track = playerWrapper.getRenderer(0);
 
         if (null != track) {
             if (enabled) {
-                exoPlayer.f(track, 1, surface);
+                exoPlayer.blockingSendMessage(track, 1, surface);
             } else {
-                exoPlayer.b(track, 1, surface);
+                exoPlayer.sendMessage(track, 1, surface);
             }
         }
     }
 
     @Override
     public void setVolume(float volume) {
-        v_2 track = playerWrapper.getRenderer(1);
+        TrackRenderer track = playerWrapper.getRenderer(1);
 
         if (null != track) {
             // Volume is clamped, for example 1.5 becomes 1.0 and -0.2 becomes 0.0.
             float safeVolume = Math.min(Math.max(volume, 0.0f), 1.0f);
-            exoPlayer.b(track, 1, safeVolume);
+            exoPlayer.sendMessage(track, 1, safeVolume);
         }
     }
 

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.core.SyncPrefs;
 import app.events2.Nav;
@@ -18,7 +18,7 @@ import com.selbero.azimov.services.AttendeeService;
 
 import bus.EventBus;
 
-import dialog.ShowDialogEvent;
+import events.ShowDialogEvent;
 
 public class BarcodeItem extends ProfileItem  {
 
@@ -41,12 +41,12 @@ public class BarcodeItem extends ProfileItem  {
 		return !AttendeeService.getInstance().isAuthenticated() || !TextUtils.isEmpty(SyncPrefs.getQrCode());
 	}
 
-	private void openBarcodeViewer(h_2 activity, View view) {
+	private void openBarcodeViewer(FragmentActivity activity, View view) {
 
 		// The viewer opens only for an authenticated user with a stored QR code. Otherwise a login
 		// may start, and this tap shows no dialog.
 		if (!ensureLoggedIn(activity) && !TextUtils.isEmpty(SyncPrefs.getQrCode())) {
-			e_2 dialog = Product.getInstance().createFragment(getTarget());
+			DialogFragment dialog = Product.getInstance().createFragment(getTarget());
 			// "barcode_viewer" is the tag the dialog is posted with.
 			EventBus.post(new ShowDialogEvent(dialog, "barcode_viewer"));
 		}
@@ -58,7 +58,7 @@ public class BarcodeItem extends ProfileItem  {
 	}
 
 	@Override
-	public OnClickListener getClickListener(h_2 activity) {
+	public OnClickListener getClickListener(FragmentActivity activity) {
 
 		return (clickView) -> {
 			openBarcodeViewer(activity, clickView);

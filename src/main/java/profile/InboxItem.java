@@ -18,7 +18,7 @@ public class InboxItem extends ProfileIconItem {
 	public boolean isVisible(Context context) {
 		// Shown only when attendee messaging is both enabled for this context and currently
 		// available.
-		return AttendeeMessagingApi.isEnabled(context) && AttendeeMessagingApi.isAvailable();
+		return AttendeeMessagingApi.isInstantMessagingFeatureOn(context) && AttendeeMessagingApi.isInstantEnabled();
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package profile;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.util.AndroidUtils;
 
@@ -11,9 +11,9 @@ import com.selbero.azimov.services.AttendeeService;
  */
 class LoginCallback implements AttendeeService.SyncCallback {
 	final ProfileItem item;
-	final h_2 activity;
+	final FragmentActivity activity;
 
-	LoginCallback(ProfileItem item, h_2 activity) {
+	LoginCallback(ProfileItem item, FragmentActivity activity) {
 		this.item = item;
 		this.activity = activity;
 	}

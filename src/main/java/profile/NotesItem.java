@@ -4,11 +4,11 @@ import android.content.Context;
 
 import app.data2.NoteFavoritesDao;
 import app.events2.Nav;
-import app.fragments.PagerTabsFragment2;
+import app.fragments.MainTabsFragment;
 import app.res.DrawableResIds;
 
 /**
- * Always visible. Opens PagerTabsFragment2 with the default login handling from ProfileItem.
+ * Always visible. Opens MainTabsFragment with the default login handling from ProfileItem.
  */
 public class NotesItem extends ProfileIconItem {
 
@@ -29,7 +29,7 @@ public class NotesItem extends ProfileIconItem {
 
 	@Override
 	public Nav getTarget() {
-		return Nav.forClass(PagerTabsFragment2.class);
+		return Nav.forClass(MainTabsFragment.class);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.events2.Nav;
 import app.res.ColorResIds;
@@ -15,11 +15,11 @@ import app.util.ReplaceInfoUtil;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.Theme;
-import com.selbero.azimov.model.ThemeResources;
+import com.selbero.azimov.model.ResourceUtils;
 import com.selbero.azimov.services.AttendeeService;
 
-import common.ListItem;
-import common.ResultCallback;
+import app.items.ListItem;
+import actions.ResultCallback;
 
 /**
  * Base for profile tiles. Subclasses supply the navigation target, and may change `color` or
@@ -49,10 +49,10 @@ public abstract class ProfileItem implements ListItem {
 	 * the main thread, only if the callback delivers TRUE. Returns false when no confirmation is
 	 * needed, so the caller navigates itself.
 	 */
-	final boolean requireLogin (h_2 activity) {
+	final boolean requireLogin (FragmentActivity activity) {
 		AttendeeService service = AttendeeService.getInstance();
 		if (service.requiresConfirmation()) {
-			service.prepareLogin(activity, new ResultCallback<Boolean>() {
+			service.prepareLogin(activity, new ResultCallback() {
 				@Override
 				public void onValue (Boolean element) {
 					// A null or false result drops the navigation silently.
@@ -146,7 +146,7 @@ public abstract class ProfileItem implements ListItem {
 	public int getIconResId () {
 		// A null or empty name gives 0, which RolesItem reads as "no icon set".
 		if(!TextUtils.isEmpty(iconName)) {
-			return ThemeResources.getIdentifier2("drawable", iconName);
+			return ResourceUtils.getIdentifier2("drawable", iconName);
 		}
 		return 0;
 	}
@@ -157,7 +157,7 @@ public abstract class ProfileItem implements ListItem {
 	}
 
 	@Override
-	public OnClickListener getClickListener (h_2 activity) {
+	public OnClickListener getClickListener (FragmentActivity activity) {
 
 		return new OnClickListener() {
 
@@ -178,7 +178,7 @@ public abstract class ProfileItem implements ListItem {
 	 * 
 	 * @return true if login dialog should be shown.
 	 */
-	protected boolean ensureLoggedIn (h_2 activity) {
+	protected boolean ensureLoggedIn (FragmentActivity activity) {
 		// Returns true when a login flow has been started here. Navigation then resumes from
 		// LoginCallback.
 		if (!AttendeeService.getInstance().isAuthenticated()) {

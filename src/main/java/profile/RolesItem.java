@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
-import account.AccountHelper;
-import account.Role;
+import usermodel.ListItem;
+import usermodel.UserState;
 
 import app.config.SemanticsStrings;
 import app.events2.Nav;
@@ -38,11 +38,11 @@ public class RolesItem extends ProfileItem {
 		// Replaces the theme color that the ProfileItem constructor set.
 		this.color = Controller.getApplication().getColor(ColorResIds.rolesTile);
 
-		AccountHelper helper = Product.getInstance().getComponent(UserSession.class).createAccountHelper();
+		UserState helper = Product.getInstance().getComponent(UserSession.class).getState();
 		// Without an account helper the role list is empty, so the tile gets the generic title and
 		// a click starts login preparation.
 		if (helper != null) {
-			this.roleNames = helper.getRoles().stream().map(Role::getName).collect(Collectors.toList());
+			this.roleNames = helper.getItems().stream().map(ListItem::getName).collect(Collectors.toList());
 		} else {
 			this.roleNames = Collections.emptyList();
 		}
@@ -50,7 +50,7 @@ public class RolesItem extends ProfileItem {
 		this.title = buildRoleTitle();
 	}
 
-	private void onRolesClick(h_2 activity, View v) {
+	private void onRolesClick(FragmentActivity activity, View v) {
 		// With roles, this goes straight to "/roles" and skips ProfileItem's login checks. With
 		// none, login preparation starts and its result is ignored.
 		if (roleNames.size() > 0) {
@@ -92,7 +92,7 @@ public class RolesItem extends ProfileItem {
 	}
 
 	@Override
-	public OnClickListener getClickListener(h_2 activity) {
+	public OnClickListener getClickListener(FragmentActivity activity) {
 		return (v) -> onRolesClick(activity, v);
 	}
 

@@ -58,7 +58,7 @@ class AirshipPushTagService : PushTagService {
         private fun setNamedUserInternal(s: String?, uAirship: UAirship) {
             // A null name leaves the current named user as it is.
             if (s != null) {
-                uAirship.p().B(s)
+                uAirship.namedUser.setId(s)
             }
         }
     }
@@ -89,13 +89,13 @@ class AirshipPushTagService : PushTagService {
         }
     }
 
-    override fun addTags(tags: Set<String>) {
+    override fun setTags(tags: Set<String>) {
         UAirship.shared {
             addTagsToChannel(tags, it)
         }
     }
 
-    override fun setNamedUser(s: String?) {
+    override fun deleteTag(s: String?) {
         // Both the notification module and the config flag must allow it; otherwise nothing
         // happens.
         if (isEnabled() && AppConfig.isUrbanAirshipNamedUserEnabled()) {
@@ -109,7 +109,7 @@ class AirshipPushTagService : PushTagService {
         return Product.getInstance()
             .getComponent(ProductModule::class.java)
             .getNotificationModule()
-            .isEnabled()
+            .isOptedIn
     }
 
     override fun removeTag(tag: String) {

@@ -7,7 +7,7 @@ import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.Product
 import com.selbero.azimov.model.typeName
 import com.selbero.azimov.services.AttendeeService
-import eventbus.EventBus
+import session.AppSession as EventBus
 import app.events2.FavoriteChangeEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -15,7 +15,8 @@ import kotlinx.coroutines.SupervisorJob
 import push.tags.PushTagManager
 import push.tags.PushTagManager.FavChange
 import push.tags.PushTagService
-import subscriptions.Subscribe
+import com.squareup.otto.Subscribe
+import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 import java.util.TimeZone
 
@@ -26,7 +27,7 @@ class FavoriteTagSync(
     private val pushTagService: PushTagService,
     private val salesForceCoroutineScope: CoroutineScope = CoroutineScope(
         SupervisorJob()
-            .plus(Dispatchers.b()),
+            .plus(Dispatchers.IO),
     ),
     eventBus: EventBus,
 ) : PushTagManager(pushTagService, salesForceCoroutineScope, eventBus) {
@@ -35,7 +36,7 @@ class FavoriteTagSync(
         // Each event becomes one set of changes, using the favorite state the object has when the
         // event arrives.
         favChangeSubject.onNext(change.favoriteInfos.map { favInfo ->
-            FavChange(favInfo.dataObject, favInfo.dataObject.isFavorite())
+            FavChange(favInfo.dataObject, favInfo.dataObject.hasChildren2())
         }.toSet())
     }
 
@@ -48,7 +49,7 @@ class FavoriteTagSync(
                 val originalSerial = dataObject.originalSerial?.let { original ->
                     "interest/${dataObject.typeName()}/external/$original"
                 }
-                if (change.favorite) {
+                if (change.isFavorite) {
                     faves.add(serial)
                     if (originalSerial != null) {
                         faves.add(originalSerial)
@@ -63,7 +64,7 @@ class FavoriteTagSync(
 
             // Empty sets are not sent to the service.
             if (faves.isNotEmpty()) {
-                pushTagService.addTags(faves)
+                pushTagService.setTags(faves)
             }
 
             if (unfaves.isNotEmpty()) {
@@ -74,17 +75,15 @@ class FavoriteTagSync(
 
     override fun start() {
         // Both subscriptions go into disposables, so they share the manager's lifetime.
-        nu.a_2.a(
-            disposables,
+        disposables.add(
             Product.getInstance()[AppInfoProvider::class]
                 .observeInfo()
-                .P0(ou.a_2.a())
-                .G()
-                .K0(this::salesforceSetAppInfoTags),
+                .subscribeOn(Schedulers.computation())
+                .distinctUntilChanged()
+                .subscribe(this::salesforceSetAppInfoTags),
         )
-        nu.a_2.a(
-            disposables,
-            favChangeSubject.P0(ou.a_2.e()).G().K0(this::setFavTags),
+        disposables.add(
+            favChangeSubject.subscribeOn(Schedulers.single()).distinctUntilChanged().subscribe(this::setFavTags),
         )
         // Device tags are written on every start, not only on first launch.
         setDeviceTags()
@@ -111,7 +110,7 @@ class FavoriteTagSync(
         deviceTags.add("device/android")
         deviceTags.add("manufacturer/" + Build.MANUFACTURER)
         deviceTags.add("model/" + Build.MODEL)
-        pushTagService.addTags(deviceTags)
+        pushTagService.setTags(deviceTags)
         // Timezone and locale use setProperty, so a changed value replaces the old one. Locale is
         // written as, for example, "en_US".
         pushTagService.setProperty("timezone", TimeZone.getDefault().id)

@@ -1,10 +1,10 @@
 package pushtags
 
-import app.components.ReminderComponent
+import reminder.ReminderComponent
 import app.extensions.get
 import app.push.ComponentRegistry
 import com.pritelor.core.model.Product
-import eventbus.EventBus
+import session.AppSession as EventBus
 import push.tags.PushTagService
 
 class ServiceContainer : ComponentRegistry() {
@@ -13,7 +13,7 @@ class ServiceContainer : ComponentRegistry() {
      * The event bus is looked up on first use, not when the container is built.
      */
     private val eventBusLazy = lazy {
-        Product.getInstance()[ReminderComponent::class].getEventBus()
+        Product.getInstance()[ReminderComponent::class].getAppSession()
     }
 
     /**
@@ -21,7 +21,7 @@ class ServiceContainer : ComponentRegistry() {
      * service instance.
      */
     private val favoriteSyncLazy = lazy {
-        FavoriteTagSync(getPushTagService(), eventBus = eventBus)
+        FavoriteTagSync(getOptionalPresentation(), eventBus = eventBus)
     }
 
     private val pushTagServiceLazy = lazy {
@@ -31,11 +31,11 @@ class ServiceContainer : ComponentRegistry() {
     private val eventBus: EventBus
         get() = eventBusLazy.value
 
-    override fun getPushTagService(): PushTagService {
+    override fun getOptionalPresentation(): PushTagService {
         return pushTagServiceLazy.value
     }
 
-    override fun getPushTagManager(): push.tags.PushTagManager {
+    override val optionalExtras: push.tags.PushTagManager get() {
         return favoriteSyncLazy.value
     }
 }

@@ -5,4 +5,15 @@ package recommendations
  */
 interface ContentItem {
     val phrase: String?
+
+    /** The serial of the recommended object. */
+    val id: String
+
+    /** Its object type code ("e", "a", "et") and the recommendation's group, if any. */
+    val type: String
+    val subtype: String?
+
+    val title: String?
+    val subtitle: String?
+    val imageUrl: String?
 }

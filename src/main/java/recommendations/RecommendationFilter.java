@@ -18,8 +18,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import services.AccessRestrictionChecker;
-import services.PreferenceEditor;
+import app.interfaces.AccessRestrictionChecker;
+import common.PreferenceEditor;
 
 /**
  * Filters recommendation content items by
@@ -126,7 +126,7 @@ public class RecommendationFilter {
                     evRestEffect
             );
 
-            return restrictionChecker.getVisibility(accessRestriction) != VisibilityState.enabled;
+            return restrictionChecker.check(accessRestriction) != VisibilityState.enabled;
         }
 
         return false;

@@ -3,7 +3,8 @@ package recommendations2
 import android.annotation.SuppressLint
 import com.pritelor.core.model.Product
 import domain.SyncRequest
-import qt.CompositeException
+import io.reactivex.exceptions.CompositeException
+import io.reactivex.schedulers.Schedulers
 import app.util.LogUtil
 
 /**
@@ -33,9 +34,9 @@ class RecommendationSyncHelper {
         Product.getInstance().getAppComponent(RecommendationsComponent::class.java)
             .createScheduleUseCase()
             .execute(SyncRequest())
-            .s(ou.a_2.c())
-            .l(ou.a_2.c())
-            .q(
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .subscribe(
                 {
                     onSyncSuccess()
                 },

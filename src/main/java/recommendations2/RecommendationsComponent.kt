@@ -1,12 +1,12 @@
 package recommendations2
 
-import components.AppComponent
+import app.components.Component as AppComponent
 import domain.DatabaseSource
-import domain.RecommendationUseCase
+import recommendations.RecommendationsUseCase as RecommendationUseCase
 import domain.ScheduleUseCase
 import domain.SyncHelper
 import app.recommendations.RecommendationProvider2
-import sync.SyncSource
+import app.recommendations.RecommendationsRepository as SyncSource
 
 /**
  * In RecommendationsComponentImpl, create methods build new instances while get methods return

@@ -6,13 +6,13 @@ import com.pritelor.core.model.Product
 import com.pritelor.library.feature.recommendations.app.data.local.RecommendationTable
 import com.selbero.azimov.model.SharedPrefsStore
 import com.selbero.azimov.services.AttendeeService
-import core.Preference
+import common.PreferenceEditor as Preference
 import app.data2.DatabaseManager
 import datasource.DataSource
 import datasource.DataSourceImpl
 import domain.DatabaseSource
 import domain.DatabaseSourceImpl
-import domain.RecommendationUseCase
+import recommendations.RecommendationsUseCase as RecommendationUseCase
 import domain.RecommendationUseCaseImpl
 import domain.ScheduleUseCase
 import domain.ScheduleUseCaseImpl
@@ -21,14 +21,16 @@ import domain.SyncHelperImpl
 import domain.SyncTimeProvider
 import domain.SyncUseCase
 import domain.SyncUseCaseImpl
-import lt.a0_2
-import lt.z_2
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import net.sqlcipher.database.SQLiteDatabase
-import op.Subscribe
+import com.squareup.otto.Subscribe
 import app.recommendations.DefaultRecommendationProvider
-import scheduledata.ScheduleDatabaseSource
-import sync.SyncSource
-import sync.SyncSourceImpl
+import app.db.query.DatabaseObservable as ScheduleDatabaseSource
+import app.recommendations.RecommendationsRepository as SyncSource
+import app.recommendations.RecommendationsRepositoryImpl as SyncSourceImpl
 import app.util.AndroidUtils
 import app.util.LogUtil
 import java.util.Calendar
@@ -43,8 +45,8 @@ open class RecommendationsComponentImpl(private val product: Product) : Recommen
      * Preferences and the database reach consumers through these subjects; each login or logout
      * pushes new values.
      */
-    private val preferencesSubject = pu.a_2.create<Preference>()
-    private val databaseSubject = pu.a_2.create<SQLiteDatabase>()
+    private val preferencesSubject = BehaviorSubject.create<Preference>()
+    private val databaseSubject = BehaviorSubject.create<SQLiteDatabase>()
     private val defaultRecommendationsApi = DefaultRecommendationProvider()
 
     /**
@@ -53,7 +55,7 @@ open class RecommendationsComponentImpl(private val product: Product) : Recommen
      */
     private val dataSource = lazy {
         val observable = ScheduleDatabaseSource()
-            .t0(ou.a_2.c())
+            .observeOn(Schedulers.io())
             .replay(1)
             .refCount()
         DataSourceImpl(databaseSubject, observable)
@@ -63,7 +65,7 @@ open class RecommendationsComponentImpl(private val product: Product) : Recommen
         SyncSourceImpl(getStorage(), getDataSource(), preferencesSubject)
     }
 
-    override fun initialize() {
+    override fun reset() {
         // Bus registration runs on the main thread, possibly after initialize returns.
         AndroidUtils.runOnMainThread { registerBus() }
         reloadRecommendations()
@@ -77,16 +79,16 @@ open class RecommendationsComponentImpl(private val product: Product) : Recommen
     @SuppressLint("CheckResult")
     private fun reloadRecommendations() {
         // Errors are only logged, so databaseSubject keeps whatever database it last received.
-        z_2.e<SQLiteDatabase> { source ->
+        Single.create<SQLiteDatabase> { source ->
             openRecommendationDatabase(source)
-        }.u(ou.a_2.c())
-            .s(
+        }.subscribeOn(Schedulers.io())
+            .subscribe(
                 ::onDatabaseReady,
                 ::onDatabaseError
             )
     }
 
-    private fun openRecommendationDatabase(source: a0_2<SQLiteDatabase>) {
+    private fun openRecommendationDatabase(source: SingleEmitter<SQLiteDatabase>) {
         val dbManager = DatabaseManager.getInstance()
         // Migration finishes before the database is handed out, so consumers never get an
         // unmigrated table.
@@ -105,7 +107,7 @@ open class RecommendationsComponentImpl(private val product: Product) : Recommen
     override fun createRecommendationUseCase(): RecommendationUseCase {
         // Each call builds a new use case with its own sync use case and a Calendar taken at call
         // time.
-        return RecommendationUseCaseImpl(createSyncUseCase(), createRecommendationsConfig(), preferencesSubject, Calendar.getInstance(), product.accessRestrictionValidator)
+        return RecommendationUseCaseImpl(createSyncUseCase(), createRecommendationsConfig(), preferencesSubject, Calendar.getInstance(), product.createLoaderHelper())
     }
 
     override fun getStorage(): DefaultRecommendationProvider {
@@ -141,7 +143,7 @@ open class RecommendationsComponentImpl(private val product: Product) : Recommen
     }
 
     @Subscribe
-    fun onLogout(logout: AttendeeService.LogoutEvent) {
+    fun onLogout(logout: AttendeeService.LogoutOptions) {
         preferencesSubject.onNext(SharedPrefsStore.getDefault())
         reloadRecommendations()
     }

@@ -5,7 +5,7 @@ import provider.RecommendationsApi
 import app.util.AndroidUtils
 import app.util.LogUtil
 import app.extensions.appComponent
-import schedule.ScheduleAppComponent
+import app.schedule.di.ScheduleAppComponent
 import com.pritelor.core.model.Product
 import com.selbero.azimov.model.ModelSetup
 import recommendation.schedule.DefaultScheduleRecommendationsUseCase
@@ -33,7 +33,7 @@ open class RecommendationsLazyInit : ComponentLazyInit<RecommendationsComponent>
         try {
             val component = Product.getInstance().appComponent(RecommendationsComponent::class)
             val appComponent = Product.getInstance().appComponent(ScheduleAppComponent::class)
-            appComponent.register(DefaultScheduleRecommendationsUseCase(component.createRecommendationUseCase(), component.getSyncUseCase()))
+            appComponent.setEventSessionsSource(DefaultScheduleRecommendationsUseCase(component.createRecommendationUseCase(), component.getSyncUseCase()))
             LogUtil.logDebug("RecommendAppLazyInit", "DefaultScheduleRecommendationsUseCase successfully registered with ScheduleAppComponent")
         } catch (ex: NoClassDefFoundError) {
             LogUtil.logDebug("RecommendAppLazyInit", "No ScheduleAppComponent interface in build, ScheduleRecommendationsUseCase not registered")

@@ -24,4 +24,17 @@ public final class RegistrationStatusStore {
     public void setStatus(Event event, RegistrationStatus status) {
         statuses.put(event.getVersion(), status);
     }
+
+    /**
+     * A session whose registration request is still running (PENDING), or null when none is: a new registration of
+     * the given session waits for it.
+     */
+    public Event findInProgress(Event event) {
+        for (Map.Entry<Long, RegistrationStatus> entry : statuses.entrySet()) {
+            if (entry.getValue() == RegistrationStatus.PENDING) {
+                return new Event(entry.getKey());
+            }
+        }
+        return null;
+    }
 }

@@ -5,4 +5,6 @@ import app.providers.Provider
 /**
  * The search part of the product, which search plugins register with.
  */
-interface SearchComponent : Provider
+interface SearchComponent : Provider {
+    val searchRegistry: SearchRegistry
+}

@@ -12,6 +12,8 @@ open class SearchIndex : SearchComponent {
 
     override val path: String = ""
 
+    override val searchRegistry = SearchRegistry()
+
     override fun createFragment(): Fragment? = null
 
     override val screenInfo: ViewHolderFactory = TabViewHolder.FACTORY

@@ -15,6 +15,11 @@ import com.selbero.azimov.Controller
 import com.selbero.azimov.services.AttendeeService
 
 import app.core.SyncPrefs
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
+import retrofit2.Response
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -49,17 +54,17 @@ open class ProxyWebSurveyRepository(
     /**
      * The unread count observable.
      */
-    private val unreadCountSubject: pu.a_2<Int> = pu.a_2.create()
+    private val unreadCountSubject: BehaviorSubject<Int> = BehaviorSubject.create()
 
     /**
      * The unread count.
      */
-    val unreadCount: lt.r_2<Int> = unreadCountSubject
+    val unreadCount: Observable<Int> = unreadCountSubject
 
     /**
      * The lazy proxy api service.
      */
-    private val apiServiceLazy = lazy { proxyApiServiceProvider.createProxyApi() }
+    private val apiServiceLazy = lazy { proxyApiServiceProvider.apiService }
 
     /**
      * The event model provider.
@@ -80,7 +85,7 @@ open class ProxyWebSurveyRepository(
      * @return The user id.
      */
     open val externalUserId: String
-        get() = SyncPrefs.getExterUserId()
+        get() = SyncPrefs.getExternalUserId()
 
     /**
      * Gets the external token for the current attendee.
@@ -88,19 +93,19 @@ open class ProxyWebSurveyRepository(
      * @return The token.
      */
     open val externalToken: String
-        get() = SyncPrefs.getExterToken()
+        get() = SyncPrefs.getExternalToken()
 
     /**
      * Runs on every call when the attendee service is a ProxyAttendeeApi, even if the event code
      * lookup below fails.
      */
-    override fun getSurveys(): lt.h_2<SurveyItem> {
+    override fun getSurveys(): Flowable<SurveyItem> {
         (AttendeeService.getInstance() as? ProxyAttendeeApi)?.onCleared()
 
         // A missing event code yields an error stream without any network call.
-        val eventCode = eventModelProvider.createAppInfo().eventCode ?: return lt.h_2.error(Exception("Event code not found."))
+        val eventCode = eventModelProvider.createAppInfo().eventCode ?: return Flowable.error(Exception("Event code not found."))
 
-        return lt.h_2.create({ source ->
+        return Flowable.create({ source ->
             // Fetches the surveys and emits them to the source
             coroutineScope.launch {
                 // Only ProxyException and ProxyHttpErrorException are turned into values here; any
@@ -121,8 +126,8 @@ open class ProxyWebSurveyRepository(
 
                 // A caught exception, a non-successful result or a null body all take the error
                 // branch.
-                if ((result is dx.t_2<*>) && result.f() && result.a() != null) {
-                    (result.a() as ProxyWebSurveyResponse?)
+                if ((result is Response<*>) && result.isSuccessful && result.body() != null) {
+                    (result.body() as ProxyWebSurveyResponse?)
                         ?.data
                         ?.surveys
                         ?.map { toSurveyItem(it) }
@@ -144,7 +149,7 @@ open class ProxyWebSurveyRepository(
                     preferences.edit().putInt("unreadcount", unreadCount).apply()
                     unreadCountSubject.onNext(unreadCount)
                 } else {
-                    source.a(
+                    source.onError(
                         when (result) {
                             is Exception -> result
                             else -> Exception("Failed to retrieve surveys.")
@@ -157,7 +162,7 @@ open class ProxyWebSurveyRepository(
 
                 source.onComplete()
             }
-        }, lt.a_2.BUFFER)
+        }, BackpressureStrategy.BUFFER)
     }
 
     private fun toSurveyItem(webSurvey: Survey): SurveyItem {

@@ -2,7 +2,7 @@ package triggers
 
 import android.os.Parcel
 import app.beacon.BeaconSighting
-import app.beacon.TriggerContext
+import app.beacon.TestTriggerContext
 import app.beacon.TriggerType
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -10,12 +10,7 @@ import org.junit.Test
 
 class ParcelableTriggerTest {
 
-    private fun context(type: TriggerType, active: Boolean = true) = object : TriggerContext {
-        override fun getType() = type
-        override fun isActive() = active
-        override fun getCurrentTime() = 100L
-        override fun acceptsStrength(strength: Int) = strength >= -70
-    }
+    private fun context(type: TriggerType, active: Boolean = true) = TestTriggerContext(type, active, 100L, -70)
 
     private fun sighting(strength: Int) = object : BeaconSighting {
         override fun getSignalStrength() = strength

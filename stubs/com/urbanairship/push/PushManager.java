@@ -1,11 +1,17 @@
 /*
- * Stand-in for Urban Airship's push manager: whether the user allows notifications, kept in memory.
+ * Stand-in for Urban Airship's push manager: whether the user allows notifications, and the app's
+ * push and notification listeners, kept in memory (no push service delivers pushes here).
  */
 package com.urbanairship.push;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PushManager {
 
     private volatile boolean userNotificationsEnabled;
+    private final List<PushListener> pushListeners = new CopyOnWriteArrayList<>();
+    private volatile NotificationListener notificationListener;
 
     public boolean getUserNotificationsEnabled() {
         return userNotificationsEnabled;
@@ -13,5 +19,13 @@ public class PushManager {
 
     public void setUserNotificationsEnabled(boolean enabled) {
         userNotificationsEnabled = enabled;
+    }
+
+    public void addPushListener(PushListener listener) {
+        pushListeners.add(listener);
+    }
+
+    public void setNotificationListener(NotificationListener listener) {
+        notificationListener = listener;
     }
 }

@@ -11,7 +11,7 @@ import com.selbero.azimov.model.typeName
  */
 class LinkAction(private val dataObject: DataObject, private val actionModel: LinkActionModel) : AnalyticsEvent {
     override val name = "link_action.v1"
-    override val payload = mapOf<String, Any>(
+    override val params = mapOf<String, Any?>(
         "originalSerial" to dataObject.originalSerial,
         "objectId" to dataObject.serialNumber,
         "linkType" to actionModel.type.name,

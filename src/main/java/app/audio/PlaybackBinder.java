@@ -30,4 +30,12 @@ public interface PlaybackBinder extends IBinder {
     int getState();
 
     void registerListener(ServiceListener listener);
+
+    boolean isPrepared();
+
+    int getBufferedPercentage();
+
+    void setPlayWhenReady(boolean playWhenReady);
+
+    void stop();
 }

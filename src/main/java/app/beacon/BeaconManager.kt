@@ -8,54 +8,42 @@ import androidx.core.content.ContextCompat
 import com.selbero.azimov.model.GlobalPrefs
 import com.selbero.azimov.model.Venue
 import common.ResultCallback
-import org.json.JSONObject
-import java.util.Collections
-import java.util.concurrent.ConcurrentHashMap
 
 /**
- * The beacon state that screens show and change: when each action was last triggered (kept per
- * user in the app preferences), the venues in range, and whether beacons are used at all.
+ * The beacon state that screens show and change: when each beacon last triggered (kept per user in
+ * the app preferences) and the venues in range, both held by the beacon engine's trigger tracker,
+ * and whether beacons are used at all.
  */
-class BeaconManager(private val context: Context) {
+class BeaconManager(private val context: Context, private val tracker: BeaconTriggerTracker) {
 
-    private val triggerTimes = ConcurrentHashMap<String, Long>()
-    private val venuesInRange = Collections.synchronizedList(mutableListOf<Venue>())
-
-    @Volatile
-    private var userKey = ""
-
-    /** Trigger times by action id. */
+    /** Trigger times by beacon id. */
     val triggeredActions: Map<String, Long>
-        get() = triggerTimes
+        get() = tracker.lastTriggerTimes
 
     /** The venues whose beacons are in range. */
     val inRange: List<Venue>
-        get() = synchronized(venuesInRange) { venuesInRange.toList() }
+        get() = tracker.devicesInside
 
     /** Loads the trigger times kept for the user. */
     fun loadForUser(userKey: String) {
-        this.userKey = userKey
-        triggerTimes.clear()
-        val stored = GlobalPrefs.getInstance().getString(prefsKey(), null) ?: return
-        val json = JSONObject(stored)
-        json.keys().forEach { triggerTimes[it] = json.getLong(it) }
+        tracker.clearLastTriggers()
+        tracker.loadForUser(userKey)
     }
 
-    /** Records that the action was triggered at the time. */
+    /** Records that the beacon triggered at the time. */
     fun recordTrigger(actionId: String, time: Long) {
-        triggerTimes[actionId] = time
-        save()
+        tracker.recordTrigger(actionId, time)
     }
 
     /** Forgets the venues in range, so they are found again from the next sightings. */
     fun refreshInRange() {
-        venuesInRange.clear()
+        tracker.clearDevices()
     }
 
-    /** Forgets when actions were triggered, so each may trigger again. */
+    /** Forgets when beacons triggered, so each may trigger again. */
     fun resetTriggers() {
-        triggerTimes.clear()
-        save()
+        tracker.clearLastTriggers()
+        GlobalPrefs.getInstance().putStringSet(tracker.prefsKey(), emptySet())
     }
 
     fun isBeaconsSupported(): Boolean =
@@ -78,14 +66,7 @@ class BeaconManager(private val context: Context) {
         callback?.onResult(granted)
     }
 
-    private fun prefsKey() = PREF_TRIGGERS + userKey
-
-    private fun save() {
-        GlobalPrefs.getInstance().putString(prefsKey(), JSONObject(triggerTimes as Map<*, *>).toString())
-    }
-
     companion object {
         private const val PREF_ENABLED = "beacons_enabled"
-        private const val PREF_TRIGGERS = "beacon_trigger_times."
     }
 }

@@ -15,7 +15,7 @@ import app.util.AndroidUtils;
 import app.util.NotificationHelper;
 import app.util.ReplaceInfoUtil;
 
-import scheduling.Scheduler;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -257,7 +257,7 @@ public class BeaconNotifier {
         pending.add(new PendingAction(action, beaconId));
 
         // schedule the flush
-        scheduler.schedule(flushTask(), AppConfig.multiMessageDelaySeconds(), TimeUnit.SECONDS);
+        scheduler.scheduleDirect(flushTask(), AppConfig.multiMessageDelaySeconds(), TimeUnit.SECONDS);
     }
 
     /**

@@ -5,9 +5,9 @@ import com.selbero.azimov.model.Venue;
 
 import app.events2.Nav;
 
-import functions.Provider;
+import javax.inject.Provider;
 import bus.EventBus;
-import devices.DevicesChangedEvent;
+import beacon.InRangeBeaconActionsChangedEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,14 +91,21 @@ public class BeaconTriggerTracker {
 	 * it reads last.
 	 */
 	public synchronized void recordTrigger(TriggerContext action) {
-		String beaconId = action.getBeaconId();
-		long triggerTime = clock.get().getTime();
+		recordTrigger(action.getBeaconId(), clock.get().getTime());
+	}
+
+	/**
+	 * Records that the beacon triggered at the time (a test trigger sent from the beacon debug
+	 * screen has no action, only its beacon id).
+	 */
+	public synchronized void recordTrigger(String beaconId, long triggerTime) {
 		TriggerRecord record = new TriggerRecord(beaconId, triggerTime);
 		String prefsKey = prefsKey();
-		Set<String> serialization = preferences.getStringSet(prefsKey, new HashSet<String>());
+		// A copy: the stored set must not be changed in place.
+		Set<String> serialization = new HashSet<>(preferences.getStringSet(prefsKey, new HashSet<String>()));
 		serialization.add(record.serialize());
 		preferences.putStringSet(prefsKey, serialization);
-		lastTriggerTimes.put(action.getBeaconId(), triggerTime);
+		lastTriggerTimes.put(beaconId, triggerTime);
 	}
 
 	public int getDeviceCount() {
@@ -157,7 +164,7 @@ public class BeaconTriggerTracker {
 				}
 
 				// fire an event for beacon updates poi updates
-				EventBus.post(new DevicesChangedEvent());
+				EventBus.post(new InRangeBeaconActionsChangedEvent());
 			}
 		}
 	}

@@ -12,7 +12,7 @@ import app.util.MathUtil;
 import push.tags.PushTagService;
 
 import analytics.AnalyticsEvent;
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import beaconanalytics.ArrivalAction;
 import beaconanalytics.DepartureAction;
@@ -153,7 +153,7 @@ public class DefaultBeaconController implements BeaconController {
             processEvent(trigger);
 
             // find the device from the beacon id
-            Device device = source.getDeviceRepository().findDevice(trigger.getId());
+            Device device = source.getDeviceRepository().getDevice(trigger.getId());
 
             // can we find the device for this trigger
             if (device != null) {

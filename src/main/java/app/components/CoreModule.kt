@@ -1,6 +1,30 @@
 package app.components
 
 import android.content.Context
+import android.database.Cursor
+import app.detail.AttendeesSection
+import app.detail.BaseHeaderSection
+import app.detail.DateRangeHeaderSection
+import app.detail.DetailLoaderSection
+import app.detail.DetailPaneLoader
+import app.detail.EditableDataExtensionSection
+import app.detail.EntityListRow
+import app.detail.FavoriteSection
+import app.detail.HeaderSectionImpl
+import app.detail.ImageRow
+import app.detail.MapSection
+import app.detail.MessagesSection
+import app.detail.NameEditSection
+import app.detail.NamedTextSection
+import app.detail.NotesHeaderSection
+import app.detail.NullSection
+import app.detail.PollsSection
+import app.detail.ReminderSection
+import app.detail.TagsSection
+import app.items.DetailsItem
+import app.items.FragmentRefProvider
+import com.selbero.azimov.model.DataObject
+import com.selbero.azimov.model.Meeting
 import app.audio.AudioServiceManager
 import app.audio.ServiceManager
 import app.beacon.BluetoothFeature
@@ -127,6 +151,50 @@ open class CoreModule(private val context: Context, private val product: Product
                     SearchIndex()
                 )
             )
+        }
+
+    /**
+     * The core sections of a details screen, by display style (details_display.style, lower
+     * case). A meeting has its own header, attendees and times; while the signed-in attendee edits
+     * the profile, the header and the editable data extension rows take the entered values.
+     */
+    override val cursorHandlers: Map<String, (Cursor, FragmentRefProvider, DataObject) -> DetailsItem>
+        get() {
+            val header = { c: Cursor, h: FragmentRefProvider, o: DataObject ->
+                when {
+                    o is Meeting -> NamedTextSection(c, h, o)
+                    h.navigation?.isEditing() == true -> NameEditSection(c, h, o)
+                    else -> HeaderSectionImpl(c, h, o)
+                }
+            }
+            val extension = { c: Cursor, h: FragmentRefProvider, o: DataObject ->
+                if (h.navigation?.isEditing() == true && c.getInt(7) == 1) EditableDataExtensionSection(c, h, o)
+                else BaseHeaderSection(c, h, o)
+            }
+            val handlers = mutableMapOf<String, (Cursor, FragmentRefProvider, DataObject) -> DetailsItem>(
+                "add_favorite" to ::FavoriteSection,
+                "add_reminder" to ::ReminderSection,
+                "notes" to ::NotesHeaderSection,
+                "venue_map" to ::MapSection,
+                "subvenues_map" to ::ImageRow,
+                "subvenues" to ::DetailLoaderSection,
+                "related" to ::DetailPaneLoader,
+                "tags" to ::TagsSection,
+                "add_tag" to ::TagsSection,
+                "session_live_stream" to ::MessagesSection,
+                "session_live_polls" to ::PollsSection,
+                "participants" to { c, h, o -> if (o is Meeting) AttendeesSection(c, h, o) else EntityListRow(c, h, o) },
+                "schedule" to { c, h, o -> if (o is Meeting) DateRangeHeaderSection(c, h, o) else NullSection() }
+            )
+            listOf("header", "header_wide", "header_centered_title", "header_longbreathed_title_and_category")
+                .forEach { handlers[it] = header }
+            listOf(
+                "description_show_more", "multiline_text", "single_line", "question", "link_replace",
+                "action_web", "action_facebook", "action_twitter", "action_linkedin", "action_email",
+                "action_launch_external", "action_phone", "action_address", "video", "google_play",
+                "deep_link", "deep_link_fix", "open_external_android", "embedded_website", "documents"
+            ).forEach { handlers[it] = extension }
+            return handlers
         }
 
 }

@@ -1,21 +1,21 @@
 package app.core
 
-import androidx.fragment.app.h_2
+import androidx.fragment.app.FragmentActivity
 import app.login.LoginV2DialogFragment
 import app.util.AndroidUtils
 import auth.LoginProvider
-import callbacks.ResultCallback
+import common.ResultCallback
 import com.selbero.azimov.Controller
 import com.selbero.azimov.services.SyncLoginFragment
-import lt.b_2
-import lt.r_2
-import lt.s_2
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 
 open class AccountLoginService : SyncLoginFragment(), LoginProvider {
 
-    override fun login(username: String, password: String): r_2<Boolean> {
+    override fun login(username: String, password: String): Observable<Boolean> {
         // The emitter gets exactly one value and then completes, from onLoginResult.
-        return r_2.B<Boolean> { emitter ->
+        return Observable.create<Boolean> { emitter ->
             performLogin(
                 this,
                 username,
@@ -25,17 +25,17 @@ open class AccountLoginService : SyncLoginFragment(), LoginProvider {
         }
     }
 
-    override fun logout(): b_2 {
+    override fun logout(): Completable {
         // Any pending login callback receives null.
         callback?.onResult(null)
-        return b_2.g()
+        return Completable.complete()
     }
 
-    override fun presentLogin(activity: h_2?, callback: ResultCallback?) {
-        val fragmentManager: androidx.fragment.app.r_2? = activity?.u()
+    override fun presentLogin(activity: FragmentActivity?, callback: ResultCallback?) {
+        val fragmentManager: androidx.fragment.app.FragmentManager? = activity?.supportFragmentManager
         // A dialog already tagged "login" blocks a second one, and it keeps its earlier callback.
         // With a null activity the callback is still replaced, but no dialog is shown.
-        if (fragmentManager == null || fragmentManager.f0("login") == null) {
+        if (fragmentManager == null || fragmentManager.findFragmentByTag("login") == null) {
             this.callback = callback
             AndroidUtils.runOnMainThread { showLoginFragment(activity) }
         }
@@ -47,7 +47,7 @@ open class AccountLoginService : SyncLoginFragment(), LoginProvider {
             service: AccountLoginService,
             username: String,
             password: String,
-            emitter: s_2<Boolean>,
+            emitter: ObservableEmitter<Boolean>,
         ) {
             service.authenticate(Controller.getAppContext(), username, password) {
                 onLoginResult(
@@ -58,7 +58,7 @@ open class AccountLoginService : SyncLoginFragment(), LoginProvider {
             }
         }
 
-        private fun onLoginResult(emitter: s_2<Boolean>, service: AccountLoginService, success: Boolean?) {
+        private fun onLoginResult(emitter: ObservableEmitter<Boolean>, service: AccountLoginService, success: Boolean?) {
             // Both null and false emit false, while the callback receives the raw value, including
             // null.
             emitter.onNext(success == true)
@@ -66,12 +66,12 @@ open class AccountLoginService : SyncLoginFragment(), LoginProvider {
             service.callback?.onResult(success)
         }
 
-        private fun showLoginFragment(activity: h_2?) {
+        private fun showLoginFragment(activity: FragmentActivity?) {
             // This uses the same "login" tag that presentLogin checks.
-            if (activity != null && !activity.u().L0()) {
+            if (activity != null && !activity.supportFragmentManager.isStateSaved) {
                 LoginV2DialogFragment()
-                    .W0(
-                        activity.u(),
+                    .show(
+                        activity.supportFragmentManager,
                         "login",
                     )
             }

@@ -1,5 +1,7 @@
 package app.core2
 
+import auth.LoginProvider
+import com.selbero.azimov.services.AttendeeService
 import android.content.Context
 import app.components.Component
 import app.data.DatabaseSettings
@@ -24,6 +26,11 @@ class AppComponent(private val context: Context, private val product: Product, p
      */
     val settings: DatabaseSettings
         get() = DatabaseSettings(databaseHelper.getWritableDb())
+
+    /**
+     * The login service that a login screen drives: the attendee service of the product.
+     */
+    fun getProvider(): LoginProvider = AttendeeService.getInstance() as LoginProvider
 
     override fun release() {}
 }

@@ -5,5 +5,5 @@ interface ResultSource {
     /**
      * Suspends until a session result is available, so it must be called from a coroutine.
      */
-    suspend fun fetch(): app.meeting.session.SessionResult
+    suspend fun fetch(): app.sponsorship.model.SponsorshipData?
 }

@@ -37,8 +37,8 @@ public class AttendeeFavorites extends LiveBaseModel {
 
   /**
    * getActive returns -1 for a missing row, which cycles to state 0 and resets it. With 3 states
-   * the cycle is 0, 1, 2, 0. State 1 only sends a default schedule through AnalyticsTracker and
-   * writes no row here.
+   * the cycle is 0, 1, 2, 0. State 1 is stored through AnalyticsTracker (scheduleDefault), which
+   * also makes the row.
    */
   public static int cycleStatus(Context context, Attendee attendee, int active) {
     // Advance to the next state, wrapping around after the last one
@@ -78,6 +78,23 @@ public class AttendeeFavorites extends LiveBaseModel {
 
   public static void scheduleNotification(long serial, int notificationTime, int scheduleType, String source, int type) {
     new AnalyticsTracker().send(serial, notificationTime, scheduleType, source, type);
+  }
+
+  /**
+   * Stores an attendee's favorite level with its timestamp (null: now), keyed by serial; synced 1 when it came from
+   * the favorites sync.
+   */
+  public static void saveFavorite(long serial, int synced, int active, String timestamp) {
+    ContentValues values = new ContentValues();
+    values.put("pid", currentProfileId());
+    values.put("active", active);
+    values.put("timestamp", timestamp != null ? timestamp : DateUtil.formatUtc(new Date()));
+    values.put("synchronised", synced);
+    values.put("synchronised_ext", 0);
+    if (getDatabase3().update("AttendeeFavorites", values, "serial = ?", new String[]{String.valueOf(serial)}) == 0) {
+      values.put("serial", serial);
+      getDatabase3().insert("AttendeeFavorites", null, values);
+    }
   }
 
   public static void scheduleDefault(Attendee attendee) {

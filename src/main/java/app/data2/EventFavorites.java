@@ -121,8 +121,8 @@ public class EventFavorites extends LiveBaseModel {
   }
 
   /**
-   * Computes the next state the same way as AttendeeFavorites.cycleStatus but writes nothing. The
-   * new state goes only to AnalyticsTracker and back to the caller.
+   * Computes the next state the same way as AttendeeFavorites.cycleStatus. AnalyticsTracker stores
+   * the new state (a local change), which also goes back to the caller.
    */
   public static int scheduleReminder(Event event, int active) {
     int nextActive = (active + 1) % FavoriteStates.getStateCount();
@@ -131,6 +131,28 @@ public class EventFavorites extends LiveBaseModel {
     new AnalyticsTracker().sendEvent(timedEvent, 0, null);
 
     return nextActive;
+  }
+
+  /**
+   * Stores an event's favorite level (item.position) with its time, keyed by serial. syncState 0 is a local change
+   * (both sync flags cleared, so the syncs send it), 1 came from the favorites sync, 2 from the registrations.
+   */
+  public static void saveFavorite(TimedItem<?> item, int syncState) {
+    ContentValues values = new ContentValues();
+    values.put("pid", currentProfileId());
+    values.put("active", item.position);
+    values.put("timestamp", DateUtil.formatUtc(item.date));
+    if (syncState == 2) {
+      values.put("synchronised_ext", 1);
+    } else {
+      values.put("synchronised", syncState == 1 ? 1 : 0);
+      values.put("synchronised_ext", 0);
+    }
+    String serial = String.valueOf(item.item.getSerial());
+    if (getDatabase3().update("EventFavorites", values, "serial = ?", new String[]{serial}) == 0) {
+      values.put("serial", serial);
+      getDatabase3().insert("EventFavorites", null, values);
+    }
   }
 
   /**

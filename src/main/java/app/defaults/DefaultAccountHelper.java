@@ -5,13 +5,17 @@ import java.util.List;
 
 import app.items.ListItem;
 
+import com.selbero.azimov.Controller;
+
+import profile.ProfileTiles;
+
 /**
- * The product's default profile: no extra tiles (a product adds its own by overriding
- * Product.createAccountHelper()).
+ * The product's default profile: the My Profile tiles that the user may see (a product changes
+ * them by overriding Product.createAccountHelper()).
  */
 public class DefaultAccountHelper implements AccountHelper {
     @Override
     public List<ListItem> getProfileItems() {
-        return new ArrayList<>();
+        return ProfileTiles.create(Controller.getContext());
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.res.ColorResIds;
-import app.ui.AttendeeList;
+import app.ui.MeetingAttendees;
 import app.util.AndroidUtils;
 import app.util.ViewUtil;
 
@@ -16,7 +16,7 @@ import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Meeting;
 import com.selbero.azimov.view.AzimovTextView;
 
-import sections.FragmentRefProvider;
+import app.items.FragmentRefProvider;
 
 /**
  * Section showing the description of a meeting and its attendees.
@@ -32,11 +32,11 @@ public class AttendeesSection extends BaseCardSection {
         TextView textView = new AzimovTextView(parent.getContext());
         textView.setTextColor(ContextCompat.getColor(parent.getContext(), ColorResIds.attendeesTextColor));
         // The model's version is passed as the attendee list key.
-        AttendeeList attendeeList = new AttendeeList(String.valueOf(model.getVersion()));
+        MeetingAttendees attendeeList = new MeetingAttendees(String.valueOf(model.getVersion()));
 
-        String desc3 = getEvent().getDescription3();
+        String desc3 = getMeeting().getDescription3();
 
-        if (getEvent().hasAttendees()) {
+        if (getMeeting().hasAttendees()) {
             // desc3 must be non-null here. A newline is added only after a non-empty description,
             // so an empty one gives "Attendees:\n" with no blank first line.
             desc3 = desc3 + ((desc3.length() > 0) ? "\n" : "") + "Attendees:\n" + attendeeList.toDisplayString();
@@ -52,7 +52,7 @@ public class AttendeesSection extends BaseCardSection {
     /**
      * Convenience method for getting the model as a {@link Meeting}
      */
-    public Meeting getEvent() {
+    public Meeting getMeeting() {
         return (Meeting) model;
     }
 

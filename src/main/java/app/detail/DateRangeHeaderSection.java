@@ -11,9 +11,9 @@ import app.res.ResourceIds;
 
 import app.config.AppConfig;
 
-import app.dateformat.DateRangeFormatter;
-import app.di.StorageComponent;
-import app.timezone.ZonedRangeConverter;
+import formatting.RangeFormatter;
+import storage.StorageComponent;
+import timezone.ZonedRangeHelper;
 
 import com.pritelor.core.model.Product;
 
@@ -21,21 +21,21 @@ import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.Meeting;
 
-import j$.time.ZonedDateTime;
+import java.time.ZonedDateTime;
 
 import java.util.Date;
 
-import app.sections.FragmentRefProvider;
+import app.items.FragmentRefProvider;
 
-import lazy.Pair;
+import kotlin.Pair;
 
 /**
- * Card showing the item's start–end range. The item must be a Meeting, since getEvent casts it.
+ * Card showing the item's start–end range. The item must be a Meeting, since getMeeting casts it.
  */
 public class DateRangeHeaderSection extends BaseCardSection {
 
-    protected final ZonedRangeConverter dateFormatter;
-    protected final DateRangeFormatter rangeFormatter;
+    protected final ZonedRangeHelper dateFormatter;
+    protected final RangeFormatter rangeFormatter;
 
     public DateRangeHeaderSection(Cursor cursor, FragmentRefProvider fragmentRefProvider, DataObject event) {
         // pass through to super constructor
@@ -43,8 +43,8 @@ public class DateRangeHeaderSection extends BaseCardSection {
         // cache formatters
         StorageComponent storage = Product.getInstance().getComponent(StorageComponent.class);
         // Formatters are fetched once per section and reused on every inflation.
-        dateFormatter = storage.zonedRangeConverter().get();
-        rangeFormatter = storage.dateRangeFormatter().get();
+        dateFormatter = storage.getZonedRangeProvider().get();
+        rangeFormatter = storage.getRangeFormatterProvider().get();
     }
 
     @Override
@@ -52,8 +52,8 @@ public class DateRangeHeaderSection extends BaseCardSection {
         View view = LayoutInflater.from(getContext()).inflate(LayoutIds.dateRangeHeader, parent, false);
         TextView title = view.findViewById(ResourceIds.dateRangeTitle);
         TextView text = view.findViewById(ResourceIds.dateRangeText);
-        Date start = getEvent().getStartTime();
-        Date stop = getEvent().getEndTime();
+        Date start = getMeeting().getStartTime();
+        Date stop = getMeeting().getEndTime();
         // With either bound missing, the text keeps the layout's default.
         if (start != null && stop != null) {
             String dateText;
@@ -61,7 +61,7 @@ public class DateRangeHeaderSection extends BaseCardSection {
             // range is formatted from the converted values.
             if (AppConfig.isHybridTimeZoneSettingEnabled()) {
                 // convert to zoned dates before formatting
-                Pair<ZonedDateTime, ZonedDateTime> dates = dateFormatter.convert(start, stop);
+                Pair<ZonedDateTime, ZonedDateTime> dates = dateFormatter.toZonedRange(start, stop);
                 dateText = rangeFormatter.format(dates.getFirst(), dates.getSecond(), null);
             } else {
                 dateText = Event.formatDateRangeDefault(start, stop, null);
@@ -73,7 +73,7 @@ public class DateRangeHeaderSection extends BaseCardSection {
         return view;
     }
 
-    public Meeting getEvent() {
+    public Meeting getMeeting() {
         return (Meeting) item;
     }
 

@@ -10,9 +10,9 @@ import app.util.SqlCursorLoader;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Venue;
 
-import loaders.DataLoader;
+import androidx.loader.content.Loader;
 
-import sections.FragmentRefProvider;
+import app.items.FragmentRefProvider;
 
 /**
  * List section that loads the subvenues of a venue.
@@ -30,13 +30,13 @@ public class DetailLoaderSection extends ListSection {
     }
 
     @Override
-    public DataLoader<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Only venues have subvenues; every other model gets an empty loader, so the list still
         // finishes a load and shows no rows.
         if (model instanceof Venue) {
             return ((Venue) model).buildSubvenuesLoader(getActivity());
         } else {
-            return SqlCursorLoader.createEmpty(context);
+            return SqlCursorLoader.createEmpty(appContext);
         }
     }
 }

@@ -21,7 +21,7 @@ import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.EventType;
 import com.selbero.azimov.model.Venue;
 
-import app.sections.FragmentRefProvider;
+import app.items.FragmentRefProvider;
 
 /**
  * List section that loads the items linked to the current {@link DataObject}.
@@ -51,7 +51,7 @@ public class DetailPaneLoader extends ListSection {
                         // Default rows open event details using the serial stored in the tapped
                         // row's tag.
                         long versionNumber = EventAdapter.getSerialFromTag(v);
-                        new Event(versionNumber).openDetails();
+                        Event.openDetails(versionNumber);
                     }
                 });
             }
@@ -69,7 +69,8 @@ public class DetailPaneLoader extends ListSection {
         if (item instanceof EventType ||
                 item instanceof Event ||
                 item instanceof Venue) {
-            return item.createRelatedLoader(appContext);
+            Loader<Cursor> related = item.getRelatedCursor(appContext);
+            if (related != null) return related;
         }
         // return an empty loader otherwise
         return SqlCursorLoader.createEmpty(getContext());

@@ -18,13 +18,13 @@ import com.selbero.azimov.model.DataObject;
 import java.util.HashMap;
 import java.util.Map;
 
-import loaders.DataLoader;
+import androidx.loader.content.Loader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import sections.DetailsItem.SectionVisibility;
-import sections.FragmentRefProvider;
+import app.items.DetailsItem.Status;
+import app.items.FragmentRefProvider;
 
 /**
  * Section for a data extension entry whose value can be edited,
@@ -50,7 +50,7 @@ public class EditableDataExtensionSection extends BaseHeaderSection implements V
             try {
                 // Any JSON failure, such as a missing "answers" array or an index past its end, is
                 // logged and the incoming value is returned unchanged.
-                JSONArray ja = answerJson.getJSONArray("answers");
+                JSONArray ja = config.getJSONArray("answers");
                 View checked = rg.findViewById(rg.getCheckedRadioButtonId());
                 if (checked != null) {
                     // The answer index comes from a tag on the checked button. A negative index
@@ -117,7 +117,7 @@ public class EditableDataExtensionSection extends BaseHeaderSection implements V
      * @return the key to use as the default
      */
     public String getAnswerKey() {
-        return answerKey;
+        return displayOptions;
     }
 
     /**
@@ -140,8 +140,8 @@ public class EditableDataExtensionSection extends BaseHeaderSection implements V
      * Standard overridden methods
      */
     @Override
-    public SectionVisibility getStatus() {
-        return SectionVisibility.VISIBLE;
+    public Status getStatus() {
+        return Status.VISIBLE;
     }
 
     @Override
@@ -158,10 +158,10 @@ public class EditableDataExtensionSection extends BaseHeaderSection implements V
     }
 
     @Override
-    public void loadFinished(DataLoader<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // if we have more than zero rows, just do the usual thing
         if (data.getCount() > 0) {
-            super.loadFinished(loader, data);
+            super.onLoadFinished(loader, data);
         } else {
             // An empty load still gets one placeholder row, so the editable row is rendered and
             // can take input.

@@ -8,7 +8,6 @@ import androidx.loader.content.Loader;
 
 import app.config.AppConfig;
 import app.items.FragmentRefProvider;
-import app.social.types.EntityType;
 import app.ui.adapters.BaseRowAdapter;
 import app.ui.adapters.IndexWithSubtitlesAdapter;
 import app.util.ModelUtil;
@@ -41,7 +40,7 @@ public class EntityListRow extends ListSection {
             if (ModelUtil.isEvent(item)) {
                 adapter.prependColumn("entity_name");
                 adapter.setGrouped(AppConfig.isParticipantsEnableAutoheader());
-                adapter.setGroupKey(groupKey);
+                adapter.setGroupKey(key);
             }
 
             adapter.enableLastRow();
@@ -62,9 +61,9 @@ public class EntityListRow extends ListSection {
     public Loader<Cursor> onCreateLoader(int actionKey, Bundle options) {
         // Events load their event types and venues their categories; any other type gets no
         // loader.
-        return isOfType(EntityType.EVENT) ?
+        return item.isType("event") ?
                 ((Event) item).getEventTypes(getContext()) :
-                (isOfType(EntityType.VENUE) ?
+                (item.isType("venue") ?
                         ((Venue) item).buildCategoryCursor(getContext())
                         : null);
     }

@@ -13,7 +13,7 @@ import app.config.SemanticsStrings;
 import app.events2.FavoriteChangeEvent;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
-import app.social.types.ImageCache;
+import tabs.ImageCache;
 
 import bus.EventBus;
 
@@ -22,9 +22,9 @@ import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.services.AttendeeService;
 import com.selbero.azimov.view.FavoriteView;
 
-import sections.DetailsItem.SectionVisibility;
-import sections.FragmentRefProvider;
-import sections.LazyItem;
+import app.items.DetailsItem.Status;
+import app.items.FragmentRefProvider;
+import app.navigation.LazyItem;
 
 /**
  * Section that renders the favorite state of the model
@@ -53,7 +53,7 @@ public class FavoriteSection extends BaseCardSection implements LazyItem {
         // Tolerates a null view, since a favorite change event can arrive before the row is built.
         if (v != null) {
             TextView text = (TextView) v.findViewById(ResourceIds.favoriteText);
-            text.setText(getFavoriteLabel(model.isFavorite()));
+            text.setText(getFavoriteLabel(model.hasChildren2()));
         }
     }
 
@@ -62,8 +62,8 @@ public class FavoriteSection extends BaseCardSection implements LazyItem {
      */
     protected String getFavoriteLabel(boolean hasFav) {
         // Labels are upper-cased with the default locale.
-        String add = SemanticsStrings.detailFavoriteAdd(model.getTableName()).toUpperCase();
-        String added = SemanticsStrings.detailFavoriteAdded(model.getTableName()).toUpperCase();
+        String add = SemanticsStrings.detailFavoriteAdd(model.getType()).toUpperCase();
+        String added = SemanticsStrings.detailFavoriteAdded(model.getType()).toUpperCase();
         return hasFav ? added : add;
     }
 
@@ -84,7 +84,7 @@ public class FavoriteSection extends BaseCardSection implements LazyItem {
             return false;
         }
 
-        return ImageCache.getInstance().isCached(detailsType);
+        return ImageCache.getInstance().isSupported(detailsType);
     }
 
     @Override
@@ -111,11 +111,11 @@ public class FavoriteSection extends BaseCardSection implements LazyItem {
     }
 
     @Override
-    public SectionVisibility getStatus() {
+    public Status getStatus() {
         if (isFavoriteAllowed()) {
             return super.getStatus();
         }
-        return SectionVisibility.NOT_ATTACHED;
+        return Status.NOT_ATTACHED;
     }
 
     @Override
@@ -126,7 +126,7 @@ public class FavoriteSection extends BaseCardSection implements LazyItem {
     /**
      * Binds the favorite text to this favorite
      */
-    @op.h_2
+    @com.squareup.otto.Subscribe
     public void onFavoriteChange(FavoriteChangeEvent event) {
         // Only events that include this model rebind the label.
         if (event.findFavorite(model) != null) {
@@ -135,7 +135,7 @@ public class FavoriteSection extends BaseCardSection implements LazyItem {
     }
 
     @Override
-    public boolean isSelectable() {
+    public boolean isClickable() {
         return false;
     }
 }

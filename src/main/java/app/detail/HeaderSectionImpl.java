@@ -389,7 +389,7 @@ public class HeaderSectionImpl extends BaseCardSection {
         return ViewUtil.getPlaceholderDrawable(getContext(), placeholderType, "details_");
     }
 
-    private void loadImages(boolean isLargeHeader) {
+    protected void loadImages(boolean isLargeHeader) {
         Drawable placeholder = getPlaceholder();
         if (headerImage != null) {
             if (headerBitmap == null) {

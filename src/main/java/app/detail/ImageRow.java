@@ -11,7 +11,7 @@ import app.items.DetailsItem;
 import app.items.FragmentRefProvider;
 import app.util.ImageUtil;
 import app.util.ModelUtil;
-import app.util.Navigator;
+import app.util.ReplaceInfoUtil;
 
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.MapRegion;
@@ -64,7 +64,7 @@ public class ImageRow extends BaseCardSection {
             public void onClick(View v) {
                 Nav nav = new Nav("/zoom_image");
                 nav.setImageUrl(imageUrl);
-                Navigator.postInfo(nav);
+                ReplaceInfoUtil.postInfo(nav);
             }
         });
         return imageView;

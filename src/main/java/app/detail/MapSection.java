@@ -34,20 +34,20 @@ import com.selbero.azimov.model.EventType;
 import com.selbero.azimov.model.Venue;
 import com.selbero.azimov.view.FavoriteView;
 
-import maps.CameraUpdates;
-import maps.MapInstance;
-import maps.UiSettings;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.UiSettings;
 
-import markers.Marker;
-import markers.MarkerData;
+import app.map.model.MapMarker;
+import app.map.model.MarkerItem;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sections.DetailsItem.SectionVisibility;
-import sections.FragmentRefProvider;
-import sections.LazyItem;
-import sections.MarkerCallback;
+import app.items.DetailsItem.Status;
+import app.items.FragmentRefProvider;
+import app.navigation.LazyItem;
+import app.contracts.MapDataSource;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +61,7 @@ public class MapSection extends BaseCardSection implements LazyItem {
     // Cached Venue field
     private Venue eventVenue;
     // the map
-    private com.google.android.gms.maps.a_2 googleMap;
+    private com.google.android.gms.maps.MapView googleMap;
     // the map presenter
     private VenueMapPresenter mapPresenter;
     // the shown text view
@@ -71,39 +71,39 @@ public class MapSection extends BaseCardSection implements LazyItem {
 
     // Track markers by their venue id
     @SuppressLint("UseSparseArrays")
-    private Map<Long, Marker> markersByVenue = new HashMap<>();
+    private Map<Long, MapMarker> markersByVenue = new HashMap<>();
 
     // Show the venue only if a single venue is detected
     private volatile boolean singleVenueOnly = true;
 
     // the map of locations
-    private MarkerCallback markerListener = new MarkerCallback() {
+    private MapDataSource markerListener = new MapDataSource() {
         /**
          * Add the marker to the map. If an existing marker exists, it is removed.
          *
          * <br />
          * <strong>NOTE:</strong> This method must be called on the UI thread.
          */
-        private void storeMarker(MarkerData m, long id, MapInstance map) {
+        private void storeMarker(MarkerItem m, long id, GoogleMap map) {
             // put returns the marker previously stored for this venue id. That marker is removed
             // from the map, so each venue shows at most one marker.
-            Marker marker = map.addMarker(m);
-            Marker old = markersByVenue.put(id, marker);
+            MapMarker marker = new app.map.Clusterer(map).addMarker(m);
+            MapMarker old = markersByVenue.put(id, marker);
             if (old != null) {
                 old.remove();
             }
         }
 
         @Override
-        public void onUpdate() {
+        public void onReload() {
             refreshMapLocation();
         }
 
         @Override
-        public void onMarkerReady(final MarkerData m, final long id) {
+        public void onMarkerAdded(final MarkerItem m, final long id) {
             // Marker data may arrive off the UI thread, and storeMarker must run on it, so the
             // work is posted to the main thread.
-            AndroidUtils.runOnMainThread(() -> googleMap.a(map -> storeMarker(m, id, map)));
+            AndroidUtils.runOnMainThread(() -> googleMap.getMapAsync(map -> storeMarker(m, id, map)));
         }
     };
 
@@ -146,7 +146,7 @@ public class MapSection extends BaseCardSection implements LazyItem {
         noMapView = new TextView(getContext());
         noMapView.setText("No map");
 
-        if (matchesScope(SearchScope.EVENT)) {
+        if (hasScope(SearchScope.EVENT)) {
             Event e = (Event) model;
             FragmentActivity a = getActivity();
             // Without an activity no loader is built. loadVenueCursor then returns at once, and
@@ -165,12 +165,12 @@ public class MapSection extends BaseCardSection implements LazyItem {
     }
 
     /**
-     * Opens the venue that belongs to the given {@link Marker}.
+     * Opens the venue that belongs to the given {@link MapMarker}.
      */
-    private void openMarkerVenue(Marker m) {
+    private void openMarkerVenue(MapMarker m) {
         // The map is keyed by venue id, not by marker, so all entries are scanned to find the
         // tapped one.
-        for (Map.Entry<Long, Marker> pair : markersByVenue.entrySet()) {
+        for (Map.Entry<Long, MapMarker> pair : markersByVenue.entrySet()) {
             if (m.equals(pair.getValue())) {
                 final Venue venue = new Venue(pair.getKey());
                 googleMap.post(() -> openVenue(venue));
@@ -181,8 +181,8 @@ public class MapSection extends BaseCardSection implements LazyItem {
     /**
      * Set the click listener for tapping markers
      */
-    private void setupMarkerListener(MapInstance m) {
-        m.setOnMarkerClickListener(this::openMarkerVenue);
+    private void setupMarkerListener(GoogleMap m) {
+        new app.map.Clusterer(m).setOnMarkerClickListener(this::openMarkerVenue);
     }
 
     /**
@@ -193,13 +193,13 @@ public class MapSection extends BaseCardSection implements LazyItem {
             return;
         }
 
-        Cursor c = loader.loadInBackground2();
+        Cursor c = loader.loadInBackground();
         long serial = 0;
         // Stops once a serial differs from the first row's. For example, serials 7, 7, 9 clear
         // singleVenueOnly on the third row. A serial of 0 counts as unset. The flag is volatile
         // because it is written here on the pool thread and read on the UI thread.
         while (c != null && c.moveToNext() && singleVenueOnly) {
-            long newSerial = c.getLong(Event.getProjection().getColumnIndex("venue.serial"));
+            long newSerial = c.getLong(Event.getProjection().indexOfName("venue.serial"));
             if (serial == 0) {
                 serial = newSerial;
             } else if (serial != newSerial) {
@@ -209,7 +209,7 @@ public class MapSection extends BaseCardSection implements LazyItem {
         DbUtils.closeCursor(c);
 
         // Posted back to the main thread whether or not a second venue was found.
-        AndroidUtils.runOnMainThread(this::onVenuesLoaded);
+        AndroidUtils.runOnMainThread(this::notifyReady);
     }
 
     /**
@@ -226,7 +226,7 @@ public class MapSection extends BaseCardSection implements LazyItem {
     /**
      * Move the map to the given location
      */
-    private void moveCamera(LatLng loc, MapInstance map) {
+    private void moveCamera(LatLng loc, GoogleMap map) {
         float currentZoom = mapPresenter.getZoom();
         if (venueExtras != null) {
             // The Android-specific key wins over the generic key, which wins over the presenter
@@ -234,8 +234,8 @@ public class MapSection extends BaseCardSection implements LazyItem {
             // becomes 15.
             currentZoom = venueExtras.optInt("android_map_zoom_level", venueExtras.optInt("map_zoom_level", (int) currentZoom));
         }
-        map.moveCamera(CameraUpdates.newLatLngZoom(loc, currentZoom));
-        mapPresenter.attachMap(map);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(loc, currentZoom));
+        mapPresenter.locate(map);
     }
 
     /**
@@ -252,7 +252,7 @@ public class MapSection extends BaseCardSection implements LazyItem {
     /**
      * Disables the map controls and sets the tap and info window handlers
      */
-    private void configureMap(MapInstance map) {
+    private void configureMap(GoogleMap map) {
         UiSettings settings = map.getUiSettings();
         settings.setZoomControlsEnabled(false);
         settings.setMapToolbarEnabled(false);
@@ -265,12 +265,12 @@ public class MapSection extends BaseCardSection implements LazyItem {
         return !AndroidUtils.isGooglePlayServicesAvailable(getContext());
     }
 
-    private MapInstance.MapClickListener createTapListener() {
+    private GoogleMap.OnMapClickListener createTapListener() {
         return this::onMapTap;
     }
 
     private void setupMapView() {
-        googleMap.a(this::configureMap);
+        googleMap.getMapAsync(this::configureMap);
     }
 
     /**
@@ -283,20 +283,20 @@ public class MapSection extends BaseCardSection implements LazyItem {
         ViewGroup mapContainer = (ViewGroup) LayoutInflater.from(a).inflate(LayoutIds.mapSection, parent, false);
         // googleMap is assigned before the checks below, so the lifecycle callbacks reach it even
         // when the placeholder is returned.
-        googleMap = (com.google.android.gms.maps.a_2) mapContainer.findViewById(ResourceIds.mapView);
+        googleMap = (com.google.android.gms.maps.MapView) mapContainer.findViewById(ResourceIds.mapView);
 
         // Check Google Play services available
-        final int googlePlayResult = com.google.android.gms.common.c_2.n().g(context);
+        final int googlePlayResult = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext);
         // The map is set up only when GL ES 2 is supported and the services check passes.
         // Otherwise the placeholder text is shown.
-        if (AndroidUtils.supportsGlEs2(context) && googlePlayResult == 0) {
-            com.google.android.gms.maps.b_2.a(a);
-            googleMap.b(null);
+        if (AndroidUtils.supportsGlEs2(appContext) && googlePlayResult == 0) {
+            com.google.android.gms.maps.MapsInitializer.initialize(a);
+            googleMap.onCreate(null);
 
-            googleMap.e();
+            googleMap.onStart();
 
             // Init the markers click callback
-            googleMap.a(this::setupMarkerListener);
+            googleMap.getMapAsync(this::setupMarkerListener);
 
             return mapContainer;
         } else {
@@ -304,10 +304,9 @@ public class MapSection extends BaseCardSection implements LazyItem {
         }
     }
 
-    @Override
     public void restoreMapState(Bundle b) {
         if (googleMap != null) {
-            googleMap.f(b);
+            googleMap.onSaveInstanceState(b);
         }
     }
 
@@ -320,7 +319,7 @@ public class MapSection extends BaseCardSection implements LazyItem {
         final FragmentActivity a = getActivity();
         if (a == null) {
             // Without an activity an empty view is returned and no map is created.
-            return new View(context);
+            return new View(appContext);
         }
 
         // return just the place holder view if map loads is not certain
@@ -332,7 +331,7 @@ public class MapSection extends BaseCardSection implements LazyItem {
         setupMapView();
 
         mapPresenter = new VenueMapPresenter(eventVenue, markerListener);
-        mapPresenter.attach(a);
+        mapPresenter.attachLoaders(a);
         // for events, event types and venues, show the venue summary row above the map
         if (model instanceof Event ||
                 model instanceof EventType ||
@@ -373,29 +372,29 @@ public class MapSection extends BaseCardSection implements LazyItem {
     @Override
     public void onResume() {
         if (googleMap != null) {
-            googleMap.c();
+            googleMap.onResume();
         }
     }
 
     @Override
     public void onStart() {
         if (googleMap != null) {
-            googleMap.e();
+            googleMap.onStart();
         }
     }
 
     @Override
-    public SectionVisibility getStatus() {
+    public Status getStatus() {
         // Without a venue or a venue serial the section is never attached.
         if (eventVenue == null || !eventVenue.hasSerial()) {
-            return SectionVisibility.NOT_ATTACHED;
+            return Status.NOT_ATTACHED;
         }
 
-        SectionVisibility showStatus = SectionVisibility.VISIBLE;
+        Status showStatus = Status.VISIBLE;
         // The venue scan may still be running, so early calls see singleVenueOnly as true and show
         // the map.
-        if (matchesScope(SearchScope.EVENT) && !singleVenueOnly) {
-            showStatus = SectionVisibility.HIDDEN;
+        if (hasScope(SearchScope.EVENT) && !singleVenueOnly) {
+            showStatus = Status.HIDDEN;
         }
         // always show maps for Events and EventTypes, otherwise hide the map if
         // the venue location is not defined
@@ -403,7 +402,7 @@ public class MapSection extends BaseCardSection implements LazyItem {
                 model instanceof EventType)) {
             // Models other than events and event types are hidden when the venue has no location.
             if (eventVenue.getLatLng() == null) {
-                showStatus = SectionVisibility.HIDDEN;
+                showStatus = Status.HIDDEN;
             }
         }
         return showStatus;
@@ -417,7 +416,7 @@ public class MapSection extends BaseCardSection implements LazyItem {
         if (googleMap != null) {
             final LatLng loc = mapPresenter.getLocation();
             if (loc != null) {
-                googleMap.a(map -> moveCamera(loc, map));
+                googleMap.getMapAsync(map -> moveCamera(loc, map));
             }
         }
     }
@@ -425,7 +424,7 @@ public class MapSection extends BaseCardSection implements LazyItem {
     @Override
     public void onStop() {
         if (googleMap != null) {
-            googleMap.d();
+            googleMap.onStop();
         }
     }
 }

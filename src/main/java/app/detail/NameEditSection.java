@@ -21,7 +21,7 @@ import com.selbero.azimov.model.Theme;
 import java.util.HashMap;
 import java.util.Map;
 
-import sections.FragmentRefProvider;
+import app.items.FragmentRefProvider;
 
 /**
  * Header section that allows editing
@@ -80,7 +80,7 @@ public class NameEditSection extends HeaderSectionImpl implements ValueProvider 
         }
 
         // title only layouts have no header image
-        if (getDetailsDisplayType() == LayoutStyle.TITLE) {
+        if (parseHeaderType() == LayoutStyle.TITLE) {
             // headerImage is reassigned on every build, so loadImages(false) sees null for
             // title-only layouts.
             headerImage = null;

@@ -11,7 +11,7 @@ import app.util.AndroidUtils;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Meeting;
 
-import sections.FragmentRefProvider;
+import app.items.FragmentRefProvider;
 
 /**
  * Header section showing the name and location of a meeting.
@@ -30,7 +30,7 @@ public class NamedTextSection extends HeaderSectionImpl {
         TextView name = (TextView) v.findViewById(ResourceIds.nameText);
         TextView title = (TextView) v.findViewById(ResourceIds.locationText);
 
-        Meeting e = getEvent();
+        Meeting e = getMeeting();
         name.setText(e.name());
         name.setGravity(alignment);
         name.setVisibility(View.VISIBLE);
@@ -52,7 +52,7 @@ public class NamedTextSection extends HeaderSectionImpl {
     /**
      * Convenience method for getting the model as a {@link Meeting}.
      */
-    public Meeting getEvent() {
+    public Meeting getMeeting() {
         // The cast is valid only when the model is a Meeting.
         return (Meeting) model;
     }

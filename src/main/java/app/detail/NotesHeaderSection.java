@@ -26,16 +26,16 @@ import app.util.AndroidUtils;
 import com.pritelor.core.model.Product;
 
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.model.AttendeeObject;
+import com.selbero.azimov.model.Attendee;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Theme;
 
 import com.selbero.azimov.services.AttendeeService;
 import com.selbero.azimov.services.NoteSyncApi;
 
-import app.sections.DetailsItem.Status;
-import app.sections.FragmentRefProvider;
-import app.sections.LazyItem;
+import app.items.DetailsItem.Status;
+import app.items.FragmentRefProvider;
+import app.navigation.LazyItem;
 
 /**
  * Card for writing a note and an optional star rating on the current item.
@@ -55,7 +55,7 @@ public class NotesHeaderSection extends BaseCardSection implements LazyItem {
     public Status getStatus() {
         // Visible for every item except the signed-in attendee's own profile card.
         Status status = Status.VISIBLE;
-        if (item instanceof AttendeeObject) {
+        if (item instanceof Attendee) {
             DataObject currentAttendee = AttendeeService.getInstance().getAttendee();
             // if the card is for the current attendee, do not show the card
             if (currentAttendee != null && currentAttendee.getVersion() == item.getVersion()) {

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import androidx.fragment.app.Fragment;
 
-import app.annotations.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.config.SemanticsStrings;
 import app.fragments.PollListFragment;
 import app.items.FragmentRefProvider;

@@ -17,17 +17,17 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.loader.content.CursorLoader;
 
-import app.annotations.Subscribe;
-import app.bus.EventBus;
+import com.squareup.otto.Subscribe;
+import bus.EventBus;
 import app.config.AppConfig;
 import app.config.SemanticsStrings;
 import app.core.ThreadPools;
 import app.events2.ReminderChangeEvent;
 import app.events2.ReminderSyncEvent;
 import app.fragments.ReminderPickerFragment;
-import app.items.ActionsSource;
+import actions.ActionsSource;
 import app.items.FragmentRefProvider;
-import app.items.LazyItem;
+import app.navigation.LazyItem;
 import app.permissions.PermissionRequester;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
@@ -86,7 +86,7 @@ public class ReminderSection extends BaseCardSection implements LazyItem {
      * The item's own actions are checked first, then every loaded entry.
      */
     private boolean hasAnyChecked() {
-        final ActionsSource source = item.getActions();
+        final ActionsSource source = item.getMetadata();
         if (source != null && (source.hasReminder() || source.isInCalendar())) {
             //if the current event is added then we have a tick :)
             return true;
@@ -117,20 +117,20 @@ public class ReminderSection extends BaseCardSection implements LazyItem {
                     final int eventId = cu.getInt(
                             Event
                                     .getProjection()
-                                    .indexOf("_id"));
+                                    .indexOfName("_id"));
                     final String dateSpanish = Event.formatDateStrings(
                             cu.getString(
                                     Event
                                             .getProjection()
-                                            .indexOf("event.time_start")),
+                                            .indexOfName("event.time_start")),
                             cu.getString(
                                     Event
                                             .getProjection()
-                                            .indexOf("event.time_stop")),
+                                            .indexOfName("event.time_stop")),
                             cu.getString(
                                     Event
                                             .getProjection()
-                                            .indexOf("event.time_display"))
+                                            .indexOfName("event.time_display"))
                     );
 
                     // A new Event per row supplies the current reminder and calendar state.
@@ -155,11 +155,11 @@ public class ReminderSection extends BaseCardSection implements LazyItem {
 
     private void updateHeaderButton() {
         // There is no view before createView, so nothing to update.
-        if (view == null) {
+        if (rootView == null) {
             return;
         }
-        AgendaUtil.setCalendarIcon(item.getActions(), (ImageButton) view.findViewById(ResourceIds.calendarButton));
-        final TextView t = (TextView) view.findViewById(ResourceIds.label);
+        AgendaUtil.setCalendarIcon(item.getMetadata(), (ImageButton) rootView.findViewById(ResourceIds.calendarButton));
+        final TextView t = (TextView) rootView.findViewById(ResourceIds.label);
         t.setText(buildLabel(hasAnyChecked()));
     }
 
@@ -173,9 +173,9 @@ public class ReminderSection extends BaseCardSection implements LazyItem {
 
     private void loadReminders() {
         // The item has to be an Event.
-        final CursorLoader loader = ((Event) item).buildSingleEventCursor(context);
+        final CursorLoader loader = ((Event) item).buildSingleEventCursor(appContext);
         // Bound to the main looper so refreshAfterLoad runs on the UI thread.
-        final Handler h = new Handler(context.getMainLooper());
+        final Handler h = new Handler(appContext.getMainLooper());
         ThreadPools.getDiskPool().executeRunnable(() -> readReminders(loader, h));
 
     }
@@ -251,7 +251,7 @@ public class ReminderSection extends BaseCardSection implements LazyItem {
         final String label = buildLabel(hasAnyChecked());
         final FragmentActivity activity = getActivity();
         if (activity != null) {
-            final ReminderAdapter adapter = new ReminderAdapter(context, reminders);
+            final ReminderAdapter adapter = new ReminderAdapter(appContext, reminders);
             new AlertDialog.Builder(activity)
                     .setTitle(label)
                     .setAdapter(adapter, new DialogInterface.OnClickListener() {
@@ -311,13 +311,13 @@ public class ReminderSection extends BaseCardSection implements LazyItem {
     }
 
     @Override
-    public void onDetach() {
+    public void onStop() {
         // Bus registration follows attach and detach, so events arrive only while attached.
         EventBus.unregister(this);
     }
 
     @Override
-    public void onAttach() {
+    public void onStart() {
         EventBus.register(this);
     }
 

@@ -20,10 +20,9 @@ import com.selbero.azimov.view.TagView;
 
 import java.util.Collection;
 
-import sections.DetailsItem.SectionVisibility;
-import sections.FragmentRefProvider;
-import sections.NamedTag;
-import sections.TagSource;
+import app.items.DetailsItem.Status;
+import app.items.FragmentRefProvider;
+import app.interfaces.NamedTag;
 
 /**
  * Section showing the tags of an attendee.
@@ -34,7 +33,7 @@ public class TagsSection extends BaseCardSection {
     private View tagsEmptyView;
     private View tagsAddButton;
     private ViewGroup tagsContainer;
-    private TagSource tagLoader;
+    private TagsController tagLoader;
     private Collection<NamedTag> tagItems;
 
     /**
@@ -53,7 +52,7 @@ public class TagsSection extends BaseCardSection {
     private void addTagViews() {
         // tagItems must already be set. refreshTags assigns it just before this call.
         for (NamedTag t : tagItems) {
-            TagView view = new TagView(t, activity, tagsContainer);
+            TagView view = new TagView(t, null, tagsContainer);
             view.setClickable(false);
             tagsContainer.addView(view);
         }
@@ -76,7 +75,7 @@ public class TagsSection extends BaseCardSection {
     private void refreshTags() {
         if (tagLoader != null) {
             // Load the tags for this attendee
-            tagItems = tagLoader.getTags();
+            tagItems = tagLoader.getSelectedItems();
 
             // add the tags
             addTagViews();
@@ -124,7 +123,7 @@ public class TagsSection extends BaseCardSection {
     private void updateTagsVisibility() {
         if (StatusUtil.isCurrentAttendee(model)) {
             // one of the two buttons is shown, depending on whether tags are selected
-            boolean hasTags = tagLoader != null && tagLoader.hasSelection();
+            boolean hasTags = tagLoader != null && !tagLoader.getSelectedItems().isEmpty();
             tagsEmptyView.setVisibility(hasTags ? View.VISIBLE : View.GONE);
             tagsAddButton.setVisibility(hasTags ? View.GONE : View.VISIBLE);
             // The count label copies the add button's visibility, so both are shown or hidden
@@ -139,20 +138,20 @@ public class TagsSection extends BaseCardSection {
 
     @Override
     protected View createView(ViewGroup parent) {
-        View rowView = LayoutInflater.from(context).inflate(LayoutIds.tagsSection, parent, false);
+        View rowView = LayoutInflater.from(getContext()).inflate(LayoutIds.tagsSection, parent, false);
 
         tagsContainer = (FlowLayout) rowView.findViewById(ResourceIds.tagsFlow);
         final TextView editTagsText = (TextView) rowView.findViewById(ResourceIds.editTagsText);
         final TextView addTagText = (TextView) rowView.findViewById(ResourceIds.addTagText);
         tagsCountView = (TextView) rowView.findViewById(ResourceIds.tagsCountText);
-        tagsCountView.setText(SemanticsStrings.tagsCountLabel());
+        tagsCountView.setText(SemanticsStrings.sectionAddTagDescription());
         tagsEmptyView = rowView.findViewById(ResourceIds.tagsEmpty);
         tagsAddButton = rowView.findViewById(ResourceIds.tagsAdd);
 
         // only the current attendee can edit the tags
         if (StatusUtil.isCurrentAttendee(model)) {
-            editTagsText.setText(SemanticsStrings.editTagsLabel());
-            addTagText.setText(SemanticsStrings.addTagLabel());
+            editTagsText.setText(SemanticsStrings.sectionEditTags());
+            addTagText.setText(SemanticsStrings.sectionAddTagButton());
 
             tagsEmptyView.setOnClickListener(this::onAddTagClick);
             tagsAddButton.setOnClickListener(this::onEditTagClick);
@@ -170,24 +169,24 @@ public class TagsSection extends BaseCardSection {
     }
 
     /**
-     * Returns {@link SectionVisibility#VISIBLE} for the current attendee
+     * Returns {@link Status#VISIBLE} for the current attendee
      * or when the tag source has a selection.
      */
     @Override
-    public SectionVisibility getStatus() {
-        SectionVisibility visible = SectionVisibility.VISIBLE;
+    public Status getStatus() {
+        Status visible = Status.VISIBLE;
         if (!StatusUtil.isCurrentAttendee(model)) {
             // Other attendees see the section only when their tag source has a selection.
-            if (tagLoader == null || !tagLoader.hasSelection()) {
-                visible = SectionVisibility.HIDDEN;
+            if (tagLoader == null || tagLoader.getSelectedItems().isEmpty()) {
+                visible = Status.HIDDEN;
             }
         }
         return visible;
     }
 
     @Override
-    public void refreshContent() {
-        if (tagsContainer != null && getStatus() == SectionVisibility.VISIBLE) {
+    public void onRefresh() {
+        if (tagsContainer != null && getStatus() == Status.VISIBLE) {
             // refresh the tags
             tagsContainer.removeAllViews();
             // A fresh tag source is created so the reload picks up the latest tags.
@@ -201,6 +200,6 @@ public class TagsSection extends BaseCardSection {
             updateTagsVisibility();
         }
 
-        super.refreshContent();
+        super.onRefresh();
     }
 }

@@ -36,7 +36,7 @@ public class VenueListRow extends ListSection {
         final BaseRowAdapter adapter;
         if (a != null) {
             if (item instanceof Event) {
-                final EventAdapter eventsAdapter = Product.getInstance().createEventAdapter(a, null,
+                final EventAdapter eventsAdapter = Product.getInstance().createCursorItem(a, null,
                         new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -62,7 +62,7 @@ public class VenueListRow extends ListSection {
     public Loader<Cursor> onCreateLoader(int actionKey, Bundle options) {
         // Loads the related rows for any item type; when the adapter is null, ListSection ignores
         // the result.
-        return item.getRelatedCursor(context);
+        return item.getRelatedCursor(appContext);
     }
 
 }

@@ -5,10 +5,10 @@ import app.extensions.getAppComponent2
 import app.extensions.getProduct
 import com.selbero.azimov.model.ModelSetup
 import java.util.concurrent.atomic.AtomicBoolean
-import lt.Observable
-import lt.Observer
+import io.reactivex.Observable
+import io.reactivex.Observer
 import net.sqlcipher.database.SQLiteDatabase
-import pt.Disposable
+import io.reactivex.disposables.Disposable
 
 /**
  * An Observable that emits the [SQLiteDatabase].
@@ -38,7 +38,7 @@ class DatabaseObservable : Observable<SQLiteDatabase>() {
       // Emits nothing unless the store's database is an open SQLiteDatabase.
       val database: SQLiteDatabase? = (getAppComponent2(getProduct(), AppModule::class)
           .createOfflineStore()
-          .get()
+          .currentDataSource()
           ?.database as? SQLiteDatabase)
           ?.takeIf(SQLiteDatabase::isOpen)
 

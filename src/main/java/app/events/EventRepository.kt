@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
  */
 interface  EventRepository {
 
-	fun observeEvents(ids: List<MeetingId>): Flow<Reminder>
+	fun observeEvents(ids: List<MeetingId>?): Flow<Reminder>
 	/**
 	 * Takes plain string ids, unlike the MeetingId lookups, and returns Session values.
 	 */
@@ -20,5 +20,5 @@ interface  EventRepository {
 
 	suspend fun saveEvent(model : Reminder) : Reminder
 
-	suspend fun countEvents(type: Int): Int
+	suspend fun countEvents(type: Int): Int?
 }

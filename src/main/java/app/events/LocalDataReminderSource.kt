@@ -2,11 +2,11 @@ package app.events
 
 import android.content.ContentValues
 import android.database.Cursor
-import app.config.ReminderConfig
-import app.database.getDateTime
+import app.reminders.config.ReminderConfig
+import app.database.readDateTime as getDateTime
 import app.errors.ReminderDataException
-import app.extensions.rawQuery2
-import app.reminder2.ReminderModel
+import app.extensions.rawQuery
+import app.reminder2.Reminder as ReminderModel
 import app.reminder2.ReminderStatus
 import app.reminder2.Session
 import app.util.LogUtil
@@ -19,16 +19,15 @@ import java.time.ZonedDateTime
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
-import lt.r_2
+import io.reactivex.Observable
 import net.sqlcipher.SQLException
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException
-import ov.l
-import vv.a
+import kotlinx.coroutines.rx2.awaitFirst
 
 class LocalDataReminderSource(
-    private val userDatabase: r_2<SQLiteDatabase>,
-    private val scheduleDatabase: r_2<SQLiteDatabase>,
+    private val userDatabase: Observable<SQLiteDatabase>,
+    private val scheduleDatabase: Observable<SQLiteDatabase>,
     private val config: ReminderConfig,
     private val currentTimeProvider: () -> Instant
 ) : EventRepository {
@@ -45,11 +44,11 @@ class LocalDataReminderSource(
             .build()
         val sessions = ArrayList<Session>()
 
-        val eventsDatabase = scheduleDatabase.a()
+        val eventsDatabase = scheduleDatabase.awaitFirst()
         eventsDatabase.beginTransaction()
         var cursor: Cursor? = null
         try {
-            cursor = rawQuery2(eventsDatabase, query)
+            cursor = eventsDatabase.rawQuery(query)
             eventsDatabase.setTransactionSuccessful()
         } catch (e: SQLiteException) {
             LogUtil.error(eventsDatabase.toString(), "SQLException:  " + e.message)
@@ -82,7 +81,7 @@ class LocalDataReminderSource(
     override suspend fun countEvents(
         id: Int
     ): Int? {
-        val eventDatabase = userDatabase.a()
+        val eventDatabase = userDatabase.awaitFirst()
         // Stays null if the delete throws. Otherwise it holds the number of rows deleted, which is
         // 0 when no row has this id.
         var deleted: Int? = null
@@ -114,12 +113,12 @@ class LocalDataReminderSource(
             .where(")")
             .build()
         val ids = ArrayList<String>()
-        val eventsDatabase = userDatabase.a()
+        val eventsDatabase = userDatabase.awaitFirst()
 
         eventsDatabase.beginTransaction()
         var cursor: Cursor? = null
         try {
-            cursor = rawQuery2(eventsDatabase, query)
+            cursor = eventsDatabase.rawQuery(query)
             eventsDatabase.setTransactionSuccessful()
         } catch (e: SQLiteException) {
             LogUtil.error(eventsDatabase.toString(), "SQLException:  " + e.message)
@@ -141,18 +140,18 @@ class LocalDataReminderSource(
             val values = ContentValues().apply {
                 put(
                     "id",
-                    reminder.objectIdentifier.serial
+                    reminder.objectIdentifier.id
                 )
                 put(
                     "type",
-                    reminder.objectIdentifier.eventType.name
+                    reminder.objectIdentifier.type.name
                 )
                 put(
                     "status",
                     status.name
                 )
             }
-            val eventsDatabase = userDatabase.a()
+            val eventsDatabase = userDatabase.awaitFirst()
             eventsDatabase.beginTransaction()
             var result: Long? = null
             try {
@@ -207,8 +206,8 @@ class LocalDataReminderSource(
             // Stays null when identifiers is null, so the session query below has no filter and
             // reads every event.
             val sessionIds = identifiers
-                ?.filter { it.eventType in eventTypesWithTimes && it.serial.l() != null }
-                ?.joinToString { it.serial }
+                ?.filter { it.type in eventTypesWithTimes && it.id.toLongOrNull() != null }
+                ?.joinToString { it.id }
             try {
                 val query = SqlQuery.Builder().apply {
                     table("event")
@@ -224,11 +223,11 @@ class LocalDataReminderSource(
                     }
                 }.build()
 
-                val eventsDatabase = scheduleDatabase.a()
+                val eventsDatabase = scheduleDatabase.awaitFirst()
                 eventsDatabase.beginTransaction()
                 var sessionsCursor: Cursor? = null
                 try {
-                    sessionsCursor = rawQuery2(eventsDatabase, query)
+                    sessionsCursor = eventsDatabase.rawQuery(query)
                     eventsDatabase.setTransactionSuccessful()
                 } catch (e: SQLiteException) {
                     LogUtil.error(eventsDatabase.toString(), "SQLException:  " + e.message)
@@ -262,24 +261,24 @@ class LocalDataReminderSource(
                     columns(RemindersTable.columns)
                     if (identifiers != null) {
                         val queryTypes = identifiers
-                            .map { it.eventType.name }
+                            .map { it.type.name }
                             .joinToString { "'${it.replace("'", "''")}'" }
                         // Built after the session pass, so ids already emitted as disabled are not
                         // looked up again. Types and ids are filtered separately, so any requested
                         // type is paired with any remaining id.
                         val queryIds = idsToSent
-                            .joinToString { "'${it.serial.replace("'", "''")}'" }
+                            .joinToString { "'${it.id.replace("'", "''")}'" }
                         where("type in ($queryTypes)")
                         where(" AND ")
                         where("id in ($queryIds)")
                     }
                 }.build()
 
-                val reminderDatabase = userDatabase.a()
+                val reminderDatabase = userDatabase.awaitFirst()
                 reminderDatabase.beginTransaction()
                 var remindersCursor: Cursor? = null
                 try {
-                    remindersCursor = rawQuery2(reminderDatabase, querySavedReminders)
+                    remindersCursor = reminderDatabase.rawQuery(querySavedReminders)
                     reminderDatabase.setTransactionSuccessful()
                 } catch (e: SQLiteException) {
                     LogUtil.error(reminderDatabase.toString(), "SQLException:  " + e.message)

@@ -1,15 +1,15 @@
 package app.events
 
-import app.bus.EventBus
+import bus.EventBus
 import app.data2.DatabaseManager
 import app.util.AndroidUtils
 import com.selbero.azimov.model.ModelSetup
 import com.selbero.azimov.services.AttendeeService
 import java.util.concurrent.atomic.AtomicBoolean
-import lt.Observable
-import lt.Observer
-import op.Subscribe
-import pt.Disposable
+import io.reactivex.Observable
+import io.reactivex.Observer
+import com.squareup.otto.Subscribe
+import io.reactivex.disposables.Disposable
 
 /**
  * An Observable that emits the [DatabaseManager] when the user session changes.

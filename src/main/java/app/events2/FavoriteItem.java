@@ -32,7 +32,7 @@ import app.interfaces.FavoriteController;
 
 import app.data2.TimedItem;
 
-import app.bus.EventBus;
+import bus.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.Date;
@@ -168,7 +168,7 @@ public class FavoriteItem extends BaseFavoriteItem {
 			AndroidUtils.runOnMainThread(new Runnable() {
 				@Override
 				public void run() {
-					callback.onFavoriteChanged(favorite);
+					callback.onComplete(favorite);
 				}
 			});
 		}

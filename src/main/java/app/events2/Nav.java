@@ -1846,8 +1846,10 @@ public final class Nav implements Serializable
 			else
 				navObj = new Nav("/interstitial_image");
 			
-			// Only the path is taken from the interstitial route here.
+			// The path and the screen are taken from the interstitial route.
 			this.path = navObj.getPath();
+			this.fragmentClassName = navObj.fragmentClassName;
+			this.fragmentFactory = navObj.fragmentFactory;
 			
 			setHideActionbar(true);
 		}

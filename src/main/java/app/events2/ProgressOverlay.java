@@ -14,9 +14,9 @@ import app.util.AndroidUtils;
 
 import app.interfaces.ProgressListener2;
 
-import app.bus.EventBus;
+import bus.EventBus;
 
-import app.progress.ProgressEvent;
+import app.events.ProgressEvent;
 
 /**
  * Shows a progress bar in the action bar's custom view. When loading finishes it shows a refresh
@@ -30,9 +30,9 @@ public class ProgressOverlay implements ProgressListener2 {
 	public ProgressOverlay(ActionBar actionBar) {
 		this.actionBar = actionBar;
 		progressBar = (ProgressBar) actionBar.getCustomView().findViewById(ResourceIds.progressBar);
-		actionBar.C(false);
-		actionBar.D(false);
-		actionBar.A(false);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(false);
 	}
 
 	private void onRefreshClick(View v) {
@@ -71,10 +71,10 @@ public class ProgressOverlay implements ProgressListener2 {
 		// 100 or more counts as complete. These action bar calls repeat on every such update, not
 		// just the first.
 		if (progress >= 100) {
-			actionBar.B(false);
-			actionBar.C(true);
-			actionBar.D(true);
-			actionBar.A(true);
+			actionBar.setDisplayShowCustomEnabled(false);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 	}
 }

@@ -16,7 +16,7 @@ import app.res.DrawableResIds;
 
 import app.social.types.FavoriteState;
 
-import app.feedback.Analytics;
+import toast.Analytics;
 
 import app.interfaces.FavoriteController;
 
@@ -69,7 +69,7 @@ public class ShareActionItem extends BaseFavoriteItem {
 				}
 
 				if (!TextUtils.isEmpty(title)) {
-					Analytics.from(v).message(title).show();
+					Analytics.forView(v).setMessage(title).show();
 				}
 			}
 		};

@@ -1,8 +1,8 @@
 package app.extensions
 
-import components.AppComponent
+import app.components.Component as AppComponent
 import com.pritelor.core.model.Product
-import screens.ScreenComponent
+import app.providers.Provider as ScreenComponent
 import kotlin.reflect.KClass
 
 /**
@@ -15,7 +15,7 @@ val Product2 : Product
  * Lets callers pass a Kotlin class; the result is typed by that class.
  */
 fun <T : ScreenComponent> Product.screenComponent(kclass: KClass<T>): T {
-    return getScreenComponent(kclass.java)
+    return getProvider(kclass.java)
 }
 
 fun <T : AppComponent> Product.appComponent(kclass: KClass<T>): T {

@@ -1,6 +1,7 @@
 package app.extensions
 
 import app.components.Component
+import app.providers.Provider
 import com.pritelor.core.model.Product
 import kotlin.reflect.KClass
 
@@ -30,3 +31,16 @@ fun <T : Component> requireComponent(product: Product, kclass: KClass<T>): T = p
 
 @JvmName("requireComponentOf")
 fun <T : Component> Product.requireComponent(kclass: KClass<T>): T = getComponent(kclass.java)
+
+/**
+ * The screen component (provider) that the product holds for the class; throws when it holds none.
+ */
+fun <T : Provider> getScreenComponent(product: Product, kclass: KClass<T>): T = product.getProvider(kclass.java)
+
+@JvmName("screenComponentOf")
+fun <T : Provider> Product.getScreenComponent(kclass: KClass<T>): T = getProvider(kclass.java)
+
+@JvmName("screenComponent2Of")
+fun <T : Provider> Product.getScreenComponent2(kclass: KClass<T>): T = getProvider(kclass.java)
+
+inline fun <reified T : Provider> Product.getScreenComponent2(): T = getProvider(T::class.java)

@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import app.config.AppConfig
 import com.selbero.azimov.view.FavoriteView
-import common.FavoriteController
+import app.interfaces.FavoriteController
 import favorite.ui.GuardedFavoriteHandler
 import proxy.config.ProxyConfig
 
@@ -13,21 +13,21 @@ open class FavoriteClickHandler(favorite: FavoriteController, activity: Fragment
     override fun promptFavorite() {
         // Both popup flags depend on whether the item requires registration.
         val registrationRequired = item.hasChildren2()
-        val popupEnabled = if (AppConfig.isEventRegistrationPopupEnabled && registrationRequired)
-            AppConfig.isEventRegistrationPopupNegativeEnabled
+        val popupEnabled = if (AppConfig.isEventRegistrationPopupEnabled() && registrationRequired)
+            AppConfig.isEventRegistrationPopupNegativeEnabled()
         else
-            AppConfig.isEventRegistrationPopupPositiveEnabled
+            AppConfig.isEventRegistrationPopupPositiveEnabled()
 
         // waitlisted items ask before the change is made
         if (item.uri == 2 && registrationRequired && popupEnabled) {
             val config = ProxyConfig()
-            val title = if (AppConfig.isEventRegistrationPopupTitleEnabled) item.name() else null
+            val title = if (AppConfig.isEventRegistrationPopupTitleEnabled()) item.name() else null
 
             val builder = AlertDialog.Builder(activity)
                 .setTitle(title)
-                .setMessage(config.registrationPendingRemovalMessage())
-                .setNegativeButton(config.registrationPendingNegativeTitle()) { _, _ ->  }
-                .setPositiveButton(config.registrationPendingAffirmativeTitle(),) { _, _ ->
+                .setMessage(config.registrationPendingRemovalMessage)
+                .setNegativeButton(config.registrationPendingNegativeTitle) { _, _ ->  }
+                .setPositiveButton(config.registrationPendingAffirmativeTitle,) { _, _ ->
                     controller.changeFavorite(
                         favoriteListener,
                         activity,

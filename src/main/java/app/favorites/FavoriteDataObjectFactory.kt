@@ -3,10 +3,10 @@ package app.favorites
 import app.events2.EmptyFavoriteItem
 import app.events2.FavoriteStates
 import app.events2.ShareActionItem
-import cache.ImageCache
+import tabs.ImageCache
 import com.selbero.azimov.model.DataObject
-import common.FavoriteController
-import factories.BaseItemFactory
+import app.interfaces.FavoriteController
+import factory.BaseItemFactory
 
 class FavoriteDataObjectFactory: BaseItemFactory() {
     /**
@@ -20,7 +20,7 @@ class FavoriteDataObjectFactory: BaseItemFactory() {
                 if (dataObject.extraCount > 0) {
                     FavoriteDataObject(dataObject)
                 }else {
-                    val count: Int = FavoriteStates.count()
+                    val count: Int = FavoriteStates.getStateCount()
                     // FavoriteStates is only used when more than two states exist. Otherwise the
                     // default item is created.
                     if (count > 2) {

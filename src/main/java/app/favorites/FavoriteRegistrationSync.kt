@@ -1,6 +1,6 @@
 package app.favorites
 
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import app.core.SyncPrefs
 import app.data2.EventFavorites
 import app.data2.TimedItem
@@ -14,8 +14,8 @@ import com.google.gson.JsonSyntaxException
 import com.selbero.azimov.model.Event
 import common.ResultCallback
 import proxy.config.ProxyConfig
-import registrations.RegistrationEntry
-import registrations.RegistrationListResponse
+import com.pritelor.proxy.registration.response.ProxyRegistrationGetResponse.Entry as RegistrationEntry
+import com.pritelor.proxy.registration.response.ProxyRegistrationGetResponse as RegistrationListResponse
 
 open class FavoriteRegistrationSync {
     private val logTag = FavoriteRegistrationSync::class.java.simpleName
@@ -57,16 +57,16 @@ open class FavoriteRegistrationSync {
         val map = syncFavoritesMap.toMap()
         // active events that require registration but were not returned by the api
         val missingRegistrationItems = mutableListOf<Event>()
-        EventFavorites.getActiveEvents().forEach() {
+        EventFavorites.getFavoriteEvents().forEach() {
             // Active events that need registration and are absent from the response are added with
             // state 0.
-            if ((1 == it.registrationType) && !map.containsKey(it.original_serial())) {
+            if ((1 == it.extraCount) && !map.containsKey(it.originalSerial)) {
                 missingRegistrationItems.add(it)
             }
         }
 
         missingRegistrationItems.forEach {
-            syncFavoritesMap.put(it.original_serial(),
+            syncFavoritesMap.put(it.originalSerial,
                 TimedItem<Event>(null, it,  0)
             )
         }
@@ -75,7 +75,7 @@ open class FavoriteRegistrationSync {
     /**
      * The defaults read the credentials from SyncPrefs each time the method is called.
      */
-    fun syncRegistration(callback: ResultCallback<Boolean>?, ssoId: String = SyncPrefs.getExterUserId(), ssoToken: String = SyncPrefs.getExterToken()) {
+    fun syncRegistration(callback: ResultCallback?, ssoId: String = SyncPrefs.getExternalUserId(), ssoToken: String = SyncPrefs.getExternalToken()) {
         val config = ProxyConfig()
         val requestFactory = ProxyRequestFactory(config)
         val params = mapOf( "sso_id" to ssoId, "sso_token" to ssoToken)
@@ -83,7 +83,7 @@ open class FavoriteRegistrationSync {
         request.withResponseHandler{ status , string, status2 ->
 
             if (!status) {
-                proxyExceptionOf(request)
+                request.proxyExceptionOf()
                 callback?.onResult(status)
                 return@withResponseHandler
             }

@@ -7,10 +7,10 @@ open class FavoriteSyncHandler : FavoriteSync() {
     /**
      * The favorites sync runs after the registration sync, whether that sync succeeded or not.
      */
-    override fun sync(callback: ResultCallback<Boolean?>?) {
+    override fun sync(callback: ResultCallback?) {
         FavoriteRegistrationSync()
-            .syncRegistration { success ->  // then run the regular favorites sync
+            .syncRegistration({ success ->  // then run the regular favorites sync
                 super@FavoriteSyncHandler.sync(callback)
-            }
+            })
     }
 }

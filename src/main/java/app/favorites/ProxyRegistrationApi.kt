@@ -1,6 +1,6 @@
 package app.favorites
 
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import app.core.ServiceHolder
 import app.core.SyncPrefs
 import app.data2.TimedItem
@@ -8,7 +8,7 @@ import app.extensions.getAppComponent2
 import app.proxy2.ProxyEndpoint
 import app.proxy2.ProxyHeaderInterceptor
 import app.proxy2.ProxyRequestFactory
-import app.registration.proxy.ProxyRegistrationRequest2
+import app.registration.proxy.ProxyRegistrationRequest as ProxyRegistrationRequest2
 import app.util.LogUtil
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.Product
@@ -18,14 +18,15 @@ import com.google.gson.JsonSyntaxException
 import com.selbero.azimov.model.Event
 import com.selbero.azimov.services.HttpRequest
 import com.selbero.azimov.services.RegistrationRequest
+import com.selbero.azimov.services.RegistrationRequest.RegistrationResult
 import com.selbero.azimov.services.RegistrationStatus
-import eventbus.EventBus
+import bus.EventBus
 import java.io.IOException
 import java.net.HttpURLConnection
 import proxy.config.ProxyConfig
-import registrations.RegistrationResponse
-import toasts.Analytics
-import toasts.ToastBuilder2
+import com.pritelor.proxy.registration.response.ProxyRegistrationResponse as RegistrationResponse
+import toast.Analytics
+import toast.ToastBuilder as ToastBuilder2
 
 /**
  * A PUT request with a JSON body that registers for an event, or cancels the registration when
@@ -40,11 +41,11 @@ open class ProxyRegistrationApi(private val config: ProxyConfig, private val pro
         val endpoint = if (registered) "cancel" else "register"
         // A missing app version becomes an empty string in the URL.
         val appVersion =
-                Product.getInstance().getAppComponent2(AppInfoProvider::class).createAppInfo().version ?:""
+                Product.getInstance().getAppComponent2(AppInfoProvider::class).createAppInfo().appVersion ?:""
         return urlBuilder.buildUrl(ProxyEndpoint.REGISTRATIONS,appVersion,  endpoint)
     }
 
-    override fun getMethod(): String {
+    override fun getHttpMethod(): String {
         return HttpRequest.HttpMethod.PUT.name
     }
 
@@ -53,7 +54,7 @@ open class ProxyRegistrationApi(private val config: ProxyConfig, private val pro
      * none is mapped. A success with an unrecognised status leaves result null.
      */
     override fun parseResult(conn: HttpURLConnection): RegistrationResult {
-        val response = readResponse(conn)
+        val response = readRegistrationResponse(conn)
         var result : RegistrationResult? = null
         var message : String? = null
         if (response != null) {
@@ -71,14 +72,14 @@ open class ProxyRegistrationApi(private val config: ProxyConfig, private val pro
                 if (status != null) {
                     result = RegistrationResult(true, status)
                     message = if (status == RegistrationStatus.REGISTERED)
-                        config.registrationAddSuccessMessage()
+                        config.registrationAddSuccessMessage
                     else
-                        config.registrationAddFailureMessage()
+                        config.registrationAddWaitlistMessage
                 }
             } else {
                 if (response.registration?.status == "Cancelled") {
                     result = RegistrationResult(false, RegistrationStatus.UNREGISTERED)
-                    message = config.registrationRemoveSuccessMessage()
+                    message = config.registrationRemoveSuccessMessage
                 }
             }
         }
@@ -88,7 +89,7 @@ open class ProxyRegistrationApi(private val config: ProxyConfig, private val pro
             message = failureMessage
         }
         if (!message.isNullOrBlank()) {
-            Analytics.instance().message(message).duration(ToastBuilder2.ToastDuration.LONG).show()
+            Analytics.builder().setMessage(message).setDuration(ToastBuilder2.ToastDuration.LONG).show()
         }
         // On any failure, defaultResult keeps the state that existed before the request.
         return result ?: defaultResult
@@ -102,7 +103,7 @@ open class ProxyRegistrationApi(private val config: ProxyConfig, private val pro
             val status = RegistrationStatus.REGISTERED
             super.notifyResult(RegistrationResult(true, status))
             // trigger analytics manually
-            val item = TimedItem<Event>(null, mEvent,  2)
+            val item = TimedItem<Event>(null, stream,  2)
             AnalyticsTracker().trackRegistration(item)
             // notify listeners of the new status
             EventBus.post(ServiceHolder(status))
@@ -119,7 +120,7 @@ open class ProxyRegistrationApi(private val config: ProxyConfig, private val pro
                 RegistrationResult(false, RegistrationStatus.UNREGISTERED)
             } else {
                 // waitlisted events stay pending
-                if (mEvent.uri == 2) {
+                if (stream.uri == 2) {
                     RegistrationResult(true, RegistrationStatus.PENDING)
                 } else {
                     RegistrationResult(true, RegistrationStatus.REGISTERED)
@@ -128,7 +129,7 @@ open class ProxyRegistrationApi(private val config: ProxyConfig, private val pro
         }
 
     protected open val failureMessage: String
-        get() = config.registrationFailureMessage()
+        get() = config.registrationFailureMessage
 
     /**
      * No body, so the base implementation does not run.
@@ -137,19 +138,19 @@ open class ProxyRegistrationApi(private val config: ProxyConfig, private val pro
     }
 
     open val externalUserId: String
-        get() = SyncPrefs.getExterUserId()
+        get() = SyncPrefs.getExternalUserId()
 
     open val externalToken: String
-        get() = SyncPrefs.getExterToken()
+        get() = SyncPrefs.getExternalToken()
 
     /**
      * Returns null when reading fails, on malformed JSON, or on an empty body, where Gson returns
      * null. Other exceptions propagate.
      */
-    protected fun readResponse(conn: HttpURLConnection): RegistrationResponse? {
+    protected fun readRegistrationResponse(conn: HttpURLConnection): RegistrationResponse? {
         var res: RegistrationResponse? = null
         try {
-            val json = readResponseBody(conn)
+            val json = readResponse(conn)
             res = Gson().fromJson(json, RegistrationResponse::class.java)
         } catch (e: IOException) {
             LogUtil.logDebug(LOG_TAG, "handleOnRead: $e")
@@ -161,7 +162,7 @@ open class ProxyRegistrationApi(private val config: ProxyConfig, private val pro
 
     override fun addDefaultHeaders(conn: HttpURLConnection): Boolean {
         with(proxyHeaderInterceptor) {
-            headers.forEach {
+            getHeaders().forEach {
                 conn.setRequestProperty(it.key, it.value)
             }
         }
@@ -177,12 +178,12 @@ open class ProxyRegistrationApi(private val config: ProxyConfig, private val pro
     override fun buildRequestBody(): Any? {
         val sso_id = externalUserId
         val sso_token = externalToken
-        val barcodeId = mOriginalSerial
-        val resolved = mEvent
-        val dataCode = resolved.typeShort
+        val barcodeId = guid
+        val resolved = stream
+        val dataCode = resolved.typeCode
         val qrCode = resolved.detailsDisplayType
         val data = ProxyRegistrationRequest2.RequestData(
-            barcodeId = barcodeId, dataCode = dataCode, qrcode = qrCode)
+            objectId = barcodeId, type = dataCode, subtype = qrCode)
 
          val body = ProxyRegistrationRequest2(
             sso_id = sso_id, sso_token = sso_token, data = data
@@ -201,11 +202,11 @@ open class ProxyRegistrationApi(private val config: ProxyConfig, private val pro
      * Error responses with a connection are parsed like successes, so server error codes and
      * messages still reach the user.
      */
-    override fun handleErrorCode(connection: HttpURLConnection?): RegistrationResult {
+    override fun defaultResult(connection: HttpURLConnection?): RegistrationResult {
         return if (connection != null) {
             parseResult(connection)
         } else {
-            super.handleErrorCode(connection)
+            super.defaultResult(connection)
         }
     }
 

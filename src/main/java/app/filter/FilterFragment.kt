@@ -30,8 +30,8 @@ import com.jakewharton.rxbinding2.view.clicks
 import com.selbero.azimov.model.Theme
 import com.selbero.azimov.view.emptyview.EmptyView
 import filter.action.FilterAction
-import filterconfig.FilterComponent
-import filterconfig.FilterRegistry
+import app.filters.FilterRegistryComponent as FilterComponent
+import app.filter.registry.FilterRegistry
 import filterdata.FilterData
 import filterstate.FilterEffect
 import filterstate.FilterViewState
@@ -64,7 +64,7 @@ open class FilterFragment :
     protected open lateinit var semantics: FilterStrings
 
     protected open val filterSettings: FilterRegistry by lazy {
-        Product.getInstance().getAppComponent2(FilterComponent::class).filterRegistry
+        Product.getInstance().getAppComponent2(FilterComponent::class).filterRegistry()
     }
 
     protected open val coreService: ScreenComponent by lazy {
@@ -84,11 +84,11 @@ open class FilterFragment :
     }
 
     private fun onSelectionChanged(position: Int, value: Any) {
-        viewModel.dispatch(FilterAction.UpdateAction(position, value))
+        viewModel.dispatch(FilterAction.Update(position, value))
     }
 
     private fun onStateChanged(position: Int, state: Any) {
-        viewModel.dispatch(FilterAction.UpdateStateAction(position, state))
+        viewModel.dispatch(FilterAction.UpdateState(position, state))
     }
 
     /**
@@ -128,9 +128,9 @@ open class FilterFragment :
         }
     }
 
-    override fun findEmptyView(view: View): EmptyView = view.findViewById(R.id.ev_filters)
+    override fun createEmptyView(view: View): EmptyView = view.findViewById(R.id.ev_filters)!!
 
-    override fun renderError(e: Throwable) {
+    override fun renderError(e: Throwable?) {
         super.renderError(e)
         applyButton.visibility = View.GONE
         linearLayout.visibility = View.GONE
@@ -167,8 +167,8 @@ open class FilterFragment :
         emptyView.setState(8)
         applyButton.show()
         linearLayout.show()
-        linearLayout.setBackgroundColor(theme.labelColor)
-        constraintContainer.setBackgroundColor(theme.labelColor)
+        linearLayout.setBackgroundColor(theme.getLabelColor())
+        constraintContainer.setBackgroundColor(theme.getLabelColor())
         bindFilterWidgets()
     }
 
@@ -192,14 +192,14 @@ open class FilterFragment :
         val resetTextView = resetMenuItem.actionView as TextView
         resetTextView.setOnClickListener(::onClearClicked)
         resetTextView.text = semantics.resetText
-        resetTextView.setTextColor(theme.selectedTextColor)
+        resetTextView.setTextColor(theme.getSelectedTextColor())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val layout = inflater.inflate(R.layout.fragment_filter, container, false)
-        constraintContainer = layout.findViewById(R.id.cl_filter_container)
-        linearLayout = layout.findViewById(R.id.ll_filter_list)
-        applyButton = layout.findViewById(R.id.btn_apply)
+        constraintContainer = layout.findViewById(R.id.cl_filter_container)!!
+        linearLayout = layout.findViewById(R.id.ll_filter_list)!!
+        applyButton = layout.findViewById(R.id.btn_apply)!!
         return layout
     }
 
@@ -230,7 +230,7 @@ open class FilterFragment :
         disposables += viewModel.filterViewState
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeBy(onError = this::renderError, onNext = { state -> render(state) })
+            .subscribeBy(onError = this::renderError, onNext = { state -> handleState(state) })
 
         disposables += applyButton.clicks()
             .observeOn(Schedulers.computation())
@@ -249,7 +249,7 @@ open class FilterFragment :
             actionBar.setDisplayHomeAsUpEnabled(true)
             actionBar.setDisplayShowHomeEnabled(true)
             val backIcon = resources.getDrawable(R.drawable.ic_back, null)
-            backIcon.setTint(theme.backgroundColor)
+            backIcon.setTint(theme.getBackgroundColor())
             actionBar.setHomeAsUpIndicator(backIcon)
             actionBar.setBackgroundDrawable(ColorDrawable(Theme.getColor(context, R.color.primary)))
         }
@@ -269,7 +269,7 @@ open class FilterFragment :
                 semantics.filtersTitle,
                 resources.getInteger(R.integer.max_lines)
             )
-            title.setSpan(ForegroundColorSpan(theme.titleColor), 0, title.length, 0)
+            title.setSpan(ForegroundColorSpan(theme.getBackgroundColor()), 0, title.length, 0)
             actionBar.title = title
         }
 
@@ -286,7 +286,7 @@ open class FilterFragment :
             .subscribe(this::renderFilters, this::renderError)
     }
 
-    override fun renderViewState(viewState: FilterViewState) {
+    override fun renderState(viewState: FilterViewState) {
         viewState.data?.let { filterData ->
             applyButton.text = when {
                 // Checked before the zero case, so with 0 of 0 selected the apply-all text is
@@ -305,9 +305,9 @@ open class FilterFragment :
             }
 
             if (filterData.selectedCount == 0) {
-                applyButton.setBackgroundColor(theme.borderColor)
+                applyButton.setBackgroundColor(theme.getBorderColor())
             } else {
-                applyButton.setBackgroundColor(theme.disabledColor)
+                applyButton.setBackgroundColor(theme.getDisabledColor())
             }
         }
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.contracts.ResultCallback;
+import common.ResultCallback;
 import app.core.SyncPrefs;
 import app.res.DrawableResIds;
 import app.res.LayoutIds;
@@ -53,7 +53,7 @@ public class EmptyStateFragment2 extends NavigableFragment {
         imageRes = args.getInt("KEY_PICTURE_RES_ID", imageRes);
         title = args.getString("KEY_TITLE", title);
       }
-      Drawable image = getResources().getDrawable(imageRes, getHostContext().getTheme());
+      Drawable image = getResources().getDrawable(imageRes, requireContext().getTheme());
 
       emptyViewBuilder
           .setFragmentAction(getActivity(), getString(StringRes.loginAction), new AttendeeService.SyncCallback() {
@@ -89,7 +89,7 @@ public class EmptyStateFragment2 extends NavigableFragment {
             // The opt-out flag is stored before the profile request is sent, so it is kept
             // whatever the callback reports.
             SyncPrefs.setAttendeeListOptOut(true);
-            AttendeeService.getInstance().setProfileVisible(new ResultCallback<Boolean>() {
+            AttendeeService.getInstance().setProfileVisible(new ResultCallback() {
               @Override
               public void onResult(Boolean b) {
                 AndroidUtils.runOnMainThread(new Runnable() {

@@ -27,7 +27,7 @@ import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.Theme;
 import com.selbero.azimov.model.BottomBarItem;
-import com.selbero.azimov.services.SessionManager;
+import com.selbero.azimov.services.SessionLiveSync;
 import com.selbero.azimov.view.BottomBarView;
 import com.selbero.azimov.view.FooterScrollListener;
 import com.selbero.azimov.view.SwipeRefreshListView;
@@ -38,15 +38,15 @@ import app.util.AndroidUtils;
 import app.util.ReplaceInfoUtil;
 import app.util.SessionConfig;
 
-import app.rx.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import app.navigation.BackPressHandler;
+import app.navigation.NavigationHost;
 
 import app.config.SemanticsStrings;
 
 import app.messages.ChatMessage;
 
-import app.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.events2.Nav;
 
@@ -61,7 +61,7 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 public class LiveStreamFragment extends NavigableFragment
-        implements LoaderManager.LoaderCallbacks<Cursor>, BackPressHandler {
+        implements LoaderManager.LoaderCallbacks<Cursor>, NavigationHost {
 
     /**
      * Read in onResume to decide whether periodic refresh should start again. Subscribing sets it
@@ -125,7 +125,7 @@ public class LiveStreamFragment extends NavigableFragment
      */
     private DataObject getSession() {
         if (session == null) {
-            session = SessionManager.sessionFromKey(getSessionId());
+            session = SessionLiveSync.sessionFromKey(getSessionId());
         }
 
         return session;
@@ -173,7 +173,7 @@ public class LiveStreamFragment extends NavigableFragment
         }
 
         // reply to the selected parent message, if any
-        String parentId = parentMessage == null ? null : parentMessage.getId();
+        String parentId = parentMessage == null ? null : parentMessage.getOrigin();
 
         // add the message and update the feed
         LiveStreamMessage.addStreamMessage(getSessionId(),
@@ -213,7 +213,7 @@ public class LiveStreamFragment extends NavigableFragment
     }
 
     private boolean isConnected() {
-        return SessionManager.isStreamEnabled(getSafeContext());
+        return SessionLiveSync.isStreamEnabled(getSafeContext());
     }
 
     private void openComposer() {
@@ -327,7 +327,7 @@ public class LiveStreamFragment extends NavigableFragment
      */
     private static void dispatchSessionEvent(Context context,
                                              String sessionId) {
-        SessionManager.getInstance()
+        SessionLiveSync.getInstance()
                 .syncStreamMessages(
                         context,
                         sessionId
@@ -480,11 +480,11 @@ public class LiveStreamFragment extends NavigableFragment
                 LiveStreamMessage.getMessagesLoader(getSafeContext(), getSessionId()) :
                 LiveStreamMessage.getMessagesByOriginLoader(getSafeContext(),
                         getSessionId(),
-                        parentMessage.getId());
+                        parentMessage.getOrigin());
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPressed() {
         // Back is consumed only while a thread is open. Otherwise it returns false and falls
         // through to the caller.
         if (parentMessage != null && sharedParentMessage != null) {
@@ -601,7 +601,7 @@ public class LiveStreamFragment extends NavigableFragment
 
 
     @Subscribe
-    public void onNewStreamMessageReceived(SessionManager.MessagesSyncEvent event) {
+    public void onNewStreamMessageReceived(SessionLiveSync.MessagesSyncEvent event) {
         // Sync events from other sessions are ignored. getSessionId() assumes the argument was
         // supplied.
         if (getSessionId().equals(event.sessionId)) {
@@ -638,7 +638,7 @@ public class LiveStreamFragment extends NavigableFragment
     }
 
     @Subscribe
-    public void onStreamMessageSynced(SessionManager.StreamSyncEvent event) {
+    public void onStreamMessageSynced(SessionLiveSync.StreamSyncEvent event) {
         // streamList is null when a placeholder layout was inflated.
         if (getSessionId().equals(event.sessionId) && streamList != null) {
             streamList.setRefreshing(false);

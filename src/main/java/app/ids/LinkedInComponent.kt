@@ -8,7 +8,10 @@ import app.linkedin.api.LinkedInProfileService
 import app.linkedin.api.ProfileService
 import com.pritelor.core.model.Product
 import com.pritelor.integration.linkedin.view.LinkedInDialogActivity
-import com.selbero.azimov.model.PrefsGlobal
+import com.selbero.azimov.model.GlobalPrefs as PrefsGlobal
+import com.github.scribejava.apis.LinkedInApi20
+import com.github.scribejava.core.builder.ServiceBuilder
+import com.github.scribejava.core.oauth.OAuth20Service
 import app.events2.Nav
 import oauth.OAuthHelper
 
@@ -23,7 +26,7 @@ open class LinkedInComponent(
     // Init configuration
 
     override fun registerRoutes() {
-        Nav.registerPathAlt("/login_linkedin", LinkedInDialogActivity::class.java.name)
+        Nav.registerPath("/login_linkedin", LinkedInDialogActivity::class.java.name)
 
     }
 
@@ -83,20 +86,20 @@ open class LinkedInComponent(
         return loginManagerLazy.value
     }
 
-    open fun createOAuthService(): fj.a_2 {
+    open fun createOAuthService(): OAuth20Service {
 
         // Each createOAuthHelper call builds a new helper from a fresh config, so every value here
         // comes from a separate instance.
-        val linkedInApiBuilder = yi.a_2(createOAuthHelper().apiKey)
+        val linkedInApiBuilder = ServiceBuilder(createOAuthHelper().apiKey)
         // The callback URL is passed to the builder only when it is present and not blank.
         createOAuthHelper().callbackUrl?.let { callbackUrl ->
             if (!callbackUrl.isBlank())
-                linkedInApiBuilder.b(callbackUrl)
+                linkedInApiBuilder.callback(callbackUrl)
         }
-        linkedInApiBuilder.d(createOAuthHelper().apiSecret)
-        linkedInApiBuilder.f(createOAuthHelper().scope)
+        linkedInApiBuilder.apiSecret(createOAuthHelper().apiSecret)
+        linkedInApiBuilder.defaultScope(createOAuthHelper().scope)
 
-        return linkedInApiBuilder.c(wi.a_2.j()) as fj.a_2
+        return linkedInApiBuilder.build(LinkedInApi20.instance())
     }
 
     companion object {

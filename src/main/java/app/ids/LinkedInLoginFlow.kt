@@ -1,8 +1,11 @@
 package app.ids
 
-import analytics.Analytics
+import toast.Analytics
 import android.app.Activity
-import androidx.fragment.app.e_2
+import androidx.fragment.app.DialogFragment
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import app.linkedin.AttendeeExtensionsLoader
 import app.linkedin.AttendeeExtensionsSource
 import app.util.AndroidUtils
@@ -13,7 +16,7 @@ import events.ShowDialogEvent
 import java.lang.ref.WeakReference
 import linkedin.login.LinkedInLoginManager
 import linkedin.login.LoginResult
-import op.h_2
+import com.squareup.otto.Subscribe
 
 open class LinkedInLoginFlow(private val component: LinkedInComponent, private val importPhotoUseCase: AttendeeExtensionsLoader = component.createPhotoImporter(), private val importProfileUseCase: AttendeeExtensionsSource = component.createProfileImporter(), private val loginManager: SessionManager = component.getLoginManager()) {
 
@@ -26,14 +29,14 @@ open class LinkedInLoginFlow(private val component: LinkedInComponent, private v
         })
     }
 
-    protected var activityRef = WeakReference<e_2>(null)
+    protected var activityRef = WeakReference<DialogFragment>(null)
 
-    protected val disposables = pt.a_2()
+    protected val disposables = CompositeDisposable()
 
 
     protected fun runWithLogin(activity: Activity, onFinishListener: ResultCallback, block: (Activity, ResultCallback) -> Unit) {
 
-        if (loginManager.isLoggedIn) {
+        if (loginManager.isLoggedIn()) {
 
             block(activity, onFinishListener)
 
@@ -48,23 +51,23 @@ open class LinkedInLoginFlow(private val component: LinkedInComponent, private v
             // login.
             dialogActivity.login(activity) { result ->
                 when (result) {
-                    is LoginResult.Cancelled -> onFinishListener.onFinish(null)
-                    is LoginResult.LoadFailed -> onFinishListener.onFinish(false)
-                    is LoginResult.Failure -> {
-                        val errorMessage = result.messageOrNull
+                    is LoginResult.Cancelled -> onFinishListener.onResult(null)
+                    is LoginResult.LoadFailed -> onFinishListener.onResult(false)
+                    is LoginResult.Error -> {
+                        val errorMessage = result.message
                         // Only a non-blank message is sent to analytics. The caller gets false
                         // either way.
                         if (errorMessage != null && !errorMessage.isBlank()) {
-                            Analytics.create().message(errorMessage).send()
+                            Analytics.builder().setMessage(errorMessage).show()
                         }
-                        onFinishListener.onFinish(false)
+                        onFinishListener.onResult(false)
                     }
                     is LoginResult.Success -> {
                         val currentActivity = activityRef.get()
                         if (currentActivity != null) {
                             block(currentActivity, onFinishListener)
                         } else {
-                            onFinishListener.onFinish(false)
+                            onFinishListener.onResult(false)
                         }
                     }
 
@@ -77,8 +80,8 @@ open class LinkedInLoginFlow(private val component: LinkedInComponent, private v
 
     open fun importPhoto(attendeeApi: AttendeeService, activity: Activity, onFinishListener: ResultCallback) {
         runWithLogin(activity, onFinishListener) { _, finishListener ->
-            nu.a_2.a(disposables, nu.g_2.g(importPhotoUseCase.importPhoto().u(ou.a_2.c()), {
-                finishListener.onFinish(false)
+            disposables.add(importPhotoUseCase.loadAttendeeExtensions().subscribeOn(Schedulers.io()).subscribeBy({
+                finishListener.onResult(false)
             }) { extensions ->
                 attendeeApi.updateProfile(extensions, null, finishListener)
             })
@@ -86,23 +89,23 @@ open class LinkedInLoginFlow(private val component: LinkedInComponent, private v
 
         // This runs right after the import is started, not when it finishes. It acts on the dialog
         // last attached through ShowDialogEvent, if that dialog is still alive.
-        AndroidUtils.runOnMainThread(Runnable { activityRef.get()?.I0() })
+        AndroidUtils.runOnMainThread(Runnable { activityRef.get()?.dismissAllowingStateLoss() })
     }
 
     open fun importProfile(attendeeApi: AttendeeService, activity: Activity, onFinishListener: ResultCallback) {
         runWithLogin(activity, onFinishListener) { callingActivity, finishListener ->
             val detailsFilter = attendeeApi.createAttendeeFilter(callingActivity, finishListener)
-            nu.a_2.a(disposables, nu.g_2.g(importProfileUseCase.importProfile().u(ou.a_2.c()), {
-                detailsFilter.onFailure(null)
-            }) { details -> detailsFilter.onSuccess(details) })
+            disposables.add(importProfileUseCase.load().subscribeOn(Schedulers.io()).subscribeBy({
+                detailsFilter.onError(null)
+            }) { details -> detailsFilter.onParams(details) })
         }
 
-        AndroidUtils.runOnMainThread(Runnable { activityRef.get()?.I0() })
+        AndroidUtils.runOnMainThread(Runnable { activityRef.get()?.dismissAllowingStateLoss() })
     }
 
     open fun logout() {
 
-        disposables.e()
+        disposables.clear()
         loginManager.logout()
 
         // After this, the calls on the dialog in importPhoto and importProfile do nothing until
@@ -111,13 +114,13 @@ open class LinkedInLoginFlow(private val component: LinkedInComponent, private v
 
     }
 
-    @h_2
+    @Subscribe
     fun onAttachDialog(wrapper: ShowDialogEvent) {
         // Only the latest dialog is kept, weakly, replacing any earlier one.
         activityRef = WeakReference(wrapper.dialog)
     }
 
-    @h_2
+    @Subscribe
     fun onAttendeeLogout(logout: AttendeeService.LogoutOptions) {
 
         // An attendee logout also ends the LinkedIn session.

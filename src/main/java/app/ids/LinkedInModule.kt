@@ -15,7 +15,7 @@ class LinkedInModule(
     /**
      * A getter, not a stored value, so every read builds a new LinkedInComponent and a new array.
      */
-    override val components: Array<ComponentBundle>
+    override val components: Array<ComponentBundle<*>>
         get() = arrayOf(
             ComponentBundle(
                 LinkedInComponent::class,

@@ -5,8 +5,8 @@ import app.events2.Nav
 import app.util.AndroidUtils
 import app.util.ReplaceInfoUtil
 import com.selbero.azimov.services.AttendeeService
-import eventbus.EventBus
-import eventbus.annotation.Subscribe
+import bus.EventBus
+import com.squareup.otto.Subscribe
 import io.reactivex.Single
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.atomic.AtomicBoolean

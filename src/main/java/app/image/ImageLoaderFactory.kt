@@ -4,14 +4,14 @@ import android.content.Context
 import auth2.HttpClientBuilder
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.library.feature.today.data.ImageAsset
-import f2.ImageComponents
-import f2.ImageLoader
-import m2.ImageInterceptor
-import q2.ImageResult
-import r2.ImageSize
-import r2.OriginalSize
-import r2.PixelSize
-import v2.CacheUtils
+import coil.ComponentRegistry as ImageComponents
+import coil.ImageLoader
+import coil.intercept.Interceptor as ImageInterceptor
+import coil.request.ImageResult
+import coil.size.Size as ImageSize
+import coil.size.OriginalSize
+import coil.size.PixelSize
+import coil.util.CoilUtils as CacheUtils
 import kotlin.math.abs
 
 /**
@@ -23,19 +23,18 @@ class ImageLoaderFactory(
 ) {
 
     fun buildImageLoader(): ImageLoader {
-        return ImageLoader.ImageLoaderBuilder(context)
-            .httpClient {
+        return ImageLoader.Builder(context)
+            .okHttpClient {
                 val httpBuilder = HttpClientBuilder.Builder()
                     .withAppInfo(appInfoProvider)
-                    .build()
-                    .f()
-                val clientBuilder = httpBuilder.d(CacheUtils.createCache(context))
-                clientBuilder.c()
+                    .clientBuilder()
+                val clientBuilder = httpBuilder.cache(CacheUtils.createDefaultCache(context))
+                clientBuilder.build()
             }
-            .components(ImageComponents.ImageRequestBuilder().also {
+            .componentRegistry(ImageComponents.Builder().also {
                 // Intercept image URLs to select the asset best matching the requested size
                 it.add(object : ImageInterceptor {
-                    override suspend fun intercept(chain: ImageInterceptor.InterceptorChain): ImageResult {
+                    override suspend fun intercept(chain: ImageInterceptor.Chain): ImageResult {
                         // Only request data that is a List is kept; any other data yields an empty
                         // list, which selectAssetUrl then rejects.
                         val assets = listOf(chain.request.data)

@@ -1,7 +1,7 @@
 package app.interests
 
 import android.content.Context
-import app.components.ComponentLifecycle
+import app.components.ComponentListener as ComponentLifecycle
 import app.extensions.get
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.Product
@@ -9,17 +9,17 @@ import app.reminders.ReminderComponent
 import app.interestsdata.LogoutConfig
 import app.interestsdata.LogoutConfigImpl
 import app.interestsdata.LogoutDataSource
-import app.interestsdata.UserDatabaseSource
+import app.events.UserSessionObservable as UserDatabaseSource
 import app.interestsdata.LogoutSource
 import app.interestsdata.LogoutUseCase
-import app.interestsdata.ScheduleDatabaseSource
+import app.db.query.DatabaseObservable as ScheduleDatabaseSource
 import app.interestsreporting.ActionReporter
 import app.analytics.AnalyticsTracker
 import favorites.FavoriteSyncHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import app.metrics.AnalyticsComponent
+import metrics.MetricsComponent as AnalyticsComponent
 import com.selbero.azimov.model.json.FavConfig
 import app.interestsactions.InterestsProvider
 import app.actionstore.ActionStore
@@ -63,16 +63,16 @@ open class InterestsComponent constructor(
                 AnalyticsFactory,
                 product[AppInfoProvider::class],
                 UserDatabaseSource()
-                    .t0(ou.a_2.c())
-                    .l0 {
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .map {
                         it.writableDatabase
                     }
-                    .B0(1)
-                    .n1(),
+                    .replay(1)
+                    .refCount(),
                 ScheduleDatabaseSource()
-                    .t0(ou.a_2.c())
-                    .B0(1)
-                    .n1()
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .replay(1)
+                    .refCount()
             )
         }
     )
@@ -86,7 +86,7 @@ open class InterestsComponent constructor(
                 config,
                 source,
                 CoroutineScope(Dispatchers.Main + SupervisorJob()),
-                product[ReminderComponent::class].reminderCenter
+                product[ReminderComponent::class].reminderController
             )
         }
     )
@@ -144,7 +144,7 @@ open class InterestsComponent constructor(
     /**
      * Returns a fresh InterestsStoreImpl each time it is invoked. storeLazy calls it only once.
      */
-    object InterestsStoreFactory : () -> InterestsStoreImpl {
+    object InterestsStoreFactory : () -> ActionStore {
         override fun invoke(): InterestsStoreImpl {
             return InterestsStoreImpl()
         }

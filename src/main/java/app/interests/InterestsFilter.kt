@@ -2,7 +2,7 @@ package app.interests
 
 import app.interestsdata.LogoutStatus
 import app.actionfilters.ActionFilter
-import app.actionfilters.ActionModel
+import actions.ActionModel
 import app.interestsactions.InterestsKeys
 import app.interestsmodel.InterestsAction
 

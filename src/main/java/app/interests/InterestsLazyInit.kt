@@ -4,7 +4,7 @@ import android.content.Context
 import app.components.ComponentInitializer
 import app.util.LogUtil
 import com.pritelor.core.model.Product
-import app.actions.ApplicationComponent
+import app.actions.ActionComponent as ApplicationComponent
 
 /**
  * Interests Lazy Initializer
@@ -17,9 +17,9 @@ class InterestsLazyInit constructor(
     /**
      * Failures are logged and swallowed, so setup continues without interests registered.
      */
-    override fun registerInterests(component: InterestsComponent) {
+    override fun initialize(component: InterestsComponent) {
         try {
-            product.getComponent(ApplicationComponent::class.java).actions.register(component.provider)
+            product.getComponent(ApplicationComponent::class.java).actionRegistry().register(component.provider)
         } catch (e: IllegalArgumentException) {
             // A missing ApplicationComponent is logged as a trace or error.
             LogUtil.logTraceOrError(TAG, "Error getting ActionComponent", e)

@@ -6,10 +6,10 @@ import app.interestsresources.R
 import app.components.ComponentBundle
 import app.components.Module
 import com.pritelor.core.model.Product
-import app.actions.ApplicationComponent
+import app.actions.ActionComponent as ApplicationComponent
 import app.listdetails.ListDetailsItem
-import app.details.DetailsItem
-import app.details.FragmentRefProvider
+import app.items.DetailsItem
+import app.items.FragmentRefProvider
 import app.interestsactions.InterestsKeys
 import app.util.LogUtil
 import com.selbero.azimov.model.DataObject

@@ -1,5 +1,6 @@
 package app.items;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -51,5 +52,15 @@ public interface ListItem {
 
     default int getSpanSize() {
         return 1;
+    }
+
+    /** Whether the tile shows at all (for the signed-in user, say). */
+    default boolean isVisible(Context context) {
+        return true;
+    }
+
+    /** A line under the title (a count, say), or null. */
+    default String getSubtitle(Context context) {
+        return null;
     }
 }

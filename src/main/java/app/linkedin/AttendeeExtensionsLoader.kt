@@ -3,7 +3,7 @@ package app.linkedin
 import app.linkedin.api.ProfileService
 import io.reactivex.Single
 
-internal open class AttendeeExtensionsLoader(
+open class AttendeeExtensionsLoader(
     private val linkedInService: ProfileService
 ) {
 

@@ -4,7 +4,7 @@ import app.ids.LinkedInConfig
 import app.linkedin.api.ProfileService
 import io.reactivex.Single
 
-internal open class AttendeeExtensionsSource(
+open class AttendeeExtensionsSource(
     private val config: LinkedInConfig,
     private val linkedInService: ProfileService
 ) {

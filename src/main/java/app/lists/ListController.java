@@ -27,4 +27,9 @@ public interface ListController extends LazyItem {
      */
     default void load() {
     }
+
+    /** Whether the list can load more rows at its end (paging). */
+    default boolean canLoadMore() {
+        return false;
+    }
 }

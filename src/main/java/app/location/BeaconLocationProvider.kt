@@ -5,15 +5,15 @@ import app.data2.FootFallTracking
 import app.data2.LiveBaseModel
 import app.location2.LocationResult2
 import app.location2.LocationSample
-import app.util.DateWrapper
+import app.util.DateUtil.DateWrapper
 import app.util.LogUtil
-import com.selbero.azimov.model.AppConfig
+import com.selbero.azimov.model.ModelSetup as AppConfig
 import lanbemex.LanbeMexConfig
-import errors.LocationErrorType
+import errors.ErrorType as LocationErrorType
 import errors.TypedError
-import lt.a0_2
-import lt.h_2
-import lt.z_2
+import io.reactivex.SingleEmitter as a0_2
+import io.reactivex.Flowable as h_2
+import io.reactivex.Single as z_2
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
@@ -23,22 +23,22 @@ import java.util.concurrent.TimeUnit
 class BeaconLocationProvider constructor(private val config: LanbeMexConfig) : LocationProvider {
 
     /**
-     * Built on first read and then shared by every subscriber. config.refreshInterval is passed
+     * Built on first read and then shared by every subscriber. config.findMeFrequency is passed
      * with TimeUnit.SECONDS.
      */
     private val locationStreamLazy:
             Lazy<h_2<LocationResult2>> = lazy(
         {
-            h_2.d0(config.refreshInterval, TimeUnit.SECONDS)
-                .B0(0L)
-                .T { createBestLocationSingle() }
+            h_2.interval(config.findMeFrequency, TimeUnit.SECONDS)
+                .startWith(0L)
+                .flatMapSingle { createBestLocationSingle() }
         }
     )
 
     private fun createBestLocationSingle(): z_2<LocationResult2> {
-        // Read on every call, so a changed config.searchWindowSeconds applies to the next lookup.
-        val window = config.searchWindowSeconds
-        return z_2.e<LocationResult2>({
+        // Read on every call, so a changed config.lastLocationExpiry applies to the next lookup.
+        val window = config.lastLocationExpiry
+        return z_2.create<LocationResult2>({
             emitBestLocation(this, window, it)
         })
     }
@@ -55,7 +55,7 @@ class BeaconLocationProvider constructor(private val config: LanbeMexConfig) : L
             "FootFallTracking",
             columns,
             "pid = ? AND timestamp >= ?",
-            arrayOf(AppConfig.getPid(), DateWrapper.withDate(Date(sinceTime)).utcIsoString),
+            arrayOf(AppConfig.getEventTitleOrEmpty(), DateWrapper.of(Date(sinceTime)).toIso8601()),
             null,
             null,
             "timestamp DESC"
@@ -112,7 +112,7 @@ class BeaconLocationProvider constructor(private val config: LanbeMexConfig) : L
                         LocationSample(
                             location = location,
                             level = beacon.level,
-                            source = LocationSource.BEACON
+                            source = LocationSourceType.BEACON
                         )
                     )
                 }

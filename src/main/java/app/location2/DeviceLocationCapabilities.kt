@@ -43,8 +43,8 @@ class DeviceLocationCapabilities : LocationCapabilities {
 
     override fun isBeaconEnabled(): Boolean {
         // Reads the product's beacon feature setting, separate from the Bluetooth adapter state.
-        val feature = Product.getInstance().getFeature(BluetoothFeature::class.java)
-        return feature.getSettings().isEnabled()
+        val feature = Product.getInstance().getComponent(BluetoothFeature::class.java)
+        return feature.beaconManager.isBeaconsEnabled()
     }
 
     override fun isInternetEnabled(): Boolean {

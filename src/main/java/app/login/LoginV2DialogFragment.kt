@@ -28,12 +28,11 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
-import com.pritelor.core.model.AppCore
+import com.pritelor.core.model.Product as AppCore
 import com.pritelor.core.model.AppInfo
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.ui.CenterCropVideoPlayer
 import com.google.android.material.textfield.TextInputLayout
-import com.jakewharton.rxbinding2.internal.AnyToUnit
 import com.jakewharton.rxbinding2.view.RxView
 import com.jakewharton.rxbinding2.widget.RxTextView
 import io.reactivex.Observable
@@ -41,10 +40,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.schedulers.Schedulers
 import app.R
-import app.component.AppComponent
+import app.core2.AppComponent
 import app.core.ui.ViewModelFragment
 import app.extensions.getAppComponent2
-import app.image.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 import app.image.theme.ImageTheme
 import app.image.theme.ImageThemeSource
 import app.image.theme.ResourceThemeSource
@@ -59,11 +58,11 @@ import app.login.theme.LoginThemeLoader
 import app.login.theme.LoginViewTheme
 import app.login.viewmodel.LoginViewModel
 import app.login.viewmodel.LoginViewModelImpl
-import app.metrics.MetricsComponent
-import app.theme.PushComponent
+import metrics.MetricsComponent
+import push.PushComponent
 import app.theme.ThemeUtils
-import app.toast.ToastMessage.ToastDuration
-import app.toast.Toaster
+import toast.ToastBuilder.ToastDuration
+import toast.Analytics as Toaster
 import app.ui.ThemeAware
 import app.util.AndroidUtils
 import app.util.LogUtil
@@ -95,7 +94,7 @@ open class LoginV2DialogFragment : ViewModelFragment<LoginViewModel, LoginIntent
      */
     private val themeObservable: Observable<ImageThemeSource> by lazy {
         loginComponent.getImageThemeRepo()
-            .getThemeSource("loginscreen")
+            .getThemeForFeature("loginscreen")
             .onErrorReturnItem(ResourceThemeSource())
             .replay(1).autoConnect()
     }
@@ -155,7 +154,7 @@ open class LoginV2DialogFragment : ViewModelFragment<LoginViewModel, LoginIntent
         LoginViewModelImpl(
             analyticsProvider = appComponent.getProvider(),
             trackUseCase = analyticsComponent.analyticsTrackUseCase,
-            referrerId = sessionModel.currentSession().referrerId().orEmpty()
+            referrerId = sessionModel.createAppInfo().eventCode.orEmpty()
         )
     }
 
@@ -215,38 +214,38 @@ open class LoginV2DialogFragment : ViewModelFragment<LoginViewModel, LoginIntent
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        rootView = view.findViewById(R.id.root_view)
-        loadingContainer = view.findViewById(R.id.loading_container)
-        webviewContainer = view.findViewById(R.id.webview_container)
-        logoContainer = view.findViewById(R.id.logo_container)
-        inputContainer = view.findViewById(R.id.input_container)
-        sponsorContainer = view.findViewById(R.id.sponsor_container)
-        magicLinkContainer = view.findViewById(R.id.magic_link_container)
-        usernamePasswordContainer = view.findViewById(R.id.username_password_container)
-        emailSentContainer = view.findViewById(R.id.email_sent_container)
-        inputLoadingContainer = view.findViewById(R.id.input_loading_container)
-        sponsorLogoContainer = view.findViewById(R.id.sponsor_logo_container)
-        recaptchaWebView = view.findViewById(R.id.webview_recaptcha)
+        rootView = view.findViewById(R.id.root_view)!!
+        loadingContainer = view.findViewById(R.id.loading_container)!!
+        webviewContainer = view.findViewById(R.id.webview_container)!!
+        logoContainer = view.findViewById(R.id.logo_container)!!
+        inputContainer = view.findViewById(R.id.input_container)!!
+        sponsorContainer = view.findViewById(R.id.sponsor_container)!!
+        magicLinkContainer = view.findViewById(R.id.magic_link_container)!!
+        usernamePasswordContainer = view.findViewById(R.id.username_password_container)!!
+        emailSentContainer = view.findViewById(R.id.email_sent_container)!!
+        inputLoadingContainer = view.findViewById(R.id.input_loading_container)!!
+        sponsorLogoContainer = view.findViewById(R.id.sponsor_logo_container)!!
+        recaptchaWebView = view.findViewById(R.id.webview_recaptcha)!!
         // The page loaded from config.url runs scripts, and its result comes back as a navigation
         // that TokenWebViewClient intercepts.
         recaptchaWebView.settings.javaScriptEnabled = true
-        backgroundVideo = view.findViewById(R.id.background_video)
-        backgroundImage = view.findViewById(R.id.background_image)
+        backgroundVideo = view.findViewById(R.id.background_video)!!
+        backgroundImage = view.findViewById(R.id.background_image)!!
         lifecycle.addObserver(backgroundVideo)
-        loginLogo = view.findViewById(R.id.login_logo)
-        loginHeaderText = view.findViewById(R.id.login_header_text)
-        sponsorsHeaderText = view.findViewById(R.id.sponsor_text)
-        signInButton = view.findViewById(R.id.sign_in_button)
-        requestMagicLinkButton = view.findViewById(R.id.request_magic_link_button)
-        loginButton = view.findViewById(R.id.login_button)
-        didNotReceiveButton = view.findViewById(R.id.did_not_receive_button)
-        forgotPasswordButton = view.findViewById(R.id.forgot_password_button)
-        tilPasswordlessUsername = view.findViewById(R.id.til_passwordless_username)
-        tilUsername = view.findViewById(R.id.til_username)
-        tilPassword = view.findViewById(R.id.til_password)
-        passwordlessUsernameInput = view.findViewById(R.id.passwordless_username)
-        usernameInput = view.findViewById(R.id.username)
-        passwordInput = view.findViewById(R.id.password)
+        loginLogo = view.findViewById(R.id.login_logo)!!
+        loginHeaderText = view.findViewById(R.id.login_header_text)!!
+        sponsorsHeaderText = view.findViewById(R.id.sponsor_text)!!
+        signInButton = view.findViewById(R.id.sign_in_button)!!
+        requestMagicLinkButton = view.findViewById(R.id.request_magic_link_button)!!
+        loginButton = view.findViewById(R.id.login_button)!!
+        didNotReceiveButton = view.findViewById(R.id.did_not_receive_button)!!
+        forgotPasswordButton = view.findViewById(R.id.forgot_password_button)!!
+        tilPasswordlessUsername = view.findViewById(R.id.til_passwordless_username)!!
+        tilUsername = view.findViewById(R.id.til_username)!!
+        tilPassword = view.findViewById(R.id.til_password)!!
+        passwordlessUsernameInput = view.findViewById(R.id.passwordless_username)!!
+        usernameInput = view.findViewById(R.id.username)!!
+        passwordInput = view.findViewById(R.id.password)!!
         // Bounds are required because setCompoundDrawablesRelative, unlike the WithIntrinsicBounds
         // variant, draws the drawable at its own bounds. Both icons share this 64x64 pixel box.
         val errorIconBounds = Rect()
@@ -255,11 +254,11 @@ open class LoginV2DialogFragment : ViewModelFragment<LoginViewModel, LoginIntent
         errorDrawable?.bounds = errorIconBounds
         validDrawable = requireContext().getDrawable(R.drawable.ic_check_24dp)
         validDrawable?.bounds = errorIconBounds
-        emailSentText = view.findViewById(R.id.email_sent_text)
-        userEmailAddressText = view.findViewById(R.id.user_email_address)
-        sponsorLogoOneView = view.findViewById(R.id.sponsor_logo_1)
-        sponsorLogoTwoView = view.findViewById(R.id.sponsor_logo_2)
-        sponsorLogoThreeView = view.findViewById(R.id.sponsor_logo_3)
+        emailSentText = view.findViewById(R.id.email_sent_text)!!
+        userEmailAddressText = view.findViewById(R.id.user_email_address)!!
+        sponsorLogoOneView = view.findViewById(R.id.sponsor_logo_1)!!
+        sponsorLogoTwoView = view.findViewById(R.id.sponsor_logo_2)!!
+        sponsorLogoThreeView = view.findViewById(R.id.sponsor_logo_3)!!
 
         // The forms start INVISIBLE rather than GONE, so they keep their laid-out width for the
         // slide offsets. The show animation also runs only for views that are not VISIBLE.
@@ -276,9 +275,9 @@ open class LoginV2DialogFragment : ViewModelFragment<LoginViewModel, LoginIntent
                 (View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
         }
 
-        val topGuideline = view.findViewById<Guideline>(R.id.page_top_margin)
-        val leftGuideline = view.findViewById<Guideline>(R.id.page_left_margin)
-        val rightGuideline = view.findViewById<Guideline>(R.id.page_right_margin)
+        val topGuideline = view.findViewById<Guideline>(R.id.page_top_margin)!!
+        val leftGuideline = view.findViewById<Guideline>(R.id.page_left_margin)!!
+        val rightGuideline = view.findViewById<Guideline>(R.id.page_right_margin)!!
         // These are the layout's own margins, captured once before any insets are applied. Each
         // inset pass takes max(original, inset), so repeated passes never grow the margin. For
         // example, a guideBegin of 24 with a 63 px status bar gives 63; with no status bar it
@@ -333,16 +332,16 @@ open class LoginV2DialogFragment : ViewModelFragment<LoginViewModel, LoginIntent
         // Click mappers read the EditText contents on the main thread, where the click is emitted,
         // before the merged stream moves to the io scheduler.
         val signInClicks = RxView.clicks(signInButton)
-            .map(AnyToUnit)
+            .map { Unit }
             .map { mapSignInClick(it) }
         val requestMagicLinkClicks = RxView.clicks(requestMagicLinkButton)
-            .map(AnyToUnit)
+            .map { Unit }
             .map { mapPasswordlessRequest(it) }
         val didNotReceiveClicks = RxView.clicks(didNotReceiveButton)
-            .map(AnyToUnit)
+            .map { Unit }
             .map { mapMagicLinkRequest(it) }
         val loginButtonClicks = RxView.clicks(loginButton)
-            .map(AnyToUnit)
+            .map { Unit }
             .map { mapLoginClick(it) }
         val passwordlessUsernameChanges = RxTextView.textChanges(passwordlessUsernameInput)
             .skipInitialValue()
@@ -372,7 +371,7 @@ open class LoginV2DialogFragment : ViewModelFragment<LoginViewModel, LoginIntent
             .subscribe { intent -> dispatchIntent(viewModel, intent) }
 
         RxView.clicks(forgotPasswordButton)
-            .map(AnyToUnit)
+            .map { Unit }
             .map { onForgotPasswordClicked(it) }
             .subscribe()
 
@@ -495,7 +494,7 @@ open class LoginV2DialogFragment : ViewModelFragment<LoginViewModel, LoginIntent
         // The header falls back to the default event name if the product name is null or empty, or
         // if loading app info fails. For example, a null product becomes "", is filtered out, and
         // defaultIfEmpty supplies the default.
-        disposables += sessionModel.appInfo()
+        disposables += sessionModel.observeInfo()
             .map { mapThemeName(it) }
             .filter { productName -> productName.isNotEmpty() }
             .onErrorReturnItem(LoginStrings.defaultEventName())
@@ -507,7 +506,7 @@ open class LoginV2DialogFragment : ViewModelFragment<LoginViewModel, LoginIntent
 
         val logo = theme.logo()
         loginLogo.contentDescription = logo?.altText
-        ImageLoader.with(this).load(logo?.uri).into(loginLogo).o()
+        ImageLoader.with(this).load(logo?.uri).into(loginLogo).clearOnDetach()
 
         requestMagicLinkButton.text = theme.requestMagicLinkText()
         ThemeUtils.styleButton(requestMagicLinkButton, requireContext(), buttonStyle)
@@ -549,7 +548,7 @@ open class LoginV2DialogFragment : ViewModelFragment<LoginViewModel, LoginIntent
     }
 
     private inline fun mapThemeName(it: AppInfo): String {
-        return it.product?.getName().orEmpty()
+        return it.title.orEmpty()
     }
 
     private fun formatHeader(fragment: LoginV2DialogFragment, theme: LoginViewTheme, s: String) {
@@ -559,9 +558,9 @@ open class LoginV2DialogFragment : ViewModelFragment<LoginViewModel, LoginIntent
     }
 
     private fun showError(error: Throwable) {
-        Toaster.create()
-            .textRes(R.string.Exception_Kotlin_SYS_91042)
-            .duration(ToastDuration.LONG)
+        Toaster.builder()
+            .setMessage(R.string.Exception_Kotlin_SYS_91042)
+            .setDuration(ToastDuration.LONG)
             .show()
 
         LogUtil.log("LoginV2DialogFragment", error.message)
@@ -599,7 +598,7 @@ open class LoginV2DialogFragment : ViewModelFragment<LoginViewModel, LoginIntent
         } else {
             sentText
         }
-        Toaster.create().text(toastText).duration(ToastDuration.LONG).show()
+        Toaster.builder().setMessage(toastText).setDuration(ToastDuration.LONG).show()
     }
 
     private suspend fun showMagicLinkForm() {
@@ -666,12 +665,12 @@ open class LoginV2DialogFragment : ViewModelFragment<LoginViewModel, LoginIntent
      */
     private fun openConfigLink() {
         config.uri
-            ?.let { uri -> AndroidUtils.WebLinkOpener.builder(activity, uri.toString()).build() }
+            ?.let { uri -> AndroidUtils.WebLinkOpener.forUrl(activity, uri.toString()) }
             ?.also { linkOpener ->
                 if (config.isExternal) {
-                    linkOpener.useExternalBrowser()
+                    linkOpener.forceExternal()
                 } else {
-                    linkOpener.useInAppBrowser()
+                    Unit // the in-app browser is the opener's default
                 }
             }
             ?.open()
@@ -687,15 +686,15 @@ open class LoginV2DialogFragment : ViewModelFragment<LoginViewModel, LoginIntent
         val videoUri = theme.backgroundVideo()
         val image = theme.backgroundImage()
         if (videoUri != null) {
-            backgroundVideo.setVideoSrc(videoUri)
-            backgroundVideo.setVideoPlaceholderBackground(background)
+            backgroundVideo.videoSrc = videoUri
+            backgroundVideo.videoPlaceholderBackground = background
             backgroundVideo.visibility = View.VISIBLE
         } else if (image != null) {
             ImageLoader
                 .with(this)
                 .load(image.uri)
                 .into(backgroundImage)
-                .o()
+                .clearOnDetach()
             backgroundImage.visibility = View.VISIBLE
         }
     }
@@ -737,7 +736,7 @@ open class LoginV2DialogFragment : ViewModelFragment<LoginViewModel, LoginIntent
         layoutParams.height = width
         view.layoutParams = layoutParams
         view.requestLayout()
-        ImageLoader.with(view).load(theme.uri).into(view).o()
+        ImageLoader.with(view).load(theme.uri).into(view).clearOnDetach()
     }
 
     private fun dismissIfShowing() {

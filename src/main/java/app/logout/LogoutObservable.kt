@@ -5,10 +5,10 @@ import com.selbero.azimov.services.AttendeeService
 import app.util.AndroidUtils
 import app.data2.DatabaseManager
 import java.util.concurrent.atomic.AtomicBoolean
-import lt.r_2
-import lt.x_2
-import op.h_2
-import pt.b_2
+import io.reactivex.Observable as r_2
+import io.reactivex.Observer as x_2
+import com.squareup.otto.Subscribe as h_2
+import io.reactivex.disposables.Disposable as b_2
 import bus.EventBus
 
 /**
@@ -16,7 +16,7 @@ import bus.EventBus
  * attendee logout event until disposed.
  */
 class LogoutObservable : r_2<DatabaseManager>() {
-    protected override fun O0(observer: x_2<in DatabaseManager>) {
+    override fun subscribeActual(observer: x_2<in DatabaseManager>) {
         val listener = LogoutListener(observer)
         observer.onSubscribe(listener)
         // Deliver immediately
@@ -28,7 +28,7 @@ class LogoutObservable : r_2<DatabaseManager>() {
 
         /**
          * Registration is posted to the main thread, so events fired before it runs are not seen;
-         * the first value comes from O0 directly.
+         * the first value comes from subscribeActual directly.
          */
         init {
             AndroidUtils.runOnMainThread {

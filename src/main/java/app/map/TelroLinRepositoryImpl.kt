@@ -3,7 +3,7 @@ package app.map
 import app.map.local.LocalTelroLinDataSource
 import app.map.model.MapProject
 import app.map.remote.RemoteTelroLinDataSource
-import lt.z_2
+import io.reactivex.Single as z_2
 
 class TelroLinRepositoryImpl(
     private val localTelroLinDataSource: LocalTelroLinDataSource,
@@ -15,14 +15,14 @@ class TelroLinRepositoryImpl(
         // fetch by project.
         return if (mapProject.localId == null) {
             remoteTelroLinDataSource.fetchByProject(mapProject)
-                .n { z_2.k(TelroLinResult.Error(it)) }
+                .onErrorResumeNext { z_2.just(TelroLinResult.Error(it)) }
         } else {
             // Falls back to the remote source when the local one fails
             localTelroLinDataSource.load(mapProject)
-                .n {
+                .onErrorResumeNext {
                     // An error from the remote fallback becomes TelroLinResult.Error.
                     remoteTelroLinDataSource.load(mapProject)
-                        .n { error -> z_2.k(TelroLinResult.Error(error)) }
+                        .onErrorResumeNext { error -> z_2.just(TelroLinResult.Error(error)) }
                 }
         }
     }

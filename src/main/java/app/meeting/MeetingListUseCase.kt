@@ -1,9 +1,9 @@
 package app.meeting
 
 import app.sessions2.SessionListSource
-import lt.Observable
+import io.reactivex.Observable
 import meetings.data.MeetingRepository
-import schedule.ScheduleItem
+import app.sessions.model.SessionItem as ScheduleItem
 
 open class MeetingListUseCase(
     protected open val repository: MeetingRepository,
@@ -15,7 +15,7 @@ open class MeetingListUseCase(
      */
     @Suppress("UNCHECKED_CAST")
     override fun observeSessions(): Observable<List<ScheduleItem>> {
-        return repository.getAllMeetings()
+        return repository.observeMeetings()
             .map { meetingList -> meetingList.map { transformer.mapMeeting(it) } }
             .cast(List::class.java) as Observable<List<ScheduleItem>>
     }

@@ -1,7 +1,7 @@
 package app.meetings
 
 import meeting.MeetingDataSource
-import parsing.DataParser
+import sync.SyncParser as DataParser
 
 open class ProxyMeetingsFactory : MeetingDataSource() {
     /**

@@ -7,8 +7,8 @@ import com.pritelor.core.model.Product
 import com.google.gson.Gson
 import com.google.gson.JsonIOException
 import com.selbero.azimov.model.Meeting
-import lt.r_2
-import lt.s_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import meeting.MeetingParser
 import meeting.MeetingsResponse
 import org.json.JSONObject
@@ -26,22 +26,22 @@ open class ProxyMeetingsPTParser(config: ProxyConfig = ProxyConfig()) : MeetingP
      */
     private val componentLazy = lazy { Product.getInstance().getComponent(ProductComponentProvider::class.java) }
     private fun getComponent() = componentLazy.value
-    private fun loadPersonalTimes(): r_2<Meeting> {
+    private fun loadPersonalTimes(): Observable<Meeting> {
         // Each personal time is turned into a Meeting by toMeeting so it can be merged with the
         // server meetings.
-        return getComponent().productServices.personalTimes().l0 { toMeeting(it) }
+        return getComponent().getProductServices().personalTimes().map { toMeeting(it) }
     }
 
     /**
      * Returns null if either source fails, including a server error code, so callers never get a
      * partial list.
      */
-    override fun parseMeetings(`object`: JSONObject?): List<Meeting>? {
+    override fun parseObject(`object`: JSONObject?): MutableList<Meeting>? {
         val server = createObservable(`object`)
         val pts = loadPersonalTimes()
         try {
             // Combines the server meetings with the personal times and blocks until all are collected into one list
-            return r_2.u(server, pts).b1().c()
+            return Observable.merge(server, pts).toList().blockingGet()
         }
         catch (e: Throwable) {
             // Any failure is only logged; the caller sees null.
@@ -53,13 +53,13 @@ open class ProxyMeetingsPTParser(config: ProxyConfig = ProxyConfig()) : MeetingP
     /**
      * Subclasses can override this to replace the source of server meetings.
      */
-    protected open fun createObservable(`object`: JSONObject?): r_2<Meeting> {
+    protected open fun createObservable(`object`: JSONObject?): Observable<Meeting> {
         // Emits the meetings parsed from the server response
-        return r_2.B { emitter -> parseObject(`object`, emitter) }
+        return Observable.create { emitter -> parseObject(`object`, emitter) }
     }
     protected open fun toMeeting(personalTime: PersonalTime): Meeting {
         val meeting = Meeting(personalTime.id)
-        meeting.name = personalTime.name
+        meeting.setName(personalTime.name)
         meeting.startTime = personalTime.startTime
         meeting.endTime = personalTime.endTime
         meeting.location = personalTime.location
@@ -78,7 +78,7 @@ open class ProxyMeetingsPTParser(config: ProxyConfig = ProxyConfig()) : MeetingP
         return meeting
     }
 
-    private fun parseObject(obj: JSONObject?, emitter: s_2<Meeting>) {
+    private fun parseObject(obj: JSONObject?, emitter: ObservableEmitter<Meeting>) {
         val gson = Gson()
         val response: MeetingsResponse? = try {
             // A null obj becomes the string "null", which Gson parses to null, so the stream then
@@ -94,11 +94,11 @@ open class ProxyMeetingsPTParser(config: ProxyConfig = ProxyConfig()) : MeetingP
         if (response?.errorCode == null) {
             response?.data?.meetings?.forEach {
                 val meeting = Meeting(it.id)
-                meeting.name = it.name
+                meeting.setName(it.name)
                 meeting.startTime = DateUtil.parseIso8601(it.startTime)
                 meeting.endTime = DateUtil.parseIso8601(it.endTime)
                 meeting.topRightImage = it.picture
-                meeting.location = it.location.company
+                meeting.location = it.location?.name
 
                 // Create the details page, starting with the description followed by two newlines when it is present.
                 val description = it.description?.takeIf { !it.isBlank() } ?: ""
@@ -112,7 +112,7 @@ open class ProxyMeetingsPTParser(config: ProxyConfig = ProxyConfig()) : MeetingP
                 // e.g. "Accepted" looks up "accepted". With no mapping configured or a blank
                 // result, the status section is left out.
                 val statusText = mConfig.meetingStatusMapping
-                        ?.optString(it.status.toLowerCase(Locale.getDefault()), it.status)
+                        ?.optString(it.status?.lowercase(Locale.getDefault()), it.status)
                         ?.takeIf { !it.isBlank() }
                 if (statusText != null) {
                     details.append(mConfig.meetingStatusTitle)
@@ -166,7 +166,7 @@ open class ProxyMeetingsPTParser(config: ProxyConfig = ProxyConfig()) : MeetingP
             emitter.onComplete()
         }
         else {
-            // This error reaches parseMeetings, which logs it and returns null.
+            // This error reaches parseObject(JSONObject), which logs it and returns null.
             emitter.onError(Exception("parseObject: Error returned from server. Error code: ${response.errorCode} Message: ${response.message}"))
         }
     }

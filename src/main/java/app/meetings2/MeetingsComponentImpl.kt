@@ -12,12 +12,12 @@ import app.text.TextProvider
 import app.actions.ActionProvider
 import app.actions.ActionProviderImpl
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.c2_2
-import kotlinx.coroutines.g1_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import meetings.data.DefaultMeetingRepository
 import meetings.data.MeetingRepository
-import meetings.service.MeetingLocalSource
-import meetings.service.MeetingService
+import meeting.MeetingLocalSource
+import meeting.MeetingService
 
 /**
  * Builds the meetings pieces; each create call returns a new instance, and the repository-backed
@@ -34,13 +34,13 @@ open class MeetingsComponentImpl(
      */
     open lateinit var meetingRepository: MeetingRepository
 
-    override fun onReset() {
+    override fun reset() {
         // Each reset replaces the repository and its scope; sources built earlier keep the
         // previous repository.
         meetingRepository = DefaultMeetingRepository(
             meetingServiceProvider,
             createMeetingsProvider(),
-            CoroutineScope(g1_2.b().plus(c2_2.b()))
+            CoroutineScope(Dispatchers.IO.plus(SupervisorJob()))
         )
     }
 

@@ -5,7 +5,7 @@ import app.components.ComponentBundle
 import app.components.Module
 import com.pritelor.core.model.Product
 import com.selbero.azimov.services.ListSyncHandler
-import meetings.service.MeetingService
+import meeting.MeetingService
 
 class MeetingsFeature(
     context: Context,

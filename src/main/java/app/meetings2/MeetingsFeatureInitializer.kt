@@ -3,11 +3,11 @@ package app.meetings2
 import app.components.ComponentInitializer
 import app.extensions.getAppComponent2
 import app.extensions.getScreenComponent2
-import app.meeting.MEETING_TYPE
+import app.meeting.meetingType as MEETING_TYPE
 import app.meeting.view.MeetingItemMapper
 import app.meeting.view.MeetingViewHolderFactory
 import app.meeting.view.MeetingTypeTransformer
-import app.schedule.di.AppConfigProvider
+import app.schedule.di.ScheduleAppComponent as AppConfigProvider
 import app.schedule.di.ScheduleSettings
 import app.today.TodayFeature
 import com.pritelor.core.model.Product
@@ -19,18 +19,18 @@ internal open class MeetingsFeatureInitializer(private val product: Product) : C
     override fun initialize(component: MeetingsComponent) {
         val scheduleSettings = product.getScreenComponent2<ScheduleSettings>()
         scheduleSettings
-            .getItemMapperRegistry()
-            .register(MeetingItemMapper())
+            .pageViewModelMapper()
+            .registerTransformer(MeetingItemMapper())
         scheduleSettings
-            .getViewHolderRegistry()
-            .register(MeetingViewHolderFactory(component.createTextProvider(), component.createActionProvider()))
+            .sessionViewHolderFactory()
+            .addDelegate(MeetingViewHolderFactory(component.createTextProvider(), component.createActionProvider()))
         val appConfigProvider = product.getAppComponent2<AppConfigProvider>()
         // Lambdas defer creation until the provider is invoked; each call builds a new source from
         // the component's current repository.
         appConfigProvider
-            .setSessionListSourceProvider { component.createSessionListSource() }
+            .addSessionListSource { component.createSessionListSource() }
         appConfigProvider
-            .setEventItemsSourceProvider { component.createEventItemsSource() }
+            .addEventItemsSource { component.createEventItemsSource() }
         product.getScreenComponent2<TodayFeature>()
             .registerTransformer(MEETING_TYPE, MeetingTypeTransformer())
     }

@@ -54,6 +54,10 @@ public class MultiEventStrings {
         return context.getString(StringRes.emptyText);
     }
 
+    public String getSearchHint() {
+        return context.getString(StringRes.searchHint);
+    }
+
     public String getErrorText() {
         return context.getString(StringRes.errorText);
     }

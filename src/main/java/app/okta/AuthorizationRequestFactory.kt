@@ -1,68 +1,75 @@
 package app.okta
 
+import com.github.scribejava.core.builder.api.DefaultApi20
+import com.github.scribejava.core.httpclient.HttpClient
+import com.github.scribejava.core.httpclient.HttpClientConfig
+import com.github.scribejava.core.model.OAuthRequest
+import com.github.scribejava.core.oauth.AccessTokenRequestParams
+import com.github.scribejava.core.oauth.OAuth20Service
+
 open class AuthorizationRequestFactory(
-    api: OktaAuthConfig,
-    apiKey: String,
-    clientId: String?,
-    clientSecret: String?,
-    redirectUri: String?,
-    scope: String?,
-    tokenUrl: String?,
-    authorizeUrl: String?,
-    params: cj.c_2?,
-    callback: cj.b_2?
-) : fj.a_2(
-    api,
-    apiKey,
+    val authConfig: DefaultApi20,
+    val clientId: String,
+    val clientSecret: String?,
+    val redirectUri: String?,
+    val scope: String?,
+    val state: String?,
+    responseType: String?,
+    userAgent: String?,
+    params: HttpClientConfig?,
+    callback: HttpClient?
+) : OAuth20Service(
+    authConfig,
     clientId,
     clientSecret,
     redirectUri,
     scope,
-    tokenUrl,
-    authorizeUrl,
+    responseType,
+    null,
+    userAgent,
     params,
     callback
 ) {
     /**
-     * Authorization-code token request; client_secret and scope are sent only when j() and o()
-     * return non-null.
+     * Authorization-code token request; client_secret and scope are sent only when they are
+     * non-null.
      */
-    override fun r(authCode: String): ej.e_2 {
-        val config = B()
-        val tokenRequest = ej.e_2(config.e(), config.c())
-        tokenRequest.b("client_id", e())
-        tokenRequest.b("code", authCode)
-        tokenRequest.b("redirect_uri", k())
-        val clientSecret = j()
+    override fun createAccessTokenRequest(params: AccessTokenRequestParams): OAuthRequest {
+        val config = authConfig
+        val tokenRequest = OAuthRequest(config.accessTokenVerb, config.accessTokenEndpoint)
+        tokenRequest.addParameter("client_id", clientId)
+        tokenRequest.addParameter("code", params.code)
+        tokenRequest.addParameter("redirect_uri", redirectUri)
+        val clientSecret = this.clientSecret
         if (clientSecret != null) {
-            tokenRequest.b("client_secret", clientSecret)
+            tokenRequest.addParameter("client_secret", clientSecret)
         }
-        if (o() != null) {
-            tokenRequest.b("scope", o())
+        if (scope != null) {
+            tokenRequest.addParameter("scope", scope)
         }
-        tokenRequest.b("grant_type", "authorization_code")
+        tokenRequest.addParameter("grant_type", "authorization_code")
         return tokenRequest
     }
 
     /**
-     * Same parameters as r, but no code; refresh_token is omitted when null.
+     * Same parameters as createAccessTokenRequest, but no code; refresh_token is omitted when null.
      */
-    public override fun t(refreshToken: String?): ej.e_2 {
-        val config = B()
-        val tokenRequest = ej.e_2(config.e(), config.c())
-        tokenRequest.b("client_id", e())
-        tokenRequest.b("redirect_uri", k())
-        val clientSecret = j()
+    public override fun createRefreshTokenRequest(refreshToken: String?, requestScope: String?): OAuthRequest {
+        val config = authConfig
+        val tokenRequest = OAuthRequest(config.accessTokenVerb, config.accessTokenEndpoint)
+        tokenRequest.addParameter("client_id", clientId)
+        tokenRequest.addParameter("redirect_uri", redirectUri)
+        val clientSecret = this.clientSecret
         if (clientSecret != null) {
-            tokenRequest.b("client_secret", clientSecret)
+            tokenRequest.addParameter("client_secret", clientSecret)
         }
-        if (o() != null) {
-            tokenRequest.b("scope", o())
+        if (scope != null) {
+            tokenRequest.addParameter("scope", scope)
         }
         if (refreshToken != null) {
-            tokenRequest.b("refresh_token", refreshToken)
+            tokenRequest.addParameter("refresh_token", refreshToken)
         }
-        tokenRequest.b("grant_type", "refresh_token")
+        tokenRequest.addParameter("grant_type", "refresh_token")
         return tokenRequest
     }
 }

@@ -3,6 +3,11 @@ package app.okta
 import android.text.TextUtils
 import app.util.LogUtil
 import app.util.MathUtil
+import com.github.scribejava.core.exceptions.OAuthException
+import com.github.scribejava.core.extractors.OAuth2AccessTokenJsonExtractor
+import com.github.scribejava.core.model.OAuth2AccessToken
+import com.github.scribejava.core.model.Response
+import com.github.scribejava.core.utils.Preconditions
 import java.io.IOException
 import java.util.regex.Pattern
 
@@ -10,18 +15,18 @@ import java.util.regex.Pattern
  * Builds the token from id_token; OktaAuthConfig uses this parser only when both b2c policies are
  * configured.
  */
-class IdTokenParser : bj.a_2() {
+class IdTokenParser : OAuth2AccessTokenJsonExtractor() {
     @Throws(IOException::class)
-    override fun a(response: ej.h_2): ej.a_2? {
-        val responseBody = response.a()
-        hj.b_2.b(responseBody, "Response body is incorrect. Can't extract a token from an empty string")
-        if (200 != response.b()) {
-            f(responseBody)
+    override fun extract(response: Response): OAuth2AccessToken? {
+        val responseBody = response.body
+        Preconditions.checkEmptyString(responseBody, "Response body is incorrect. Can't extract a token from an empty string")
+        if (200 != response.code) {
+            generateError(response)
         }
         return createToken(responseBody)
     }
 
-    private fun createToken(jsonResponse: String): ej.a_2? {
+    private fun createToken(jsonResponse: String): OAuth2AccessToken? {
         var accessToken = ""
         var refreshToken = ""
         var tokenType = ""
@@ -30,12 +35,12 @@ class IdTokenParser : bj.a_2() {
         try {
             // If any extraction throws aj.a_2, the later fields stay empty and the id_token check
             // decides.
-            accessToken = bj.a_2.e(jsonResponse, ID_TOKEN_PATTERN, true)
-            tokenType = bj.a_2.e(jsonResponse, TOKEN_TYPE_PATTERN, false)
-            expiresIn = bj.a_2.e(jsonResponse, ID_TOKEN_EXPIRES_PATTERN, false)
-            refreshToken = bj.a_2.e(jsonResponse, REFRESH_TOKEN_PATTERN, false)
-            scope = bj.a_2.e(jsonResponse, SCOPE_PATTERN, false)
-        } catch (e: aj.a_2) {
+            accessToken = extractParameter(jsonResponse, ID_TOKEN_PATTERN, true)
+            tokenType = extractParameter(jsonResponse, TOKEN_TYPE_PATTERN, false)
+            expiresIn = extractParameter(jsonResponse, ID_TOKEN_EXPIRES_PATTERN, false)
+            refreshToken = extractParameter(jsonResponse, REFRESH_TOKEN_PATTERN, false)
+            scope = extractParameter(jsonResponse, SCOPE_PATTERN, false)
+        } catch (e: OAuthException) {
             LogUtil.logDebug(TAG, "createToken: " + e.message)
         }
         // No id_token means no token, even if other fields matched.
@@ -43,11 +48,26 @@ class IdTokenParser : bj.a_2() {
             return null
         }
         // expiresIn falls back to -1 when absent or not numeric.
-        return c(accessToken, tokenType, MathUtil.parseInt(expiresIn, -1), refreshToken, scope, jsonResponse)
+        return OAuth2AccessToken(accessToken, tokenType, MathUtil.parseInt(expiresIn, -1), refreshToken, scope, jsonResponse)
     }
 
     companion object {
-        private val TAG: String = bj.a_2::class.java.getSimpleName()
+        /**
+         * The first group of the pattern in the answer; a required one that is missing throws
+         * OAuthException (scribejava 8 reads answers as JSON and has no such helper).
+         */
+        private fun extractParameter(response: String, pattern: Pattern, required: Boolean): String {
+            val matcher = pattern.matcher(response)
+            if (matcher.find()) {
+                return matcher.group(1) ?: ""
+            }
+            if (required) {
+                throw OAuthException("Response body is incorrect. Can't extract a '${pattern.pattern()}' from this: '$response'")
+            }
+            return ""
+        }
+
+        private val TAG: String = OAuth2AccessTokenJsonExtractor::class.java.simpleName
 
         /**
          * \S*? stops at the first quote, so a value containing whitespace does not match.

@@ -10,39 +10,39 @@ import org.json.JSONObject
  * callback getters.
  */
 open class OAuthSettingsOverride : DefaultOAuthConfig() {
-    override fun getResponseType(): String {
-        return Settings.getString("response_type") ?: super.getResponseType()
+    override val responseType: String get() {
+        return Settings.getString("response_type") ?: super.responseType
     }
 
-    override fun getClientId(): String {
-        return Settings.getString("client_id") ?: super.getClientId()
+    override val clientId: String get() {
+        return Settings.getString("client_id") ?: super.clientId
     }
 
-    override fun getJsonObject(): JSONObject {
-        return Settings.getJSONObject("additional_parameters", null) ?: super.getJsonObject()
+    override val jsonObject: JSONObject? get() {
+        return Settings.getJSONObject("additional_parameters") ?: super.jsonObject
     }
 
-    override fun getBaseUrl(): String {
-        return Settings.getString("base_url") ?: super.getBaseUrl()
+    override val baseUrl: String get() {
+        return Settings.getString("base_url") ?: super.baseUrl
     }
 
-    override fun getClientSecret(): String {
-        return Settings.getString("client_secret") ?: super.getClientSecret()
+    override val clientSecret: String? get() {
+        return Settings.getString("client_secret") ?: super.clientSecret
     }
 
-    override fun getAccessTokenEndpoint(): String {
-        return Settings.getString("token_path") ?: super.getAccessTokenEndpoint()
+    override val accessTokenEndpoint: String get() {
+        return Settings.getString("token_path") ?: super.accessTokenEndpoint
     }
 
-    override fun getAuthorizeEndpoint(): String {
-        return Settings.getString("authorize_path") ?: super.getAuthorizeEndpoint()
+    override val authorizeEndpoint: String get() {
+        return Settings.getString("authorize_path") ?: super.authorizeEndpoint
     }
 
-    override fun getCallbackUrl(): String {
-        return Settings.getString("redirect_uri") ?: super.getCallbackUrl()
+    override val callbackUrl: String? get() {
+        return Settings.getString("redirect_uri") ?: super.callbackUrl
     }
 
-    override fun scope(): String {
+    override fun scope(): String? {
         return Settings.getString("scope") ?: super.scope()
     }
 }

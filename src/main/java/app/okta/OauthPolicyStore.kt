@@ -1,7 +1,7 @@
 package app.okta
 
 import app.core.SyncPrefs
-import prefs.PreferenceEditor
+import common.PreferenceEditor
 
 class OauthPolicyStore {
     /**
@@ -14,7 +14,7 @@ class OauthPolicyStore {
         }
 
     private val config: OktaConfig = OktaConfig()
-    private val preferences: PreferenceEditor = SyncPrefs.getExtPreferences()
+    private val preferences: PreferenceEditor = SyncPrefs.getExternalPrefs()
     /**
      * Either policy alone is not enough.
      */

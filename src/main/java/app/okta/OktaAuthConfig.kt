@@ -2,9 +2,16 @@ package app.okta
 
 import android.net.Uri
 import app.auth.config.OAuthConfig
+import com.github.scribejava.apis.openid.OpenIdJsonTokenExtractor
+import com.github.scribejava.core.builder.api.DefaultApi20
+import com.github.scribejava.core.extractors.OAuth2AccessTokenJsonExtractor
+import com.github.scribejava.core.extractors.TokenExtractor
+import com.github.scribejava.core.model.OAuth2AccessToken
+import com.github.scribejava.core.oauth2.clientauthentication.ClientAuthentication
+import com.github.scribejava.core.oauth2.clientauthentication.RequestBodyAuthenticationScheme
 
 class OktaAuthConfig(private val settings: OAuthConfig) :
-    zi.b_2() {
+    DefaultApi20() {
 
     private val policyStore: OauthPolicyStore
 
@@ -19,7 +26,7 @@ class OktaAuthConfig(private val settings: OAuthConfig) :
      * With both b2c policies set, the path hangs off baseUrl plus the stored policy, e.g.
      * base/policy/token_path; otherwise off baseUrl alone.
      */
-    override fun c(): String {
+    override fun getAccessTokenEndpoint(): String {
         var builder = if (policyStore.hasPolicies()) {
             Uri.parse(policyUrl).buildUpon()
         } else {
@@ -29,13 +36,13 @@ class OktaAuthConfig(private val settings: OAuthConfig) :
     }
 
     /**
-     * Policy mode swaps in IdTokenParser for xi.a_2.i().
+     * Policy mode swaps in IdTokenParser for the OpenID extractor, which keeps the id_token.
      */
-    override fun d(): bj.b_2<ej.a_2> {
-        return if (policyStore.hasPolicies()) IdTokenParser() else xi.a_2.i()
+    override fun getAccessTokenExtractor(): TokenExtractor<OAuth2AccessToken> {
+        return if (policyStore.hasPolicies()) IdTokenParser() else OpenIdJsonTokenExtractor.instance()
     }
 
-    override fun f(): String {
+    override fun getAuthorizationBaseUrl(): String {
         var builder = if (policyStore.hasPolicies()) {
             Uri.parse(policyUrl).buildUpon()
         } else {
@@ -44,8 +51,8 @@ class OktaAuthConfig(private val settings: OAuthConfig) :
         return builder.appendEncodedPath(settings.authorizeEndpoint).toString()
     }
 
-    override fun h(): gj.a_2 {
-        return gj.b_2.b()
+    override fun getClientAuthentication(): ClientAuthentication {
+        return RequestBodyAuthenticationScheme.instance()
     }
 
     /**

@@ -3,7 +3,7 @@ package app.okta
 import android.content.Context
 import app.auth.config.OAuthConfig
 import app.core.SyncPrefs
-import app.oauth.TokenException
+import com.github.scribejava.core.exceptions.OAuthException as TokenException
 import com.selbero.azimov.services.AttendeeService
 import java.util.UUID
 import kotlin.coroutines.Continuation
@@ -14,19 +14,19 @@ import org.json.JSONObject
 
 open class OktaRefreshService(
     context: Context,
-    val attendeeApi: AttendeeApi,
+    val attendeeApi: OktaAttendeeApi,
 ) {
 
-    protected open val settings: OAuthConfig = OktaSettings()
+    protected open val settings: OAuthConfig = OAuthSettingsOverride()
 
-    protected open val oktaApi = OktaApi(
-        oktaAuthConfig = OktaAuthConfig(settings),
-        clientId = settings.getClientId(),
-        clientSecret = settings.getClientSecret(),
-        callbackUrl = settings.getCallbackUrl(), // setup callback uri
-        scopes = settings.scope(), // setup scope
+    protected open fun getOktaApi(): AuthorizationRequestFactory = AuthorizationRequestFactory(
+        authConfig = OktaAuthConfig(settings),
+        clientId = settings.clientId,
+        clientSecret = settings.clientSecret,
+        redirectUri = settings.callbackUrl, // setup callback uri
+        scope = settings.scope(), // setup scope
         state = UUID.randomUUID().toString(), // generate random state
-        responseType = settings.getResponseType(), // setup response type
+        responseType = settings.responseType, // setup response type
         null,
         null,
         null,
@@ -43,14 +43,14 @@ open class OktaRefreshService(
     protected open fun refreshAuth(refreshAuthOnFinishListener: (Boolean) -> Unit) {
         try {
             // Fetch fresh auth and ID Tokens using OAuth request service
-            val tokenResponse = oktaApi.refreshAccessToken(SyncPrefs.getExternalRefreshToken())
+            val tokenResponse = getOktaApi().refreshAccessToken(SyncPrefs.getExternalRefreshToken())
 
-            val idToken = JSONObject(tokenResponse.rawResponse()).getString("id_token")
+            val idToken = JSONObject(tokenResponse.rawResponse).getString("id_token")
             // Save the refreshed tokens, then sign in again with the new ID token
-            attendeeApi.saveTokenResponse(null, tokenResponse)
+            attendeeApi.storeTokenResponse(null, tokenResponse)
             // A re-login that does not report true ends in logout, and the listener still receives
             // the result.
-            attendeeApi.loginWithIdToken("", idToken) { success ->
+            attendeeApi.saveAccessToken("", idToken) { success ->
                 if (success != true) {
                     attendeeApi.performLogout()
                 }

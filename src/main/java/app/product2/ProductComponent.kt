@@ -1,6 +1,6 @@
 package app.product2
 
-import app.components.AppComponent
+import app.components.Component as AppComponent
 import app.sessions.EventItemsSource
 import catalog.CategoryProvider
 

@@ -9,7 +9,6 @@ import com.pritelor.core.model.Product
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import ks.LazyItem
 import net.sqlcipher.database.SQLiteDatabase
 import sessionstatus.data.DefaultSessionStatusRepository
 import sessionstatus.data.SessionStatusEnricher
@@ -17,8 +16,7 @@ import sessionstatus.data.SessionStatusLocalSource
 import sessionstatus.data.SessionStatusRepository
 
 class ProductComponentImpl(product: Product) :
-    ProductComponent,
-    LazyItem {
+    ProductComponent {
 
     /**
      * The database is looked up inside a lambda passed to SessionStatusStore. The safe cast gives
@@ -28,16 +26,16 @@ class ProductComponentImpl(product: Product) :
         SessionStatusStore {
             getAppComponent(product, AppModule::class)
                 .createOfflineStore()
-                .source?.database as? SQLiteDatabase
+                .currentDataSource()?.database as? SQLiteDatabase
         }
 
     override val cachedData: CategoryProvider? = null
 
     private val sessionStatusRepository: SessionStatusRepository =
         DefaultSessionStatusRepository(
-            eventId = product,
-            local = databaseProvider,
-            scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+            product = product,
+            localSource = databaseProvider,
+            coroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
         )
 
     private val sessionStatusUpdater =
@@ -47,15 +45,15 @@ class ProductComponentImpl(product: Product) :
 
     override val meetingDataSource: EventItemsSource =
         SessionStatusEnricher(
-            sessionStatusRepository = sessionStatusRepository,
+            repository = sessionStatusRepository,
             config = SessionStatusConfig()
         )
 
     /**
-     * Statuses are updated before super.dispose(), while the repository is still usable.
+     * Statuses are updated before super.release(), while the repository is still usable.
      */
-    override fun dispose() {
+    override fun release() {
         sessionStatusUpdater.updateSessionStatus()
-        super.dispose()
+        super.release()
     }
 }

@@ -1,22 +1,22 @@
 package app.product2
 
-import app.components.ComponentRegistrar
+import app.components.ComponentInitializer as ComponentRegistrar
 import app.extensions.getAppComponent
-import app.schedule.di.AppConfigProvider
+import app.schedule.di.ScheduleAppComponent
 import com.pritelor.core.model.Product
 
 internal open class ProductComponentRegistrar(private val product: Product) :
     ComponentRegistrar<ProductComponent>() {
 
     /**
-     * Registers a listener on the product's AppConfigProvider whose lambda yields the component's
+     * Registers a source on the product's ScheduleAppComponent whose lambda yields the component's
      * meetingDataSource.
      */
-    override fun registerComponent(component: ProductComponent) {
+    override fun initialize(component: ProductComponent) {
         getAppComponent(
-            eventId = product,
-            type = AppConfigProvider::class
-        ).addListener {
+            product,
+            ScheduleAppComponent::class
+        ).addEventItemsSource {
             component.meetingDataSource
         }
     }

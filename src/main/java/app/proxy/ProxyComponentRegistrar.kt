@@ -16,6 +16,6 @@ class ProxyComponentRegistrar(private val context: Context) : RecommendationsLaz
         // Register a module with ID "proxy"
         component
             .getStorage()
-            .register("proxy", ProxyRecommendationsModule(context))
+            .registerApi("proxy", ProxyRecommendationsModule(context))
     }
 }

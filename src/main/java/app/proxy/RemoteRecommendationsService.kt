@@ -6,8 +6,8 @@ import app.proxy.auth.ProxyAttendeeApi
 import app.core.SyncPrefs
 import com.pritelor.proxy.recommendations.ProxyRecommendationsResponse
 import com.selbero.azimov.services.AttendeeService
-import hp.j_2
-import proxy.recommendations.ProxyRecommendationsService
+import com.google.gson.JsonParseException as j_2
+import proxy.recommendations.RecommendationsService
 
 /**
  * Service for the recommendations proxy.
@@ -15,13 +15,13 @@ import proxy.recommendations.ProxyRecommendationsService
 class RemoteRecommendationsService(
     context: Context,
     private val proxyApiServiceProvider: ProxyApiServiceProvider = ProxyApiServiceProvider(),
-) : ProxyRecommendationsService {
+) : RecommendationsService {
 
-    override suspend fun fetchRecommendations(
-        eventId: String,
-        entityId: String?,
-        uuid: String,
-        type: String
+    override suspend fun recommendations(
+        objectType: String?,
+        group: String?,
+        userId: String?,
+        token: String?
     ): ProxyRecommendationsResponse {
 
         // Runs on every fetch, before the config and credentials are read.
@@ -30,28 +30,28 @@ class RemoteRecommendationsService(
             attendeeService.onCleared()
         }
 
-        val recommendationsAuthApi = proxyApiServiceProvider.getRecommendationsApi()
-        val configProvider = proxyApiServiceProvider.getConfig()
+        val recommendationsAuthApi = proxyApiServiceProvider.apiService
+        val configProvider = proxyApiServiceProvider.config
 
         // Only the caught error type becomes a response; any other exception reaches the caller.
         return try {
-            val url = configProvider.getUrl()
-            val apiKey = configProvider.getApiKey()
+            val url = configProvider.proxyVersion
+            val apiKey = configProvider.eventCode
             // Credentials come from SyncPrefs on every call, so the latest stored values are sent.
-            val username = SyncPrefs.getExterUserId()
-            val password = SyncPrefs.getExterToken()
-            // A null entityId is sent as an empty string.
+            val username = SyncPrefs.getExternalUserId()
+            val password = SyncPrefs.getExternalToken()
+            // A null type or group is sent as an empty string.
             val response = recommendationsAuthApi.getRecommendations(
                 url,
                 apiKey,
                 username,
                 password,
-                eventId,
-                entityId ?: "",
+                objectType ?: "",
+                group ?: "",
             )
 
             // A null result becomes a 400 response with a message instead of an exception.
-            return response.a()
+            return response.body()
                 ?: ProxyRecommendationsResponse("Missing response body.", null, 400)
         } catch (error: j_2) {
             // The error's message is kept in the 400 response text.

@@ -26,7 +26,7 @@ class ProxyClientFactory(
         return HttpClientBuilder.Builder(builder)
             .withAppInfo(appInfoProvider)
             .withDefaults()
-            .build()
+            .clientBuilder()
             .addInterceptor(ProxyHeaderInterceptor(appInfoProvider, userManager, megComponent))
             .apply {
                 // The flag is read here, so withoutResponseValidation must be called before

@@ -4,13 +4,13 @@ import com.pritelor.proxy.ProxyHelper
 import com.selbero.azimov.services.ApiRequest
 
 /**
- * Runs ProxyHelper().handle() only when the stored exception is a ProxyException.
+ * Runs ProxyHelper().onMissingClusterGroup() only when the stored exception is a ProxyException.
  */
 fun ApiRequest.proxyExceptionOf(): ProxyException? {
     val ex = exceptionOf()
     return if (ex is ProxyException) {
         ex.also {
-            ProxyHelper().handle()
+            ProxyHelper().onMissingClusterGroup()
         }
     } else null
 }

@@ -5,4 +5,4 @@ import java.io.IOException
 /**
  * Extends IOException so it can be thrown through OkHttp's intercept chain.
  */
-class ProxyException(message: String? = null, cause: Throwable? = null) : IOException(message, cause)
+open class ProxyException(message: String? = null, cause: Throwable? = null) : IOException(message, cause)

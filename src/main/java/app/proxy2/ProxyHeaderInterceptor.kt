@@ -7,7 +7,7 @@ import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.user.UserSession
 import okhttp3.Interceptor
 import okhttp3.Response
-import users.getCurrentUser
+import accounts.TokenStore
 import java.io.IOException
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
@@ -39,8 +39,8 @@ class ProxyHeaderInterceptor(
         // must come from one call.
         val uuid = uuidProvider()
         val eventCode = appInfoProvider.createAppInfo().eventCode
-        val user = userManager.getCurrentUser()
-        val userName = "Bearer ${user?.token}"
+        val user = TokenStore.get(userManager)
+        val userName = "Bearer ${user?.value}"
         // Throws ProxyException before any map is built if no cluster group is found.
         val clusterGroup = getClusterGroup()
         val hmac = hmacSignature(uuid, eventCode)
@@ -73,11 +73,10 @@ class ProxyHeaderInterceptor(
 
         // Without a cluster group, wait for the multi-event component and read it again if that succeeded
         if (clusterGroup.isNullOrEmpty()) {
-            val isLoginBlocked = megComponent.getViewModelFactory().eventUpdates()
-                .N()
-                .l { true }
-                .n { megComponent.getViewModelFactory().resetEvent().p(false) }
-                .x().get()
+            val isLoginBlocked = megComponent.getViewModelFactory().refreshEvents()
+                .map { true }
+                .onErrorReturnItem(false)
+                .blockingGet()
             // Only a true result triggers a second read of app info. Otherwise the group stays
             // null and the check below throws.
             clusterGroup = if (isLoginBlocked) {
@@ -88,7 +87,7 @@ class ProxyHeaderInterceptor(
         }
 
         // Both a null and an empty cluster group end the call with ProxyException.
-        if (clusterGroup.isNullOrEmpty()) throw ProxyException()
+        if (clusterGroup.isNullOrEmpty()) throw MissingClusterGroupException()
 
         return clusterGroup
     }

@@ -11,8 +11,8 @@ class ProxyRequest(
     uri: String,
     private val apiRequestInterceptor: ProxyRequestInterceptor
 ) : ApiRequest(context,
-    apiURI = uri,
-    appInfoProvider = getAppComponent(Product.getInstance(), AppInfoProvider::class)) {
+    uri,
+    getAppComponent(Product.getInstance(), AppInfoProvider::class)) {
 
     /**
      * Read through exceptionOf(); the setter is private, so only this class can assign it.

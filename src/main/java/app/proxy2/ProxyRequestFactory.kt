@@ -39,7 +39,7 @@ class ProxyRequestFactory(
     }
 
     fun buildUrl(endpoint: ProxyEndpoint, eventCode: String, by: String? = null): String {
-        val proxyUrl = config.host
+        val proxyUrl = config.proxyHost
         // A missing host gives an empty string, not an exception.
         if (proxyUrl.isNullOrEmpty()) return ""
         return with(Uri.parse(proxyUrl).buildUpon()) {

@@ -19,7 +19,7 @@ import settings.SettingsPresentationModule
  * This is the component registry.
  * The component registry holds lazily created references to the individual modules of the product.
  */
-class ComponentRegistry : ProductModule {
+open class ComponentRegistry : ProductModule {
 
     /**
      * Each module is created on first access and then reused. Kotlin's default lazy is

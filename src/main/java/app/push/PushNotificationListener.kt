@@ -1,6 +1,6 @@
 package app.push
 
-import airship.NotificationListener
+import com.urbanairship.push.NotificationListener
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -19,7 +19,7 @@ class PushNotificationListener(private val context: Context) : NotificationListe
     private fun handleDeepLink(context: Context, notificationInfo: NotificationInfo) : Boolean {
         // An activity is opened only for a non-blank deeplink that Nav turns into a non-null URI.
         // Otherwise the action check below decides the result.
-        val deepLink = notificationInfo.message.x().getString("deeplink")
+        val deepLink = notificationInfo.message.pushBundle.getString("deeplink")
         if (AndroidUtils.hasText(deepLink)) {
             val uri = Nav(Uri.parse(deepLink)).toUri()
             if (uri != null) {
@@ -34,7 +34,7 @@ class PushNotificationListener(private val context: Context) : NotificationListe
             }
         }
         // the notification counts as handled when it carries one of these actions
-        val actionNames = notificationInfo.message.d().keys
+        val actionNames = notificationInfo.message.actions.keys
         // Each action is matched under either of its two listed names. With none present, the open
         // is reported as not handled.
         return actionNames.contains("open_mc_action")
@@ -48,17 +48,17 @@ class PushNotificationListener(private val context: Context) : NotificationListe
     companion object
 
     override fun onNotificationPosted(notificationInfo: NotificationInfo) {
-        LogUtil.logInfo("UANotificationListener", "onNotificationPosted: " + notificationInfo.message.C())
+        LogUtil.logInfo("UANotificationListener", "onNotificationPosted: " + notificationInfo.message.alert)
     }
 
     override fun onNotificationOpened(notificationInfo: NotificationInfo): Boolean {
-        LogUtil.logInfo("UANotificationListener", "onNotificationOpened: " + notificationInfo.message.C())
+        LogUtil.logInfo("UANotificationListener", "onNotificationOpened: " + notificationInfo.message.alert)
         // The result is true when an activity was launched or a listed action is present.
         return handleDeepLink(context, notificationInfo)
     }
 
     override fun onNotificationDismissed(notificationInfo: NotificationInfo) {
-        LogUtil.logInfo("UANotificationListener", "onNotificationDismissed: " + notificationInfo.message.C())
+        LogUtil.logInfo("UANotificationListener", "onNotificationDismissed: " + notificationInfo.message.alert)
     }
 
     override fun onNotificationBackgroundAction(notificationInfo: NotificationInfo, notificationActionButtonInfo: NotificationActionButtonInfo) {

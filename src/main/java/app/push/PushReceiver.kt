@@ -1,6 +1,6 @@
 package app.push
 
-import airship.PushListener
+import com.urbanairship.push.PushListener
 import android.content.Context
 import android.net.Uri
 import app.events2.Nav
@@ -9,7 +9,7 @@ import app.util.LogUtil
 import com.pritelor.core.model.Product
 import com.urbanairship.push.PushMessage
 import com.selbero.azimov.services.AttendeeMessagingApi
-import eventbus.EventBus
+import bus.EventBus
 import events.PushReceivedEvent
 import metrics.MetricsComponent
 import notification.RichPushArrivedEvent
@@ -26,18 +26,18 @@ class PushReceiver(private val context: Context) : PushListener {
      */
     private fun handlePushData(context: Context, message: PushMessage) {
         // handle rich push messages
-        val richPushMessageId = message.z()
+        val richPushMessageId = message.richPushMessageId
         // Metrics are tracked only when a rich push id is present. Handling continues below either
         // way.
         if (richPushMessageId != null) {
             // send event analytics
             Product.getInstance()
                 .getComponent(MetricsComponent::class.java)
-                .getTracker()
-                .track(RichPushArrivedEvent(richPushMessageId), TrackIdentity)
+                .analyticsTrackUseCase
+                .track(TrackIdentity(RichPushArrivedEvent(richPushMessageId)))
         }
         // check extra data
-        val deepLink = message.x().getString("deeplink")
+        val deepLink = message.pushBundle.getString("deeplink")
         if (AndroidUtils.hasText(deepLink)) {
             val uri = Nav(Uri.parse(deepLink))
             // A /messages deep link triggers a direct message sync and returns early. No
@@ -57,7 +57,7 @@ class PushReceiver(private val context: Context) : PushListener {
      * Called if a push notification was sent to your app.
      */
     override fun onPushReceived(message: PushMessage, flag: Boolean) {
-        LogUtil.logInfo("UAPushListener", "onPushReceived: " + message.f() + " - " + message.e())
+        LogUtil.logInfo("UAPushListener", "onPushReceived: " + message.title + " - " + message.sendId)
         // handle push data
         handlePushData(context, message)
     }

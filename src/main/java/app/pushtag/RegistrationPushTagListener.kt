@@ -1,23 +1,23 @@
 package app.pushtag
 
 import android.util.Log
-import app.recommendation.resolver.RegistrationRepository
+import app.recommendation.resolver.CandidateRepository as RegistrationRepository
 import app.util.AndroidUtils
-import cg.Registration
+import app.domain.Registration
 import cg.RegistrationAuth.AuthState
-import cg.RegistrationStatus
-import com.pritelor.core.model.EventTypes
+import app.registration.RegistrationStatus
+import com.pritelor.core.model.EventType
 import com.pritelor.core.model.MeetingId
 import com.selbero.azimov.model.Event
 import com.selbero.azimov.services.AttendeeService
-import jg.SessionEventTypes
 import push.tags.PushTagService
-import nu.plusAssign
-import nu.subscribeBy
-import op.Subscribe
-import pt.CompositeDisposable
-import qs.EventBus
-import vv.f
+import io.reactivex.rxkotlin.plusAssign
+import io.reactivex.rxkotlin.subscribeBy
+import com.squareup.otto.Subscribe
+import io.reactivex.disposables.CompositeDisposable
+import bus.EventBus
+import io.reactivex.schedulers.Schedulers
+import kotlinx.coroutines.rx2.asObservable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -36,13 +36,13 @@ class RegistrationPushTagListener(
          */
         private val DEFAULT_SERIAL_PROVIDER: (MeetingId) -> String? = {
             val sessionTypes = setOf(
-                    EventTypes.SESSION.toEventType(),
-                    SessionEventTypes.inviteSession(),
-                    SessionEventTypes.privateSession())
+                    EventType("session"),
+                    EventType("invite_session"),
+                    EventType("private_session"))
 
             val sessionSerial = it.takeIf {
                 sessionTypes.contains(it.type)
-            }?.serial
+            }?.id
 
             val sessionId = sessionSerial?.toLongOrNull()
             val originalSerial = sessionId?.let {
@@ -71,8 +71,8 @@ class RegistrationPushTagListener(
 
         // Handle initial registrations
         disposables += repository.observeRegistrations()
-                .f()
-                .P0(ou.a_2.c())
+                .asObservable()
+                .subscribeOn(Schedulers.io())
                 .buffer(400, TimeUnit.MILLISECONDS, 1000)
                 .subscribeBy(
                         onError = { Log.w("RegPushTagListener", "Failed to get registrations: ${it.message}") },
@@ -80,7 +80,7 @@ class RegistrationPushTagListener(
 
         // Handle registration updates
         disposables += repository.observeRegistrationUpdates()
-                .P0(ou.a_2.c())
+                .subscribeOn(Schedulers.io())
                 .buffer(400, TimeUnit.MILLISECONDS, 1000)
                 .subscribeBy(
                         onError = { Log.w("RegPushTagListener", "Failed to get registration updates: ${it.message}") },
@@ -101,7 +101,7 @@ class RegistrationPushTagListener(
                 "session",
                 "invite_session",
                 "private_session" -> {
-                    val serial = it.meetingId.serial
+                    val serial = it.meetingId.id
                     val tags = mutableSetOf<String>()
 
                     // A serial of 42 gives the tag "registration/session/internal/42".
@@ -131,7 +131,7 @@ class RegistrationPushTagListener(
         }
 
         if (addTags.isNotEmpty()) {
-            pushTagService.addTags(addTags)
+            pushTagService.setTags(addTags)
         }
     }
 

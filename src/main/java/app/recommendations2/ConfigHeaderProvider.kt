@@ -24,7 +24,7 @@ class ConfigHeaderProvider : HeaderProvider {
         // the fallback for CONFIG_recommendation_header_mapping.
         val defaults: JSONObject = try {
             JSONObject(
-                stripNewlines(
+                (
                     """
                 {
                     "e": {
@@ -43,8 +43,8 @@ class ConfigHeaderProvider : HeaderProvider {
                         "hidden": true
                     }
                 }
-            """,
-                ),
+            """
+                ).stripNewlines(),
             )
         } catch (jse: JSONException) {
             // fall back to an empty mapping

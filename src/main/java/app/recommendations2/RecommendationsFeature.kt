@@ -2,8 +2,8 @@ package app.recommendations2
 
 import com.pritelor.library.feature.recommendations.screen.view.RecommendationsScreen
 import com.pritelor.library.feature.recommendations.screen.view.RecommendationsScreenModule
-import features.Feature
-import navigation.NavigationHost
+import app.providers.Provider as Feature
+import app.navigation.NavigationHost
 import recommendations2.RecommendationsComponent
 
 /**

@@ -8,7 +8,7 @@ import com.pritelor.library.feature.recommendations.screen.view.RecommendationsP
 import com.pritelor.library.feature.recommendations.screen.view.RecommendationsScreenModule
 import menudrawer.TabViewHolder
 import menudrawer.ViewHolderFactory
-import navigation.NavigationHost
+import app.navigation.NavigationHost
 import recommendations2.RecommendationsComponent
 import recommendations2.RecommendationsComponentImpl
 import recommendations2.RecommendationsLazyInit
@@ -21,7 +21,7 @@ open class RecommendationsFeatureImpl(private val product: Product) : Recommenda
     override val path: String
         get() = "/recommendations"
 
-    override val screenConfig: ViewHolderFactory
+    override val screenInfo: ViewHolderFactory
         get() = TabViewHolder.FACTORY
 
     /**
@@ -48,7 +48,7 @@ open class RecommendationsFeatureImpl(private val product: Product) : Recommenda
     override fun createScreenViewModel(fragment: NavigationHost): RecommendationsPresenter =
         RecommendationsPresenter(this, fragment)
 
-    override fun initialize() {}
+    override fun reset() {}
 
     override fun createScreenModule(): RecommendationsScreenModule = RecommendationsScreenModule(getHeaderProvider())
 
@@ -67,13 +67,13 @@ open class RecommendationsFeatureImpl(private val product: Product) : Recommenda
             val appComponentImpl = RecommendationsComponentImpl(product)
             // The component is initialized before it is handed to the lazy-init task, so that task
             // only receives an initialized component.
-            appComponentImpl.initialize()
+            appComponentImpl.reset()
 
             RecommendationsLazyInit().also {
                 it.onComponentReady(appComponentImpl)
                 // This is queued on ThreadPools rather than run inline. The component is returned
                 // right after.
-                ThreadPools.getInstance().executeRunnable(it)
+                ThreadPools.getComputationPool().executeRunnable(it)
             }
 
             // return the app component

@@ -3,16 +3,16 @@ package app.registration
 import android.content.ContentValues
 import android.database.Cursor
 import app.domain.Registration
-import app.domain.RegistrationException
-import app.domain.RegistrationStatus
-import app.extensions.rawQuery2
-import app.schedule.getZonedDateTime
-import app.schedule.inviteSessionType
-import app.schedule.privateSessionType
+import com.pritelor.registration.api.RegistrationException
+import app.registration.RegistrationStatus
+import app.extensions.rawQuery as rawQuery2
+import app.database.readDateTime as getZonedDateTime
+import app.sessions2.SessionTypes.inviteSession as inviteSessionType
+import app.sessions2.SessionTypes.privateSession as privateSessionType
 import app.session.Session
 import app.util.SqlQuery
-import app.util.logDebug
-import com.pritelor.core.model.Event
+import app.util.LogUtil.logDebug
+import app.sessions2.SessionTypes as Event
 import com.pritelor.core.model.EventType
 import com.pritelor.core.model.MeetingId
 import com.pritelor.registration.feature.data.local.RegistrationTable
@@ -25,20 +25,19 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.single
 import kotlinx.coroutines.reactive.asFlow
-import lt.BackpressureStrategy
-import lt.r_2
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Observable
 import net.sqlcipher.SQLException
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException
-import ov.l
-import vv.awaitFirst
+import kotlinx.coroutines.rx2.awaitFirst
 
 /**
  * Registration Data Source class
  */
 class UserDataRegistrationSource(
-    private val userDatabase: r_2<SQLiteDatabase>,
-    private val scheduleDatabase: r_2<SQLiteDatabase>
+    private val userDatabase: Observable<SQLiteDatabase>,
+    private val scheduleDatabase: Observable<SQLiteDatabase>
 ) : EventDataSource {
     companion object
 
@@ -217,7 +216,7 @@ class UserDataRegistrationSource(
                     val eventType = when (typeName) {
                         "Private Session" -> privateSessionType()
                         "Invite Session" -> inviteSessionType()
-                        else -> Event.type
+                        else -> Event.sessionEventType()
                     }
 
                     // Only the first item with a matching id is retagged. The retagged copy moves
@@ -259,7 +258,7 @@ class UserDataRegistrationSource(
                     val eventType = when (typeName) {
                         "Private Session" -> privateSessionType()
                         "Invite Session" -> inviteSessionType()
-                        else -> Event.type
+                        else -> Event.sessionEventType()
                     }
                     items.add(MeetingId(eventType, id))
                 }
@@ -295,7 +294,7 @@ class UserDataRegistrationSource(
                     // Only ids of the three session types are used in the serial filter. The ids
                     // are joined without quotes. Null ids leave the event query unfiltered.
                     val serials = ids
-                        ?.filter { validEventTypes.contains(it.type) && it.id.l() != null }
+                        ?.filter { validEventTypes.contains(it.type) && it.id.toLongOrNull() != null }
                         ?.joinToString { it.id }
 
                     try {

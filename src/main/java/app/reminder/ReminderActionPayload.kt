@@ -2,7 +2,7 @@ package app.reminder
 
 import ads.AdvertisingBannerObject
 import analytics.AnalyticsEvent
-import app.reminder2.ReminderModel
+import app.reminder2.Reminder as ReminderModel
 import com.selbero.azimov.model.DataObject
 import com.selbero.azimov.model.typeName
 import java.util.Locale
@@ -10,11 +10,9 @@ import java.util.Locale
 internal class ReminderActionPayload(dataObject: DataObject, reminder: ReminderModel) : AnalyticsEvent {
 
     private val eventName = "reminder_action.v1"
-    private val params: MutableMap<String, Any?>
+    override val params: MutableMap<String, Any?>
 
-    override fun getName(): String = eventName
-
-    override fun getParams(): MutableMap<String, Any?> = this.params
+    override val name: String get() = eventName
 
     init {
         // Only the first character is title-cased and the rest is kept as is, so "snoozed" becomes

@@ -2,18 +2,18 @@ package app.reminders
 
 import android.content.Context
 import android.os.Build
-import app.analytics.AnalyticsComponent
+import metrics.MetricsComponent as AnalyticsComponent
 import app.components.Component
 import app.events.EventRepository
 import app.events.LocalDataReminderSource
-import app.events.ScheduleDatabaseSource
-import app.events.UserDatabaseSource
+import app.db.query.DatabaseObservable as ScheduleDatabaseSource
+import app.events.UserSessionObservable as UserDatabaseSource
 import app.extensions.get
-import app.notifier.Notifier
-import app.notifier.NotifierImpl
+import app.reminders.config.ReminderConfig as Notifier
+import app.reminders.config.ReminderConfig as NotifierImpl
 import app.reminders.controller.ReminderController
-import app.reminders.prefs.Preferences
-import app.reminders.prefs.PreferencesImpl
+import app.reminders.semantics.Semantics as Preferences
+import app.reminders.semantics.Semantics as PreferencesImpl
 import app.reminders.schedule.Scheduler
 import app.reminders2.ReminderHandler
 import app.reminders3.AlarmReminderScheduler
@@ -45,14 +45,14 @@ open class ReminderComponent(
      * Create a notification channel in the notification manager which can be
      * used when creating notifications.
      */
-    override fun createNotificationChannel() {
+    open fun createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val nameCharSequence = context.getString(R.string.reminders_channel_name)
             NotificationHelper.createChannel(
                 context = context,
                 channelId = "com.pritelor.reminders",
-                nameCharSequence = nameCharSequence,
-                channelDescription = context.getString(R.string.reminders_channel_description),
+                channelName = nameCharSequence,
+                description = context.getString(R.string.reminders_channel_description),
             )
         }
     }
@@ -82,8 +82,8 @@ open class ReminderComponent(
     open fun createRepository(): ReminderScheduler {
         return AlarmReminderScheduler(
             context = context,
-            notifier = createNotifier(),
-            preferences = createPreferences(),
+            config = createNotifier(),
+            semantics = createPreferences(),
             appInfoProvider = product[AppInfoProvider::class],
         )
     }
@@ -104,7 +104,7 @@ open class ReminderComponent(
             UserDatabaseSource()
                 .subscribeOn(Schedulers.io())
                 .map {
-                    it.migrate(RemindersTable.Companion.instance)
+                    it.migrate(RemindersTable)
                     it.writableDatabase
                 }
                 .replay(1)
@@ -117,10 +117,10 @@ open class ReminderComponent(
                 .refCount()
 
         return LocalDataReminderSource(
-            userObservable = userObservable,
-            scheduleObservable = scheduleObservable,
-            notifier = createNotifier(),
-            getNow = { Instant.now() },
+            userDatabase = userObservable,
+            scheduleDatabase = scheduleObservable,
+            config = createNotifier(),
+            currentTimeProvider = { Instant.now() },
         )
     }
 

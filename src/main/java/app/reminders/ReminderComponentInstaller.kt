@@ -1,6 +1,6 @@
 package app.reminders
 
-import app.components.ComponentInstaller
+import app.components.ComponentInitializer
 import com.pritelor.core.model.Product
 
 /**
@@ -8,14 +8,15 @@ import com.pritelor.core.model.Product
  */
 class ReminderComponentInstaller(
     private val product: Product,
-) : ComponentInstaller<ReminderComponent>() {
+) : ComponentInitializer<ReminderComponent>() {
     /**
      * Installs the scheduler into the action component's schedule configuration.
      */
 
-    override fun install(component: ReminderComponent) {
+    override fun initialize(component: ReminderComponent) {
+        component.createNotificationChannel()
         with(ReminderModule) { product.getActionComponent() }?.let { actionComponent ->
-            actionComponent.scheduleConfiguration.register(component.createScheduler())
+            actionComponent.actionRegistry().register(component.createScheduler())
         }
     }
 }

@@ -5,8 +5,8 @@ import android.database.Cursor
 import app.actions.ActionComponent
 import app.components.ComponentBundle
 import app.components.Module
-import app.details.DetailsItem
-import app.details.FragmentRefProvider
+import app.items.DetailsItem
+import app.items.FragmentRefProvider
 import app.extensions.get
 import app.reminders.details.ReminderDetailsItem
 import app.reminders.schedule.ReminderDetailsHandler
@@ -34,7 +34,7 @@ class ReminderModule(
                         context = context,
                         product = product,
                     ),
-                    installer = ReminderComponentInstaller(
+                    lazyInitializer = ReminderComponentInstaller(
                         product = product,
                     ),
                 ),

@@ -2,7 +2,7 @@ package app.reminders2
 
 import analytics.AnalyticsTrackUseCase
 import app.reminder.ReminderActionPayload
-import app.reminder2.ReminderModel
+import app.reminder2.Reminder as ReminderModel
 import app.reminder2.ReminderStatus
 import app.reminderdata.ReminderRepository
 import app.reminderdata.findDataObject

@@ -40,7 +40,7 @@ open class AlarmReminderScheduler(
      */
     private fun buildDeepLink(serial: String): String {
         val baseUriScheme = context.getString(ReminderStringRes.app_url_scheme)
-        val eid = appInfoProvider.createAppInfo().eventId()
+        val eid = appInfoProvider.createAppInfo().event()?.id
         return if (eid != null) {
             "$baseUriScheme://event/$eid/event?serial=$serial"
         } else {
@@ -84,7 +84,7 @@ open class AlarmReminderScheduler(
             alarmManager.set(
                 AlarmManager.RTC_WAKEUP,
                 toReminderMillis(session.timeStart),
-                pendingIntent,
+                pendingIntent!!,
             )
         }
     }

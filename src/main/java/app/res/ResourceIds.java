@@ -746,7 +746,7 @@ public final class ResourceIds {
     public static final int listRowTop = R.id.listRowTop;
     public static final int listRowTopRightImage = R.id.listRowTopRightImage;
     public static final int listRowTopRightText = R.id.listRowTopRightText;
-    public static final int listRowViewHolder = R.id.listRowViewHolder;
+    public static final int listRowViewHolder = R.id.viewHolderTag;
     public static final int listToggleIcon = R.id.listToggleIcon;
     public static final int listToggleTitle = R.id.listToggleTitle;
     public static final int listView = R.id.listView;

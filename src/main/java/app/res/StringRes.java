@@ -600,4 +600,10 @@ public final class StringRes {
     public static final int database_auth_error_contact = R.string.database_auth_error_contact;
     public static final int eventRequiredMessage = R.string.eventRequiredMessage;
     public static final int resetPhoto = R.string.resetPhoto;
+    public static final int searchHint = R.string.searchHint;
+    public static final int my_profile_notes_tile_title = R.string.my_profile_notes_tile_title;
+    public static final int my_profile_inbox_tile_title = R.string.my_profile_inbox_tile_title;
+    public static final int my_profile_barcode_tile_title = R.string.my_profile_barcode_tile_title;
+    public static final int my_profile_settings_tile_title = R.string.my_profile_settings_tile_title;
+    public static final int my_profile_website_tile_title = R.string.my_profile_website_tile_title;
 }

@@ -5,8 +5,8 @@ import com.pritelor.core.model.MeetingId
 import io.reactivex.Observable
 
 /**
- * Both the meeting list and the returned Observable may be null.
+ * The returned Observable may be null.
  */
 interface EventSessionsSource {
-    fun getEventSessions(events: List<MeetingId>?): Observable<List<EventSession>>?
+    fun getEventSessions(events: List<MeetingId>): Observable<out List<EventSession>>?
 }

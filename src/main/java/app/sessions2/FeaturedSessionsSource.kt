@@ -4,7 +4,7 @@ import app.meeting.data.MeetingDataSource
 import catalog.FeaturedSession
 import io.reactivex.Observable
 
-internal class FeaturedSessionsSource(
+class FeaturedSessionsSource(
     private val repository: MeetingDataSource
 ) : FeaturedSessionRepository {
 

@@ -10,7 +10,7 @@ import java.util.Locale
 /**
  * Loads a sorted stream of [SessionItem]s from a single [MeetingDataSource].
  */
-internal open class FilteredSessionsLoader(
+open class FilteredSessionsLoader(
     protected open val repository: MeetingDataSource,
     protected open val transformer: SessionItemTransformer
 ) {

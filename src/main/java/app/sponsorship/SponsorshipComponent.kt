@@ -13,8 +13,8 @@ import app.sponsorship2.SponsorshipViewModelFactory
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.Product
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.c2_2
-import kotlinx.coroutines.g1_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 open class SponsorshipComponent(
     private val product: Product
@@ -39,7 +39,7 @@ open class SponsorshipComponent(
         DefaultSponsorshipRepository(
             sponsorshipService,
             getStore(),
-            CoroutineScope(g1_2.b().plus(c2_2.b(null, 1, null))),
+            CoroutineScope(Dispatchers.IO.plus(SupervisorJob())),
             product.getAppComponent(AppInfoProvider::class.java) as AppInfoProvider
         )
     }
@@ -64,6 +64,6 @@ open class SponsorshipComponent(
 
     open fun getLocalSource(): SponsorshipLocalDataSource { return localSource }
 
-    override fun initialize() {
+    fun initialize() {
     }
 }

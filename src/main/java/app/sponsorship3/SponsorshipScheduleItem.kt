@@ -1,5 +1,6 @@
 package app.sponsorship3
 
+import agenda.Item
 import app.schedule.ScheduleItem
 import com.pritelor.core.model.MeetingId
 import java.time.ZonedDateTime
@@ -15,7 +16,7 @@ data class SponsorshipScheduleItem(
     val link: String?,
     val color: String,
     override val day: ZonedDateTime?
-) : ScheduleItem {
+) : ScheduleItem, Item {
 
     data class Image(
         val url: String,

@@ -7,14 +7,15 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.analytics.Analytics
+import app.screenview.ScreenViewTracker
+import app.screenview.SurveyScreenView
 import app.extensions.appComponent
-import app.mvp.BaseMvpFragment
+import app.mvp.ui.PresenterFragment
 import app.resourceids.LayoutIds
 import app.resourceids.StringIds
 import app.resourceids.SurveysComponent
 import app.resourceids.SurveysFeature
-import app.resourceids.ThemeIds
+import app.resourceids.R
 import app.resourceids.ViewIds
 import app.survey.model.LinkedObjectViewModel
 import app.survey.model.SurveyAnswer
@@ -27,10 +28,11 @@ import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.Product
 import com.selbero.azimov.services.AttendeeService
 import com.selbero.azimov.view.emptyview.EmptyView
-import lt.Observable
-import ou.Schedulers
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 
-open class SurveyFragment : BaseMvpFragment<SurveyView, SurveyPresenter>(), SurveyView {
+open class SurveyFragment : PresenterFragment<SurveyView, SurveyPresenter>(), SurveyView {
 
     private lateinit var layoutManager: LinearLayoutManager
 
@@ -62,22 +64,22 @@ open class SurveyFragment : BaseMvpFragment<SurveyView, SurveyPresenter>(), Surv
         // action.
         var uiStrings = surveysComponent.createStrings()
 
-        EmptyView.Builder.forView(emptyView).setState(0)
+        EmptyView.Builder.forView(emptyView).setState2(0)
             .setTitle(uiStrings.emptyTitle())
             .setMessage(uiStrings.emptyMessage())
             .build()
 
-        EmptyView.Builder.forView(emptyView).setState(-1)
+        EmptyView.Builder.forView(emptyView).setState2(-1)
             .setTitle(uiStrings.errorTitle())
             .setMessage(uiStrings.errorMessage())
             .build()
 
         // Null when the fragment is detached, in which case the login state has no image.
         var image = context?.let { context ->
-            ContextCompat.getDrawable(context, ThemeIds.themeId)
+            ContextCompat.getDrawable(context, R.drawable.ic_surveys_details)
         }
 
-        EmptyView.Builder.forView(emptyView).setState(2)
+        EmptyView.Builder.forView(emptyView).setState2(2)
             .setImage(image)
             .setTitle(uiStrings.loginTitle())
             .setMessage(uiStrings.loginMessage())
@@ -89,7 +91,7 @@ open class SurveyFragment : BaseMvpFragment<SurveyView, SurveyPresenter>(), Surv
      * Emits linkedObject each time loading should start: once in onActivityCreated and again after
      * a successful login.
      */
-    private val showLoadingSubject: pu.a_2<LinkedObjectViewModel> = pu.a_2.j1()
+    private val showLoadingSubject: BehaviorSubject<LinkedObjectViewModel> = BehaviorSubject.create()
 
     private fun onLoginClicked() {
         AttendeeService.getInstance().requireLogin(activity, createLoginCallback())
@@ -98,7 +100,7 @@ open class SurveyFragment : BaseMvpFragment<SurveyView, SurveyPresenter>(), Surv
     /**
      * Emits true when login fails or returns an unknown result.
      */
-    private val showLoginSubject: pu.a_2<Boolean> = pu.a_2.j1()
+    private val showLoginSubject: BehaviorSubject<Boolean> = BehaviorSubject.create()
 
     private fun emitShowLoading() {
         showLoadingSubject.onNext(linkedObject)
@@ -171,7 +173,7 @@ open class SurveyFragment : BaseMvpFragment<SurveyView, SurveyPresenter>(), Surv
         // A position of 0 counts as nothing pending. Resetting afterwards keeps later renders from
         // jumping back.
         if (pendingScrollPosition > 0) {
-            layoutManager.C2(pendingScrollPosition, 0)
+            layoutManager.scrollToPositionWithOffset(pendingScrollPosition, 0)
             pendingScrollPosition = noPosition
         }
 
@@ -182,15 +184,11 @@ open class SurveyFragment : BaseMvpFragment<SurveyView, SurveyPresenter>(), Surv
     }
 
     private fun showErrorMessage() {
-        Analytics.getTracker()
-            .screen(getString(StringIds.surveyError))
-            .send()
+        ScreenViewTracker.trackScreenView(SurveyScreenView(getNavigation(), getString(StringIds.surveyError)))
     }
 
     private fun showSuccessMessage() {
-        Analytics.getTracker()
-            .screen(getString(StringIds.surveySubmitted))
-            .send()
+        ScreenViewTracker.trackScreenView(SurveyScreenView(getNavigation(), getString(StringIds.surveySubmitted)))
     }
 
     /**
@@ -202,7 +200,7 @@ open class SurveyFragment : BaseMvpFragment<SurveyView, SurveyPresenter>(), Surv
     override fun createPresenter(): SurveyPresenter =
         SurveyPresenterImpl(surveysAppComponent, SurveyDataStore(), SurveyDataSource(surveysComponent.createStrings()))
 
-    override fun getViewInterface(): SurveyView = this
+    override fun getPresenterView(): SurveyView = this
 
     override fun observeShowLoading(): Observable<LinkedObjectViewModel> =
         showLoadingSubject.observeOn(Schedulers.io())
@@ -225,12 +223,12 @@ open class SurveyFragment : BaseMvpFragment<SurveyView, SurveyPresenter>(), Surv
     override fun onCreate(savedInstanceState: Bundle?) {
         // Looked up before super.onCreate so both exist if the base class builds the presenter
         // there; createPresenter reads them.
-        surveysComponent = Product.getInstance().getScreenComponent(SurveysFeature::class.java) as SurveysFeature
+        surveysComponent = Product.getInstance().getProvider(SurveysFeature::class.java) as SurveysFeature
         surveysAppComponent = Product.getInstance().getAppComponent(SurveysComponent::class.java) as SurveysComponent
 
         super.onCreate(savedInstanceState)
 
-        this.getNav()?.let { nav ->
+        this.getNavigation()?.let { nav ->
 
             val type: String = nav.getParam("obj_types")
             val id: String = nav.getParam("id")
@@ -241,7 +239,7 @@ open class SurveyFragment : BaseMvpFragment<SurveyView, SurveyPresenter>(), Surv
                     "event"
                 },
                 id.ifEmpty {
-                    Product.getInstance().appComponent(AppInfoProvider::class).createAppInfo().id
+                    Product.getInstance().appComponent(AppInfoProvider::class).createAppInfo().eventCode
                 })
         }
     }
@@ -259,28 +257,28 @@ open class SurveyFragment : BaseMvpFragment<SurveyView, SurveyPresenter>(), Surv
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
-        outState.putInt(lastItemPositionKey, layoutManager.X1())
+        outState.putInt(lastItemPositionKey, layoutManager.findFirstVisibleItemPosition())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         layoutManager = LinearLayoutManager(context).apply {
-            F2(true)
+            setRecycleChildrenOnDetach(true)
         }
 
-        layoutManager.X1()
+        layoutManager.findFirstVisibleItemPosition()
 
-        recyclerView = view.findViewById(ViewIds.recyclerView) as RecyclerView
+        recyclerView = view.findViewById<RecyclerView>(ViewIds.recyclerView)!!
 
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = surveyAdapter
         recyclerView.isNestedScrollingEnabled = true
 
         recyclerView.setPreserveFocusAfterLayout(true)
-        recyclerView.h(ListDividerDecoration(requireContext()))
+        recyclerView.addItemDecoration(ListDividerDecoration(requireContext()))
 
-        emptyView = view.findViewById(ViewIds.emptyView) as EmptyView
+        emptyView = view.findViewById<EmptyView>(ViewIds.emptyView)!!
 
         setupEmptyView()
     }

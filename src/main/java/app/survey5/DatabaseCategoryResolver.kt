@@ -6,7 +6,7 @@ import app.extensions.asObservable
 import app.extensions.closeQuietly
 import app.extensions.getAppComponent
 import app.extensions.getProduct
-import app.extensions.rawQuery2
+import app.extensions.rawQuery
 import app.survey4.LinkedObjectDTO
 import app.util.LogUtil
 import app.util.SqlQuery
@@ -36,7 +36,7 @@ open class DatabaseCategoryResolver : CategoryResolver {
     }
 
     override fun getSessionCategories(id: Long): List<LinkedObjectDTO> {
-        return Event(id).categoriesSerials.map {
+        return Event(id).categorySerials.map {
             LinkedObjectDTO(
                 objectType = "session_category",
                 id = it
@@ -62,19 +62,19 @@ open class DatabaseCategoryResolver : CategoryResolver {
 
         var result: List<LinkedObjectDTO> = listOf()
         val component = getAppComponent(
-            eventId = getProduct(),
-            type = AppModule::class
+            product = getProduct(),
+            kclass = AppModule::class
         )
 
         // When there is no source, the database is not SQLCipher, or it is closed, the empty list
         // is returned.
-        val database = component.createOfflineStore().source?.database as? SQLiteDatabase
+        val database = component.createOfflineStore().currentDataSource()?.database as? SQLiteDatabase
 
         if (database != null && database.isOpen) {
             database.beginTransaction()
             var cursor: Cursor? = null
             try {
-                cursor = database.rawQuery2(query)
+                cursor = database.rawQuery(query)
                 result = cursor.asObservable()
                     .mapNotNull { cursor ->
                         cursor.getString(0)?.let {

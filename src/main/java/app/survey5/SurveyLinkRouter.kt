@@ -4,6 +4,7 @@ import app.survey4.SurveyLink
 import app.survey4.SurveyLinkDTO
 import app.survey4.SurveySyncEvent
 import app.survey4.SurveyUseCase
+import io.reactivex.Observable
 
 /**
  * Uses [SurveyLinkFactory] instances to create [SurveyLinkDTO] objects for a [SurveyLink]
@@ -18,49 +19,49 @@ public class SurveyLinkRouter(
     )
 ) : SurveyEventProvider {
 
-    private val linkFactories = lt.r_2.e0(*surveyLinkFactories)
+    private val linkFactories = Observable.fromArray(*surveyLinkFactories)
 
     /**
      * Every factory receives the same checked type and linked object, and each produced link is
      * loaded separately.
      */
-    override fun observeSurveys(linkedObjectDTO: SurveyLink): lt.r_2<SurveySyncEvent> {
+    override fun observeSurveys(linkedObjectDTO: SurveyLink): Observable<SurveySyncEvent> {
         // Only "entity", "event" and "session" are accepted; any other value throws before any
         // factory runs.
-        val type = when (linkedObjectDTO.b()) {
+        val type = when (linkedObjectDTO.objectType) {
             "entity",
             "event",
-            "session" -> linkedObjectDTO.b()
-            else -> throw IllegalArgumentException("Unknown survey type ${linkedObjectDTO.b()}")
+            "session" -> linkedObjectDTO.objectType
+            else -> throw IllegalArgumentException("Unknown survey type ${linkedObjectDTO.objectType}")
         }
 
         // Shared between the success and error streams below
-        val observable = linkFactories.z { factory ->
+        val observable = linkFactories.concatMap { factory ->
             factory.createLink(type, linkedObjectDTO)
-        }.z { linkDTO ->
-            surveyUseCase.a(linkDTO, tu.p_2.b(linkedObjectDTO))
-        }.A0(
-        ).j1(
+        }.concatMap { linkDTO ->
+            surveyUseCase.loadSurveys(linkDTO, linkedObjectDTO)
+        }.publish(
+        ).autoConnect(
             2
         )
 
         // Collects the surveys of all successful events into a single success event
         val successObservable =
-            observable.S(st.i_2 { it is SurveySyncEvent.Success }
-            ).l(SurveySyncEvent.Success::class.java
-            ).z { success ->
-                lt.r_2.f0(success.a())
-            }.b1(
-            ).z(
-            ).l0 { surveyDTO ->
+            observable.filter { it is SurveySyncEvent.Success
+            }.cast(SurveySyncEvent.Success::class.java
+            ).concatMap { success ->
+                Observable.fromIterable(success.surveys)
+            }.toList(
+            ).toObservable(
+            ).map { surveyDTO ->
                 SurveySyncEvent.Success(surveyDTO)
             }
 
         // Error events are passed on individually, while successes arrive only as the collected
         // success event built above.
-        return lt.r_2.n0(
+        return Observable.merge(
             successObservable,
-            observable.S(st.i_2 { it is SurveySyncEvent.Error })
+            observable.filter { it is SurveySyncEvent.Error }
         )
     }
 }

@@ -2,7 +2,7 @@ package app.survey5
 
 import app.survey4.LinkedObjectDTO
 import app.survey4.SurveyLinkDTO
-import lt.Observable
+import io.reactivex.Observable
 
 class SurveyLinkSource
 constructor(

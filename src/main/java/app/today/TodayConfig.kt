@@ -2,7 +2,8 @@ package app.today
 
 import app.res.Settings
 import app.schedule.di.ServiceUrls
-import cw.l_2
+import okhttp3.HttpUrl as l_2
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import java.util.concurrent.TimeUnit
 
 open class TodayConfig {
@@ -20,6 +21,6 @@ open class TodayConfig {
                 "CONFIG_sponsorship_service_base_url",
                 ServiceUrls.DEFAULT_BASE_URL
             )
-        return l_2.l.d(baseUrl)
+        return baseUrl.toHttpUrl()
     }
 }

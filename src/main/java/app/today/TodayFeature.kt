@@ -5,21 +5,21 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.di.AppDependencies
+import app.data2.EventFavorites
 import app.extensions.getAppComponent
 import app.extensions.getProduct
 import app.extensions.getScreenComponent
-import app.feature.Feature
+import app.providers.Provider as Feature
 import app.image.ImageLoaderFactory
 import app.image.TodayImageStore
 import app.image.TodayImageStoreFactory
 import app.lazy.weakLazy
-import app.navigation.ScreenType
-import app.navigation.ScreenTypes
-import app.recycler.ActionViewRecycler
+import menudrawer.ViewHolderFactory
+import menudrawer.TabViewHolder
+import actionview.ActionViewRecycler
 import app.repository.TodayRepository
 import app.schedule.actions.ActionLayoutConfig
-import app.schedule.di.AppConfigProvider
+import app.util.DateUtil
 import app.schedule.di.ScheduleSettings
 import schedule.sessionlist.DateFormatter
 import app.sessions.model.SessionItem
@@ -31,13 +31,13 @@ import app.today.greeting.TodayStateUseCase
 import app.today.greeting.TodayUserUseCase
 import app.today.ui.BaseViewHolder
 import app.today.ui.Card
-import app.schedule.viewmodel.PageViewModelMapper
+import com.pritelor.core.model.AppInfoProvider
 import app.today.ui.SessionCard
 import app.today.ui.TodayFragment
 import app.today.ui.TodayPathSource
 import app.today.ui.TodayViewModel
 import com.pritelor.core.model.EventType
-import com.pritelor.core.model.ImageConfig
+import com.pritelor.core.model.AppInfoProvider as ImageConfig
 import com.pritelor.core.model.Product
 import com.pritelor.core.user.UserSession
 import com.pritelor.library.feature.today.view.ActionItem
@@ -54,8 +54,8 @@ open class TodayFeature(
     private val viewModelFactories =
         mutableMapOf<Class<Card>, (ViewGroup, ActionViewRecycler, ActionLayoutConfig, (ActionItem) -> Unit) -> BaseViewHolder<*, *>>()
 
-    override val screen: ScreenType
-        get() = ScreenTypes.TODAY
+    override val screenInfo: ViewHolderFactory
+        get() = TabViewHolder.FACTORY
 
     /**
      * One instance is shared by the greeting, state and user use cases of this feature.
@@ -66,7 +66,7 @@ open class TodayFeature(
 
     open val imageLoader by weakLazy {
         ImageLoaderFactory(context, getAppComponent(product, ImageConfig::class))
-            .createImageLoader()
+            .buildImageLoader()
     }
 
     /**
@@ -76,39 +76,46 @@ open class TodayFeature(
         TodayImageStoreFactory(context, createConfig(), getAppComponent(product, ImageConfig::class))
     }
 
-    override fun onReset() {}
+    override fun reset() {}
 
-    override fun getPath(): String = "/today"
+    override val path: String = "/today"
 
     fun registerTransformer(objectType: EventType, transformer: (DateFormatter, SessionItem) -> Card) {
         objectTransformers[objectType] = transformer
     }
 
+    /**
+     * The rows of a card class; registering the same class again replaces the earlier one.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun registerRendererFactory(factory: SessionCard.RendererFactory) {
+        viewModelFactories[factory.cardClass as Class<Card>] = factory::create
+    }
+
+    /**
+     * The event that the Today state is kept for (its code).
+     */
+    protected open fun cacheNamespace(): String = getAppComponent(product, AppInfoProvider::class).createAppInfo().pidSafe
+
     open fun createLocalStore() = TodaySemantics()
 
     open fun createRepository(): TodayRepository {
-        val appConfig = getAppComponent(product, AppConfigProvider::class)
-        return PageViewModelMapper(
-            getScreenComponent(product, ScheduleSettings::class).eventPath,
-            appConfig.featureFlags(),
-            appConfig.timeZoneResolver()
-        )
+        return TodayRepository()
     }
 
     // Resolves its components from the default product rather than this feature's product.
     open fun createCard(onClick: (ActionItem) -> Unit) = SessionCard(
-        ActionViewRecycler(getAppComponent(getProduct(), AppDependencies::class).viewRecycler()),
-        getAppComponent(getProduct(), AppConfigProvider::class).layoutConfig().sessionLayout(),
+        ActionViewRecycler(),
+        ActionLayoutConfig(),
         onClick,
         viewModelFactories
     )
 
     open fun createHeaderState(): TodayGreetingUseCase {
-        val appConfig = getAppComponent(product, AppConfigProvider::class)
         return TodayGreetingUseCase(
-            appConfig.userProvider(),
-            appConfig.today(),
-            appConfig.today2(),
+            getAppComponent(product, UserSession::class),
+            createLocalStore(),
+            todayImageStore,
             currentTimeFlow
         )
     }
@@ -119,7 +126,7 @@ open class TodayFeature(
     open fun createPathSource(): TodayPathSource {
         val path = getScreenComponent(product, ScheduleSettings::class).path
         return TodayPathSource(
-            DateFormatter(context, getAppComponent(product, AppConfigProvider::class).timeZoneResolver().defaultTimeZone),
+            DateFormatter(context, DateUtil.getAppTimeZone().id),
             path,
             objectTransformers
         )
@@ -131,20 +138,19 @@ open class TodayFeature(
      */
     open fun createViewModelDeps() = TodayHeaderUseCase(
         createLocalStore(),
-        getAppComponent(product, AppConfigProvider::class).cacheNamespace(),
+        cacheNamespace(),
         createHeaderState()
     )
 
     open fun createConfig() = TodayConfig()
 
     open fun createFeatureState(): TodayStateUseCase {
-        val appConfig = getAppComponent(product, AppConfigProvider::class)
         return TodayStateUseCase(
             createLocalStore(),
-            appConfig.cacheNamespace(),
-            appConfig.userProvider(),
-            appConfig.today(),
-            appConfig.today2(),
+            cacheNamespace(),
+            getAppComponent(product, UserSession::class),
+            createLocalStore(),
+            todayImageStore,
             currentTimeFlow
         )
     }
@@ -162,20 +168,18 @@ open class TodayFeature(
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>) =
                 if (modelClass == TodayViewModel::class.java) {
-                    val appConfig = getAppComponent(product, AppConfigProvider::class)
-                    val appDependencies = getAppComponent(product, AppDependencies::class)
-                    // The session store is passed as a lambda, so appConfig.sessionStore() runs
+                    // The session store is passed as a lambda, so EventFavorites.getFavoriteSerials() runs
                     // only when the view model invokes it.
                     TodayViewModel(
-                        appConfig.cacheNamespace(),
+                        cacheNamespace(),
                         createUserUseCase(),
                         createViewModelDeps(),
                         createPathSource(),
                         createFeatureState(),
                         createRepository(),
-                        appDependencies.viewRecycler(),
-                        appDependencies.layoutConfig()
-                    ) { appConfig.sessionStore() } as T
+                        ActionViewRecycler(),
+                        ActionLayoutConfig()
+                    ) { EventFavorites.getFavoriteSerials() } as T
                 } else throw IllegalArgumentException("Unknown ViewModel $modelClass")
         }
     }

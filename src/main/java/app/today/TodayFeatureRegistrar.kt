@@ -2,7 +2,7 @@ package app.today
 
 import com.pritelor.core.model.Product
 
-import app.components.ComponentRegistrar
+import app.components.ComponentInitializer
 import app.extensions.getScreenComponent
 import app.schedule.di.ScheduleSettings
 import app.today.ui.TodayCardViewHolder
@@ -10,14 +10,14 @@ import app.today.ui.TodayHeaderViewHolder
 
 class TodayFeatureRegistrar(
     private val product: Product
-) : ComponentRegistrar<TodayFeature>() {
+) : ComponentInitializer<TodayFeature>() {
 
     /**
-     * The given feature is not used. The card and header renderer factories are registered on this
-     * registrar's product feed.
+     * The card and header renderer factories are registered on the given feature, whose Today list
+     * shows them.
      */
-    override fun onConfigure(component: TodayFeature) {
-        val feed = getScreenComponent(product, ScheduleSettings::class).feed()
+    override fun initialize(component: TodayFeature) {
+        val feed = component
         feed.registerRendererFactory(TodayCardViewHolder.Factory())
         feed.registerRendererFactory(TodayHeaderViewHolder.Factory())
     }

@@ -16,3 +16,10 @@ fun View.makeInvisible(){
 fun View.show(){
     visibility = View.VISIBLE
 }
+
+/**
+ * Gives the drawable a one-pixel-wide stroke of the colour.
+ */
+fun android.graphics.drawable.GradientDrawable.applyStrokeColor(color: Int) {
+    setStroke(1, color)
+}

@@ -149,6 +149,10 @@ public class AndroidUtils {
 		hideKeyboard(fragment.getActivity(), fragment.getView());
 	}
 
+	public static void hideKeyboard(Fragment fragment) {
+		hideFragmentKeyboard(fragment);
+	}
+
 	public static void openUrlInBrowser(Context context, String url) {
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

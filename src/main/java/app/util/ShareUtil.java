@@ -126,14 +126,14 @@ public class ShareUtil {
         // A title set for the table and style wins; otherwise the generic event title for the
         // style is used.
         String title =
-            SemanticsStrings.detailSectionTitle(target.getTableName(),
+            SemanticsStrings.detailSectionTitle(target.getType(),
                 type.toString());
         titleText.setText(TextUtils.isEmpty(title) ? SemanticsStrings
             .detailEventTitle(type.toString()) : title);
 
         TextView subtitleText = view.findViewById(ResourceIds.shareSubtitle);
         String subTitle =
-            SemanticsStrings.detailSectionSubtitle(target.getTableName(),
+            SemanticsStrings.detailSectionSubtitle(target.getType(),
                 type.toString());
 
         // Same fallback order as the title. If both subtitle lookups are empty, the subtitle is

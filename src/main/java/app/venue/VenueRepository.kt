@@ -9,8 +9,8 @@ import com.selbero.azimov.model.Venue
 import dto.MapRegionDTO
 import dto.VenueDTO
 import dto.VenueSerialDTO
-import lt.a0_2
-import lt.z_2
+import io.reactivex.SingleEmitter as a0_2
+import io.reactivex.Single as z_2
 import results.VenueListResultDTO
 
 /** Service class to get venue information */
@@ -243,13 +243,13 @@ class VenueRepository: VenueSource {
                 )
 
                 favoriteVenueSerials += indexFavoriteEntries.filterValues {
-                    !it
+                    it
                 }.map {
                     it.key
                 }
 
                 favoriteVenueSerials -= indexFavoriteEntries.filterValues {
-                    it
+                    !it
                 }.map {
                     it.key
                 }.toSet()
@@ -280,7 +280,7 @@ class VenueRepository: VenueSource {
     override fun venuesForMapRegion(
         mapRegionDTO: MapRegionDTO
     ): z_2<VenueListResultDTO> {
-        return z_2.e { source ->
+        return z_2.create { source ->
             emitVenueListResult(mapRegionDTO,
                 source
             )
@@ -292,7 +292,7 @@ class VenueRepository: VenueSource {
     override fun venueByOriginalSerial(
         venueDTO: VenueDTO
     ): z_2<VenueResult> {
-        return z_2.e { emitter ->
+        return z_2.create { emitter ->
             resolveVenueByOriginalSerial(venueDTO,
                 emitter
             )
@@ -302,7 +302,7 @@ class VenueRepository: VenueSource {
     override fun venueBySerial(
         venueSerialDTO: VenueSerialDTO
     ): z_2<VenueResult> {
-        return z_2.e { result ->
+        return z_2.create { result ->
             resolveVenueBySerial(venueSerialDTO,
                 result)
         }

@@ -3,7 +3,7 @@ package app.venue
 import dto.MapRegionDTO
 import dto.VenueDTO
 import dto.VenueSerialDTO
-import lt.z_2
+import io.reactivex.Single as z_2
 import results.VenueListResultDTO
 
 /** Provides access to [Venue] information */

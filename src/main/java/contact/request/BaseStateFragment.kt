@@ -7,7 +7,7 @@ import app.viewmodel.ViewState
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.plusAssign
-import mvi.ViewIntent
+import app.viewmodel.ViewIntent
 
 abstract class BaseStateFragment<VM, I : ViewIntent, S : ViewState, PS : StateReducer<S>> : BaseFragment() {
 
@@ -21,7 +21,7 @@ abstract class BaseStateFragment<VM, I : ViewIntent, S : ViewState, PS : StateRe
         // Subscribed in onStart and delivered on the main thread, because onViewStateChanged
         // touches views.
         getDisposables() += getPresenter().states
-                .subscribeOn(ou.a_2.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { state -> onViewStateChanged(state) }
     }

@@ -21,15 +21,15 @@ import app.util.AndroidUtils
 import app.util.ApiSupport
 import app.util.ReplaceInfoUtil
 import app.viewmodel.BaseViewModel
-import backpress.BackPressHandler
+import app.navigation.BackPressHandler
 import com.pritelor.core.model.Product
-import com.jakewharton.rxbinding2.view.clicks
+import com.jakewharton.rxbinding2.view.RxView
 import com.selbero.azimov.view.AzimovEditText
 import com.selbero.azimov.view.AzimovTextView
 import contactme.ContactMeSettings
 import contactme.R
 import viewmodel.AttendeeObject
-import viewmodel.ContactMeModel
+import viewmodel.AttendeeObject as ContactMeModel
 import viewstate.ContactMeReducer
 import viewstate.ContactMeState
 
@@ -71,23 +71,23 @@ open class ContactMeFragment: BaseStateFragment<ContactMeModel, ContactMeAction,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val layout: RelativeLayout = view.findViewById(R.id.contact_me_fragment)
+        val layout: RelativeLayout = view.findViewById(R.id.contact_me_fragment)!!
 
-        this.textBoxHeader = view.findViewById(R.id.text_box_header)
+        this.textBoxHeader = view.findViewById(R.id.text_box_header)!!
         this.textBoxHeader.text = strings.detailsHeader
 
-        this.textBox = view.findViewById(R.id.text_box)
+        this.textBox = view.findViewById(R.id.text_box)!!
         this.textBox.hint = strings.detailsHint
 
-        this.termsOfUseText = view.findViewById(R.id.terms_of_use_text)
+        this.termsOfUseText = view.findViewById(R.id.terms_of_use_text)!!
         this.termsOfUseText.text = strings.termsOfService
 
-        this.termsOfUseLink = view.findViewById(R.id.terms_of_use_link)
+        this.termsOfUseLink = view.findViewById(R.id.terms_of_use_link)!!
 
-        this.submitButton = view.findViewById(R.id.submit_button)
+        this.submitButton = view.findViewById(R.id.submit_button)!!
         this.submitButton.text = strings.submitButtonText
 
-        this.loadingContainer = view.findViewById(R.id.loading_container)
+        this.loadingContainer = view.findViewById(R.id.loading_container)!!
 
         // When disabled the link is GONE, so the click subscription below cannot fire.
         if (tracker.isTermsLinkEnabled) {
@@ -97,8 +97,7 @@ open class ContactMeFragment: BaseStateFragment<ContactMeModel, ContactMeAction,
             this.termsOfUseLink.visibility = View.GONE
         }
 
-        this.termsOfUseLink
-            .clicks()
+        RxView.clicks(this.termsOfUseLink)
             .subscribe {
                 val info = Nav(tracker.termsOfServiceUrl)
                 info.title = strings.termsLinkButtonText
@@ -106,8 +105,7 @@ open class ContactMeFragment: BaseStateFragment<ContactMeModel, ContactMeAction,
                 ReplaceInfoUtil.postInfo(info)
             }
 
-        this.submitButton
-            .clicks()
+        RxView.clicks(this.submitButton)
             .subscribe {
                 // With no network nothing is dispatched and only the dialog is shown.
                 if (!ApiSupport.requireNetwork()) {
@@ -115,7 +113,7 @@ open class ContactMeFragment: BaseStateFragment<ContactMeModel, ContactMeAction,
                 } else {
                     // Serial and category come from the Nav built by ContactMeItem; both are null
                     // when there is no nav.
-                    getPresenter().dispatch(ContactMeAction.SubmitContactMe(nav?.originalSerial, nav?.category, textBox.text.toString()))
+                    getPresenter().dispatch(ContactMeAction.SubmitContactMe(navigation?.originalSerial, navigation?.category, textBox.text.toString()))
                 }
             }
     }
@@ -170,12 +168,12 @@ open class ContactMeFragment: BaseStateFragment<ContactMeModel, ContactMeAction,
 
     private fun showExitDialog() {
         // Not cancelable. The negative button only dismisses and keeps the typed text, while the
-        // positive one finishes the activity.
+        // positive one closes the screen.
         AlertDialog.Builder(requireActivity())
             .setTitle(strings.cancelAlertTitle)
             .setMessage(strings.cancelAlertMessage)
             .setNegativeButton(strings.cancelButtonText, this::onCancelClicked)
-            .setPositiveButton(strings.deleteDraftButtonText) { _, _ -> activity?.finish() }
+            .setPositiveButton(strings.deleteDraftButtonText) { _, _ -> parentFragmentManager.popBackStack() }
             .setCancelable(false)
             .show()
     }
@@ -220,9 +218,9 @@ open class ContactMeFragment: BaseStateFragment<ContactMeModel, ContactMeAction,
 
     protected open fun showSuccess() {
         Toast.makeText(context, strings.detailsSuccessIndicator, Toast.LENGTH_LONG).show()
-        activity?.finish()
+        parentFragmentManager.popBackStack()
 
-        // finish() only requests closing, so this flag is still set after it.
+        // popBackStack() only requests closing, so this flag is still set after it.
         DetailsViewFragment.refreshPending = true
     }
 }

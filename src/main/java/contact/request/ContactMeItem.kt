@@ -17,7 +17,8 @@ import com.selbero.azimov.model.Theme
 import com.selbero.azimov.services.AttendeeService
 import com.selbero.azimov.view.AzimovTextView
 import contactme.R
-import fragments.FragmentRefProvider
+import app.items.DetailsItem
+import app.items.FragmentRefProvider
 
 /**
  * A section with a button that opens the contact request screen
@@ -35,7 +36,7 @@ class ContactMeItem(sectionInfo: Cursor, view: FragmentRefProvider, dataObject: 
      */
     private val hasSubmitted : Boolean
         get() {
-            val contactRequests = ModelCache().store.get<Set<String>>("contactRequests", null)
+            val contactRequests = ModelCache().preferences.getStringSet("contactRequests", null)
             val dataObjectSerial = this.dataObject.detailsDisplayType + this.dataObject.originalSerial
             return contactRequests?.contains(dataObjectSerial) ?: false
         }
@@ -52,7 +53,7 @@ class ContactMeItem(sectionInfo: Cursor, view: FragmentRefProvider, dataObject: 
         val categoryNav = Nav(contactRequestFeature.path)
         categoryNav.originalSerial = this.dataObject.originalSerial
         categoryNav.title = strings.viewTitle
-        categoryNav.categoryValue = this.dataObject.detailsDisplayType
+        categoryNav.setCategoryValue(this.dataObject.detailsDisplayType)
 
         ReplaceInfoUtil.postInfo(categoryNav)
 
@@ -62,9 +63,9 @@ class ContactMeItem(sectionInfo: Cursor, view: FragmentRefProvider, dataObject: 
 
         // check if we already submitted
         if(hasSubmitted) {
-            textView.text = sectionData?.optString("submitted_button_text", strings.submittedDetailsText)
+            textView.text = config?.optString("submitted_button_text", strings.submittedDetailsText)
         } else {
-            textView.text = sectionData?.optString("button_text", strings.displayDetailsButtonText)
+            textView.text = config?.optString("button_text", strings.displayDetailsButtonText)
         }
 
         // Users who are not signed in must log in first; the request screen opens only when login
@@ -98,7 +99,7 @@ class ContactMeItem(sectionInfo: Cursor, view: FragmentRefProvider, dataObject: 
 
         // get the image
         val thumb = layout.findViewById<View>(R.id.thumb) as ImageView
-        val json = sectionData
+        val json = config
         if (json != null) {
             val resource = json.optString("thumb-android")
             if (resource != null) {
@@ -117,15 +118,19 @@ class ContactMeItem(sectionInfo: Cursor, view: FragmentRefProvider, dataObject: 
      * Re-binding picks up a submission made since the view was created, switching the button to
      * its submitted label.
      */
-    override fun refreshView() {
+    override fun refresh() {
 
         // re-bind the buttons
         bindButton()
 
-        super.refreshView()
+        super.refresh()
     }
 
-    companion object Factory {
-
+    /**
+     * Makes the section for a details row of its style (the detail binder's handler).
+     */
+    companion object Factory : (Cursor, FragmentRefProvider, DataObject) -> DetailsItem {
+        override fun invoke(sectionInfo: Cursor, view: FragmentRefProvider, dataObject: DataObject): DetailsItem =
+            ContactMeItem(sectionInfo, view, dataObject)
     }
 }

@@ -1,6 +1,6 @@
 package contact.request
 
-import feature.Feature
+import app.providers.Provider as Feature
 
 /**
  * Marker type used as the key when looking up the contact request provider.

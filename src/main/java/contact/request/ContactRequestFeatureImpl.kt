@@ -8,7 +8,7 @@ import menudrawer.ViewHolderFactory
 
 class ContactRequestFeatureImpl(private val product : Product) : ContactRequestFeature {
 
-    override fun clear() {
+    override fun reset() {
     }
 
     val settings by lazy { product.getComponent(ContactMeSettings::class.java) }
@@ -17,13 +17,11 @@ class ContactRequestFeatureImpl(private val product : Product) : ContactRequestF
      * ContactMeItem builds its Nav from this path, so changing it changes where the contact button
      * leads.
      */
-    override fun getPath(): String? {
-        return "/contact_request"
-    }
+    override val path: String
+        get() = "/contact_request"
 
-    override fun getTheme(): ViewHolderFactory {
-        return TabViewHolder.FACTORY
-    }
+    override val screenInfo: ViewHolderFactory
+        get() = TabViewHolder.FACTORY
 
     override fun createFragment(): Fragment? {
         return ContactMeFragment()

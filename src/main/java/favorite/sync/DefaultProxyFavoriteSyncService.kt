@@ -2,7 +2,7 @@ package favorite.sync
 
 import app.proxy.api.ProxyApiServiceProvider
 import app.proxy.auth.ProxyAttendeeApi
-import app.util.ParseResponseException
+import com.google.gson.JsonParseException as ParseResponseException
 import com.pritelor.proxy.favs.data.ProxyFavsItem
 import com.pritelor.proxy.favs.data.request.ProxyFavsRequestBody
 import com.pritelor.proxy.favs.data.response.ProxyFavsResponse
@@ -35,16 +35,16 @@ class DefaultProxyFavoriteSyncService(
         }
 
         // get proxy API service instance
-        val api = proxyApiServiceProvider.getApiService()
+        val api = proxyApiServiceProvider.apiService
 
         // get account for required request parameters
-        val account = proxyApiServiceProvider.getAccount()
+        val account = proxyApiServiceProvider.config
         // Only ParseResponseException is turned into a response; exceptions from getApiService,
         // getAccount or postFavs reach the caller. A missing body and a parse failure both come
         // back as code 400 with no items, which callers treat as a failed sync.
         return try {
             // attempt sync
-            api.postFavs(account.clusterGroup, account.eventId, ProxyFavsRequestBody(
+            api.postFavs(account.proxyVersion, account.eventCode, ProxyFavsRequestBody(
                 userId,
                 userToken,
                 favItems

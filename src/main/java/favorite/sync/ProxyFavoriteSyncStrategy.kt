@@ -1,8 +1,8 @@
 package favorite.sync
 
 import android.database.Cursor
-import bus.BusEvent
-import bus.EventBus
+import app.bus.BusEvent
+import session.AppSession
 import com.selbero.azimov.model.Attendee
 import com.selbero.azimov.model.DataObject
 import com.selbero.azimov.model.Event
@@ -21,7 +21,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import app.data2.AttendeeFavorites
-import store.DatabaseProvider
+import app.db.DatabaseProvider
 import app.data2.EventFavorites
 import app.data2.IndexFavoritesDao
 import app.data2.TimedItem
@@ -31,20 +31,20 @@ import app.util.DbUtils
 import app.util.LogUtil
 
 class ProxyFavoriteSyncStrategy(private val favoriteSyncApi: FavoriteSync,
-                                private val eventBus: EventBus,
+                                private val eventBus: AppSession,
                                 private val coroutineScope: CoroutineScope) : FavoriteSync.SyncStrategy {
 
-    val favoriteTypes: Array<String> = favoriteSyncApi.favoriteTypes
+    val favoriteTypes: Array<String> = favoriteSyncApi.listNames
 
     override fun buildPayload(unsynchronized: MutableMap<String, MutableList<Int>>): JSONObject =
             JSONObject().apply {
 
                 for (type in favoriteTypes) {
                     when (type) {
-                        "attendee_list" -> AttendeeFavorites.listUnsynchronised()
+                        "attendee_list" -> AttendeeFavorites.getUnsynchronised()
                         "venue_list" -> VenueFavorites.getUnsyncedVenueFavorites()
-                        "index_list" -> IndexFavoritesDao.listUnsynchronised()
-                        "schedule_list" -> EventFavorites.listUnsynchronised()
+                        "index_list" -> IndexFavoritesDao.getUnsynchronisedFavorites()
+                        "schedule_list" -> EventFavorites.getUnsynchronised()
                         else -> null
                     }?.let { appendFavoritesOfType(type, this, it, unsynchronized) }
                 }
@@ -118,7 +118,7 @@ class ProxyFavoriteSyncStrategy(private val favoriteSyncApi: FavoriteSync,
                                         "attendee_list" -> Attendee(id).apply { AttendeeFavorites.scheduleNotification(serialNumber, 1, value, timestamp, 1) }
                                         "venue_list" -> Venue(id).apply { VenueFavorites.saveVenueFavorite(this, 1, null, value, timestamp) }
                                         "index_list" -> EventType(id).apply { IndexFavoritesDao.saveFavorite(this, 1, value, timestamp) }
-                                        "schedule_list" -> Event(id).apply { favoriteSyncApi.repository.saveFavorite(TimedItem(date, this, value), 1, null) }
+                                        "schedule_list" -> Event(id).apply { favoriteSyncApi.analyticsTracker.track(TimedItem(date, this, value), 1, null) }
                                         else -> {
                                             null
                                         }
@@ -163,10 +163,10 @@ class ProxyFavoriteSyncStrategy(private val favoriteSyncApi: FavoriteSync,
 
 
     private fun sendFavoriteChanges(favoriteChangeItems: List<FavoriteChangeEvent.FavoriteChangeItem>) {
-        eventbus.EventBus.post(FavoriteChangeEvent(favoriteChangeItems, this@ProxyFavoriteSyncStrategy))
+        bus.EventBus.post(FavoriteChangeEvent(favoriteChangeItems, this@ProxyFavoriteSyncStrategy))
         // the source of this second event is the launched coroutine's scope
         coroutineScope.launch {
-            eventBus.send(BusEvent.Wrapped(FavoriteChangeEvent(favoriteChangeItems, this)))
+            eventBus.send(BusEvent.FavoriteEvent(FavoriteChangeEvent(favoriteChangeItems, this)))
         }
     }
 
@@ -209,7 +209,7 @@ class ProxyFavoriteSyncStrategy(private val favoriteSyncApi: FavoriteSync,
         } catch (e: JSONException) {
             LogUtil.logDebug(TAG, "Error when building the favorites JSON payload: " + e.message)
         } finally {
-            DbUtils.closeSilently(unSynchronisedFavorites)
+            DbUtils.closeCursor(unSynchronisedFavorites)
         }
     }
 

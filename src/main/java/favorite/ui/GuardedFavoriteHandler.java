@@ -18,18 +18,18 @@ import com.selbero.azimov.services.AttendeeService;
 import com.selbero.azimov.view.FavoriteView;
 
 import toast.Analytics;
-import toast.ToastBuilder2;
+import toast.ToastBuilder;
 
-import account.AccountHelper;
-import account.ListItem;
+import usermodel.ListItem;
+import usermodel.UserState;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import actions.FavoriteController;
+import app.interfaces.FavoriteController;
 
-import registration.PendingRegistrations;
+import registration.RegistrationStatusStore;
 
 /**
  * Handles registering for an item.
@@ -119,9 +119,9 @@ public class GuardedFavoriteHandler extends FavoriteHandler {
 		}
 
 		List<String> userRoles = Collections.emptyList();
-		AccountHelper helper = com.pritelor.core.model.Product.getInstance().getComponent(UserSession.class).createAccountHelper();
+		UserState helper = com.pritelor.core.model.Product.getInstance().getComponent(UserSession.class).getState();
 		if(helper != null) {
-			userRoles = helper.getRoles().stream().map(ListItem::getName).collect(Collectors.toList());
+			userRoles = helper.getItems().stream().map(ListItem::getName).collect(Collectors.toList());
 		}
 
 		for (String role : roles) {
@@ -136,9 +136,9 @@ public class GuardedFavoriteHandler extends FavoriteHandler {
 	private void showFavoriteToast(Event favorite) {
 		String message = favorite.parseTemplate(Controller.getAppContext(), SemanticsStrings.registrationConflictRegistrationInProgressAlertMessage(), null, false);
 
-		Analytics.make(view)
-				.setText(message)
-				.setDuration(ToastBuilder2.ToastDuration.LONG)
+		Analytics.forView(view)
+				.setMessage(message)
+				.setDuration(ToastBuilder.ToastDuration.LONG)
 				.show();
 	}
 
@@ -184,7 +184,7 @@ public class GuardedFavoriteHandler extends FavoriteHandler {
 		// The in-progress check only runs when conflict checking is enabled.
 		if (isFeatureEnabled()) {
 			if (item instanceof Event) {
-				Event favorite = PendingRegistrations.getInstance().findInProgress((Event) item);
+				Event favorite = RegistrationStatusStore.getInstance().findInProgress((Event) item);
 				if (favorite != null) {
 					showFavoriteToast(favorite);
 					return;
@@ -202,7 +202,7 @@ public class GuardedFavoriteHandler extends FavoriteHandler {
 
 		// The reminder is turned on once the prompt is issued, before the user confirms it.
 		if (controller.getItem() instanceof Event) {
-			EventFavorites.syncReminder(controller.getItem().getId(), true);
+			EventFavorites.syncReminder(controller.getItem().getSerial(), true);
 		}
 	}
 

@@ -1,15 +1,15 @@
 package legacy.meeting
 
 import android.net.Uri
-import app.bus.EventBus
+import bus.EventBus
 import app.core.ThreadPools
 import app.data2.DatabaseManager
 import app.events2.Nav
-import app.extensions.rawQuery2
-import app.tasks.TaskWrapper
+import app.extensions.rawQuery as rawQuery2
+import tasks.TaskWrapper
 import app.util.LogUtil
 import app.util.SqlQuery
-import com.selbero.azimov.model.MeetingObject
+import com.selbero.azimov.model.Meeting as MeetingObject
 
 object MeetingLinkResolver {
 
@@ -22,7 +22,7 @@ object MeetingLinkResolver {
                 .whereWithArgs("original_id = ?", originalSerial)
                 .build()
 
-        val db = DatabaseManager.getInstance().getdb()
+        val db = DatabaseManager.getInstance().writableDatabase
         // The cursor is closed by use. Only the first matching row is read, and null is returned
         // when no meeting has this original_id.
         return db.rawQuery2(q).use { c ->
@@ -36,7 +36,7 @@ object MeetingLinkResolver {
     fun openMeetingByOriginalSerial(originalSerial: String) {
         // The lookup runs as a scheduler action. When no row matches, only a trace is logged and
         // no navigation is posted.
-        ThreadPools.scheduler.executeAction {
+        ThreadPools.getDiskPool().executeAction {
             val uri = findMeetingUri(originalSerial)
             if (uri != null) {
                 EventBus.post(TaskWrapper(Nav(uri)))

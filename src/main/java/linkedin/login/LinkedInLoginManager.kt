@@ -8,7 +8,11 @@ import dialog.LoginDialog
 import dialog.LoginDialog.LoginDialogListener
 import app.ids.LinkedInComponent
 import linkedin.R
-import profile.Person
+import app.linkedin.model.Person
+import com.github.scribejava.core.model.OAuth2AccessToken
+import com.github.scribejava.core.model.OAuthAsyncRequestCallback
+import com.github.scribejava.core.oauth.OAuth20Service
+import java.util.UUID
 import app.util.AndroidUtils
 import app.util.LogUtil
 import java.lang.ref.WeakReference
@@ -16,9 +20,10 @@ import java.util.concurrent.TimeUnit
 
 class LinkedInLoginManager(
     private val component: LinkedInComponent,
-    private val service: fj.a_2 = component.createOAuthService()
+    private val service: OAuth20Service = component.createOAuthService()
 ) : LoginDialogListener {
 
+    private val state = UUID.randomUUID().toString()
     private var redirectHandled = false
     private var callback: (LoginResult) -> Unit = NoOpCallback
     private var dialogRef: WeakReference<LoginDialog> = WeakReference(null)
@@ -34,7 +39,7 @@ class LinkedInLoginManager(
     }
 
     private fun showDialog(activity: Activity) {
-        val dialog = LoginDialog(activity, url = service.D(), listener = this)
+        val dialog = LoginDialog(activity, url = service.getAuthorizationUrl(state), listener = this)
         dialog.show()
         // Held weakly so this manager does not keep the dialog or its activity alive.
         dialogRef = WeakReference(dialog)
@@ -55,7 +60,7 @@ class LinkedInLoginManager(
 
         // Only Success keeps the login manager; every other outcome releases it.
         if (result !is LoginResult.Success) {
-            component.getLoginManager().release()
+            component.getLoginManager().notifyLoginResult(false)
         }
     }
 
@@ -69,16 +74,16 @@ class LinkedInLoginManager(
     }
 
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-        // True only if the last call returned false and the URL contains service.k(), so two
+        // True only if the last call returned false and the URL contains service.callback, so two
         // matching URLs in a row are not both intercepted.
-        redirectHandled = !redirectHandled && url.contains(service.k())
+        redirectHandled = !redirectHandled && url.contains(service.callback)
 
         if (redirectHandled) {
             view.stopLoading()
-            val auth = if (url.contains(service.k())) service.u(url) else null
-            // A null from u(), or auth.b() differing from service.N(), ends the login as an error.
-            if (auth != null && service.N() == auth.b()) {
-                fetchAccount(service, auth.a())
+            val auth = if (url.contains(service.callback)) service.extractAuthorization(url) else null
+            // A null authorization, or a state differing from the one sent, ends the login as an error.
+            if (auth != null && state == auth.state) {
+                fetchAccount(service, auth.code)
             } else {
                 postResult(LoginResult.Error())
             }
@@ -88,20 +93,20 @@ class LinkedInLoginManager(
     }
     //endregion
 
-    private fun fetchAccount(service: fj.a_2, code: String?) {
+    private fun fetchAccount(service: OAuth20Service, code: String?) {
         if (code == null) {
             postResult(LoginResult.Error(component.createOAuthHelper().defaultErrorMessage()))
             return
         }
         ThreadPools.getComputationPool().executeAction {
             AndroidUtils.runOnMainThread { showLoading() }
-            service.y(code, object : ej.d_2<ej.a_2> {
-                override fun b(throwable: Throwable) {
+            service.getAccessToken(code, object : OAuthAsyncRequestCallback<OAuth2AccessToken> {
+                override fun onThrowable(throwable: Throwable) {
                     LogUtil.logDebug("LinkedInAttendeeApi", throwable.message)
                     postResult(LoginResult.Error(reason = throwable))
                 }
 
-                override fun a(response: ej.a_2) {
+                override fun onCompleted(response: OAuth2AccessToken) {
                     val pair = createSession(response)
                     postResult(LoginResult.Success(pair.first, pair.second))
                 }
@@ -116,19 +121,19 @@ class LinkedInLoginManager(
         }
     }
 
-    private fun createSession(tokenResponse: ej.a_2): Pair<Person, LinkedInSession> {
+    private fun createSession(tokenResponse: OAuth2AccessToken): Pair<Person, LinkedInSession> {
         val api = component.getApi()
-        val profile = api.fetchProfile(tokenResponse.b()).execute()
+        val profile = api.fetchPersonWithEmail(tokenResponse.accessToken).blockingGet()
         // Converts seconds to milliseconds, so 3600 becomes 3,600,000, which is then added to now
         // to give an absolute expiry.
-        val expires = TimeUnit.SECONDS.toMillis(tokenResponse.c().toLong())
+        val expires = TimeUnit.SECONDS.toMillis((tokenResponse.expiresIn ?: 0).toLong())
         val session = LinkedInSession(
             profile.id,
-            tokenResponse.b(),
-            tokenResponse.d(),
+            tokenResponse.accessToken,
+            tokenResponse.refreshToken,
             System.currentTimeMillis() + expires
         )
-        component.createAccountStore().setOAuthKey(component.createOAuthService().o())
+        component.createAccountStore().setAuthorizedScope(component.createOAuthService().defaultScope)
         component.createAccountStore().saveAccount(session)
         return Pair(profile, session)
     }

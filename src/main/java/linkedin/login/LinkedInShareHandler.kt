@@ -1,7 +1,7 @@
 package linkedin.login
 
 import android.app.Activity
-import callback.ResultCallback
+import common.ResultCallback
 import com.selbero.azimov.services.ShareType
 import app.core.AccountLoginService
 import app.ids.LinkedInComponent
@@ -17,7 +17,7 @@ class LinkedInShareHandler(private val linkedInComponent: LinkedInComponent) : A
         // base service.
         if (source.toString() == "linkedin") {
             val flow = linkedInComponent.createLoginFlow()
-            flow.onAuthFlow(component = this, activity, onFinishListener)
+            flow.importPhoto(attendeeApi = this, activity, onFinishListener)
         } else {
             super.onAuthFlow(activity, source, onFinishListener)
         }
@@ -25,7 +25,7 @@ class LinkedInShareHandler(private val linkedInComponent: LinkedInComponent) : A
 
     override fun fetchAttendees(activity: Activity, onFinishListener: ResultCallback) {
         val flow = linkedInComponent.createLoginFlow()
-        flow.fetchAttendees(service = this, activity, onFinishListener)
+        flow.importProfile(attendeeApi = this, activity, onFinishListener)
     }
 
     override fun onAuthFlowCancelled(

@@ -3,10 +3,10 @@ package meetings.data
 import app.lazy.weakLazy
 import app.util.AndroidUtils
 import app.util.LogUtil
-import bus.Subscribe
+import com.squareup.otto.Subscribe
 import com.pritelor.core.model.MeetingId
 import com.selbero.azimov.services.AttendeeService
-import events.EventBus
+import bus.EventBus
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 import kotlin.coroutines.AbstractCoroutineContextElement
@@ -44,7 +44,7 @@ open class DefaultMeetingRepository(
     protected val meetingObservable: Observable<List<Meeting>> by weakLazy {
         // The read blocks the thread that calls onNext, which is the sync coroutine. share() lets
         // all subscribers use one upstream read per emission.
-        loginState.map { runBlocking { localSource.getMeetings() } } . share()
+        loginState.map { runBlocking { localSource.fetchMeetings() } } . share()
     }
 
     init {
@@ -55,14 +55,14 @@ open class DefaultMeetingRepository(
     }
 
     override fun getDataExtensions(ids: List<MeetingId>): Observable<List<DataExtension>> = rxObservable {
-        send(localSource.getDataExtensions(ids))
+        send(localSource.fetchMeetingExtras(ids))
     }
 
     override fun observeMeetings() = meetingObservable
 
     protected suspend fun clearLocal() {
         // Saving an empty list, then publishing, makes observers receive an empty list.
-        localSource.save(listOf())
+        localSource.replaceMeetings(listOf())
         publishLoggedIn()
     }
 
@@ -73,7 +73,7 @@ open class DefaultMeetingRepository(
     protected suspend fun fetchRemote() {
         try {
             val meetings = meetingServiceProvider().fetchMeetings()
-            localSource.save(meetings)
+            localSource.replaceMeetings(meetings.orEmpty().filterNotNull())
             publishLoggedIn()
         } catch (e: MeetingSyncException) {
             LogUtil.logDebugOrError("DefaultMeetingRepo", "Caught exception during remote fetch", e)

@@ -14,7 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.selbero.azimov.model.Theme;
-import com.selbero.azimov.model.ThemeResources;
+import com.selbero.azimov.model.ResourceUtils;
 
 import app.res.ColorResIds;
 import app.res.DrawableResIds;
@@ -85,7 +85,7 @@ public class PlaybackControlView extends RelativeLayout {
     }
 
     private void initViews() {
-        ThemeResources.setBackground(this,
+        ResourceUtils.setBackground(this,
                 Theme.DrawableBuilder.of(getContext())
                         .setDefaultResource(ColorResIds.playbackControlBackground)
                         .build());

@@ -16,6 +16,6 @@ class ProxyModule : RecommendationsLazyInit() {
         super.onComponentReady(component)
 
         // The provider is registered under the key "proxy", using default dependencies.
-        component.storage().register("proxy", ProxyRecommendationsApi())
+        component.getStorage().registerApi("proxy", ProxyRecommendationsApi())
     }
 }

@@ -2,7 +2,7 @@ package proxy.recommendations
 
 import android.util.Log
 import proxy.config.ProxyConfig
-import app.core.Sync
+import app.core.SyncPrefs
 import app.proxy2.MissingClusterGroupException
 import app.proxy2.ProxyHttpErrorException
 import app.recommendations.ApiRecommendation
@@ -65,10 +65,10 @@ open class ProxyRecommendationsApi constructor(
     override fun rateRecommendation(
         recommendation: ApiRecommendation,
         rateUp: Boolean
-    ): lt.b_2 {
+    ): io.reactivex.Completable {
         // This never throws. Every call returns the error result wrapping
         // RecommendationRatingNotSupportedException.
-        return lt.b_2.i(RecommendationRatingNotSupportedException())
+        return io.reactivex.Completable.error(RecommendationRatingNotSupportedException())
     }
 
     /**
@@ -128,7 +128,7 @@ open class ProxyRecommendationsApi constructor(
                     proxyHttpErrorException.fallbackErrorMessage
                 )
                 callback.onError("HTTP error exception thrown")
-            } catch (parseException: hp.k_2) {
+            } catch (parseException: com.google.gson.JsonParseException) {
                 Log.e(
                     TAG,
                     "Error when deserializing proxy recommendations response: $parseException"
@@ -145,7 +145,7 @@ open class ProxyRecommendationsApi constructor(
     protected open fun getUserId(): String {
         // An unauthenticated user gets the same literal "not_logged_in" as getToken returns.
         return if (AttendeeService.getInstance().isAuthenticated) {
-            Sync.getExterUserId()
+            SyncPrefs.getExternalUserId()
         } else {
             "not_logged_in"
         }
@@ -156,7 +156,7 @@ open class ProxyRecommendationsApi constructor(
      */
     protected open fun getToken(): String {
         return if (AttendeeService.getInstance().isAuthenticated) {
-            Sync.getExterToken()
+            SyncPrefs.getExternalToken()
         } else {
             "not_logged_in"
         }
@@ -236,7 +236,7 @@ open class ProxyRecommendationsApi constructor(
     protected open fun getRecommendationSource(
         originalSerial: String,
         recommendationObjectType: RecommendationObjectType
-    ): String? {
+    ): String {
         // Every recommendation gets "connection" unless a subclass overrides this.
         return "connection"
     }

@@ -31,21 +31,21 @@ class ProxyRecommendationsService(
         // A missing body or a caught response exception becomes a response with code 400, not a
         // throw. The caller therefore reports it through onError. A null group is sent as "".
         return try {
-            proxyApiService.fetchRecommendations(
-                proxyConfig.appId,
-                proxyConfig.clusterGroup,
-                userId,
-                token,
-                recommendationObjectType,
+            proxyApiService.getRecommendations(
+                proxyConfig.proxyVersion,
+                proxyConfig.eventCode,
+                userId.orEmpty(),
+                token.orEmpty(),
+                recommendationObjectType.orEmpty(),
                 group ?: ""
             )
-                .a()
+                .body()
                 ?: return ProxyRecommendationsResponse(
                     "Missing response body.",
                     null,
                     400
                 )
-        } catch (parseResponseException: hp.j_2) {
+        } catch (parseResponseException: com.google.gson.JsonParseException) {
             ProxyRecommendationsResponse(
                 "Unexpected response format ${parseResponseException.message}",
                 null,

@@ -5,13 +5,13 @@ import app.schedule.RecommendationItem
 import app.sessions.EventSessionsSource
 import app.util.LogUtil
 import com.pritelor.core.model.MeetingId
-import com.pritelor.core.model.ObjectType
+import com.pritelor.core.model.EventType
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.Observables
 import recommendations.ObjectIdFilter
-import recommendations.RecommendationFilter
+import recommendations.TagFilter
 import recommendations.RecommendationsRequest
-import recommendations.RecommendationsResponse
+import recommendations.RecommendationsResult as RecommendationsResponse
 import recommendations.RecommendationsUseCase
 
 class DefaultScheduleRecommendationsUseCase(
@@ -30,7 +30,7 @@ class DefaultScheduleRecommendationsUseCase(
             recommendationsUseCase.execute(
                 RecommendationsRequest(
                     null,
-                    listOf(RecommendationFilter("e")),
+                    listOf(TagFilter("e")),
                     ObjectIdFilter(null, ids.map { it.id }),
                     false
                 )
@@ -49,7 +49,7 @@ class DefaultScheduleRecommendationsUseCase(
         return responses.items.map {
             // Ids missing from the type map fall back to an unknown object type with the same id,
             // so no item is dropped.
-            val meetingId = types.getOrElse(it.id) { MeetingId(ObjectType.unknown(), it.id) }
+            val meetingId = types.getOrElse(it.id) { MeetingId(EventType("unknown"), it.id) }
             RecommendationItem(
                 meetingId,
                 it.title,
@@ -61,8 +61,8 @@ class DefaultScheduleRecommendationsUseCase(
 
     private fun logError(error: Throwable) {
         LogUtil.logDebug(
-            tag = TAG,
-            message = "Error returned from recommendations API: $error"
+            TAG,
+            "Error returned from recommendations API: $error"
         )
     }
 

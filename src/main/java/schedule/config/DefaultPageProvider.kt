@@ -18,7 +18,7 @@ class DefaultPageProvider(
         get() {
             // Create map of urlType to SingleItemTransformer
             val pageMap: Map<Any?, SingleItemTransformer> = allPageUseCaseProvider.invoke()
-                .associateBy { it.getItem().getUrlType() }
+                .associateBy { it.item.urlType }
 
             // Create list of pages to return
             val pageList = mutableListOf<SingleItemTransformer>()

@@ -12,7 +12,7 @@ open class DefaultScheduleConfig : ScheduleConfig {
      * chosen at-home. Otherwise the device zone is used. ModelCache is created anew on each read.
      */
     override val timeZone: ZoneId
-        get() = if (Settings.getBoolean("CONFIG_enable_hybrid_time_zone_setting", false) && !ModelCache().settings.getBoolean("pref_hybrid_at_home", false)) {
+        get() = if (Settings.getBoolean("CONFIG_enable_hybrid_time_zone_setting", false) && !ModelCache().preferences.getBoolean("pref_hybrid_at_home", false)) {
             ZoneId.of(defaultTimeZoneId)
         } else {
             ZoneId.systemDefault()
@@ -45,5 +45,5 @@ open class DefaultScheduleConfig : ScheduleConfig {
      * a device on Europe/Paris with default "UTC" gives true.
      */
     override val isHybridTimeZoneActive: Boolean
-        get() = Settings.getBoolean("CONFIG_enable_hybrid_time_zone_setting", false) && !ModelCache().settings.getBoolean("pref_hybrid_at_home", false) && ZoneId.systemDefault() != ZoneId.of(defaultTimeZoneId)
+        get() = Settings.getBoolean("CONFIG_enable_hybrid_time_zone_setting", false) && !ModelCache().preferences.getBoolean("pref_hybrid_at_home", false) && ZoneId.systemDefault() != ZoneId.of(defaultTimeZoneId)
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import model.SectionItem
+import listitems.SectionItem
 
 open class SectionViewHolder(
     itemView: View,
@@ -20,8 +20,8 @@ open class SectionViewHolder(
     protected val backgroundScope: CoroutineScope,
     protected val theme: DayViewStyle,
 ) : BaseItemViewHolder<SectionItem>(itemView) {
-    protected val titleView: TextView = itemView.findViewById(AppIds.tv_section_title)
-    protected val sectionLayout: FrameLayout = itemView.findViewById(AppIds.fl_section)
+    protected val titleView: TextView = itemView.findViewById(AppIds.tv_section_title)!!
+    protected val sectionLayout: FrameLayout = itemView.findViewById(AppIds.fl_section)!!
 
     fun applyTheme() {
         val sectionBackground = sectionLayout.background

@@ -4,14 +4,14 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import app.schedule.di.AppLayouts
 import app.schedule.style.DayViewStyle
-import action.ActionModel
+import actions.ActionModel
 import actionview.ActionViewRecycler
 import kotlinx.coroutines.CoroutineScope
 import kotlin.reflect.KClass
-import model.ListItem
-import model.SectionItem
-import model.SessionItem
-import model.TimeSlotItem
+import listitems.ListItem
+import listitems.SectionItem
+import listitems.SessionItem
+import listitems.TimeSlotItem
 
 class SectionViewHolderFactory(
     private val theme: DayViewStyle,
@@ -41,5 +41,5 @@ class SectionViewHolderFactory(
     /**
      * The same list instance is returned on every call.
      */
-    override fun getItemClasses(): List<KClass<out SectionItem>> = classes
+    override val viewHolderTypes: List<KClass<out SectionItem>> = classes
 }

@@ -1,33 +1,33 @@
 package schedule.sessionlist
 
-import actionmodel.ActionKey
-import actionmodel.ActionModel
+import actions.ActionType as ActionKey
+import actions.ActionModel
 import actionview.ActionLayoutManager
 import actionview.ActionViewRecycler
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.accessibility.Semantics
+import app.accessibility.AccessibilityStrings as Semantics
 import app.events2.Nav
 import app.schedule.R
 import app.schedule.actions.ActionLayoutConfig
 import app.schedule.style.DayViewStyle
-import app.ui2.hide
-import app.ui2.show
+import viewutils.hide
+import viewutils.show
 import com.pritelor.actions.integration.view.ActionViewRow
 import com.selbero.azimov.model.Theme
 import extradata.ExtraDataBinding
 import extradata.PlaceholderExtraData
 import extradata.ThemeExtraData
-import imaging.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import navigation.postInfo
-import scheduleitems.SessionItem
+import app.util.ReplaceInfoUtil.postInfo
+import listitems.SessionViewModel as SessionItem
 
 /**
  * Binds a SessionItem into the session row. Unless overridden, extraDataBinding is built from
@@ -52,14 +52,14 @@ open class SessionViewHolder(
     protected open var timeJob: Job? = null
     protected open var actionsJob: Job? = null
 
-    protected open val tvTitle: TextView = itemView.findViewById(R.id.tv_session_title)
-    protected open val tvSubtitle: TextView = itemView.findViewById(R.id.tv_session_subtitle)
-    protected open val tvTime: TextView = itemView.findViewById(R.id.tv_session_time)
-    protected open val tvVenue: TextView = itemView.findViewById(R.id.tv_session_venue)
-    protected open val ivLocation: ImageView = itemView.findViewById(R.id.iv_location)
-    protected open val ivThumbnail: ImageView = itemView.findViewById(R.id.iv_session_thumbnail)
-    protected open val vDivider: View = itemView.findViewById(R.id.divider_action_container)
-    protected val avrAction: ActionViewRow = itemView.findViewById(R.id.avr_action_container)
+    protected open val tvTitle: TextView = itemView.findViewById(R.id.tv_session_title)!!
+    protected open val tvSubtitle: TextView = itemView.findViewById(R.id.tv_session_subtitle)!!
+    protected open val tvTime: TextView = itemView.findViewById(R.id.tv_session_time)!!
+    protected open val tvVenue: TextView = itemView.findViewById(R.id.tv_session_venue)!!
+    protected open val ivLocation: ImageView = itemView.findViewById(R.id.iv_location)!!
+    protected open val ivThumbnail: ImageView = itemView.findViewById(R.id.iv_session_thumbnail)!!
+    protected open val vDivider: View = itemView.findViewById(R.id.divider_action_container)!!
+    protected val avrAction: ActionViewRow = itemView.findViewById(R.id.avr_action_container)!!
 
     init {
         // The click reads the serial that bind stores in the tag, so it opens whichever item is
@@ -68,8 +68,8 @@ open class SessionViewHolder(
         avrAction.setRecycler(actionViewRecycler)
         avrAction.setActionOnClick(actionClickListener)
         val layoutManager = ActionLayoutManager(
-            primaryActions = actionLayoutConfig.getPrimaryActions(),
-            secondaryActions = actionLayoutConfig.getSecondaryActions()
+            primaryActions = actionLayoutConfig.primaryActions,
+            secondaryActions = actionLayoutConfig.secondaryActions
         )
         // With no actions the divider keeps its space while the action row is removed.
         layoutManager.setVisibilityListener { isEmpty ->
@@ -183,7 +183,7 @@ open class SessionViewHolder(
                     formatted.first to formatted.second
                 }
             withContext(Dispatchers.Main) {
-                applyStyle(tvTime, theme.getWeekHeaderColor())
+                applyStyle(tvTime, theme.weekHeaderColor)
                 tvTime.text = simpleTime
                 tvTime.contentDescription = timeContentDesc
             }
@@ -195,7 +195,7 @@ open class SessionViewHolder(
         if (item.subtitle.isNullOrEmpty()) {
             hide(tvSubtitle)
         } else {
-            applyStyle(tvSubtitle, theme.getWeekHeaderColor())
+            applyStyle(tvSubtitle, theme.weekHeaderColor)
             tvSubtitle.text = item.subtitle
             show(tvSubtitle)
         }
@@ -205,7 +205,7 @@ open class SessionViewHolder(
         if (item.title.isNullOrBlank()) {
             hide(tvTitle)
         } else {
-            applyStyle(tvTitle, theme.getDaySelectorIndicatorColor())
+            applyStyle(tvTitle, theme.daySelectorIndicatorColor)
             tvTitle.text = item.title
             show(tvTitle)
         }
@@ -231,7 +231,7 @@ open class SessionViewHolder(
         val background = ivThumbnail.background
         // The background is recoloured only when it is a GradientDrawable.
         if (background is GradientDrawable) {
-            background.setColor(theme.getSessionThumbnailBackgroundColor())
+            background.setColor(theme.sessionThumbnailBackgroundColor)
         }
         // Clips the loaded image to the background's outline.
         ivThumbnail.clipToOutline = true

@@ -1,17 +1,17 @@
 package schedule.sessionlist
 
-import actionmodel.ActionModel
+import actions.ActionModel
 import actionview.ActionViewRecycler
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import app.accessibility.Semantics
+import app.accessibility.AccessibilityStrings as Semantics
 import app.schedule.R
 import app.schedule.actions.LayoutConfigSource
 import app.schedule.style.DayViewStyle
 import kotlinx.coroutines.CoroutineScope
 import kotlin.reflect.KClass
-import scheduleitems.ListItem
-import scheduleitems.SessionListItem
+import listitems.ListItem
+import listitems.SessionViewModel as SessionListItem
 
 /**
  * Creates SessionViewHolder rows for SessionListItem entries.

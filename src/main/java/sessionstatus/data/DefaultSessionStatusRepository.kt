@@ -9,12 +9,12 @@ import app.product2.ProductComponent
 import app.product2.SessionStatusConfig
 import app.util.AndroidUtils
 import app.util.LogUtil
-import bus.Subscribe
+import com.squareup.otto.Subscribe
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.MeetingId
 import com.pritelor.core.model.Product
 import com.selbero.azimov.services.AttendeeService
-import events.EventBus
+import bus.EventBus
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CompletableDeferred
@@ -23,8 +23,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.channels.actor
 import kotlinx.coroutines.launch
-import observable.DatabaseObservable
-import reactive.rxObservable
+import io.reactivex.Observable as DatabaseObservable
+import kotlinx.coroutines.rx2.rxObservable
 
 /**
  *
@@ -138,12 +138,12 @@ open class DefaultSessionStatusRepository constructor(
             localSource.saveStatuses(categories)
 
             // mark as successfully synchronized
-            val prefs = SyncPrefs.externalPrefs
+            val prefs = SyncPrefs.getExternalPrefs()
             // The time and version are written only after saveStatuses succeeds, so a failed load
             // is retried on the next request.
             prefs.putLong("proxy_session_status_last_sync", System.currentTimeMillis())
             prefs.putInt("proxy_session_status_sync_db_version",
-                product.getAppComponent(AppInfoProvider::class.java).createAppInfo().dbVersion())
+                product.getAppComponent(AppInfoProvider::class.java).createAppInfo().scheduleDbVersion)
         } catch (e: Exception) {
             // failures here are actually not terribly important, so just log the exception but don't crash the app
             LogUtil.logDebugOrError("DefaultSessionStatusRepository", "Caught exception during remote fetch", e)
@@ -170,12 +170,12 @@ open class DefaultSessionStatusRepository constructor(
             return false
         }
 
-        val prefs = SyncPrefs.externalPrefs
+        val prefs = SyncPrefs.getExternalPrefs()
         // if we don't have last sync at all, we should sync
         val lastSync = prefs.getLong("proxy_session_status_last_sync", 0)
         // If we have no session status data or it's from an older version of the database, always update
         if (prefs.getInt("proxy_session_status_sync_db_version", -1) <
-                product.getAppComponent(AppInfoProvider::class.java).createAppInfo().dbVersion()) {
+                product.getAppComponent(AppInfoProvider::class.java).createAppInfo().scheduleDbVersion) {
             // The -1 default ranks below any version of 0 or more, so a first run always fetches.
             return true
         }

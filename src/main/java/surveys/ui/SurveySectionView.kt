@@ -11,12 +11,11 @@ import app.resourceids.R
 import app.resourceids.SurveysComponent
 import app.resourceids.SurveysFeature
 import app.detail.BaseCardSection
-import app.disposables.DisposableHolder
+import io.reactivex.disposables.CompositeDisposable as DisposableHolder
 import app.events2.Nav
-import app.mainthread.MainThreadSchedulerProvider
-import app.schedulers.SchedulerProvider
-import app.sections.DetailsItem
-import app.sections.FragmentRefProvider
+import app.rx.SchedulerProvider
+import app.items.DetailsItem
+import app.items.FragmentRefProvider
 import app.survey4.SurveyLink
 import app.survey4.SurveySyncEvent
 import app.util.ReplaceInfoUtil
@@ -44,11 +43,11 @@ class SurveySectionView(sectionInfo: Cursor, view: FragmentRefProvider, dataObje
         // equal event, and the callbacks run on the main scheduler.
         disposables.add(
             surveysComponent.createSurveyPresenter()
-                .load(link)
-                .filter { it is SurveySyncEvent.Loaded && it.results.isNotEmpty() }
+                .observeSurveys(link)
+                .filter { it is SurveySyncEvent.Success && it.surveys.isNotEmpty() }
                 .distinctUntilChanged()
                 .subscribeOn(SchedulerProvider.io())
-                .observeOn(MainThreadSchedulerProvider.main())
+                .observeOn(SchedulerProvider.ui())
                 .subscribe(
                     { onSurveyLoaded() },
                     { onSurveyLoadFailed() },
@@ -74,8 +73,8 @@ class SurveySectionView(sectionInfo: Cursor, view: FragmentRefProvider, dataObje
         hasContent.set(loaded)
 
         // Before createView has produced a view, only the flag is stored.
-        if (mView != null){
-            updateView()
+        if (rootView != null){
+            notifyReady()
         }
     }
 
@@ -83,9 +82,9 @@ class SurveySectionView(sectionInfo: Cursor, view: FragmentRefProvider, dataObje
         val inflater = LayoutInflater.from(parent.context)
         val view = inflater.inflate(R.layout.survey_section, parent, false)
 
-        val icon = view.findViewById<ImageView>(R.id.survey_icon)
-        val title = view.findViewById<TextView>(R.id.survey_title)
-        val subtitle = view.findViewById<TextView>(R.id.survey_subtitle)
+        val icon = view.findViewById<ImageView>(R.id.survey_icon)!!
+        val title = view.findViewById<TextView>(R.id.survey_title)!!
+        val subtitle = view.findViewById<TextView>(R.id.survey_subtitle)!!
 
         val surveys = Product.getInstance()
             .getProvider(SurveysFeature::class.java)
@@ -93,13 +92,13 @@ class SurveySectionView(sectionInfo: Cursor, view: FragmentRefProvider, dataObje
             .getComponent(SurveysComponent::class.java)
 
         val link = SurveyLink(
-            typeName(mDataObject),
-            "${mDataObject.serialNumber}"
+            item.typeName(),
+            "${item.serialNumber}"
         )
 
         val uri = Uri.Builder()
             .path(surveys.path)
-            .appendQueryParameter("type", link.type)
+            .appendQueryParameter("obj_types", link.objectType)
             .appendQueryParameter("id", link.id)
             .build()
 

@@ -9,12 +9,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class BeaconLinkDaoTest {
 
-    private fun action() = object : TriggerContext {
-        override fun getType() = TriggerType.ARRIVAL
-        override fun isActive() = true
-        override fun getCurrentTime() = 0L
-        override fun acceptsStrength(strength: Int) = true
-    }
+    private fun action() = TestTriggerContext(TriggerType.ARRIVAL)
 
     private val actions = mapOf("a1" to action(), "a2" to action())
 

@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * Every property reads Settings again on each access. Nothing is cached in this class.
  */
-internal open class DefaultOAuthConfig : OAuthConfig {
+open class DefaultOAuthConfig : OAuthConfig {
     override val clientSecret: String? get() = Settings.getString("AUTH_oauth_client_secret")
     /**
      * Required keys use !!, so a missing value throws NullPointerException when the property is

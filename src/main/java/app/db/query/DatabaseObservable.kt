@@ -2,7 +2,7 @@ package app.db.query
 
 import android.content.SharedPreferences
 import app.dbsetup.AppModule
-import app.events.EventBus
+import bus.EventBus
 import app.extensions.getAppComponent
 import app.extensions.getProduct
 import app.util.AndroidUtils
@@ -10,11 +10,11 @@ import com.selbero.azimov.model.ModelSetup
 import com.selbero.azimov.model.SharedPrefsStore
 import com.selbero.azimov.services.AttendeeService
 import java.util.concurrent.atomic.AtomicBoolean
-import lt.Observable
-import lt.Observer
+import io.reactivex.Observable
+import io.reactivex.Observer
 import net.sqlcipher.database.SQLiteDatabase
-import op.Subscribe
-import pt.Disposable
+import com.squareup.otto.Subscribe
+import io.reactivex.disposables.Disposable
 
 /**
  * An [Observable] that can be used to observe the [SQLiteDatabase].
@@ -57,7 +57,7 @@ internal open class DatabaseObservable : Observable<SQLiteDatabase>() {
             AndroidUtils.runOnMainThread(Runnable {
                 EventBus.register(this)
                 ModelSetup.addRefreshListener(this)
-                SharedPrefsStore.getInstance().getSharedPrefs().registerOnSharedPreferenceChangeListener(this)
+                SharedPrefsStore.getDefault().getPreferences().registerOnSharedPreferenceChangeListener(this)
             })
         }
 
@@ -88,7 +88,7 @@ internal open class DatabaseObservable : Observable<SQLiteDatabase>() {
                 AndroidUtils.runOnMainThread(Runnable {
                     EventBus.unregister(this)
                     ModelSetup.removeRefreshListener(this)
-                    SharedPrefsStore.getInstance().getSharedPrefs().unregisterOnSharedPreferenceChangeListener(this)
+                    SharedPrefsStore.getDefault().getPreferences().unregisterOnSharedPreferenceChangeListener(this)
                 })
             }
         }
@@ -102,7 +102,7 @@ internal open class DatabaseObservable : Observable<SQLiteDatabase>() {
             // SQLiteDatabase, or when it is closed.
             val watchedDatabase =
                     getAppComponent(getProduct(), AppModule::class)
-                            .createOfflineStore().dataSource?.database?.let {
+                            .createOfflineStore().currentDataSource()?.database?.let {
                         if (it is SQLiteDatabase && it.isOpen)
                         {
                             it
@@ -137,7 +137,7 @@ internal open class DatabaseObservable : Observable<SQLiteDatabase>() {
         @Subscribe
         fun onAttendeeLogout(onAttendeeLogout: AttendeeService.LogoutOptions)
         {
-            val sharedPrefs = SharedPrefsStore.getInstance().getSharedPrefs()
+            val sharedPrefs = SharedPrefsStore.getDefault().getPreferences()
             // The flag is still false, so a one-shot listener reloads once the restrictions have
             // fully run.
             if (!sharedPrefs.getBoolean(PREF_HAS_RUN_RESTRICTIONS_FULL, false))

@@ -8,11 +8,12 @@ import app.filter.ScreenComponent
 import app.filter.registry.FilterRegistry
 import app.schedule.di.TransitionAnimations
 import app.ui.style.FilterStyle
-import nu.subscribeBy
-import ot.AndroidSchedulers
-import ou.Schedulers
-import pt.CompositeDisposable
-import x5.CustomTabsIntent
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.CompositeDisposable
+import android.content.Intent
+import com.selbero.azimov.DualPanelActivity
 
 /**
  * Presenter whose responsibility is to manage the presentation of a filter option in the Actionbar
@@ -73,8 +74,7 @@ open class FilterMenuPresenter(menu: Menu, private val registry: FilterRegistry,
                     .appendQueryParameter("filter_id", filterId)
                     .build()
 
-            val intent = CustomTabsIntent.Builder().build()
-            intent.launchUrl(activity, uri)
+            activity.startActivity(Intent(activity, DualPanelActivity::class.java).setData(uri))
             activity.overridePendingTransition(TransitionAnimations.enter, TransitionAnimations.exit)
             // Returning true marks the click as handled.
             return@OnMenuItemClickListener true

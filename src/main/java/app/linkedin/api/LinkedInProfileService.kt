@@ -13,12 +13,12 @@ import com.pritelor.integration.linkedin.data.ShareV2Serializer
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import dx.Retrofit
-import ex.RxJava2CallAdapterFactory
-import fj.OAuth20Service
-import fx.GsonConverterFactory
-import lt.Single
-import nu.zipWith
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import com.github.scribejava.core.oauth.OAuth20Service
+import retrofit2.converter.gson.GsonConverterFactory
+import io.reactivex.Single
+import io.reactivex.rxkotlin.zipWith
 import okhttp3.OkHttpClient
 
 /**

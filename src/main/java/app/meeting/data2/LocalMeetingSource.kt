@@ -2,11 +2,11 @@ package app.meeting.data2
 
 import android.content.ContentValues
 import android.database.Cursor
-import app.extensions.rawQuery2
-import app.meeting.MeetingType
-import app.meeting.data.DataExtension
-import app.meeting.data.Meeting
-import app.meeting.data.MeetingLocalSource
+import app.extensions.rawQuery as rawQuery2
+import app.meeting.meetingType
+import meeting.DataExtension
+import meeting.Meeting
+import meeting.MeetingLocalSource
 import app.time.CursorDates
 import app.util.DateUtil
 import app.util.LogUtil
@@ -47,7 +47,7 @@ open class LocalMeetingSource constructor(
 
     override suspend fun fetchMeetingExtras(meetingIds: List<MeetingId>): List<DataExtension> {
         // Ids of any other type are dropped. If none remain, the database is never touched.
-        val validIds = meetingIds.filter { it.type == MeetingType.meetingType }
+        val validIds = meetingIds.filter { it.type == meetingType }
         if (validIds.isEmpty()) {
             return emptyList()
         }
@@ -115,7 +115,7 @@ open class LocalMeetingSource constructor(
      */
     protected open fun buildMeetingIdsQuery(meetingIds: List<MeetingId>): SqlQuery {
         // Quotes inside an id are doubled so the id stays a single SQL string literal
-        val validIds = meetingIds.filter { it.type == MeetingType.meetingType }
+        val validIds = meetingIds.filter { it.type == meetingType }
             .joinToString { "'${it.id.toString().replace("'", "''")}'" }
         return SqlQuery.Builder()
             .table("meeting INNER JOIN meeting_extra ON _id = serial")

@@ -1,10 +1,10 @@
 package app.meeting.view
 
-import app.schedule.viewmodel.ScheduleItemMapper
+import app.schedule.viewmodel.SessionManager as ScheduleItemMapper
 import meetingitem.MeetingItemViewModel
-import action.ActionKey
-import action.ActionModel
-import listitem.SectionItem
+import actions.ActionType as ActionKey
+import actions.ActionModel
+import listitems.SectionItem
 import schedule.ScheduleMeetingItem
 
 /**
@@ -15,18 +15,18 @@ open class MeetingItemMapper : ScheduleItemMapper<ScheduleMeetingItem, MeetingIt
     /**
      * Model type which this mapper supports.
      */
-    override val modelType = ScheduleMeetingItem::class
+    override val type = ScheduleMeetingItem::class
 
     /**
      * Field names differ: name becomes title and location becomes venue; a null or empty location
      * later hides the venue row.
      */
-    override fun toUiModel(item: ScheduleMeetingItem, sectionViewModel: SectionItem, actions: Map<ActionKey, ActionModel>?): MeetingItemViewModel {
+    override fun createViewModel(item: ScheduleMeetingItem, sectionViewModel: SectionItem, actions: Map<ActionKey, ActionModel>?): MeetingItemViewModel {
         return MeetingItemViewModel(
             id = item.id,
             title = item.name,
-            start = item.start,
-            stop = item.stop,
+            start = item.timeStart,
+            stop = item.timeStop,
             venue = item.location,
             sectionViewModel = sectionViewModel,
             actions = emptyMap() // The passed actions are not used

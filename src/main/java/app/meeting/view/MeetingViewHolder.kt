@@ -4,9 +4,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.meetings2.R
-import app.text.Semantics
+import app.text.TextProvider as Semantics
 import meetingitem.MeetingItemViewModel
-import theme.Theme
+import app.actions.ActionProvider as Theme
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -37,34 +37,34 @@ open class MeetingViewHolder(
     /**
      * Title view.
      */
-    protected open val titleView: TextView = itemView.findViewById(R.id.tv_meeting_title)
+    protected open val titleView: TextView = itemView.findViewById(R.id.tv_meeting_title)!!
 
     /**
      * Time view.
      */
-    protected open val timeView: TextView = itemView.findViewById(R.id.tv_meeting_time)
+    protected open val timeView: TextView = itemView.findViewById(R.id.tv_meeting_time)!!
 
     /**
      * Label view.
      */
-    protected open val labelView: TextView = itemView.findViewById(R.id.tv_meeting_label)
+    protected open val labelView: TextView = itemView.findViewById(R.id.tv_meeting_label)!!
 
     /**
      * Venue view.
      */
-    protected open val locationView: TextView = itemView.findViewById(R.id.tv_meeting_location)
+    protected open val locationView: TextView = itemView.findViewById(R.id.tv_meeting_location)!!
 
     /**
      * Venue icon view.
      */
-    protected open val locationIcon: ImageView = itemView.findViewById(R.id.iv_location)
+    protected open val locationIcon: ImageView = itemView.findViewById(R.id.iv_location)!!
 
     init {
         // The tag is the bound item's id, set in bind; clicks before the first bind or with a
         // non-String tag do nothing.
         itemView.setOnClickListener {
             (itemView.tag as? String)?.let {
-                MeetingLinkResolver.instance.openMeetingByOriginalSerial(it)
+                MeetingLinkResolver.openMeetingByOriginalSerial(it)
             }
         }
     }
@@ -82,11 +82,11 @@ open class MeetingViewHolder(
         setLabel()
 
         // Set after the views are filled, so a click opens the item currently shown.
-        itemView.tag = item.id.value
+        itemView.tag = item.id.id
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun bindPayloads(item: MeetingItemViewModel, payloads: List<Any>) {
+    override fun partialBind(item: MeetingItemViewModel, payloads: List<Any>) {
         if (payloads.isEmpty()) return
 
         // Only the first payload is read, and only if it is a map keyed by changed field names;
@@ -110,7 +110,7 @@ open class MeetingViewHolder(
      * Sets the label on the label view.
      */
     protected open fun setLabel() {
-        labelView.text = semantics.meetingLabel()
+        labelView.text = semantics.getTopRightText()
     }
 
     /**
@@ -128,7 +128,7 @@ open class MeetingViewHolder(
         // job finishes late.
         job?.cancel()
         job = backgroundScope.launch {
-            val formatted = dateFormatter.formatTimeRange(item.start, item.stop)
+            val formatted = dateFormatter.formatRange(item.start, item.stop)
             // Views are only touched on the main thread.
             withContext(Dispatchers.Main) {
                 timeView.text = formatted.first

@@ -3,14 +3,14 @@ package app.meeting.view
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import app.meetings2.R
-import app.text.Semantics
+import app.text.TextProvider as Semantics
 import meetingitem.MeetingItemViewModel
-import action.ActionModel
-import theme.Theme
+import actions.ActionModel
+import app.actions.ActionProvider as Theme
 import actionview.ActionViewRecycler
 import kotlinx.coroutines.CoroutineScope
 import kotlin.reflect.KClass
-import listitem.ListItem
+import listitems.ListItem
 import schedule.sessionlist.BaseItemViewHolder
 import schedule.sessionlist.DateFormatter
 import schedule.sessionlist.ItemViewHolderFactory
@@ -23,7 +23,7 @@ class MeetingViewHolderFactory(private val semantics: Semantics, private val the
     /**
      * Model types supported by this view holder.
      */
-    override val modelTypes: List<KClass<MeetingItemViewModel>> = listOf(MeetingItemViewModel::class)
+    override val viewHolderTypes: List<KClass<MeetingItemViewModel>> = listOf(MeetingItemViewModel::class)
 
     override fun createViewHolder(
         parent: ViewGroup,

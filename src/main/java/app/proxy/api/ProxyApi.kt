@@ -14,6 +14,8 @@ import com.pritelor.proxy.registration.response.ProxyRegistrationDropSwapRespons
 import com.pritelor.proxy.registration.response.ProxyRegistrationGetResponse
 import com.pritelor.proxy.registration.response.ProxyRegistrationResponse
 import com.pritelor.proxy.websurvey.ProxyWebSurveyResponse
+import com.pritelor.proxy.survey.ProxySurveyAnswersRequest
+import com.pritelor.proxy.survey.ProxySurveyAnswersResponse
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -143,4 +145,16 @@ interface ProxyApi {
         @Path("event_code") eventCode: String,
         @Body body: ProxyFavsRequestBody
     ): Response<ProxyFavsResponse>
+
+    /**
+     * Submits the user's answers to one survey of the event.
+     */
+    @POST("/{version}/survey_answers/{event_code}")
+    suspend fun submitSurveyAnswers(
+        @Path("version") version: String,
+        @Path("event_code") eventCode: String,
+        @Query("sso_id") ssoId: String,
+        @Query("sso_token") ssoToken: String,
+        @Body body: ProxySurveyAnswersRequest
+    ): Response<ProxySurveyAnswersResponse>
 }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import app.config.ServerConfig
 import app.proxy2.ProxyException
 import app.proxy2.ProxyHttpErrorException
 import app.ui.DialogLauncher
@@ -20,8 +19,9 @@ import com.google.android.material.textfield.TextInputLayout
 import com.selbero.azimov.Controller
 import com.selbero.azimov.services.ExternalAttendeeService
 import app.services.ContextServicesComponent
-import app.common.PreferenceEditor
-import app.common.ResultCallback
+import common.PreferenceEditor
+import common.ResultCallback
+import proxy.config.ProxyConfig
 import java.lang.ref.WeakReference
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -88,7 +88,7 @@ open class ProxyAttendeeApi(
     private fun dismissLoadingDialog(activity: FragmentActivity) {
         val loadingDialog = loadingDialogRef.get()
         if (loadingDialog != null && loadingDialog.isAdded && !activity.isFinishing) {
-            loadingDialog.I0()
+            loadingDialog.dismissAllowingStateLoss()
         }
     }
 
@@ -125,11 +125,11 @@ open class ProxyAttendeeApi(
 
         // Work out the inputs
         val username = readTextFromLayout(attendeeAuthView, tilUsername.editText)
-        val password: String = getPassword(tilPassword.editText)
+        val password: String = readText(tilPassword.editText)
 
         if (validateInputs(attendeeAuthView, tilUsername, tilPassword, username, password)) {
             // Show the loading dialog
-            val loadingDialog = DialogLauncher.getLoadingDialogFragment(activity.getString(R.string.loading), 0)
+            val loadingDialog = DialogLauncher.createMessageDialog(activity.getString(R.string.loading), 0)
             loadingDialog.show(activity.supportFragmentManager, null)
             loadingDialogRef = WeakReference<DialogFragment>(loadingDialog)
 
@@ -157,11 +157,11 @@ open class ProxyAttendeeApi(
                 authService.login(username, password)
             } catch (ex: ProxyException) {
                 // We capture an internal proxy related issue
-                proxyHelper.reportProxyError()
+                proxyHelper.onMissingClusterGroup()
                 AuthService.LoginResponse(false, "", "")
             } catch (ex: ProxyHttpErrorException) {
                 // Report an HTTP error
-                proxyHttpMessageHandler.reportHttpError(ex.requestUrl, ex.errorCode, ex.writeMethod, ex.fallbackErrorMessage)
+                proxyHttpMessageHandler.handleHttpError(ex.requestUrl, ex.errorCode, ex.writeMethod, ex.fallbackErrorMessage)
                 AuthService.LoginResponse(false, "", "")
             }
 
@@ -176,7 +176,7 @@ open class ProxyAttendeeApi(
     }
 
     override fun getExternalServiceUrl(): String {
-        return ServerConfig.getServiceUrl() ?: ""
+        return ProxyConfig().proxyHost ?: ""
     }
 
     override fun tryAutoLogin(resultCallback: ResultCallback?, doNotifyOnFailure: Boolean): Boolean {

@@ -7,8 +7,8 @@ open class ProxyAuthenticator(
     private val serviceProvider: ProxyApiServiceProvider = ProxyApiServiceProvider()
 ) : AuthService {
     override suspend fun login(username: String, password: String): AuthService.LoginResponse {
-        val config = serviceProvider.getConfig()
-        val api = serviceProvider.getApi()
+        val config = serviceProvider.config
+        val api = serviceProvider.apiService
         val proxyAuthResponse =
             api.postAuthentication(
                 version = config.proxyVersion,

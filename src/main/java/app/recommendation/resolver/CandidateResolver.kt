@@ -1,7 +1,7 @@
 package app.recommendation.resolver
 
 import app.registration.MandatoryRegistrationException
-import app.registration.Registration
+import app.domain.Registration
 import app.registration.RegistrationStatus
 import app.semantics.RegistrationSemantics
 import app.registration.strings.RegistrationStringSource
@@ -9,9 +9,9 @@ import app.session.Session
 
 /// This class checks what session a recommendation candidate overlaps with
 open class CandidateResolver(
-    private val repository: AdvertisingBannerObject,
-    private val config: RegistrationSemantics,
-    private val semantics: RegistrationStringSource
+    private val dataSource: CandidateRepository,
+    private val settings: RegistrationSemantics,
+    private val strings: RegistrationStringSource
 ) {
 
     /**
@@ -28,17 +28,17 @@ open class CandidateResolver(
         }
 
         val mutableList = mutableListOf<Registration>()
-        val mainKey = upcomingSessions[candidate.sessionKey.id] ?: return mutableList
+        val mainKey = upcomingSessions[candidate.meetingId.id] ?: return mutableList
 
         upcomingSessions.values.forEach { upcomingKey ->
             if (mainKey.id != upcomingKey.id && mainKey.timeStart < upcomingKey.timeStop && upcomingKey.timeStart < mainKey.timeStop) {
                 // Sessions with no registration are skipped.
-                repository.fetchRegistration(upcomingKey.id)?.let { registration ->
+                dataSource.fetchRegistration(upcomingKey.id)?.let { registration ->
                     when (registration.status) {
                         RegistrationStatus.Mandatory -> {
                             // One mandatory overlap aborts the whole call, discarding any
                             // registrations already collected.
-                            throw MandatoryRegistrationException(semantics.getMandatoryMessage())
+                            throw MandatoryRegistrationException(strings.getConflictMandatoryAlertMessage())
                         }
                         else -> {}
                     }

@@ -8,23 +8,23 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import app.detail.BaseCardSection
-import app.details.DetailsItem
-import app.details.FragmentRefProvider
-import app.details.LazyItem
+import app.items.DetailsItem
+import app.items.FragmentRefProvider
+import app.navigation.LazyItem
 import app.recommendations2.RecommendationDetailsAppearance
 import app.recommendations2.RecommendationsFeature
 import app.util.LogUtil
 import com.pritelor.core.model.Product
 import com.selbero.azimov.model.DataObject
 import ids.R
-import ot.AndroidSchedulers
-import ou.Schedulers
-import pt.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.CompositeDisposable
 import recommendations.ContentItem
-import recommendations.RecommendationFilter
-import recommendations.RecommendationQuery
-import recommendations.RecommendationRequest
-import recommendations.RecommendationService
+import recommendations.ObjectIdFilter as RecommendationFilter
+import recommendations.TagFilter as RecommendationQuery
+import recommendations.RecommendationsRequest as RecommendationRequest
+import recommendations.RecommendationsUseCase as RecommendationService
 import recommendations.RecommendationsResult
 
 /**
@@ -58,20 +58,21 @@ open class RecommendedSectionView(sectionInfo: Cursor,
     private val presenter: RecommendationDetailsAppearance
 
     private val disposables: CompositeDisposable = CompositeDisposable()
+    private val sectionJson = config ?: org.json.JSONObject()
 
     init {
         // optString returns "" for a missing key, so a missing or blank value becomes null.
         val source: String? = sectionJson.optString("source").let { if (it.isBlank()) null else it }
-        val query = RecommendationQuery(mDataObject.typeShort,
+        val query = RecommendationQuery(item.typeCode,
                 sectionJson.optString("sub_type").let { if (it.isBlank()) null else it })
         // The filter's second list holds only this object's serial number.
         sectionData = RecommendationRequest(source, listOf(query), RecommendationFilter(
                 null as List<Int>?,
-                listOf(mDataObject.serialNumber.toString())
+                listOf(item.serialNumber.toString())
         ), false)
 
         val feature: RecommendationsFeature = Product.getInstance().getProvider(RecommendationsFeature::class.java)
-        recommendationService = feature.appComponent.getRecommendationService()
+        recommendationService = feature.appComponent.createRecommendationUseCase()
         presenter = feature.detailsAppearance
     }
 
@@ -82,7 +83,7 @@ open class RecommendedSectionView(sectionInfo: Cursor,
 
         refreshVisibility()
 
-        disposables.add(recommendationService.fetch(sectionData)
+        disposables.add(recommendationService.execute(sectionData)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
@@ -92,7 +93,7 @@ open class RecommendedSectionView(sectionInfo: Cursor,
 
     private fun showRecommendation(item: ContentItem) {
         // Results that arrive before the view exists are dropped, and the section stays hidden.
-        if (view != null) {
+        if (rootView != null) {
             var phrase: String? = item.phrase
             // A blank or missing phrase falls back to the appearance's default for the item.
             if (phrase == null || phrase.isBlank()) {
@@ -112,16 +113,16 @@ open class RecommendedSectionView(sectionInfo: Cursor,
      * Re-reads getStatus, which depends on loaded, and redraws the section.
      */
     private fun refreshVisibility() {
-        notifyChanged()
-        updateView()
+        notifyReady()
+        rootView?.invalidate()
     }
 
     protected override fun createView(parent: ViewGroup): View {
         val layout: LayoutInflater = LayoutInflater.from(parent.getContext())
         val view = layout.inflate(R.layout.section_recommended, parent, false)
 
-        tvPhrase = view.findViewById(R.id.phrase)
-        ivIcon = view.findViewById(R.id.iconView)
+        tvPhrase = view.findViewById(R.id.phrase)!!
+        ivIcon = view.findViewById(R.id.iconView)!!
 
         return view
     }
@@ -135,35 +136,36 @@ open class RecommendedSectionView(sectionInfo: Cursor,
     }
 
     /**
-     * Disposal is final. pause only clears, so a later load can subscribe again.
+     * Disposal (onDestroy) is final. onPause only clears, so a later load can subscribe again.
      */
-    override fun dispose() {
+    override fun onDestroy() {
         disposables.dispose()
+        super<BaseCardSection>.onDestroy()
     }
 
-    override fun isDismissible(): Boolean {
+    fun isDismissible(): Boolean {
         return false
     }
 
-    override fun load() {
+    override fun onCreate(bundle: Bundle?) {
         startLoading()
     }
 
-    override fun pause() {
+    override fun onPause() {
         // Cancels an in-flight fetch. loaded keeps its value, so a shown recommendation stays
         // visible.
         disposables.clear()
     }
 
-    override fun onCreateState(bundle: Bundle?) {
+    fun onCreateState(bundle: Bundle?) {
 
     }
 
-    override fun onSaveState(bundle: Bundle?) {
+    override fun onSaveInstanceState(bundle: Bundle?) {
 
     }
 
-    override fun onRestoreState(bundle: Bundle?) {
+    override fun onRestoreInstanceState(bundle: Bundle?) {
 
     }
 
@@ -173,6 +175,10 @@ open class RecommendedSectionView(sectionInfo: Cursor,
 
     override fun onStop() {
 
+    }
+
+    override fun onResume() {
+        super<BaseCardSection>.onResume()
     }
 
 }

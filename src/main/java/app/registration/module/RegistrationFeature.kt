@@ -9,9 +9,9 @@ import app.product.core.ProductModule
 import app.recommendation.resolver.CandidateRepository
 import app.recommendation.resolver.CandidateResolver
 import app.registration.EventDataSource
-import app.registration.ScheduleDatabaseSource
+import app.db.query.DatabaseObservable as ScheduleDatabaseSource
 import app.registration.UserDataRegistrationSource
-import app.registration.UserDatabaseSource
+import app.events.UserSessionObservable as UserDatabaseSource
 import app.registration.repository.RegistrationRepository
 import app.registration.service.RegistrationService
 import app.registration.strings.RegistrationStringSource
@@ -49,7 +49,7 @@ open class RegistrationFeature(private val context: Context) : Feature {
     val syncManager: RegistrationPushTagListener? by lazy {
         getProduct()
             .getAppComponent2(ProductModule::class)
-            .optionalPresentation?.let { pushTagService ->
+            .getOptionalPresentation()?.let { pushTagService ->
                 RegistrationPushTagListener(this.dataSource, pushTagService)
             }
     }

@@ -15,7 +15,7 @@ open class RegistrationInitializer(private val product: Product,
 
         // The controller is registered only when an ActionComponent resolves.
         with(RegistrationModule) { product.resolveActionComponent() }?.let {
-            it.actionRegistry.register(component.createController())
+            it.actionRegistry().register(component.createController())
         }
 
         component.syncManager?.subscribeToRegistrations()

@@ -2,11 +2,11 @@ package app.registration.module
 
 import android.content.Context
 import android.database.Cursor
-import app.component.ActionComponent
+import app.actions.ActionComponent
 import app.components.ComponentBundle
 import app.components.Module
-import app.details.DetailsItem
-import app.details.FragmentRefProvider
+import app.items.DetailsItem
+import app.items.FragmentRefProvider
 import app.extensions.getAppComponent2
 import app.registration.service.RegistrationService
 import app.registration.view.RegistrationDetails
@@ -21,7 +21,7 @@ class RegistrationModule(context: Context, product: Product, registrationService
     /**
      * Read from resources once, at construction.
      */
-    private val version = context.getString(R.string.registration_version)
+    private val moduleVersion = context.getString(R.string.registration_version)
 
     /**
      * Turns a missing ActionComponent into null, for IllegalArgumentException or
@@ -48,19 +48,19 @@ class RegistrationModule(context: Context, product: Product, registrationService
         this.product = product
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return this.moduleName
     }
 
-    override fun getVersion(): String {
-        return this.version
+    override val version: String get() {
+        return this.moduleVersion
     }
 
     /**
      * Lazy, so the feature and its initializer are created once and every getComponents call
      * returns the same array.
      */
-    private val components by lazy {
+    private val bundles by lazy {
         arrayOf<ComponentBundle<*>>(
             ComponentBundle(
             RegistrationFeature::class,
@@ -69,15 +69,15 @@ class RegistrationModule(context: Context, product: Product, registrationService
         )
     }
 
-    override fun getComponents(): Array<ComponentBundle<*>> {
-        return components
+    override val components: Array<ComponentBundle<*>> get() {
+        return bundles
     }
 
     /**
      * Returns null when no ActionComponent resolves. Otherwise it maps RegistrationDetails.name to
      * a factory that builds a new RegistrationDetailsItem for each cursor.
      */
-    override fun getCursorHandlers(): Map<String, (Cursor, FragmentRefProvider, DataObject) -> DetailsItem>? {
+    override val cursorHandlers: Map<String, (Cursor, FragmentRefProvider, DataObject) -> DetailsItem>? get() {
         return product.resolveActionComponent()?.let {
             mapOf(
                 RegistrationDetails.name to { cursor: Cursor, detailsView: FragmentRefProvider, dataObject: DataObject ->

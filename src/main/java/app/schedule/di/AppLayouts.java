@@ -14,6 +14,7 @@ public final class AppLayouts {
     public static final int recyclerView = R.layout.recyclerView;
     public static final int todayCard = R.layout.todayCard;
     public static final int twoText = R.layout.twoText;
+    public static final int textView = R.layout.textView;
 
     private AppLayouts() {
     }

@@ -1,11 +1,11 @@
 package app.schedule.di
 
 import app.accessibility.AccessibilityStrings
-import app.accessibility.DefaultAccessibilityStrings
+import app.accessibility.AccessibilityStrings as DefaultAccessibilityStrings
 import app.actions.ActionComponent
 import app.actions.model.ActionCategory
 import app.db.query.LocalDatabaseSource
-import app.db.query.ScheduleDatabaseSource
+import app.db.query.DatabaseObservable as ScheduleDatabaseSource
 import app.extensions.requireComponent
 import app.filters.FilterRegistryComponent
 import app.filters.descriptor.FilterDescriptor
@@ -18,7 +18,13 @@ import app.schedule.actions.ActionLayoutConfigProvider
 import app.schedule.actions.LayoutConfigSource
 import schedule.config.DefaultScheduleConfig
 import schedule.config.ScheduleConfig
-import app.schedule.config.SessionTransformerFactory
+import schedule.config.DefaultPageProvider as SessionTransformerFactory
+import app.filter.FilterScreenComponent
+import app.sponsorship.SponsorshipComponent
+import app.today.TodayFeature
+import app.today.TodayFeatureRegistrar
+import com.selbero.azimov.Controller
+import app.filter.ScreenComponent
 import app.schedule.store.DefaultSessionDataStore
 import app.schedule.store.SessionDataStore
 import app.sessions.EventItemsSource
@@ -27,7 +33,7 @@ import app.sessions.ItemsListTransformer
 import app.sessions.ItemsTransformer
 import app.sessions.SessionItemsSource
 import app.sessions.SingleItemTransformer
-import app.sessions2.CombinedItemsTransformer
+import app.sessions2.ExtraDataSessionTransformer as CombinedItemsTransformer
 import app.sessions2.DaySessionsFilter
 import app.sessions2.DaySessionsSource
 import app.sessions2.DefaultFilterCache
@@ -47,15 +53,21 @@ import app.sessions2.SessionListSource
 import app.sessions2.SessionListTransformer
 import app.sessions2.SessionLookup
 import app.sessions2.SessionStateStore
-import app.sessions2.SessionsFilter
+import app.sessions2.DaySessionsFilter as SessionsFilter
 import app.sessions2.SessionsGroup
 import app.sessions2.SessionsSection
 import app.sessions2.SessionsSource
 import app.sessions2.StoredItemsSource
-import app.sessions2.TagSessionsFilter
+import app.sessions2.DaySessionsFilter as TagSessionsFilter
 import app.sessions2.TagSessionsSource
 import app.data.repository.ItemSource
 import app.sponsorship.SponsorshipHost
+import android.content.Context
+import app.actions.DefaultActionComponent
+import app.components.ComponentBundle
+import app.components.ComponentInitializer
+import app.components.Module
+import app.providers.Provider
 import com.pritelor.core.model.Product
 import com.pritelor.library.feature.schedule.filters.SessionFiltersHandler
 import com.pritelor.library.feature.schedule.filters.SessionFiltersUseCase
@@ -71,7 +83,46 @@ import org.json.JSONException
  */
 open class ScheduleComponent(
 	protected val product: Product
-) : ScheduleAppComponent {
+) : ScheduleAppComponent, Module {
+
+	/**
+	 * The schedule module of the product: extraCategories adds the action categories of the
+	 * product's features to the agenda and filters.
+	 */
+	constructor(context: Context, product: Product, extraCategories: () -> Set<ActionCategory>) : this(product) {
+		this.extraCategories = extraCategories
+	}
+
+	override val name: String
+		get() = "Schedule"
+
+	override val version: String
+		get() = "1.0"
+
+	/**
+	 * The schedule's data with the filter registry and the row actions; its filters register once
+	 * the product starts.
+	 */
+	override val components: Array<ComponentBundle<*>>
+		get() = arrayOf(
+			ComponentBundle(ScheduleAppComponent::class, this, object : ComponentInitializer<ScheduleAppComponent>() {
+				override fun initialize(component: ScheduleAppComponent) = component.registerFilters()
+			}),
+			ComponentBundle(FilterRegistryComponent::class, FilterRegistryComponent()),
+			ComponentBundle(ActionComponent::class, DefaultActionComponent()),
+			ComponentBundle(SponsorshipHost::class, SponsorshipComponent(product))
+		)
+
+	/**
+	 * The schedule ("/schedulev2") and sessions ("/sessions") screens.
+	 */
+	override val secondaryComponents: Array<ComponentBundle<*>>
+		get() = arrayOf(
+			ComponentBundle(ScheduleSettings::class, ScheduleScreenComponent(product)),
+			ComponentBundle(SessionsSettings::class, SessionsScreenComponent(product)),
+			ComponentBundle(ScreenComponent::class, FilterScreenComponent(product)),
+			ComponentBundle(TodayFeature::class, TodayFeature(Controller.getAppContext(), product), TodayFeatureRegistrar(product))
+		)
 
 	private var currentEventSessionsSource: EventSessionsSource? = null
 	private var currentItemSource: ItemSource? = null
@@ -152,13 +203,13 @@ open class ScheduleComponent(
 	open fun itemTransformers(): List<SingleItemTransformer> {
 		return listOf(
 			SessionsSection(
-				accessibilityStrings().sectionLabel(),
+				accessibilityStrings().tabTitleSchedule,
 				SessionGroupTransformer(allSessionsFilter),
-				requireComponent(product, SponsorshipHost::class).sponsorship(),
+				requireComponent(product, SponsorshipHost::class).createViewModelFactory(),
 				SessionFormatter()
 			),
 			SessionsGroup(
-				accessibilityStrings().groupLabel(),
+				accessibilityStrings().tabTitleAgenda,
 				FilterSetStoreTemplate(filterCategoriesProvider()()),
 				SessionListProvider(config()),
 				SessionFormatter(),
@@ -205,7 +256,7 @@ open class ScheduleComponent(
 	@Throws(JSONException::class)
 	override fun listTransformer(): ItemsListTransformer {
 		return SessionListTransformer(
-			SessionTransformerFactory(config()) { itemTransformers().toSet() }.create()
+			SessionTransformerFactory(config()) { itemTransformers().toSet() }.pages
 		)
 	}
 

@@ -1,17 +1,17 @@
 package app.schedule.di
 
 import app.actions.ActionComponent
-import app.analytics.AnalyticsComponent
-import app.routing.DeepLinkRouter
+import metrics.MetricsComponent as AnalyticsComponent
+import app.events2.Nav as DeepLinkRouter
 import app.schedule.handler.DefaultScheduleActionHandler
 import app.schedule.handler.ScheduleActionHandler
 import app.schedule.style.DayViewStyle
 import app.schedule.style.DefaultDayViewStyle
 import app.schedule.viewholder.AnalyticsViewHolderDelegate
 import app.schedule.viewholder.ItemViewHolderDelegate
-import app.schedule.viewholder.SectionViewHolderDelegate
-import app.schedule.viewholder.SemanticsViewHolderDelegate
-import schedule.sessionlist.SessionViewHolderFactory
+import schedule.sessionlist.SectionViewHolderFactory as SectionViewHolderDelegate
+import schedule.sessionlist.SessionViewHolderFactory as SemanticsViewHolderDelegate
+import schedule.sessionlist.ViewHolderFactories as SessionViewHolderFactory
 import app.schedule.viewmodel.PageViewModelMapper
 import app.schedule.viewmodel.ScheduleViewModelFactory
 import menudrawer.TabViewHolder
@@ -84,7 +84,7 @@ open class ScheduleScreenComponent(
 	 */
 	override fun initialize() {
 		// Old links to "/schedule" are sent to "/schedulev2", which has to stay equal to path.
-		DeepLinkRouter.addRedirect("/schedule", "/schedulev2")
+		DeepLinkRouter.addAlias("/schedule", "/schedulev2")
 	}
 
 	override fun dayViewStyle(): DayViewStyle {

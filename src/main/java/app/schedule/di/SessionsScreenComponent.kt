@@ -3,7 +3,7 @@ package app.schedule.di
 import app.actions.ActionComponent
 import app.schedule.handler.ScheduleActionHandler
 import app.schedule.style.DayViewStyle
-import schedule.sessionlist.SessionViewHolderFactory
+import schedule.sessionlist.ViewHolderFactories as SessionViewHolderFactory
 import app.schedule.viewmodel.PageViewModelMapper
 import app.schedule.viewmodel.SessionsViewModelFactory
 import menudrawer.TabViewHolder
@@ -35,7 +35,7 @@ open class SessionsScreenComponent(
 	 * component to exist yet.
 	 */
 	private val scheduleScreenComponent: ScheduleSettings by lazy {
-		product.getScreenComponent(ScheduleSettings::class.java)
+		product.getProvider(ScheduleSettings::class.java)
 	}
 
 	private val parser: SessionsNavParser = DefaultSessionsNavParser()

@@ -1,7 +1,7 @@
 package app.schedule.viewmodel
 
-import action.ActionModel
-import action.ActionType
+import actions.ActionModel
+import actions.ActionType
 import kotlin.reflect.KClass
 import listitems.ItemViewModel
 import listitems.SectionItem

@@ -1,14 +1,14 @@
 package app.schedule.viewmodel
 
-import action.ActionModel
-import action.ActionType
+import actions.ActionModel
+import actions.ActionType
 import actionable.ActionableSessionItem
 import agenda.HiddenItem
 import agenda.Page
 import agenda.PageType
 import agenda.ScheduleEntry
 import agenda.SessionGroup
-import app.accessibility.Semantics
+import app.accessibility.AccessibilityStrings as Semantics
 import listitems.AgendaHeaderItem
 import listitems.EventDayItem
 import listitems.HeaderItem
@@ -18,12 +18,11 @@ import listitems.ScheduleItem
 import listitems.SectionItem
 import listitems.SessionItem
 import listitems.TimeSlotItem
-import reactive.DatabaseObservable
-import reactive.ObservableTransformer
+import io.reactivex.Observable as DatabaseObservable
+import io.reactivex.ObservableTransformer
 import schedule.config.ScheduleConfig
 import sessions.EventDay
 import sessions.TimedSessionGroup
-import transformers.SessionTransformer
 
 /**
  * Converts models to view models for easier display.
@@ -44,11 +43,11 @@ open class PageViewModelMapper(
     /**
      * Titles are read once at construction. Later changes in semantics are not seen.
      */
-    private val myAgendaTitle = semantics.myAgendaTitle
-    private val myAgendaSubtitle = semantics.myAgendaSubtitle
+    private val myAgendaTitle = semantics.agendaEmptyTitle
+    private val myAgendaSubtitle = semantics.agendaEmptySubtitle
 
-    private val scheduleTitle = semantics.scheduleTitle
-    private val scheduleSubtitle = semantics.scheduleSubtitle
+    private val scheduleTitle = semantics.scheduleEmptyDayTitle
+    private val scheduleSubtitle = semantics.scheduleEmptyDaySubtitle
 
     init {
         registerTransformer(ItemPageTransformer())

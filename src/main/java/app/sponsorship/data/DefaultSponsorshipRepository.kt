@@ -10,7 +10,9 @@ import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import lt.Observable
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Default implementation of [SponsorshipRepository].
@@ -26,14 +28,14 @@ open class DefaultSponsorshipRepository(
         private const val TAG = "DefaultSponsorshipRepository"
     }
 
-    protected val subject: pu.a_2<SponsorshipData> = pu.a_2.create()
+    protected val subject: BehaviorSubject<SponsorshipData> = BehaviorSubject.create()
     /**
      * Timestamp of the last loaded or fetched data; 0 means nothing has loaded yet, so the first
      * remote check always runs.
      */
     protected val lastFetch = AtomicLong(0L)
 
-    private val disposables = pt.a_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * Starts loading from the [appInfoProvider] updates while the subject holds no data,
@@ -42,11 +44,11 @@ open class DefaultSponsorshipRepository(
      * @return an observable of distinct [SponsorshipData]
      */
     override fun observeSponsorships(): Observable<SponsorshipData> {
-        if (!subject.m1()) {
-            disposables.b(
+        if (!subject.hasValue()) {
+            disposables.add(
                     appInfoProvider.observeInfo()
-                            .I<String> { appInfo: AppInfo -> appInfo.key }
-                            .K0 { sendSponsorships() }
+                            .distinctUntilChanged<String> { appInfo: AppInfo -> appInfo.eventCode }
+                            .subscribe { sendSponsorships() }
             )
         } else {
             checkRemote()

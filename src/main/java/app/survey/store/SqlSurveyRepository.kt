@@ -4,19 +4,19 @@ import android.content.ContentValues
 import android.database.Cursor
 import app.extensions.asObservable
 import app.extensions.closeQuietly
-import app.extensions.rawQuery2
-import app.rx.FlowableUtils
+import app.extensions.rawQuery
+import app.rx.deferBuffered
 import app.util.AndroidUtils
 import app.util.LogUtil
 import app.util.SqlQuery
 import com.pritelor.library.feature.surveys.data.survey.local.LinkTable
 import com.pritelor.library.feature.surveys.data.survey.local.SurveyItemTable
 import com.pritelor.library.feature.surveys.data.survey.local.SurveyTable
-import lt.h_2
-import lt.r_2
+import io.reactivex.Flowable
+import io.reactivex.Observable
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException
-import ou.a_2
+import io.reactivex.schedulers.Schedulers
 import tc.Survey2
 import tc.SurveyDataSource
 import tc.SurveyItemModel
@@ -26,7 +26,7 @@ import tc.SurveyLinkQuery
 import tc.SurveyUpdate
 
 class SqlSurveyRepository(
-    private val databaseObservable: r_2<SQLiteDatabase>,
+    private val databaseObservable: Observable<SQLiteDatabase>,
     private val surveyItemTransformer: SurveyItemTransformer
 ) : SurveyDataSource {
 
@@ -38,8 +38,8 @@ class SqlSurveyRepository(
 
     init {
         databaseObservable
-            .P0(a_2.c())
-            .K0 { database = it }
+            .subscribeOn(Schedulers.io())
+            .subscribe { database = it }
     }
 
     private fun buildAllLinksQuery(linkQuery: SurveyLinkQuery): SqlQuery {
@@ -91,7 +91,7 @@ class SqlSurveyRepository(
         }
 
         if (linkQuery.target != null) {
-            sqb.whereWithArgs(" AND " + linkTable.TARGET_TYPE + " = ? ", linkQuery.target.type)
+            sqb.whereWithArgs(" AND " + linkTable.TARGET_TYPE + " = ? ", linkQuery.target.objectType)
                 .whereWithArgs(" AND " + linkTable.TARGET_ID + " = ? ", linkQuery.target.id)
                 .whereWithArgs(" AND " + linkTable.TABLE_NAME + "." + linkTable.ACTIVE + " = ? ", 1)
         } else {
@@ -142,7 +142,7 @@ class SqlSurveyRepository(
             // an empty map rather than partial data.
             val mappedResults = mutableMapOf<String, MutableList<SurveyItemModel>>()
 
-            cursor = db.rawQuery2(buildSurveyItemsQuery(surveyIds))
+            cursor = db.rawQuery(buildSurveyItemsQuery(surveyIds))
 
             cursor.asObservable().map { cursor.cursorToSurveyItem() }.forEach { dbRecord ->
                 val list = mappedResults.getOrPut(dbRecord.surveyId) { mutableListOf() }
@@ -174,17 +174,17 @@ class SqlSurveyRepository(
             .map { rawSurveyItem -> rawSurveyItem.surveyItemToValues() }
     }
 
-    override fun getSurveys(surveyLink: SurveyLinkQuery): h_2<SurveyUpdate> {
-        return FlowableUtils.deferBuffered { source ->
+    override fun getSurveys(surveyLink: SurveyLinkQuery): Flowable<SurveyUpdate> {
+        return deferBuffered { source ->
             database?.takeIf { it.isOpen }?.let { db ->
                 var dbRecords: List<Survey2> = emptyList()
                 var surveyCursor: Cursor? = null
                 db.beginTransaction()
                 try {
                     surveyCursor = if ("all" == surveyLink.linkType) {
-                        db.rawQuery2(buildAllLinksQuery(surveyLink))
+                        db.rawQuery(buildAllLinksQuery(surveyLink))
                     } else {
-                        db.rawQuery2(buildLinksQuery(surveyLink))
+                        db.rawQuery(buildLinksQuery(surveyLink))
                     }
                     dbRecords = surveyCursor.asObservable()
                         .map { surveyCursor.cursorToSurvey(emptyMap()) }
@@ -227,8 +227,8 @@ class SqlSurveyRepository(
 
     }
 
-    override fun saveSurveys(links: List<SurveyLink>, surveys: List<Survey2>): h_2<SurveyUpdate> {
-        return FlowableUtils.deferBuffered { source ->
+    override fun saveSurveys(links: List<SurveyLink>, surveys: List<Survey2>): Flowable<SurveyUpdate> {
+        return deferBuffered { source ->
             database?.takeIf { it.isOpen }?.let { db ->
                 db.beginTransaction()
                 try {

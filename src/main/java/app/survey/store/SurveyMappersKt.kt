@@ -2,7 +2,8 @@ package app.survey.store
 
 import android.content.ContentValues
 import android.database.Cursor
-import app.rx.Conversions
+import app.rx.booleanToInt
+import app.rx.intToBoolean
 import com.pritelor.library.feature.surveys.data.survey.local.LinkTable
 import com.pritelor.library.feature.surveys.data.survey.local.SurveyItemTable
 import tc.Survey2
@@ -19,7 +20,7 @@ fun SurveyLink.linkToValues(): ContentValues {
 
     values.put(linkTable.ID,id)
     values.put(linkTable.SURVEY_ID,surveyId)
-    values.put(linkTable.ACTIVE,Conversions.booleanToInt(isActive))
+    values.put(linkTable.ACTIVE,booleanToInt(isActive))
     values.put(linkTable.TARGET_ID,targetId)
     values.put(linkTable.TARGET_TYPE,targetType)
 
@@ -34,7 +35,7 @@ fun SurveyItem.surveyItemToValues(): ContentValues {
     values.put(itemTable.TITLE, title)
     values.put(itemTable.TYPE, type)
     values.put(itemTable.SUBTITLE, subtitle)
-    values.put(itemTable.ACTIVE, Conversions.booleanToInt(isActive))
+    values.put(itemTable.ACTIVE, booleanToInt(isActive))
     values.put(itemTable.ORDER, order)
     values.put(itemTable.KEY, key)
     values.put(itemTable.SURVEY_ID, surveyId)
@@ -53,13 +54,13 @@ fun Survey2.surveyToValues(): ContentValues {
 
     values.put("id", id)
     values.put("title", title)
-    values.put("active", Conversions.booleanToInt(isActive))
+    values.put("active", booleanToInt(isActive))
     values.put("external_id", externalId)
     values.put("version", version)
     values.put("type", type)
     values.put("link_type", linkType)
     values.put("link_parent", linkParent)
-    values.put("visible", Conversions.booleanToInt(isVisible))
+    values.put("visible", booleanToInt(isVisible))
 
     return values
 }
@@ -69,13 +70,13 @@ fun Cursor.cursorToSurvey(surveyItemsLookup: Map<String, List<SurveyItemModel>>)
     // external_id, version, type, link_type, link_parent, visible in that order.
     val id = getString(0)
     val title = getString(1)
-    val isActive = Conversions.intToBoolean(getInt(2))
+    val isActive = intToBoolean(getInt(2))
     val externalId = getString(3)
     val version = getString(4)
     val type = getString(5)
     val linkType = getString(6)
     val linkParent = getString(7)
-    val isVisible = Conversions.intToBoolean(getInt(8))
+    val isVisible = intToBoolean(getInt(8))
     // An id missing from the lookup gives an empty item list.
     val items = surveyItemsLookup[id] ?: emptyList()
 
@@ -101,7 +102,7 @@ fun Cursor.cursorToSurveyItem(): SurveyItem {
     val title = getString(itemTable.TITLE_INDEX)
     val type = getString(itemTable.TYPE_INDEX)
     val itemSubtitle = getString(itemTable.SUBTITLE_INDEX)
-    val itemActive = Conversions.intToBoolean(getInt(itemTable.ACTIVE_INDEX))
+    val itemActive = intToBoolean(getInt(itemTable.ACTIVE_INDEX))
     val itemOrder = getInt(itemTable.ORDER_INDEX)
     val itemKey = getString(itemTable.KEY_INDEX)
     val surveyId = getString(itemTable.SURVEY_ID_INDEX)

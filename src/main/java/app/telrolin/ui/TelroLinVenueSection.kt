@@ -12,11 +12,11 @@ import com.pritelor.core.model.Product
 import com.pritelor.lanbemex.view.widget.TelroLinEmptyView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.hdm_i.dm.android.mapsdk.MapView
-import com.selbero.azimov.model.EventTypeObject
+import com.selbero.azimov.model.EventType as EventTypeObject
 import com.selbero.azimov.model.DataObject
 import com.selbero.azimov.model.Theme
-import com.selbero.azimov.model.VenueCategoryObject
-import com.selbero.azimov.model.VenueObject
+import com.selbero.azimov.model.VenueCategory as VenueCategoryObject
+import com.selbero.azimov.model.Venue as VenueObject
 import com.selbero.azimov.view.FavoriteView
 import app.config.AppConfig
 import app.detail.BaseCardSection
@@ -33,15 +33,20 @@ import lanbemex.R
 import deepmapmodel.DetailDataViewModel
 import deepmapmodel.DetailVenueViewModel
 import deepmapmodel.FindMeViewModel
-import deepmapmodel.NavigationViewModel
+import navigation.NavigationViewModel
 import deepmapstate.TelroLinState
-import components.SearchComponent
-import sections.FragmentRefProvider
-import sections.LazyItem
+import search.SearchComponent
+import app.items.FragmentRefProvider
+import app.navigation.LazyItem
 import metrics.MetricsComponent
-import analytics.AnalyticsTracker
+import analytics.AnalyticsTrackUseCase as AnalyticsTracker
 import deepmaptracking.DirectionsPayload
 import deepmaptracking.TrackAction
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Detail card that shows the venue header and an embedded deep map. Map content is driven by the
@@ -64,13 +69,13 @@ class TelroLinVenueSection(
     private lateinit var ivNavigate: FloatingActionButton
 
 
-    override fun onInitialize(bundle: Bundle?) {
+    override fun onCreate(bundle: Bundle?) {
     }
 
-    override fun onCreateView(viewGroup: ViewGroup): View? {
+    override fun createView(viewGroup: ViewGroup): View {
         telroLinScreenComponent = (Product.getInstance()
                 .getProvider(SearchComponent::class.java)
-                .registry()
+                .searchRegistry
                 .getByName(TelroLinMapCreator::class.java.name) as TelroLinMapCreator)
                 .component
 
@@ -83,14 +88,14 @@ class TelroLinVenueSection(
                 .inflate(R.layout.section_deep_map_venue, viewGroup, false)
         bindVenueHeader(layout)
         mapView = layout.findViewById(R.id.map)
-        if(!config.isMapControlsEnabled) {
+        if(!config.isCenterButtonEnabled) {
             TelroLinUtils.hideControls(mapView)
         }
 
         emptyView = layout.findViewById(R.id.ev_map)
         emptyView.bind(config, true)
 
-        disposables.b(emptyView.buttonObservable.K0 { onRetryClicked() })
+        disposables.add(emptyView.buttonObservable.subscribe { onRetryClicked() })
 
         layout.findViewById<View>(R.id.btn_directions).setOnClickListener { v -> onDirectionsClicked(v) }
         ivNavigate = layout.findViewById(R.id.iv_navigate)
@@ -115,7 +120,7 @@ class TelroLinVenueSection(
         if (AppConfig.isShowVenueRowThumbnail()) {
             thumbnail.visibility = View.VISIBLE
             // Falls back to the venue category's picture when the venue has none.
-            val url = venueObj.pictureUrl ?: VenueCategoryObject(venueObj.venueCategoryRef).pictureUrl
+            val url = venueObj.pictureUrl ?: VenueCategoryObject(venueObj.venueCategoryRef.toLong()).pictureUrl
             ImageUtil.ImageRequest.createFromString(thumbnail, url)
                     .setPlaceholder(ViewUtil.getPlaceholder(context, ViewUtil.PlaceholderType.VENUE))
                     .load()
@@ -126,8 +131,8 @@ class TelroLinVenueSection(
         title.text = venueObj.name()
         val subtitle = header.findViewById<TextView>(R.id.tv_venue_subtitle)
         // The subtitle row is hidden when the subtitle is null or empty.
-        if (venueObj.subtitle() != null && venueObj.subtitle().isNotEmpty()) {
-            subtitle.text = venueObj.subtitle()
+        if (venueObj.subtitle != null && venueObj.subtitle.isNotEmpty()) {
+            subtitle.text = venueObj.subtitle
         } else {
             subtitle.visibility = View.GONE
         }
@@ -137,8 +142,8 @@ class TelroLinVenueSection(
         if (dataObject !is VenueObject) {
             // The favourite binding is skipped when the details view reference is no longer
             // available.
-            if (detailsView.get() != null) {
-                favoriteView.bind(venueObj, "", detailsView.get(), AppConfig.isFavoriteSeparatorEnabledFor("venue"))
+            if (activity != null) {
+                favoriteView.bindWithSeparatorRefresh(venueObj, "", activity, AppConfig.isFavoriteSeparatorEnabledFor("venue"))
             }
             header.setOnClickListener { v -> onVenueClicked(venueObj, v) }
         }
@@ -157,34 +162,34 @@ class TelroLinVenueSection(
 
     private fun createPresenter(): TelroLinContract {
         return TelroLinPresenter(
-                telroLinScreenComponent.dependencies.mapDataSource(),
-                telroLinScreenComponent.dependencies.mapFeatureSource(),
-                telroLinScreenComponent.dependencies.findMeSource(),
-                telroLinScreenComponent.dependencies.locationSource(),
+                telroLinScreenComponent.dependencies.mapSession,
+                telroLinScreenComponent.dependencies.mapRenderer,
+                telroLinScreenComponent.dependencies.locationTracker,
+                telroLinScreenComponent.dependencies.routePlanner,
                 config)
     }
 
-    private val disposables = pt.a_2()
-    private val showLoading: pu.a_2<DetailVenueViewModel> = pu.a_2.j1()
-    private val findMe: pu.a_2<FindMeViewModel> = pu.a_2.j1()
-    private val navigate: pu.a_2<NavigationViewModel> = pu.a_2.j1()
+    private val disposables = CompositeDisposable()
+    private val showLoading: BehaviorSubject<DetailVenueViewModel> = BehaviorSubject.create()
+    private val findMe: BehaviorSubject<FindMeViewModel> = BehaviorSubject.create()
+    private val navigate: BehaviorSubject<NavigationViewModel> = BehaviorSubject.create()
 
-    override fun getLoadingStream(): lt.r_2<DetailVenueViewModel> {
-        return showLoading.t0(ou.a_2.c())
+    override fun getLoadingStream(): Observable<DetailVenueViewModel> {
+        return showLoading.observeOn(Schedulers.io())
     }
 
-    override fun onDestroyView() {
-        // mapView is lateinit and assigned only in onCreateView, so lifecycle callbacks that
+    override fun onDestroy() {
+        // mapView is lateinit and assigned only in createView, so lifecycle callbacks that
         // arrive before the view exists must skip it to avoid
         // UninitializedPropertyAccessException.
         if(::mapView.isInitialized) {
             mapView.onDestroy()
         }
-        disposables.e()
+        disposables.clear()
     }
 
-    override fun getFindMeStream(): lt.r_2<FindMeViewModel> {
-        return findMe.t0(ou.a_2.c())
+    override fun getFindMeStream(): Observable<FindMeViewModel> {
+        return findMe.observeOn(Schedulers.io())
     }
 
     override fun onStart() {
@@ -211,14 +216,14 @@ class TelroLinVenueSection(
         }
     }
 
-    override fun getNavigateStream(): lt.r_2<NavigationViewModel> {
-        return navigate.t0(ou.a_2.c())
+    override fun getNavigateStream(): Observable<NavigationViewModel> {
+        return navigate.observeOn(Schedulers.io())
     }
 
-    override fun onSaveState(bundle: Bundle?) {
+    override fun onSaveInstanceState(bundle: Bundle?) {
     }
 
-    override fun isBackHandled(): Boolean {
+    override fun onBackPressed(): Boolean {
         return false
     }
 
@@ -232,14 +237,14 @@ class TelroLinVenueSection(
         }
     }
 
-    override fun onRestoreState(bundle: Bundle?) {
+    override fun onRestoreInstanceState(bundle: Bundle?) {
         // Nothing to do
     }
 
     private fun applyMapState(state: DetailDataViewModel) {
         // 3D mode is reapplied only when this state carries fresh map data.
         if (state.isMapDataSet) {
-            mapView.set3DMode(config.is3DEnabled, false)
+            mapView.set3DMode(config.is3dModeEnabled, false)
         }
         if (state.hasFeatureSerial()) {
             val featureId = mapView.locator.getFeatureIdByOriginalSerial(state.featureSerial())
@@ -289,7 +294,7 @@ class TelroLinVenueSection(
         // A state without user location resets find-me to false, but only when find-me is enabled
         // in the config.
         if (state.userLocation() == null) {
-            if (config.isFindMeEnabled) {
+            if (config.isFindMyLocationEnabled) {
                 findMe.onNext(FindMeViewModel(false))
             }
         }
@@ -323,11 +328,11 @@ class TelroLinVenueSection(
      * for the presenter.
      */
     private fun loadVenue() {
-        disposables.b(
-            lt.z_2
-                .e<VenueObject> { s -> s.onSuccess(ModelUtil.toVenue(dataObject)) }
-                .u(ou.a_2.c())
-                .r { venue ->
+        disposables.add(
+            Single
+                .create<VenueObject> { s -> s.onSuccess(ModelUtil.toVenue(dataObject)) }
+                .subscribeOn(Schedulers.io())
+                .subscribe { venue ->
                     showLoading.onNext(DetailVenueViewModel(venue.serialNumber, false))
                 })
     }
@@ -363,12 +368,12 @@ class TelroLinVenueSection(
     }
 
     private fun hideNavigateButton() {
-        ivNavigate.l()
+        ivNavigate.hide()
     }
 
     private fun showNavigateButtonIfEnabled() {
-        if (config.isNavigateButtonEnabled) {
-            ivNavigate.t()
+        if (config.isNavigationEnabled) {
+            ivNavigate.show()
         }
     }
 }

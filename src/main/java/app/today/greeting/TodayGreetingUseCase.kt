@@ -1,12 +1,12 @@
 package app.today.greeting
 
-import account.User
+import usermodel.UserState as User
 import app.image.TodayImageSource
 import app.image.TodayImageSource.TodayImageState
 import com.pritelor.core.user.UserSession
 import com.pritelor.library.feature.today.data.ImageAsset
 import com.selbero.azimov.services.AttendeeService
-import events.EventBus
+import bus.EventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.withContext
-import op.h_2
+import com.squareup.otto.Subscribe as h_2
 
 /**
  * Builds the Today greeting from the time of day, the signed-in user and the header images. It
@@ -31,7 +31,7 @@ open class TodayGreetingUseCase(
     private val currentTimeFlow: TimeSource,
 ) {
 
-    protected val greetingState = MutableStateFlow(userManager.currentUser())
+    protected val greetingState = MutableStateFlow(userManager.state)
     private val imageAssetsState = MutableStateFlow<List<ImageAsset>?>(null)
 
     /**
@@ -53,14 +53,14 @@ open class TodayGreetingUseCase(
             .onStart {
                 // Re-reads the user on each collection, because login or profile events sent while
                 // unregistered were missed.
-                greetingState.value = userManager.currentUser()
+                greetingState.value = userManager.state
                 // Bus registration is done on the main thread.
                 withContext(Dispatchers.Main) { EventBus.register(this@TodayGreetingUseCase) }
             }
             .onCompletion { withContext(Dispatchers.Main) { EventBus.unregister(this@TodayGreetingUseCase) } }
 
     protected open fun formatGreeting(timePeriod: TimePeriod, user: User?): String {
-        val name = user?.profile()?.name()
+        val name = user?.profile?.profileName
         // Only null or "" counts as no name. A whitespace-only name still takes the named format.
         return if (name.isNullOrEmpty()) {
             when (timePeriod) {
@@ -119,16 +119,16 @@ open class TodayGreetingUseCase(
      */
     @h_2
     fun onAttendeeLogin(event: AttendeeService.LoginEvent) {
-        greetingState.value = userManager.currentUser()
+        greetingState.value = userManager.state
     }
 
     @h_2
     fun onAttendeeLogout(event: AttendeeService.LogoutOptions) {
-        greetingState.value = userManager.currentUser()
+        greetingState.value = userManager.state
     }
 
     @h_2
     fun onAttendeeProfileUpdated(event: AttendeeService.RefreshEvent) {
-        greetingState.value = userManager.currentUser()
+        greetingState.value = userManager.state
     }
 }

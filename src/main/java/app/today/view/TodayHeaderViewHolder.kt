@@ -3,7 +3,7 @@ package app.today.view
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.EdgeEffect
-import androidx.core.view.k0_2
+import androidx.core.view.WindowInsetsCompat as k0_2
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -11,8 +11,8 @@ import binding.TodayCardBinding
 import com.selbero.azimov.Controller
 import com.selbero.azimov.model.Theme
 import app.util.FontManager
-import f2.c_2
-import q2.h_2
+import coil.ImageLoader as c_2
+import coil.request.ImageRequest as h_2
 import app.schedule.di.R
 
 class TodayHeaderViewHolder(private val binding: TodayCardBinding,
@@ -28,9 +28,9 @@ class TodayHeaderViewHolder(private val binding: TodayCardBinding,
     init {
         val context = binding.root.context
         paddingHelper = CarouselPaddingHelper(context)
-        greetingBasePaddingTop = binding.greeting.paddingTop
+        greetingBasePaddingTop = binding.titleText.paddingTop
 
-        FontManager.getInstance(Controller.getContext()).applyToView(binding.greeting)
+        FontManager.getInstance(Controller.getContext()).applyToView(binding.titleText)
 
         paddingHelper.attach(binding.recyclerView)
 
@@ -40,7 +40,7 @@ class TodayHeaderViewHolder(private val binding: TodayCardBinding,
             val dividerItemDecoration = DividerItemDecoration(it.context, DividerItemDecoration.HORIZONTAL)
             val divider = it.context.getDrawable(R.drawable.carousel_divider)
             dividerItemDecoration.setDrawable(divider!!)
-            it.h(dividerItemDecoration)
+            it.addItemDecoration(dividerItemDecoration)
 
             // Tint the overscroll effect
             val edgeColor = Theme.getColor(it.context, R.color.carousel_edge)
@@ -64,24 +64,24 @@ class TodayHeaderViewHolder(private val binding: TodayCardBinding,
         // Re-apply the greeting's top padding when the insets change
         if (this.insets != insets) {
             this.insets = insets
-            binding.greeting.setPadding(
-                binding.greeting.paddingLeft,
-                greetingBasePaddingTop + (insets?.m() ?: 0),
-                binding.greeting.paddingRight,
-                binding.greeting.paddingBottom
+            binding.titleText.setPadding(
+                binding.titleText.paddingLeft,
+                greetingBasePaddingTop + (insets?.systemWindowInsetTop ?: 0),
+                binding.titleText.paddingRight,
+                binding.titleText.paddingBottom
             )
         }
 
-        binding.greeting.text = header.greeting
+        binding.titleText.text = header.greeting
         carouselAdapter.setItems(header.cards)
 
-        val settings: h_2 = h_2.a_2(binding.todayImage.context)
-            .c(header.backgroundImage)
-            .j(binding.todayImage)
+        val settings: h_2 = h_2.Builder(binding.imageView.context)
+            .data(header.backgroundImage)
+            .target(binding.imageView)
             .apply {
-                b(400)
+                crossfade(400)
             }
-            .a()
-        imageLoader.a(settings)
+            .build()
+        imageLoader.enqueue(settings)
     }
 }

@@ -21,7 +21,7 @@ import app.config.AppConfig;
 import app.config.SemanticsStrings;
 import app.data2.LiveStreamMessage;
 import app.fragments.LiveStreamFragment;
-import app.livestream.ChatMessage;
+import app.messages.ChatMessage;
 import app.res.ColorResIds;
 import app.res.DrawableResIds;
 import app.res.LayoutIds;

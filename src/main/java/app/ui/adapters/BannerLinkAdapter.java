@@ -23,8 +23,8 @@ public class BannerLinkAdapter extends BaseRowAdapter {
     }
 
     @Override
-    public void f(final View convertView, final Context context, final Cursor c) {
-        super.f(convertView, context, c);
+    public void bindView(final View convertView, final Context context, final Cursor c) {
+        super.bindView(convertView, context, c);
         bindSingleDetail(context, convertView, c, category);
 
         final TextView title = (TextView) convertView.findViewById(ResourceIds.title);

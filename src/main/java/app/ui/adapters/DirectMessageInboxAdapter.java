@@ -48,8 +48,8 @@ public class DirectMessageInboxAdapter extends DatedRowAdapter {
     }
 
     @Override
-    public void f(final View view, final Context context, final Cursor cursor) {
-        super.f(view, context, cursor);
+    public void bindView(final View view, final Context context, final Cursor cursor) {
+        super.bindView(view, context, cursor);
         // The unread count is column 3 minus column 4: 10 and 7 give 3. Zero or less hides the
         // badge.
         final int unreadCount = cursor.getInt(3) - cursor.getInt(4);

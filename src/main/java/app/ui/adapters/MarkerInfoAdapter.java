@@ -21,14 +21,15 @@ import app.util.FileCache;
 import app.util.ImageUtil;
 import app.util.ViewUtil;
 
-import widgets.ResultCallback;
+import common.ResultCallback;
 
-import nl.c_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Info window adapter for venue and user pin markers.
  */
-public class MarkerInfoAdapter implements c_2.a_2 {
+public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
 
     /**
      * One view is inflated once and reused for every marker. Each bind overwrites the icon, name
@@ -44,14 +45,14 @@ public class MarkerInfoAdapter implements c_2.a_2 {
     }
 
     @Override
-    public View b(pl.c_2 marker) {
+    public View getInfoContents(Marker marker) {
         // return the content of the tooltip
         bindMarker(marker, rootView);
         return rootView;
     }
 
     @Override
-    public View a(pl.c_2 marker) {
+    public View getInfoWindow(Marker marker) {
         // return the frame of the tooltip, null uses default
         return null;
     }
@@ -62,7 +63,7 @@ public class MarkerInfoAdapter implements c_2.a_2 {
      * @param marker the marker
      * @param root   the root
      */
-    private void bindMarker(pl.c_2 marker, View root) {
+    private void bindMarker(Marker marker, View root) {
         // Find relevant elements
         ImageView iconView = (ImageView) root.findViewById(ResourceIds.markerIcon);
         TextView nameView = (TextView) root.findViewById(ResourceIds.markerName);
@@ -90,7 +91,7 @@ public class MarkerInfoAdapter implements c_2.a_2 {
                                         // life calls marker.g().
                                         if (firstLoad) {
                                             firstLoad = false;
-                                            marker.g();
+                                            marker.showInfoWindow();
                                         }
                                     }
                                 })
@@ -103,7 +104,7 @@ public class MarkerInfoAdapter implements c_2.a_2 {
                 } else {
                     iconView.setImageDrawable(ViewUtil.getPlaceholder(Controller.getAppContext(), ViewUtil.PlaceholderType.VENUE));
                 }
-                nameView.setText(marker.c());
+                nameView.setText(marker.getTitle());
 
                 int count = venue.countEvents(true);
                 // Example: 3 events shows the plural string for 3. With 0 events the subtitle is
@@ -125,7 +126,7 @@ public class MarkerInfoAdapter implements c_2.a_2 {
                 }
             } else if (markerType == MarkerTag.MarkerType.USER_PIN) {
                 iconView.setImageDrawable(ContextCompat.getDrawable(Controller.getAppContext(), DrawableResIds.userPin));
-                nameView.setText(marker.c());
+                nameView.setText(marker.getTitle());
                 detailView.setVisibility(View.GONE);
             }
         }
@@ -139,8 +140,8 @@ public class MarkerInfoAdapter implements c_2.a_2 {
      * @param marker the marker
      * @return the tag
      */
-    protected MarkerTag parseMarkerTag(pl.c_2 marker) {
-        String id = marker.b();
+    protected MarkerTag parseMarkerTag(Marker marker) {
+        String id = marker.getSnippet();
         // Example: "VENUE-42-x" gives type VENUE and id 42. Any other part count, for example
         // "VENUE-42", returns null and nothing is bound.
         String[] split = id.split("-");

@@ -18,7 +18,6 @@ class AzimovAppGlideModule : AppGlideModule() {
             .withDefaults()
             .withAppInfo(getProduct().getAppComponent(AppInfoProvider::class.java))
             .build()
-            .client()
 
         // Replacing rather than appending the GlideUrl-to-InputStream loader makes every Glide
         // network image load go through the OkHttp client built above.

@@ -2,31 +2,31 @@ package com.salesforce.dreamforce
 
 import android.content.Context
 import app.okta.OAuthSettingsOverride
-import oauth.OktaAttendeeApi
-import b5.ProxyComponentFactory
+import oauth.LinkedInOktaAttendeeApi as OktaAttendeeApi
+import app.product2.ProductComponentImpl as ProxyComponentFactory
 import app.survey.SurveyModule
 import survey.ProxySurveyScreen
-import bp.ProxySyncLogin
+import app.proxy.auth.ProxyAttendeeApi as ProxySyncLogin
 import com.pritelor.proxy.ProxyProduct
 import com.selbero.azimov.services.AttendeeService
 import pushtags.ServiceContainer
 import app.product.core.ProductModule
 import app.proxy.ProxyComponentRegistrar
-import e4.SdkComponent
-import ids.ObjectType
-import app.extensions.requireAppComponent
+import contactme.ContactMeModule as SdkComponent
+import app.recommendations2.RecommendationsModule as ObjectType
+import app.extensions.requireComponent as requireAppComponent
 import recommendations2.RecommendationsComponent
 import app.reminders.ReminderModule
-import kh.SearchComponent
-import ki.FeatureProvider
+import search.SearchComponent
+import screens.Screen as FeatureProvider
 import app.ids.LinkedInComponent
 import app.ids.LinkedInModule
 import linkedin.login.LinkedInShareHandler
 import lanbemex.LanbeMexPlugin
 import lanbemex.LanbeMexRegistrar
 import app.schedule.di.ScheduleComponent
-import qh.CategoryComponent
-import u4.CoreService
+import contact.request.ContactRequestModule as CategoryComponent
+import app.product2.ProductComponent as CoreService
 import app.interests.InterestsModule
 import app.meetings2.MeetingsFeature
 import app.registration.module.RegistrationModule
@@ -45,13 +45,13 @@ open class ProductCustom(context: Context) : ProxyProduct(context) {
                 ServiceContainer())
     }
 
-    override fun createServiceProvider(): AttendeeService {
+    override fun createServices(): AttendeeService {
 
         // Only the exact strings "proxy" and "oauth" are matched. Any other mode, including an
         // empty or unexpected one, falls back to the handler built from LinkedInComponent through
         // requireAppComponent.
         return when(authConfig.mode) {
-            "proxy" -> ProxySyncLogin(this)
+            "proxy" -> ProxySyncLogin()
             "oauth" -> OktaAttendeeApi(OAuthSettingsOverride(), mContext)
             else -> LinkedInShareHandler(requireAppComponent(LinkedInComponent::class))
         }

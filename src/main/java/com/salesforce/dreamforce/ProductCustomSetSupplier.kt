@@ -2,7 +2,7 @@ package com.salesforce.dreamforce
 
 import app.actions.model.ActionCategory
 import app.interests.InterestsFilter
-import yf.ModuleFilter
+import app.registration.RegistrationFilter as ModuleFilter
 
 /**
  * Each call builds a new set that holds both filter instances.

@@ -1,7 +1,7 @@
 package com.salesforce.dreamforce
 
 import meetings.ProxyMeetingRepository
-import v9.MeetingService
+import meeting.MeetingService
 
 /**
  * Each call creates a new ProxyMeetingRepository, and nothing is cached here.

@@ -2,6 +2,10 @@ package com.selbero.azimov
 
 import android.app.Application
 import android.content.Context
+import app.core2.AppComponent
+import app.events2.Nav
+import app.res.Settings
+import com.pritelor.core.model.Product
 
 /**
  * The Application. The rest of the program reaches the running instance through the static
@@ -12,6 +16,11 @@ open class Controller : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        Settings.initialize(this)
+        Product.init(this)
+        Settings.setController(Product.getInstance().getComponent(AppComponent::class.java).appInfo)
+        Nav.initRoutes(this)
+        Product.getInstance().start()
     }
 
     companion object {

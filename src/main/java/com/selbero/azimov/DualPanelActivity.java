@@ -87,9 +87,16 @@ public class DualPanelActivity extends AppCompatActivity implements DrawerContro
         // A recreated activity gets its fragments back from the fragment manager. The home screen
         // comes first, so that the screen of a given target goes on the back stack above it.
         if (savedInstanceState == null) {
-            showFragment(Product.getInstance().createHomeFragment(), LinkMode.MASTER, true, false);
+            Fragment home = Product.getInstance().createHomeFragment();
+            if (home.getArguments() == null) {
+                // the home list's arguments, as the favorites tabs give them: events of every type
+                Bundle args = new Bundle();
+                args.putStringArray("type", new String[0]);
+                home.setArguments(args);
+            }
+            showFragment(home, LinkMode.MASTER, true, false);
             if (nav != null) {
-                ReplaceInfoUtil.postInfo(nav);
+                ReplaceInfoUtil.postInfoWithFlag(nav, nav.getFlag("root"));
             }
         }
     }

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import app.audio.PlaybackBinder;
 import app.audio.ServiceListener;
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.events2.Nav;
 import app.res.StringRes;
 import app.util.AndroidUtils;
@@ -254,7 +254,7 @@ public class GenericAudioService extends Service implements Player.PlayerListene
 
    public void stopService() {
       // This does not stop the service itself; it only broadcasts a stop request.
-      BroadcastHelper.getInstance(this).sendBroadcast(new Intent("AudioServiceManager.action.STOP_SERVICE"));
+      LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("AudioServiceManager.action.STOP_SERVICE"));
    }
 
    private void loadFromIntent(Intent intent) {
@@ -280,7 +280,7 @@ public class GenericAudioService extends Service implements Player.PlayerListene
 
          Intent readyIntent = new Intent("AudioServiceManager.action.ON_SERVICE_STARTED").putExtra("AudioServiceManager.extra.SERVICE_CLASS",
                this.getClass().getName());
-         BroadcastHelper.getInstance(this).sendBroadcast(readyIntent);
+         LocalBroadcastManager.getInstance(this).sendBroadcast(readyIntent);
       }
 
    }
@@ -483,6 +483,28 @@ public class GenericAudioService extends Service implements Player.PlayerListene
       public int getState() {
          // Returns 1 when no player exists.
          return player == null ? 1 : player.getState();
+      }
+
+      /** Plays the one loaded item once it is ready. */
+      @Override
+      public void play() {
+         setPlayWhenReady(true);
+      }
+
+      /** One item plays, so there is nothing to shuffle. */
+      @Override
+      public void setShuffle(boolean shuffle) {
+      }
+
+      @Override
+      public boolean isLooping() {
+         return false;
+      }
+
+      /** The one item's index. */
+      @Override
+      public int getQueueIndex() {
+         return 0;
       }
    }
 }

@@ -11,7 +11,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import app.config.SemanticsStrings;
-import media.MediaNotificationStyle;
+import androidx.media.app.NotificationCompat.MediaStyle;
 import app.res.DrawableResIds;
 import app.res.StringRes;
 import app.util.NotificationHelper;
@@ -113,7 +113,7 @@ public class MediaNotification {
          if (i < startActions.size()) {
             // STAGE 1 - add actions that should be displayed at the start of the list.
             ActionSpec spec = startActions.get(i);
-            builder.b(spec);
+            builder.addAction(spec);
 
             if (spec.isCompactAction()) {
                compactActions.add(i);
@@ -121,14 +121,14 @@ public class MediaNotification {
          } else {
             // STAGE 2 - add either a play or pause button
             if (i == startActions.size()) {
-               builder.b(playing ? pauseAction : playAction);
+               builder.addAction(playing ? pauseAction : playAction);
                compactActions.add(i);
             }
 
             // STAGE 3 - add actions that should be displayed at the end of the list
             if (i < total) {
                ActionSpec spec = endActions.get(i - startActions.size());
-               builder.b(spec);
+               builder.addAction(spec);
 
                if (spec.isCompactAction()) {
                   // Shifted by 1 because play/pause precedes every end action. Example: start
@@ -145,12 +145,12 @@ public class MediaNotification {
          actions[i] = compactActions.get(i);
       }
 
-      MediaNotificationStyle style = new MediaNotificationStyle();
+      MediaStyle style = new MediaStyle();
       // A cancel button appears only when a delete intent exists.
       if (deleteIntent != null) {
          style.setShowCancelButton(true).setCancelButtonIntent(deleteIntent);
       }
-      style.setCompactActions(actions);
+      style.setShowActionsInCompactView(actions);
 
       builder.setStyle(style);
    }
@@ -163,22 +163,22 @@ public class MediaNotification {
 
    public void show(boolean playing) {
       NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-            .J(Notification.VISIBILITY_PUBLIC)
-            .D(smallIcon)
+            .setVisibility(Notification.VISIBILITY_PUBLIC)
+            .setSmallIcon(smallIcon)
             .setLargeIcon(largeIcon)
-            .q(contentTitle)
-            .p(contentText)
-            .G(subText)
-            .C(false)
-            .y(playing); // playing == ongoing, means that it cannot be dismissed
+            .setContentTitle(contentTitle)
+            .setContentText(contentText)
+            .setSubText(subText)
+            .setAutoCancel(false)
+            .setOngoing(playing); // playing == ongoing, means that it cannot be dismissed
 
       if (contentIntent != null) {
-         builder.o(contentIntent);
+         builder.setContentIntent(contentIntent);
       }
 
       // Passed only while paused, matching the ongoing rule above.
       if (!playing && deleteIntent != null) {
-         builder.s(deleteIntent);
+         builder.setDeleteIntent(deleteIntent);
       }
 
       // A new builder per call, so actions are added fresh each time without duplicates.
@@ -186,25 +186,25 @@ public class MediaNotification {
 
       // Without a NotificationManager nothing is posted, and show and cancel do nothing.
       if (notificationManager != null) {
-         notificationManager.notify(NOTIFICATION_ID_MEDIA, builder.c());
+         notificationManager.notify(NOTIFICATION_ID_MEDIA, builder.build());
       }
    }
 
    public void showDismissable(){
       NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-            .J(Notification.VISIBILITY_PUBLIC)
-            .D(DrawableResIds.errorNotificationIcon)
-            .q(SemanticsStrings.mediaPlayerError())
-            .p(context.getString(StringRes.audioPlayerLabel))
-            .C(true)
-            .y(false);
+            .setVisibility(Notification.VISIBILITY_PUBLIC)
+            .setSmallIcon(DrawableResIds.errorNotificationIcon)
+            .setContentTitle(SemanticsStrings.mediaPlayerError())
+            .setContentText(context.getString(StringRes.audioPlayerLabel))
+            .setAutoCancel(true)
+            .setOngoing(false);
 
       if (contentIntent != null) {
-         builder.o(contentIntent);
+         builder.setContentIntent(contentIntent);
       }
 
       if (notificationManager != null) {
-         notificationManager.notify(NOTIFICATION_ID_ERROR, builder.c());
+         notificationManager.notify(NOTIFICATION_ID_ERROR, builder.build());
       }
    }
 

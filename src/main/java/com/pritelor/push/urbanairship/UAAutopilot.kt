@@ -1,6 +1,6 @@
 package com.pritelor.push.urbanairship
 
-import actionapi.ActionArgs
+import com.urbanairship.actions.ActionArguments as ActionArgs
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -13,7 +13,7 @@ import app.push.PushReceiver
 import app.res.DrawableResIds
 import app.res.StringRes
 import app.util.AndroidUtils
-import app.util.NotificationChannels
+import app.util.NotificationHelper as NotificationChannels
 import com.pritelor.core.model.Product
 import com.urbanairship.AirshipConfigOptions
 import com.urbanairship.Autopilot
@@ -25,10 +25,10 @@ import com.urbanairship.push.PushMessage
 import com.selbero.azimov.Controller
 import com.selbero.azimov.Loader
 import com.selbero.azimov.services.AttendeeMessagingApi
-import pushapi.NotificationEventListener
-import pushapi.PushEventListener
+import com.urbanairship.push.NotificationListener as NotificationEventListener
+import com.urbanairship.push.PushListener as PushEventListener
 import termsofservice.TermsOfServiceProvider
-import uriutil.UriUtils
+import com.urbanairship.util.UriUtils
 
 /**
  * Configuration of the Urban Airship SDK.
@@ -49,21 +49,21 @@ class UAAutopilot : Autopilot() {
             ?.getScreenComponent2(TermsOfServiceProvider::class)
         // When no product is loaded, the safe-call chain yields null, so the first test is false
         // and the second test catches it.
-        if (termsOfServiceProvider?.createUseCase()?.isAcceptanceRequired == true ||
+        if (termsOfServiceProvider?.createUseCase()?.isAcceptanceRequired() == true ||
             Product.getInstance() == null
         ) {
-            airship.z().j(0)
+            airship.privacyManager.setEnabledFeatures(0)
         }
 
         // Reads the lateinit listeners set in createAirshipConfigOptions; if that has not run
         // first, this throws UninitializedPropertyAccessException.
-        airship.A().apply {
-            l(pushListener)
-            N(airshipNotificationListener)
+        airship.pushManager.apply {
+            addPushListener(pushListener)
+            setNotificationListener(airshipNotificationListener)
         }
 
         // A missing registry entry is skipped silently and keeps its default action.
-        airship.e().apply {
+        airship.actionRegistry.apply {
 
             // Message center action override
             getEntry("open_mc_action")?.setDefaultAction(OpenMessageCenterAction())
@@ -85,28 +85,28 @@ class UAAutopilot : Autopilot() {
         // config propagates out of this method.
         try {
             config = AirshipConfigOptions.Builder()
-                .p0(context.getString(StringRes.appKey))
-                .q0(context.getString(StringRes.appSecret))
-                .P(arrayOf("FCM"))
-                .j0(true)
-                .Q(true)
-                .h0(255)
-                .m0(NotificationChannels.DEFAULT_CHANNEL_ID)
-                .n0(DrawableResIds.notificationIcon)
-                .o0(DrawableResIds.notificationLargeIcon)
-                .y0(arrayOf(context.getString(StringRes.gcmSenderId)))
-                .M()
+                .setProductionAppKey(context.getString(StringRes.appKey))
+                .setProductionAppSecret(context.getString(StringRes.appSecret))
+                .setAllowedTransports(arrayOf("FCM"))
+                .setInProduction(true)
+                .setAnalyticsEnabled(true)
+                .setProductionLogLevel(255)
+                .setNotificationChannel(NotificationChannels.defaultChannelId)
+                .setNotificationIcon(DrawableResIds.notificationIcon)
+                .setNotificationLargeIcon(DrawableResIds.notificationLargeIcon)
+                .setUrlAllowList(arrayOf(context.getString(StringRes.gcmSenderId)))
+                .build()
         } catch (e: IllegalArgumentException) {
             Log.w("Urban Airship Autopilot", "Config Error: " + e.message)
 
             // Fallback config with placeholder credentials, so this method still returns a config
             // when the real settings are rejected.
             config = AirshipConfigOptions.Builder()
-                .d0("--------------------------------")
-                .e0("--------------------------------")
-                .j0(false)
-                .Q(false)
-                .M()
+                .setDevelopmentAppKey("--------------------------------")
+                .setDevelopmentAppSecret("--------------------------------")
+                .setInProduction(false)
+                .setAnalyticsEnabled(false)
+                .build()
         }
 
         return config
@@ -121,7 +121,7 @@ class UAAutopilot : Autopilot() {
          * With no push message, or a push without an ID, the general list route is opened instead
          * of a single message.
          */
-        override fun d(arguments: ActionArgs): ActionResult {
+        override fun perform(arguments: ActionArgs): ActionResult {
 
             // Message ID
             var messageId: String? = null
@@ -130,7 +130,7 @@ class UAAutopilot : Autopilot() {
             val pushMessage: PushMessage? = arguments.metadata.getParcelable("com.urbanairship.PUSH_MESSAGE")
             if (pushMessage != null) {
                 // Get the Message Center Inbox message ID from the push message.
-                messageId = pushMessage.z()
+                messageId = pushMessage.richPushMessageId
             }
 
             // The launch is posted to the main thread, so the empty result returns without waiting
@@ -175,13 +175,13 @@ class UAAutopilot : Autopilot() {
     private class OpenDeepLinkAction : DeepLinkAction() {
 
         @SuppressLint("RestrictedApi")
-        override fun d(arguments: ActionArgs): ActionResult {
+        override fun perform(arguments: ActionArgs): ActionResult {
 
             val context = Controller.getAppContext()
 
             // A value that cannot be parsed launches nothing, but the original value is still
             // returned as the result.
-            val uri: Uri? = UriUtils.parseUri(arguments.value.getString())
+            val uri: Uri? = UriUtils.parse(arguments.value.getString())
             if (uri != null) {
                 val intent = Intent(Intent.ACTION_VIEW, uri)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -401,7 +401,6 @@ public abstract class DataObject {
 			cols.add("t.text");
 			cols.add("t.picture_url");
 			cols.add("NULL");
-			cols.add("NULL");
 		} else {
 			cols.add("t.name");
 			cols.add("t.picture_big_url");

@@ -1238,8 +1238,26 @@ protected void clearDatabase() {
         }
 	}
  
+	/**
+	 * The create-account submit: posts the form's values by field key (the confirmation fields
+	 * left out) to the account endpoint, and tells the callback whether the account was made.
+	 */
 	public void onItemsReceived(Collection<FormField> items, final ResultCallback callback) {
-		
+		JSONObject body = new JSONObject();
+		try {
+			for (FormField item : items) {
+				if (item.getMatchingFieldKey() == null) {
+					body.put(item.getKey(), item.getValue() != null ? item.getValue() : JSONObject.NULL);
+				}
+			}
+		} catch (JSONException e) {
+			callback.onResult(Boolean.FALSE);
+			return;
+		}
+		EbApiRequest.create(ApiEndpoint.create_account)
+				.withJsonBody(body)
+				.withObjectCallback((success, request, response) -> callback.onResult(success))
+				.enqueue();
 	}
 
 	/**

@@ -1,15 +1,15 @@
 package com.selbero.azimov.services;
 
-import com.selbero.azimov.model.AppConfig;
+import com.selbero.azimov.model.ModelSetup;
 
 import app.core.SyncPrefs;
 import app.core.ThreadPools;
 
 import com.pritelor.core.model.Product;
 
-import prefs.PreferenceEditor;
+import common.PreferenceEditor;
 
-import account.ExternalExtension;
+import usermodel.ExternalAccount;
 
 import java.util.HashMap;
 import java.util.List;
@@ -64,7 +64,7 @@ public class SsoLoginRequest extends SyncLoginRequest {
 
         // baseUrl is set while the params are built, so the user data saved later is keyed by the
         // event title. With provider "p" and key "k", sso_id is "p:::k".
-        this.baseUrl = AppConfig.getEventTitleOrEmpty();
+        this.baseUrl = ModelSetup.getEventTitleOrEmpty();
         params.put("sso_id", this.externalProviderId + ":::" + this.getSsoKey());
         params.put("sso_token", externalToken);
         params.put("pid", this.baseUrl);
@@ -72,9 +72,9 @@ public class SsoLoginRequest extends SyncLoginRequest {
     }
 
     @Override
-    protected List<account.UserExtension> createExtras()
+    protected List<usermodel.Account> createExtras()
     {
-        List<account.UserExtension> extras = super.createExtras();
+        List<usermodel.Account> extras = super.createExtras();
 
         // add extras
         PreferenceEditor pe = SyncPrefs.getExternalPrefs();
@@ -84,7 +84,7 @@ public class SsoLoginRequest extends SyncLoginRequest {
         // Missing values become empty strings and an expiration of 0.
         long expiration = pe.getLong("external_token_expires", 0L);
 
-        extras.add(new ExternalExtension(this.externalProviderId, externalUserId, externalToken, externalRefreshToken, expiration));
+        extras.add(new ExternalAccount(this.externalProviderId, externalUserId, externalToken, externalRefreshToken, expiration));
         return extras;
     }
 

@@ -7,7 +7,7 @@ import app.events2.Nav;
 import app.events2.TagItem;
 import app.res.DrawableResIds;
 import app.res.StringRes;
-import ui.EllipseTag;
+import app.view.EllipseView;
 import app.util.AndroidUtils;
 
 import com.selbero.azimov.model.DataObject;
@@ -17,7 +17,7 @@ import com.selbero.azimov.model.DataObject;
  * load.
  */
 @Deprecated
-public class EllipseTagView extends TagView implements EllipseTag {
+public class EllipseTagView extends TagView implements EllipseView {
 
     /**
      * The ellipse size

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.ui.DialogLauncher;
 
@@ -90,7 +90,7 @@ public class ExpandableLayout extends LinearLayout {
     boolean showProgress = this.totalCount > 30;
 
     // The loading dialog (if we have one).
-    final e_2 loading = showProgress ? DialogLauncher.createLoadingDialog() : null;
+    final DialogFragment loading = showProgress ? DialogLauncher.createLoadingDialog() : null;
 
     final Runnable r = () -> addItems(showProgress, loading);
 
@@ -104,7 +104,7 @@ public class ExpandableLayout extends LinearLayout {
     }
   }
 
-  private void addItems(boolean showProgress, e_2 loading) {
+  private void addItems(boolean showProgress, DialogFragment loading) {
     // Add the expandable items.
     for (int i = 0; i < visibleCount; i++) {
 
@@ -135,7 +135,7 @@ public class ExpandableLayout extends LinearLayout {
 
     // Dismiss the progress if we have one.
     if (showProgress && loading != null) {
-      loading.H0();
+      loading.dismiss();
     }
   }
 

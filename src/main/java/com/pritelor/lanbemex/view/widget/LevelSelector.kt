@@ -19,8 +19,8 @@ import lanbemex.TelroLinDimens
 import lanbemex.TelroLinIds
 import lanbemex.TelroLinLayouts
 import lanbemex.LanbeMexConfig
-import lt.DatabaseObservable
-import pu.PublishSubject
+import io.reactivex.Observable as DatabaseObservable
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Shows the current level and opens a popup listing the levels. Picks go out on observable. Popup
@@ -75,7 +75,7 @@ class LevelSelector @JvmOverloads constructor(
         }
 
         override fun onBindViewHolder(holder: LevelViewHolder, position: Int) {
-            holder.textView.text = config.levelItemLabel(items[position])
+            holder.textView.text = config.formatLevelLabel(items[position])
 
             // Highlight selected level
             if (levels[position] == selectedLevel) {
@@ -178,7 +178,7 @@ class LevelSelector @JvmOverloads constructor(
     }
 
     private fun updateLevelText(level: Int) {
-        levelText.text = config.levelLabel(level)
+        levelText.text = config.formatLevelSymbol(level)
     }
 
     /**

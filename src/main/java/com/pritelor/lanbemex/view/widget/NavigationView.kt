@@ -25,8 +25,8 @@ import directions.NavigationDirectionFactory
 import navigation.NavigationPlace
 import navigation.NavigationState
 import navigation.NavigationViewModel
-import reactive.DatabaseObservable
-import subjects.EventSubject
+import io.reactivex.Observable as DatabaseObservable
+import io.reactivex.subjects.PublishSubject as EventSubject
 
 class NavigationView @kotlin.jvm.JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr) {
     private lateinit var navigationView: NavigationMapView
@@ -102,7 +102,7 @@ class NavigationView @kotlin.jvm.JvmOverloads constructor(context: Context, attr
         val lengthInMeters = info.length
         // The 60 and 3600 thresholds treat this quotient as seconds. For example, 450 m at a speed
         // of 1.5 gives 300, shown as 5 minutes; 5400 gives 1 hour, because toInt() truncates.
-        val duration = lengthInMeters / config.navigationSpeed
+        val duration = lengthInMeters / config.walkingSpeed
         val formattedDuration = when {
             duration < 60 -> context.getString(R.string.duration_under_minute)
             duration < 3600 -> (duration / 60).toInt().toString().let { context.getString(R.string.duration_minutes, it) }

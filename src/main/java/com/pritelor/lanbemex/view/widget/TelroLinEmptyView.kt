@@ -11,8 +11,8 @@ import com.selbero.azimov.view.emptyview.EmptyView
 import lanbemex.TelroLinDrawables
 import lanbemex.TelroLinLayouts
 import lanbemex.LanbeMexConfig
-import lt.DatabaseObservable
-import pu.PublishSubject
+import io.reactivex.Observable as DatabaseObservable
+import io.reactivex.subjects.PublishSubject
 import java.io.IOException
 
 /**
@@ -37,38 +37,38 @@ class TelroLinEmptyView @JvmOverloads constructor(
         // text and action for one state constant.
         Builder.forView(this)
             .setLayoutRes(layoutId)
-            .setState(StateEmpty)
+            .setState2(StateEmpty)
             .setImageRes(TelroLinDrawables.emptyIcon)
-            .setTitle(config.emptyTitle)
-            .setMessage(config.emptyMessage)
-            .setAction(::onFirstButtonClick, config.emptyButton)
+            .setTitle(config.noInternetTitle)
+            .setMessage(config.noInternetBody)
+            .setAction(::onFirstButtonClick, config.noInternetCallToAction)
             .build()
 
         Builder.forView(this)
             .setLayoutRes(layoutId)
-            .setState(StateNetwork)
+            .setState2(StateNetwork)
             .setImageRes(TelroLinDrawables.networkIcon)
-            .setTitle(config.networkTitle)
-            .setMessage(config.networkMessage)
-            .setAction(::onSecondButtonClick, config.networkButton)
+            .setTitle(config.connectionFailedTitle)
+            .setMessage(config.connectionFailedBody)
+            .setAction(::onSecondButtonClick, config.connectionFailedCallToAction)
             .build()
 
             // No setAction is made for StateError, so no click handler here can emit that state.
             Builder.forView(this)
             .setLayoutRes(layoutId)
             .setImage(ContextCompat.getDrawable(context, TelroLinDrawables.errorIcon))
-            .setState(StateError)
-            .setTitle(config.errorTitle)
-            .setMessage(config.errorMessage)
+            .setState2(StateError)
+            .setTitle(config.noMapTitle)
+            .setMessage(config.noMapBody)
             .build()
 
         Builder.forView(this)
             .setLayoutRes(layoutId)
-            .setState(StateOther)
+            .setState2(StateOther)
             .setImage(ContextCompat.getDrawable(context, TelroLinDrawables.genericIcon))
-            .setTitle(config.genericTitle)
-            .setMessage(config.genericMessage)
-            .setAction(::onThirdButtonClick, config.genericButton)
+            .setTitle(config.genericEmptyTitle)
+            .setMessage(config.genericEmptyBody)
+            .setAction(::onThirdButtonClick, config.genericCallToAction)
             .build()
     }
 
@@ -116,7 +116,7 @@ class TelroLinEmptyView @JvmOverloads constructor(
      * IOException to StateNetwork. NetworkErrorException maps to StateNetwork when the network is
      * available and to StateEmpty when it is not. Anything else maps to StateOther.
      */
-    fun setError(error: Throwable) {
+    fun setError(error: Throwable?) {
         visibility = View.VISIBLE
 
         when (error) {

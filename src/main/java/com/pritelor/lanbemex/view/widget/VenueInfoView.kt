@@ -18,8 +18,8 @@ import lanbemex.TelroLinDimens
 import lanbemex.TelroLinIds
 import lanbemex.TelroLinLayouts
 import lanbemex.LanbeMexConfig
-import lt.DatabaseObservable
-import pu.PublishSubject
+import io.reactivex.Observable as DatabaseObservable
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Card for one venue. The info and navigate buttons emit a new Venue built from the map venue's
@@ -98,7 +98,7 @@ class VenueInfoView @JvmOverloads constructor(
         // Visibility is set both ways here, so the favorite control follows each venue's
         // dataObject.
         venue.dataObject?.let {
-            favView.bind(it, "btn_favorite", activity, false)
+            favView.bindWithSeparatorRefresh(it, "btn_favorite", activity, false)
             favView.visibility = View.VISIBLE
         } ?: run {
             favView.visibility = View.GONE
@@ -109,7 +109,7 @@ class VenueInfoView @JvmOverloads constructor(
         navSeparator.setBackgroundColor(Theme.getColor(context, TelroLinColors.dividerColor))
         // Each call replaces the click listener, so a tap always reports the most recently bound
         // venue.
-        if (config.hasNavigation()) {
+        if (config.isNavigationEnabled) {
             navButton.setOnClickListener {
                 onNavigateClick(venue, it)
             }
@@ -122,7 +122,7 @@ class VenueInfoView @JvmOverloads constructor(
         val infoButton = findViewById<RelativeLayout>(TelroLinIds.infoLayout)
         val infoSeparator: View = findViewById(TelroLinIds.infoDivider)
         infoSeparator.setBackgroundColor(Theme.getColor(context, TelroLinColors.dividerColor))
-        if (config.hasInfo()) {
+        if (config.isVenueInfoButtonEnabled) {
             infoButton.setOnClickListener {
                 onInfoClick(venue, it)
             }

@@ -26,8 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pritelor.core.model.Product;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
-import e.f_2;
-
 import app.util.AndroidUtils;
 import app.util.ApiSupport;
 
@@ -49,8 +47,8 @@ import app.res.VenueCategoryObject;
 import app.res.ResourceIds;
 import app.res.LayoutIds;
 
-import snackbar.Analytics;
-import snackbar.ToastBuilder2;
+import toast.Analytics;
+import toast.ToastBuilder;
 
 import app.theme3.DefaultTheme;
 import app.theme3.StatusBarThemer;
@@ -85,7 +83,7 @@ public class MEGSearchActivity extends AppCompatActivity implements EventListVie
         recyclerView.setLayoutManager(new GridLayoutManager(this, presenter.getSpanCount()));
         recyclerView.setAdapter(adapter);
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.v(400L);
+        itemAnimator.setChangeDuration(400L);
         recyclerView.setItemAnimator(itemAnimator);
     }
 
@@ -100,12 +98,12 @@ public class MEGSearchActivity extends AppCompatActivity implements EventListVie
                 EditorInfo.IME_ACTION_SEARCH |
                 EditorInfo.IME_FLAG_NO_EXTRACT_UI |
                 EditorInfo.IME_FLAG_NO_FULLSCREEN);
-        View searchEditText = searchView.findViewById(f_2.J);
+        View searchEditText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         // Text colors are set only if the lookup finds an EditText.
         if (searchEditText != null && searchEditText instanceof EditText) {
             EditText editText = (EditText) searchEditText;
-            editText.setTextColor(resolver.getTextColor(this));
-            editText.setHintTextColor(resolver.getHintColor(this));
+            editText.setTextColor(resolver.getTextColorPrimary(this));
+            editText.setHintTextColor(resolver.getTextColorSecondary(this));
         }
     }
 
@@ -122,12 +120,12 @@ public class MEGSearchActivity extends AppCompatActivity implements EventListVie
         searchContainer = (FrameLayout) stub.inflate();
         backButton = searchContainer.findViewById(ResourceIds.back_button);
         searchView = searchContainer.findViewById(ResourceIds.search_view);
-        searchContainer.setBackgroundColor(resolver.getBackgroundColor(this));
+        searchContainer.setBackgroundColor(resolver.getActionBarColor(this));
         // Both handlers end in closeSearch.
         closeContainer.setOnClickListener(this::onBackClick);
         backButton.setOnClickListener(this::onCloseClick);
         StatusBarThemer themer = new StatusBarThemer();
-        themer.apply(this, new DefaultTheme(this));
+        themer.applyTheme(this, new DefaultTheme(this));
     }
 
     private void onBackClick(View view) {
@@ -156,7 +154,7 @@ public class MEGSearchActivity extends AppCompatActivity implements EventListVie
      * emitter yet.
      */
     @Override
-    public boolean E(String query) {
+    public boolean onQueryTextSubmit(String query) {
         presenter.submitQuery(query);
         return true;
     }
@@ -179,7 +177,7 @@ public class MEGSearchActivity extends AppCompatActivity implements EventListVie
     }
 
     @Override
-    public boolean N(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Typing does not search. It only stretches the content to full height and hides the
         // keyboard.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) contentLayout.getLayoutParams();
@@ -275,9 +273,9 @@ public class MEGSearchActivity extends AppCompatActivity implements EventListVie
         if (throwable instanceof IOException || !ApiSupport.isNetworkAvailable()) {
             message = component.getStrings().getErrorText();
         }
-        Analytics.create()
-                .setText(message)
-                .setDuration(ToastBuilder2.ToastDuration.LONG)
+        Analytics.builder(this)
+                .setMessage(message)
+                .setDuration(ToastBuilder.ToastDuration.LONG)
                 .show();
     }
 

@@ -6,9 +6,14 @@ import com.selbero.azimov.view.emptyview.EmptyView;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import lt.h_2;
-import lt.i_2;
-import lt.j_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import org.reactivestreams.Publisher;
 
 import app.multievent.MultiEventComponent;
 import app.multievent.MultiEventStrings;
@@ -25,26 +30,26 @@ import app.res.DrawableResIds;
  * Acts as its own query source: the emitter it receives is stored and fed by submitQuery.
  */
 public class SearchPresenter extends EventListPresenter implements
-        j_2<h_2<String>> {
+        FlowableOnSubscribe<Flowable<String>> {
     private final SearchEventApi searchService;
-    private i_2<h_2<String>> queryEmitter;
+    private FlowableEmitter<Flowable<String>> queryEmitter;
     /**
      * Kept apart from the base disposables and disposed in onDestroy.
      */
-    private pt.a_2 searchDisposables = new pt.a_2();
+    private CompositeDisposable searchDisposables = new CompositeDisposable();
 
     SearchPresenter(MultiEventComponent component) {
-        super(component, component.getConfig().getListType());
-        searchService = component.getRepository();
+        super(component, component.getConfig().getCatalogType());
+        searchService = component.getRouter();
     }
 
     /**
      * Runs the query through searchService and converts the results with the shared converter.
      */
-    private zw.a_2<List<EventItem>> search(h_2<String> event) throws Exception {
-        return event.p(searchService)
-                .h0(converter::convert)
-                .K0().w();
+    private Publisher<List<EventItem>> search(Flowable<String> event) throws Exception {
+        return event.compose(searchService::search)
+                .map(converter::convert)
+                .toList().toFlowable();
     }
 
     private void onSearchResults(List<EventItem> results) {
@@ -60,12 +65,12 @@ public class SearchPresenter extends EventListPresenter implements
 
     private void subscribeToQueries() {
         // Built on this presenter as source, which hands the stored emitter to c().
-        searchDisposables.b(h_2.create(this, lt.a_2.LATEST)
-                .x(200L, TimeUnit.MILLISECONDS)
-                .O(this::search)
-                .H0(ou.a_2.c())
-                .k0(ot.a_2.a())
-                .D0(this::onSearchResults,
+        searchDisposables.add(Flowable.create(this, BackpressureStrategy.LATEST)
+                .debounce(200L, TimeUnit.MILLISECONDS)
+                .switchMap(this::search)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onSearchResults,
                         this::onLoadError,
                         this::showEmptyState));
     }
@@ -79,7 +84,7 @@ public class SearchPresenter extends EventListPresenter implements
     }
 
     @Override
-    public void c(i_2<h_2<String>> emitter) throws Exception {
+    public void subscribe(FlowableEmitter<Flowable<String>> emitter) throws Exception {
         this.queryEmitter = emitter;
     }
 
@@ -102,7 +107,7 @@ public class SearchPresenter extends EventListPresenter implements
     public void submitQuery(String query) {
         // Queries arriving before the subscription exists are dropped.
         if (queryEmitter != null) {
-            queryEmitter.onNext(h_2.f0(query));
+            queryEmitter.onNext(Flowable.just(query));
         }
     }
 }

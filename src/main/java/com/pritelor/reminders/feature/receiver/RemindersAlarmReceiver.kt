@@ -12,10 +12,10 @@ import kotlinx.coroutines.runBlocking
 
 class RemindersAlarmReceiver : BroadcastReceiver() {
 
-    companion object
+    companion object {}
 
 
-    override fun onReceive(ctx: Context?, intent: Intent?) {
+    override fun onReceive(ctx: Context, intent: Intent) {
 
         try {
             val bundle = intent?.extras

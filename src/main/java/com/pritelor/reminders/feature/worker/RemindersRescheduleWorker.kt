@@ -22,7 +22,7 @@ class RemindersRescheduleWorker(context: Context, workerParameters: WorkerParame
 
         val repository = reminders.createRepository()
 
-        repository.saveAll(reminderEvents)
+        repository.scheduleReminders(reminderEvents)
 
         return ListenableWorker.Result.success()
     }

@@ -3,7 +3,7 @@ package com.pritelor.library.feature.schedule.view
 import actions.ActionExecutor
 import actions.ActionModel
 import actionui.ActionViewBinder
-import actionui.ApplicationComponent
+import app.actions.ActionComponent as ApplicationComponent
 import app.screenview.ScreenViewTracker
 import android.app.Activity
 import android.content.BroadcastReceiver
@@ -20,7 +20,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import auth.RequestStatus
-import bus.BusProvider
+import bus.EventBus as BusProvider
 import com.pritelor.core.model.Product
 import com.pritelor.library.feature.schedule.view.intent.MviScheduleIntent
 import com.pritelor.library.feature.schedule.view.widget.day.DaySelector
@@ -35,8 +35,8 @@ import com.selbero.azimov.view.AzimovTextView
 import com.selbero.azimov.view.emptyview.EmptyView
 import schedule.sessionlist.DateFormatter
 import emptystate.EmptyViewBinder
-import extensions.getAppComponent
-import extensions.getScreenComponent
+import app.extensions.getAppComponent
+import app.extensions.getScreenComponent
 import app.filter.menu.FilterMenuPresenter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -52,11 +52,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import app.util.LogUtil
-import navigation.Navigation
-import app.schedule.di.AppConfigProvider
+import app.events2.Nav as Navigation
+import app.schedule.di.ScheduleAppComponent as AppConfigProvider
 import schedule.R
 import app.schedule.di.ScheduleSettings
-import scheduletracking.RefreshEvent
+import app.screenview.SessionListScreenView as RefreshEvent
 import scheduletracking.ScheduleAdapter
 import schedulemodel.ScheduleData
 import app.state.ScheduleStateKind
@@ -131,7 +131,7 @@ open class ScheduleFragment : BaseScheduleFragment<ScheduleData, MviScheduleInte
 
     protected open val scheduleAdapter: ScheduleAdapter = ScheduleAdapter()
 
-    protected open val disposables: CompositeDisposable = CompositeDisposable()
+    protected override val disposables: CompositeDisposable = CompositeDisposable()
 
     protected open val authListener: AttendeeService.SyncCallback =
         object : AttendeeService.SyncCallback {
@@ -154,14 +154,14 @@ open class ScheduleFragment : BaseScheduleFragment<ScheduleData, MviScheduleInte
         // that URI exists.
         val vmp = ViewModelProvider(
             requireActivity(),
-            settings.getViewModelFactory(),
+            settings.viewModelFactory(),
         )
         val vm: ScheduleViewModel = vmp.get(ScheduleViewModel::class.java)
-        val nav: Navigation? = getNav()
+        val nav: Navigation? = getNavigation()
         if (nav != null) {
             val uri: Uri? = nav.toUri()
             if (uri != null) {
-                vm.setSource(settings.getUriParser().parse(uri))
+                vm.setSource(settings.pageParser().parse(uri))
             }
         }
 
@@ -180,7 +180,7 @@ open class ScheduleFragment : BaseScheduleFragment<ScheduleData, MviScheduleInte
             // The day id is null when the selector has no selected day.
             val day = daySelectorAdapter.getSelectedDay()
             onIntent(
-                MviScheduleIntent.DayChangedIntent(ScheduleItemRef.PageSelection(position, day?.getId())),
+                MviScheduleIntent.DayChangedIntent(ScheduleItemRef.PageSelection(position, day?.id)),
             )
         }
     }
@@ -194,12 +194,12 @@ open class ScheduleFragment : BaseScheduleFragment<ScheduleData, MviScheduleInte
     }
 
     protected open fun applyTheme(theme: DayViewStyle) {
-        this.daySelector.setBackgroundColor(theme.getPrimaryColor())
-        this.tabLayout.setTabTextColors(theme.getHeaderTextColor(), theme.getMonthTextColor())
-        this.tabLayout.setSelectedTabIndicatorColor(theme.getTodayTextColor())
-        this.tabLayout.setBackgroundColor(theme.getDayPagerIndicatorColor())
-        this.daySelectorDivider.setBackgroundColor(theme.getDayHeaderTextColor())
-        this.tabContainer.setBackgroundColor(theme.getDayPagerSelectedColor())
+        this.daySelector.setBackgroundColor(theme.primaryColor)
+        this.tabLayout.setTabTextColors(theme.headerTextColor, theme.monthTextColor)
+        this.tabLayout.setSelectedTabIndicatorColor(theme.todayTextColor)
+        this.tabLayout.setBackgroundColor(theme.dayPagerIndicatorColor)
+        this.daySelectorDivider.setBackgroundColor(theme.dayHeaderTextColor)
+        this.tabContainer.setBackgroundColor(theme.dayPagerSelectedColor)
     }
 
     protected open fun onIntent(intent: MviScheduleIntent) {
@@ -228,7 +228,7 @@ open class ScheduleFragment : BaseScheduleFragment<ScheduleData, MviScheduleInte
     }
 
     override fun createEmptyView(view: View): EmptyView {
-        val emptyView: EmptyView = view.findViewById(R.id.ev_schedule)
+        val emptyView: EmptyView = view.findViewById(R.id.ev_schedule)!!
         EmptyViewBinder.bind(this.settings.getEmptyState(), null, emptyView)
         return emptyView
     }
@@ -397,7 +397,7 @@ open class ScheduleFragment : BaseScheduleFragment<ScheduleData, MviScheduleInte
     }
 
     protected open fun postRefreshEvent() {
-        val nav: Navigation? = this.getNav()
+        val nav: Navigation? = this.getNavigation()
         if (nav != null) {
             ScreenViewTracker.trackScreenView(RefreshEvent(nav))
         }
@@ -408,7 +408,7 @@ open class ScheduleFragment : BaseScheduleFragment<ScheduleData, MviScheduleInte
         // and the title is not reset. A null slot falls back to the navigation title.
         val date: ZonedDateTime? = if (slot != null) slot.truncatedTo(ChronoUnit.DAYS) else null
         if (date == null) {
-            this.requireActivity().setTitle(this.getNav()?.getTitle())
+            this.requireActivity().setTitle(this.getNavigation()?.getTitle())
         } else if (date != this.selectedDate) {
             this.selectedDate = date
             this.requireActivity().setTitle(date.format(this.dataFormatter))
@@ -424,7 +424,7 @@ open class ScheduleFragment : BaseScheduleFragment<ScheduleData, MviScheduleInte
     protected open fun updateToday() {
         // Today is taken in the configured time zone, not the device's. For example, 23:30 device
         // time can already be the next day there.
-        val now: ZonedDateTime = ZonedDateTime.now(ZoneId.of(this.configProvider.getConfig().getTimeZoneId()))
+        val now: ZonedDateTime = ZonedDateTime.now(this.configProvider.config().timeZone)
         val today: ZonedDateTime = now.truncatedTo(ChronoUnit.DAYS)
         this.daySelectorAdapter.setToday(today)
     }
@@ -448,12 +448,12 @@ open class ScheduleFragment : BaseScheduleFragment<ScheduleData, MviScheduleInte
         super.onAttach(context)
         // Created here because onViewCreated attaches it to the day selector and onStart sets
         // today on it.
-        this.daySelectorAdapter = DaySelectorAdapter(this.settings.getDayViewStyle(), this.configProvider.getConfig())
+        this.daySelectorAdapter = DaySelectorAdapter(this.settings.dayViewStyle(), this.configProvider.config())
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
-        if (!this.configProvider.getConfig().isSearchDisabled()) {
+        if (!this.configProvider.config().isHideFilters) {
             // The previous presenter is unbound before it is replaced, and the new one is bound to
             // the current query so the filter survives menu recreation.
             val menuController: FilterMenuPresenter? = this.searchMenuController
@@ -469,7 +469,7 @@ open class ScheduleFragment : BaseScheduleFragment<ScheduleData, MviScheduleInte
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val dayViewStyle: DayViewStyle = this.settings.getDayViewStyle()
+        val dayViewStyle: DayViewStyle = this.settings.dayViewStyle()
         val context: Context = this.requireContext()
         // The style must be loaded before onViewCreated applies it through applyTheme.
         dayViewStyle.loadFromContext(context)
@@ -580,17 +580,17 @@ open class ScheduleFragment : BaseScheduleFragment<ScheduleData, MviScheduleInte
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        this.daySelector = view.findViewById(R.id.ds_days)
-        this.daySelectorDivider = view.findViewById(R.id.day_selector_divider)
-        this.tabContainer = view.findViewById(R.id.fl_tab_container)
+        this.daySelector = view.findViewById(R.id.ds_days)!!
+        this.daySelectorDivider = view.findViewById(R.id.day_selector_divider)!!
+        this.tabContainer = view.findViewById(R.id.fl_tab_container)!!
         // The adapter already exists because it was created in onAttach.
         this.daySelector.setAdapter(this.daySelectorAdapter)
-        this.tabLayout = view.findViewById(R.id.tl_schedule)
-        this.viewPager = view.findViewById(R.id.vp_schedule)
-        this.sectionheader = view.findViewById(R.id.tv_section_header)
+        this.tabLayout = view.findViewById(R.id.tl_schedule)!!
+        this.viewPager = view.findViewById(R.id.vp_schedule)!!
+        this.sectionheader = view.findViewById(R.id.tv_section_header)!!
         this.scheduleDateFormatter = DateFormatter(
             Controller.getContext(),
-            configProvider.getConfig().getTimeZoneId()
+            configProvider.config().timeZone.id
         )
         this.pageAdapter = SchedulePageAdapter(
             this.requireContext(),
@@ -608,7 +608,7 @@ open class ScheduleFragment : BaseScheduleFragment<ScheduleData, MviScheduleInte
         this.viewPager.addOnPageChangeListener(pageChangeListener)
         // This listener is the one detached around programmatic page changes in renderState.
         this.viewPager.addOnPageChangeListener(scheduleAdapter)
-        this.applyTheme(this.settings.getDayViewStyle())
+        this.applyTheme(this.settings.dayViewStyle())
     }
 
     companion object {

@@ -31,6 +31,8 @@ PRIMARY KEY ("type", "id"))
         return mutableListOf()
     }
 
+    val reminders = "reminders"
+
     val columns = arrayOf(
        "id",
        "type",

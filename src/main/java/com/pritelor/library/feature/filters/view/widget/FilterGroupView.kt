@@ -106,12 +106,12 @@ open class FilterGroupView @JvmOverloads constructor(
 		}
 
 		// from library_view_group
-		val groupButtonView = rootGroupView.findViewById<ExpandableView>(R.id.groupButtonView)
+		val groupButtonView = rootGroupView.findViewById<ExpandableView>(R.id.groupButtonView)!!
 		groupButtonView.setSemantics(semantics)
 		groupButtonView.setChipGroup(filterChipGroup)
-		groupButtonView.setExpanderClosedColor(theme.borderColor)
-		groupButtonView.setExpanderOpenColor(theme.uncheckedTextColor)
-		groupButtonView.setCountTextColor(theme.tintColorLight)
+		groupButtonView.setExpanderClosedColor(theme.getBorderColor())
+		groupButtonView.setExpanderOpenColor(theme.getUncheckedTextColor())
+		groupButtonView.setCountTextColor(theme.getTintColorLight())
 		groupButtonView.titleText.text = title
 		groupButtonView.setExpanded(castedStateData)
 		groupButtonView.setOnExpansionListener { stateSubject.onNext(it) }
@@ -122,9 +122,8 @@ open class FilterGroupView @JvmOverloads constructor(
 		addView(rootGroupView)
 	}
 
-	override fun getView(): View {
-		return this
-	}
+	override val view: View
+		get() = this
 
 
 	private fun updateCount(view: ExpandableView, chipGroup: SelectionChipGroup, o: Any) {

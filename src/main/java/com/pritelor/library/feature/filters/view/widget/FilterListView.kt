@@ -15,7 +15,6 @@ import app.ui.style.FilterStyle
 import app.util.FontManager
 import com.pritelor.library.R
 import com.pritelor.library.feature.filters.domain.FilterTreeItem
-import com.jakewharton.rxbinding2.internal.AnyToUnit
 import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
@@ -95,12 +94,12 @@ open class FilterListView @JvmOverloads constructor(
 		inflater.inflate(R.layout.library_view_sequence, this, true)
 
 		/* default filter buttons */
-		filterLayout = findViewById(R.id.ll_check_list)
+		filterLayout = findViewById<LinearLayout>(R.id.ll_check_list)!!
 		val titleTextView = findViewById<TextView>(R.id.sequenceTitleTextView)
 		if (titleTextView != null) {
 			titleTextView.text = title
-			titleTextView.setTextColor(theme.strokeWidth)
-			titleTextView.setBackgroundColor(theme.fixedHeight)
+			titleTextView.setTextColor(theme.getStrokeWidth())
+			titleTextView.setBackgroundColor(theme.getFixedHeight())
 		}
 
 		// data check
@@ -139,9 +138,8 @@ open class FilterListView @JvmOverloads constructor(
 		}
 	}
 
-	override fun getView(): View {
-		return this
-	}
+	override val view: View
+		get() = this
 
 
 	private fun updateCount(
@@ -174,13 +172,13 @@ open class FilterListView @JvmOverloads constructor(
 	protected open fun createLeafItem(treeItem: FilterTreeItem, inflater: LayoutInflater): View? {
 		val rootView = inflater.inflate(R.layout.library_view_sequence_child, filterLayout, false)
 				?: return null
-		val checkedTextView = rootView.findViewById<CheckedTextView>(R.id.childText)
+		val checkedTextView = rootView.findViewById<CheckedTextView>(R.id.childText)!!
 		checkedTextView.setCheckMarkDrawable(theme.createCheckDrawable(checkedTextView.context))
 		checkedTextView.text = treeItem.title
 		FontManager.getInstance(checkedTextView.context).applyToView(checkedTextView)
 
 		RxView.clicks(rootView)
-				.map(AnyToUnit)
+				.map { Unit }
 				.subscribe { toggleChecked(checkedTextView, this, it) }
 
 		// A duplicate key replaces the earlier view here, so only the last one with that key is
@@ -202,9 +200,9 @@ open class FilterListView @JvmOverloads constructor(
 
 		val expandableView = ExpandableView(context, null, 0, semantics)
 		expandableView.setChipGroup(filterChipGroup)
-		expandableView.setExpanderClosedColor(theme.borderColor)
-		expandableView.setExpanderOpenColor(theme.uncheckedTextColor)
-		expandableView.setCountTextColor(theme.tintColorLight)
+		expandableView.setExpanderClosedColor(theme.getBorderColor())
+		expandableView.setExpanderOpenColor(theme.getUncheckedTextColor())
+		expandableView.setCountTextColor(theme.getTintColorLight())
 		expandableView.titleText.text = treeItem.title
 		expandableView.setExpanded(addInitialState)
 		// Each expansion change is sent with its item key so the scan in setup can merge it into

@@ -5,9 +5,9 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
-import io.c_2
-import lt.r_2
-import pu.a_2
+import com.jakewharton.rxbinding2.widget.RxCompoundButton
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 import res.R
 import app.ui.style.FilterStyle
 import app.util.FontManager
@@ -22,8 +22,8 @@ open class SelectionChipGroup @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : ChipGroup(context, attrs, defStyleAttr) {
 
-    protected val selectionSubject = a_2.j1<Pair<String, Boolean>>()
-    val selectionOutput: r_2<Pair<String, Boolean>> = selectionSubject
+    protected val selectionSubject = BehaviorSubject.create<Pair<String, Boolean>>()
+    val selectionOutput: Observable<Pair<String, Boolean>> = selectionSubject
 
     protected val chipList = mutableListOf<Chip>()
 
@@ -52,11 +52,11 @@ open class SelectionChipGroup @JvmOverloads constructor(
         chipList.add(chip)
 
         // Emits the chip's id paired with its checked state on every change
-        c_2.a(chip)
-            .l0 { checked ->
+        RxCompoundButton.checkedChanges(chip)
+            .map { checked ->
                 id to checked
             }
-            .b(selectionSubject)
+            .subscribe(selectionSubject)
 
         return chip
     }

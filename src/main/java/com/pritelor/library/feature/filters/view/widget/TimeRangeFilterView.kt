@@ -22,8 +22,8 @@ import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 import kotlin.math.max
 import kotlin.math.min
-import lt.r_2
-import pu.a_2
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 import res.R
 import app.strings.filters.FilterStrings
 import app.ui.style.FilterStyle
@@ -45,8 +45,8 @@ open class TimeRangeFilterView @JvmOverloads constructor(
     protected open var displayTimezone: Boolean = false
     protected open lateinit var timezoneAbbreviation: String
 
-    protected open val selectionSubject = a_2.j1<Any>()
-    override val selectionOutput: r_2<Any>
+    protected open val selectionSubject = BehaviorSubject.create<Any>()
+    override val selectionOutput: Observable<Any>
         get() = selectionSubject
     override val view: View
         get() = this
@@ -64,30 +64,30 @@ open class TimeRangeFilterView @JvmOverloads constructor(
         sliderRange = sourceData as? IntRange ?: return
         this.semantics = semantics
         LayoutInflater.from(context).inflate(R.layout.filter_time_range, this, true)
-        slider = findViewById(R.id.ms_filter)
-        valueText = findViewById(R.id.tv_filter_value)
+        slider = findViewById<MultiSlider>(R.id.ms_filter)!!
+        valueText = findViewById<TextView>(R.id.tv_filter_value)!!
 
         val titleV = findViewById(R.id.tv_filter_title) as TextView?
         if (titleV != null){
             titleV.text = title
-            titleV.setTextColor(theme.strokeWidth)
-            titleV.setBackgroundColor(theme.fixedHeight)
+            titleV.setTextColor(theme.getStrokeWidth())
+            titleV.setBackgroundColor(theme.getFixedHeight())
         }
-        slider = findViewById(R.id.ms_filter)
+        slider = findViewById<MultiSlider>(R.id.ms_filter)!!
         slider.max = sliderRange.last
         slider.min = sliderRange.first
         visibility = VISIBLE
         slider.setOnThumbValueChangeListener { multiThumb: MultiSlider, _: MultiSlider.Thumb?, _: Int, _: Int -> updateForMultiThumb(multiThumb) }
-        valueText.setTextColor(theme.pressedColor)
-        slider.j(0).o(theme.createStateDrawable(context))
-        slider.j(1).o(theme.createStateDrawable(context))
+        valueText.setTextColor(theme.getPressedColor())
+        slider.getThumb(0).setThumb(theme.createStateDrawable(context))
+        slider.getThumb(1).setThumb(theme.createStateDrawable(context))
         slider.setTrackDrawable(theme.createGradientDrawable(context))
-        slider.j(1).m(theme.createIconDrawable(context))
-        slider.j(0).m(theme.createGradientDrawable(context))
+        slider.getThumb(1).setRange(theme.createIconDrawable(context))
+        slider.getThumb(0).setRange(theme.createGradientDrawable(context))
         slider.background = null //no background
         displayTimezone = config.isHybridTimeZoneActive
         // ZoneId.of throws if defaultTimeZone() is not a valid zone id.
-        val configTimezoneAwareNow = ZonedDateTime.now(ZoneId.of(config.defaultTimeZone()))
+        val configTimezoneAwareNow = ZonedDateTime.now(ZoneId.of(config.defaultTimeZoneId))
         timezoneAbbreviation = formatTimezone(configTimezoneAwareNow)
     }
 
@@ -97,13 +97,13 @@ open class TimeRangeFilterView @JvmOverloads constructor(
         // thumbs land on 480 and 1200. Thumb 1 takes the upper value and thumb 0 the lower.
         val rightValue = max(sliderRange.first, range.first)
         val leftValue = min(sliderRange.last, range.last)
-        slider.j(1).q(leftValue)
-        slider.j(0).q(rightValue)
+        slider.getThumb(1).setValue(leftValue)
+        slider.getThumb(0).setValue(rightValue)
         valueText.text = buildRangeText(rightValue, leftValue)
     }
 
     private fun updateForMultiThumb(slider: MultiSlider) {
-        val range = IntRange(slider.j(0).h(), slider.j(1).h())
+        val range = IntRange(slider.getThumb(0).getValue(), slider.getThumb(1).getValue())
         valueText.text = buildRangeText(range.first, range.last)
         // A thumb resting on the slider's bound selects the start or end of the whole day
         val activeTimeMin = if (range.first == this.slider.min) 0 else range.first

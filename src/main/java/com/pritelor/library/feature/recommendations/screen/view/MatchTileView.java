@@ -20,7 +20,7 @@ import com.selbero.azimov.model.Venue;
 import com.selbero.azimov.view.FavoriteView;
 
 import app.util.AndroidUtils;
-import app.util.ImageRequest;
+import app.util.ImageUtil;
 
 import ids.ColorIds;
 import ids.LayoutIds;
@@ -85,7 +85,7 @@ public class MatchTileView extends TileView {
 
         // Load the picture with a color placeholder, or show only the color
         if (Theme.getBoolean("matches_tile_show_picture", true)) {
-            ImageRequest.ImageRequestBuilder imb = ImageRequest.ImageRequestBuilder.createFromString(pictureView, match.getImageUrl())
+            ImageUtil.ImageRequest imb = ImageUtil.ImageRequest.createFromString(pictureView, match.getImageUrl())
                     .setPlaceholder(cd);
 
             imb.load();
@@ -102,7 +102,7 @@ public class MatchTileView extends TileView {
         // Check if we need to show phrase
         if (Theme.getBoolean("matches_tile_show_phrase", true)) {
             phraseView.setBackgroundResource(ColorIds.tile_phrase_background);
-            phraseView.setTextColor(ContextCompat.d(getContext(), ColorIds.tile_phrase_text));
+            phraseView.setTextColor(ContextCompat.getColor(getContext(), ColorIds.tile_phrase_text));
         } else {
             phraseView.setVisibility(GONE);
         }
@@ -148,7 +148,7 @@ public class MatchTileView extends TileView {
 
         // Check configuration for favorite button
         if (Theme.getBoolean("matches_tile_show_favorite", true)) {
-            favoriteView.bind(object, "", activity, false);
+            favoriteView.bind(object, "", activity);
         }
 
         // Bind session data

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import pa.RecommendationItem;
+import recommendationdata.RecommendationTile;
 
 import app.events2.Nav;
 import app.events2.TagItem;
@@ -52,7 +52,7 @@ public class RecommendationItemPresenter {
     private RecommendationItemViewHolder holder;
     private final long itemId;
     private final Activity activity;
-    private final RecommendationItem item;
+    private final RecommendationTile item;
     private final Nav tagListener;
     private final boolean blurEnabled;
 
@@ -61,7 +61,7 @@ public class RecommendationItemPresenter {
      */
     private RecommendationsConfig query = Product.getInstance().getComponent(RecommendationsComponent.class).createRecommendationsConfig();
 
-    public RecommendationItemPresenter(View view, RecommendationItem item, Activity activity, Nav tagListener) {
+    public RecommendationItemPresenter(View view, RecommendationTile item, Activity activity, Nav tagListener) {
         // The holder is cached on the view under this tag key, so recycled views skip the
         // findViewById calls below.
         holder = (RecommendationItemViewHolder) view.getTag(ViewIds.calendarThumbnailURL);
@@ -177,7 +177,7 @@ public class RecommendationItemPresenter {
     }
 
     private void loadTopRightImage(Attendee attendee) {
-        String topRightResource = attendee.getString("top_right_image_resource");
+        String topRightResource = attendee.getDataExtension("top_right_image_resource");
         // Resolved on the computation pool, then handed to the main thread to set.
         Drawable drawable = ResourceUtils.getDrawableByName(Controller.getAppContext(), topRightResource);
 

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import pa.RecommendationGroup;
+import recommendationdata.RecommendationGroup;
 
 /**
  * The recommendations adapter

@@ -14,13 +14,12 @@ import app.fragments.AdListFragment2;
 
 import app.screenview.ScreenViewTracker;
 
-import ks.DataAdapter;
+import app.lists.ListController;
 
 import app.recommendations2.RecommendationsFeature;
 
-import na.ScreenViewEvent;
+import analytics.ScreenViewEvent;
 
-import app.events2.AdConfig;
 
 /**
  * List screen of recommendations. The adapter comes from the feature provider, and ads are shown
@@ -32,13 +31,13 @@ public class RecommendationsFragment extends AdListFragment2 {
 
     private void postSelectedEvent() {
         // Screen views are tracked only while a screen and a context exist.
-        if (getScreen() != null && getContext() != null) {
-            ScreenViewTracker.trackScreenView(new ScreenViewEvent(getScreen()));
+        if (getNavigation() != null && getContext() != null) {
+            ScreenViewTracker.trackScreenView(new ScreenViewEvent(getNavigation()));
         }
     }
 
     @Override
-    protected DataAdapter createAdapter() {
+    protected ListController createAdapter() {
         // Uses viewModel, which is assigned in onCreate before super.onCreate.
         return viewModel.createScreenViewModel(this);
     }
@@ -47,21 +46,21 @@ public class RecommendationsFragment extends AdListFragment2 {
     protected void attachAdapterGroup(View adView) {
         RelativeLayout adHolder = new RelativeLayout(getActivity());
         // The ad holder is added as a list header.
-        adapter.setAdHolder(adHolder);
+        adapter.addHeader(adHolder);
 
         adListView.addHeader(adHolder);
     }
 
     @Override
-    public void onLinkModeChanged(LinkMode mode) {
-        super.onLinkModeChanged(mode);
+    public void setLinkMode(LinkMode mode) {
+        super.setLinkMode(mode);
 
         if (adapter != null) {
             // The adapter is detached while data reloads, then the refreshed list adapter is
             // attached.
             adListView.setAdapter(null);
             ((RecommendationsScreen) adapter).reloadData();
-            adListView.setAdapter(adapter.getListAdapter());
+            adListView.setAdapter(adapter.getAdapter());
         }
     }
 
@@ -86,7 +85,6 @@ public class RecommendationsFragment extends AdListFragment2 {
         super.onViewCreated(view, savedInstance);
 
         // Falls back to the default ad config when the screen's config does not normalize.
-        adListView.setAdConfig(AdBannerController.normalizeOr(getScreen().getAdConfig(), AdConfig.getDefault()));
-        adListView.loadAd();
+        adListView.setAdTag(AdBannerController.normalizeOrEmpty(getNavigation().getAdPage()));
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.events2.Nav;
-import feature.RecommendationStrings;
+import app.recommendations2.LabelProvider;
 import app.recommendations2.RecommendationsFeature;
 import app.util.AndroidUtils;
 import app.util.ApiSupport;
@@ -30,12 +30,17 @@ import recommendations2.RecommendationsComponent;
 
 import ids.ViewIds;
 
-import screens.NavigationHost;
+import app.navigation.NavigationHost;
 
 import recommendationdata.RecommendationGroup;
 import recommendationdata.RecommendationsData;
 
 import bus.EventBus;
+import com.squareup.otto.Subscribe;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import recommendations.ContentItem;
 import recommendations.RecommendationsRequest;
@@ -56,13 +61,13 @@ public class RecommendationsPresenter implements RecommendationsScreen {
      * Configuration of the recommendations
      */
     private final RecommendationsFeature dataComponent;
-    private final RecommendationStrings strings;
+    private final LabelProvider strings;
     private final NavigationHost host;
 
     /**
      * Subscription
      */
-    private final pt.a_2 disposables = new pt.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Screen settings
@@ -108,7 +113,7 @@ public class RecommendationsPresenter implements RecommendationsScreen {
         this.dataComponent = dataComponent;
         this.strings = dataComponent.getLabels();
         this.host = host;
-        this.query = host.getNav();
+        this.query = host.getNavigation();
 
         // Read source parameter
         String src = query.getSource();
@@ -124,7 +129,7 @@ public class RecommendationsPresenter implements RecommendationsScreen {
         tagNames = query.getDetailDisplayTypes();
 
         final FragmentActivity activity = host.getActivity();
-        isWideLayout = AndroidUtils.isTabletLayout(activity, host.getScreenConfig());
+        isWideLayout = AndroidUtils.isTabletLayout(activity, host.getLinkMode());
 
         // Prepare the data source
         this.recommendationsData = new RecommendationsData(
@@ -146,9 +151,9 @@ public class RecommendationsPresenter implements RecommendationsScreen {
 
         // Each refresh event from the data source triggers a full reload. The subscription sits in
         // disposables so that onDestroy ends it.
-        disposables.b(dataSource.getRefreshEvents()
-                .t0(ot.a_2.a())
-                .K0(v -> onRefreshEvent(v)));
+        disposables.add(dataSource.getRefreshEvents()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(v -> onRefreshEvent(v)));
     }
 
     @Override
@@ -158,12 +163,12 @@ public class RecommendationsPresenter implements RecommendationsScreen {
     }
 
     // Attendee events
-    @op.h_2
+    @Subscribe
     public void onAttendeeLogin(AttendeeService.ProfileEvent event) {
         reloadData();
     }
 
-    @op.h_2
+    @Subscribe
     public void onAttendeeLogin(AttendeeService.LoginEvent event) {
         reloadData();
     }
@@ -290,7 +295,7 @@ public class RecommendationsPresenter implements RecommendationsScreen {
             bottomBar.removeAllButtons();
 
             // Update labels
-            final String btnLabel = isFilterOn ? strings.getFilterLabel() : strings.getShowAllLabel();
+            final String btnLabel = isFilterOn ? strings.getOnNowLabel() : strings.getShowAllLabel();
             final BottomBarItem.BarItemBuilder builder = new BottomBarItem.BarItemBuilder(btnLabel, null);
             builder.setBarView(bottomBar)
                     .setClickListener(v -> onToggleFilter(isFilterOn, v))
@@ -305,12 +310,12 @@ public class RecommendationsPresenter implements RecommendationsScreen {
     private void subscribeToItems(List<ContentItem> items) {
         // Each content item is mapped through toRecommendation and then toGroup. The result goes
         // to onItemsLoaded or, on failure, to onItemsError.
-        disposables.b(lt.r_2.j0(items)
-                .l0(recommendationsData::toRecommendation)
-                .l0(listBinder::toGroup)
-                .P0(ou.a_2.c())
-                .t0(ot.a_2.a())
-                .L0(this::onItemsLoaded, this::onItemsError));
+        disposables.add(Observable.just(items)
+                .map(recommendationsData::toRecommendation)
+                .map(listBinder::toGroup)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onItemsLoaded, this::onItemsError));
     }
 
     /**
@@ -345,7 +350,7 @@ public class RecommendationsPresenter implements RecommendationsScreen {
      */
     private void fetchRecommendations(RecommendationsRequest request) {
         // Check screen layout
-        final boolean isTablet = AndroidUtils.isTabletLayout(host.getActivity(), host.getScreenConfig());
+        final boolean isTablet = AndroidUtils.isTabletLayout(host.getActivity(), host.getLinkMode());
         // The layout is checked again on every fetch, so a change between tablet and phone width
         // reaches both helpers before new rows are built.
         if (isTablet != isWideLayout) {
@@ -358,10 +363,10 @@ public class RecommendationsPresenter implements RecommendationsScreen {
         emptyView.setVisibility(View.VISIBLE);
         emptyView.setState(1);
 
-        disposables.b(dataComponent.getAppComponent().createRecommendationUseCase().execute(request)
-                .P0(ou.a_2.c())
-                .u0(ot.a_2.a(), true)
-                .L0(this::onLoadSuccess, this::onLoadError));
+        disposables.add(dataComponent.getAppComponent().createRecommendationUseCase().execute(request)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread(), true)
+                .subscribe(this::onLoadSuccess, this::onLoadError));
     }
 
     protected void showEmptyState(EmptyState state) {
@@ -428,7 +433,7 @@ public class RecommendationsPresenter implements RecommendationsScreen {
     @Override
     public void onDestroy() {
         // Clear subscriptions
-        disposables.e();
+        disposables.dispose();
 
         // Release data source
         dataSource.release();
@@ -507,7 +512,7 @@ public class RecommendationsPresenter implements RecommendationsScreen {
     protected EmptyState createEmptyState() {
         final AttendeeService service = AttendeeService.getInstance();
 
-        final boolean isEnabled = Product.getInstance().getComponent(RecommendationsComponent.class).createRecommendationsConfig().isEnabled();
+        final boolean isEnabled = Product.getInstance().getComponent(RecommendationsComponent.class).createRecommendationsConfig().isShowAddTagsButton();
 
         // Check if there is an attendee tag filter
         boolean hasTagFilter = false;

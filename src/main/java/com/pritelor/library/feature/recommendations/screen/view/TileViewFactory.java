@@ -37,7 +37,7 @@ public class TileViewFactory {
                 break;
             case CELL: {
                 // CELL tiles get the first filter's tag, or null when there are no filters.
-                String tag = filters.isEmpty() ? null : filters.get(0).getTag();
+                String tag = filters.isEmpty() ? null : filters.get(0).getType();
                 view = new CellTileView(activity, tag);
             }
             break;

@@ -1,0 +1,6 @@
+package app.components
+
+/**
+ * The services that a component hands to its screens and views.
+ */
+interface ComponentDependencies

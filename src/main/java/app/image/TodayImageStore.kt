@@ -1,0 +1,6 @@
+package app.image
+
+/**
+ * The store of the Today header's images.
+ */
+typealias TodayImageStore = TodayImageSource

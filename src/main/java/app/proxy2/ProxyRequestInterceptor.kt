@@ -1,0 +1,6 @@
+package app.proxy2
+
+/**
+ * Marks what gives a proxy request its headers (ProxyHeaderInterceptor); ProxyRequest keeps it.
+ */
+interface ProxyRequestInterceptor

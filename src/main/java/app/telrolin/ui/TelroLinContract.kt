@@ -1,0 +1,12 @@
+package app.telrolin.ui
+
+import deepmapstate.TelroLinState
+
+/**
+ * The presenter of the venue section's indoor map.
+ */
+interface TelroLinContract {
+    fun attach(view: ContentItem)
+
+    fun update(state: TelroLinState)
+}

@@ -1,0 +1,6 @@
+package domain
+
+/**
+ * A request to sync every configured recommendations source.
+ */
+class SyncRequest

@@ -1,0 +1,8 @@
+package meeting
+
+/**
+ * The remote source of the signed-in user's meetings.
+ */
+interface MeetingService {
+    suspend fun fetchMeetings(): List<Meeting?>?
+}

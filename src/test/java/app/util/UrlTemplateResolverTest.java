@@ -1,0 +1,36 @@
+package app.util;
+
+import static org.junit.Assert.assertEquals;
+
+import app.core.SyncPrefs;
+
+import com.selbero.azimov.model.EventDatabaseRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UrlTemplateResolverTest {
+
+    @Rule
+    public EventDatabaseRule db = new EventDatabaseRule();
+
+    private static String resolve(String url) {
+        return new UrlTemplateResolver().resolve(RuntimeEnvironment.getApplication(), url);
+    }
+
+    @Test
+    public void knownValuesFillEveryPlaceholderAndMissingOnesDropTheirParameter() {
+        SyncPrefs.getExternalPrefs().putString("external_token", "tok");
+        assertEquals("https://x.example/a?c=tok&k=v&d=tok",
+                resolve("https://x.example/a?c={:client_auth_token:}&u={:user.Id:}&k=v&d={:client_auth_token:}"));
+    }
+
+    @Test
+    public void unknownPlaceholdersAreBlankedButKeepTheirParameter() {
+        assertEquals("https://x.example/a?k=v&t=&s=", resolve("https://x.example/a?k=v&t={:unknown.thing:}&s={:a|b:}"));
+    }
+}

@@ -1,0 +1,502 @@
+package com.selbero.azimov;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part of a run under Robolectric, as a device would do it: it starts the activities that
+ * the app starts, hands results back, runs the main looper until the screen settles, and reads and
+ * taps the screen. It holds no app logic.
+ */
+public class Host {
+
+    /** An activity on the back stack, with the request code it was started for (-1: none). */
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+        boolean stopped;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+    private Activity lastTop;
+    /** What happened on the way (activities started, intents that leave the app), for the report. */
+    private final List<String> events = new ArrayList<>();
+
+    /** Starts an activity of the app, as the launcher icon or a link does. */
+    public Host start(Intent intent) {
+        // the device has no browser that offers custom tabs
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        // nor Play services' advertising id service
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // as on a device, unbinding a service tells no disconnection
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        launch(intent, -1);
+        return this;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+    }
+
+    /** Takes the notes gathered since the last call. */
+    public List<String> takeEvents() {
+        List<String> taken = new ArrayList<>(events);
+        events.clear();
+        return taken;
+    }
+
+    /**
+     * Runs the main looper (and lets the app's background threads work) until the screen stays the
+     * same for quietMillis, or timeoutMillis pass.
+     */
+    public Host settle(long quietMillis, long timeoutMillis) {
+        long start = System.currentTimeMillis();
+        long lastChange = start;
+        String last = null;
+        while (System.currentTimeMillis() - start < timeoutMillis) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            drawFrame();
+            boolean moved = handleActivities();
+            String now = screen();
+            if (moved || !now.equals(last)) {
+                last = now;
+                lastChange = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - lastChange >= quietMillis) {
+                break;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        return this;
+    }
+
+    public Host settle() {
+        return settle(2000, 60000);
+    }
+
+    /** Draws the windows, as the display does each frame (views that slide, such as a drawer, move while drawn). */
+    private void drawFrame() {
+        for (View root : windows()) {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        }
+    }
+
+    /** Starts what the app asked for, finishes what it finished; true when anything moved. */
+    private boolean handleActivities() {
+        boolean moved = false;
+        if (top() != null) {
+            lastTop = top();
+        }
+        if (lastTop != null) {
+            // the activities started since (by the top one, or by one that finished meanwhile)
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(lastTop).getNextStartedActivityForResult()) != null) {
+                launch(next.intent, next.requestCode);
+                lastTop = top();
+                moved = true;
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            if (entry.activity().isFinishing() || entry.activity().isDestroyed()) {
+                boolean wasTop = i == stack.size() - 1;
+                destroy(entry);
+                stack.remove(i);
+                events.add("finished " + entry.activity().getClass().getSimpleName());
+                if (wasTop && !stack.isEmpty()) {
+                    Entry below = stack.get(stack.size() - 1);
+                    if (entry.requestCode >= 0) {
+                        ShadowActivity finished = shadowOf(entry.activity());
+                        events.add("result " + finished.getResultCode() + " to " + below.activity().getClass().getSimpleName());
+                        shadowOf(below.activity()).callOnActivityResult(entry.requestCode, finished.getResultCode(), finished.getResultIntent());
+                    }
+                    resume(below);
+                }
+                moved = true;
+            }
+        }
+        return moved;
+    }
+
+    private void launch(Intent intent, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info != null && info.activityInfo != null
+                    && RuntimeEnvironment.getApplication().getPackageName().equals(info.activityInfo.packageName)) {
+                component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+        }
+        if (component == null) {
+            events.add("outside the app: " + intent.getAction() + " " + intent.getDataString());
+            return;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            events.add("no such activity: " + component.getClassName());
+            return;
+        }
+        Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        if (top != null && !clearTask && type.isInstance(top.activity())
+                && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            top.controller.newIntent(intent);
+            events.add("new intent to " + type.getSimpleName());
+            return;
+        }
+        if (top != null && !top.activity().isFinishing()) {
+            top.controller.pause();
+        }
+        if (clearTask) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                destroy(stack.get(i));
+            }
+            stack.clear();
+        }
+        Intent started = new Intent(intent).setComponent(new ComponentName(RuntimeEnvironment.getApplication(), type));
+        events.add("started " + type.getSimpleName() + (intent.getData() != null ? " " + intent.getData() : ""));
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, started);
+        stack.add(new Entry(controller, started, requestCode));
+        controller.setup();
+        if (top != null && stack.contains(top) && !top.activity().isFinishing()) {
+            top.controller.stop();
+            top.stopped = true;
+        }
+    }
+
+    private void resume(Entry entry) {
+        if (entry.stopped) {
+            entry.controller.restart();
+            entry.stopped = false;
+        }
+        entry.controller.resume();
+    }
+
+    private void destroy(Entry entry) {
+        Activity activity = entry.activity();
+        if (activity.isDestroyed()) {
+            return;
+        }
+        try {
+            entry.controller.pause();
+        } catch (RuntimeException ignored) {
+            // already paused
+        }
+        if (!entry.stopped) {
+            entry.controller.stop();
+        }
+        entry.controller.destroy();
+    }
+
+    // ---- the screen ----
+
+    /** The windows that show: the top activity's, then its dialogs. */
+    private List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        Activity top = top();
+        if (top == null) {
+            return roots;
+        }
+        roots.add(top.getWindow().getDecorView());
+        try {
+            Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (Object o : new ArrayList<>((List<?>) views.get(WindowManagerGlobal.getInstance()))) {
+                View root = (View) o;
+                if (root != top.getWindow().getDecorView() && root.isShown() && !isActivityWindow(root)
+                        && unwrap(root.getContext()) == top) {
+                    roots.add(root);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return roots;
+    }
+
+    private boolean isActivityWindow(View root) {
+        for (Entry entry : stack) {
+            if (entry.activity().getWindow().getDecorView() == root) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Object unwrap(android.content.Context context) {
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context;
+    }
+
+    /** The screen: the activity, then each view that shows a text or has an id of the app. */
+    public String screen() {
+        Activity top = top();
+        if (top == null) {
+            return "(no activity)\n";
+        }
+        StringBuilder out = new StringBuilder("[" + top.getClass().getSimpleName() + "]");
+        if (top instanceof AppCompatActivity && ((AppCompatActivity) top).getSupportActionBar() != null
+                && ((AppCompatActivity) top).getSupportActionBar().getTitle() != null) {
+            out.append(" title \"").append(((AppCompatActivity) top).getSupportActionBar().getTitle()).append('"');
+        }
+        out.append('\n');
+        List<View> roots = windows();
+        for (int i = 0; i < roots.size(); i++) {
+            if (i > 0) {
+                out.append("  (dialog)\n");
+            }
+            dump(roots.get(i), 1, out);
+        }
+        return out.toString();
+    }
+
+    private void dump(View view, int depth, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            if (view.getParent() instanceof DrawerLayout && ((DrawerLayout.LayoutParams) view.getLayoutParams()).gravity != 0) {
+                // a closed drawer: what it holds, for the report (a tap reaches nothing in it)
+                out.append("  ".repeat(depth)).append("(closed drawer)\n");
+                dumpShown(view, depth + 1, out, true);
+            }
+            return;
+        }
+        dumpShown(view, depth, out, false);
+    }
+
+    /** A view and what it holds; off the screen (a pager's next page) only in a closed drawer. */
+    private void dumpShown(View view, int depth, StringBuilder out, boolean closedDrawer) {
+        if (!closedDrawer && !onScreen(view)) {
+            return;
+        }
+        String id = idName(view);
+        String text = text(view);
+        boolean shown = id != null || text != null;
+        if (shown) {
+            out.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
+            if (id != null) {
+                out.append(" #").append(id);
+            }
+            if (text != null) {
+                out.append(" \"").append(text.replace("\n", " / ")).append('"');
+            }
+            out.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (closedDrawer) {
+                    if (child.getVisibility() == View.VISIBLE) {
+                        dumpShown(child, shown ? depth + 1 : depth, out, true);
+                    }
+                } else {
+                    dump(child, shown ? depth + 1 : depth, out);
+                }
+            }
+        }
+    }
+
+    /** Whether any of the view lies on the screen (a view of no size counts, where its parent shows). */
+    private static boolean onScreen(View view) {
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            return true;
+        }
+        return view.getGlobalVisibleRect(new Rect());
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID || view.getId() < 0x7f000000) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The text a view shows, or the description of a view without text (an image button). */
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                return text.toString().trim();
+            }
+        } else if (view.getContentDescription() != null && view.getContentDescription().length() > 0 && !(view instanceof ViewGroup)) {
+            return view.getContentDescription().toString().trim();
+        }
+        return null;
+    }
+
+    // ---- the steps ----
+
+    /** Carries out one step: tap:TEXT, type:TEXT or back. */
+    public Host step(String step) {
+        if (step.startsWith("tap:")) {
+            tap(step.substring(4));
+        } else if (step.startsWith("type:")) {
+            type(step.substring(5));
+        } else if (step.equals("back")) {
+            back();
+        } else {
+            throw new IllegalArgumentException("unknown step: " + step + " (tap:TEXT, type:TEXT, back)");
+        }
+        return this;
+    }
+
+    public Host tap(String text) {
+        View target = find(text, true);
+        if (target == null) {
+            target = find(text, false);
+        }
+        if (target == null) {
+            throw new IllegalStateException("nothing shows \"" + text + "\"");
+        }
+        for (View v = target; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return this;
+            }
+            if (v.isClickable() && v.isEnabled()) {
+                v.performClick();
+                return this;
+            }
+        }
+        throw new IllegalStateException("\"" + text + "\" is not clickable");
+    }
+
+    private View find(String text, boolean exact) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), text, exact);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text, boolean exact) {
+        if (view.getVisibility() != View.VISIBLE || !onScreen(view)) {
+            return null;
+        }
+        String shown = text(view);
+        if (shown != null && (exact ? shown.equalsIgnoreCase(text) : shown.toLowerCase().contains(text.toLowerCase()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text, exact);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public Host type(String text) {
+        List<View> roots = windows();
+        View focused = roots.isEmpty() ? null : roots.get(roots.size() - 1).findFocus();
+        if (!(focused instanceof EditText)) {
+            focused = null;
+            for (int i = roots.size() - 1; i >= 0 && focused == null; i--) {
+                focused = firstEditText(roots.get(i));
+            }
+        }
+        if (focused == null) {
+            throw new IllegalStateException("no field to type into");
+        }
+        focused.requestFocus();
+        ((EditText) focused).setText(text);
+        return this;
+    }
+
+    private static View firstEditText(View view) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof EditText) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = firstEditText(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public Host back() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                dialogs.get(i).onBackPressed();
+                return this;
+            }
+        }
+        Activity top = top();
+        if (top != null) {
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        return this;
+    }
+}

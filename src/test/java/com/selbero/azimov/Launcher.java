@@ -1,0 +1,65 @@
+package com.selbero.azimov;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import logging.Logger;
+
+/**
+ * Starts the app as a user does, under Robolectric: the real Controller and Loader, with the stand-in
+ * server of stubs/ (its address in the setting API_base_url). It prints the screen that shows once the
+ * start settles, then carries out the steps given in the system property "steps" (separated by ';':
+ * tap:TEXT, type:TEXT, back), printing the screen after each.
+ * Run: mvn -B test -Dtest=Launcher -Dsteps='tap:Sessions'
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w411dp-h891dp", shadows = {PlayServicesShadows.Availability.class, PlayServicesShadows.Installer.class},
+        instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.security"})
+public class Launcher {
+
+    @Test
+    public void run() throws Exception {
+        try (TestServer server = TestServer.start()) {
+            // the Loader's steps, as it logs them
+            Logger.plant(new Logger.Tree() {
+                @Override
+                protected void log(int priority, String tag, String message, Throwable error) {
+                    if ("Loader".equals(tag) && message != null && message.startsWith("load step: ")) {
+                        System.out.println("  loader: " + message.substring(11));
+                    }
+                }
+            });
+            System.out.println("== start");
+            Host host = new Host().start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClass(RuntimeEnvironment.getApplication(), Loader.class));
+            host.settle();
+            print(host, server);
+            String steps = System.getProperty("steps", "");
+            for (String step : steps.split(";")) {
+                if (step.trim().isEmpty()) {
+                    continue;
+                }
+                System.out.println("== " + step.trim());
+                host.step(step.trim()).settle();
+                print(host, server);
+            }
+        }
+    }
+
+    private static void print(Host host, TestServer server) {
+        for (String event : host.takeEvents()) {
+            System.out.println("  " + event);
+        }
+        for (String request : server.takeRequests()) {
+            System.out.println("  server: " + request);
+        }
+        System.out.print(host.screen());
+    }
+}

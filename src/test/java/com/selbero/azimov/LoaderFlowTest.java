@@ -1,0 +1,160 @@
+package com.selbero.azimov;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.pritelor.core.model.AppInfoProvider;
+import com.pritelor.core.model.Product;
+import com.salesforce.dreamforce.R;
+import com.pritelor.screen.intro.LoaderIntroActivity;
+import com.selbero.azimov.model.SharedPrefsStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import termsofservice.TermsOfServiceProvider;
+
+/**
+ * Loader's way from the launcher icon to the main screen, through the app's own classes, and the
+ * branches that it decides: terms of use, intro, a database that cannot be loaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w411dp-h891dp", shadows = {PlayServicesShadows.Availability.class, PlayServicesShadows.Installer.class},
+        instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.security"})
+public class LoaderFlowTest {
+
+    private TestServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TestServer.start();
+        // a new process: nothing started yet
+        Loader.appStarted = false;
+        RuntimeEnvironment.getApplication();
+        // the app's info knows its event (the stores of the user's choices are kept per event)
+        AppInfoProvider appInfo = Product.getInstance().getComponent(AppInfoProvider.class);
+        for (int i = 0; i < 200 && appInfo.createAppInfo().getEventCode() == null; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    private static void termsAccepted(boolean accepted) {
+        if (accepted) {
+            Product.getInstance().getProvider(TermsOfServiceProvider.class).createUseCase().accept(Uri.parse("/terms_of_service"));
+        } else {
+            Product.getInstance().getProvider(TermsOfServiceProvider.class).createUseCase().revokeAcceptance();
+        }
+    }
+
+    private static void introSeen(boolean seen) {
+        SharedPrefsStore.getDefault().putBoolean("PREF_had_seen_intro_screen", seen);
+    }
+
+    private static Host launch() {
+        return new Host().start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), Loader.class)).settle();
+    }
+
+    @Test
+    public void reachesTheMainScreenWithTheDrawerOfTheBundledDatabase() {
+        termsAccepted(true);
+        introSeen(true);
+
+        Host host = launch();
+
+        assertEquals(DualPanelActivity.class, host.top().getClass());
+        String screen = host.screen();
+        // the drawer's sections and entries (menu_section, menu_item)
+        assertTrue(screen, screen.contains("#menu_item_title \"CONFERENCE\""));
+        assertTrue(screen, screen.contains("#menu_item_title \"Sessions\""));
+        assertTrue(screen, screen.contains("#menu_item_title \"Speakers\""));
+        assertTrue(screen, screen.contains("#menu_item_title \"Settings\""));
+    }
+
+    @Test
+    public void termsOfUseShowFirstAndAgreeingGoesOn() {
+        termsAccepted(false);
+        introSeen(true);
+
+        Host host = launch();
+
+        assertEquals(DualPanelActivity.class, host.top().getClass());
+        assertTrue(host.screen(), host.screen().contains("#tosAgreeButton"));
+        host.tap("Agree").settle();
+        assertEquals(DualPanelActivity.class, host.top().getClass());
+        assertTrue(host.screen(), host.screen().contains("\"Sessions\""));
+        assertTrue(host.takeEvents().contains("finished Loader"));
+    }
+
+    @Test
+    public void acceptedTermsAreNotShownAgain() {
+        termsAccepted(true);
+        introSeen(true);
+
+        Host host = launch();
+
+        assertTrue(host.takeEvents().stream().noneMatch(e -> e.contains("terms_of_service")));
+        assertTrue(host.screen(), !host.screen().contains("#tosAgreeButton"));
+    }
+
+    @Test
+    public void aNewUserSeesTheIntroOnceAndThenTheMainScreen() {
+        termsAccepted(true);
+        introSeen(false);
+
+        Host host = launch();
+
+        assertEquals(LoaderIntroActivity.class, host.top().getClass());
+        assertTrue(host.screen(), host.screen().contains("\"Welcome to Lakeside Developer Days\""));
+        host.tap("Next").settle();
+        assertTrue(host.screen(), host.screen().contains("\"Your schedule\""));
+        host.tap("Next").settle();
+        assertEquals(String.valueOf(host.takeEvents()), DualPanelActivity.class, host.top() == null ? null : host.top().getClass());
+    }
+
+    @Test
+    public void anIntroSeenBeforeIsSkipped() {
+        termsAccepted(true);
+        introSeen(true);
+
+        Host host = launch();
+
+        assertTrue(host.takeEvents().stream().noneMatch(e -> e.contains("LoaderIntroActivity")));
+        assertEquals(DualPanelActivity.class, host.top().getClass());
+    }
+
+    @Test
+    public void anEventWithoutADatabaseShowsTheDatabaseError() {
+        termsAccepted(true);
+        introSeen(true);
+        AppInfoProvider appInfo = Product.getInstance().getComponent(AppInfoProvider.class);
+        appInfo.setCurrentDbName("closed");
+        try {
+            Host host = launch();
+
+            assertEquals(Loader.class, host.top().getClass());
+            String screen = host.screen();
+            String expected = RuntimeEnvironment.getApplication().getString(R.string.database_unavailable);
+            assertTrue(screen, screen.contains("(dialog)"));
+            assertTrue(screen, screen.contains("\"" + expected + "\""));
+            assertTrue(screen, screen.contains("\"Retry\""));
+        } finally {
+            appInfo.setCurrentDbName(RuntimeEnvironment.getApplication().getString(R.string.DEFAULT_DB_NAME));
+        }
+    }
+}

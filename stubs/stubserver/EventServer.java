@@ -1,0 +1,426 @@
+package stubserver;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the event's servers, which can't be had here: one small HTTP server on 127.0.0.1 (a free
+ * port; its address is the app's setting API_base_url, and the event's app info gives it as the proxy's
+ * host, API_EB_proxy_host). It answers from the event databases that the build made
+ * (assets/databases/<event code>.db) and from what the app sent it while it runs:
+ * - the event API: GET /events (the event list, one event a database, its settings_kv rows as its app
+ *   info), GET /databases/<code>.db, the sign-in (a plain stand-in: any name with a password;
+ *   POST /live_authenticate, by name and password, by an SSO token of the proxy, or by refresh token),
+ *   POST /login/email, POST /create_account, /stream_sync and /session_info (a session's chat);
+ * - the proxy (paths /v1/...): auth, registrations, meetings, contact_me, recommendations (the event
+ *   database's sessions, attendees or speakers), survey_answers and websurveys.
+ */
+public final class EventServer implements AutoCloseable {
+
+    private static final Pattern PROXY = Pattern.compile("^/(v[0-9]+)/([a-z_]+)/([^/]+)(?:/([^/]+))?(?:/([^/]+))?$");
+
+    private final File databases;
+    private final HttpServer server;
+    private final List<String> requests = new ArrayList<>();
+
+    /** Signed-in users: session token (and proxy auth token) to user name. */
+    private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, String> refreshTokens = new HashMap<>();
+    /** Accounts made through create_account: email to fields. */
+    private final Map<String, JSONObject> accounts = new HashMap<>();
+    /** Per user: session original serial to registration status. */
+    private final Map<String, Map<String, String>> registrations = new HashMap<>();
+    /** Per session id: chat messages by uuid. */
+    private final Map<String, Map<String, JSONObject>> streams = new HashMap<>();
+    /** What arrived: contact requests and survey answers, per user. */
+    private final Map<String, List<JSONObject>> contactRequests = new HashMap<>();
+    private final Map<String, Map<String, JSONObject>> surveyAnswers = new HashMap<>();
+
+    private EventServer(File assetsDir) throws IOException {
+        this.databases = new File(assetsDir, "databases");
+        this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+    }
+
+    /** Starts a server on a free port of 127.0.0.1 that answers from the databases under assetsDir. */
+    public static EventServer start(File assetsDir) throws IOException {
+        EventServer eventServer = new EventServer(assetsDir);
+        eventServer.server.start();
+        return eventServer;
+    }
+
+    /** The server's address, as the setting API_base_url takes it. */
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** The requests answered since the last call, one line each ("GET /events?app_code=x 200"). */
+    public synchronized List<String> takeRequests() {
+        List<String> taken = new ArrayList<>(requests);
+        requests.clear();
+        return taken;
+    }
+
+    /** The survey answers a user sent, by survey id. */
+    public synchronized Map<String, JSONObject> getSurveyAnswers(String user) {
+        return new HashMap<>(surveyAnswers.getOrDefault(user, new HashMap<>()));
+    }
+
+    /** The contact requests a user sent. */
+    public synchronized List<JSONObject> getContactRequests(String user) {
+        return new ArrayList<>(contactRequests.getOrDefault(user, new ArrayList<>()));
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = params(exchange);
+        try {
+            synchronized (this) {
+                Matcher proxy = PROXY.matcher(path);
+                if (path.equals("/events")) {
+                    events(exchange);
+                } else if (path.startsWith("/databases/")) {
+                    database(exchange, path.substring("/databases/".length()));
+                } else if (path.equals("/live_authenticate")) {
+                    signIn(exchange, params);
+                } else if (path.equals("/login/email")) {
+                    JSONObject body = json(params);
+                    boolean sent = body.optString("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+                    send(exchange, 200, new JSONObject().put("success", sent).put("code", sent ? 200 : 400));
+                } else if (path.equals("/create_account")) {
+                    createAccount(exchange, json(params));
+                } else if (path.equals("/stream_sync")) {
+                    streamSync(exchange, params);
+                } else if (path.equals("/session_info")) {
+                    Map<String, JSONObject> stream = streams.getOrDefault(params.getOrDefault("session_id", ""), new HashMap<>());
+                    send(exchange, 200, new JSONObject().put("messages", stream.size()).put("polls", 0));
+                } else if (proxy.matches()) {
+                    proxy(exchange, proxy.group(2), proxy.group(3), proxy.group(4), params);
+                } else {
+                    send(exchange, 404, new JSONObject().put("error_code", 404).put("msg", "no such path: " + path));
+                }
+            }
+        } catch (JSONException | RuntimeException e) {
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    // ---- the event list and the databases ----
+
+    private File[] eventDatabases() {
+        File[] files = databases.listFiles((dir, name) -> name.endsWith(".db"));
+        return files != null ? files : new File[0];
+    }
+
+    private File eventDatabase(String code) {
+        File file = new File(databases, code + ".db");
+        return file.isFile() ? file : null;
+    }
+
+    private void events(HttpExchange exchange) throws IOException, JSONException {
+        JSONArray list = new JSONArray();
+        for (File file : eventDatabases()) {
+            list.put(event(file));
+        }
+        send(exchange, 200, "application/json", list.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** One event of the list, from its database: its code, name, place, first day and settings. */
+    private JSONObject event(File file) throws JSONException {
+        String code = file.getName().substring(0, file.getName().indexOf('.'));
+        JSONObject appInfo = new JSONObject();
+        JSONObject event = new JSONObject().put("id", code);
+        try (SQLiteDatabase db = open(file)) {
+            for (String[] row : rows(db, "SELECT key, value FROM settings_kv WHERE value IS NOT NULL")) {
+                appInfo.put(row[0], row[1]);
+            }
+            for (String[] row : rows(db, "SELECT min(time_start) FROM event WHERE time_start IS NOT NULL")) {
+                if (row[0] != null) {
+                    event.put("date", isoDate(row[0]));
+                }
+            }
+            for (String[] row : rows(db, "SELECT name FROM map_region ORDER BY sort_order LIMIT 1")) {
+                event.put("location", row[0]);
+            }
+        }
+        // where the app finds this server's services
+        String base = getBaseUrl();
+        appInfo.put("API_base_url", base).put("API_EB_proxy_host", base)
+                .put("API_live_authenticate", "/live_authenticate").put("API_create_account", "/create_account")
+                .put("API_stream_sync", "/stream_sync").put("API_session_info", "/session_info");
+        return event.put("title", appInfo.optString("INFO_event_name", code)).put("app_info", appInfo);
+    }
+
+    private void database(HttpExchange exchange, String name) throws IOException, JSONException {
+        File file = new File(databases, name);
+        if (name.contains("/") || !file.isFile()) {
+            send(exchange, 404, new JSONObject().put("msg", "no database " + name));
+            return;
+        }
+        send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+    }
+
+    // ---- sign-in ----
+
+    /** The sync login: a name and password, an SSO token of the proxy, or a refresh token. */
+    private void signIn(HttpExchange exchange, Map<String, String> params) throws IOException, JSONException {
+        String user = null;
+        if (!params.getOrDefault("user", "").isEmpty()) {
+            JSONObject account = accounts.get(params.get("user"));
+            String password = params.getOrDefault("pass", "");
+            if (!password.isEmpty() && (account == null || password.equals(account.optString("password")))) {
+                user = params.get("user");
+            }
+        } else if (params.containsKey("sso_id")) {
+            String ssoUser = params.get("sso_id").substring(params.get("sso_id").indexOf(":::") + 3);
+            if (ssoUser.equals(tokens.get(params.getOrDefault("sso_token", "")))) {
+                user = ssoUser;
+            }
+        } else if (params.containsKey("refresh")) {
+            user = refreshTokens.get(params.get("refresh"));
+        }
+        if (user == null) {
+            send(exchange, 401, new JSONObject().put("error_code", 401).put("message", "wrong name or password"));
+            return;
+        }
+        String token = UUID.randomUUID().toString();
+        String refresh = UUID.randomUUID().toString();
+        tokens.put(token, user);
+        refreshTokens.put(refresh, user);
+        JSONObject account = accounts.get(user);
+        JSONObject data = new JSONObject().put("email", user).put("first_name", account != null ? account.optString("first_name", user) : user)
+                .put("last_name", account != null ? account.optString("last_name", "") : "").put("original_serial", "u-" + Math.abs(user.hashCode()))
+                .put("profile_visible", "1");
+        JSONObject profile = new JSONObject().put("populated", account != null).put("data", data);
+        JSONObject answer = new JSONObject()
+                .put("user", new JSONObject().put("id", Math.abs((long) user.hashCode())).put("profile", profile)
+                        .put("roles_map", new JSONObject()).put("ua_tags", new JSONArray()))
+                .put("permissions", "").put("token", token).put("refresh_token", refresh).put("expires_in", 3600);
+        send(exchange, 200, answer);
+    }
+
+    private void createAccount(HttpExchange exchange, JSONObject fields) throws IOException, JSONException {
+        String email = fields.optString("email");
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || fields.optString("password").isEmpty()) {
+            send(exchange, 400, new JSONObject().put("error_code", 400).put("msg", "an email and a password are needed"));
+        } else if (accounts.containsKey(email)) {
+            send(exchange, 409, new JSONObject().put("error_code", 409).put("msg", "this email has an account"));
+        } else {
+            accounts.put(email, fields);
+            send(exchange, 201, new JSONObject().put("id", Math.abs(email.hashCode())).put("email", email));
+        }
+    }
+
+    // ---- a session's chat ----
+
+    private void streamSync(HttpExchange exchange, Map<String, String> params) throws IOException, JSONException {
+        Map<String, JSONObject> stream = streams.computeIfAbsent(params.getOrDefault("stream_id", ""), k -> new LinkedHashMap<>());
+        String sender = tokens.get(params.getOrDefault("token", ""));
+        if (params.containsKey("messages")) {
+            JSONArray sent = new JSONArray(params.get("messages"));
+            for (int i = 0; i < sent.length(); i++) {
+                JSONObject message = sent.getJSONObject(i);
+                message.put("sender_id", sender != null ? Math.abs((long) sender.hashCode()) : 0).put("status", "allowed").put("visible", 1);
+                stream.put(message.getString("uuid"), message);
+            }
+        }
+        JSONArray messages = new JSONArray();
+        for (JSONObject message : stream.values()) {
+            messages.put(message);
+        }
+        send(exchange, 200, new JSONObject().put("messages", messages));
+    }
+
+    // ---- the proxy ----
+
+    private void proxy(HttpExchange exchange, String service, String eventCode, String third, Map<String, String> params) throws IOException, JSONException {
+        JSONObject body = json(params);
+        if (service.equals("auth")) {
+            String user = body.optString("username");
+            if (user.isEmpty() || body.optString("password").isEmpty()) {
+                send(exchange, 401, new JSONObject().put("error_code", "401").put("msg", "wrong name or password"));
+                return;
+            }
+            String token = UUID.randomUUID().toString();
+            tokens.put(token, user);
+            send(exchange, 200, new JSONObject().put("msg", "").put("data", new JSONObject().put("user_id", user).put("auth_token", token)));
+            return;
+        }
+        String ssoId = params.containsKey("sso_id") ? params.get("sso_id") : body.optString("sso_id");
+        String ssoToken = params.containsKey("sso_token") ? params.get("sso_token") : body.optString("sso_token");
+        String user = ssoId.equals(tokens.get(ssoToken)) ? ssoId : null;
+        if (service.equals("recommendations")) {
+            recommendations(exchange, eventCode, params.getOrDefault("type", "e"), params.getOrDefault("subtype", ""));
+            return;
+        }
+        if (user == null) {
+            send(exchange, 401, new JSONObject().put("error_code", 401).put("msg", "not signed in"));
+            return;
+        }
+        switch (service) {
+            case "registrations": {
+                Map<String, String> held = registrations.computeIfAbsent(user, k -> new LinkedHashMap<>());
+                if (third != null) {
+                    String serial = body.getJSONObject("data").getString("object_id");
+                    String status = third.equals("cancel") ? "Cancelled" : "Registered";
+                    if (third.equals("cancel")) {
+                        held.remove(serial);
+                    } else {
+                        held.put(serial, status);
+                    }
+                    send(exchange, 200, new JSONObject().put("error_code", 0).put("msg", "").put("data", new JSONObject().put("status", status)));
+                } else {
+                    JSONArray list = new JSONArray();
+                    for (Map.Entry<String, String> e : held.entrySet()) {
+                        list.put(new JSONObject().put("event_id", e.getKey()).put("status", e.getValue()));
+                    }
+                    send(exchange, 200, new JSONObject().put("error_code", 0).put("msg", "").put("data", new JSONObject().put("registrations", list)));
+                }
+                break;
+            }
+            case "meetings":
+                // no meetings are held for anyone
+                send(exchange, 200, new JSONObject().put("msg", "").put("data", new JSONObject().put("meetings", new JSONArray())));
+                break;
+            case "contact_me":
+                contactRequests.computeIfAbsent(user, k -> new ArrayList<>()).add(body.optJSONObject("data"));
+                send(exchange, 200, new JSONObject().put("msg", "Success"));
+                break;
+            case "survey_answers":
+                surveyAnswers.computeIfAbsent(user, k -> new HashMap<>()).put(body.optString("survey_id"), body);
+                send(exchange, 200, new JSONObject().put("msg", "Success")
+                        .put("data", new JSONObject().put("survey_id", body.optString("survey_id")).put("submitted", true)));
+                break;
+            case "websurveys":
+                send(exchange, 200, new JSONObject().put("data", new JSONObject().put("surveys", new JSONArray())));
+                break;
+            default:
+                send(exchange, 404, new JSONObject().put("error_code", 404).put("msg", "no such service: " + service));
+        }
+    }
+
+    /** The event's objects of a type, as its database lists them, the first ones scored highest. */
+    private void recommendations(HttpExchange exchange, String eventCode, String type, String subtype) throws IOException, JSONException {
+        File file = eventDatabase(eventCode);
+        JSONArray list = new JSONArray();
+        if (file != null) {
+            String sql = type.equals("a") ? "SELECT original_serial FROM attendee WHERE active = 1 ORDER BY sort_order"
+                    : type.equals("et") ? "SELECT name FROM event_type ORDER BY sort_order" : "SELECT name FROM event ORDER BY sort_order";
+            try (SQLiteDatabase db = open(file)) {
+                List<String[]> rows = rows(db, sql);
+                for (int i = 0; i < rows.size(); i++) {
+                    list.put(new JSONObject().put("id", rows.get(i)[0]).put("type", type).put("group", subtype)
+                            .put("score", String.valueOf(1.0 - (double) i / (rows.size() + 1))));
+                }
+            }
+        }
+        send(exchange, 200, new JSONObject().put("msg", "").put("data", new JSONObject().put("recommendations", list)).put("error_code", JSONObject.NULL));
+    }
+
+    // ---- helpers ----
+
+    private static SQLiteDatabase open(File file) {
+        return SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+    }
+
+    private static List<String[]> rows(SQLiteDatabase db, String sql, String... args) {
+        List<String[]> rows = new ArrayList<>();
+        try (Cursor c = db.rawQuery(sql, args)) {
+            while (c.moveToNext()) {
+                String[] row = new String[c.getColumnCount()];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = c.getString(i);
+                }
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    private static String isoDate(String utc) {
+        try {
+            SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+            in.setTimeZone(TimeZone.getTimeZone("UTC"));
+            out.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return out.format(in.parse(utc));
+        } catch (java.text.ParseException e) {
+            return utc;
+        }
+    }
+
+    /** The query's and a form body's parameters; a JSON body is kept whole under "". */
+    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (body.trim().startsWith("{")) {
+            params.put("", body);
+        } else {
+            parseForm(body, params);
+        }
+        return params;
+    }
+
+    private static void parseForm(String form, Map<String, String> params) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static JSONObject json(Map<String, String> params) throws JSONException {
+        return params.containsKey("") ? new JSONObject(params.get("")) : new JSONObject();
+    }
+
+    private void send(HttpExchange exchange, int status, JSONObject body) throws IOException, JSONException {
+        send(exchange, status, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        synchronized (this) {
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + status);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
