@@ -38,7 +38,8 @@ import java.util.regex.Pattern;
  * - the event API: GET /events (the event list, one event a database, its settings_kv rows as its app
  *   info), GET /databases/<code>.db, the sign-in (a plain stand-in: any name with a password;
  *   POST /live_authenticate, by name and password, by an SSO token of the proxy, or by refresh token),
- *   POST /login/email, POST /create_account, /stream_sync and /session_info (a session's chat);
+ *   POST /login/email, POST /create_account, /stream_sync and /session_info (a session's chat), GET
+ *   /recommendations (the user's matches);
  * - the proxy (paths /v1/...): auth, registrations, meetings, contact_me, recommendations (the event
  *   database's sessions, attendees or speakers), survey_answers and websurveys.
  */
@@ -123,9 +124,13 @@ public final class EventServer implements AutoCloseable {
                     createAccount(exchange, json(params));
                 } else if (path.equals("/stream_sync")) {
                     streamSync(exchange, params);
+                } else if (path.equals("/recommendations")) {
+                    matches(exchange, params);
                 } else if (path.equals("/session_info")) {
                     Map<String, JSONObject> stream = streams.getOrDefault(params.getOrDefault("session_id", ""), new HashMap<>());
                     send(exchange, 200, new JSONObject().put("messages", stream.size()).put("polls", 0));
+                } else if (path.startsWith("/oauth2/")) {
+                    oauth(exchange, path.substring("/oauth2/".length()), params);
                 } else if (proxy.matches()) {
                     proxy(exchange, proxy.group(2), proxy.group(3), proxy.group(4), params);
                 } else {
@@ -177,7 +182,7 @@ public final class EventServer implements AutoCloseable {
         }
         // where the app finds this server's services
         String base = getBaseUrl();
-        appInfo.put("API_base_url", base).put("API_EB_proxy_host", base)
+        appInfo.put("API_base_url", base).put("API_EB_proxy_host", base).put("API_EB_proxy_event_code", code)
                 .put("API_live_authenticate", "/live_authenticate").put("API_create_account", "/create_account")
                 .put("API_stream_sync", "/stream_sync").put("API_session_info", "/session_info");
         return event.put("title", appInfo.optString("INFO_event_name", code)).put("app_info", appInfo);
@@ -196,6 +201,12 @@ public final class EventServer implements AutoCloseable {
 
     /** The sync login: a name and password, an SSO token of the proxy, or a refresh token. */
     private void signIn(HttpExchange exchange, Map<String, String> params) throws IOException, JSONException {
+        // the app sends its sign-in as a JSON body (SyncLoginRequest)
+        JSONObject body = json(params);
+        for (java.util.Iterator<String> keys = body.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            params.putIfAbsent(key, body.optString(key));
+        }
         String user = null;
         if (!params.getOrDefault("user", "").isEmpty()) {
             JSONObject account = accounts.get(params.get("user"));
@@ -227,8 +238,22 @@ public final class EventServer implements AutoCloseable {
         JSONObject answer = new JSONObject()
                 .put("user", new JSONObject().put("id", Math.abs((long) user.hashCode())).put("profile", profile)
                         .put("roles_map", new JSONObject()).put("ua_tags", new JSONArray()))
-                .put("permissions", "").put("token", token).put("refresh_token", refresh).put("expires_in", 3600);
+                .put("permissions", permissions().toString()).put("token", token).put("refresh_token", refresh).put("expires_in", 3600);
         send(exchange, 200, answer);
+    }
+
+    /** What a signed-in user may see: the attendee list, where an event database lists attendees. */
+    private JSONObject permissions() throws JSONException {
+        JSONObject permissions = new JSONObject();
+        for (File file : eventDatabases()) {
+            try (SQLiteDatabase db = open(file)) {
+                if (!rows(db, "SELECT 1 FROM sqlite_master WHERE name = 'attendee'").isEmpty()
+                        && !rows(db, "SELECT 1 FROM attendee WHERE active = 1 LIMIT 1").isEmpty()) {
+                    permissions.put("attendee.list", 1);
+                }
+            }
+        }
+        return permissions;
     }
 
     private void createAccount(HttpExchange exchange, JSONObject fields) throws IOException, JSONException {
@@ -241,6 +266,53 @@ public final class EventServer implements AutoCloseable {
             accounts.put(email, fields);
             send(exchange, 201, new JSONObject().put("id", Math.abs(email.hashCode())).put("email", email));
         }
+    }
+
+    /** Codes and OAuth refresh tokens given out: to the user and the nonce of the authorization. */
+    private final Map<String, String[]> oauthGrants = new HashMap<>();
+
+    /**
+     * A plain stand-in for the OAuth sign-in service (auth mode "oauth"): POST authorize (the sign-in
+     * form, with the authorization URL's query) checks the name and password as the sync login does
+     * and sends the browser to the redirect URI with a code and the state; POST token exchanges the
+     * code, or a refresh token, for an access token (its uid claim the user; /live_authenticate takes
+     * it as the SSO token) and an ID token carrying the authorization's nonce.
+     */
+    private void oauth(HttpExchange exchange, String step, Map<String, String> params) throws IOException, JSONException {
+        String user = params.getOrDefault("username", "");
+        if (step.equals("authorize")) {
+            JSONObject account = accounts.get(user);
+            String password = params.getOrDefault("password", "");
+            if (user.isEmpty() || password.isEmpty() || (account != null && !password.equals(account.optString("password")))) {
+                send(exchange, 401, new JSONObject().put("error", "access_denied"));
+                return;
+            }
+            String code = UUID.randomUUID().toString();
+            oauthGrants.put(code, new String[] {user, params.get("nonce")});
+            exchange.getResponseHeaders().set("Location", params.get("redirect_uri") + "?code=" + code + "&state="
+                    + java.net.URLEncoder.encode(params.getOrDefault("state", ""), StandardCharsets.UTF_8));
+            send(exchange, 302, new JSONObject());
+            return;
+        }
+        String grantKey = "refresh_token".equals(params.get("grant_type")) ? params.get("refresh_token") : params.get("code");
+        String[] grant = step.equals("token") && grantKey != null ? oauthGrants.remove(grantKey) : null;
+        if (grant == null) {
+            send(exchange, 400, new JSONObject().put("error", "invalid_grant"));
+            return;
+        }
+        String access = jwt(new JSONObject().put("uid", grant[0]));
+        String refresh = UUID.randomUUID().toString();
+        tokens.put(access, grant[0]);
+        oauthGrants.put(refresh, grant);
+        send(exchange, 200, new JSONObject().put("access_token", access).put("token_type", "Bearer").put("expires_in", 3600)
+                .put("refresh_token", refresh).put("id_token", jwt(new JSONObject().put("email", grant[0]).put("nonce", grant[1]))));
+    }
+
+    /** An unsigned JWT with the claims. */
+    private static String jwt(JSONObject claims) {
+        java.util.Base64.Encoder base64 = java.util.Base64.getUrlEncoder().withoutPadding();
+        return base64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + base64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + "." + UUID.randomUUID();
     }
 
     // ---- a session's chat ----
@@ -269,7 +341,9 @@ public final class EventServer implements AutoCloseable {
         JSONObject body = json(params);
         if (service.equals("auth")) {
             String user = body.optString("username");
-            if (user.isEmpty() || body.optString("password").isEmpty()) {
+            JSONObject account = accounts.get(user);
+            if (user.isEmpty() || body.optString("password").isEmpty()
+                    || (account != null && !body.optString("password").equals(account.optString("password")))) {
                 send(exchange, 401, new JSONObject().put("error_code", "401").put("msg", "wrong name or password"));
                 return;
             }
@@ -311,8 +385,7 @@ public final class EventServer implements AutoCloseable {
                 break;
             }
             case "meetings":
-                // no meetings are held for anyone
-                send(exchange, 200, new JSONObject().put("msg", "").put("data", new JSONObject().put("meetings", new JSONArray())));
+                meetings(exchange, eventCode, user);
                 break;
             case "contact_me":
                 contactRequests.computeIfAbsent(user, k -> new ArrayList<>()).add(body.optJSONObject("data"));
@@ -331,6 +404,31 @@ public final class EventServer implements AutoCloseable {
         }
     }
 
+    /** The meetings of the event's database (proxy_meeting) in which the user takes part, with their people. */
+    private void meetings(HttpExchange exchange, String eventCode, String user) throws IOException, JSONException {
+        File file = eventDatabase(eventCode);
+        JSONArray list = new JSONArray();
+        if (file != null) {
+            try (SQLiteDatabase db = open(file)) {
+                for (String[] m : rows(db, "SELECT m.id, m.title, m.time_start, m.time_stop, v.name, m.summary, m.status,"
+                        + " a.first_name || ' ' || a.last_name, a.subtitle FROM proxy_meeting m LEFT JOIN venue v ON v.serial = m.venue"
+                        + " LEFT JOIN attendee a ON a.serial = m.organizer WHERE m.id IN"
+                        + " (SELECT meeting_id FROM proxy_meeting_participant WHERE user = ?) ORDER BY m.time_start", user)) {
+                    JSONArray people = new JSONArray();
+                    for (String[] p : rows(db, "SELECT coalesce(a.first_name || ' ' || a.last_name, p.user), a.subtitle"
+                            + " FROM proxy_meeting_participant p LEFT JOIN attendee a ON a.serial = p.attendee WHERE p.meeting_id = ?", m[0])) {
+                        people.put(new JSONObject().put("name", p[0]).put("title", p[1]));
+                    }
+                    list.put(new JSONObject().put("id", m[0]).put("title", m[1]).put("start_time", isoDate(m[2]))
+                            .put("end_time", isoDate(m[3])).put("location", new JSONObject().put("name", m[4]))
+                            .put("summary", m[5]).put("description", m[5]).put("status", m[6])
+                            .put("organizer", new JSONObject().put("name", m[7]).put("title", m[8])).put("participants", people));
+                }
+            }
+        }
+        send(exchange, 200, new JSONObject().put("msg", "").put("data", new JSONObject().put("meetings", list)));
+    }
+
     /** The event's objects of a type, as its database lists them, the first ones scored highest. */
     private void recommendations(HttpExchange exchange, String eventCode, String type, String subtype) throws IOException, JSONException {
         File file = eventDatabase(eventCode);
@@ -347,6 +445,47 @@ public final class EventServer implements AutoCloseable {
             }
         }
         send(exchange, 200, new JSONObject().put("msg", "").put("data", new JSONObject().put("recommendations", list)).put("error_code", JSONObject.NULL));
+    }
+
+    /**
+     * The event API's matches for the signed-in user (GET /recommendations?type&subtype&criteria&token):
+     * the event's objects of the type (sessions of the track named by subtype), those sharing a track
+     * with the user's registered sessions first (criterion "category", when asked for), then the others
+     * (criterion "connection").
+     */
+    private void matches(HttpExchange exchange, Map<String, String> params) throws IOException, JSONException {
+        String user = tokens.get(params.getOrDefault("token", ""));
+        File[] files = eventDatabases();
+        if (user == null || files.length == 0) {
+            send(exchange, 401, new JSONObject().put("error_code", 401).put("message", "not signed in"));
+            return;
+        }
+        String type = params.getOrDefault("type", "e");
+        String subtype = params.getOrDefault("subtype", "");
+        boolean byCategory = java.util.Arrays.asList(params.getOrDefault("criteria", "").split(",")).contains("category");
+        List<String> tracks = new ArrayList<>();
+        JSONArray first = new JSONArray();
+        JSONArray rest = new JSONArray();
+        try (SQLiteDatabase db = open(files[0])) {
+            for (String serial : registrations.getOrDefault(user, new HashMap<>()).keySet()) {
+                for (String[] row : rows(db, "SELECT l.event_category FROM event_event_category_links l JOIN event r"
+                        + " ON r.serial = l.event WHERE r.original_serial = ?", serial)) {
+                    tracks.add(row[0]);
+                }
+            }
+            String sql = type.equals("a") ? "SELECT serial, NULL FROM attendee WHERE active = 1 AND ? = '' ORDER BY sort_order"
+                    : type.equals("et") ? "SELECT serial, NULL FROM event_type WHERE ? = '' ORDER BY sort_order"
+                    : "SELECT e.serial, l.event_category FROM event e LEFT JOIN event_event_category_links l ON l.event = e.serial"
+                    + " LEFT JOIN event_category c ON c.serial = l.event_category WHERE ? IN ('', c.name) ORDER BY e.sort_order";
+            for (String[] row : rows(db, sql, subtype)) {
+                boolean sameTrack = byCategory && tracks.contains(row[1]);
+                (sameTrack ? first : rest).put(new JSONObject().put("id", row[0]).put("criterion", sameTrack ? "category" : "connection"));
+            }
+        }
+        for (int i = 0; i < rest.length(); i++) {
+            first.put(rest.get(i));
+        }
+        send(exchange, 200, new JSONObject().put("recommendations", first));
     }
 
     // ---- helpers ----

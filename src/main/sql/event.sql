@@ -388,3 +388,22 @@ INSERT INTO settings_kv (key, value) VALUES ('SEMANTICS_button_intro_next', 'Nex
 INSERT INTO details_display (serial, type, style, sort_order, header_title, data_extension_key,
         options, editable, hidden)
     SELECT MAX(serial) + 1, 'v', 'deep_map_venue', 5, 'Indoor map', NULL, NULL, 0, 0 FROM details_display;
+-- engage-a: the proxy's meetings (stubs/stubserver/EventServer answers GET /v1/meetings/<event code> from these rows:
+-- the meetings in which the signed-in proxy user takes part; the app stores what it fetches in its user database,
+-- meetings.data.DefaultMeetingRepository -> app.meeting.data2.LocalMeetingSource). The organizer and the other
+-- participants are attendees.
+CREATE TABLE proxy_meeting (id TEXT PRIMARY KEY, title TEXT, time_start TEXT, time_stop TEXT, venue INTEGER,
+    summary TEXT, status TEXT, organizer INTEGER);
+CREATE TABLE proxy_meeting_participant (meeting_id TEXT, attendee INTEGER, user TEXT);
+INSERT INTO proxy_meeting (id, title, time_start, time_stop, venue, summary, status, organizer) VALUES
+    ('m-1', 'Sync roadmap chat', '2030-09-17 11:00:00', '2030-09-17 11:30:00', 2, 'Offline sync plans', 'accepted', 1),
+    ('m-2', 'Design review', '2030-09-18 10:00:00', '2030-09-18 10:45:00', 3, 'The calm interface mock-ups', 'pending', 3);
+INSERT INTO proxy_meeting_participant (meeting_id, attendee, user) VALUES
+    ('m-1', 2, NULL), ('m-1', NULL, 'dana@lakeside.example'),
+    ('m-2', 5, NULL), ('m-2', NULL, 'sam@lakeside.example');
+-- accounts: the create-account form (route /create_account, createaccount.CreateAccountPresenter reads its fields).
+INSERT INTO settings_kv (key, value) VALUES
+    ('CONFIG_create_account_fields', '[{"key": "first_name", "type": "text", "hint": "First name"}, {"key": "email", "type": "email", "hint": "Email"}, {"key": "password", "type": "password", "hint": "Password", "confirm_hint": "Confirm password"}]');
+-- schedule: a session row opens the session's own details (Event.scheduleLoad, AppConfig.isForceDetailEventView); without
+-- it a session linked to a speaker (event_event_type_links) opened the speaker's details instead.
+INSERT INTO settings_kv (key, value) VALUES ('CONFIG_force_detail_event_view', 'true');

@@ -19,8 +19,15 @@ public final class EventBus {
     private EventBus() {
     }
 
+    /** A subscriber that is registered already is passed over: details sections are started twice under a new header. */
     public static void register(Object subscriber) {
-        BUS.register(subscriber);
+        try {
+            BUS.register(subscriber);
+        } catch (IllegalArgumentException alreadyRegistered) {
+            if (!String.valueOf(alreadyRegistered.getMessage()).contains("already registered")) {
+                throw alreadyRegistered;
+            }
+        }
     }
 
     /** A subscriber that is not registered (any more) is passed over: its callers unregister on each way out. */

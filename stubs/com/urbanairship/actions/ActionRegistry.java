@@ -23,5 +23,10 @@ public class ActionRegistry {
         public void setDefaultAction(Action action) {
             defaultAction = action;
         }
+
+        /** The action that runs under the name. */
+        public Action getDefaultAction() {
+            return defaultAction;
+        }
     }
 }

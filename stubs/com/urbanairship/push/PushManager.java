@@ -28,4 +28,14 @@ public class PushManager {
     public void setNotificationListener(NotificationListener listener) {
         notificationListener = listener;
     }
+
+    /** The listeners that a received push is handed to. */
+    public List<PushListener> getPushListeners() {
+        return pushListeners;
+    }
+
+    /** The listener that is told when a notification shows, opens or goes. */
+    public NotificationListener getNotificationListener() {
+        return notificationListener;
+    }
 }

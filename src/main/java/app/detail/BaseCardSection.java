@@ -166,7 +166,7 @@ public abstract class BaseCardSection implements DetailsItem {
 
     @Override
     public boolean isHeader() {
-        return false;
+        return !TextUtils.isEmpty(title);
     }
 
     @Override

@@ -41,9 +41,9 @@ public class FavoriteSection extends BaseCardSection implements LazyItem {
      * we save the added state to our data
      */
     private static void performFavoriteClick(View v) {
-        // A click anywhere on the row is forwarded to the FavoriteView, whose own handler saves
+        // A click anywhere on the row is forwarded to the FavoriteView's icon, whose handler saves
         // the change.
-        v.findViewById(ResourceIds.favoriteView).performClick();
+        v.findViewById(ResourceIds.favoriteIcon).performClick();
     }
 
     /**

@@ -60,8 +60,8 @@ abstract public class ListSection extends BaseCardSection {
         // Before createView the container does not exist, and only the listeners are rebound.
         if (container != null) {
             rebuildViews();
-            //recompute the table size
-            callback.onResult(this);
+            //recompute the table size (as notifyReady does, only when someone listens)
+            if (callback != null) callback.onResult(this);
         }
         //rebind the notification since this may wipe out the listeners
         rebindListeners();

@@ -738,6 +738,7 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
 		KeyboardVisibilityDetector keyboardHelper = this.keyboardHelper;
 		if (keyboardHelper != null) {
 			keyboardHelper.detach();
+			this.keyboardHelper = null;
 		}
 	}
 

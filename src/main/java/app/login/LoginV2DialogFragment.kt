@@ -403,6 +403,7 @@ open class LoginV2DialogFragment : ViewModelFragment<LoginViewModel, LoginIntent
      */
     private suspend fun renderViewState(viewState: LoginViewState) {
         config = viewState.config
+        forgotPasswordButton.isVisible = config.uri != null
         isTerminal = viewState.isTerminal
         if (viewState.isLoading) {
             hideAllContainers()
@@ -536,9 +537,9 @@ open class LoginV2DialogFragment : ViewModelFragment<LoginViewModel, LoginIntent
 
         forgotPasswordButton.text = theme.forgotPasswordText()
         forgotPasswordButton.setTextColor(primaryColor)
-        // config is lateinit and assigned only in renderViewState, so a view state must have been
-        // rendered before a theme is applied here. The link is hidden when config has no uri.
-        forgotPasswordButton.isVisible = config.uri != null
+        // config is assigned in renderViewState, which may come after the theme (then it sets the
+        // link). The link is hidden when config has no uri.
+        forgotPasswordButton.isVisible = ::config.isInitialized && config.uri != null
 
         emailSentText.setTextColor(textColor)
         userEmailAddressText.setTextColor(textColor)

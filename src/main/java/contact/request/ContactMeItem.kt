@@ -120,8 +120,8 @@ class ContactMeItem(sectionInfo: Cursor, view: FragmentRefProvider, dataObject: 
      */
     override fun refresh() {
 
-        // re-bind the buttons
-        bindButton()
+        // re-bind the buttons (a section whose view is not made yet has none)
+        if (this::textView.isInitialized) bindButton()
 
         super.refresh()
     }

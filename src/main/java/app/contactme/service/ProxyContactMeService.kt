@@ -69,9 +69,10 @@ class ProxyContactMeService(
         // not cancel other submissions in the same scope.
         coroutineScope.launch {
             val deferredResponse = async {
-                apiServiceProvider.apiService.submitContactMe(request, eventCode)
+                runCatching { apiServiceProvider.apiService.submitContactMe(request, eventCode) }
             }
-            val response = deferredResponse.await()
+            // A refused request (the proxy's HTTP error) ends the observable with that error.
+            val response = deferredResponse.await().getOrElse { emitter.tryOnError(it); return@launch }
 
             val bodyMessage = response.body()?.message
             // The result is true only when the body message is exactly "Success". A null body or

@@ -110,7 +110,8 @@ open class ScheduleViewModel(
             // a reload keeps the page and day, and the list where it is
             select(data, pageIndex, dayIndex, withHeader = false)
         }
-        return state.copy(data = data, update = update, refreshing = refreshing, kind = ScheduleStateKind.Idle)
+        // new data always refreshes the content: the screen marks its content loaded after the first (empty) state
+        return state.copy(data = data, update = update, refreshing = true, kind = ScheduleStateKind.Idle)
     }
 
     /** Selects the page and day of the pending link (the first page, and today or the first day, by default). */

@@ -25,7 +25,9 @@ import com.squareup.otto.Subscribe;
 import java.util.Collection;
 
 import app.events2.Nav;
+import app.navigation.BackPressHandler;
 import app.navigation.LazyItem;
+import app.navigation.NavigationHost;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.social.types.LinkMode;
@@ -216,6 +218,11 @@ public class DualPanelActivity extends AppCompatActivity implements DrawerContro
     @Override
     public void onBackPressed() {
         if (drawerController.onBackPressed()) {
+            return;
+        }
+        Fragment shown = getSupportFragmentManager().findFragmentById(ResourceIds.mainPane);
+        if (shown instanceof BackPressHandler && ((BackPressHandler) shown).onBackPressed()
+                || shown instanceof NavigationHost && ((NavigationHost) shown).handleBackPressed()) {
             return;
         }
         for (LazyItem hook : hooks) {

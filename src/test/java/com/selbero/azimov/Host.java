@@ -63,8 +63,24 @@ public class Host {
     /** What happened on the way (activities started, intents that leave the app), for the report. */
     private final List<String> events = new ArrayList<>();
 
+    /** The host of the run before, whose activities an earlier test may have left open. */
+    private static Host previous;
+
     /** Starts an activity of the app, as the launcher icon or a link does. */
     public Host start(Intent intent) {
+        // a new run is a new process: what the run before left open is gone, off the app's event bus too
+        if (previous != null && previous != this) {
+            for (int i = previous.stack.size() - 1; i >= 0; i--) {
+                Activity left = previous.stack.get(i).activity();
+                try {
+                    previous.destroy(previous.stack.get(i));
+                } catch (RuntimeException e) {
+                    bus.EventBus.unregister(left);
+                }
+            }
+            previous.stack.clear();
+        }
+        previous = this;
         // the device has no browser that offers custom tabs
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         // nor Play services' advertising id service

@@ -16,7 +16,8 @@ import logging.Logger;
  * server of stubs/ (its address in the setting API_base_url). It prints the screen that shows once the
  * start settles, then carries out the steps given in the system property "steps" (separated by ';':
  * tap:TEXT, type:TEXT, back), printing the screen after each.
- * Run: mvn -B test -Dtest=Launcher -Dsteps='tap:Sessions'
+ * Run (a new user: terms, intro, then the drawer's Sessions):
+ * mvn -B test -Dtest=Launcher -Dsteps='tap:Agree;tap:Next;tap:Next;tap:Open menu;tap:Sessions'
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

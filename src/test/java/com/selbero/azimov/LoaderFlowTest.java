@@ -8,8 +8,10 @@ import android.net.Uri;
 
 import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.Product;
+import com.pritelor.multievent.view.MEGActivity;
 import com.salesforce.dreamforce.R;
 import com.pritelor.screen.intro.LoaderIntroActivity;
+import com.selbero.azimov.model.SettingsStore;
 import com.selbero.azimov.model.SharedPrefsStore;
 
 import org.junit.After;
@@ -25,7 +27,8 @@ import termsofservice.TermsOfServiceProvider;
 
 /**
  * Loader's way from the launcher icon to the main screen, through the app's own classes, and the
- * branches that it decides: terms of use, intro, a database that cannot be loaded.
+ * branches that it decides: terms of use, deep links, the event guide, the security check,
+ * the interstitial, the intro, a database that cannot be loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -51,6 +54,10 @@ public class LoaderFlowTest {
     @After
     public void stopServer() {
         server.close();
+        // settings given by a test (the cache of settings outlives the test)
+        SettingsStore.getInstance().clear();
+        PlayServicesShadows.providerInstallError = 0;
+        PlayServicesShadows.onInstall = null;
     }
 
     private static void termsAccepted(boolean accepted) {
@@ -68,6 +75,11 @@ public class LoaderFlowTest {
     private static Host launch() {
         return new Host().start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), Loader.class)).settle();
+    }
+
+    /** Opens a link of the app's scheme, as a notification or a browser does. */
+    private static Host open(String link) {
+        return new Host().start(new Intent(Intent.ACTION_VIEW, Uri.parse(link))).settle();
     }
 
     @Test
@@ -135,6 +147,68 @@ public class LoaderFlowTest {
         Host host = launch();
 
         assertTrue(host.takeEvents().stream().noneMatch(e -> e.contains("LoaderIntroActivity")));
+        assertEquals(DualPanelActivity.class, host.top().getClass());
+    }
+
+    @Test
+    public void aDeepLinkOpensItsScreenOnceTheStartIsDone() {
+        termsAccepted(true);
+        introSeen(true);
+
+        Host host = open("dreamforce:///events");
+
+        assertEquals(DualPanelActivity.class, host.top().getClass());
+        // the sessions list of the bundled database, not the home screen
+        assertTrue(host.screen(), host.screen().contains("#listRowName \"Opening Keynote\""));
+    }
+
+    @Test
+    public void theEventGuideLinkOpensTheMultiEventPickerAndPickingAnEventStartsIt() {
+        termsAccepted(true);
+        introSeen(true);
+
+        Host host = open("dreamforce:///event_guide");
+
+        assertEquals(host.screen(), MEGActivity.class, host.top().getClass());
+        assertTrue(host.screen(), host.screen().contains("Lakeside Developer Days 2030"));
+        // picking the event opens it: the start runs again up to its main screen
+        host.tap("Lakeside Developer Days 2030").settle().tap("OK").settle();
+        assertEquals(host.takeEvents() + host.screen(), DualPanelActivity.class, host.top().getClass());
+    }
+
+    @Test
+    public void aSecurityProviderThatNeedsAnUpdateAsksAndContinueGoesOn() {
+        termsAccepted(true);
+        introSeen(true);
+        // SERVICE_VERSION_UPDATE_REQUIRED, an error the user can resolve
+        PlayServicesShadows.providerInstallError = 2;
+
+        Host host = launch();
+
+        assertTrue(host.screen(), host.screen().contains("(dialog)"));
+        assertEquals(Loader.class, host.top().getClass());
+        host.tap(RuntimeEnvironment.getApplication().getString(R.string.play_services_continue)).settle();
+        assertEquals(DualPanelActivity.class, host.top().getClass());
+    }
+
+    @Test
+    public void anInterstitialShowsBeforeTheMainScreenUntilSkipped() {
+        termsAccepted(true);
+        introSeen(true);
+        // the event's settings name an interstitial picture (set once the start has loaded its database)
+        PlayServicesShadows.onInstall = () -> {
+            try {
+                server.eventSettings("CONFIG_interstitial_drawable", "art_default_image", "CONFIG_interstitial_display_seconds", "600");
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+
+        Host host = launch();
+
+        assertEquals(Loader.class, host.top().getClass());
+        assertTrue(host.screen(), host.screen().contains("#interstitialImage"));
+        host.tap(RuntimeEnvironment.getApplication().getString(R.string.interstitial_skip_button_title)).settle();
         assertEquals(DualPanelActivity.class, host.top().getClass());
     }
 

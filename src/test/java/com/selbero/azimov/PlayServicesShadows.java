@@ -12,10 +12,16 @@ import org.robolectric.annotation.Implements;
 
 /**
  * The host's Google Play services: a device that has them, up to date, with its security provider
- * installed (the library's own checks look for the signed Play services package, which a JVM lacks).
+ * installed unless a test says otherwise (the library's own checks look for the signed Play services
+ * package, which a JVM lacks).
  * Tests name these in @Config(shadows = ...) with the packages instrumented.
  */
 public final class PlayServicesShadows {
+
+    /** The security provider's install error (0: it installs); a test sets it and puts it back. */
+    static int providerInstallError = 0;
+    /** Runs when the app asks for the security provider (the start's step after the database load); or null. */
+    static Runnable onInstall;
 
     private PlayServicesShadows() {
     }
@@ -39,7 +45,17 @@ public final class PlayServicesShadows {
     public static class Installer {
         @Implementation
         protected static void installIfNeededAsync(Context context, ProviderInstaller.ProviderInstallListener listener) {
-            new Handler(Looper.getMainLooper()).post(listener::onProviderInstalled);
+            if (onInstall != null) {
+                onInstall.run();
+            }
+            int error = providerInstallError;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (error == 0) {
+                    listener.onProviderInstalled();
+                } else {
+                    listener.onProviderInstallFailed(error, null);
+                }
+            });
         }
     }
 }

@@ -13,7 +13,7 @@ import stubserver.EventServer;
  * API_base_url (put where the app's settings are looked up first); call it before the application
  * starts (a test with a lazy application).
  */
-final class TestServer implements AutoCloseable {
+public final class TestServer implements AutoCloseable {
 
     private final EventServer server;
 
@@ -21,17 +21,37 @@ final class TestServer implements AutoCloseable {
         this.server = server;
     }
 
-    static TestServer start() throws IOException {
+    public static TestServer start() throws IOException {
         EventServer server = EventServer.start(new File("target/android/assets"));
         SettingsStore.getInstance().putString(Settings.cacheKey("API_base_url", ""), server.getBaseUrl());
         return new TestServer(server);
     }
 
-    String getBaseUrl() {
+    /**
+     * Puts settings_kv rows (key, value, ...) in the current event's database, as its organizer sets
+     * them, with this server's address; call it once the app's start made the database.
+     */
+    public void eventSettings(String... settings) throws InterruptedException {
+        for (int i = 0; i < 200 && com.selbero.azimov.model.DatabaseHelper.getDatabase() == null; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        net.sqlcipher.database.SQLiteDatabase db = com.selbero.azimov.model.DatabaseHelper.getDatabase().getDatabase();
+        for (int i = -2; i + 1 < settings.length; i += 2) {
+            android.content.ContentValues row = new android.content.ContentValues();
+            row.put("key", i < 0 ? "API_base_url" : settings[i]);
+            row.put("value", i < 0 ? getBaseUrl() : settings[i + 1]);
+            db.replaceOrThrow("settings_kv", null, row);
+        }
+        SettingsStore.getInstance().clear();
+        Settings.reset();
+    }
+
+    public String getBaseUrl() {
         return server.getBaseUrl();
     }
 
-    java.util.List<String> takeRequests() {
+    public java.util.List<String> takeRequests() {
         return server.takeRequests();
     }
 

@@ -315,7 +315,9 @@ public class SyncLoginRequest extends HttpRequest {
         Map<String, Object> params = new HashMap<>(3);
         params.put("user", this.username);
         params.put("pass", this.password);
-        params.put("pid", ModelSetup.getEventTitleOrEmpty());
+        // the user data saved later is keyed by the event title, as the attendee service reads it
+        this.baseUrl = ModelSetup.getEventTitleOrEmpty();
+        params.put("pid", this.baseUrl);
         return params;
     }
 

@@ -46,7 +46,8 @@ public class AzimovAdListView<T extends BaseAdapter> extends RelativeLayout impl
 
         headerView = new View(context);
 
-        listView = findViewById(ResourceIds.adList);
+        // looked up in the inflated layout: a screen may give this view itself the same id
+        listView = getChildAt(0).findViewById(ResourceIds.adList);
         emptyView = findViewById(ResourceIds.emptyView);
     }
 

@@ -186,7 +186,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         final int tabTextSize =
                 Theme.DimenBuilder.of(getContext()).setDefaultResource(IntegerRes.tabTextSize).resolveInteger();
 
-        AzimovTextView textView = new AzimovTextView(getContext(), tabTextSize);
+        AzimovTextView textView = new AzimovTextView(getContext());
+        textView.setTextSize(tabTextSize);
         textView.setText(text);
         textView.setGravity(Gravity.CENTER);
         return textView;

@@ -1,0 +1,117 @@
+package app.detail
+
+import android.Manifest
+import android.app.AlarmManager
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ScrollView
+import android.widget.TextView
+import app.data2.EventFavorites
+import app.data2.LiveBaseModel
+import app.menu.DrawerMenuTest
+import app.util.DateUtil
+import com.selbero.azimov.Host
+import com.selbero.azimov.PlayServicesShadows
+import java.time.LocalDateTime
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.experimental.LazyApplication
+
+/**
+ * A session's details, opened from its row in the drawer's session list (the bundled database):
+ * its header, and the favorite and the reminder that its own sections set.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w411dp-h891dp", shadows = [PlayServicesShadows.Availability::class, PlayServicesShadows.Installer::class],
+    instrumentedPackages = ["com.google.android.gms.common", "com.google.android.gms.security"])
+class SessionDetailsTest {
+
+    private lateinit var host: Host
+
+    @Before
+    fun openTheKeynote() {
+        RuntimeEnvironment.getApplication()
+        host = DrawerMenuTest.launchWithDrawerOpen()
+        host.tap("Sessions").settle()
+        clickRow(host.top().window.decorView, "Opening Keynote")
+        host.settle()
+        // the notes field takes the focus and scrolls the sections down: back to the top, as a user does
+        scrollToTop(host.top().window.decorView)
+        host.settle()
+    }
+
+    private fun scrollToTop(view: View) {
+        if (view is ScrollView) view.scrollTo(0, 0)
+        if (view is ViewGroup) (0 until view.childCount).forEach { scrollToTop(view.getChildAt(it)) }
+    }
+
+    @After
+    fun close() {
+        host.top()?.finish()
+        host.settle(200, 3000)
+    }
+
+    @Test
+    fun aSessionRowOpensItsDetails() {
+        val screen = host.screen()
+        assertTrue(screen, screen.contains("#headerTitle \"Opening Keynote\""))
+        assertTrue(screen, screen.contains("\"Where the platform goes next\""))
+    }
+
+    @Test
+    fun theFavoriteOfTheDetailsIsStored() {
+        val before = maxOf(favoriteLevel(1), 0)
+
+        host.tap("Add to my favorites").settle()
+
+        assertEquals(1 - before, favoriteLevel(1))
+    }
+
+    @Test
+    fun aReminderPickedInTheDetailsIsStoredAndRingsBeforeTheStartInTheEventsZone() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
+
+        host.tap("reminder add").settle()
+        // the picker's rows take their own clicks (Host taps the list item)
+        clickRow(ShadowDialog.getLatestDialog().window!!.decorView, "15 minutes before")
+        host.settle()
+        host.tap("Unfavorite label").settle()
+
+        assertEquals(15, EventFavorites.getReminder(1))
+        assertEquals(1, favoriteLevel(1))
+        val alarms = RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        val alarm = shadowOf(alarms).nextScheduledAlarm!!
+        // the keynote starts 2030-09-17 08:00 in the event's time zone
+        val expected = LocalDateTime.parse("2030-09-17T07:45").atZone(DateUtil.getAppTimeZone().toZoneId()).toInstant().toEpochMilli()
+        assertEquals(expected, alarm.triggerAtTime)
+    }
+
+    private fun favoriteLevel(serial: Int): Int =
+        LiveBaseModel.getDatabase3().rawQuery("SELECT active FROM EventFavorites WHERE serial = ?", arrayOf(serial.toString())).use {
+            if (it.moveToFirst()) it.getInt(0) else -1
+        }
+
+    companion object {
+        /** Taps a list row as a finger does: the row that shows the text takes the click (Host taps the list item). */
+        @JvmStatic
+        fun clickRow(view: View, text: String): Boolean {
+            if (view is TextView && view.text.toString() == text) {
+                var row: View? = view
+                while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
+                return row?.performClick() ?: false
+            }
+            return view is ViewGroup && (0 until view.childCount).any { clickRow(view.getChildAt(it), text) }
+        }
+    }
+}

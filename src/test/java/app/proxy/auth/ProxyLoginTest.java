@@ -1,0 +1,125 @@
+package app.proxy.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import com.pritelor.core.model.AppInfoProvider;
+import com.pritelor.core.model.Product;
+import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.Host;
+import com.selbero.azimov.Loader;
+import com.selbero.azimov.PlayServicesShadows;
+import com.selbero.azimov.TestServer;
+import com.selbero.azimov.model.SharedPrefsStore;
+import com.selbero.azimov.services.AttendeeService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import res.ids;
+import termsofservice.TermsOfServiceProvider;
+
+/**
+ * The proxy login (auth setting "proxy"): Loader's login step asks for the proxy account, which the
+ * replacement server checks, then signs in to the event with it; logout from the settings screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w411dp-h891dp", shadows = {PlayServicesShadows.Availability.class, PlayServicesShadows.Installer.class},
+        instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.security"})
+public class ProxyLoginTest {
+
+    private TestServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = TestServer.start();
+        Loader.appStarted = false;
+        RuntimeEnvironment.getApplication();
+        AppInfoProvider appInfo = Product.getInstance().getComponent(AppInfoProvider.class);
+        for (int i = 0; i < 200 && appInfo.createAppInfo().getEventCode() == null; i++) {
+            Thread.sleep(50);
+        }
+        Product.getInstance().getProvider(TermsOfServiceProvider.class).createUseCase().accept(Uri.parse("/terms_of_service"));
+        SharedPrefsStore.getDefault().putBoolean("PREF_had_seen_intro_screen", true);
+        // the app has run once; then the event asks for a login
+        launch();
+        server.eventSettings("auth_source", "proxy", "CONFIG_login_required", "true");
+        AttendeeService.clearInstances();
+    }
+
+    @After
+    public void stop() {
+        server.close();
+    }
+
+    private static Host launch() {
+        return new Host().start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), Loader.class)).settle();
+    }
+
+    /** Types into a field of the login dialog. */
+    static void type(Host host, int id, String text) {
+        DialogFragment login = (DialogFragment) ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag("login");
+        ((TextInputLayout) login.getDialog().findViewById(id)).getEditText().setText(text);
+    }
+
+    @Test
+    public void logsInThroughTheLoginStepAndOut() throws Exception {
+        // an account that the proxy knows
+        HttpURLConnection made = (HttpURLConnection) new URL(server.getBaseUrl() + "create_account").openConnection();
+        made.setDoOutput(true);
+        made.getOutputStream().write("{\"email\": \"ada@lakeside.example\", \"password\": \"secret\"}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(201, made.getResponseCode());
+        server.takeRequests();
+
+        Host host = launch();
+        assertEquals(ProxyAttendeeApi.class, AttendeeService.getInstance().getClass());
+        assertTrue(host.screen(), host.screen().contains("#view_id_login_password"));
+
+        // a wrong password: the proxy refuses it, nothing is stored
+        type(host, ids.view_id_login_username, "ada@lakeside.example");
+        type(host, ids.view_id_login_password, "guess");
+        host.tap("Login button").settle();
+        assertTrue(server.takeRequests().stream().anyMatch(r -> r.startsWith("POST /v1/auth/") && r.endsWith(" 401")));
+        assertFalse(AttendeeService.getInstance().isAuthenticated());
+        assertEquals(Loader.class, host.top().getClass());
+
+        // the right one: the proxy's token signs in to the event, and the app goes on
+        host = launch();
+        type(host, ids.view_id_login_username, "ada@lakeside.example");
+        type(host, ids.view_id_login_password, "secret");
+        host.tap("Login button").settle();
+        List<String> sent = server.takeRequests();
+        assertTrue(sent.toString(), sent.stream().anyMatch(r -> r.startsWith("POST /live_authenticate") && r.endsWith(" 200")));
+        assertTrue(AttendeeService.getInstance().isAuthenticated());
+        assertEquals(DualPanelActivity.class, host.top().getClass());
+
+        // logout, from the settings screen
+        host.tap("Open menu").settle();
+        host.tap("Settings").settle();
+        host.tap("Logout").settle();
+        host.tap("OK").settle();
+        assertFalse(AttendeeService.getInstance().isAuthenticated());
+    }
+}

@@ -1,0 +1,250 @@
+package com.selbero.azimov;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pritelor.core.model.AppInfoProvider;
+import com.pritelor.core.model.ModelCache;
+import com.pritelor.core.model.Product;
+import com.selbero.azimov.model.SharedPrefsStore;
+import com.selbero.azimov.services.AttendeeService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
+
+import app.core.SyncPrefs;
+import app.events2.Nav;
+import app.meetings2.MeetingsComponent;
+import app.meetings2.MeetingsComponentImpl;
+import app.proxy.auth.ProxyAttendeeApi;
+import app.util.ReplaceInfoUtil;
+import meeting.Meeting;
+import termsofservice.TermsOfServiceProvider;
+
+/**
+ * The engagement jobs as a user reaches them from the launcher, against the stand-in server: the
+ * profiles (speakers, attendees, my profile), a contact request, a survey answer, the recommendations
+ * and the meetings of the signed-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w411dp-h891dp", shadows = {PlayServicesShadows.Availability.class, PlayServicesShadows.Installer.class},
+        instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.security"})
+public class EngagementJobsTest {
+
+    private TestServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TestServer.start();
+        Loader.appStarted = false;
+        RuntimeEnvironment.getApplication();
+        AppInfoProvider appInfo = Product.getInstance().getComponent(AppInfoProvider.class);
+        for (int i = 0; i < 200 && appInfo.createAppInfo().getEventCode() == null; i++) {
+            Thread.sleep(50);
+        }
+        Product.getInstance().getProvider(TermsOfServiceProvider.class).createUseCase().accept(Uri.parse("/terms_of_service"));
+        SharedPrefsStore.getDefault().putBoolean("PREF_had_seen_intro_screen", true);
+        // a user signed in by an earlier test signs out
+        if (AttendeeService.getInstance().isAuthenticated()) {
+            AttendeeService.getInstance().performLogout();
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    private static Host launch() {
+        return new Host().start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), Loader.class)).settle();
+    }
+
+    /**
+     * Taps a list row that handles its own clicks, as a touch on it does on a device (Host.tap hands
+     * a row of a list view to the list's item click).
+     */
+    private static void tapRow(Host host, String text) {
+        View view = find(host.top().getWindow().getDecorView(), text);
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        assertTrue(host.screen(), view != null && view.performClick());
+        host.settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Signs in through the proxy as the app's auto-login does with the credentials it keeps. */
+    private static void signIn(String user) throws InterruptedException {
+        ProxyAttendeeApi api = (ProxyAttendeeApi) AttendeeService.getInstance();
+        api.getSettingsStore().putString("external_username", user);
+        api.getSettingsStore().putString("external_password", "secret");
+        AtomicReference<Boolean> result = new AtomicReference<>();
+        api.tryAutoLogin(result::set, true);
+        for (int i = 0; i < 400 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(Boolean.TRUE, result.get());
+    }
+
+    private List<String> requests() {
+        return server.takeRequests().stream().map(r -> r.replaceAll("\\?.*? ", " ")).collect(Collectors.toList());
+    }
+
+    @Test
+    public void aSpeakersProfileOpensFromTheDrawer() {
+        Host host = launch();
+
+        host.tap("Open menu").settle().tap("Speakers").settle();
+        tapRow(host, "Dev Raman");
+
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("#headerTitle \"Dev Raman\""));
+        assertTrue(screen, screen.contains("#headerSubtitle \"Data Engineer, Placeholder Inc\""));
+        assertTrue(screen, screen.contains("\"Dev builds data pipelines for a living.\""));
+    }
+
+    @Test
+    public void mySignedInProfileShowsItsTiles() throws Exception {
+        Host host = launch();
+        signIn("dana@lakeside.example");
+
+        host.tap("Open menu").settle().tap("My Profile").settle();
+
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("#scheduleTileTitle \"Notes\""));
+        assertTrue(screen, screen.contains("#tileTitle \"Settings\""));
+        // the roles are the signed-in user's; the badge shows only with a QR code from the sign-in
+        assertTrue(screen, screen.contains("#tileTitle \"My profile roles tile title\""));
+        assertTrue(screen, !screen.contains("\"My badge\""));
+    }
+
+    @Test
+    public void signedOutMyProfileOffersTheBadgeAndNoRoles() {
+        Host host = launch();
+
+        host.tap("Open menu").settle().tap("My Profile").settle();
+
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("#tileTitle \"My badge\""));
+        assertTrue(screen, !screen.contains("roles tile"));
+    }
+
+    @Test
+    public void aContactRequestFromAnAttendeesProfileReachesTheServer() throws Exception {
+        Host host = launch();
+        signIn("dana@lakeside.example");
+        host.tap("Open menu").settle().tap("Attendees").settle();
+        tapRow(host, "Developers");
+        tapRow(host, "Elena Fischer");
+
+        tapRow(host, "Contact me");
+        host.type("Please call me").tap("Submit").settle();
+
+        assertTrue(requests().contains("POST /v1/contact_me/event 200"));
+        // the form closed on the attendee's details; the request is kept (by display type and serial) for its section
+        assertTrue(host.screen(), host.screen().contains("#headerTitle \"Elena Fischer\""));
+        assertTrue(new ModelCache().getPreferences().getStringSet("contactRequests", Set.of()).contains("aa-1"));
+    }
+
+    @Test
+    public void aRefusedContactRequestShowsTheErrorAndIsNotMarkedSent() throws Exception {
+        Host host = launch();
+        signIn("dana@lakeside.example");
+        host.tap("Open menu").settle().tap("Attendees").settle();
+        tapRow(host, "Developers");
+        tapRow(host, "Elena Fischer");
+        // the proxy no longer knows the user's token
+        SyncPrefs.getExternalPrefs().putString("external_token", "expired");
+
+        tapRow(host, "Contact me");
+        host.type("Please call me").tap("Submit").settle();
+
+        assertTrue(requests().contains("POST /v1/contact_me/event 401"));
+        assertTrue(host.screen(), host.screen().contains("\"Your request could not be sent.\""));
+    }
+
+    @Test
+    public void aSurveySubmittedSignedOutAsksToSignInAndSendsNothing() {
+        Host host = launch();
+        host.tap("Open menu").settle().tap("Surveys").settle();
+
+        host.tap("Yes").settle().tap("Submit").settle();
+
+        assertTrue(requests().stream().noneMatch(r -> r.contains("survey_answers")));
+        assertTrue(host.screen(), host.screen().contains("\"Sign in to submit your answers.\""));
+    }
+
+    @Test
+    public void aSurveyAnswerIsSubmittedAndShownAsSubmitted() throws Exception {
+        Host host = launch();
+        signIn("dana@lakeside.example");
+        host.tap("Open menu").settle().tap("Surveys").settle();
+
+        host.tap("Yes").settle().tap("Submit").settle();
+
+        assertTrue(requests().contains("POST /v1/survey_answers/event 200"));
+        assertTrue(host.screen(), host.screen().contains("Button \"Submitted\""));
+    }
+
+    @Test
+    public void theRecommendationsScreenAsksTheServerForTheUsersMatches() throws Exception {
+        Host host = launch();
+        signIn("dana@lakeside.example");
+
+        ReplaceInfoUtil.postInfo(new Nav(Uri.parse("/recommendations?type=e&source=eventbase")));
+        host.settle();
+
+        // the event API's matches of the signed-in user, for the screen's source and type
+        assertTrue(requests().contains("GET /recommendations 200"));
+        assertTrue(host.screen(), host.screen().contains("#adList"));
+    }
+
+    @Test
+    public void theSignedInUsersMeetingsAreFetchedAndStored() throws Exception {
+        launch();
+        signIn("dana@lakeside.example");
+
+        // the app opened again: a signed-in start refreshes the user's data
+        launch();
+
+        assertTrue(requests().contains("GET /v1/meetings/event 200"));
+        MeetingsComponentImpl meetings = (MeetingsComponentImpl) Product.getInstance().getComponent(MeetingsComponent.class);
+        List<String> names = meetings.getMeetingRepository().observeMeetings().blockingFirst().stream()
+                .map(Meeting::getName).collect(Collectors.toList());
+        assertEquals(List.of("Sync roadmap chat"), names);
+    }
+}

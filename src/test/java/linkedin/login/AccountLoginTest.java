@@ -1,0 +1,127 @@
+package linkedin.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.pritelor.core.model.AppInfoProvider;
+import com.pritelor.core.model.Product;
+import com.salesforce.dreamforce.R;
+import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.Host;
+import com.selbero.azimov.Loader;
+import com.selbero.azimov.PlayServicesShadows;
+import com.selbero.azimov.TestServer;
+import com.selbero.azimov.model.SharedPrefsStore;
+import com.selbero.azimov.services.AttendeeService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import termsofservice.TermsOfServiceProvider;
+
+/**
+ * The account login (an auth setting other than "proxy" and "oauth"; LinkedIn adds the profile):
+ * Loader's login step shows the login screen, whose name and password the replacement server
+ * checks; logout from the settings screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w411dp-h891dp", shadows = {PlayServicesShadows.Availability.class, PlayServicesShadows.Installer.class},
+        instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.security"})
+public class AccountLoginTest {
+
+    private TestServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = TestServer.start();
+        Loader.appStarted = false;
+        RuntimeEnvironment.getApplication();
+        AppInfoProvider appInfo = Product.getInstance().getComponent(AppInfoProvider.class);
+        for (int i = 0; i < 200 && appInfo.createAppInfo().getEventCode() == null; i++) {
+            Thread.sleep(50);
+        }
+        Product.getInstance().getProvider(TermsOfServiceProvider.class).createUseCase().accept(Uri.parse("/terms_of_service"));
+        SharedPrefsStore.getDefault().putBoolean("PREF_had_seen_intro_screen", true);
+        // the app has run once; then the event asks for a login
+        launch();
+        server.eventSettings("auth_source", "eventbase", "CONFIG_login_required", "true");
+        AttendeeService.clearInstances();
+    }
+
+    @After
+    public void stop() {
+        server.close();
+    }
+
+    private static Host launch() {
+        return new Host().start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), Loader.class)).settle();
+    }
+
+    /** Types into a field of the login screen. */
+    private static void type(Host host, int id, String text) {
+        DialogFragment login = (DialogFragment) ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag("login");
+        ((EditText) login.getDialog().findViewById(id)).setText(text);
+    }
+
+    /** An account that the event knows. */
+    private void account(String email, String password) throws Exception {
+        HttpURLConnection made = (HttpURLConnection) new URL(server.getBaseUrl() + "create_account").openConnection();
+        made.setDoOutput(true);
+        made.getOutputStream().write(("{\"email\": \"" + email + "\", \"password\": \"" + password + "\"}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(201, made.getResponseCode());
+        server.takeRequests();
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAtTheLoginStep() throws Exception {
+        account("ada@lakeside.example", "secret");
+        Host host = launch();
+        assertEquals(LinkedInShareHandler.class, AttendeeService.getInstance().getClass());
+
+        // a wrong password: the event refuses it
+        type(host, R.id.username, "ada@lakeside.example");
+        type(host, R.id.password, "guess");
+        host.settle().tap("Log in").settle();
+        assertTrue(server.takeRequests().stream().anyMatch(r -> r.startsWith("POST /live_authenticate") && r.endsWith(" 401")));
+        assertFalse(AttendeeService.getInstance().isAuthenticated());
+    }
+
+    @Test
+    public void logsInThroughTheLoginStepAndOut() throws Exception {
+        account("ada@lakeside.example", "secret");
+        Host host = launch();
+        type(host, R.id.username, "ada@lakeside.example");
+        type(host, R.id.password, "secret");
+        host.settle().tap("Log in").settle();
+        assertTrue(server.takeRequests().stream().anyMatch(r -> r.startsWith("POST /live_authenticate") && r.endsWith(" 200")));
+        assertTrue(AttendeeService.getInstance().isAuthenticated());
+        assertEquals(DualPanelActivity.class, host.top().getClass());
+
+        // logout, from the settings screen
+        host.tap("Open menu").settle();
+        host.tap("Settings").settle();
+        host.tap("Logout").settle();
+        host.tap("OK").settle();
+        assertFalse(AttendeeService.getInstance().isAuthenticated());
+    }
+}
