@@ -10,6 +10,7 @@ import app.res.Settings
 import app.util.SqliteDb
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.Product
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -27,6 +28,10 @@ class EventDatabaseRule(private vararg val statements: String) : ExternalResourc
     private var previousCode: String? = null
 
     override fun before() {
+        // the apps of earlier tests keep their timers on RxJava's shared schedulers and query the database
+        // of this one; a process of their own would have ended them
+        Schedulers.shutdown()
+        Schedulers.start()
         val app = RuntimeEnvironment.getApplication()
         Settings.initialize(app)
         if (Product.getInstance() == null) {
