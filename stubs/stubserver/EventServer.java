@@ -461,7 +461,8 @@ public final class EventServer implements AutoCloseable {
             return;
         }
         String type = params.getOrDefault("type", "e");
-        String subtype = params.getOrDefault("subtype", "");
+        // a subtype that only repeats the type (the app's default) asks for every object of the type
+        String subtype = params.getOrDefault("subtype", type).equals(type) ? "" : params.get("subtype");
         boolean byCategory = java.util.Arrays.asList(params.getOrDefault("criteria", "").split(",")).contains("category");
         List<String> tracks = new ArrayList<>();
         JSONArray first = new JSONArray();

@@ -1,6 +1,8 @@
 package schedule
 
 import scheduling.ScheduleItem
+import agenda.Item
+import agenda.ScheduleEntry
 import com.pritelor.core.model.MeetingId
 import extras.ExtraDataHolder
 import app.sessions.model.SessionItem
@@ -14,12 +16,12 @@ data class ScheduleMeetingItem(
     override val day: ZonedDateTime,
     val location: String?,
     override val extraData: Map<String, Any>? = null
-) : ScheduleItem, ExtraDataHolder, SessionItem {
-    /** As a session of the schedule's lists: its id, sorted by its start. */
+) : ScheduleItem, ExtraDataHolder, SessionItem, ScheduleEntry, Item {
+    /** As a session of the schedule's lists and the agenda page: its id, sorted by its start. */
     override val meetingId: MeetingId
         get() = id
     override val sortKey: Long
-        get() = timeStart.toInstant().toEpochMilli()
+        get() = timeStart.toEpochSecond()
 
     /**
      * Returns a copy with only extraData replaced; null clears it and this item is unchanged.

@@ -8,10 +8,12 @@ import agenda.SingleItem
 import app.sessions.SingleItemTransformer
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
+import schedule.ScheduleMeetingItem
 import schedule.config.ScheduleConfig
 
 /**
- * The "my_agenda" page: the sessions the user put on the agenda, by start time.
+ * The "my_agenda" page: the sessions the user put on the agenda and the user's meetings, by start
+ * time.
  */
 class SessionsGroup(
     private val label: String,
@@ -31,7 +33,7 @@ class SessionsGroup(
     override fun apply(upstream: Observable<List<Item>>): ObservableSource<SingleItem> =
         upstream.map { items ->
             val sessions = listProvider.sessions(items).filter { store.contains(it) }
-            val page = Page(label, formatter.group(sessions), PageType.Kind.MY_AGENDA, urlType, 1)
+            val page = Page(label, formatter.group(sessions + items.filterIsInstance<ScheduleMeetingItem>()), PageType.Kind.MY_AGENDA, urlType, 1)
             cache[urlType] = page
             page
         }

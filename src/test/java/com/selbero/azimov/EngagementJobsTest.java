@@ -33,11 +33,8 @@ import java.util.stream.Collectors;
 
 import app.core.SyncPrefs;
 import app.events2.Nav;
-import app.meetings2.MeetingsComponent;
-import app.meetings2.MeetingsComponentImpl;
 import app.proxy.auth.ProxyAttendeeApi;
 import app.util.ReplaceInfoUtil;
-import meeting.Meeting;
 import termsofservice.TermsOfServiceProvider;
 
 /**
@@ -221,7 +218,7 @@ public class EngagementJobsTest {
     }
 
     @Test
-    public void theRecommendationsScreenAsksTheServerForTheUsersMatches() throws Exception {
+    public void theRecommendationsScreenShowsTheUsersMatchesFromTheServer() throws Exception {
         Host host = launch();
         signIn("dana@lakeside.example");
 
@@ -230,21 +227,20 @@ public class EngagementJobsTest {
 
         // the event API's matches of the signed-in user, for the screen's source and type
         assertTrue(requests().contains("GET /recommendations 200"));
-        assertTrue(host.screen(), host.screen().contains("#adList"));
+        assertTrue(host.screen(), host.screen().contains("#tile_title \"Opening Keynote\""));
     }
 
     @Test
-    public void theSignedInUsersMeetingsAreFetchedAndStored() throws Exception {
+    public void theSignedInUsersMeetingsShowOnTheAgenda() throws Exception {
         launch();
         signIn("dana@lakeside.example");
 
         // the app opened again: a signed-in start refreshes the user's data
-        launch();
-
+        Host host = launch();
         assertTrue(requests().contains("GET /v1/meetings/event 200"));
-        MeetingsComponentImpl meetings = (MeetingsComponentImpl) Product.getInstance().getComponent(MeetingsComponent.class);
-        List<String> names = meetings.getMeetingRepository().observeMeetings().blockingFirst().stream()
-                .map(Meeting::getName).collect(Collectors.toList());
-        assertEquals(List.of("Sync roadmap chat"), names);
+
+        ReplaceInfoUtil.postInfo(new Nav(Uri.parse("/schedulev2?page=my_agenda&date=2030-09-17")));
+        host.settle();
+        assertTrue(host.screen(), host.screen().contains("#tv_meeting_title \"Sync roadmap chat\""));
     }
 }
