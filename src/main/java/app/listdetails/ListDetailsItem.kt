@@ -2,26 +2,16 @@ package app.listdetails
 
 import actions.ActionType
 import android.database.Cursor
-import android.view.View
-import android.view.ViewGroup
-import androidx.appcompat.widget.SwitchCompat
-import app.detail.BaseCardSection
+import app.detail.SwitchCardSection
 import app.interests.InterestsComponent
 import app.interestsdata.Interest
 import app.interestsdata.LogoutStatus
-import app.items.DetailsItem.Status
 import app.items.FragmentRefProvider
-import app.util.LogUtil
 import com.pritelor.core.model.EventType
 import com.pritelor.core.model.MeetingId
 import com.pritelor.core.model.Product
 import com.salesforce.dreamforce.R
 import com.selbero.azimov.model.DataObject
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
  * The interest section of a session's details (style = the action type's name): a switch that
@@ -33,61 +23,21 @@ class ListDetailsItem(
     cursor: Cursor,
     detailsView: FragmentRefProvider,
     dataObject: DataObject,
-) : BaseCardSection(cursor, detailsView, dataObject) {
-
-    private var scope = MainScope()
-    private var interest = Interest(MeetingId(EventType("session"), dataObject.serial.toString()), LogoutStatus.CannotBeInterested)
-    private var switch: SwitchCompat? = null
+) : SwitchCardSection<Interest>(
+    Interest(MeetingId(EventType("session"), dataObject.serial.toString()), LogoutStatus.CannotBeInterested),
+    R.id.interestSwitch, R.string.interests_details_title, cursor, detailsView, dataObject
+) {
 
     private val component: InterestsComponent
         get() = Product.getInstance().getComponent(InterestsComponent::class.java)
 
-    override fun createView(parent: ViewGroup): View =
-        SwitchCompat(parent.context).also { view ->
-            view.id = R.id.interestSwitch
-            view.text = title ?: parent.context.getString(R.string.interests_details_title)
-            view.setOnClickListener { toggle() }
-            switch = view
-            show()
-            load()
-        }
+    override suspend fun load(state: Interest): Interest = component.useCase.get(state.id)
 
-    private fun load() {
-        scope.launch {
-            interest = runCatching { withContext(Dispatchers.IO) { component.useCase.get(interest.id) } }
-                .onFailure { LogUtil.logWarning(TAG, "load ${type.name}: $it") }
-                .getOrDefault(interest)
-            show()
-            notifyReady()
-        }
-    }
+    override suspend fun toggle(state: Interest): Interest = component.reporter.toggle(state.id)
 
-    private fun toggle() {
-        scope.launch {
-            interest = runCatching { withContext(Dispatchers.IO) { component.reporter.toggle(interest.id) } }
-                .onFailure { LogUtil.logWarning(TAG, "toggle ${type.name}: $it") }
-                .getOrDefault(interest)
-            show()
-        }
-    }
+    override fun isChecked(state: Interest): Boolean =
+        state.status == LogoutStatus.Interested || state.status == LogoutStatus.Locked
 
-    private fun show() {
-        switch?.apply {
-            isChecked = interest.status == LogoutStatus.Interested || interest.status == LogoutStatus.Locked
-            isEnabled = interest.status == LogoutStatus.Interested || interest.status == LogoutStatus.NotInterested
-        }
-    }
-
-    override fun getStatus(): Status = if (model.isType("event")) Status.VISIBLE else Status.HIDDEN
-
-    override fun onDestroy() {
-        scope.cancel()
-        scope = MainScope()
-        switch = null
-        super.onDestroy()
-    }
-
-    private companion object {
-        const val TAG = "ListDetailsItem"
-    }
+    override fun isEnabled(state: Interest): Boolean =
+        state.status == LogoutStatus.Interested || state.status == LogoutStatus.NotInterested
 }

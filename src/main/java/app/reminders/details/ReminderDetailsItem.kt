@@ -1,23 +1,13 @@
 package app.reminders.details
 
 import android.database.Cursor
-import android.view.View
-import android.view.ViewGroup
-import androidx.appcompat.widget.SwitchCompat
-import app.detail.BaseCardSection
-import app.items.DetailsItem.Status
+import app.detail.SwitchCardSection
 import app.items.FragmentRefProvider
 import app.reminder2.Reminder
 import app.reminder2.ReminderStatus
 import app.reminders.schedule.ReminderDetailsHandler
-import app.util.LogUtil
 import com.salesforce.dreamforce.R
 import com.selbero.azimov.model.DataObject
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
  * The reminder section of a session's details: a switch that shows whether the session's reminder is on and turns
@@ -28,58 +18,15 @@ class ReminderDetailsItem(
     cursor: Cursor,
     detailsView: FragmentRefProvider,
     dataObject: DataObject,
-) : BaseCardSection(cursor, detailsView, dataObject) {
+) : SwitchCardSection<Reminder>(
+    Reminder(handler.idOf(dataObject)), R.id.reminderSwitch, R.string.reminders_details_title, cursor, detailsView, dataObject
+) {
 
-    private var scope = MainScope()
-    private var reminder = Reminder(handler.idOf(dataObject))
-    private var switch: SwitchCompat? = null
+    override suspend fun load(state: Reminder): Reminder = handler.load(state.objectIdentifier)
 
-    override fun createView(parent: ViewGroup): View =
-        SwitchCompat(parent.context).also { view ->
-            view.id = R.id.reminderSwitch
-            view.text = title ?: parent.context.getString(R.string.reminders_details_title)
-            view.setOnClickListener { toggle() }
-            switch = view
-            show()
-            load()
-        }
+    override suspend fun toggle(state: Reminder): Reminder = handler.toggle(state)
 
-    private fun load() {
-        scope.launch {
-            reminder = runCatching { withContext(Dispatchers.IO) { handler.load(reminder.objectIdentifier) } }
-                .onFailure { LogUtil.logWarning(TAG, "load: $it") }
-                .getOrDefault(reminder)
-            show()
-            notifyReady()
-        }
-    }
+    override fun isChecked(state: Reminder): Boolean = state.status == ReminderStatus.ReminderOn
 
-    private fun toggle() {
-        scope.launch {
-            reminder = runCatching { withContext(Dispatchers.IO) { handler.toggle(reminder) } }
-                .onFailure { LogUtil.logWarning(TAG, "toggle: $it") }
-                .getOrDefault(reminder)
-            show()
-        }
-    }
-
-    private fun show() {
-        switch?.apply {
-            isChecked = reminder.status == ReminderStatus.ReminderOn
-            isEnabled = reminder.status != ReminderStatus.ReminderDisabled
-        }
-    }
-
-    override fun getStatus(): Status = if (model.isType("event")) Status.VISIBLE else Status.HIDDEN
-
-    override fun onDestroy() {
-        scope.cancel()
-        scope = MainScope()
-        switch = null
-        super.onDestroy()
-    }
-
-    private companion object {
-        const val TAG = "ReminderDetailsItem"
-    }
+    override fun isEnabled(state: Reminder): Boolean = state.status != ReminderStatus.ReminderDisabled
 }
