@@ -9,14 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.pritelor.core.model.AppInfoProvider;
-import com.pritelor.core.model.Product;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.Host;
-import com.selbero.azimov.Loader;
 import com.selbero.azimov.PlayServicesShadows;
 import com.selbero.azimov.TestServer;
-import com.selbero.azimov.model.SharedPrefsStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.config.SemanticsStrings;
-import termsofservice.TermsOfServiceProvider;
 
 /**
  * The create-account screen (route /create_account): the form of the event's fields, checked on the
@@ -47,15 +42,7 @@ public class CreateAccountTest {
 
     @Before
     public void start() throws Exception {
-        server = TestServer.start();
-        Loader.appStarted = false;
-        RuntimeEnvironment.getApplication();
-        AppInfoProvider appInfo = Product.getInstance().getComponent(AppInfoProvider.class);
-        for (int i = 0; i < 200 && appInfo.createAppInfo().getEventCode() == null; i++) {
-            Thread.sleep(50);
-        }
-        Product.getInstance().getProvider(TermsOfServiceProvider.class).createUseCase().accept(Uri.parse("/terms_of_service"));
-        SharedPrefsStore.getDefault().putBoolean("PREF_had_seen_intro_screen", true);
+        server = TestServer.startPastTheIntro();
     }
 
     @After
@@ -75,8 +62,7 @@ public class CreateAccountTest {
     }
 
     private Host openForm() {
-        new Host().start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), Loader.class)).settle();
+        Host.launch();
         return new Host().start(new Intent(Intent.ACTION_VIEW, Uri.parse("dreamforce:///create_account"))
                 .setClass(RuntimeEnvironment.getApplication(), DualPanelActivity.class)).settle();
     }

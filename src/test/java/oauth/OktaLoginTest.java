@@ -1,25 +1,22 @@
 package oauth;
 
+import static com.selbero.azimov.Host.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
-import com.pritelor.core.model.AppInfoProvider;
-import com.pritelor.core.model.Product;
 import com.salesforce.dreamforce.R;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.Host;
 import com.selbero.azimov.Loader;
 import com.selbero.azimov.PlayServicesShadows;
 import com.selbero.azimov.TestServer;
-import com.selbero.azimov.model.SharedPrefsStore;
 import com.selbero.azimov.services.AttendeeService;
 
 import org.junit.After;
@@ -27,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,7 +36,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.core.SyncPrefs;
-import termsofservice.TermsOfServiceProvider;
 
 /**
  * The OAuth login (auth setting "oauth"): Loader's login step shows the sign-in service's page (its
@@ -57,15 +52,7 @@ public class OktaLoginTest {
 
     @Before
     public void start() throws Exception {
-        server = TestServer.start();
-        Loader.appStarted = false;
-        RuntimeEnvironment.getApplication();
-        AppInfoProvider appInfo = Product.getInstance().getComponent(AppInfoProvider.class);
-        for (int i = 0; i < 200 && appInfo.createAppInfo().getEventCode() == null; i++) {
-            Thread.sleep(50);
-        }
-        Product.getInstance().getProvider(TermsOfServiceProvider.class).createUseCase().accept(Uri.parse("/terms_of_service"));
-        SharedPrefsStore.getDefault().putBoolean("PREF_had_seen_intro_screen", true);
+        server = TestServer.startPastTheIntro();
         // the app has run once; then the event asks for a login
         launch();
         server.eventSettings("auth_source", "oauth", "base_url", server.getBaseUrl() + "oauth2", "authorize_path", "authorize", "token_path", "token", "client_id", "lakeside-app", "redirect_uri", "https://lakeside.example/oauth/callback", "CONFIG_login_required", "true");
@@ -75,11 +62,6 @@ public class OktaLoginTest {
     @After
     public void stop() {
         server.close();
-    }
-
-    private static Host launch() {
-        return new Host().start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), Loader.class)).settle();
     }
 
     /** The sign-in service's page: the user's name and password, posted with the authorization's query; where it sends the browser. */

@@ -1,27 +1,19 @@
 package app.menu
 
-import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import com.pritelor.core.model.AppInfoProvider
-import com.pritelor.core.model.Product
 import com.selbero.azimov.Host
-import com.selbero.azimov.Loader
 import com.selbero.azimov.PlayServicesShadows
-import com.selbero.azimov.model.SharedPrefsStore
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
-import termsofservice.TermsOfServiceProvider
 
 /**
  * The drawer (NavMenuView with NavMenuItemPresenter) over the bundled menu rows: a row opens its
@@ -37,17 +29,9 @@ class DrawerMenuTest {
         /** Starts the app from the launcher (terms accepted, intro seen) and opens the drawer. */
         @JvmStatic
         fun launchWithDrawerOpen(): Host {
-            Loader.appStarted = false
-            RuntimeEnvironment.getApplication()
-            val appInfo = Product.getInstance().getComponent(AppInfoProvider::class.java)
-            for (i in 0 until 200) {
-                if (appInfo.createAppInfo().eventCode != null) break
-                Thread.sleep(50)
-            }
-            Product.getInstance().getProvider(TermsOfServiceProvider::class.java).createUseCase().accept(Uri.parse("/terms_of_service"))
-            SharedPrefsStore.getDefault().putBoolean("PREF_had_seen_intro_screen", true)
-            val host = Host().start(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), Loader::class.java)).settle()
+            Host.startApp()
+            Host.pastTheIntro()
+            val host = Host.launch()
             drawer(host.top().window.decorView)!!.openDrawer(GravityCompat.START)
             return host.settle()
         }

@@ -8,14 +8,12 @@ import app.events2.Nav
 import app.menu.DrawerMenuTest
 import app.product.core.ProductModule
 import logging.Logger
-import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.Product
 import com.pritelor.push.urbanairship.UAAutopilot
 import com.selbero.azimov.DualPanelActivity
 import com.selbero.azimov.Host
 import com.selbero.azimov.Loader
 import com.selbero.azimov.PlayServicesShadows
-import com.selbero.azimov.model.SharedPrefsStore
 import com.squareup.otto.Subscribe
 import com.urbanairship.UAirship
 import com.urbanairship.actions.ActionArguments
@@ -36,7 +34,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
-import termsofservice.TermsOfServiceProvider
 
 /**
  * Pushes as the Urban Airship SDK hands them to the listeners that the app's autopilot registers:
@@ -54,13 +51,8 @@ class PushInboxTest {
 
     @Before
     fun takeOff() {
-        Loader.appStarted = false
+        Host.startApp()
         app = RuntimeEnvironment.getApplication()
-        val appInfo = Product.getInstance().getComponent(AppInfoProvider::class.java)
-        for (i in 0 until 200) {
-            if (appInfo.createAppInfo().eventCode != null) break
-            Thread.sleep(50)
-        }
         // the SDK takes off with the manifest's autopilot (made again for this test's application)
         val autopilot = UAAutopilot()
         autopilot.createAirshipConfigOptions(app)
@@ -82,9 +74,7 @@ class PushInboxTest {
 
     @Test
     fun aMessageCenterPushOpensTheInboxAndTracksItsScreenView() {
-        Product.getInstance().getProvider(TermsOfServiceProvider::class.java).createUseCase()
-            .accept(android.net.Uri.parse("/terms_of_service"))
-        SharedPrefsStore.getDefault().putBoolean("PREF_had_seen_intro_screen", true)
+        Host.pastTheIntro()
         assertTrue(opened(push("alert" to "Keynote moved", "actions" to """{"open_mc_action": "auto"}""")))
 
         // the SDK runs the push's action, which the autopilot set

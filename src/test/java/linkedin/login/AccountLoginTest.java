@@ -1,25 +1,21 @@
 package linkedin.login;
 
+import static com.selbero.azimov.Host.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.pritelor.core.model.AppInfoProvider;
-import com.pritelor.core.model.Product;
 import com.salesforce.dreamforce.R;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.Host;
 import com.selbero.azimov.Loader;
 import com.selbero.azimov.PlayServicesShadows;
 import com.selbero.azimov.TestServer;
-import com.selbero.azimov.model.SharedPrefsStore;
 import com.selbero.azimov.services.AttendeeService;
 
 import org.junit.After;
@@ -27,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -35,7 +30,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import termsofservice.TermsOfServiceProvider;
 
 /**
  * The account login (an auth setting other than "proxy" and "oauth"; LinkedIn adds the profile):
@@ -52,15 +46,7 @@ public class AccountLoginTest {
 
     @Before
     public void start() throws Exception {
-        server = TestServer.start();
-        Loader.appStarted = false;
-        RuntimeEnvironment.getApplication();
-        AppInfoProvider appInfo = Product.getInstance().getComponent(AppInfoProvider.class);
-        for (int i = 0; i < 200 && appInfo.createAppInfo().getEventCode() == null; i++) {
-            Thread.sleep(50);
-        }
-        Product.getInstance().getProvider(TermsOfServiceProvider.class).createUseCase().accept(Uri.parse("/terms_of_service"));
-        SharedPrefsStore.getDefault().putBoolean("PREF_had_seen_intro_screen", true);
+        server = TestServer.startPastTheIntro();
         // the app has run once; then the event asks for a login
         launch();
         server.eventSettings("auth_source", "eventbase", "CONFIG_login_required", "true");
@@ -70,11 +56,6 @@ public class AccountLoginTest {
     @After
     public void stop() {
         server.close();
-    }
-
-    private static Host launch() {
-        return new Host().start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), Loader.class)).settle();
     }
 
     /** Types into a field of the login screen. */

@@ -1,20 +1,17 @@
 package com.selbero.azimov;
 
+import static com.selbero.azimov.Host.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.ModelCache;
-import com.pritelor.core.model.Product;
-import com.selbero.azimov.model.SharedPrefsStore;
 import com.selbero.azimov.services.AttendeeService;
 
 import org.junit.After;
@@ -22,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -35,7 +31,6 @@ import app.core.SyncPrefs;
 import app.events2.Nav;
 import app.proxy.auth.ProxyAttendeeApi;
 import app.util.ReplaceInfoUtil;
-import termsofservice.TermsOfServiceProvider;
 
 /**
  * The engagement jobs as a user reaches them from the launcher, against the stand-in server: the
@@ -52,15 +47,7 @@ public class EngagementJobsTest {
 
     @Before
     public void startServer() throws Exception {
-        server = TestServer.start();
-        Loader.appStarted = false;
-        RuntimeEnvironment.getApplication();
-        AppInfoProvider appInfo = Product.getInstance().getComponent(AppInfoProvider.class);
-        for (int i = 0; i < 200 && appInfo.createAppInfo().getEventCode() == null; i++) {
-            Thread.sleep(50);
-        }
-        Product.getInstance().getProvider(TermsOfServiceProvider.class).createUseCase().accept(Uri.parse("/terms_of_service"));
-        SharedPrefsStore.getDefault().putBoolean("PREF_had_seen_intro_screen", true);
+        server = TestServer.startPastTheIntro();
         // a user signed in by an earlier test signs out
         if (AttendeeService.getInstance().isAuthenticated()) {
             AttendeeService.getInstance().performLogout();
@@ -70,11 +57,6 @@ public class EngagementJobsTest {
     @After
     public void stopServer() {
         server.close();
-    }
-
-    private static Host launch() {
-        return new Host().start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), Loader.class)).settle();
     }
 
     /**

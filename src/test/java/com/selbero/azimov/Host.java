@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +23,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.pritelor.core.model.AppInfoProvider;
+import com.pritelor.core.model.Product;
+import com.selbero.azimov.model.SharedPrefsStore;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,10 +38,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import termsofservice.TermsOfServiceProvider;
+
 /**
  * The host's part of a run under Robolectric, as a device would do it: it starts the activities that
  * the app starts, hands results back, runs the main looper until the screen settles, and reads and
- * taps the screen. It holds no app logic.
+ * taps the screen. It holds no app logic; it only puts the app's stores where a first start leaves
+ * them (pastTheIntro).
  */
 public class Host {
 
@@ -65,6 +73,31 @@ public class Host {
 
     /** The host of the run before, whose activities an earlier test may have left open. */
     private static Host previous;
+
+    /**
+     * Starts the application as a new process (nothing started yet), and waits until the app's info
+     * knows its event (the stores of the user's choices are kept per event).
+     */
+    public static void startApp() throws InterruptedException {
+        Loader.appStarted = false;
+        RuntimeEnvironment.getApplication();
+        AppInfoProvider appInfo = Product.getInstance().getComponent(AppInfoProvider.class);
+        for (int i = 0; i < 200 && appInfo.createAppInfo().getEventCode() == null; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    /** The terms of use accepted and the intro seen, as the first start left them. */
+    public static void pastTheIntro() {
+        Product.getInstance().getProvider(TermsOfServiceProvider.class).createUseCase().accept(Uri.parse("/terms_of_service"));
+        SharedPrefsStore.getDefault().putBoolean("PREF_had_seen_intro_screen", true);
+    }
+
+    /** Opens the app from the launcher, as a tap on its icon does, and lets the screen settle. */
+    public static Host launch() {
+        return new Host().start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), Loader.class)).settle();
+    }
 
     /** Starts an activity of the app, as the launcher icon or a link does. */
     public Host start(Intent intent) {

@@ -1,11 +1,9 @@
 package com.selbero.azimov;
 
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -38,9 +36,7 @@ public class Launcher {
                 }
             });
             System.out.println("== start");
-            Host host = new Host().start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setClass(RuntimeEnvironment.getApplication(), Loader.class));
-            host.settle();
+            Host host = Host.launch();
             print(host, server);
             String steps = System.getProperty("steps", "");
             for (String step : steps.split(";")) {

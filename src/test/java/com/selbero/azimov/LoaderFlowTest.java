@@ -1,5 +1,6 @@
 package com.selbero.azimov;
 
+import static com.selbero.azimov.Host.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,15 +41,7 @@ public class LoaderFlowTest {
 
     @Before
     public void startServer() throws Exception {
-        server = TestServer.start();
-        // a new process: nothing started yet
-        Loader.appStarted = false;
-        RuntimeEnvironment.getApplication();
-        // the app's info knows its event (the stores of the user's choices are kept per event)
-        AppInfoProvider appInfo = Product.getInstance().getComponent(AppInfoProvider.class);
-        for (int i = 0; i < 200 && appInfo.createAppInfo().getEventCode() == null; i++) {
-            Thread.sleep(50);
-        }
+        server = TestServer.startWithApp();
     }
 
     @After
@@ -70,11 +63,6 @@ public class LoaderFlowTest {
 
     private static void introSeen(boolean seen) {
         SharedPrefsStore.getDefault().putBoolean("PREF_had_seen_intro_screen", seen);
-    }
-
-    private static Host launch() {
-        return new Host().start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), Loader.class)).settle();
     }
 
     /** Opens a link of the app's scheme, as a notification or a browser does. */

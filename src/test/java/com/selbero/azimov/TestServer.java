@@ -27,6 +27,20 @@ public final class TestServer implements AutoCloseable {
         return new TestServer(server);
     }
 
+    /** Starts the server, then the application (Host.startApp). */
+    public static TestServer startWithApp() throws Exception {
+        TestServer server = start();
+        Host.startApp();
+        return server;
+    }
+
+    /** Starts the server, then the application past the terms and the intro (Host.pastTheIntro). */
+    public static TestServer startPastTheIntro() throws Exception {
+        TestServer server = startWithApp();
+        Host.pastTheIntro();
+        return server;
+    }
+
     /**
      * Puts settings_kv rows (key, value, ...) in the current event's database, as its organizer sets
      * them, with this server's address; call it once the app's start made the database.
