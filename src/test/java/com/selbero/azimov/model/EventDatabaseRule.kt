@@ -58,8 +58,9 @@ class EventDatabaseRule(private vararg val statements: String) : ExternalResourc
             close()
         }
         info.setCurrentDbName(code)
-        Settings.reset()
+        // settings are read from the new database once the product's refresh of it is done
         if (product !== ownProduct) settle()
+        Settings.reset()
     }
 
     /**
