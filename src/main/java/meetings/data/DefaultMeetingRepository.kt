@@ -42,9 +42,10 @@ open class DefaultMeetingRepository(
      */
     protected val loginState: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(true)
     protected val meetingObservable: Observable<List<Meeting>> by weakLazy {
-        // The read blocks the thread that calls onNext, which is the sync coroutine. share() lets
-        // all subscribers use one upstream read per emission.
-        loginState.map { runBlocking { localSource.fetchMeetings() } } . share()
+        // The read blocks the thread that calls onNext, which is the sync coroutine. replay(1)
+        // lets all subscribers use one upstream read per emission, and gives a later subscriber
+        // the latest read.
+        loginState.map { runBlocking { localSource.fetchMeetings() } } .replay(1).refCount()
     }
 
     init {

@@ -22,6 +22,7 @@ import com.salesforce.dreamforce.R;
 import com.selbero.azimov.model.Theme;
 import com.squareup.otto.Subscribe;
 
+import java.lang.ref.WeakReference;
 import java.util.Collection;
 
 import app.events2.Nav;
@@ -66,6 +67,11 @@ public class DualPanelActivity extends AppCompatActivity implements DrawerContro
     private Collection<LazyItem> hooks;
     private boolean controllerBusy;
     private boolean stopped;
+    /**
+     * The screen that shows the navigation targets posted on the bus: the last one made or resumed.
+     * The screens below it in the back stack keep what they show.
+     */
+    private static WeakReference<DualPanelActivity> current = new WeakReference<>(null);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +90,7 @@ public class DualPanelActivity extends AppCompatActivity implements DrawerContro
             hook.onCreate(savedInstanceState);
         }
 
+        current = new WeakReference<>(this);
         EventBus.register(this);
 
         // A recreated activity gets its fragments back from the fragment manager. The home screen
@@ -151,6 +158,7 @@ public class DualPanelActivity extends AppCompatActivity implements DrawerContro
     @Override
     protected void onResume() {
         super.onResume();
+        current = new WeakReference<>(this);
         // While this screen shows, alerts are put up here rather than by starting the app.
         AndroidUtils.setEnabled(true);
         dialogLauncher.onResume();
@@ -243,6 +251,9 @@ public class DualPanelActivity extends AppCompatActivity implements DrawerContro
      */
     @Subscribe
     public void onTask(TaskWrapper task) {
+        if (current.get() != this) {
+            return;
+        }
         Fragment fragment = task.createFragment();
         if (fragment == null) {
             return;
@@ -258,6 +269,9 @@ public class DualPanelActivity extends AppCompatActivity implements DrawerContro
      */
     @Subscribe
     public void onNavTask(NavTask task) {
+        if (current.get() != this) {
+            return;
+        }
         final Nav nav = task.getNav();
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(nav.getTitle())
