@@ -53,10 +53,7 @@ public class OktaLoginTest {
     @Before
     public void start() throws Exception {
         server = TestServer.startPastTheIntro();
-        // the app has run once; then the event asks for a login
-        launch();
-        server.eventSettings("auth_source", "oauth", "base_url", server.getBaseUrl() + "oauth2", "authorize_path", "authorize", "token_path", "token", "client_id", "lakeside-app", "redirect_uri", "https://lakeside.example/oauth/callback", "CONFIG_login_required", "true");
-        AttendeeService.clearInstances();
+        server.askForLogin("auth_source", "oauth", "base_url", server.getBaseUrl() + "oauth2", "authorize_path", "authorize", "token_path", "token", "client_id", "lakeside-app", "redirect_uri", "https://lakeside.example/oauth/callback", "CONFIG_login_required", "true");
     }
 
     @After

@@ -26,9 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 
 /**
@@ -47,10 +44,7 @@ public class AccountLoginTest {
     @Before
     public void start() throws Exception {
         server = TestServer.startPastTheIntro();
-        // the app has run once; then the event asks for a login
-        launch();
-        server.eventSettings("auth_source", "eventbase", "CONFIG_login_required", "true");
-        AttendeeService.clearInstances();
+        server.askForLogin("auth_source", "eventbase", "CONFIG_login_required", "true");
     }
 
     @After
@@ -64,18 +58,9 @@ public class AccountLoginTest {
         ((EditText) login.getDialog().findViewById(id)).setText(text);
     }
 
-    /** An account that the event knows. */
-    private void account(String email, String password) throws Exception {
-        HttpURLConnection made = (HttpURLConnection) new URL(server.getBaseUrl() + "create_account").openConnection();
-        made.setDoOutput(true);
-        made.getOutputStream().write(("{\"email\": \"" + email + "\", \"password\": \"" + password + "\"}").getBytes(StandardCharsets.UTF_8));
-        assertEquals(201, made.getResponseCode());
-        server.takeRequests();
-    }
-
     @Test
     public void aWrongPasswordIsRefusedAtTheLoginStep() throws Exception {
-        account("ada@lakeside.example", "secret");
+        server.account("ada@lakeside.example", "secret");
         Host host = launch();
         assertEquals(LinkedInShareHandler.class, AttendeeService.getInstance().getClass());
 
@@ -89,7 +74,7 @@ public class AccountLoginTest {
 
     @Test
     public void logsInThroughTheLoginStepAndOut() throws Exception {
-        account("ada@lakeside.example", "secret");
+        server.account("ada@lakeside.example", "secret");
         Host host = launch();
         type(host, R.id.username, "ada@lakeside.example");
         type(host, R.id.password, "secret");

@@ -26,9 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import res.ids;
@@ -48,10 +45,7 @@ public class ProxyLoginTest {
     @Before
     public void start() throws Exception {
         server = TestServer.startPastTheIntro();
-        // the app has run once; then the event asks for a login
-        launch();
-        server.eventSettings("auth_source", "proxy", "CONFIG_login_required", "true");
-        AttendeeService.clearInstances();
+        server.askForLogin("auth_source", "proxy", "CONFIG_login_required", "true");
     }
 
     @After
@@ -68,11 +62,7 @@ public class ProxyLoginTest {
     @Test
     public void logsInThroughTheLoginStepAndOut() throws Exception {
         // an account that the proxy knows
-        HttpURLConnection made = (HttpURLConnection) new URL(server.getBaseUrl() + "create_account").openConnection();
-        made.setDoOutput(true);
-        made.getOutputStream().write("{\"email\": \"ada@lakeside.example\", \"password\": \"secret\"}".getBytes(StandardCharsets.UTF_8));
-        assertEquals(201, made.getResponseCode());
-        server.takeRequests();
+        server.account("ada@lakeside.example", "secret");
 
         Host host = launch();
         assertEquals(ProxyAttendeeApi.class, AttendeeService.getInstance().getClass());

@@ -1,9 +1,15 @@
 package com.selbero.azimov;
 
+import static org.junit.Assert.assertEquals;
+
 import com.selbero.azimov.model.SettingsStore;
+import com.selbero.azimov.services.AttendeeService;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import app.res.Settings;
 import stubserver.EventServer;
@@ -59,6 +65,22 @@ public final class TestServer implements AutoCloseable {
         }
         SettingsStore.getInstance().clear();
         Settings.reset();
+    }
+
+    /** The app has run once; then the event asks for a login, with these sign-in settings (eventSettings). */
+    public void askForLogin(String... settings) throws InterruptedException {
+        Host.launch();
+        eventSettings(settings);
+        AttendeeService.clearInstances();
+    }
+
+    /** An account that the server knows, made as the create-account form makes one. */
+    public void account(String email, String password) throws IOException {
+        HttpURLConnection made = (HttpURLConnection) new URL(getBaseUrl() + "create_account").openConnection();
+        made.setDoOutput(true);
+        made.getOutputStream().write(("{\"email\": \"" + email + "\", \"password\": \"" + password + "\"}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(201, made.getResponseCode());
+        takeRequests();
     }
 
     public String getBaseUrl() {
