@@ -6,7 +6,6 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ScrollView
-import android.widget.TextView
 import app.data2.EventFavorites
 import app.data2.LiveBaseModel
 import app.menu.DrawerMenuTest
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.experimental.LazyApplication
 
 /**
@@ -44,8 +42,7 @@ class SessionDetailsTest {
         RuntimeEnvironment.getApplication()
         host = DrawerMenuTest.launchWithDrawerOpen()
         host.tap("Sessions").settle()
-        clickRow(host.top().window.decorView, "Opening Keynote")
-        host.settle()
+        host.tap("Opening Keynote").settle()
         // the notes field takes the focus and scrolls the sections down: back to the top, as a user does
         scrollToTop(host.top().window.decorView)
         host.settle()
@@ -83,9 +80,7 @@ class SessionDetailsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
 
         host.tap("reminder add").settle()
-        // the picker's rows take their own clicks (Host taps the list item)
-        clickRow(ShadowDialog.getLatestDialog().window!!.decorView, "15 minutes before")
-        host.settle()
+        host.tap("15 minutes before").settle()
         host.tap("Unfavorite label").settle()
 
         assertEquals(15, EventFavorites.getReminder(1))
@@ -102,16 +97,4 @@ class SessionDetailsTest {
             if (it.moveToFirst()) it.getInt(0) else -1
         }
 
-    companion object {
-        /** Taps a list row as a finger does: the row that shows the text takes the click (Host taps the list item). */
-        @JvmStatic
-        fun clickRow(view: View, text: String): Boolean {
-            if (view is TextView && view.text.toString() == text) {
-                var row: View? = view
-                while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
-                return row?.performClick() ?: false
-            }
-            return view is ViewGroup && (0 until view.childCount).any { clickRow(view.getChildAt(it), text) }
-        }
-    }
 }

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.ScrollView
 import android.widget.TextView
 import app.menu.DrawerMenuTest
-import com.selbero.azimov.Host
 import com.pritelor.lanbemex.view.widget.TelroLinEmptyView
 import com.salesforce.dreamforce.R
 import java.io.IOException
@@ -35,9 +34,8 @@ class IndoorMapTest {
         val host = DrawerMenuTest.launchWithDrawerOpen()
         try {
             host.tap("Venues").settle()
-            // a category row and a venue row handle their own taps (Host's tap hands a list row to its list)
-            clickRow(host, "Halls")
-            clickRow(host, "Main Hall")
+            host.tap("Halls").settle()
+            host.tap("Main Hall").settle()
             // the indoor map is the last section: scroll down to it
             val sections = scrollers(host.top().window.decorView).first { it.isShown }
             sections.scrollTo(0, sections.getChildAt(0).height)
@@ -50,15 +48,6 @@ class IndoorMapTest {
         } finally {
             DrawerMenuTest.close(host)
         }
-    }
-
-    private fun clickRow(host: Host, text: String) {
-        fun find(view: View): View? = if (view is TextView && view.text.toString() == text && view.isShown) view
-            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        var row = find(host.top().window.decorView) ?: throw AssertionError(host.screen())
-        while (!row.isClickable) row = row.parent as View
-        row.performClick()
-        host.settle()
     }
 
     private fun scrollers(view: View): List<ScrollView> =

@@ -7,9 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+
+import app.config.SemanticsStrings;
 
 import com.pritelor.core.model.ModelCache;
 import com.selbero.azimov.services.AttendeeService;
@@ -59,32 +58,6 @@ public class EngagementJobsTest {
         server.close();
     }
 
-    /**
-     * Taps a list row that handles its own clicks, as a touch on it does on a device (Host.tap hands
-     * a row of a list view to the list's item click).
-     */
-    private static void tapRow(Host host, String text) {
-        View view = find(host.top().getWindow().getDecorView(), text);
-        while (view != null && !view.isClickable()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        assertTrue(host.screen(), view != null && view.performClick());
-        host.settle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Signs in through the proxy as the app's auto-login does with the credentials it keeps. */
     private static void signIn(String user) throws InterruptedException {
         ProxyAttendeeApi api = (ProxyAttendeeApi) AttendeeService.getInstance();
@@ -108,7 +81,7 @@ public class EngagementJobsTest {
         Host host = launch();
 
         host.tap("Open menu").settle().tap("Speakers").settle();
-        tapRow(host, "Dev Raman");
+        host.tap("Dev Raman").settle();
 
         String screen = host.screen();
         assertTrue(screen, screen.contains("#headerTitle \"Dev Raman\""));
@@ -119,9 +92,13 @@ public class EngagementJobsTest {
     @Test
     public void mySignedInProfileShowsItsTiles() throws Exception {
         Host host = launch();
-        signIn("dana@lakeside.example");
 
-        host.tap("Open menu").settle().tap("My Profile").settle();
+        // signed in through my profile's login dialog, its fields found by their hints
+        host.tap("Open menu").settle().tap("My Profile").settle().tap("Retry button").settle();
+        host.tap(SemanticsStrings.loginHintUsername()).type("dana@lakeside.example");
+        host.tap(SemanticsStrings.loginHintPassword()).type("secret");
+        host.tap("Login button").settle();
+        assertTrue(AttendeeService.getInstance().isAuthenticated());
 
         String screen = host.screen();
         assertTrue(screen, screen.contains("#scheduleTileTitle \"Notes\""));
@@ -147,10 +124,10 @@ public class EngagementJobsTest {
         Host host = launch();
         signIn("dana@lakeside.example");
         host.tap("Open menu").settle().tap("Attendees").settle();
-        tapRow(host, "Developers");
-        tapRow(host, "Elena Fischer");
+        host.tap("Developers").settle();
+        host.tap("Elena Fischer").settle();
 
-        tapRow(host, "Contact me");
+        host.tap("Contact me").settle();
         host.type("Please call me").tap("Submit").settle();
 
         assertTrue(requests().contains("POST /v1/contact_me/event 200"));
@@ -164,12 +141,12 @@ public class EngagementJobsTest {
         Host host = launch();
         signIn("dana@lakeside.example");
         host.tap("Open menu").settle().tap("Attendees").settle();
-        tapRow(host, "Developers");
-        tapRow(host, "Elena Fischer");
+        host.tap("Developers").settle();
+        host.tap("Elena Fischer").settle();
         // the proxy no longer knows the user's token
         SyncPrefs.getExternalPrefs().putString("external_token", "expired");
 
-        tapRow(host, "Contact me");
+        host.tap("Contact me").settle();
         host.type("Please call me").tap("Submit").settle();
 
         assertTrue(requests().contains("POST /v1/contact_me/event 401"));

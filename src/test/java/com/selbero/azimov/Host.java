@@ -369,7 +369,8 @@ public class Host {
         }
         String id = idName(view);
         String text = text(view);
-        boolean shown = id != null || text != null;
+        String hint = text == null ? hint(view) : null;
+        boolean shown = id != null || text != null || hint != null;
         if (shown) {
             out.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
             if (id != null) {
@@ -377,6 +378,9 @@ public class Host {
             }
             if (text != null) {
                 out.append(" \"").append(text.replace("\n", " / ")).append('"');
+            }
+            if (hint != null) {
+                out.append(" hint \"").append(hint).append('"');
             }
             out.append('\n');
         }
@@ -427,9 +431,14 @@ public class Host {
         return null;
     }
 
+    /** The hint of an empty field, which shows in its place. */
+    private static String hint(View view) {
+        return view instanceof EditText && ((EditText) view).getHint() != null ? ((EditText) view).getHint().toString().trim() : null;
+    }
+
     // ---- the steps ----
 
-    /** Carries out one step: tap:TEXT, type:TEXT or back. */
+    /** Carries out one step: tap:TEXT (a view that shows TEXT, or an empty field with the hint TEXT), type:TEXT or back. */
     public Host step(String step) {
         if (step.startsWith("tap:")) {
             tap(step.substring(4));
@@ -444,51 +453,60 @@ public class Host {
     }
 
     public Host tap(String text) {
-        View target = find(text, true);
-        if (target == null) {
-            target = find(text, false);
-        }
+        View target = find(text);
         if (target == null) {
             throw new IllegalStateException("nothing shows \"" + text + "\"");
         }
+        // as a finger does: the innermost view that takes clicks, a list's item click where the row takes none
         for (View v = target; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable() && v.isEnabled()) {
+                if (v instanceof EditText) {
+                    v.requestFocus();
+                }
+                v.performClick();
+                return this;
+            }
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 return this;
             }
-            if (v.isClickable() && v.isEnabled()) {
-                v.performClick();
-                return this;
-            }
         }
         throw new IllegalStateException("\"" + text + "\" is not clickable");
     }
 
-    private View find(String text, boolean exact) {
+    /** The view that shows the text on the screen (exactly, else in part); else one that a scroll brings up, scrolled to. */
+    private View find(String text) {
         List<View> roots = windows();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = find(roots.get(i), text, exact);
-            if (found != null) {
-                return found;
+        for (boolean scroll : new boolean[] {false, true}) {
+            for (boolean exact : new boolean[] {true, false}) {
+                for (int i = roots.size() - 1; i >= 0; i--) {
+                    View found = find(roots.get(i), text, exact, scroll);
+                    if (found != null) {
+                        if (scroll) {
+                            found.requestRectangleOnScreen(new Rect(0, 0, found.getWidth(), found.getHeight()), true);
+                        }
+                        return found;
+                    }
+                }
             }
         }
         return null;
     }
 
-    private static View find(View view, String text, boolean exact) {
-        if (view.getVisibility() != View.VISIBLE || !onScreen(view)) {
+    private static View find(View view, String text, boolean exact, boolean scroll) {
+        if (view.getVisibility() != View.VISIBLE || (!scroll && !onScreen(view))) {
             return null;
         }
-        String shown = text(view);
+        String shown = text(view) != null ? text(view) : hint(view);
         if (shown != null && (exact ? shown.equalsIgnoreCase(text) : shown.toLowerCase().contains(text.toLowerCase()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text, exact);
+                View found = find(group.getChildAt(i), text, exact, scroll);
                 if (found != null) {
                     return found;
                 }

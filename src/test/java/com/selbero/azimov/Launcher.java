@@ -1,6 +1,9 @@
 package com.selbero.azimov;
 
 
+import android.content.Intent;
+import android.net.Uri;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,7 +16,8 @@ import logging.Logger;
  * Starts the app as a user does, under Robolectric: the real Controller and Loader, with the stand-in
  * server of stubs/ (its address in the setting API_base_url). It prints the screen that shows once the
  * start settles, then carries out the steps given in the system property "steps" (separated by ';':
- * tap:TEXT, type:TEXT, back), printing the screen after each.
+ * tap:TEXT, type:TEXT, back), printing the screen after each. With the system property "link"
+ * (dreamforce:///PATH) the app opens through that link, as a tap on a link does, instead of its icon.
  * Run (a new user: terms, intro, then the drawer's Sessions):
  * mvn -B test -Dtest=Launcher -Dsteps='tap:Agree;tap:Next;tap:Next;tap:Open menu;tap:Sessions'
  */
@@ -36,7 +40,9 @@ public class Launcher {
                 }
             });
             System.out.println("== start");
-            Host host = Host.launch();
+            String link = System.getProperty("link", "");
+            Host host = link.isEmpty() ? Host.launch()
+                    : new Host().start(new Intent(Intent.ACTION_VIEW, Uri.parse(link))).settle();
             print(host, server);
             String steps = System.getProperty("steps", "");
             for (String step : steps.split(";")) {
