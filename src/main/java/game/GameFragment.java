@@ -132,6 +132,8 @@ public class GameFragment extends NavigableFragment {
         if (section == null)
             section = new GameTab();
 
+        // New views (back from another screen) show no tab yet.
+        tab = null;
         showTab(section);
 
         // The bottom bar items are built once for each view.

@@ -527,7 +527,7 @@ public final class ResourceIds {
     public static final int actionUsage = R.id.actionUsage;
     public static final int action_cancel = R.id.action_cancel;
     public static final int actionsGrid = R.id.actionsGrid;
-    public static final int actions_menu_button = R.id.actions_menu_button;
+    public static final int actions_menu_button = R.id.fab_expand_menu_button;
     public static final int activityHeader = R.id.activityHeader;
     public static final int adImageSwitcher = R.id.adImageSwitcher;
     public static final int adList = R.id.adList;
