@@ -39,12 +39,13 @@ import java.util.regex.Pattern;
  *   info), GET /databases/<code>.db, the sign-in (a plain stand-in: any name with a password;
  *   POST /live_authenticate, by name and password, by an SSO token of the proxy, or by refresh token),
  *   POST /login/email, POST /create_account, /stream_sync and /session_info (a session's chat), GET
- *   /recommendations (the user's matches);
+ *   /recommendations (the user's matches), the game's /action_... paths (GameApi);
  * - the proxy (paths /v1/...): auth, registrations, meetings, contact_me, recommendations (the event
  *   database's sessions, attendees or speakers), survey_answers and websurveys.
  */
 public final class EventServer implements AutoCloseable {
 
+    private static final Pattern PART = Pattern.compile("name=\"([^\"]*)\".*?\r\n\r\n(.*)\r\n$", Pattern.DOTALL);
     private static final Pattern PROXY = Pattern.compile("^/(v[0-9]+)/([a-z_]+)/([^/]+)(?:/([^/]+))?(?:/([^/]+))?$");
 
     private final File databases;
@@ -56,6 +57,7 @@ public final class EventServer implements AutoCloseable {
     private final Map<String, String> refreshTokens = new HashMap<>();
     /** Accounts made through create_account: email to fields. */
     private final Map<String, JSONObject> accounts = new HashMap<>();
+    private final GameApi game = new GameApi(this, accounts);
     /** Per user: session original serial to registration status. */
     private final Map<String, Map<String, String>> registrations = new HashMap<>();
     /** Per session id: chat messages by uuid. */
@@ -129,6 +131,8 @@ public final class EventServer implements AutoCloseable {
                 } else if (path.equals("/session_info")) {
                     Map<String, JSONObject> stream = streams.getOrDefault(params.getOrDefault("session_id", ""), new HashMap<>());
                     send(exchange, 200, new JSONObject().put("messages", stream.size()).put("polls", 0));
+                } else if (path.startsWith("/action_")) {
+                    game.handle(exchange, path, tokens.get(params.getOrDefault("token", "")), params);
                 } else if (path.startsWith("/oauth2/")) {
                     oauth(exchange, path.substring("/oauth2/".length()), params);
                 } else if (proxy.matches()) {
@@ -149,7 +153,7 @@ public final class EventServer implements AutoCloseable {
         return files != null ? files : new File[0];
     }
 
-    private File eventDatabase(String code) {
+    File eventDatabase(String code) {
         File file = new File(databases, code + ".db");
         return file.isFile() ? file : null;
     }
@@ -184,7 +188,9 @@ public final class EventServer implements AutoCloseable {
         String base = getBaseUrl();
         appInfo.put("API_base_url", base).put("API_EB_proxy_host", base).put("API_EB_proxy_event_code", code)
                 .put("API_live_authenticate", "/live_authenticate").put("API_create_account", "/create_account")
-                .put("API_stream_sync", "/stream_sync").put("API_session_info", "/session_info");
+                .put("API_stream_sync", "/stream_sync").put("API_session_info", "/session_info")
+                .put("API_action_get_sections", "/action_get_sections/" + code).put("API_action_add_actions", "/action_add_actions/" + code)
+                .put("API_action_get_rank", "/action_get_rank/" + code).put("API_action_leaderboard", "/action_leaderboard/" + code);
         return event.put("title", appInfo.optString("INFO_event_name", code)).put("app_info", appInfo);
     }
 
@@ -250,6 +256,9 @@ public final class EventServer implements AutoCloseable {
                 if (!rows(db, "SELECT 1 FROM sqlite_master WHERE name = 'attendee'").isEmpty()
                         && !rows(db, "SELECT 1 FROM attendee WHERE active = 1 LIMIT 1").isEmpty()) {
                     permissions.put("attendee.list", 1);
+                }
+                if (!rows(db, "SELECT 1 FROM sqlite_master WHERE name = 'game_section'").isEmpty()) {
+                    permissions.put("action.connections", 1);
                 }
             }
         }
@@ -491,11 +500,11 @@ public final class EventServer implements AutoCloseable {
 
     // ---- helpers ----
 
-    private static SQLiteDatabase open(File file) {
+    static SQLiteDatabase open(File file) {
         return SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
     }
 
-    private static List<String[]> rows(SQLiteDatabase db, String sql, String... args) {
+    static List<String[]> rows(SQLiteDatabase db, String sql, String... args) {
         List<String[]> rows = new ArrayList<>();
         try (Cursor c = db.rawQuery(sql, args)) {
             while (c.moveToNext()) {
@@ -526,8 +535,17 @@ public final class EventServer implements AutoCloseable {
         Map<String, String> params = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         if (body.trim().startsWith("{")) {
             params.put("", body);
+        } else if (type.startsWith("multipart/form-data")) {
+            // a form of parts (ApiRequest.formBody): each part's name, its headers, a blank line and its text
+            for (String part : body.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
+                Matcher m = PART.matcher(part);
+                if (m.find()) {
+                    params.put(m.group(1), m.group(2));
+                }
+            }
         } else {
             parseForm(body, params);
         }
@@ -553,7 +571,7 @@ public final class EventServer implements AutoCloseable {
         send(exchange, status, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         synchronized (this) {
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + status);
         }

@@ -407,3 +407,42 @@ INSERT INTO settings_kv (key, value) VALUES
 -- schedule: a session row opens the session's own details (Event.scheduleLoad, AppConfig.isForceDetailEventView); without
 -- it a session linked to a speaker (event_event_type_links) opened the speaker's details instead.
 INSERT INTO settings_kv (key, value) VALUES ('CONFIG_force_detail_event_view', 'true');
+-- game: the game of actions (game.GameManager, at /game: GameFragment2 and its tabs). Only the server reads these
+-- tables (stubs/stubserver/GameApi answers the event API's action_* paths from them): the tabs (game_section, by
+-- type: actions, my_code, my_network), the actions of the actions tab with their points (value), how often each
+-- scores (max_uses, none: no limit) and the code that scores it when typed or scanned (an action without a code is
+-- scored by its key, as the app tracks it: share_email, ...; 'connection' by a badge code of game_player), and the
+-- actions that the attendees have scored. The code is entered on the game's main screen (the scan button not in the
+-- bottom bar).
+CREATE TABLE game_section (serial INTEGER PRIMARY KEY, type TEXT, key TEXT, label TEXT, sort_order INTEGER);
+CREATE TABLE game_action (serial INTEGER PRIMARY KEY, section_ref INTEGER, parent_ref INTEGER, key TEXT, label TEXT,
+    desc TEXT, value INTEGER, max_uses INTEGER, code TEXT, picture_url TEXT, visible INTEGER, sort_order INTEGER);
+CREATE TABLE game_player (attendee INTEGER PRIMARY KEY, code TEXT);
+CREATE TABLE game_player_action (attendee INTEGER, action_ref INTEGER);
+INSERT INTO game_section (serial, type, key, label, sort_order) VALUES
+    (1, 'actions', 'actions', 'Actions', 1),
+    (2, 'my_code', 'my_code', 'My code', 2),
+    (3, 'my_network', 'my_network', 'My network', 3);
+INSERT INTO game_action (serial, section_ref, parent_ref, key, label, desc, value, max_uses, code, visible, sort_order) VALUES
+    (1, 1, NULL, 'welcome_desk', 'Visit the welcome desk', 'The code is on the welcome desk in the Main Hall.', 50, 1, 'LAKE-WELCOME', 1, 1),
+    (2, 1, NULL, 'keynote', 'Attend the opening keynote', 'The code shows on the screen after the keynote.', 100, 1, 'LAKE-KEYNOTE', 1, 2),
+    (3, 1, NULL, 'connection', 'Meet other attendees', 'Type the code on another attendee''s badge.', 20, 3, NULL, 1, 3),
+    (4, 1, NULL, 'share_email', 'Share a session', 'Share a session by email.', 10, 1, NULL, 1, 4),
+    (5, 1, NULL, 'booth_tour', 'Booth tour', 'Visit both partner booths.', NULL, NULL, NULL, 1, 5),
+    (6, 1, 5, 'booth_north', 'North booth', 'The code is at the north booth.', 30, 1, 'BOOTH-NORTH', 1, 1),
+    (7, 1, 5, 'booth_south', 'South booth', 'The code is at the south booth.', 30, 1, 'BOOTH-SOUTH', 1, 2);
+INSERT INTO game_player (attendee, code) VALUES
+    (1, 'BADGE-ELENA'), (2, 'BADGE-FARID'), (3, 'BADGE-GRACE');
+INSERT INTO game_player_action (attendee, action_ref) VALUES
+    (1, 1), (1, 2), (2, 1), (3, 2), (3, 3);
+INSERT INTO menu_item (serial, section_ref, title, icon, url, options, sort_order)
+    SELECT MAX(serial) + 1, 1, 'Game', 'art_default_icon', '/game', '{}', 11 FROM menu_item;
+INSERT INTO screen (path, title) VALUES
+    ('/game', 'Game'), ('/game_action', 'Game'), ('/game_rules', 'Game rules'), ('/leaderboard', 'Leaderboard'),
+    ('/barcode_scanner', 'Scan a code');
+INSERT INTO settings_kv (key, value) VALUES
+    ('CONFIG_actions_show_scan_button_in_bottom_bar', 'false'),
+    ('SEMANTICS_actions_game_header_score_heading', 'Score'),
+    ('SEMANTICS_game_add_scan_message', 'Type the code you found'),
+    ('SEMANTICS_game_intro_instructions', '{"instructions": [{"text": "Find the codes around the venue and type them in."}, {"text": "Type another attendee''s badge code to meet them."}], "login_button": "Sign in to play"}'),
+    ('SEMANTICS_actions_rules', '<p>Every code scores its points once. The leaderboard ranks the players by their points.</p>');
