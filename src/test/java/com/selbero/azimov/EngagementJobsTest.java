@@ -59,7 +59,7 @@ public class EngagementJobsTest {
     }
 
     /** Signs in through the proxy as the app's auto-login does with the credentials it keeps. */
-    private static void signIn(String user) throws InterruptedException {
+    public static void signIn(String user) throws InterruptedException {
         ProxyAttendeeApi api = (ProxyAttendeeApi) AttendeeService.getInstance();
         api.getSettingsStore().putString("external_username", user);
         api.getSettingsStore().putString("external_password", "secret");

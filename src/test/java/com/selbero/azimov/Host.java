@@ -492,7 +492,43 @@ public class Host {
                 }
             }
         }
+        // a list's rows below the fold are made only when it scrolls: scroll the lists down, a page at a time
+        List<View> topFirst = new ArrayList<>(roots);
+        java.util.Collections.reverse(topFirst);
+        for (int page = 0; page < 20 && topFirst.stream().anyMatch(Host::scrollAList); page++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View found = find(roots.get(i), text, true, false);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
         return null;
+    }
+
+    /** Scrolls the topmost list (the last drawn, as an open drawer's) that can go further down by most of its height; false when none can. */
+    private static boolean scrollAList(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if ((view instanceof androidx.recyclerview.widget.RecyclerView || view instanceof android.widget.AbsListView)
+                && view.canScrollVertically(1)) {
+            if (view instanceof android.widget.AbsListView) {
+                ((android.widget.AbsListView) view).scrollListBy(view.getHeight() * 3 / 4);
+            } else {
+                view.scrollBy(0, view.getHeight() * 3 / 4);
+            }
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                if (scrollAList(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static View find(View view, String text, boolean exact, boolean scroll) {
