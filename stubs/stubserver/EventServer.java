@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
  *   info), GET /databases/<code>.db, the sign-in (a plain stand-in: any name with a password;
  *   POST /live_authenticate, by name and password, by an SSO token of the proxy, or by refresh token),
  *   POST /login/email, POST /create_account, /stream_sync and /session_info (a session's chat), GET
- *   /recommendations (the user's matches);
+ *   /recommendations (the user's matches); the feed, direct messages and live polls (SocialApi);
  * - the proxy (paths /v1/...): auth, registrations, meetings, contact_me, recommendations (the event
  *   database's sessions, attendees or speakers), survey_answers and websurveys.
  */
@@ -63,6 +63,8 @@ public final class EventServer implements AutoCloseable {
     /** What arrived: contact requests and survey answers, per user. */
     private final Map<String, List<JSONObject>> contactRequests = new HashMap<>();
     private final Map<String, Map<String, JSONObject>> surveyAnswers = new HashMap<>();
+    /** The feed, direct messages and live polls. */
+    private final SocialApi social = new SocialApi(this);
 
     private EventServer(File assetsDir) throws IOException {
         this.databases = new File(assetsDir, "databases");
@@ -128,7 +130,10 @@ public final class EventServer implements AutoCloseable {
                     matches(exchange, params);
                 } else if (path.equals("/session_info")) {
                     Map<String, JSONObject> stream = streams.getOrDefault(params.getOrDefault("session_id", ""), new HashMap<>());
-                    send(exchange, 200, new JSONObject().put("messages", stream.size()).put("polls", 0));
+                    send(exchange, 200, new JSONObject().put("messages", stream.size())
+                            .put("polls", social.pollCount(params.getOrDefault("session_id", ""))));
+                } else if (SocialApi.serves(path)) {
+                    social.handle(exchange, path, params, tokens.get(params.getOrDefault("token", "")));
                 } else if (path.startsWith("/oauth2/")) {
                     oauth(exchange, path.substring("/oauth2/".length()), params);
                 } else if (proxy.matches()) {
@@ -144,7 +149,7 @@ public final class EventServer implements AutoCloseable {
 
     // ---- the event list and the databases ----
 
-    private File[] eventDatabases() {
+    File[] eventDatabases() {
         File[] files = databases.listFiles((dir, name) -> name.endsWith(".db"));
         return files != null ? files : new File[0];
     }
@@ -184,7 +189,10 @@ public final class EventServer implements AutoCloseable {
         String base = getBaseUrl();
         appInfo.put("API_base_url", base).put("API_EB_proxy_host", base).put("API_EB_proxy_event_code", code)
                 .put("API_live_authenticate", "/live_authenticate").put("API_create_account", "/create_account")
-                .put("API_stream_sync", "/stream_sync").put("API_session_info", "/session_info");
+                .put("API_stream_sync", "/stream_sync").put("API_session_info", "/session_info")
+                .put("API_psn_messages", "/psn_messages").put("API_psn_message_detail", "/psn_messages/").put("API_psn_message_like", "/psn_messages/")
+                .put("API_message_sync", "/message_sync").put("API_message_email", "/message_email")
+                .put("API_sessions_with_polls", "/sessions_with_polls").put("API_poll_sync", "/poll_sync");
         return event.put("title", appInfo.optString("INFO_event_name", code)).put("app_info", appInfo);
     }
 
@@ -236,7 +244,7 @@ public final class EventServer implements AutoCloseable {
                 .put("profile_visible", "1");
         JSONObject profile = new JSONObject().put("populated", account != null).put("data", data);
         JSONObject answer = new JSONObject()
-                .put("user", new JSONObject().put("id", Math.abs((long) user.hashCode())).put("profile", profile)
+                .put("user", new JSONObject().put("id", social.attendeeId(user)).put("profile", profile)
                         .put("roles_map", new JSONObject()).put("ua_tags", new JSONArray()))
                 .put("permissions", permissions().toString()).put("token", token).put("refresh_token", refresh).put("expires_in", 3600);
         send(exchange, 200, answer);
@@ -251,6 +259,7 @@ public final class EventServer implements AutoCloseable {
                         && !rows(db, "SELECT 1 FROM attendee WHERE active = 1 LIMIT 1").isEmpty()) {
                     permissions.put("attendee.list", 1);
                 }
+                SocialApi.features(db, permissions);
             }
         }
         return permissions;
@@ -491,11 +500,11 @@ public final class EventServer implements AutoCloseable {
 
     // ---- helpers ----
 
-    private static SQLiteDatabase open(File file) {
+    static SQLiteDatabase open(File file) {
         return SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
     }
 
-    private static List<String[]> rows(SQLiteDatabase db, String sql, String... args) {
+    static List<String[]> rows(SQLiteDatabase db, String sql, String... args) {
         List<String[]> rows = new ArrayList<>();
         try (Cursor c = db.rawQuery(sql, args)) {
             while (c.moveToNext()) {
@@ -509,7 +518,7 @@ public final class EventServer implements AutoCloseable {
         return rows;
     }
 
-    private static String isoDate(String utc) {
+    static String isoDate(String utc) {
         try {
             SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
@@ -526,8 +535,17 @@ public final class EventServer implements AutoCloseable {
         Map<String, String> params = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         if (body.trim().startsWith("{")) {
             params.put("", body);
+        } else if (type.startsWith("multipart/form-data")) {
+            // the app's forms: a part a field
+            for (String part : body.split(Pattern.quote("--" + type.replaceAll(".*boundary=([^;]*).*", "$1")))) {
+                Matcher field = Pattern.compile("(?s)name=\"([^\"]*)\".*?\r\n\r\n(.*)\r\n\\z").matcher(part);
+                if (field.find()) {
+                    params.put(field.group(1), field.group(2));
+                }
+            }
         } else {
             parseForm(body, params);
         }
@@ -545,15 +563,15 @@ public final class EventServer implements AutoCloseable {
         }
     }
 
-    private static JSONObject json(Map<String, String> params) throws JSONException {
+    static JSONObject json(Map<String, String> params) throws JSONException {
         return params.containsKey("") ? new JSONObject(params.get("")) : new JSONObject();
     }
 
-    private void send(HttpExchange exchange, int status, JSONObject body) throws IOException, JSONException {
+    void send(HttpExchange exchange, int status, JSONObject body) throws IOException, JSONException {
         send(exchange, status, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         synchronized (this) {
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + status);
         }

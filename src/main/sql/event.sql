@@ -407,3 +407,39 @@ INSERT INTO settings_kv (key, value) VALUES
 -- schedule: a session row opens the session's own details (Event.scheduleLoad, AppConfig.isForceDetailEventView); without
 -- it a session linked to a speaker (event_event_type_links) opened the speaker's details instead.
 INSERT INTO settings_kv (key, value) VALUES ('CONFIG_force_detail_event_view', 'true');
+-- social: the feed, direct messages and live polls. The feed (app.fragments.FeedFragment at /psn) in the drawer; the
+-- features of a signed-in user (only the stand-in server reads user_feature: its sign-in gives them as the user's
+-- permissions, which FeatureRestrictions checks); the attendees that users are (the server takes a user whose name is
+-- an attendee's "email" as that attendee), who take direct messages ("allow_instant",
+-- AttendeeMessagingApi.isInstantAllowed) and email ("allow_email"); a row of an attendee's details that opens the
+-- conversation with the attendee (DirectMessagesFragment at /messages?serial=<attendee>); a session's live polls (the
+-- server answers /sessions_with_polls and /poll_sync from session_poll: type single or multi, options a JSON array,
+-- layout vert or horz).
+INSERT INTO menu_item (serial, section_ref, title, icon, url, options, sort_order)
+    SELECT MAX(serial) + 1, 1, 'Feed', 'art_default_icon', '/psn', '{}', 9 FROM menu_item;
+INSERT INTO screen (path, title) VALUES ('/psn', 'Feed'), ('/messages', 'Messages');
+CREATE TABLE user_feature (permission TEXT);
+INSERT INTO user_feature (permission) VALUES
+    ('attendee.stream'), ('attendee.messaging.instant'), ('attendee.messaging.email'), ('attendee.polls');
+INSERT INTO data_extensions (table_name, serial_ref, key, value, title, link, sort_order) VALUES
+    ('a', 1, 'email', 'elena@lakeside.example', 'Email', NULL, 1),
+    ('a', 2, 'email', 'farid@lakeside.example', 'Email', NULL, 1),
+    ('a', 1, 'allow_instant', '1', NULL, NULL, 1), ('a', 2, 'allow_instant', '1', NULL, NULL, 1),
+    ('a', 1, 'allow_email', '1', NULL, NULL, 1), ('a', 2, 'allow_email', '1', NULL, NULL, 1),
+    ('a', 1, 'message', 'Send a message', 'Send a message', '/messages?serial=1', 1),
+    ('a', 2, 'message', 'Send a message', 'Send a message', '/messages?serial=2', 1),
+    ('a', 3, 'message', 'Send a message', 'Send a message', '/messages?serial=3', 1),
+    ('a', 4, 'message', 'Send a message', 'Send a message', '/messages?serial=4', 1),
+    ('a', 5, 'message', 'Send a message', 'Send a message', '/messages?serial=5', 1);
+INSERT INTO details_display (serial, type, style, sort_order, header_title, data_extension_key,
+        options, editable, hidden)
+    SELECT MAX(serial) + 1, 'a', 'action_web', 6, 'Messages', 'message', '{"needs_login": true}', 0, 0 FROM details_display;
+CREATE TABLE session_poll (id INTEGER PRIMARY KEY, event INTEGER, question TEXT, type TEXT, options TEXT,
+    time_open TEXT, time_close TEXT, layout TEXT);
+INSERT INTO session_poll (id, event, question, type, options, time_open, time_close, layout) VALUES
+    (1, 1, 'Which platform do you build for most?', 'single', '["Android", "iOS", "Web"]',
+        '2025-01-01 00:00:00', '2030-09-17 09:00:00', 'vert'),
+    (2, 1, 'What should next year''s keynote cover?', 'multi', '["Offline sync", "Design systems", "Device testing"]',
+        '2025-01-01 00:00:00', '2030-09-17 09:00:00', 'vert'),
+    (3, 2, 'How do you sync today?', 'single', '["Polling", "Push", "Not at all"]',
+        '2025-01-01 00:00:00', '2025-06-01 00:00:00', 'horz');

@@ -1,6 +1,8 @@
 package toast;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
@@ -57,6 +59,11 @@ public class ToastBuilder {
     }
 
     public void show() {
+        // a request's answer comes on a worker thread: the message shows on the main thread
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(this::show);
+            return;
+        }
         if (view != null) {
             int length = duration == ToastDuration.INDEFINITE ? Snackbar.LENGTH_INDEFINITE
                     : duration == ToastDuration.LONG ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_SHORT;

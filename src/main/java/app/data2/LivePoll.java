@@ -172,6 +172,7 @@ public class LivePoll extends LiveBaseModel {
 		Cursor c = getDatabase3().query("SessionLivePolls", new String[] { "_id" }, "_id=?",
 				new String[] { Integer.toString(id) }, null, null, null);
 		boolean exists = c.getCount() > 0;
+		c.close();
 		if (exists) {
 			getDatabase3().update("SessionLivePolls", cv,
 					"pid = ? AND session_id = ? AND _id=?",

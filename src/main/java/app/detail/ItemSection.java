@@ -100,6 +100,12 @@ public abstract class ItemSection extends BaseCardSection implements LazyItem {
         AndroidUtils.runOnMainThread(this::bindRow);
     }
 
+    /** The row shows its title itself, with no header above it. */
+    @Override
+    public boolean isHeader() {
+        return false;
+    }
+
     @Override
     public void onStart() {
         EventBus.register(this);

@@ -26,7 +26,7 @@ public class HashtagUtil {
      */
     public static SpannableString linkHashtags(final Message2 msg) {
         // Get the actual text
-        String rawText = msg.getText();
+        String rawText = msg.getSummary();
         if (rawText == null) {
             rawText = "";
         }

@@ -46,7 +46,7 @@ public class HashtagUtilTest {
     @Test
     public void eachTagOccurrenceGetsOneSpanThatOpensTheFeedFilteredByIt() {
         Nav.initRoutes(RuntimeEnvironment.getApplication());
-        Message2 message = new Message2("m1", "Go #Fun and #fun, #funny", null, null, 0, 0, null, null, null,
+        Message2 message = new Message2("m1", null, null, null, 0, 0, null, null, "Go #Fun and #fun, #funny",
                 null, null, false, Collections.singletonList("fun"), false, null);
         SpannableString text = HashtagUtil.linkHashtags(message);
 

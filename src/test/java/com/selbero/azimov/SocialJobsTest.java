@@ -1,0 +1,273 @@
+package com.selbero.azimov;
+
+import static com.selbero.azimov.Host.launch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.selbero.azimov.model.LikeStore;
+import com.selbero.azimov.model.Message2;
+import com.selbero.azimov.model.SettingsStore;
+import com.selbero.azimov.services.AttendeeMessagingApi;
+import com.selbero.azimov.services.AttendeeService;
+import com.selbero.azimov.services.MessageService;
+import com.selbero.azimov.services.SessionLiveSync;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import app.data2.DirectMessages;
+import app.data2.LiveBaseModel;
+import app.data2.LivePoll;
+import app.proxy.auth.ProxyAttendeeApi;
+import app.res.Settings;
+import app.social.db.SocialMessageDao;
+
+/**
+ * The feed, direct messages and live polls as signed-in attendees reach them from the launcher,
+ * against the stand-in server (a user named by an attendee's email is that attendee: Elena Fischer,
+ * Farid Haddad), and the rules of their syncs: what goes out again after a failure, what a stale
+ * answer marks as sent, and the empty post or message that the screens refuse.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w411dp-h891dp", shadows = {PlayServicesShadows.Availability.class, PlayServicesShadows.Installer.class},
+        instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.security"})
+public class SocialJobsTest {
+
+    private static final String ELENA = "elena@lakeside.example";
+    private static final String FARID = "farid@lakeside.example";
+
+    private TestServer server;
+    private final List<String> requests = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = TestServer.startPastTheIntro();
+        // a user signed in by an earlier test signs out
+        if (AttendeeService.getInstance().isAuthenticated()) {
+            AttendeeService.getInstance().performLogout();
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    private static void setBaseUrl(String address) {
+        SettingsStore.getInstance().putString(Settings.cacheKey("API_base_url", ""), address);
+    }
+
+    /** Signs in through the proxy as the app's auto-login does with the credentials it keeps. */
+    private static void signIn(String user) throws InterruptedException {
+        ProxyAttendeeApi api = (ProxyAttendeeApi) AttendeeService.getInstance();
+        api.getSettingsStore().putString("external_username", user);
+        api.getSettingsStore().putString("external_password", "secret");
+        AtomicReference<Boolean> result = new AtomicReference<>();
+        api.tryAutoLogin(result::set, true);
+        idleUntil(() -> result.get() != null);
+        assertEquals(Boolean.TRUE, result.get());
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** The server's requests so far (without their queries), waiting until one matches. */
+    private String awaitRequest(Predicate<String> matches) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            for (String request : server.takeRequests()) {
+                requests.add(request.replaceAll("\\?.*? ", " "));
+            }
+            for (String request : requests) {
+                if (matches.test(request)) {
+                    return request;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no such request in " + requests);
+    }
+
+    private static int count(String sql, String... args) {
+        return unsent(LiveBaseModel.getDatabase3().rawQuery(sql, args));
+    }
+
+    /** How many rows the cursor holds (what a sync would send), closing it. */
+    private static int unsent(Cursor cursor) {
+        try (Cursor c = cursor) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void aPostToTheFeedIsListedAndLikedForTheOtherAttendees() throws Exception {
+        Host host = launch();
+        signIn(ELENA);
+        host.tap("Open menu").settle().tap("Feed").settle();
+
+        host.tap("Post message").settle().type("Hello from the lake #lakeside").tap("Post").settle();
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("#messageSender \"Elena Fischer\""));
+        assertTrue(screen, screen.contains("#messageText \"Hello from the lake #lakeside\""));
+
+        host.tap("Like button").settle();
+        awaitRequest(r -> r.matches("POST /psn_messages/[^/]+/likes/ 200"));
+        assertTrue(host.screen(), host.screen().contains("#likeCount \"1\""));
+
+        // the other attendee's feed lists the post with its like, as the server counts it
+        AttendeeService.getInstance().performLogout();
+        signIn(FARID);
+        host = launch();
+        host.tap("Open menu").settle().tap("Feed").settle();
+        screen = host.screen();
+        assertTrue(screen, screen.contains("#messageText \"Hello from the lake #lakeside\""));
+        assertTrue(screen, screen.contains("#likeCount \"1\""));
+    }
+
+    @Test
+    public void aDirectMessageReachesTheOtherAttendeesConversation() throws Exception {
+        Host host = launch();
+        signIn(ELENA);
+        host.tap("Open menu").settle().tap("Attendees").settle().tap("Developers").settle().tap("Farid Haddad").settle();
+
+        host.tap("Send a message").settle().type("Coffee at ten?").tap("Send").settle();
+        awaitRequest(r -> r.equals("POST /message_sync 200"));
+
+        AttendeeService.getInstance().performLogout();
+        signIn(FARID);
+        host = launch();
+        host.tap("Open menu").settle().tap("Attendees").settle().tap("Developers").settle().tap("Elena Fischer").settle();
+        host.tap("Send a message").settle();
+
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("title \"Elena Fischer\""));
+        assertTrue(screen, screen.contains("#rowAttendeeName \"Elena Fischer\""));
+        assertTrue(screen, screen.contains("#rowDetails \"Coffee at ten?\""));
+    }
+
+    @Test
+    public void anAnsweredPollShowsItsResults() throws Exception {
+        Host host = launch();
+        signIn(ELENA);
+        host.tap("Open menu").settle().tap("Sessions").settle().tap("Opening Keynote").settle();
+        host.tap("Live polls").settle();
+        assertTrue(host.screen(), host.screen().contains("#title \"What should next year's keynote cover?\""));
+
+        host.tap("Which platform do you build for most?").settle().tap("iOS").tap("Submit").settle();
+
+        awaitRequest(r -> r.equals("POST /poll_sync 200"));
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("#subtitle \"1 vote"));
+        assertTrue(screen, screen.contains("#chart"));
+        assertTrue(screen, screen.contains("\"B: iOS\""));
+        try (Cursor poll = LiveBaseModel.getDatabase3().rawQuery("SELECT results, answers_sent FROM SessionLivePolls WHERE _id = 1", null)) {
+            assertTrue(poll.moveToFirst());
+            assertEquals("[0,1,0]", poll.getString(0));
+            assertEquals(1, poll.getInt(1));
+        }
+    }
+
+    @Test
+    public void whatFailedToSyncGoesOutAgainOnTheNextSync() throws Exception {
+        launch();
+        signIn(ELENA);
+        SessionLiveSync.getInstance().syncPollAnswers(RuntimeEnvironment.getApplication(), "event:::1", null);
+        idleUntil(() -> count("SELECT _id FROM SessionLivePolls") == 2);
+        // a post, a direct message and a poll answer, made while the server can't be reached
+        String address = server.getBaseUrl();
+        try (ServerSocket gone = new ServerSocket(0)) {
+            setBaseUrl("http://127.0.0.1:" + gone.getLocalPort() + "/");
+        }
+        Message2 post = new Message2(UUID.randomUUID().toString(), null, AttendeeService.getInstance().getAttendee(), new Date(),
+                0, 0, null, null, "Anyone up for a run?", null, null, false, new ArrayList<>(), true, null);
+        SocialMessageDao.getInstance().saveMessageAndSync(post, true, false);
+        MessageService.getInstance().scheduleMessageSync();
+        DirectMessages.insertOutgoing(2, "Lunch?");
+        AttendeeMessagingApi.getInstance().syncDirectMessages(RuntimeEnvironment.getApplication());
+        LivePoll.saveAnswers("event:::1", 1, new JSONArray("[2]"), false);
+        AtomicReference<Boolean> polled = new AtomicReference<>();
+        SessionLiveSync.getInstance().syncPollAnswers(RuntimeEnvironment.getApplication(), "event:::1", polled::set);
+        idleUntil(() -> polled.get() != null);
+        // the post and the direct message fail as well
+        long until = System.currentTimeMillis() + 2000;
+        idleUntil(() -> System.currentTimeMillis() > until);
+
+        assertEquals(Boolean.FALSE, polled.get());
+        assertEquals(1, SocialMessageDao.getInstance().getUnsyncedMessages().size());
+        assertEquals(1, unsent(DirectMessages.getUnsynchronised()));
+        assertEquals(1, unsent(LivePoll.getUnsentAnswers("event:::1")));
+
+        // the server is back: the next syncs send them
+        setBaseUrl(address);
+        MessageService.getInstance().scheduleMessageSync();
+        AttendeeMessagingApi.getInstance().syncDirectMessages(RuntimeEnvironment.getApplication());
+        SessionLiveSync.getInstance().syncPollAnswers(RuntimeEnvironment.getApplication(), "event:::1", null);
+        awaitRequest(r -> r.equals("POST /psn_messages 200"));
+        awaitRequest(r -> r.equals("POST /message_sync 200"));
+        awaitRequest(r -> r.equals("POST /poll_sync 200"));
+        idleUntil(() -> unsent(LivePoll.getUnsentAnswers("event:::1")) == 0 && unsent(DirectMessages.getUnsynchronised()) == 0
+                && SocialMessageDao.getInstance().getUnsyncedMessages().isEmpty());
+
+        assertEquals(0, SocialMessageDao.getInstance().getUnsyncedMessages().size());
+        assertEquals(0, unsent(DirectMessages.getUnsynchronised()));
+        assertEquals(0, unsent(LivePoll.getUnsentAnswers("event:::1")));
+        // the answer is counted into the poll's results
+        assertEquals(1, count("SELECT _id FROM SessionLivePolls WHERE _id = 1 AND results = '[0,0,1]'"));
+    }
+
+    @Test
+    public void aLikeOfAPostTheServerDoesNotKnowIsMarkedSyncedAndNotSentAgain() throws Exception {
+        launch();
+        signIn(ELENA);
+
+        LikeStore.getInstance().saveLike("no-such-post", true);
+        MessageService.getInstance().scheduleRefresh();
+
+        awaitRequest(r -> r.equals("POST /psn_messages/no-such-post/likes/ 404"));
+        idleUntil(() -> LikeStore.getInstance().getUnsyncedLikes().isEmpty());
+        assertTrue(LikeStore.getInstance().getUnsyncedLikes().isEmpty());
+    }
+
+    @Test
+    public void anEmptyPostOrMessageIsRefusedAndNothingIsSent() throws Exception {
+        Host host = launch();
+        signIn(ELENA);
+        host.tap("Open menu").settle().tap("Feed").settle();
+
+        host.tap("Post message").settle().tap("Post").settle();
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("#actionPost \"Post\""));
+        assertTrue(SocialMessageDao.getInstance().getUnsyncedMessages().isEmpty());
+
+        host.tap("Open menu").settle().tap("Attendees").settle().tap("Developers").settle().tap("Farid Haddad").settle();
+        int messages = count("SELECT _id FROM DirectMessages");
+        host.tap("Send a message").settle().type("   ").tap("Send").settle();
+        assertEquals(messages, count("SELECT _id FROM DirectMessages"));
+        assertTrue(requests.toString(), server.takeRequests().stream().noneMatch(r -> r.startsWith("POST /psn_messages") || r.startsWith("POST /message_sync")));
+    }
+}
