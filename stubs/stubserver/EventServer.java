@@ -39,13 +39,14 @@ import java.util.regex.Pattern;
  *   info), GET /databases/<code>.db, the sign-in (a plain stand-in: any name with a password;
  *   POST /live_authenticate, by name and password, by an SSO token of the proxy, or by refresh token),
  *   POST /login/email, POST /create_account, /stream_sync and /session_info (a session's chat), GET
- *   /recommendations (the user's matches), the game's /action_... paths (GameApi);
+ *   /recommendations (the user's matches), the game's /action_... paths (GameApi); the feed, direct messages
+ *   and live polls (SocialApi);
  * - the proxy (paths /v1/...): auth, registrations, meetings, contact_me, recommendations (the event
  *   database's sessions, attendees or speakers), survey_answers and websurveys.
  */
 public final class EventServer implements AutoCloseable {
 
-    private static final Pattern PART = Pattern.compile("name=\"([^\"]*)\".*?\r\n\r\n(.*)\r\n$", Pattern.DOTALL);
+    private static final Pattern PART = Pattern.compile("name=\"([^\"]*)\".*?\r\n\r\n(.*)\r\n\\z", Pattern.DOTALL);
     private static final Pattern PROXY = Pattern.compile("^/(v[0-9]+)/([a-z_]+)/([^/]+)(?:/([^/]+))?(?:/([^/]+))?$");
 
     private final File databases;
@@ -65,6 +66,8 @@ public final class EventServer implements AutoCloseable {
     /** What arrived: contact requests and survey answers, per user. */
     private final Map<String, List<JSONObject>> contactRequests = new HashMap<>();
     private final Map<String, Map<String, JSONObject>> surveyAnswers = new HashMap<>();
+    /** The feed, direct messages and live polls. */
+    private final SocialApi social = new SocialApi(this);
 
     private EventServer(File assetsDir) throws IOException {
         this.databases = new File(assetsDir, "databases");
@@ -130,9 +133,12 @@ public final class EventServer implements AutoCloseable {
                     matches(exchange, params);
                 } else if (path.equals("/session_info")) {
                     Map<String, JSONObject> stream = streams.getOrDefault(params.getOrDefault("session_id", ""), new HashMap<>());
-                    send(exchange, 200, new JSONObject().put("messages", stream.size()).put("polls", 0));
+                    send(exchange, 200, new JSONObject().put("messages", stream.size())
+                            .put("polls", social.pollCount(params.getOrDefault("session_id", ""))));
                 } else if (path.startsWith("/action_")) {
                     game.handle(exchange, path, tokens.get(params.getOrDefault("token", "")), params);
+                } else if (SocialApi.serves(path)) {
+                    social.handle(exchange, path, params, tokens.get(params.getOrDefault("token", "")));
                 } else if (path.startsWith("/oauth2/")) {
                     oauth(exchange, path.substring("/oauth2/".length()), params);
                 } else if (proxy.matches()) {
@@ -148,7 +154,7 @@ public final class EventServer implements AutoCloseable {
 
     // ---- the event list and the databases ----
 
-    private File[] eventDatabases() {
+    File[] eventDatabases() {
         File[] files = databases.listFiles((dir, name) -> name.endsWith(".db"));
         return files != null ? files : new File[0];
     }
@@ -190,7 +196,10 @@ public final class EventServer implements AutoCloseable {
                 .put("API_live_authenticate", "/live_authenticate").put("API_create_account", "/create_account")
                 .put("API_stream_sync", "/stream_sync").put("API_session_info", "/session_info")
                 .put("API_action_get_sections", "/action_get_sections/" + code).put("API_action_add_actions", "/action_add_actions/" + code)
-                .put("API_action_get_rank", "/action_get_rank/" + code).put("API_action_leaderboard", "/action_leaderboard/" + code);
+                .put("API_action_get_rank", "/action_get_rank/" + code).put("API_action_leaderboard", "/action_leaderboard/" + code)
+                .put("API_psn_messages", "/psn_messages").put("API_psn_message_detail", "/psn_messages/").put("API_psn_message_like", "/psn_messages/")
+                .put("API_message_sync", "/message_sync").put("API_message_email", "/message_email")
+                .put("API_sessions_with_polls", "/sessions_with_polls").put("API_poll_sync", "/poll_sync");
         return event.put("title", appInfo.optString("INFO_event_name", code)).put("app_info", appInfo);
     }
 
@@ -242,10 +251,20 @@ public final class EventServer implements AutoCloseable {
                 .put("profile_visible", "1");
         JSONObject profile = new JSONObject().put("populated", account != null).put("data", data);
         JSONObject answer = new JSONObject()
-                .put("user", new JSONObject().put("id", Math.abs((long) user.hashCode())).put("profile", profile)
+                .put("user", new JSONObject().put("id", userId(user)).put("profile", profile)
                         .put("roles_map", new JSONObject()).put("ua_tags", new JSONArray()))
                 .put("permissions", permissions().toString()).put("token", token).put("refresh_token", refresh).put("expires_in", 3600);
         send(exchange, 200, answer);
+    }
+
+    /** The id of a user: the attendee the user is (an attendee's email); any other user gets an id of its name. */
+    long userId(String user) {
+        File[] files = eventDatabases();
+        try (SQLiteDatabase db = files.length > 0 ? open(files[0]) : null) {
+            List<String[]> found = db == null ? List.of() : rows(db, "SELECT serial_ref FROM data_extensions"
+                    + " WHERE table_name = 'a' AND key = 'email' AND value = ?", user);
+            return found.isEmpty() ? Math.abs((long) user.hashCode()) : Long.parseLong(found.get(0)[0]);
+        }
     }
 
     /** What a signed-in user may see: the attendee list, where an event database lists attendees. */
@@ -260,6 +279,7 @@ public final class EventServer implements AutoCloseable {
                 if (!rows(db, "SELECT 1 FROM sqlite_master WHERE name = 'game_section'").isEmpty()) {
                     permissions.put("action.connections", 1);
                 }
+                SocialApi.features(db, permissions);
             }
         }
         return permissions;
@@ -333,7 +353,7 @@ public final class EventServer implements AutoCloseable {
             JSONArray sent = new JSONArray(params.get("messages"));
             for (int i = 0; i < sent.length(); i++) {
                 JSONObject message = sent.getJSONObject(i);
-                message.put("sender_id", sender != null ? Math.abs((long) sender.hashCode()) : 0).put("status", "allowed").put("visible", 1);
+                message.put("sender_id", sender != null ? userId(sender) : 0).put("status", "allowed").put("visible", 1);
                 stream.put(message.getString("uuid"), message);
             }
         }
@@ -518,7 +538,7 @@ public final class EventServer implements AutoCloseable {
         return rows;
     }
 
-    private static String isoDate(String utc) {
+    static String isoDate(String utc) {
         try {
             SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
@@ -540,7 +560,7 @@ public final class EventServer implements AutoCloseable {
             params.put("", body);
         } else if (type.startsWith("multipart/form-data")) {
             // a form of parts (ApiRequest.formBody): each part's name, its headers, a blank line and its text
-            for (String part : body.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
+            for (String part : body.split(Pattern.quote("--" + type.replaceAll(".*boundary=([^;]*).*", "$1")))) {
                 Matcher m = PART.matcher(part);
                 if (m.find()) {
                     params.put(m.group(1), m.group(2));
@@ -563,11 +583,11 @@ public final class EventServer implements AutoCloseable {
         }
     }
 
-    private static JSONObject json(Map<String, String> params) throws JSONException {
+    static JSONObject json(Map<String, String> params) throws JSONException {
         return params.containsKey("") ? new JSONObject(params.get("")) : new JSONObject();
     }
 
-    private void send(HttpExchange exchange, int status, JSONObject body) throws IOException, JSONException {
+    void send(HttpExchange exchange, int status, JSONObject body) throws IOException, JSONException {
         send(exchange, status, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 

@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -158,7 +159,7 @@ final class GameApi {
     /** The user's score, rank (1 + the players who have more; none without a score) and the number of players. */
     private JSONObject rank(SQLiteDatabase db, String eventCode, String user) throws JSONException {
         List<Object[]> players = players(db, eventCode);
-        long id = Math.abs((long) user.hashCode());
+        long id = server.userId(user);
         JSONObject rank = new JSONObject().put("score", 0).put("players", players.size());
         for (Object[] p : players) {
             if ((long) p[0] == id) {
@@ -178,11 +179,11 @@ final class GameApi {
 
     /** Everyone with points, best first: id (attendee serial, or the user's id as the sign-in gives it), name, points, rank. */
     private List<Object[]> players(SQLiteDatabase db, String eventCode) {
-        List<Object[]> players = new ArrayList<>();
+        Map<Long, Object[]> byId = new LinkedHashMap<>();
         for (String[] row : EventServer.rows(db, "SELECT p.attendee, a.first_name || ' ' || a.last_name, sum(g.value)"
                 + " FROM game_player_action p JOIN game_action g ON g.serial = p.action_ref JOIN attendee a ON a.serial = p.attendee"
                 + " GROUP BY p.attendee")) {
-            players.add(new Object[] {Long.parseLong(row[0]), row[1], Integer.parseInt(row[2]), 0});
+            byId.put(Long.parseLong(row[0]), new Object[] {Long.parseLong(row[0]), row[1], Integer.parseInt(row[2]), 0});
         }
         Map<String, Integer> values = new HashMap<>();
         for (String[] row : EventServer.rows(db, "SELECT serial, value FROM game_action WHERE value IS NOT NULL")) {
@@ -199,8 +200,12 @@ final class GameApi {
             }
             JSONObject account = accounts.get(user);
             String name = account != null ? (account.optString("first_name") + " " + account.optString("last_name")).trim() : "";
-            players.add(new Object[] {Math.abs((long) user.hashCode()), name.isEmpty() ? user : name, points, 0});
+            // a user who is an attendee adds to the attendee's points
+            long id = server.userId(user);
+            Object[] known = byId.get(id);
+            byId.put(id, new Object[] {id, known != null ? known[1] : name.isEmpty() ? user : name, points + (known != null ? (int) known[2] : 0), 0});
         }
+        List<Object[]> players = new ArrayList<>(byId.values());
         players.removeIf(p -> (int) p[2] <= 0);
         players.sort((a, b) -> (int) b[2] - (int) a[2]);
         for (Object[] p : players) {
