@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.FeatureInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -120,6 +121,12 @@ public class Host {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // as on a device, unbinding a service tells no disconnection
         shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        // its graphics do OpenGL ES 3 (a feature without a name)
+        if (RuntimeEnvironment.getApplication().getPackageManager().getSystemAvailableFeatures() == null) {
+            FeatureInfo openGl = new FeatureInfo();
+            openGl.reqGlEsVersion = 0x30000;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(openGl);
+        }
         launch(intent, -1);
         return this;
     }

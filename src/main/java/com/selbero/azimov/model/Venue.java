@@ -260,7 +260,7 @@ public class Venue extends DataObject
 	}
 	
     public boolean hasCoordinates() {
-    	return hasLocation(latitude, longitude, getFullAddress());
+    	return hasLocation(getLatitude(), getLongitude(), getFullAddress());
     }
 	
     public boolean isFloorplan(Context context) {
