@@ -250,7 +250,7 @@ public final class Nav implements Serializable
 		addAlias("/event_type_categories", "/index_category");
 		addAlias("/index_categories", "/index_category");
 		registerPath("/indexes", IndexListFragment.class.getName());
-		registerPath("/event_types", "/indexes");
+		addAlias("/event_types", "/indexes");
 		
 		registerPath("/interstitial_video", VideoFragment.class.getName());
 		registerPath("/interstitial_image", InterstitialFragment.class.getName());

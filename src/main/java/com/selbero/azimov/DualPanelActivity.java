@@ -35,6 +35,7 @@ import app.social.types.LinkMode;
 import app.ui.DialogLauncher;
 import app.ui.DrawerControllerImpl;
 import app.util.AndroidUtils;
+import app.util.NavigationBundle;
 import app.util.ReplaceInfoUtil;
 import bus.EventBus;
 import core.DrawerController;
@@ -256,6 +257,12 @@ public class DualPanelActivity extends AppCompatActivity implements DrawerContro
         }
         Fragment fragment = task.createFragment();
         if (fragment == null) {
+            // a route to an activity (as /login_linkedin) starts it
+            if (task.getNav() != null && task.getNav().isActivity()) {
+                Bundle args = new Bundle();
+                NavigationBundle.putNavigation(task.getNav(), args);
+                startActivity(new Intent(this, AndroidUtils.loadClass(task.getNav().getFragmentClassName())).putExtras(args));
+            }
             return;
         }
         if (task.getNav() != null) {
