@@ -201,5 +201,9 @@ public class EngagementJobsTest {
         ReplaceInfoUtil.postInfo(new Nav(Uri.parse("/schedulev2?page=my_agenda&date=2030-09-17")));
         host.settle();
         assertTrue(host.screen(), host.screen().contains("#tv_meeting_title \"Sync roadmap chat\""));
+
+        // its details: the meeting's name and place in the header
+        host.tap("Sync roadmap chat").settle();
+        assertTrue(host.screen(), host.screen().contains("#nameText \"Sync roadmap chat\""));
     }
 }
