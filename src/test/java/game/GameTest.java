@@ -17,7 +17,6 @@ import app.data2.LiveBaseModel;
 import com.selbero.azimov.Host;
 import com.selbero.azimov.PlayServicesShadows;
 import com.selbero.azimov.TestServer;
-import com.selbero.azimov.services.AttendeeService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,10 +51,6 @@ public class GameTest {
         // a new install: no sections, stats, leaderboard or actions kept from an earlier test
         GameManager.instances.clear();
         LiveBaseModel.getDatabase3().delete("GameUserAction", null, null);
-        // a user signed in by an earlier test signs out
-        if (AttendeeService.getInstance().isAuthenticated()) {
-            AttendeeService.getInstance().performLogout();
-        }
     }
 
     @After

@@ -47,10 +47,6 @@ public class EngagementJobsTest {
     @Before
     public void startServer() throws Exception {
         server = TestServer.startPastTheIntro();
-        // a user signed in by an earlier test signs out
-        if (AttendeeService.getInstance().isAuthenticated()) {
-            AttendeeService.getInstance().performLogout();
-        }
     }
 
     @After

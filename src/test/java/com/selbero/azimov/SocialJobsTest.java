@@ -63,10 +63,6 @@ public class SocialJobsTest {
     @Before
     public void startServer() throws Exception {
         server = TestServer.startPastTheIntro();
-        // a user signed in by an earlier test signs out
-        if (AttendeeService.getInstance().isAuthenticated()) {
-            AttendeeService.getInstance().performLogout();
-        }
     }
 
     @After

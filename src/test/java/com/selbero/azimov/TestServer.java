@@ -33,10 +33,13 @@ public final class TestServer implements AutoCloseable {
         return new TestServer(server);
     }
 
-    /** Starts the server, then the application (Host.startApp). */
+    /** Starts the server, then the application (Host.startApp), with no user left signed in by an earlier test. */
     public static TestServer startWithApp() throws Exception {
         TestServer server = start();
         Host.startApp();
+        if (AttendeeService.getInstance().isAuthenticated()) {
+            AttendeeService.getInstance().performLogout();
+        }
         return server;
     }
 
