@@ -39,7 +39,8 @@ import java.util.regex.Pattern;
  *   info), GET /databases/<code>.db, the sign-in (a plain stand-in: any name with a password;
  *   POST /live_authenticate, by name and password, by an SSO token of the proxy, or by refresh token),
  *   POST /login/email, POST /create_account, /stream_sync and /session_info (a session's chat), GET
- *   /recommendations (the user's matches);
+ *   /recommendations (the user's matches); the user's data (UserDataApi: favorites, notes, feedback, the
+ *   profile, attendee data, logout, themes and the login email);
  * - the proxy (paths /v1/...): auth, registrations, meetings, contact_me, recommendations (the event
  *   database's sessions, attendees or speakers), survey_answers and websurveys.
  */
@@ -49,11 +50,11 @@ public final class EventServer implements AutoCloseable {
 
     private final File databases;
     private final HttpServer server;
-    private final List<String> requests = new ArrayList<>();
+    final List<String> requests = new ArrayList<>();
 
     /** Signed-in users: session token (and proxy auth token) to user name. */
-    private final Map<String, String> tokens = new HashMap<>();
-    private final Map<String, String> refreshTokens = new HashMap<>();
+    final Map<String, String> tokens = new HashMap<>();
+    final Map<String, String> refreshTokens = new HashMap<>();
     /** Accounts made through create_account: email to fields. */
     private final Map<String, JSONObject> accounts = new HashMap<>();
     /** Per user: session original serial to registration status. */
@@ -63,6 +64,8 @@ public final class EventServer implements AutoCloseable {
     /** What arrived: contact requests and survey answers, per user. */
     private final Map<String, List<JSONObject>> contactRequests = new HashMap<>();
     private final Map<String, Map<String, JSONObject>> surveyAnswers = new HashMap<>();
+    /** The user's data: favorites, notes, feedback, profile, attendee data, logout, themes, login email. */
+    private final UserDataApi userData = new UserDataApi(this);
 
     private EventServer(File assetsDir) throws IOException {
         this.databases = new File(assetsDir, "databases");
@@ -99,6 +102,11 @@ public final class EventServer implements AutoCloseable {
         return new ArrayList<>(contactRequests.getOrDefault(user, new ArrayList<>()));
     }
 
+    /** The link of the last login email to the address (the mail service is not rebuilt), null when none. */
+    public synchronized String mailedLink(String email) {
+        return userData.mailedLink(email);
+    }
+
     @Override
     public void close() {
         server.stop(0);
@@ -116,10 +124,8 @@ public final class EventServer implements AutoCloseable {
                     database(exchange, path.substring("/databases/".length()));
                 } else if (path.equals("/live_authenticate")) {
                     signIn(exchange, params);
-                } else if (path.equals("/login/email")) {
-                    JSONObject body = json(params);
-                    boolean sent = body.optString("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
-                    send(exchange, 200, new JSONObject().put("success", sent).put("code", sent ? 200 : 400));
+                } else if (userData.serves(path)) {
+                    userData.handle(exchange, path, params);
                 } else if (path.equals("/create_account")) {
                     createAccount(exchange, json(params));
                 } else if (path.equals("/stream_sync")) {
@@ -144,7 +150,7 @@ public final class EventServer implements AutoCloseable {
 
     // ---- the event list and the databases ----
 
-    private File[] eventDatabases() {
+    File[] eventDatabases() {
         File[] files = databases.listFiles((dir, name) -> name.endsWith(".db"));
         return files != null ? files : new File[0];
     }
@@ -185,6 +191,9 @@ public final class EventServer implements AutoCloseable {
         appInfo.put("API_base_url", base).put("API_EB_proxy_host", base).put("API_EB_proxy_event_code", code)
                 .put("API_live_authenticate", "/live_authenticate").put("API_create_account", "/create_account")
                 .put("API_stream_sync", "/stream_sync").put("API_session_info", "/session_info");
+        for (Map.Entry<String, String> path : UserDataApi.PATHS.entrySet()) {
+            appInfo.put("API_" + path.getKey(), path.getValue());
+        }
         return event.put("title", appInfo.optString("INFO_event_name", code)).put("app_info", appInfo);
     }
 
@@ -234,9 +243,10 @@ public final class EventServer implements AutoCloseable {
         JSONObject data = new JSONObject().put("email", user).put("first_name", account != null ? account.optString("first_name", user) : user)
                 .put("last_name", account != null ? account.optString("last_name", "") : "").put("original_serial", "u-" + Math.abs(user.hashCode()))
                 .put("profile_visible", "1");
+        userData.putProfile(user, data);
         JSONObject profile = new JSONObject().put("populated", account != null).put("data", data);
         JSONObject answer = new JSONObject()
-                .put("user", new JSONObject().put("id", Math.abs((long) user.hashCode())).put("profile", profile)
+                .put("user", new JSONObject().put("id", userData.attendeeId(user)).put("profile", profile)
                         .put("roles_map", new JSONObject()).put("ua_tags", new JSONArray()))
                 .put("permissions", permissions().toString()).put("token", token).put("refresh_token", refresh).put("expires_in", 3600);
         send(exchange, 200, answer);
@@ -491,11 +501,11 @@ public final class EventServer implements AutoCloseable {
 
     // ---- helpers ----
 
-    private static SQLiteDatabase open(File file) {
+    static SQLiteDatabase open(File file) {
         return SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
     }
 
-    private static List<String[]> rows(SQLiteDatabase db, String sql, String... args) {
+    static List<String[]> rows(SQLiteDatabase db, String sql, String... args) {
         List<String[]> rows = new ArrayList<>();
         try (Cursor c = db.rawQuery(sql, args)) {
             while (c.moveToNext()) {
@@ -521,14 +531,19 @@ public final class EventServer implements AutoCloseable {
         }
     }
 
-    /** The query's and a form body's parameters; a JSON body is kept whole under "". */
+    /** The query's and a form body's parameters; a JSON body is kept whole under "", any body's bytes as the attribute "body". */
     private static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] raw = exchange.getRequestBody().readAllBytes();
+        exchange.setAttribute("body", raw);
+        String body = new String(raw, StandardCharsets.UTF_8);
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         if (body.trim().startsWith("{")) {
             params.put("", body);
-        } else {
+        } else if (type.startsWith("multipart/form-data")) {
+            UserDataApi.putParts(type, body, params);
+        } else if (!type.startsWith("image/")) {
             parseForm(body, params);
         }
         return params;
@@ -549,11 +564,11 @@ public final class EventServer implements AutoCloseable {
         return params.containsKey("") ? new JSONObject(params.get("")) : new JSONObject();
     }
 
-    private void send(HttpExchange exchange, int status, JSONObject body) throws IOException, JSONException {
+    void send(HttpExchange exchange, int status, JSONObject body) throws IOException, JSONException {
         send(exchange, status, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         synchronized (this) {
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + status);
         }

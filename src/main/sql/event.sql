@@ -407,3 +407,37 @@ INSERT INTO settings_kv (key, value) VALUES
 -- schedule: a session row opens the session's own details (Event.scheduleLoad, AppConfig.isForceDetailEventView); without
 -- it a session linked to a speaker (event_event_type_links) opened the speaker's details instead.
 INSERT INTO settings_kv (key, value) VALUES ('CONFIG_force_detail_event_view', 'true');
+-- user-data: the user's data on the event's server (stubs/stubserver/UserDataApi). Ada's account is attendee 6 (the
+-- attendee_account rows only the server reads: its sign-in gives the account's user the attendee's serial), so My
+-- Profile opens her own details with the edit button (CONFIG_attendees_enable_profile_editing; her company row is
+-- editable); attendee details read their data from the server (AuxAttendeeSync, anew on each opening); a favorite
+-- session asks for feedback (EventFavorites.syncReminder): the keynote's feedback section (style feedback, its question
+-- set in the data extension feedback_set) and the drawer's Feedback row (/feedback, FeedbackPagerFragment); the login
+-- screen's login link button from the server's theme values (RemoteThemeService, feature loginscreen).
+INSERT INTO attendee (serial, original_serial, first_name, last_name, subtitle, active, sort_order,
+        details_display_type, search) VALUES
+    (6, 'a-6', 'Ada', 'Novak', 'Mobile Developer', 1, 'Novak Ada', 'a', 'ada novak');
+INSERT INTO attendee_category_links (attendee, category) VALUES (6, 1);
+CREATE TABLE attendee_account (attendee INTEGER, email TEXT);
+INSERT INTO attendee_account (attendee, email) VALUES (6, 'ada@lakeside.example');
+INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, title, sort_order)
+    SELECT MAX(serial) + 1, 'a', 6, 'company', 'Lakeside Labs', 'Lakeside Labs', 1 FROM data_extensions;
+INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, title, sort_order)
+    SELECT MAX(serial) + 1, 'e', 1, 'feedback_set', '1', 'Your feedback', 1 FROM data_extensions;
+INSERT INTO details_display (serial, type, style, sort_order, header_title, data_extension_key,
+        options, editable, hidden)
+    SELECT MAX(serial) + 1, 'e', 'feedback', 13, 'Your feedback', 'feedback_set', NULL, 0, 0 FROM details_display;
+INSERT INTO feedback_question (serial, type, title, hint, options, required, parent) VALUES
+    (1, 'yesno', 'Was this session useful?', NULL, NULL, 'true', 0),
+    (2, 'description', 'What should we improve?', 'Your answer', NULL, 'false', 0);
+INSERT INTO feedback_set (set_id, feedback_question_ref, sort_order) VALUES (1, 1, 1), (1, 2, 2);
+INSERT INTO menu_item (serial, section_ref, title, icon, url, options, sort_order)
+    SELECT MAX(serial) + 1, 1, 'Feedback', 'art_default_icon', '/feedback', '{}', 11 FROM menu_item;
+INSERT INTO screen (path, title) VALUES ('/feedback', 'Feedback');
+INSERT INTO theme (name, type, value, os) VALUES
+    ('loginscreen_magiclink_button_text', 'string', 'Send me a sign-in link', 'android');
+INSERT INTO settings_kv (key, value) VALUES
+    ('CONFIG_attendees_enable_profile_editing', 'true'),
+    ('CONFIG_attendee_json_data_extensions', 'true'),
+    ('CONFIG_aux_attendees_lifetime', '0'),
+    ('CONFIG_add_favorite_to_feedback', 'true');

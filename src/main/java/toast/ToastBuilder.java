@@ -6,6 +6,8 @@ import android.widget.Toast;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import app.util.AndroidUtils;
+
 /**
  * One short message: its text, how long it shows and an optional action. Shown as a snackbar on a
  * view when there is one, else as a toast (which has no action).
@@ -56,7 +58,12 @@ public class ToastBuilder {
         return this;
     }
 
+    /** Callers show from any thread (a request's answer), so it shows on the main thread. */
     public void show() {
+        AndroidUtils.runOnMainThread(this::showNow);
+    }
+
+    private void showNow() {
         if (view != null) {
             int length = duration == ToastDuration.INDEFINITE ? Snackbar.LENGTH_INDEFINITE
                     : duration == ToastDuration.LONG ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_SHORT;

@@ -21,6 +21,7 @@ import app.detail.NullSection
 import app.detail.PollsSection
 import app.detail.ReminderSection
 import app.detail.TagsSection
+import app.detail.TimedHeaderSection
 import app.items.DetailsItem
 import app.items.FragmentRefProvider
 import com.selbero.azimov.model.DataObject
@@ -47,6 +48,7 @@ import com.selbero.azimov.Controller
 import com.selbero.azimov.services.ListSyncHandler
 import com.selbero.azimov.services.NoteSyncApi
 import app.services.ContextServicesComponent
+import app.ui.WeakAnswerViewList
 import database.DatabaseComponent
 import detail.DetailNavigator
 import detail.DetailNavigatorContract
@@ -184,7 +186,8 @@ open class CoreModule(private val context: Context, private val product: Product
                 "session_live_stream" to ::MessagesSection,
                 "session_live_polls" to ::PollsSection,
                 "participants" to { c, h, o -> if (o is Meeting) AttendeesSection(c, h, o) else EntityListRow(c, h, o) },
-                "schedule" to { c, h, o -> if (o is Meeting) DateRangeHeaderSection(c, h, o) else NullSection() }
+                "schedule" to { c, h, o -> if (o is Meeting) DateRangeHeaderSection(c, h, o) else NullSection() },
+                "feedback" to { c, h, o -> TimedHeaderSection(c, h, o, WeakAnswerViewList()) }
             )
             listOf("header", "header_wide", "header_centered_title", "header_longbreathed_title_and_category")
                 .forEach { handlers[it] = header }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.Product;
@@ -489,6 +490,40 @@ public class Host {
                         }
                         return found;
                     }
+                }
+            }
+        }
+        // a list makes its rows below the fold only as it scrolls: each list scrolled down, as a finger does
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = scrollLists(roots.get(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View scrollLists(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE || !onScreen(view)) {
+            return null;
+        }
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            while (list.canScrollVertically(1)) {
+                list.scrollBy(0, Math.max(1, list.getHeight() / 2));
+                for (boolean exact : new boolean[] {true, false}) {
+                    View found = find(list, text, exact, false);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = scrollLists(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }

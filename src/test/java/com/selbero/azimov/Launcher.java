@@ -10,13 +10,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import com.selbero.azimov.services.AttendeeService;
+
 import logging.Logger;
 
 /**
  * Starts the app as a user does, under Robolectric: the real Controller and Loader, with the stand-in
  * server of stubs/ (its address in the setting API_base_url). It prints the screen that shows once the
  * start settles, then carries out the steps given in the system property "steps" (separated by ';':
- * tap:TEXT, type:TEXT, back), printing the screen after each. With the system property "link"
+ * tap:TEXT, type:TEXT, back; mail:ADDRESS opens the link of the last login email that the server
+ * would have mailed to the address; set:KEY=VALUE sets a setting of the event, as its organizer
+ * does), printing the screen after each. With the system property "link"
  * (dreamforce:///PATH) the app opens through that link, as a tap on a link does, instead of its icon.
  * Run (a new user: terms, intro, then the drawer's Sessions):
  * mvn -B test -Dtest=Launcher -Dsteps='tap:Agree;tap:Next;tap:Next;tap:Open menu;tap:Sessions'
@@ -50,7 +54,17 @@ public class Launcher {
                     continue;
                 }
                 System.out.println("== " + step.trim());
-                host.step(step.trim()).settle();
+                if (step.trim().startsWith("mail:")) {
+                    // the link in the last login email to the address, tapped in the mail
+                    host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(server.mailedLink(step.trim().substring(5))))).settle();
+                } else if (step.trim().startsWith("set:")) {
+                    // the organizer sets a setting of the event, as an update of its database brings it
+                    String[] setting = step.trim().substring(4).split("=", 2);
+                    server.eventSettings(setting[0], setting[1]);
+                    AttendeeService.clearInstances();
+                } else {
+                    host.step(step.trim()).settle();
+                }
                 print(host, server);
             }
         }

@@ -91,6 +91,11 @@ public final class TestServer implements AutoCloseable {
         return server.takeRequests();
     }
 
+    /** The link of the last login email that the server would have mailed to the address. */
+    public String mailedLink(String email) {
+        return server.mailedLink(email);
+    }
+
     @Override
     public void close() {
         server.close();

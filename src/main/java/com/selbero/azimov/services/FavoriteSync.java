@@ -160,7 +160,7 @@ public class FavoriteSync {
     }
 
     /**
-     * Cursor columns are read as 0 row id, 1 object id, 2 ISO 8601 timestamp, 3 value. Row ids of
+     * Cursor columns are read as 0 row id, 1 object id, 2 UTC timestamp (sent as ISO 8601), 3 value. Row ids of
      * accepted rows go into saved under listName, so only those rows are marked synchronised after
      * the response. A null or empty cursor adds no key. The cursor is always closed.
      */
@@ -198,7 +198,7 @@ public class FavoriteSync {
 
                         JSONObject temp = new JSONObject();
                         temp.put(keyObjectId, objectId);
-                        temp.put(keyTimestamp, DateUtil.toIso8601(DateUtil.parseIso8601(timestamp)));
+                        temp.put(keyTimestamp, DateUtil.toIso8601(DateUtil.parseUtc(timestamp)));
                         temp.put(keyValue, value);
 
                         unsynced.put(temp);

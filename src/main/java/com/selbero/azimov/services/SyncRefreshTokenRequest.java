@@ -10,6 +10,7 @@ import app.util.LogUtil;
 import app.product.core.ProductModule;
 
 import com.pritelor.core.model.Product;
+import com.selbero.azimov.model.ModelSetup;
 
 import prefs.RefreshTokenCallback;
 
@@ -139,7 +140,9 @@ public class SyncRefreshTokenRequest extends HttpRequest {
     protected Object buildRequestBody() throws IOException {
 
         Map<String, Object> params = new HashMap<>(2);
-        // Both the refresh token and the current token are looked up by baseUrl.
+        // Both the refresh token and the current token are looked up by baseUrl: the event's
+        // key, under which they were stored, as the login requests key them.
+        this.baseUrl = ModelSetup.getEventTitleOrEmpty();
         params.put("refresh", SyncPrefs.getRefreshToken(this.baseUrl));
         params.put("token", SyncPrefs.getTokenFor(this.baseUrl));
 

@@ -1,0 +1,193 @@
+package com.selbero.azimov;
+
+import static com.selbero.azimov.Host.launch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import app.config.SemanticsStrings;
+import app.core.SyncPrefs;
+import app.data2.EventFavorites;
+import app.data2.NoteFavoritesDao;
+
+import com.selbero.azimov.model.ModelSetup;
+import com.selbero.azimov.model.SettingsStore;
+import com.selbero.azimov.services.AttendeeService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/**
+ * The user's data on the event's server, as a user reaches it from the launcher: a favorite and a
+ * note kept over signing out and in again, feedback sent, a profile field saved and shown, the
+ * sign-in by the emailed link and the login screen's theme values from the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w411dp-h891dp", shadows = {PlayServicesShadows.Availability.class, PlayServicesShadows.Installer.class},
+        instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.security"})
+public class UserDataJobsTest {
+
+    /** An account of the event: attendee 6 of the bundled database. */
+    private static final String ADA = "ada@lakeside.example";
+
+    private TestServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TestServer.startPastTheIntro();
+        // a user signed in by an earlier test signs out
+        if (AttendeeService.getInstance().isAuthenticated()) {
+            AttendeeService.getInstance().performLogout();
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+        SettingsStore.getInstance().clear();
+    }
+
+    private List<String> requests() {
+        return server.takeRequests().stream().map(r -> r.replaceAll("\\?.*? ", " ")).collect(Collectors.toList());
+    }
+
+    /** Signs in through my profile's login dialog. */
+    private static Host signIn(Host host) {
+        host.tap("Open menu").settle().tap("My Profile").settle().tap("Retry button").settle();
+        host.tap(SemanticsStrings.loginHintUsername()).type(ADA);
+        host.tap(SemanticsStrings.loginHintPassword()).type("secret");
+        host.tap("Login button").settle();
+        assertTrue(AttendeeService.getInstance().isAuthenticated());
+        return host;
+    }
+
+    /** Signs out from the settings screen: the app forgets the user's data. */
+    private static Host signOut(Host host) {
+        host.tap("Open menu").settle().tap("Settings").settle().tap("Logout").settle().tap("OK").settle();
+        assertFalse(AttendeeService.getInstance().isAuthenticated());
+        return host;
+    }
+
+    /** What the server's endpoint answers the signed-in user. */
+    private JSONObject fetch(String path) throws Exception {
+        String token = SyncPrefs.getTokenFor(ModelSetup.getEventTitleOrEmpty());
+        URL url = new URL(server.getBaseUrl() + path + "?token=" + token);
+        return new JSONObject(new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aFavoriteSetBeforeSigningOutIsBackAfterSigningInAgain() {
+        Host host = signIn(launch());
+        host.tap("Open menu").settle().tap("Sessions").settle().tap("Add to my favorites").settle();
+        assertTrue(requests().contains("POST /favorite_sync 200"));
+
+        signOut(host);
+        assertFalse(EventFavorites.isFavorite(1));
+
+        signIn(host);
+        assertTrue(requests().contains("GET /favorite_sync 200"));
+        host.tap("Open menu").settle().tap("My Favorites").settle();
+        assertTrue(host.screen(), host.screen().contains("#listRowName \"Opening Keynote\""));
+    }
+
+    @Test
+    public void aNoteWrittenBeforeSigningOutIsBackAfterSigningInAgain() {
+        Host host = signIn(launch());
+        host.tap("Open menu").settle().tap("Sessions").settle().tap("Opening Keynote").settle();
+        host.tap(SemanticsStrings.notesEditPlaceholderText()).type("Bring questions");
+        host.back().settle();
+        assertTrue(requests().contains("POST /note_sync 200"));
+
+        signOut(host);
+        assertNull(NoteFavoritesDao.findNote("event", 1));
+
+        signIn(host);
+        host.tap("Open menu").settle().tap("Sessions").settle().tap("Opening Keynote").settle();
+        assertEquals("Bring questions", NoteFavoritesDao.findNote("event", 1).note);
+        assertTrue(host.tap("Bring questions").screen().contains("#notesText \"Bring questions\""));
+    }
+
+    @Test
+    public void feedbackOnAFavoriteSessionIsSentFromTheFeedbackScreen() throws Exception {
+        Host host = signIn(launch());
+        host.tap("Open menu").settle().tap("Sessions").settle().tap("Add to my favorites").settle();
+
+        // the favorite session waits for feedback
+        host.tap("Open menu").settle().tap("Feedback").settle();
+        host.tap("Opening Keynote").settle();
+        host.tap(SemanticsStrings.feedbackCellYesButton()).settle();
+        host.tap("Your answer").type("More demos");
+        host.tap("Feedback submit").settle();
+
+        assertTrue(requests().contains("POST /feedback_sync 200"));
+        String held = fetch("feedback_sync").getJSONArray("feedback").toString();
+        assertTrue(held, held.contains("\"question_id\":\"1\"") && held.contains("[\"1\"]"));
+        assertTrue(held, held.contains("\"question_id\":\"2\"") && held.contains("More demos"));
+    }
+
+    @Test
+    public void aProfileFieldIsSavedAndShownAfterSigningInAgain() {
+        Host host = signIn(launch());
+        host.tap("Open menu").settle().tap("My Profile").settle().tap(SemanticsStrings.myProfileViewWebprofile()).settle();
+        host.tap(SemanticsStrings.editButton()).settle();
+        host.tap("Lakeside Labs").type("Harbor Labs");
+        host.tap("Reset title").settle();
+
+        assertTrue(requests().contains("POST /profile_update 200"));
+        assertTrue(host.screen(), host.screen().contains("#titleText \"Harbor Labs\""));
+
+        signIn(signOut(host));
+        host.tap("Open menu").settle().tap("My Profile").settle().tap(SemanticsStrings.myProfileViewWebprofile()).settle();
+        assertTrue(host.screen(), host.screen().contains("#titleText \"Harbor Labs\""));
+    }
+
+    /** The event signs in through the login screen, with its login email offered first. */
+    private Host loginScreen() throws InterruptedException {
+        Host host = launch();
+        server.eventSettings("auth_source", "eventbase", "CONFIG_passwordless_login_enabled", "true");
+        AttendeeService.clearInstances();
+        return host.tap("Open menu").settle().tap("My Profile").settle().tap("Retry button").settle();
+    }
+
+    @Test
+    public void theLinkOfTheLoginEmailSignsIn() throws Exception {
+        Host host = loginScreen();
+        host.type(ADA).settle();
+        host.tap("Send me a sign-in link").settle();
+        assertTrue(requests().contains("POST /login/email 200"));
+
+        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(server.mailedLink(ADA)))).settle();
+
+        assertTrue(requests().contains("POST /live_authenticate 200"));
+        assertTrue(AttendeeService.getInstance().isAuthenticated());
+    }
+
+    @Test
+    public void theLoginScreenShowsTheServersThemeValuesAndKeepsThemWhileTheyAreTheNewest() throws Exception {
+        Host host = loginScreen();
+        assertTrue(requests().contains("GET /themes 200"));
+        assertTrue(host.screen(), host.screen().contains("#request_magic_link_button \"Send me a sign-in link\""));
+
+        // opened again: the app holds the newest values, which the server does not send again
+        host.back().settle();
+        host.tap("Retry button").settle();
+        assertTrue(requests().contains("GET /themes 304"));
+        assertTrue(host.screen(), host.screen().contains("#request_magic_link_button \"Send me a sign-in link\""));
+    }
+}
