@@ -1,6 +1,7 @@
 package com.selbero.azimov;
 
 import static com.selbero.azimov.Host.launch;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,8 @@ import app.core.SyncPrefs;
 import app.data2.EventFavorites;
 import app.data2.NoteFavoritesDao;
 
+import com.pritelor.core.model.Product;
+import com.pritelor.core.user.UserSession;
 import com.selbero.azimov.model.ModelSetup;
 import com.selbero.azimov.model.SettingsStore;
 import com.selbero.azimov.services.AttendeeService;
@@ -27,15 +30,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 /**
  * The user's data on the event's server, as a user reaches it from the launcher: a favorite and a
- * note kept over signing out and in again, feedback sent, a profile field saved and shown, the
- * sign-in by the emailed link and the login screen's theme values from the server.
+ * note kept over signing out and in again, feedback sent, a profile field and picture saved and
+ * read back, the sign-in by the emailed link and the login screen's theme values from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -155,6 +161,23 @@ public class UserDataJobsTest {
         signIn(signOut(host));
         host.tap("Open menu").settle().tap("My Profile").settle().tap(SemanticsStrings.myProfileViewWebprofile()).settle();
         assertTrue(host.screen(), host.screen().contains("#titleText \"Harbor Labs\""));
+    }
+
+    @Test
+    public void aProfilePictureIsSavedAndReadBackOnTheNextSignIn() throws Exception {
+        Host host = signIn(launch());
+        // the picture that the profile's picture choice hands to the attendee service
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10};
+        File picture = File.createTempFile("picture", ".png");
+        Files.write(picture.toPath(), png);
+        AtomicReference<Boolean> uploaded = new AtomicReference<>();
+        AttendeeService.getInstance().uploadProfilePicture(picture.getPath(), uploaded::set);
+        host.settle();
+        assertEquals(Boolean.TRUE, uploaded.get());
+
+        signIn(signOut(host));
+        String url = Product.getInstance().getComponent(UserSession.class).getState().getProfile().getPictureUrl();
+        assertArrayEquals(png, new URL(url).openStream().readAllBytes());
     }
 
     /** The event signs in through the login screen, with its login email offered first. */
