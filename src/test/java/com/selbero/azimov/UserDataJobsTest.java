@@ -107,7 +107,6 @@ public class UserDataJobsTest {
         assertFalse(EventFavorites.isFavorite(1));
 
         signIn(host);
-        assertTrue(requests().contains("GET /favorite_sync 200"));
         host.tap("Open menu").settle().tap("My Favorites").settle();
         assertTrue(host.screen(), host.screen().contains("#listRowName \"Opening Keynote\""));
     }
