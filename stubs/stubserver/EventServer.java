@@ -40,7 +40,8 @@ import java.util.regex.Pattern;
  *   POST /live_authenticate, by name and password, by an SSO token of the proxy, or by refresh token),
  *   POST /login/email, POST /create_account, /stream_sync and /session_info (a session's chat), GET
  *   /recommendations (the user's matches), the game's /action_... paths (GameApi); the feed, direct messages
- *   and live polls (SocialApi);
+ *   and live polls (SocialApi); the user's data (UserDataApi: favorites, notes, feedback, the profile, attendee
+ *   data, logout, themes and the login email);
  * - the proxy (paths /v1/...): auth, registrations, meetings, contact_me, recommendations (the event
  *   database's sessions, attendees or speakers), survey_answers and websurveys.
  */
@@ -51,11 +52,11 @@ public final class EventServer implements AutoCloseable {
 
     private final File databases;
     private final HttpServer server;
-    private final List<String> requests = new ArrayList<>();
+    final List<String> requests = new ArrayList<>();
 
     /** Signed-in users: session token (and proxy auth token) to user name. */
-    private final Map<String, String> tokens = new HashMap<>();
-    private final Map<String, String> refreshTokens = new HashMap<>();
+    final Map<String, String> tokens = new HashMap<>();
+    final Map<String, String> refreshTokens = new HashMap<>();
     /** Accounts made through create_account: email to fields. */
     private final Map<String, JSONObject> accounts = new HashMap<>();
     private final GameApi game = new GameApi(this, accounts);
@@ -68,6 +69,8 @@ public final class EventServer implements AutoCloseable {
     private final Map<String, Map<String, JSONObject>> surveyAnswers = new HashMap<>();
     /** The feed, direct messages and live polls. */
     private final SocialApi social = new SocialApi(this);
+    /** The user's data: favorites, notes, feedback, profile, attendee data, logout, themes, login email. */
+    private final UserDataApi userData = new UserDataApi(this);
 
     private EventServer(File assetsDir) throws IOException {
         this.databases = new File(assetsDir, "databases");
@@ -104,6 +107,11 @@ public final class EventServer implements AutoCloseable {
         return new ArrayList<>(contactRequests.getOrDefault(user, new ArrayList<>()));
     }
 
+    /** The link of the last login email to the address (the mail service is not rebuilt), null when none. */
+    public synchronized String mailedLink(String email) {
+        return userData.mailedLink(email);
+    }
+
     @Override
     public void close() {
         server.stop(0);
@@ -121,10 +129,8 @@ public final class EventServer implements AutoCloseable {
                     database(exchange, path.substring("/databases/".length()));
                 } else if (path.equals("/live_authenticate")) {
                     signIn(exchange, params);
-                } else if (path.equals("/login/email")) {
-                    JSONObject body = json(params);
-                    boolean sent = body.optString("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
-                    send(exchange, 200, new JSONObject().put("success", sent).put("code", sent ? 200 : 400));
+                } else if (userData.serves(path)) {
+                    userData.handle(exchange, path, params);
                 } else if (path.equals("/create_account")) {
                     createAccount(exchange, json(params));
                 } else if (path.equals("/stream_sync")) {
@@ -200,6 +206,9 @@ public final class EventServer implements AutoCloseable {
                 .put("API_psn_messages", "/psn_messages").put("API_psn_message_detail", "/psn_messages/").put("API_psn_message_like", "/psn_messages/")
                 .put("API_message_sync", "/message_sync").put("API_message_email", "/message_email")
                 .put("API_sessions_with_polls", "/sessions_with_polls").put("API_poll_sync", "/poll_sync");
+        for (Map.Entry<String, String> path : UserDataApi.PATHS.entrySet()) {
+            appInfo.put("API_" + path.getKey(), path.getValue());
+        }
         return event.put("title", appInfo.optString("INFO_event_name", code)).put("app_info", appInfo);
     }
 
@@ -249,6 +258,7 @@ public final class EventServer implements AutoCloseable {
         JSONObject data = new JSONObject().put("email", user).put("first_name", account != null ? account.optString("first_name", user) : user)
                 .put("last_name", account != null ? account.optString("last_name", "") : "").put("original_serial", "u-" + Math.abs(user.hashCode()))
                 .put("profile_visible", "1");
+        userData.putProfile(user, data);
         JSONObject profile = new JSONObject().put("populated", account != null).put("data", data);
         JSONObject answer = new JSONObject()
                 .put("user", new JSONObject().put("id", userId(user)).put("profile", profile)
@@ -550,11 +560,13 @@ public final class EventServer implements AutoCloseable {
         }
     }
 
-    /** The query's and a form body's parameters; a JSON body is kept whole under "". */
+    /** The query's and a form body's parameters; a JSON body is kept whole under "", any body's bytes as the attribute "body". */
     private static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] raw = exchange.getRequestBody().readAllBytes();
+        exchange.setAttribute("body", raw);
+        String body = new String(raw, StandardCharsets.UTF_8);
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         if (body.trim().startsWith("{")) {
             params.put("", body);
@@ -566,7 +578,7 @@ public final class EventServer implements AutoCloseable {
                     params.put(m.group(1), m.group(2));
                 }
             }
-        } else {
+        } else if (!type.startsWith("image/")) {
             parseForm(body, params);
         }
         return params;
@@ -596,7 +608,7 @@ public final class EventServer implements AutoCloseable {
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + status);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

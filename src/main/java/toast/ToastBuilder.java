@@ -1,12 +1,12 @@
 package toast;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
 import com.google.android.material.snackbar.Snackbar;
+
+import app.util.AndroidUtils;
 
 /**
  * One short message: its text, how long it shows and an optional action. Shown as a snackbar on a
@@ -58,12 +58,12 @@ public class ToastBuilder {
         return this;
     }
 
+    /** Callers show from any thread (a request's answer), so it shows on the main thread. */
     public void show() {
-        // a request's answer comes on a worker thread: the message shows on the main thread
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            new Handler(Looper.getMainLooper()).post(this::show);
-            return;
-        }
+        AndroidUtils.runOnMainThread(this::showNow);
+    }
+
+    private void showNow() {
         if (view != null) {
             int length = duration == ToastDuration.INDEFINITE ? Snackbar.LENGTH_INDEFINITE
                     : duration == ToastDuration.LONG ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_SHORT;

@@ -1,6 +1,6 @@
 package game;
 
-import static com.selbero.azimov.EngagementJobsTest.signIn;
+import static com.selbero.azimov.TestServer.signIn;
 import static com.selbero.azimov.Host.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,12 +59,7 @@ public class GameTest {
     }
 
     private static void until(BooleanSupplier condition) throws InterruptedException {
-        boolean done = false;
-        for (int i = 0; i < 200 && !(done = condition.getAsBoolean()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done);
+        assertTrue(Host.idleUntil(condition));
     }
 
     private static int unsynced() {

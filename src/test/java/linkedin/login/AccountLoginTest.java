@@ -68,7 +68,7 @@ public class AccountLoginTest {
         type(host, R.id.username, "ada@lakeside.example");
         type(host, R.id.password, "guess");
         host.settle().tap("Log in").settle();
-        assertTrue(server.takeRequests().stream().anyMatch(r -> r.startsWith("POST /live_authenticate") && r.endsWith(" 401")));
+        server.awaitRequest(r -> r.startsWith("POST /live_authenticate") && r.endsWith(" 401"));
         assertFalse(AttendeeService.getInstance().isAuthenticated());
     }
 
@@ -79,7 +79,7 @@ public class AccountLoginTest {
         type(host, R.id.username, "ada@lakeside.example");
         type(host, R.id.password, "secret");
         host.settle().tap("Log in").settle();
-        assertTrue(server.takeRequests().stream().anyMatch(r -> r.startsWith("POST /live_authenticate") && r.endsWith(" 200")));
+        server.awaitRequest(r -> r.startsWith("POST /live_authenticate") && r.endsWith(" 200"));
         assertTrue(AttendeeService.getInstance().isAuthenticated());
         assertEquals(DualPanelActivity.class, host.top().getClass());
 

@@ -1,12 +1,9 @@
 package com.selbero.azimov;
 
 import static com.selbero.azimov.Host.launch;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.os.Looper;
 
 import app.config.SemanticsStrings;
 
@@ -23,12 +20,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import app.core.SyncPrefs;
 import app.events2.Nav;
-import app.proxy.auth.ProxyAttendeeApi;
 import app.util.ReplaceInfoUtil;
 
 /**
@@ -52,20 +47,6 @@ public class EngagementJobsTest {
     @After
     public void stopServer() {
         server.close();
-    }
-
-    /** Signs in through the proxy as the app's auto-login does with the credentials it keeps. */
-    public static void signIn(String user) throws InterruptedException {
-        ProxyAttendeeApi api = (ProxyAttendeeApi) AttendeeService.getInstance();
-        api.getSettingsStore().putString("external_username", user);
-        api.getSettingsStore().putString("external_password", "secret");
-        AtomicReference<Boolean> result = new AtomicReference<>();
-        api.tryAutoLogin(result::set, true);
-        for (int i = 0; i < 400 && result.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertEquals(Boolean.TRUE, result.get());
     }
 
     private List<String> requests() {
@@ -118,7 +99,7 @@ public class EngagementJobsTest {
     @Test
     public void aContactRequestFromAnAttendeesProfileReachesTheServer() throws Exception {
         Host host = launch();
-        signIn("dana@lakeside.example");
+        TestServer.signIn("dana@lakeside.example");
         host.tap("Open menu").settle().tap("Attendees").settle();
         host.tap("Developers").settle();
         host.tap("Elena Fischer").settle();
@@ -135,7 +116,7 @@ public class EngagementJobsTest {
     @Test
     public void aRefusedContactRequestShowsTheErrorAndIsNotMarkedSent() throws Exception {
         Host host = launch();
-        signIn("dana@lakeside.example");
+        TestServer.signIn("dana@lakeside.example");
         host.tap("Open menu").settle().tap("Attendees").settle();
         host.tap("Developers").settle();
         host.tap("Elena Fischer").settle();
@@ -163,7 +144,7 @@ public class EngagementJobsTest {
     @Test
     public void aSurveyAnswerIsSubmittedAndShownAsSubmitted() throws Exception {
         Host host = launch();
-        signIn("dana@lakeside.example");
+        TestServer.signIn("dana@lakeside.example");
         host.tap("Open menu").settle().tap("Surveys").settle();
 
         host.tap("Yes").settle().tap("Submit").settle();
@@ -175,7 +156,7 @@ public class EngagementJobsTest {
     @Test
     public void theRecommendationsScreenShowsTheUsersMatchesFromTheServer() throws Exception {
         Host host = launch();
-        signIn("dana@lakeside.example");
+        TestServer.signIn("dana@lakeside.example");
 
         ReplaceInfoUtil.postInfo(new Nav(Uri.parse("/recommendations?type=e&source=eventbase")));
         host.settle();
@@ -188,7 +169,7 @@ public class EngagementJobsTest {
     @Test
     public void theSignedInUsersMeetingsShowOnTheAgenda() throws Exception {
         launch();
-        signIn("dana@lakeside.example");
+        TestServer.signIn("dana@lakeside.example");
 
         // the app opened again: a signed-in start refreshes the user's data
         Host host = launch();

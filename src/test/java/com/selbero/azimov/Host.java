@@ -175,6 +175,18 @@ public class Host {
         return settle(2000, 60000);
     }
 
+    /** Runs the main looper (and lets the app's background threads work) until done, for 20 seconds at most; whether done. */
+    public static boolean idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return done.getAsBoolean();
+    }
+
     /** Draws the windows, as the display does each frame (views that slide, such as a drawer, move while drawn). */
     private void drawFrame() {
         for (View root : windows()) {

@@ -3,10 +3,8 @@ package com.selbero.azimov;
 import static com.selbero.azimov.Host.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.os.Looper;
 
 import com.selbero.azimov.model.LikeStore;
 import com.selbero.azimov.model.Message2;
@@ -29,16 +27,12 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import app.data2.DirectMessages;
 import app.data2.LiveBaseModel;
 import app.data2.LivePoll;
-import app.proxy.auth.ProxyAttendeeApi;
 import app.res.Settings;
 import app.social.db.SocialMessageDao;
 
@@ -58,7 +52,6 @@ public class SocialJobsTest {
     private static final String FARID = "farid@lakeside.example";
 
     private TestServer server;
-    private final List<String> requests = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -72,41 +65,6 @@ public class SocialJobsTest {
 
     private static void setBaseUrl(String address) {
         SettingsStore.getInstance().putString(Settings.cacheKey("API_base_url", ""), address);
-    }
-
-    /** Signs in through the proxy as the app's auto-login does with the credentials it keeps. */
-    private static void signIn(String user) throws InterruptedException {
-        ProxyAttendeeApi api = (ProxyAttendeeApi) AttendeeService.getInstance();
-        api.getSettingsStore().putString("external_username", user);
-        api.getSettingsStore().putString("external_password", "secret");
-        AtomicReference<Boolean> result = new AtomicReference<>();
-        api.tryAutoLogin(result::set, true);
-        idleUntil(() -> result.get() != null);
-        assertEquals(Boolean.TRUE, result.get());
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
-    /** The server's requests so far (without their queries), waiting until one matches. */
-    private String awaitRequest(Predicate<String> matches) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            for (String request : server.takeRequests()) {
-                requests.add(request.replaceAll("\\?.*? ", " "));
-            }
-            for (String request : requests) {
-                if (matches.test(request)) {
-                    return request;
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no such request in " + requests);
     }
 
     private static int count(String sql, String... args) {
@@ -123,7 +81,7 @@ public class SocialJobsTest {
     @Test
     public void aPostToTheFeedIsListedAndLikedForTheOtherAttendees() throws Exception {
         Host host = launch();
-        signIn(ELENA);
+        TestServer.signIn(ELENA);
         host.tap("Open menu").settle().tap("Feed").settle();
 
         host.tap("Post message").settle().type("Hello from the lake #lakeside").tap("Post").settle();
@@ -132,12 +90,12 @@ public class SocialJobsTest {
         assertTrue(screen, screen.contains("#messageText \"Hello from the lake #lakeside\""));
 
         host.tap("Like button").settle();
-        awaitRequest(r -> r.matches("POST /psn_messages/[^/]+/likes/ 200"));
+        server.awaitRequest(r -> r.matches("POST /psn_messages/[^/]+/likes/ 200"));
         assertTrue(host.screen(), host.screen().contains("#likeCount \"1\""));
 
         // the other attendee's feed lists the post with its like, as the server counts it
         AttendeeService.getInstance().performLogout();
-        signIn(FARID);
+        TestServer.signIn(FARID);
         host = launch();
         host.tap("Open menu").settle().tap("Feed").settle();
         screen = host.screen();
@@ -148,14 +106,14 @@ public class SocialJobsTest {
     @Test
     public void aDirectMessageReachesTheOtherAttendeesConversation() throws Exception {
         Host host = launch();
-        signIn(ELENA);
+        TestServer.signIn(ELENA);
         host.tap("Open menu").settle().tap("Attendees").settle().tap("Developers").settle().tap("Farid Haddad").settle();
 
         host.tap("Send a message").settle().type("Coffee at ten?").tap("Send").settle();
-        awaitRequest(r -> r.equals("POST /message_sync 200"));
+        server.awaitRequest(r -> r.equals("POST /message_sync 200"));
 
         AttendeeService.getInstance().performLogout();
-        signIn(FARID);
+        TestServer.signIn(FARID);
         host = launch();
         host.tap("Open menu").settle().tap("Attendees").settle().tap("Developers").settle().tap("Elena Fischer").settle();
         host.tap("Send a message").settle();
@@ -169,14 +127,14 @@ public class SocialJobsTest {
     @Test
     public void anAnsweredPollShowsItsResults() throws Exception {
         Host host = launch();
-        signIn(ELENA);
+        TestServer.signIn(ELENA);
         host.tap("Open menu").settle().tap("Sessions").settle().tap("Opening Keynote").settle();
         host.tap("Live polls").settle();
         assertTrue(host.screen(), host.screen().contains("#title \"What should next year's keynote cover?\""));
 
         host.tap("Which platform do you build for most?").settle().tap("iOS").tap("Submit").settle();
 
-        awaitRequest(r -> r.equals("POST /poll_sync 200"));
+        server.awaitRequest(r -> r.equals("POST /poll_sync 200"));
         String screen = host.screen();
         assertTrue(screen, screen.contains("#subtitle \"1 vote"));
         assertTrue(screen, screen.contains("#chart"));
@@ -191,9 +149,9 @@ public class SocialJobsTest {
     @Test
     public void whatFailedToSyncGoesOutAgainOnTheNextSync() throws Exception {
         launch();
-        signIn(ELENA);
+        TestServer.signIn(ELENA);
         SessionLiveSync.getInstance().syncPollAnswers(RuntimeEnvironment.getApplication(), "event:::1", null);
-        idleUntil(() -> count("SELECT _id FROM SessionLivePolls") == 2);
+        Host.idleUntil(() -> count("SELECT _id FROM SessionLivePolls") == 2);
         // a post, a direct message and a poll answer, made while the server can't be reached
         String address = server.getBaseUrl();
         try (ServerSocket gone = new ServerSocket(0)) {
@@ -208,10 +166,10 @@ public class SocialJobsTest {
         LivePoll.saveAnswers("event:::1", 1, new JSONArray("[2]"), false);
         AtomicReference<Boolean> polled = new AtomicReference<>();
         SessionLiveSync.getInstance().syncPollAnswers(RuntimeEnvironment.getApplication(), "event:::1", polled::set);
-        idleUntil(() -> polled.get() != null);
+        Host.idleUntil(() -> polled.get() != null);
         // the post and the direct message fail as well
         long until = System.currentTimeMillis() + 2000;
-        idleUntil(() -> System.currentTimeMillis() > until);
+        Host.idleUntil(() -> System.currentTimeMillis() > until);
 
         assertEquals(Boolean.FALSE, polled.get());
         assertEquals(1, SocialMessageDao.getInstance().getUnsyncedMessages().size());
@@ -223,10 +181,10 @@ public class SocialJobsTest {
         MessageService.getInstance().scheduleMessageSync();
         AttendeeMessagingApi.getInstance().syncDirectMessages(RuntimeEnvironment.getApplication());
         SessionLiveSync.getInstance().syncPollAnswers(RuntimeEnvironment.getApplication(), "event:::1", null);
-        awaitRequest(r -> r.equals("POST /psn_messages 200"));
-        awaitRequest(r -> r.equals("POST /message_sync 200"));
-        awaitRequest(r -> r.equals("POST /poll_sync 200"));
-        idleUntil(() -> unsent(LivePoll.getUnsentAnswers("event:::1")) == 0 && unsent(DirectMessages.getUnsynchronised()) == 0
+        server.awaitRequest(r -> r.equals("POST /psn_messages 200"));
+        server.awaitRequest(r -> r.equals("POST /message_sync 200"));
+        server.awaitRequest(r -> r.equals("POST /poll_sync 200"));
+        Host.idleUntil(() -> unsent(LivePoll.getUnsentAnswers("event:::1")) == 0 && unsent(DirectMessages.getUnsynchronised()) == 0
                 && SocialMessageDao.getInstance().getUnsyncedMessages().isEmpty());
 
         assertEquals(0, SocialMessageDao.getInstance().getUnsyncedMessages().size());
@@ -239,20 +197,20 @@ public class SocialJobsTest {
     @Test
     public void aLikeOfAPostTheServerDoesNotKnowIsMarkedSyncedAndNotSentAgain() throws Exception {
         launch();
-        signIn(ELENA);
+        TestServer.signIn(ELENA);
 
         LikeStore.getInstance().saveLike("no-such-post", true);
         MessageService.getInstance().scheduleRefresh();
 
-        awaitRequest(r -> r.equals("POST /psn_messages/no-such-post/likes/ 404"));
-        idleUntil(() -> LikeStore.getInstance().getUnsyncedLikes().isEmpty());
+        server.awaitRequest(r -> r.equals("POST /psn_messages/no-such-post/likes/ 404"));
+        Host.idleUntil(() -> LikeStore.getInstance().getUnsyncedLikes().isEmpty());
         assertTrue(LikeStore.getInstance().getUnsyncedLikes().isEmpty());
     }
 
     @Test
     public void anEmptyPostOrMessageIsRefusedAndNothingIsSent() throws Exception {
         Host host = launch();
-        signIn(ELENA);
+        TestServer.signIn(ELENA);
         host.tap("Open menu").settle().tap("Feed").settle();
 
         host.tap("Post message").settle().tap("Post").settle();
@@ -264,6 +222,6 @@ public class SocialJobsTest {
         int messages = count("SELECT _id FROM DirectMessages");
         host.tap("Send a message").settle().type("   ").tap("Send").settle();
         assertEquals(messages, count("SELECT _id FROM DirectMessages"));
-        assertTrue(requests.toString(), server.takeRequests().stream().noneMatch(r -> r.startsWith("POST /psn_messages") || r.startsWith("POST /message_sync")));
+        assertTrue(server.takeRequests().stream().noneMatch(r -> r.startsWith("POST /psn_messages") || r.startsWith("POST /message_sync")));
     }
 }

@@ -77,6 +77,17 @@ public final class TestServer implements AutoCloseable {
         AttendeeService.clearInstances();
     }
 
+    /** Signs in through the proxy as the app's auto-login does with the credentials it keeps. */
+    public static void signIn(String user) throws InterruptedException {
+        app.proxy.auth.ProxyAttendeeApi api = (app.proxy.auth.ProxyAttendeeApi) AttendeeService.getInstance();
+        api.getSettingsStore().putString("external_username", user);
+        api.getSettingsStore().putString("external_password", "secret");
+        java.util.concurrent.atomic.AtomicReference<Boolean> result = new java.util.concurrent.atomic.AtomicReference<>();
+        api.tryAutoLogin(result::set, true);
+        Host.idleUntil(() -> result.get() != null);
+        assertEquals(Boolean.TRUE, result.get());
+    }
+
     /** An account that the server knows, made as the create-account form makes one. */
     public void account(String email, String password) throws IOException {
         HttpURLConnection made = (HttpURLConnection) new URL(getBaseUrl() + "create_account").openConnection();
@@ -92,6 +103,30 @@ public final class TestServer implements AutoCloseable {
 
     public java.util.List<String> takeRequests() {
         return server.takeRequests();
+    }
+
+    /** The requests taken so far by awaitRequest, without their queries. */
+    private final java.util.List<String> awaited = new java.util.ArrayList<>();
+
+    /** Waits (running the main looper) until the server has answered a request that matches (its line without the query). */
+    public String awaitRequest(java.util.function.Predicate<String> matches) throws InterruptedException {
+        Host.idleUntil(() -> {
+            for (String request : server.takeRequests()) {
+                awaited.add(request.replaceAll("\\?.*? ", " "));
+            }
+            return awaited.stream().anyMatch(matches);
+        });
+        for (String request : awaited) {
+            if (matches.test(request)) {
+                return request;
+            }
+        }
+        throw new AssertionError("no such request in " + awaited);
+    }
+
+    /** The link of the last login email that the server would have mailed to the address. */
+    public String mailedLink(String email) {
+        return server.mailedLink(email);
     }
 
     @Override
