@@ -31,7 +31,7 @@ import java.util.stream.Collectors;
 /**
  * Screens opened from their links (or from the screen that leads to them, with what it gives), as
  * a tap on a link or a row opens them, each showing what it is for: the beacon screens, web pages,
- * maps, tags, images and videos, and the routes to an alias, an activity and search results.
+ * the game's screens, maps, tags, images and videos, and the routes to an alias, an activity and search results.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -103,6 +103,18 @@ public class ScreenLinksTest {
         String video = open("/video?target_url=" + Uri.encode(server.getBaseUrl() + "intro.mp4")).screen();
         assertTrue(video, video.contains("VideoView #videoView"));
         assertTrue(video, !video.contains("#webView"));
+    }
+
+    @Test
+    public void theGameScreensShowTheirBottomBarAndTheUsersStats() {
+        String action = open("/game_action").screen();
+        assertTrue(action, action.contains("BottomBarView #bottomBar"));
+        assertTrue(action, action.contains("\"Game rules\""));
+        for (String path : new String[] {"/game_rules", "/leaderboard"}) {
+            String screen = open(path).screen();
+            assertTrue(screen, screen.contains("#userStatsContainer"));
+            assertTrue(screen, screen.contains("#noStatsText"));
+        }
     }
 
     @Test
