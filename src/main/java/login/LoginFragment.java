@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.selbero.azimov.Controller;
+import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.model.Theme;
 import com.selbero.azimov.services.AttendeeService;
 import com.selbero.azimov.view.emptyview.EmptyView;
@@ -108,8 +109,12 @@ public class LoginFragment extends PresenterFragment<LoginView, LoginPresenter> 
 
     @Override
     public void closeScreen() {
-        // Pops this screen from the parent fragment manager.
-        getParentFragmentManager().popBackStack();
+        // Pops this screen from the parent fragment manager; the root screen gives way to the start screen.
+        if (getParentFragmentManager().getBackStackEntryCount() > 0) {
+            getParentFragmentManager().popBackStack();
+        } else if (getActivity() instanceof DualPanelActivity) {
+            ((DualPanelActivity) getActivity()).showStartScreen();
+        }
     }
 
     @Override

@@ -73,19 +73,17 @@ public class LoginPresenter extends BasePresenter<LoginView> {
      * @param session session
      */
     public void onSessionLoaded(final Nav session) {
-        if (session.hasLoginToken()) {
-            // The login link's redirect (none opens the start screen) is shown after the login.
-            this.session = new Nav(session.getRedirect());
+        // Only the redirect of the given session is kept: shown after the login, over the start
+        // screen that the login screen gives way to.
+        this.session = new Nav(session.getRedirect());
 
+        if (session.hasLoginToken()) {
             performLogin(session.getToken(), session.getRefresh());
         } else {
             final LoginView view = getView();
             if (view != null) {
                 view.updateLoginState();
             }
-
-            // Only the redirect of the given session is kept.
-            this.session = new Nav(session.getRedirect());
         }
     }
 
@@ -103,9 +101,16 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         } else {
             loginInProgress = true;
 
+            // The login screen closes; the redirect, if any, opens over the screen below it.
+            final LoginView view = getView();
+            if (view != null) {
+                view.closeScreen();
+            }
             // session must already be set by onSessionLoaded.
-            session.setForceLogin(false);
-            ReplaceInfoUtil.postInfo(session);
+            if (session.hasFragment()) {
+                session.setForceLogin(false);
+                ReplaceInfoUtil.postInfo(session);
+            }
         }
     }
 }

@@ -8,25 +8,35 @@ import java.util.List;
 import app.config.AppConfig;
 
 /**
- * The favorites tabs, read once from the configuration: all of them, or those that show the given
- * type codes, and whether a type has a tab at all.
+ * The favorites tabs (or the notes screen's), read once from the configuration: all of them, or
+ * those that show the given type codes, and whether a type has a tab at all.
  */
 public final class ImageCache {
 
-    private static final ImageCache INSTANCE = new ImageCache();
+    private static final ImageCache INSTANCE = new ImageCache(false);
+    private static final ImageCache NOTES = new ImageCache(true);
 
+    private final boolean notes;
     private List<TabsModel.TabItem> tabs;
 
-    private ImageCache() {
+    private ImageCache(boolean notes) {
+        this.notes = notes;
     }
 
     public static ImageCache getInstance() {
         return INSTANCE;
     }
 
+    /**
+     * The notes screen's tabs (CONFIG_note_tabs), of style "note" where they name none.
+     */
+    public static ImageCache getNotesInstance() {
+        return NOTES;
+    }
+
     private synchronized List<TabsModel.TabItem> getTabs() {
         if (tabs == null) {
-            tabs = TabsModel.parse(AppConfig.favTabs());
+            tabs = notes ? TabsModel.parse(AppConfig.noteTabs(), "note") : TabsModel.parse(AppConfig.favTabs(), "fav");
         }
         return tabs;
     }

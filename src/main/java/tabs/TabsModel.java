@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The favorites screen's tabs as the event configures them (CONFIG_fav_tabs): one entry a tab with
- * its name, style, type codes and table.
+ * The favorites screen's tabs as the event configures them (CONFIG_fav_tabs, and the notes screen's
+ * CONFIG_note_tabs): one entry a tab with its name, style, type codes and table.
  */
 public class TabsModel {
 
@@ -20,9 +20,11 @@ public class TabsModel {
      */
     public static class TabItem {
         private final JSONObject json;
+        private final String style;
 
-        public TabItem(JSONObject json) {
+        public TabItem(JSONObject json, String style) {
             this.json = json;
+            this.style = style;
         }
 
         public String getName() {
@@ -30,7 +32,7 @@ public class TabsModel {
         }
 
         public String getTabType() {
-            return json.optString("style", "fav");
+            return json.optString("style", style);
         }
 
         public String[] getTypes() {
@@ -77,14 +79,15 @@ public class TabsModel {
     }
 
     /**
-     * The tabs of the given config; entries that are not objects are skipped.
+     * The tabs of the given config, of the given style where they name none; entries that are not
+     * objects are skipped.
      */
-    public static List<TabItem> parse(JSONArray config) {
+    public static List<TabItem> parse(JSONArray config, String style) {
         List<TabItem> tabs = new ArrayList<>();
         for (int i = 0; config != null && i < config.length(); i++) {
             JSONObject json = config.optJSONObject(i);
             if (json != null) {
-                tabs.add(new TabItem(json));
+                tabs.add(new TabItem(json, style));
             }
         }
         return tabs;

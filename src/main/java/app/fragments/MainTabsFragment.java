@@ -74,7 +74,7 @@ public class MainTabsFragment extends BaseFragment
 {
 	private ViewPager pager;
 	private PagerSlidingTabStrip tabStrip;
-	private final ImageCache tabsModel = ImageCache.getInstance();
+	private ImageCache tabsModel = ImageCache.getInstance();
 
 	/**
 	 * Add export faves button.
@@ -103,7 +103,7 @@ public class MainTabsFragment extends BaseFragment
 	 */
 	private void addExportNotesButton(final BottomBarView barView)
 	{
-		if(AppConfig.isExportNoteGlobalEnabled())
+		if(!AppConfig.isExportNoteGlobalEnabled())
 		{
 			return;
 		}
@@ -508,6 +508,11 @@ public class MainTabsFragment extends BaseFragment
 		super.onViewCreated(view, savedInstanceState);
 		pager = view.findViewById(ResourceIds.viewPager);
 		tabStrip = view.findViewById(ResourceIds.tabStrip);
+		// the notes screen shows the note tabs
+		if("/notes".equals(getNavigation().getPath()))
+		{
+			tabsModel = ImageCache.getNotesInstance();
+		}
 
 		if(tabsModel != null)
 		{

@@ -93,22 +93,40 @@ public class DualPanelActivity extends AppCompatActivity implements DrawerContro
 
         current = new WeakReference<>(this);
         EventBus.register(this);
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                // a screen shown, or brought back, names the title; else the app's name stands
+                if (f.getId() == ResourceIds.mainPane) {
+                    CharSequence title = f instanceof NavigationHost && ((NavigationHost) f).getNavigation() != null
+                            ? ((NavigationHost) f).getTitle() : null;
+                    setTitle(TextUtils.isEmpty(title) ? getString(R.string.app_name) : title);
+                }
+            }
+        }, false);
 
         // A recreated activity gets its fragments back from the fragment manager. The home screen
         // comes first, so that the screen of a given target goes on the back stack above it.
         if (savedInstanceState == null) {
-            Fragment home = Product.getInstance().createHomeFragment();
-            if (home.getArguments() == null) {
-                // the home list's arguments, as the favorites tabs give them: events of every type
-                Bundle args = new Bundle();
-                args.putStringArray("type", new String[0]);
-                home.setArguments(args);
-            }
-            showFragment(home, LinkMode.MASTER, true, false);
+            showStartScreen();
             if (nav != null) {
                 ReplaceInfoUtil.postInfoWithFlag(nav, nav.getFlag("root"));
             }
         }
+    }
+
+    /**
+     * Shows the home screen as the root of the back stack.
+     */
+    public void showStartScreen() {
+        Fragment home = Product.getInstance().createHomeFragment();
+        if (home.getArguments() == null) {
+            // the home list's arguments, as the favorites tabs give them: events of every type
+            Bundle args = new Bundle();
+            args.putStringArray("type", new String[0]);
+            home.setArguments(args);
+        }
+        showFragment(home, LinkMode.MASTER, true, false);
     }
 
     private static Nav readNavigation(Intent intent) {
@@ -203,6 +221,16 @@ public class DualPanelActivity extends AppCompatActivity implements DrawerContro
         super.onSaveInstanceState(outState);
         for (LazyItem hook : hooks) {
             hook.onSaveInstanceState(outState);
+        }
+    }
+
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        // the window's title also replaces one that a screen put on the action bar itself
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(title);
         }
     }
 

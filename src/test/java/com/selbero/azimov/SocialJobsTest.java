@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.selbero.azimov.model.LikeStore;
 import com.selbero.azimov.model.Message2;
 import com.selbero.azimov.model.SettingsStore;
@@ -122,6 +124,26 @@ public class SocialJobsTest {
         assertTrue(screen, screen.contains("title \"Elena Fischer\""));
         assertTrue(screen, screen.contains("#rowAttendeeName \"Elena Fischer\""));
         assertTrue(screen, screen.contains("#rowDetails \"Coffee at ten?\""));
+    }
+
+    /** The action bar's title. */
+    private static CharSequence title(Host host) {
+        return ((AppCompatActivity) host.top()).getSupportActionBar().getTitle();
+    }
+
+    @Test
+    public void theTitleAfterADirectMessageIsTheShownScreens() throws Exception {
+        Host host = launch();
+        TestServer.signIn(ELENA);
+        host.tap("Open menu").settle().tap("Attendees").settle().tap("Developers").settle().tap("Farid Haddad").settle();
+        host.tap("Send a message").settle();
+        assertEquals("Farid Haddad", title(host).toString());
+
+        // brought back by back, and shown from the menu
+        host.back().settle().back().settle();
+        assertEquals("Attendees", title(host).toString());
+        host.tap("Open menu").settle().tap("Settings").settle();
+        assertEquals("Settings", title(host).toString());
     }
 
     @Test

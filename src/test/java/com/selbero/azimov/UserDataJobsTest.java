@@ -10,10 +10,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import app.config.SemanticsStrings;
 import app.core.SyncPrefs;
 import app.data2.EventFavorites;
 import app.data2.NoteFavoritesDao;
+import app.fragments.CursorListFragment3;
+import app.res.ResourceIds;
 
 import com.pritelor.core.model.Product;
 import com.pritelor.core.user.UserSession;
@@ -125,6 +130,20 @@ public class UserDataJobsTest {
     }
 
     @Test
+    public void theNotesScreenListsTheNotedSessionUnderTheNoteTabs() {
+        Host host = signIn(launch());
+        host.tap("Open menu").settle().tap("Sessions").settle().tap("Opening Keynote").settle();
+        host.tap(SemanticsStrings.notesEditPlaceholderText()).type("Bring questions");
+        host.back().settle();
+
+        host.tap("Open menu").settle().tap("My Profile").settle().tap("Notes").settle();
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("\"Attendee\""));
+        assertTrue(screen, screen.contains("#listRowName \"Opening Keynote\""));
+        assertTrue(screen, screen.contains("\"Export notes\""));
+    }
+
+    @Test
     public void feedbackOnAFavoriteSessionIsSentFromTheFeedbackScreen() throws Exception {
         Host host = signIn(launch());
         host.tap("Open menu").settle().tap("Sessions").settle().tap("Add to my favorites").settle();
@@ -184,7 +203,7 @@ public class UserDataJobsTest {
     }
 
     @Test
-    public void theLinkOfTheLoginEmailSignsIn() throws Exception {
+    public void theLinkOfTheLoginEmailSignsInOntoTheStartScreen() throws Exception {
         Host host = loginScreen();
         host.type(ADA).settle();
         host.tap("Send me a sign-in link").settle();
@@ -194,6 +213,8 @@ public class UserDataJobsTest {
 
         assertTrue(requests().contains("POST /live_authenticate 200"));
         assertTrue(AttendeeService.getInstance().isAuthenticated());
+        Fragment shown = ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentById(ResourceIds.mainPane);
+        assertTrue(String.valueOf(shown), shown instanceof CursorListFragment3);
     }
 
     @Test
