@@ -36,8 +36,9 @@ import java.util.regex.Pattern;
  * host, API_EB_proxy_host). It answers from the event databases that the build made
  * (assets/databases/<event code>.db) and from what the app sent it while it runs:
  * - the event API: GET /events (the event list, one event a database, its settings_kv rows as its app
- *   info), GET /databases/<code>.db, the sign-in (a plain stand-in: any name with a password;
- *   POST /live_authenticate, by name and password, by an SSO token of the proxy, or by refresh token),
+ *   info), GET /databases/<code>.db, GET /databases/attendees/<code> (the event's attendee rows), the sign-in (a
+ *   plain stand-in: any name with a password; POST /live_authenticate, by name and password, by an SSO token of the
+ *   proxy, or by refresh token; an attendee's roles and badge code with it),
  *   POST /login/email, POST /create_account, /stream_sync and /session_info (a session's chat), GET
  *   /recommendations (the user's matches), the game's /action_... paths (GameApi); the feed, direct messages
  *   and live polls (SocialApi); the user's data (UserDataApi: favorites, notes, feedback, the profile, attendee
@@ -125,6 +126,8 @@ public final class EventServer implements AutoCloseable {
                 Matcher proxy = PROXY.matcher(path);
                 if (path.equals("/events")) {
                     events(exchange);
+                } else if (path.startsWith("/databases/attendees/")) {
+                    attendeeDatabase(exchange, path.substring("/databases/attendees/".length()));
                 } else if (path.startsWith("/databases/")) {
                     database(exchange, path.substring("/databases/".length()));
                 } else if (path.equals("/live_authenticate")) {
@@ -221,6 +224,29 @@ public final class EventServer implements AutoCloseable {
         send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
     }
 
+    /** The attendee database of an event (GET /databases/attendees/<code>): its attendee rows, copied from the event database. */
+    private void attendeeDatabase(HttpExchange exchange, String code) throws IOException, JSONException {
+        File file = eventDatabase(code);
+        if (file == null) {
+            send(exchange, 404, new JSONObject().put("msg", "no event " + code));
+            return;
+        }
+        File made = File.createTempFile("attendees-" + code, ".db");
+        made.delete();
+        try (SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(made, null)) {
+            db.execSQL("ATTACH DATABASE ? AS event", new Object[] {file.getPath()});
+            for (String[] table : rows(db, "SELECT name, sql FROM event.sqlite_master WHERE type = 'table' AND name IN"
+                    + " ('attendee', 'attendee_category', 'attendee_category_links', 'tag', 'attendee_tag_links', 'data_extensions')")) {
+                db.execSQL(table[1]);
+                db.execSQL("INSERT INTO main." + table[0] + " SELECT * FROM event." + table[0]
+                        + (table[0].equals("data_extensions") ? " WHERE table_name = 'a'" : ""));
+            }
+            db.execSQL("DETACH DATABASE event");
+        }
+        send(exchange, 200, "application/octet-stream", Files.readAllBytes(made.toPath()));
+        made.delete();
+    }
+
     // ---- sign-in ----
 
     /** The sync login: a name and password, an SSO token of the proxy, or a refresh token. */
@@ -258,12 +284,23 @@ public final class EventServer implements AutoCloseable {
         JSONObject data = new JSONObject().put("email", user).put("first_name", account != null ? account.optString("first_name", user) : user)
                 .put("last_name", account != null ? account.optString("last_name", "") : "").put("original_serial", "u-" + Math.abs(user.hashCode()))
                 .put("profile_visible", "1");
+        JSONObject roles = new JSONObject();
+        File[] files = eventDatabases();
+        try (SQLiteDatabase db = files.length > 0 ? open(files[0]) : null) {
+            // the user's attendee's roles (attendee_role: name and code) and badge code (game_player)
+            for (String[] role : db == null ? List.<String[]>of() : rows(db, "SELECT name, code FROM attendee_role WHERE attendee = ?", String.valueOf(userId(user)))) {
+                roles.put(role[0], role[1]);
+            }
+            for (String[] badge : db == null ? List.<String[]>of() : rows(db, "SELECT code FROM game_player WHERE attendee = ?", String.valueOf(userId(user)))) {
+                data.put("qr_code", badge[0]);
+            }
+        }
         userData.putProfile(user, data);
         JSONObject profile = new JSONObject().put("populated", account != null).put("data", data);
         JSONObject answer = new JSONObject()
-                .put("user", new JSONObject().put("id", userId(user)).put("profile", profile)
-                        .put("roles_map", new JSONObject()).put("ua_tags", new JSONArray()))
-                .put("permissions", permissions().toString()).put("token", token).put("refresh_token", refresh).put("expires_in", 3600);
+                .put("user", new JSONObject().put("id", userId(user)).put("profile", profile).put("ua_tags", new JSONArray()))
+                // SyncLoginRequest.makeRoles reads the roles from the answer's top level
+                .put("roles_map", roles).put("permissions", permissions().toString()).put("token", token).put("refresh_token", refresh).put("expires_in", 3600);
         send(exchange, 200, answer);
     }
 

@@ -25,7 +25,8 @@ import java.util.Set;
  * action_get_rank and action_leaderboard, for the user of the token. It answers from the event database's
  * game rows (game_section, game_action, game_player, game_player_action) and from the actions that the
  * users sent while it runs: a code (or an action's key) scores its action's points while the action has
- * uses left; a badge code of a player meets that attendee and scores the action "connection".
+ * uses left; a badge code of a player (the player's My code: its game_player code, else one of the user's id) meets
+ * that player and scores the action "connection".
  */
 final class GameApi {
 
@@ -33,8 +34,8 @@ final class GameApi {
     private final Map<String, JSONObject> accounts;
     /** Per event code and user: the game_action serials that scored, with how often. */
     private final Map<String, Map<String, Integer>> scored = new HashMap<>();
-    /** Per event code and user: the attendees met. */
-    private final Map<String, Set<Integer>> met = new HashMap<>();
+    /** Per event code and user: the players met (an attendee's serial, or the user's id as the sign-in gives it). */
+    private final Map<String, Set<Long>> met = new HashMap<>();
 
     GameApi(EventServer server, Map<String, JSONObject> accounts) {
         this.server = server;
@@ -79,13 +80,19 @@ final class GameApi {
             if (s[1].equals("actions")) {
                 tab.put("actions", actions(db, "section_ref = ? AND parent_ref IS NULL", s[0], counts));
             } else if (s[1].equals("my_code")) {
-                tab.put("code", "PLAYER-" + Math.abs((long) player.hashCode()));
+                tab.put("code", code(db, player.substring(player.indexOf('/') + 1)));
             } else if (s[1].equals("my_network")) {
                 tab.put("attendees", new JSONArray(met.getOrDefault(player, new HashSet<>())));
             }
             tabs.put(tab);
         }
         return tabs;
+    }
+
+    /** A user's code for meeting the user: the game_player code of the user's attendee, else one of the user's id. */
+    private String code(SQLiteDatabase db, String user) {
+        List<String[]> badge = EventServer.rows(db, "SELECT code FROM game_player WHERE attendee = ?", String.valueOf(server.userId(user)));
+        return badge.isEmpty() ? "PLAYER-" + server.userId(user) : badge.get(0)[0];
     }
 
     private JSONArray actions(SQLiteDatabase db, String where, String arg, Map<String, Integer> counts) throws JSONException {
@@ -130,7 +137,12 @@ final class GameApi {
             List<String[]> badge = found.isEmpty() && key.equals("code") ? EventServer.rows(db, "SELECT p.attendee,"
                     + " a.first_name || ' ' || a.last_name FROM game_player p JOIN attendee a ON a.serial = p.attendee"
                     + " WHERE p.code = ? COLLATE NOCASE", code) : List.of();
-            if (!badge.isEmpty() && !met.computeIfAbsent(player, k -> new HashSet<>()).add(Integer.parseInt(badge.get(0)[0]))) {
+            for (String other : found.isEmpty() && badge.isEmpty() ? new HashSet<>(server.tokens.values()) : Set.<String>of()) {
+                if (code(db, other).equalsIgnoreCase(code)) {
+                    badge = List.<String[]>of(new String[] {String.valueOf(server.userId(other)), other});
+                }
+            }
+            if (!badge.isEmpty() && !met.computeIfAbsent(player, k -> new HashSet<>()).add(Long.parseLong(badge.get(0)[0]))) {
                 results.put(result.put("error", "already_met").put("info", "You have already met " + badge.get(0)[1]));
                 continue;
             }

@@ -497,6 +497,12 @@ INSERT INTO data_extensions (table_name, serial_ref, key, value, title, link, so
     ('a', 6, 'email', 'ada@lakeside.example', 'Email', NULL, 1);
 INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, title, sort_order)
     SELECT MAX(serial) + 1, 'a', 6, 'company', 'Lakeside Labs', 'Lakeside Labs', 1 FROM data_extensions;
+-- roles and badge: the roles of an attendee that the server's sign-in gives (roles_map: name and code), which My
+-- Profile's roles tile shows and /roles lists; the badge code that it gives (qr_code, My badge) is the attendee's
+-- game_player code. Only the server reads attendee_role.
+CREATE TABLE attendee_role (attendee INTEGER, name TEXT, code TEXT);
+INSERT INTO attendee_role (attendee, name, code) VALUES (6, 'Speaker', 'speaker'), (6, 'Volunteer', 'volunteer');
+INSERT INTO game_player (attendee, code) VALUES (6, 'BADGE-ADA');
 INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, title, sort_order)
     SELECT MAX(serial) + 1, 'e', 1, 'feedback_set', '1', 'Your feedback', 1 FROM data_extensions;
 INSERT INTO details_display (serial, type, style, sort_order, header_title, data_extension_key,

@@ -664,6 +664,11 @@ public class Product {
      * @return the fragment, with the navigation in its arguments
      */
     public androidx.fragment.app.DialogFragment createFragment(Nav type) {
+        Fragment target = type.createFragment();
+        if (target instanceof androidx.fragment.app.DialogFragment) {
+            // a target that is a dialog itself (the badge viewer, /barcode_viewer) shows as it is
+            return (androidx.fragment.app.DialogFragment) target;
+        }
         BaseNavigationFragment fragment = new BaseNavigationFragment();
         Bundle args = new Bundle();
         // The target navigation is carried in the fragment arguments, so it survives fragment
