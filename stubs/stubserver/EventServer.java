@@ -42,6 +42,7 @@ import java.util.regex.Pattern;
  *   /recommendations (the user's matches), the game's /action_... paths (GameApi); the feed, direct messages
  *   and live polls (SocialApi); the user's data (UserDataApi: favorites, notes, feedback, the profile, attendee
  *   data, logout, themes and the login email);
+ * - LinkedIn's sign-in page, token and profile (LinkedInApi, under /linkedin/);
  * - the proxy (paths /v1/...): auth, registrations, meetings, contact_me, recommendations (the event
  *   database's sessions, attendees or speakers), survey_answers and websurveys.
  */
@@ -71,6 +72,8 @@ public final class EventServer implements AutoCloseable {
     private final SocialApi social = new SocialApi(this);
     /** The user's data: favorites, notes, feedback, profile, attendee data, logout, themes, login email. */
     private final UserDataApi userData = new UserDataApi(this);
+    /** LinkedIn's sign-in, token and profile. */
+    private final LinkedInApi linkedIn = new LinkedInApi(this);
 
     private EventServer(File assetsDir) throws IOException {
         this.databases = new File(assetsDir, "databases");
@@ -147,6 +150,8 @@ public final class EventServer implements AutoCloseable {
                     social.handle(exchange, path, params, tokens.get(params.getOrDefault("token", "")));
                 } else if (path.startsWith("/oauth2/")) {
                     oauth(exchange, path.substring("/oauth2/".length()), params);
+                } else if (path.startsWith("/linkedin/")) {
+                    linkedIn.handle(exchange, path.substring("/linkedin/".length()), params);
                 } else if (proxy.matches()) {
                     proxy(exchange, proxy.group(2), proxy.group(3), proxy.group(4), params);
                 } else {
@@ -205,7 +210,9 @@ public final class EventServer implements AutoCloseable {
                 .put("API_action_get_rank", "/action_get_rank/" + code).put("API_action_leaderboard", "/action_leaderboard/" + code)
                 .put("API_psn_messages", "/psn_messages").put("API_psn_message_detail", "/psn_messages/").put("API_psn_message_like", "/psn_messages/")
                 .put("API_message_sync", "/message_sync").put("API_message_email", "/message_email")
-                .put("API_sessions_with_polls", "/sessions_with_polls").put("API_poll_sync", "/poll_sync");
+                .put("API_sessions_with_polls", "/sessions_with_polls").put("API_poll_sync", "/poll_sync")
+                .put("AUTH_oauth_base_url", base + "oauth2").put("AUTH_oauth_authorize_endpoint", "authorize")
+                .put("AUTH_oauth_access_token_endpoint", "token");
         for (Map.Entry<String, String> path : UserDataApi.PATHS.entrySet()) {
             appInfo.put("API_" + path.getKey(), path.getValue());
         }
@@ -311,19 +318,23 @@ public final class EventServer implements AutoCloseable {
     private final Map<String, String[]> oauthGrants = new HashMap<>();
 
     /**
-     * A plain stand-in for the OAuth sign-in service (auth mode "oauth"): POST authorize (the sign-in
-     * form, with the authorization URL's query) checks the name and password as the sync login does
+     * A plain stand-in for the OAuth sign-in service (auth mode "oauth"): GET authorize shows the sign-in
+     * page; POST authorize (its form, with the authorization URL's query) checks the name and password as the sync login does
      * and sends the browser to the redirect URI with a code and the state; POST token exchanges the
      * code, or a refresh token, for an access token (its uid claim the user; /live_authenticate takes
      * it as the SSO token) and an ID token carrying the authorization's nonce.
      */
     private void oauth(HttpExchange exchange, String step, Map<String, String> params) throws IOException, JSONException {
         String user = params.getOrDefault("username", "");
+        if (step.equals("authorize") && exchange.getRequestMethod().equals("GET")) {
+            send(exchange, 200, "text/html", LinkedInApi.signInPage("Sign in", null));
+            return;
+        }
         if (step.equals("authorize")) {
             JSONObject account = accounts.get(user);
             String password = params.getOrDefault("password", "");
             if (user.isEmpty() || password.isEmpty() || (account != null && !password.equals(account.optString("password")))) {
-                send(exchange, 401, new JSONObject().put("error", "access_denied"));
+                send(exchange, 401, "text/html", LinkedInApi.signInPage("Sign in", "Wrong name or password."));
                 return;
             }
             String code = UUID.randomUUID().toString();

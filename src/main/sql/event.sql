@@ -370,6 +370,11 @@ INSERT INTO settings_kv (key, value) VALUES
     ('API_linkedin_client_id', 'lakeside-linkedin-client'),
     ('API_linkedin_client_secret', 'lakeside-linkedin-secret'),
     ('API_linkedin_callback_url', 'https://lakeside.example/linkedin/callback');
+-- accounts: the event's client of the OAuth sign-in service (auth_source "oauth"; the service's address is the
+-- stand-in server's, in its app info).
+INSERT INTO settings_kv (key, value) VALUES
+    ('AUTH_oauth_client_id', 'lakeside-app'),
+    ('AUTH_oauth_callback_url', 'https://lakeside.example/oauth/callback');
 -- engage-people: the recommendations screen (RecommendationsFeatureImpl at /recommendations: RecommendationsFragment;
 -- it reads the object type, the sub_type and the source from its link) in the drawer.
 INSERT INTO menu_item (serial, section_ref, title, icon, url, options, sort_order)

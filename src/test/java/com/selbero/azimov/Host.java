@@ -465,6 +465,9 @@ public class Host {
             type(step.substring(5));
         } else if (step.equals("back")) {
             back();
+        } else if (step.startsWith("signin:")) {
+            // signin:NAME:PASSWORD, on the sign-in page that a web view shows (WebSignIn)
+            events.add(WebSignIn.signIn(windows(), step.substring(7)));
         } else {
             throw new IllegalArgumentException("unknown step: " + step + " (tap:TEXT, type:TEXT, back)");
         }

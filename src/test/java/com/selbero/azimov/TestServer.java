@@ -16,8 +16,8 @@ import stubserver.EventServer;
 
 /**
  * Starts the stand-in server of stubs/ on 127.0.0.1 and gives the app its address as the setting
- * API_base_url (put where the app's settings are looked up first); call it before the application
- * starts (a test with a lazy application).
+ * API_base_url (put where the app's settings are looked up first), and LinkedIn's hosts (LinkedInShadows);
+ * call it before the application starts (a test with a lazy application).
  */
 public final class TestServer implements AutoCloseable {
 
@@ -30,6 +30,7 @@ public final class TestServer implements AutoCloseable {
     public static TestServer start() throws IOException {
         EventServer server = EventServer.start(new File("target/android/assets"));
         SettingsStore.getInstance().putString(Settings.cacheKey("API_base_url", ""), server.getBaseUrl());
+        LinkedInShadows.host = server.getBaseUrl() + "linkedin/";
         return new TestServer(server);
     }
 
