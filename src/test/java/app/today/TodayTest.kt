@@ -1,5 +1,8 @@
 package app.today
 
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ScrollView
 import app.menu.DrawerMenuTest
 import app.repository.TodayRepository.TodaySession
 import app.today.greeting.TodaySemantics
@@ -33,7 +36,7 @@ import schedule.sessionlist.DateFormatter
 class TodayTest {
 
     @Test
-    fun theTodayRowShowsTheGreetingAndTheComingSessions() {
+    fun theTodayRowShowsTheGreetingAndTheComingSessionsAndARowOpensItsDetails() {
         RuntimeEnvironment.getApplication()
         val host = DrawerMenuTest.launchWithDrawerOpen()
         try {
@@ -43,10 +46,21 @@ class TodayTest {
             assertTrue(screen, Regex("#titleTextId \"Good (morning|afternoon|evening)\"").containsMatchIn(screen))
             // the bundled sessions are all to come: under the later days' title, in order of start
             assertTrue(screen, screen.indexOf("\"Opening Keynote\"") in 0 until screen.indexOf("\"Building Offline-First Apps\""))
+
+            // a session's row opens its details
+            host.tap("Opening Keynote").settle()
+            // the notes field takes the focus and scrolls the sections down: back to the top, as a user does
+            scrollToTop(host.top().window.decorView)
+            assertTrue(host.settle().screen(), host.screen().contains("#headerTitle \"Opening Keynote\""))
         } finally {
             host.top()?.finish()
             host.settle(200, 3000)
         }
+    }
+
+    private fun scrollToTop(view: View) {
+        if (view is ScrollView) view.scrollTo(0, 0)
+        if (view is ViewGroup) (0 until view.childCount).forEach { scrollToTop(view.getChildAt(it)) }
     }
 
     private val semantics = object : TodaySemantics() {

@@ -1,5 +1,6 @@
 package app.today.ui
 
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -31,7 +32,7 @@ class TodayFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val feature = Product.getInstance().getScreenComponent2<TodayFeature>()
         val header = HeaderAdapter(feature)
-        val cards = feature.createCard { ReplaceInfoUtil.postInfo(Nav(it.path)) }
+        val cards = feature.createCard { ReplaceInfoUtil.postInfo(Nav(Uri.parse(it.path))) }
         headerAdapter = header
         cardsAdapter = cards
         return RecyclerView(inflater.context).apply {
