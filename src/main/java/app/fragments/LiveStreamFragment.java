@@ -338,7 +338,7 @@ public class LiveStreamFragment extends NavigableFragment
         LoaderManager loaderManager = LoaderManager.getInstance(LiveStreamFragment.this);
         // Loader id 0 is the only loader used. onCreateLoader chooses the full feed or one thread
         // from parentMessage.
-        loaderManager.initLoader(0,
+        loaderManager.restartLoader(0,
                 null,
                 LiveStreamFragment.this);
     }

@@ -265,6 +265,13 @@ public class DualPanelActivity extends AppCompatActivity implements DrawerContro
             }
             return;
         }
+        if (task.isRoot() && task.getNav() != null && getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            // a root screen posted over other screens (a session's chat composer) opens on a back
+            // stack of its own, which closes back to them
+            task.getNav().setRoot(Boolean.TRUE);
+            startActivity(new Intent(this, DualPanelActivity.class).setData(task.getNav().toUri()));
+            return;
+        }
         if (task.getNav() != null) {
             router.currentRoute = task.getNav();
         }

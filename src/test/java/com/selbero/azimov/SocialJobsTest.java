@@ -147,6 +147,24 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void aMessageTypedInASessionsLiveChatIsSentAndShown() throws Exception {
+        Host host = launch();
+        TestServer.signIn(ELENA);
+        host.tap("Open menu").settle().tap("Sessions").settle().tap("Hands-on: Data Pipelines").settle();
+        host.tap("Live chat").settle();
+        assertTrue(host.screen(), host.screen().contains("#bottom_bar_item_label \"Session live stream compose btn\""));
+
+        host.tap("Session live stream compose btn").settle().type("See you at the lab");
+        host.tap("Session live stream composer post").settle();
+
+        server.awaitRequest(r -> r.equals("POST /stream_sync 200"));
+        host.settle();
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("#messageAuthor \"Elena Fischer\""));
+        assertTrue(screen, screen.contains("#messageBody \"See you at the lab\""));
+    }
+
+    @Test
     public void whatFailedToSyncGoesOutAgainOnTheNextSync() throws Exception {
         launch();
         TestServer.signIn(ELENA);

@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.config.SemanticsStrings;
 import app.core.SyncPrefs;
@@ -16,6 +19,7 @@ import app.data2.EventFavorites;
 import app.data2.NoteFavoritesDao;
 
 import com.pritelor.core.model.Product;
+import com.salesforce.dreamforce.R;
 import com.pritelor.core.user.UserSession;
 import com.selbero.azimov.model.ModelSetup;
 import com.selbero.azimov.model.SettingsStore;
@@ -125,13 +129,19 @@ public class UserDataJobsTest {
     }
 
     @Test
-    public void feedbackOnAFavoriteSessionIsSentFromTheFeedbackScreen() throws Exception {
+    public void feedbackOnAFavoriteSessionIsSentFromTheFeedbackScreenOnceTheRequiredQuestionIsAnswered() throws Exception {
         Host host = signIn(launch());
         host.tap("Open menu").settle().tap("Sessions").settle().tap("Add to my favorites").settle();
 
         // the favorite session waits for feedback
         host.tap("Open menu").settle().tap("Feedback").settle();
         host.tap("Opening Keynote").settle();
+        // the required question left blank: it is marked, and nothing is sent
+        host.tap("Feedback submit").settle();
+        assertFalse(requests().contains("POST /feedback_sync 200"));
+        TextView question = shown(host.top().getWindow().getDecorView(), "Was this session useful? *");
+        assertEquals(host.top().getColor(R.color.feedback_error_color), question.getCurrentTextColor());
+
         host.tap(SemanticsStrings.feedbackCellYesButton()).settle();
         host.tap("Your answer").type("More demos");
         host.tap("Feedback submit").settle();
@@ -140,6 +150,20 @@ public class UserDataJobsTest {
         String held = fetch("feedback_sync").getJSONArray("feedback").toString();
         assertTrue(held, held.contains("\"question_id\":\"1\"") && held.contains("[\"1\"]"));
         assertTrue(held, held.contains("\"question_id\":\"2\"") && held.contains("More demos"));
+    }
+
+    /** The text view that shows the text. */
+    private static TextView shown(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
