@@ -17,6 +17,7 @@ import app.data2.LiveBaseModel;
 import com.selbero.azimov.Host;
 import com.selbero.azimov.PlayServicesShadows;
 import com.selbero.azimov.TestServer;
+import com.selbero.azimov.services.AttendeeService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +102,23 @@ public class GameTest {
     }
 
     @Test
+    public void aPlayerWhoScansAnotherPlayersMyCodeMeetsThem() throws Exception {
+        Host host = launch();
+        signIn("elena@lakeside.example");
+        String screen = host.tap("Open menu").settle().tap("Game").settle().tap("My code").settle().screen();
+        assertTrue(screen, screen.contains("\"BADGE-ELENA\""));
+        AttendeeService.getInstance().performLogout();
+
+        signIn("ada@lakeside.example");
+        host = launch();
+        host.tap("Open menu").settle().tap("Game").settle();
+        host.tap("Scan").settle().type("BADGE-ELENA").tap("Scan").settle();
+        assertEquals("You met Elena Fischer. Meet other attendees: +20 points", ShadowToast.getTextOfLatestToast());
+        screen = host.tap("Open menu").settle().tap("Game").settle().tap("My network").settle().screen();
+        assertTrue(screen, screen.contains("#scoreValue \"20\"") && screen.contains("\"Elena Fischer\""));
+    }
+
+    @Test
     public void onlyAKnownUncompletedActionOfASignedInUserIsTracked() throws Exception {
         launch();
         GameManager game = GameManager.getInstance();
@@ -165,7 +183,8 @@ public class GameTest {
         // the tab lists its actions; a child is found by its key
         assertEquals(5, actions.getActions().size());
         assertEquals(Integer.valueOf(30), game.getSection("booth_north").getValue());
-        assertTrue(((CodeTab) tabs.get(1)).getCode().startsWith("PLAYER-"));
+        // the code that meets the player: her game_player code
+        assertEquals("BADGE-ADA", ((CodeTab) tabs.get(1)).getCode());
         assertEquals("My network", tabs.get(2).getLabel());
 
         // no score yet: no rank among the three players
