@@ -57,6 +57,10 @@ public class LinkedInImportTest {
 
     @After
     public void stop() {
+        // signed out of the account login, which would sign the next test's start in
+        AttendeeService.getInstance().performLogout();
+        SyncPrefs.getExternalPrefs().remove("Sync_username");
+        SyncPrefs.getExternalPrefs().remove("Sync_password");
         server.close();
     }
 
