@@ -15,6 +15,7 @@ import com.selbero.azimov.PlayServicesShadows
 import java.time.LocalDateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -90,6 +91,24 @@ class SessionDetailsTest {
         // the keynote starts 2030-09-17 08:00 in the event's time zone
         val expected = LocalDateTime.parse("2030-09-17T07:45").atZone(DateUtil.getAppTimeZone().toZoneId()).toInstant().toEpochMilli()
         assertEquals(expected, alarm.triggerAtTime)
+    }
+
+    @Test
+    fun theAgendaSwitchPutsTheSessionOnTheAgendaAndMyFavoritesAndTakesItOff() {
+        // an earlier test of the class may have left the keynote a favorite; the switch reads it again when tapped
+        LiveBaseModel.getDatabase3().delete("EventFavorites", "serial = ?", arrayOf("1"))
+        host.tap("On my agenda").settle()
+        assertEquals(1, favoriteLevel(1))
+        host.tap("Open menu").settle().tap("Schedule").settle().tap("Schedulev2 tab title agenda").settle()
+        assertTrue(host.screen(), host.screen().contains("#tv_session_title \"Opening Keynote\""))
+        host.tap("Open menu").settle().tap("My Favorites").settle()
+        assertTrue(host.screen(), host.screen().contains("#listRowName \"Opening Keynote\""))
+
+        host.tap("Open menu").settle().tap("Sessions").settle().tap("Opening Keynote").settle()
+        host.tap("On my agenda").settle()
+        assertEquals(0, favoriteLevel(1))
+        host.tap("Open menu").settle().tap("My Favorites").settle()
+        assertFalse(host.screen(), host.screen().contains("#listRowName \"Opening Keynote\""))
     }
 
     private fun favoriteLevel(serial: Int): Int =

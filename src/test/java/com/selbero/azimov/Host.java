@@ -550,24 +550,38 @@ public class Host {
         return false;
     }
 
+    /** The first view that shows the text and takes a tap (a control, not the header above it that shows the same), else the first. */
     private static View find(View view, String text, boolean exact, boolean scroll) {
+        List<View> found = new ArrayList<>();
+        find(view, text, exact, scroll, found);
+        return found.stream().filter(Host::tappable).findFirst().orElse(found.isEmpty() ? null : found.get(0));
+    }
+
+    private static void find(View view, String text, boolean exact, boolean scroll, List<View> found) {
         if (view.getVisibility() != View.VISIBLE || (!scroll && !onScreen(view))) {
-            return null;
+            return;
         }
         String shown = text(view) != null ? text(view) : hint(view);
         if (shown != null && (exact ? shown.equalsIgnoreCase(text) : shown.toLowerCase().contains(text.toLowerCase()))) {
-            return view;
+            found.add(view);
+            return;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text, exact, scroll);
-                if (found != null) {
-                    return found;
-                }
+                find(group.getChildAt(i), text, exact, scroll, found);
             }
         }
-        return null;
+    }
+
+    /** Whether the view or a view around it takes clicks, or is a list's row. */
+    private static boolean tappable(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if ((v.isClickable() && v.isEnabled()) || v.getParent() instanceof AdapterView) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public Host type(String text) {
