@@ -60,8 +60,8 @@ public final class EventServer implements AutoCloseable {
     /** Accounts made through create_account: email to fields. */
     private final Map<String, JSONObject> accounts = new HashMap<>();
     private final GameApi game = new GameApi(this, accounts);
-    /** Per user: session original serial to registration status. */
-    private final Map<String, Map<String, String>> registrations = new HashMap<>();
+    /** The proxy's session registrations, per user. */
+    private final RegistrationApi registrations = new RegistrationApi(this);
     /** Per session id: chat messages by uuid. */
     private final Map<String, Map<String, JSONObject>> streams = new HashMap<>();
     /** What arrived: contact requests and survey answers, per user. */
@@ -403,26 +403,9 @@ public final class EventServer implements AutoCloseable {
             return;
         }
         switch (service) {
-            case "registrations": {
-                Map<String, String> held = registrations.computeIfAbsent(user, k -> new LinkedHashMap<>());
-                if (third != null) {
-                    String serial = body.getJSONObject("data").getString("object_id");
-                    String status = third.equals("cancel") ? "Cancelled" : "Registered";
-                    if (third.equals("cancel")) {
-                        held.remove(serial);
-                    } else {
-                        held.put(serial, status);
-                    }
-                    send(exchange, 200, new JSONObject().put("error_code", 0).put("msg", "").put("data", new JSONObject().put("status", status)));
-                } else {
-                    JSONArray list = new JSONArray();
-                    for (Map.Entry<String, String> e : held.entrySet()) {
-                        list.put(new JSONObject().put("event_id", e.getKey()).put("status", e.getValue()));
-                    }
-                    send(exchange, 200, new JSONObject().put("error_code", 0).put("msg", "").put("data", new JSONObject().put("registrations", list)));
-                }
+            case "registrations":
+                registrations.handle(exchange, eventCode, third, body, user);
                 break;
-            }
             case "meetings":
                 meetings(exchange, eventCode, user);
                 break;
@@ -507,7 +490,7 @@ public final class EventServer implements AutoCloseable {
         JSONArray first = new JSONArray();
         JSONArray rest = new JSONArray();
         try (SQLiteDatabase db = open(files[0])) {
-            for (String serial : registrations.getOrDefault(user, new HashMap<>()).keySet()) {
+            for (String serial : registrations.held(user)) {
                 for (String[] row : rows(db, "SELECT l.event_category FROM event_event_category_links l JOIN event r"
                         + " ON r.serial = l.event WHERE r.original_serial = ?", serial)) {
                     tracks.add(row[0]);

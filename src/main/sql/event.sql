@@ -365,6 +365,31 @@ INSERT INTO intro (serial, type, page, title, desc, action_text, mandatory, sort
 INSERT INTO details_display (serial, type, style, sort_order, header_title) VALUES
     (9101, 'e', 'registration', 90, 'Registration'),
     (9102, 'e', 'interests', 91, 'On my agenda');
+-- accounts: two workshops that need registration (registration_requirement 1) at the same time, so registering to
+-- both conflicts (CandidateResolver); the card's texts and the conflict's drop-swap dialog (RegistrationSemantics,
+-- RegistrationStrings).
+INSERT INTO event (serial, original_serial, name, name_index, subtitle, time_start, time_stop,
+        venue, show_whatson, details_display_type, registration_requirement, favoritable,
+        is_tba, sort_order, search) VALUES
+    (7, 'e-7', 'Workshop: Secure Mobile APIs', 'W', 'Seats are limited',
+        '2030-09-18 11:00:00', '2030-09-18 12:30:00', 2, 1, 'e', 1, 1, 0, 7, 'workshop security api'),
+    (8, 'e-8', 'Workshop: Accessible Design Lab', 'W', 'Seats are limited',
+        '2030-09-18 11:30:00', '2030-09-18 13:00:00', 3, 1, 'e', 1, 1, 0, 8, 'workshop design accessibility');
+INSERT INTO event_event_category_links (event, event_category) VALUES (7, 3), (8, 3);
+INSERT INTO settings_kv (key, value) VALUES
+    ('SEMANTICS_registration_register', 'Register'),
+    ('SEMANTICS_registration_unregister', 'Leave'),
+    ('SEMANTICS_registration_add_success_message', 'You are registered'),
+    ('SEMANTICS_registration_remove_success_message', 'You left the session'),
+    ('SEMANTICS_registration_drop_swap_success_message', 'You swapped sessions'),
+    ('SEMANTICS_registration_failure_message', 'Registration failed: sign in and try again'),
+    ('SEMANTICS_registration_loading', 'One moment...'),
+    ('SEMANTICS_registration_dropswap_confirmation_title', 'Time conflict'),
+    ('SEMANTICS_registration_dropswap_confirmation_message', 'You are registered to a session at the same time. Leave it and register to this one?'),
+    ('SEMANTICS_registration_dropswap_confirmation_confirm_button', 'Swap'),
+    ('SEMANTICS_registration_dropswap_confirmation_cancel_button', 'Keep mine'),
+    ('SEMANTIC_local_registration_conflict_lock_alert_title', 'Time conflict'),
+    ('SEMANTIC_local_registration_conflict_lock_alert_message', 'You are registered to a session at the same time.');
 -- accounts: the LinkedIn client (oauth.OAuthHelper, app.ids.LinkedInComponent); the sign-in page is a stand-in.
 INSERT INTO settings_kv (key, value) VALUES
     ('API_linkedin_client_id', 'lakeside-linkedin-client'),

@@ -43,10 +43,10 @@ public class EventServerTest {
             assertTrue(call("POST", base + "v1/auth/event", "{\"username\": \"ada\", \"password\": \"\"}").startsWith("401 "));
             String token = new JSONObject(call("POST", base + "v1/auth/event", "{\"username\": \"ada\", \"password\": \"pw\"}").substring(4))
                     .getJSONObject("data").getString("auth_token");
-            String register = "{\"sso_id\": \"ada\", \"sso_token\": \"" + token + "\", \"data\": {\"object_id\": \"e-2\", \"type\": \"e\"}}";
+            String register = "{\"sso_id\": \"ada\", \"sso_token\": \"" + token + "\", \"data\": {\"object_id\": \"e-7\", \"type\": \"e\"}}";
             assertTrue(call("PUT", base + "v1/registrations/event/register", register).contains("\"Registered\""));
             String held = call("GET", base + "v1/registrations/event?sso_id=ada&sso_token=" + token, null);
-            assertTrue(held, held.contains("\"event_id\":\"e-2\""));
+            assertTrue(held, held.contains("\"event_id\":\"e-7\""));
             assertTrue(call("GET", base + "v1/registrations/event?sso_id=ada&sso_token=wrong", null).startsWith("401 "));
         }
     }

@@ -13,6 +13,7 @@ import io.reactivex.subjects.PublishSubject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.launch
 
@@ -34,7 +35,8 @@ open class CandidateRepository(
         runCatching { dataSource.get(MeetingId(EventType("session"), sessionId)) }.getOrNull()
             ?.takeIf { it.status in HELD }
 
-    open suspend fun get(id: MeetingId): Registration = dataSource.get(id)
+    /** The registration of the id (the source answers a session that needs none under each session type). */
+    open suspend fun get(id: MeetingId): Registration = dataSource.get(setOf(id)).first().first { it.meetingId == id }
 
     /** The session of sessionId and the sessions the user holds, by serial. */
     open suspend fun getSessions(sessionId: String): Map<String, Session> =

@@ -142,6 +142,7 @@ class RegistrationDetailsItem(
             }
             isEnabled = status != null && status != RegistrationStatus.Mandatory && status != RegistrationStatus.CannotRegister
         }
+        rootView?.visibility = if (getStatus() == Status.VISIBLE) View.VISIBLE else View.GONE
     }
 
     override fun getStatus(): Status = if (model.isType("event") && registration.status != RegistrationStatus.CannotRegister)

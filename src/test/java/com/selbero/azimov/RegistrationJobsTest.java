@@ -1,0 +1,80 @@
+package com.selbero.azimov;
+
+import static com.selbero.azimov.Host.launch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+/**
+ * A session's registration as a user reaches it from the launcher, against the stand-in server's
+ * registrations: the card of a workshop that needs registration registers and leaves, and
+ * registering to a workshop at the same time as a held one swaps them when the user agrees.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w411dp-h891dp", shadows = {PlayServicesShadows.Availability.class, PlayServicesShadows.Installer.class},
+        instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.security"})
+public class RegistrationJobsTest {
+
+    private TestServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TestServer.startPastTheIntro();
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    private List<String> requests() {
+        return server.takeRequests().stream().map(r -> r.replaceAll("\\?.*? ", " ")).collect(Collectors.toList());
+    }
+
+    /** Signs in and opens a session's details from the drawer's sessions. */
+    private static Host openSignedIn(String session) throws InterruptedException {
+        Host host = launch();
+        TestServer.signIn("ada@lakeside.example");
+        return host.tap("Open menu").settle().tap("Sessions").settle().tap(session).settle();
+    }
+
+    @Test
+    public void aWorkshopIsRegisteredToAndLeftFromItsCard() throws Exception {
+        Host host = openSignedIn("Workshop: Secure Mobile APIs");
+
+        host.tap("Register").settle();
+        assertTrue(requests().contains("PUT /v1/registrations/event/register 200"));
+        assertTrue(host.screen(), host.screen().contains("#registrationStatus \"You are registered\""));
+
+        host.tap("Leave").settle();
+        assertTrue(requests().contains("PUT /v1/registrations/event/cancel 200"));
+        assertTrue(host.screen(), host.screen().contains("#registrationButton \"Register\""));
+    }
+
+    @Test
+    public void registeringToAnOverlappingWorkshopSwapsThemWhenTheUserAgrees() throws Exception {
+        Host host = openSignedIn("Workshop: Secure Mobile APIs");
+        host.tap("Register").settle();
+        host.back().settle().tap("Workshop: Accessible Design Lab").settle();
+        requests();
+
+        host.tap("Register").settle();
+        assertTrue(host.screen(), host.screen().contains("\"Time conflict\""));
+        host.tap("Swap").settle();
+
+        assertEquals(List.of("PUT /v1/registrations/event/cancel 200", "PUT /v1/registrations/event/register 200"),
+                requests().stream().filter(r -> r.startsWith("PUT")).collect(Collectors.toList()));
+        assertTrue(host.screen(), host.screen().contains("#registrationStatus \"You are registered\""));
+    }
+}
