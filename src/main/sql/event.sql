@@ -301,6 +301,60 @@ UPDATE event SET related_events = '3,5' WHERE serial = 2;
 UPDATE event SET related_events = '2' WHERE serial = 3;
 -- rooms of the main hall (Venue.buildSubvenuesLoader reads venue.parent_ref)
 UPDATE venue SET parent_ref = 1 WHERE serial = 4;
+-- empty-rows: the rows of the screens and parts that read these tables. The action tiles (/action_links:
+-- ActionLinksFragment, model.ActionLink) by section; a tile opens its link (a website link to a path opens it in the app).
+INSERT INTO action_sections (serial, name, sort_order) VALUES
+    (1, 'At the venue', 1),
+    (2, 'More', 2);
+INSERT INTO action_links (serial, title, action_type, action_value, parent_ref, action_sections_ref, sort_order) VALUES
+    (1, 'Venue guide', 'website', '/html?page=1', 0, 1, 1),
+    (2, 'Venues', 'website', '/venue_category', 0, 1, 2),
+    (3, 'Code of conduct', 'website', '/html?page=2', 0, 2, 3),
+    (4, 'Settings', 'app_preferences', NULL, 0, 2, 4);
+-- the discover tiles (/discover: DiscoverFragment, DataObject.queryDiscoverLinks): size 1 a half row, 2 a full one.
+INSERT INTO discover_links (type, serial_ref, size, sort_order) VALUES
+    ('e', 1, 2, 1),
+    ('et', 1, 1, 2),
+    ('e', 2, 1, 3);
+-- the list pages' banners (PageAdBanner for the sessions list's page "events", AdBannerController for the tracks'
+-- "event_category"), each a picture of one colour (a 32x5 PNG); a tap opens the banner's link. They turn every second.
+INSERT INTO advertising_banners (serial, text, sponsor, link_url, picture, ad_type, sort_order) VALUES
+    (1, 'Visit the north booth', 'Example Labs', 'https://lakeside.example/booths/north',
+        X'89504E470D0A1A0A0000000D4948445200000020000000050802000000AB797926000000144944415478DA63908B5A4153C4306AC1805B0000379BB40164F4DE050000000049454E44AE426082',
+        'banner', 1),
+    (2, 'Visit the south booth', 'Sample Works', 'https://lakeside.example/booths/south',
+        X'89504E470D0A1A0A0000000D4948445200000020000000050802000000AB797926000000144944415478DA63D0EB0EA7296218B560C02D0000FAA5AA015D365D9B0000000049454E44AE426082',
+        'banner', 2);
+INSERT INTO advertising_links (serial_ref, page) VALUES
+    (1, 'events'), (2, 'events'), (1, 'event_category'), (2, 'event_category');
+INSERT INTO settings_kv (key, value) VALUES ('CONFIG_whatson_banner_duration_sec', '1');
+-- the top filter: its tabs on the tracks (CONFIG_enable_event_category_top_filter), and the sessions
+-- (/events?top_filter=1) and attendees (/attendee_list?top_filter=1) that a filter narrows.
+INSERT INTO top_filter (serial, name, color, sort_order) VALUES
+    (1, 'Mobile', '#1E5AA8', 1),
+    (2, 'Data', '#2E8B57', 2);
+INSERT INTO event_top_filter_links (event, top_filter) VALUES (2, 1), (5, 1), (4, 2);
+INSERT INTO event_category_top_filter_links (event_category, top_filter) VALUES (2, 1), (3, 2);
+INSERT INTO attendee_top_filter (uid) VALUES ('1'), ('2');
+UPDATE attendee SET attendee_top_filter_ref = '1' WHERE serial IN (2, 4);
+UPDATE attendee SET attendee_top_filter_ref = '2' WHERE serial = 1;
+INSERT INTO settings_kv (key, value) VALUES ('CONFIG_enable_event_category_top_filter', 'true');
+-- content pages (/html?page=N: WebViewFragment, HtmlPage); {:page_img_N:} is page_image N's path.
+INSERT INTO page (serial, name, content) VALUES
+    (1, 'Venue guide', '<h1>Venue guide</h1><p>The Main Hall and the Expo Floor are on the ground floor.</p><img src="{:page_img_1:}">'),
+    (2, 'Code of conduct', '<h1>Code of conduct</h1><p>Be kind, be curious, be on time.</p>');
+INSERT INTO page_image (serial, page_serial, image) VALUES
+    (1, 1, 'file:///android_res/drawable/art_default_image.png');
+-- a speaker's details in two tabs (DetailsTabControllerImpl).
+INSERT INTO details_display_tabs (serial, name, sort_order) VALUES
+    (1, 'Profile', 1),
+    (2, 'My notes', 2);
+UPDATE details_display SET tabs_ref_uid = 1 WHERE type = 'et_speak' AND style <> 'notes';
+UPDATE details_display SET tabs_ref_uid = 2 WHERE type = 'et_speak' AND style = 'notes';
+-- the launcher shortcuts (DatabaseSetup publishes them through ShortcutPublisher).
+INSERT INTO application_shortcut (serial, title, link_url, sort_order) VALUES
+    (1, 'Sessions', 'dreamforce:///events', 1),
+    (2, 'My Favorites', 'dreamforce:///favorites', 2);
 
 -- The Today screen (app.today.TodayFeature, "/today"): its drawer row and its screen title (sched-fav).
 INSERT INTO menu_item (serial, section_ref, title, icon, url, options, sort_order)

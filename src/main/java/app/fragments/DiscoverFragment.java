@@ -131,22 +131,21 @@ public class DiscoverFragment extends BaseFragment {
         public String barColor; // read only when the event table has left_image_url
 
         /**
-         * Fixed column layout: 0 and 1 build the object, 2 is the title, 3 the image, 6 the type
-         * and 7 the background. Column 8 is read only when showLeftImage is set.
+         * Fixed column layout: 0 and 1 build the object, 2 is the title, 3 the image, 5 the type
+         * and 6 the background. Column 7 is read only when showLeftImage is set.
          */
         private DiscoverItem(Cursor cs) {
             dataObject = DataObject.createFromCode(cs.getString(0), cs.getInt(1));
             title = cs.getString(2);
             imageUrl = cs.getString(3);
-            // columns 4 and 5 are read but not used
+            // column 4 is read but not used
             cs.getString(4);
-            cs.getString(5);
             // Type 0 is a tile of random width, 1 is one column, 2 is two columns, and 3 is an ad
             // that sits alone in its row.
-            type = cs.getInt(6);
-            backgroundColor = cs.getString(7);
+            type = cs.getInt(5);
+            backgroundColor = cs.getString(6);
             if (showLeftImage) {
-                barColor = cs.getString(8);
+                barColor = cs.getString(7);
             }
         }
     }
@@ -494,7 +493,7 @@ public class DiscoverFragment extends BaseFragment {
 
           // This is the same value as item.type, so the lists below are keyed by type. Types
           // outside 0–3 are dropped.
-          switch (mCursor.getInt(6)) {
+          switch (mCursor.getInt(5)) {
             case 0:
               singles.add(item);
               break;

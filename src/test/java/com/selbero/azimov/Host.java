@@ -71,6 +71,8 @@ public class Host {
     private Activity lastTop;
     /** What happened on the way (activities started, intents that leave the app), for the report. */
     private final List<String> events = new ArrayList<>();
+    /** The launcher shortcuts already noted. */
+    private final java.util.Set<String> shortcuts = new java.util.HashSet<>();
 
     /** The host of the run before, whose activities an earlier test may have left open. */
     private static Host previous;
@@ -135,8 +137,14 @@ public class Host {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
     }
 
-    /** Takes the notes gathered since the last call. */
+    /** Takes the notes gathered since the last call, with the launcher shortcuts that the app published meanwhile. */
     public List<String> takeEvents() {
+        for (android.content.pm.ShortcutInfo shortcut : RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.pm.ShortcutManager.class).getDynamicShortcuts()) {
+            if (shortcuts.add(shortcut.getId() + shortcut.getShortLabel() + shortcut.getIntent().getDataString())) {
+                events.add("shortcut published: " + shortcut.getShortLabel() + " " + shortcut.getIntent().getDataString());
+            }
+        }
         List<String> taken = new ArrayList<>(events);
         events.clear();
         return taken;
@@ -439,6 +447,10 @@ public class Host {
 
     /** The text a view shows, or the description of a view without text (an image button). */
     private static String text(View view) {
+        if (view instanceof android.webkit.WebView) {
+            // the page it loads (the host renders none)
+            return shadowOf((android.webkit.WebView) view).getLastLoadedUrl();
+        }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) {
@@ -472,6 +484,9 @@ public class Host {
     }
 
     public Host tap(String text) {
+        if (text.startsWith("#")) {
+            return tapAt(text.substring(1));
+        }
         View target = find(text);
         if (target == null) {
             throw new IllegalStateException("nothing shows \"" + text + "\"");
@@ -493,6 +508,25 @@ public class Host {
             }
         }
         throw new IllegalStateException("\"" + text + "\" is not clickable");
+    }
+
+    /** A tap of a finger on the middle of the view with the id (a picture with no text): what lies on top there takes it. */
+    private Host tapAt(String id) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View target = roots.get(i).findViewById(roots.get(i).getResources().getIdentifier(id, "id", roots.get(i).getContext().getPackageName()));
+            if (target != null && target.isShown()) {
+                int[] at = new int[2];
+                target.getLocationInWindow(at);
+                float x = at[0] + target.getWidth() / 2f;
+                float y = at[1] + target.getHeight() / 2f;
+                long now = android.os.SystemClock.uptimeMillis();
+                roots.get(i).dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                roots.get(i).dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                return this;
+            }
+        }
+        throw new IllegalStateException("nothing shows #" + id);
     }
 
     /** The view that shows the text on the screen (exactly, else in part); else one that a scroll brings up, scrolled to. */

@@ -40,6 +40,8 @@ public class Launcher {
                 protected void log(int priority, String tag, String message, Throwable error) {
                     if ("Loader".equals(tag) && message != null && message.startsWith("load step: ")) {
                         System.out.println("  loader: " + message.substring(11));
+                    } else if ("Analytics".equals(tag)) {
+                        System.out.println("  analytics: " + message);
                     }
                 }
             });
@@ -71,6 +73,8 @@ public class Launcher {
     }
 
     private static void print(Host host, TestServer server) {
+        // the analytics events sent meanwhile
+        com.pritelor.core.model.Product.getInstance().getComponent(metrics.MetricsComponent.class).getFlusher().flush();
         for (String event : host.takeEvents()) {
             System.out.println("  " + event);
         }

@@ -75,7 +75,7 @@ public class AdGallery extends ViewFlipper {
     /**
      * scheduleRotation creates a timer only when this one reports disposed.
      */
-    private Disposable timer = Disposables.empty();
+    private Disposable timer = Disposables.disposed();
 
     public interface BannerListener {
         /**
