@@ -71,8 +71,8 @@ class EventDatabaseRule(private vararg val statements: String) : ExternalResourc
         val main = Shadows.shadowOf(Looper.getMainLooper())
         for (i in 0 until 60) {
             main.idle()
-            // the refresh may close the database that it hands out and open it again meanwhile
-            val db = DatabaseHelper.getDatabase()
+            // the refresh may close the database that it hands out and open it again (locked) meanwhile
+            val db = runCatching { DatabaseHelper.getDatabase() }.getOrNull()
             if (db != null && runCatching { SqliteDb.tableExists(db, "Allowed") }.getOrDefault(false)) break
             Thread.sleep(50)
         }
