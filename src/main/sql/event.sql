@@ -284,6 +284,10 @@ INSERT INTO details_display (serial, type, style, sort_order, header_title, data
     (41, 'm', 'header', 1, NULL, NULL, NULL, 0, 0),
     (42, 'm', 'schedule', 2, 'When', NULL, NULL, 0, 0),
     (43, 'm', 'participants', 3, 'Attendees', NULL, NULL, 0, 0);
+-- My Favorites' tabs by the items' details display types: a speaker's details offer its favorite (FavoriteSection
+-- asks tabs.ImageCache for its type) and the Speaker tab lists it (IndexFavoritesDao filters by the same types).
+INSERT INTO settings_kv (key, value) VALUES
+    ('CONFIG_fav_tabs', '[{"tab_name": "Schedule", "type": "e", "sql_table": "event", "style": "fav"}, {"tab_name": "Speaker", "type": "et_speak", "sql_table": "event_type", "style": "fav"}, {"tab_name": "Venue", "type": "v", "sql_table": "venue", "style": "fav"}]');
 INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, title, sort_order) VALUES
     (1, 'e', 1, 'description', 'The week opens with a look at where the platform is heading.', 'About this session', 1),
     (2, 'e', 2, 'description', 'How to keep a mobile app useful when the network is not.', 'About this session', 1),

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,11 +19,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.material.textfield.TextInputLayout;
 
 import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.Product;
@@ -32,12 +38,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import termsofservice.TermsOfServiceProvider;
 
@@ -71,6 +83,11 @@ public class Host {
     private Activity lastTop;
     /** What happened on the way (activities started, intents that leave the app), for the report. */
     private final List<String> events = new ArrayList<>();
+    /** The toasts shown so far, and the snackbars (the app's toasts on a view), noted in events. */
+    private int toasts;
+    private final Set<View> snackbars = Collections.newSetFromMap(new WeakHashMap<>());
+    /** The activity whose permission request the system's dialog shows (allow or deny answers it), or null. */
+    private Activity asking;
 
     /** The host of the run before, whose activities an earlier test may have left open. */
     private static Host previous;
@@ -153,6 +170,7 @@ public class Host {
         while (System.currentTimeMillis() - start < timeoutMillis) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             drawFrame();
+            noteToasts();
             boolean moved = handleActivities();
             String now = screen();
             if (moved || !now.equals(last)) {
@@ -196,6 +214,26 @@ public class Host {
         }
     }
 
+    /** Notes the toasts and snackbars shown since. */
+    private void noteToasts() {
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            events.add("toast \"" + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text") + "\"");
+        }
+        for (View root : windows()) {
+            noteSnackbars(root);
+        }
+    }
+
+    private void noteSnackbars(View view) {
+        if (view instanceof SnackbarContentLayout && snackbars.add(view)) {
+            events.add("toast \"" + ((SnackbarContentLayout) view).getMessageView().getText() + "\"");
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            noteSnackbars(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
     /** Starts what the app asked for, finishes what it finished; true when anything moved. */
     private boolean handleActivities() {
         boolean moved = false;
@@ -234,6 +272,13 @@ public class Host {
     }
 
     private void launch(Intent intent, int requestCode) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && lastTop != null) {
+            // the system's dialog asks the user
+            asking = lastTop;
+            events.add("permission request: " + String.join(", ", shadowOf(asking).getLastRequestedPermission().requestedPermissions)
+                    + " (allow, deny)");
+            return;
+        }
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
@@ -389,19 +434,26 @@ public class Host {
         String id = idName(view);
         String text = text(view);
         String hint = text == null ? hint(view) : null;
-        boolean shown = id != null || text != null || hint != null;
+        List<String> pins = PlayServicesShadows.pins(view);
+        boolean shown = id != null || text != null || hint != null || pins != null || view instanceof CompoundButton;
         if (shown) {
             out.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
             if (id != null) {
                 out.append(" #").append(id);
             }
             if (text != null) {
-                out.append(" \"").append(text.replace("\n", " / ")).append('"');
+                out.append(" \"").append(text).append('"');
             }
             if (hint != null) {
                 out.append(" hint \"").append(hint).append('"');
             }
+            if (view instanceof CompoundButton && ((CompoundButton) view).isChecked()) {
+                out.append(" checked");
+            }
             out.append('\n');
+            for (String pin : pins != null ? pins : List.<String>of()) {
+                out.append("  ".repeat(depth + 1)).append("pin \"").append(pin).append("\"\n");
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -437,12 +489,12 @@ public class Host {
         }
     }
 
-    /** The text a view shows, or the description of a view without text (an image button). */
+    /** The text a view shows (its lines joined by " / "), or the description of a view without text (an image button). */
     private static String text(View view) {
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) {
-                return text.toString().trim();
+                return text.toString().trim().replace("\n", " / ");
             }
         } else if (view.getContentDescription() != null && view.getContentDescription().length() > 0 && !(view instanceof ViewGroup)) {
             return view.getContentDescription().toString().trim();
@@ -450,14 +502,21 @@ public class Host {
         return null;
     }
 
-    /** The hint of an empty field, which shows in its place. */
+    /** The hint of an empty field, which shows in its place: its own, else its TextInputLayout's. */
     private static String hint(View view) {
-        return view instanceof EditText && ((EditText) view).getHint() != null ? ((EditText) view).getHint().toString().trim() : null;
+        CharSequence hint = view instanceof EditText ? ((EditText) view).getHint() : null;
+        for (View v = view; hint == null && view instanceof EditText && v.getParent() instanceof View; v = (View) v.getParent()) {
+            hint = v.getParent() instanceof TextInputLayout ? ((TextInputLayout) v.getParent()).getHint() : null;
+        }
+        return hint != null ? hint.toString().trim() : null;
     }
 
     // ---- the steps ----
 
-    /** Carries out one step: tap:TEXT (a view that shows TEXT, or an empty field with the hint TEXT), type:TEXT or back. */
+    /**
+     * Carries out one step: tap:TEXT (a view that shows TEXT, or an empty field with the hint TEXT),
+     * tap:#ID (the view with that id), type:TEXT, back, or allow / deny (the last permission request).
+     */
     public Host step(String step) {
         if (step.startsWith("tap:")) {
             tap(step.substring(4));
@@ -465,9 +524,28 @@ public class Host {
             type(step.substring(5));
         } else if (step.equals("back")) {
             back();
+        } else if (step.equals("allow") || step.equals("deny")) {
+            answer(step.equals("allow"));
         } else {
-            throw new IllegalArgumentException("unknown step: " + step + " (tap:TEXT, type:TEXT, back)");
+            throw new IllegalArgumentException("unknown step: " + step + " (tap:TEXT, tap:#ID, type:TEXT, back, allow, deny)");
         }
+        return this;
+    }
+
+    /** Answers the last permission request as the system's dialog does: the permissions granted or not, then the activity told. */
+    public Host answer(boolean allow) {
+        if (asking == null) {
+            throw new IllegalStateException("no permission request to answer");
+        }
+        Activity asker = asking;
+        asking = null;
+        ShadowActivity.PermissionsRequest request = shadowOf(asker).getLastRequestedPermission();
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        asker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         return this;
     }
 
@@ -511,38 +589,43 @@ public class Host {
                 }
             }
         }
-        // a list's rows below the fold are made only when it scrolls: scroll the lists down, a page at a time
+        // a list's rows off the screen are made only when it scrolls: scroll the lists down, then up, a page at a time
         List<View> topFirst = new ArrayList<>(roots);
         java.util.Collections.reverse(topFirst);
-        for (int page = 0; page < 20 && topFirst.stream().anyMatch(Host::scrollAList); page++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (int i = roots.size() - 1; i >= 0; i--) {
-                View found = find(roots.get(i), text, true, false);
-                if (found != null) {
-                    return found;
+        for (int direction : new int[] {1, -1}) {
+            for (int page = 0; page < 20 && topFirst.stream().anyMatch(root -> scrollAList(root, direction)); page++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                for (int i = roots.size() - 1; i >= 0; i--) {
+                    View found = find(roots.get(i), text, true, false);
+                    if (found != null) {
+                        return found;
+                    }
                 }
             }
         }
         return null;
     }
 
-    /** Scrolls the topmost list (the last drawn, as an open drawer's) that can go further down by most of its height; false when none can. */
-    private static boolean scrollAList(View view) {
+    /**
+     * Scrolls the topmost list (the last drawn, as an open drawer's) that can go further down (direction 1)
+     * or up (-1) by most of its height; false when none can.
+     */
+    private static boolean scrollAList(View view, int direction) {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
         }
         if ((view instanceof androidx.recyclerview.widget.RecyclerView || view instanceof android.widget.AbsListView)
-                && view.canScrollVertically(1)) {
+                && view.canScrollVertically(direction)) {
             if (view instanceof android.widget.AbsListView) {
-                ((android.widget.AbsListView) view).scrollListBy(view.getHeight() * 3 / 4);
+                ((android.widget.AbsListView) view).scrollListBy(direction * view.getHeight() * 3 / 4);
             } else {
-                view.scrollBy(0, view.getHeight() * 3 / 4);
+                view.scrollBy(0, direction * view.getHeight() * 3 / 4);
             }
             return true;
         }
         if (view instanceof ViewGroup) {
             for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                if (scrollAList(((ViewGroup) view).getChildAt(i))) {
+                if (scrollAList(((ViewGroup) view).getChildAt(i), direction)) {
                     return true;
                 }
             }
@@ -554,7 +637,8 @@ public class Host {
         if (view.getVisibility() != View.VISIBLE || (!scroll && !onScreen(view))) {
             return null;
         }
-        String shown = text(view) != null ? text(view) : hint(view);
+        String shown = text.startsWith("#") ? (idName(view) != null ? "#" + idName(view) : null)
+                : text(view) != null ? text(view) : hint(view);
         if (shown != null && (exact ? shown.equalsIgnoreCase(text) : shown.toLowerCase().contains(text.toLowerCase()))) {
             return view;
         }

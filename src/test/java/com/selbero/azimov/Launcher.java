@@ -18,7 +18,7 @@ import logging.Logger;
  * Starts the app as a user does, under Robolectric: the real Controller and Loader, with the stand-in
  * server of stubs/ (its address in the setting API_base_url). It prints the screen that shows once the
  * start settles, then carries out the steps given in the system property "steps" (separated by ';':
- * tap:TEXT, type:TEXT, back; mail:ADDRESS opens the link of the last login email that the server
+ * tap:TEXT, tap:#ID, type:TEXT, back, allow or deny (the last permission request); mail:ADDRESS opens the link of the last login email that the server
  * would have mailed to the address; set:KEY=VALUE sets a setting of the event, as its organizer
  * does), printing the screen after each. With the system property "link"
  * (dreamforce:///PATH) the app opens through that link, as a tap on a link does, instead of its icon.
