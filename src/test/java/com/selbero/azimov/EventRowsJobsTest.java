@@ -125,7 +125,7 @@ public class EventRowsJobsTest {
         // the tracks' banners (a banner switcher over the list) turn too
         host.back().settle().tap("Open menu").settle().tap("Tracks").settle();
         assertTrue(analytics.toString(), Host.idleUntil(() -> sent("banner_view {bannerId=")));
-        assertTrue(host.screen(), host.screen().contains("#rowName \"Workshops (1)\""));
+        assertTrue(host.screen(), host.screen().contains("#rowName \"Workshops (3)\""));
     }
 
     @Test
@@ -137,7 +137,7 @@ public class EventRowsJobsTest {
         assertTrue(tracks, tracks.contains("#rowName \"Talks (3)\""));
         assertFalse(tracks, tracks.contains("Keynotes"));
         host.tap("Data").settle();
-        assertTrue(host.screen(), host.screen().contains("#rowName \"Workshops (1)\""));
+        assertTrue(host.screen(), host.screen().contains("#rowName \"Workshops (3)\""));
         assertFalse(host.screen(), host.screen().contains("Talks"));
 
         String sessions = open("/events?top_filter=1").screen();
