@@ -2,6 +2,9 @@ package app.interestsdata
 
 import android.content.Context
 import app.analytics.AnalyticsTracker
+import app.events2.FavoriteChangeEvent
+import app.social.types.FavoriteState
+import bus.EventBus
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.MeetingId
 import com.selbero.azimov.model.Event
@@ -17,7 +20,7 @@ import java.util.Date
  * event's profile id): a session is interested when it is a favorite, locked when the
  * registrations put it there; a session that the schedule does not hold, or whose type the
  * settings leave out, is not open to interest. Marking goes through the analytics tracker, which
- * stores the favorite as a local change for the favorites sync.
+ * stores the favorite as a local change for the favorites sync, and is posted as the star's is.
  */
 class LogoutDataSource(
     private val context: Context,
@@ -61,7 +64,9 @@ class LogoutDataSource(
         if (current.status == LogoutStatus.Locked || current.status == LogoutStatus.CannotBeInterested) {
             return current
         }
-        tracker().track(TimedItem(Date(), Event(id.id.toLong()), if (interested) 1 else 0), 0, SOURCE)
+        val event = Event(id.id.toLong())
+        tracker().track(TimedItem(Date(), event, if (interested) 1 else 0), 0, SOURCE)
+        EventBus.post(FavoriteChangeEvent(if (interested) FavoriteState.FAVORITED else FavoriteState.UNFAVORITED, event))
         return Interest(id, if (interested) LogoutStatus.Interested else LogoutStatus.NotInterested)
     }
 

@@ -107,6 +107,8 @@ class SessionDetailsTest {
         host.tap("Open menu").settle().tap("Sessions").settle().tap("Opening Keynote").settle()
         host.tap("On my agenda").settle()
         assertEquals(0, favoriteLevel(1))
+        host.tap("Open menu").settle().tap("Schedule").settle().tap("Schedulev2 tab title agenda").settle()
+        assertFalse(host.screen(), host.screen().contains("#tv_session_title \"Opening Keynote\""))
         host.tap("Open menu").settle().tap("My Favorites").settle()
         assertFalse(host.screen(), host.screen().contains("#listRowName \"Opening Keynote\""))
     }

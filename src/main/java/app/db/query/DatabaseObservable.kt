@@ -2,6 +2,7 @@ package app.db.query
 
 import android.content.SharedPreferences
 import app.dbsetup.AppModule
+import app.events2.FavoriteChangeEvent
 import bus.EventBus
 import app.extensions.getAppComponent
 import app.extensions.getProduct
@@ -18,8 +19,8 @@ import io.reactivex.disposables.Disposable
 
 /**
  * An [Observable] that can be used to observe the [SQLiteDatabase].
- * The database is emitted on subscription, after a model refresh, when an attendee logs in or out
- * and once the restrictions have fully run.
+ * The database is emitted on subscription, after a model refresh, when an attendee logs in or out,
+ * when a favorite changes and once the restrictions have fully run.
  */
 internal open class DatabaseObservable : Observable<SQLiteDatabase>() {
 
@@ -124,6 +125,15 @@ internal open class DatabaseObservable : Observable<SQLiteDatabase>() {
          */
         @Subscribe
         fun onAttendeeLogin(onAttendeeLogin: AttendeeService.LoginEvent)
+        {
+            loadDatabase()
+        }
+
+        /**
+         * Called when a favorite changes (the agenda lists the favorites). Triggers loadDatabase().
+         */
+        @Subscribe
+        fun onFavoriteChange(change: FavoriteChangeEvent)
         {
             loadDatabase()
         }
