@@ -75,7 +75,7 @@ public class CreateAccountTest {
     }
 
     @Test
-    public void aNewAccountThroughTheFormReachesTheServer() {
+    public void aNewAccountThroughTheFormReachesTheServer() throws Exception {
         Host host = openForm();
         server.takeRequests();
 
@@ -83,6 +83,8 @@ public class CreateAccountTest {
         host.tap(SemanticsStrings.createAccountSubmitButtonTitle()).settle();
 
         assertTrue(server.takeRequests().contains("POST /create_account 201"));
+        // she signs in with the password she chose
+        TestServer.signIn("ada@lakeside.example", "secret123");
     }
 
     @Test

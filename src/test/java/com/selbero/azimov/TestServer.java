@@ -79,9 +79,13 @@ public final class TestServer implements AutoCloseable {
 
     /** Signs in through the proxy as the app's auto-login does with the credentials it keeps. */
     public static void signIn(String user) throws InterruptedException {
+        signIn(user, "secret");
+    }
+
+    public static void signIn(String user, String password) throws InterruptedException {
         app.proxy.auth.ProxyAttendeeApi api = (app.proxy.auth.ProxyAttendeeApi) AttendeeService.getInstance();
         api.getSettingsStore().putString("external_username", user);
-        api.getSettingsStore().putString("external_password", "secret");
+        api.getSettingsStore().putString("external_password", password);
         java.util.concurrent.atomic.AtomicReference<Boolean> result = new java.util.concurrent.atomic.AtomicReference<>();
         api.tryAutoLogin(result::set, true);
         Host.idleUntil(() -> result.get() != null);

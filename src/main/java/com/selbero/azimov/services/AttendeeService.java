@@ -1240,14 +1240,16 @@ protected void clearDatabase() {
  
 	/**
 	 * The create-account submit: posts the form's values by field key (the confirmation fields
-	 * left out) to the account endpoint, and tells the callback whether the account was made.
+	 * and a password's confirmation left out) to the account endpoint, and tells the callback whether the account was made.
 	 */
 	public void onItemsReceived(Collection<FormField> items, final ResultCallback callback) {
 		JSONObject body = new JSONObject();
 		try {
 			for (FormField item : items) {
 				if (item.getMatchingFieldKey() == null) {
-					body.put(item.getKey(), item.getValue() != null ? item.getValue() : JSONObject.NULL);
+					// a password field's value pairs the password with its confirmation: the password goes
+					Object value = item.getValue() instanceof kotlin.Pair ? ((kotlin.Pair<?, ?>) item.getValue()).getFirst() : item.getValue();
+					body.put(item.getKey(), value != null ? value : JSONObject.NULL);
 				}
 			}
 		} catch (JSONException e) {
