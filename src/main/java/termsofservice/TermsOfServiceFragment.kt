@@ -24,7 +24,7 @@ import app.res.ColorResIds
 import app.res.LayoutIds
 import app.res.ResourceIds
 import app.res.StringRes
-import bus.EventBus
+import app.util.ReplaceInfoUtil
 import com.pritelor.core.model.Product
 import com.selbero.azimov.Loader
 
@@ -62,7 +62,7 @@ class TermsOfServiceFragment : BaseFragment() {
             // Before the app has started, the redirect goes to the launch activity as intent data
             // instead of through the event bus.
             if (Loader.appStarted) {
-                EventBus.post(Nav(redirectUrl.toUri()))
+                ReplaceInfoUtil.postInfo(Nav(redirectUrl.toUri()))
             } else {
                 // With no context attached, no redirect is launched, but acceptance is already
                 // stored.
