@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
-import app.config.SemanticsStrings;
 
 import com.pritelor.core.model.ModelCache;
 import com.selbero.azimov.services.AttendeeService;
@@ -71,10 +70,7 @@ public class EngagementJobsTest {
         Host host = launch();
 
         // signed in through my profile's login dialog, its fields found by their hints
-        host.tap("Open menu").settle().tap("My Profile").settle().tap("Retry button").settle();
-        host.tap(SemanticsStrings.loginHintUsername()).type("dana@lakeside.example");
-        host.tap(SemanticsStrings.loginHintPassword()).type("secret");
-        host.tap("Login button").settle();
+        host.signInThroughTheDialog("dana@lakeside.example");
         assertTrue(AttendeeService.getInstance().isAuthenticated());
 
         String screen = host.screen();

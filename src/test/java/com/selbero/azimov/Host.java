@@ -119,6 +119,14 @@ public class Host {
                 .setClass(RuntimeEnvironment.getApplication(), Loader.class)).settle();
     }
 
+    /** Signs in as the user (password "secret") through My Profile's login dialog, its fields found by their hints. */
+    public Host signInThroughTheDialog(String user) {
+        tap("Open menu").settle().tap("My Profile").settle().tap("Retry button").settle();
+        tap(app.config.SemanticsStrings.loginHintUsername()).type(user);
+        tap(app.config.SemanticsStrings.loginHintPassword()).type("secret");
+        return tap("Login button").settle();
+    }
+
     /** Starts an activity of the app, as the launcher icon or a link does. */
     public Host start(Intent intent) {
         // a new run is a new process: what the run before left open is gone, off the app's event bus too

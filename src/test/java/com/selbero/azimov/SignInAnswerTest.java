@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.config.SemanticsStrings;
 
 import bus.EventBus;
 
@@ -57,11 +56,7 @@ public class SignInAnswerTest {
 
     /** Signs in as Ada through My Profile's login dialog. */
     private static Host signedInAsAda() {
-        Host host = launch();
-        host.tap("Open menu").settle().tap("My Profile").settle().tap("Retry button").settle();
-        host.tap(SemanticsStrings.loginHintUsername()).type("ada@lakeside.example");
-        host.tap(SemanticsStrings.loginHintPassword()).type("secret");
-        return host.tap("Login button").settle();
+        return launch().signInThroughTheDialog("ada@lakeside.example");
     }
 
     public static class ProfileEvents {

@@ -80,10 +80,7 @@ public class UserDataJobsTest {
 
     /** Signs in through my profile's login dialog. */
     private static Host signIn(Host host) {
-        host.tap("Open menu").settle().tap("My Profile").settle().tap("Retry button").settle();
-        host.tap(SemanticsStrings.loginHintUsername()).type(ADA);
-        host.tap(SemanticsStrings.loginHintPassword()).type("secret");
-        host.tap("Login button").settle();
+        host.signInThroughTheDialog(ADA);
         assertTrue(AttendeeService.getInstance().isAuthenticated());
         return host;
     }
