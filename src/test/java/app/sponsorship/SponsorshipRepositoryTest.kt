@@ -6,10 +6,12 @@ import app.sponsorship.data.DefaultSponsorshipRepository
 import app.sponsorship.model.SponsorshipData
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.Product
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,8 +42,12 @@ class SponsorshipRepositoryTest {
             if (appInfo.createAppInfo().eventCode != null) break
             Thread.sleep(50)
         }
-        val repository = DefaultSponsorshipRepository(service, store, CoroutineScope(Dispatchers.IO), appInfo)
+        // the repository's work waits until the observer is subscribed, so that it sees every value
+        val subscribed = CountDownLatch(1)
+        val worker = Executors.newSingleThreadExecutor().apply { execute { subscribed.await() } }
+        val repository = DefaultSponsorshipRepository(service, store, CoroutineScope(worker.asCoroutineDispatcher()), appInfo)
         val observer = repository.observeSponsorships().test()
+        subscribed.countDown()
         // they load when the app's info is published (the event is set), not before
         appInfo.update()
         for (i in 0 until 100) {
