@@ -28,10 +28,11 @@ class EventDatabaseRule(private vararg val statements: String) : ExternalResourc
     private var previousCode: String? = null
 
     override fun before() {
-        // the apps of earlier tests keep their timers on RxJava's shared schedulers and query the database
-        // of this one; a process of their own would have ended them
-        Schedulers.shutdown()
-        Schedulers.start()
+        // the apps of earlier tests keep their timers on RxJava's computation scheduler and query the database
+        // of this one; a process of their own would have ended them. The io workers stay: the shared app's
+        // long-lived streams still ask for their items on them in later tests
+        Schedulers.computation().shutdown()
+        Schedulers.computation().start()
         val app = RuntimeEnvironment.getApplication()
         Settings.initialize(app)
         if (Product.getInstance() == null) {
