@@ -29,7 +29,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.stream.Collectors;
 
 /**
  * The profile's import from LinkedIn (import sources "manual,linkedin"): My Profile's details > Edit
@@ -78,7 +77,7 @@ public class LinkedInImportTest {
     }
 
     private List<String> requests() {
-        return server.takeRequests().stream().map(r -> r.replaceAll("\\?.*? ", " ")).collect(Collectors.toList());
+        return server.takeRequestsWithoutQueries();
     }
 
     /** The user's own attendee data on the event's server, with the profile's fields. */

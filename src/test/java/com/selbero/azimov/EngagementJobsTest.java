@@ -19,7 +19,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.List;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import app.core.SyncPrefs;
 import app.events2.Nav;
@@ -49,7 +48,7 @@ public class EngagementJobsTest {
     }
 
     private List<String> requests() {
-        return server.takeRequests().stream().map(r -> r.replaceAll("\\?.*? ", " ")).collect(Collectors.toList());
+        return server.takeRequestsWithoutQueries();
     }
 
     @Test

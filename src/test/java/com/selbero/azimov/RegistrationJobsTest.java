@@ -39,7 +39,7 @@ public class RegistrationJobsTest {
     }
 
     private List<String> requests() {
-        return server.takeRequests().stream().map(r -> r.replaceAll("\\?.*? ", " ")).collect(Collectors.toList());
+        return server.takeRequestsWithoutQueries();
     }
 
     /** Signs in and opens a session's details from the drawer's sessions. */

@@ -110,6 +110,15 @@ public final class TestServer implements AutoCloseable {
         return server.takeRequests();
     }
 
+    /** The requests answered since the last take, each line without its query. */
+    public java.util.List<String> takeRequestsWithoutQueries() {
+        return server.takeRequests().stream().map(TestServer::withoutQuery).collect(java.util.stream.Collectors.toList());
+    }
+
+    private static String withoutQuery(String request) {
+        return request.replaceAll("\\?.*? ", " ");
+    }
+
     /** The requests taken so far by awaitRequest, without their queries. */
     private final java.util.List<String> awaited = new java.util.ArrayList<>();
 
@@ -117,7 +126,7 @@ public final class TestServer implements AutoCloseable {
     public String awaitRequest(java.util.function.Predicate<String> matches) throws InterruptedException {
         Host.idleUntil(() -> {
             for (String request : server.takeRequests()) {
-                awaited.add(request.replaceAll("\\?.*? ", " "));
+                awaited.add(withoutQuery(request));
             }
             return awaited.stream().anyMatch(matches);
         });

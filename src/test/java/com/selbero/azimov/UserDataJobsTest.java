@@ -45,7 +45,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.stream.Collectors;
 
 /**
  * The user's data on the event's server, as a user reaches it from the launcher: a favorite and a
@@ -75,7 +74,7 @@ public class UserDataJobsTest {
     }
 
     private List<String> requests() {
-        return server.takeRequests().stream().map(r -> r.replaceAll("\\?.*? ", " ")).collect(Collectors.toList());
+        return server.takeRequestsWithoutQueries();
     }
 
     /** Signs in through my profile's login dialog. */
