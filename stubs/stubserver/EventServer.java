@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
  * host, API_EB_proxy_host). It answers from the event databases that the build made
  * (assets/databases/<event code>.db) and from what the app sent it while it runs:
  * - the event API: GET /events (the event list, one event a database, its settings_kv rows as its app
- *   info), GET /databases/<code>.db, GET /databases/attendees/<code> (the event's attendee rows), the sign-in (a
+ *   info), GET /databases/<code>.db, GET /databases/attendees/<code> (the event's attendee rows, with the users' saved names), the sign-in (a
  *   plain stand-in: any name with a password; POST /live_authenticate, by name and password, by an SSO token of the
  *   proxy, or by refresh token; an attendee's roles and badge code with it),
  *   POST /login/email, POST /create_account, /stream_sync and /session_info (a session's chat), GET
@@ -231,7 +231,7 @@ public final class EventServer implements AutoCloseable {
         send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
     }
 
-    /** The attendee database of an event (GET /databases/attendees/<code>): its attendee rows, copied from the event database. */
+    /** The attendee database of an event (GET /databases/attendees/<code>): its attendee rows, copied from the event database, with the users' saved names and pictures. */
     private void attendeeDatabase(HttpExchange exchange, String code) throws IOException, JSONException {
         File file = eventDatabase(code);
         if (file == null) {
@@ -249,6 +249,7 @@ public final class EventServer implements AutoCloseable {
                         + (table[0].equals("data_extensions") ? " WHERE table_name = 'a'" : ""));
             }
             db.execSQL("DETACH DATABASE event");
+            userData.putProfiles(db);
         }
         send(exchange, 200, "application/octet-stream", Files.readAllBytes(made.toPath()));
         made.delete();

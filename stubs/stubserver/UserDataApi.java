@@ -1,5 +1,6 @@
 package stubserver;
 
+import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -84,6 +85,21 @@ final class UserDataApi {
         for (Iterator<String> keys = profile.keys(); keys.hasNext(); ) {
             String key = keys.next();
             data.put(key, profile.get(key));
+        }
+    }
+
+    /** Writes the users' saved names and picture on their attendee rows of a served attendee database. */
+    void putProfiles(SQLiteDatabase db) {
+        for (Map.Entry<String, JSONObject> saved : profiles.entrySet()) {
+            ContentValues values = new ContentValues();
+            for (String column : new String[] {"first_name", "last_name", "picture_url"}) {
+                if (saved.getValue().has(column)) {
+                    values.put(column, saved.getValue().optString(column));
+                }
+            }
+            if (values.size() > 0) {
+                db.update("attendee", values, "serial = ?", new String[] {String.valueOf(server.userId(saved.getKey()))});
+            }
         }
     }
 

@@ -60,7 +60,7 @@ class TermsOfServiceFragment : BaseFragment() {
             activity?.onBackPressed()
         } else {
             // Before the app has started, the redirect goes to the launch activity as intent data
-            // instead of through the event bus.
+            // instead of through the event bus, and the accepted terms close.
             if (Loader.appStarted) {
                 ReplaceInfoUtil.postInfo(Nav(redirectUrl.toUri()))
             } else {
@@ -71,6 +71,7 @@ class TermsOfServiceFragment : BaseFragment() {
                     intent.data = redirectUrl.toUri()
                     ctx.startActivity(intent)
                 }
+                activity?.finish()
             }
         }
     }

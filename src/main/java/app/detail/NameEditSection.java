@@ -54,7 +54,9 @@ public class NameEditSection extends HeaderSectionImpl implements ValueProvider 
 
     @Override
     protected View buildHeaderView(LayoutStyle type, View parent, int alignment) {
-        View inflatedView = View.inflate(parent.getContext(), LayoutIds.nameEditHeader, null);
+        // A refresh (HeaderSectionImpl.onRefresh) hands in the section's own view, which is filled
+        // again in place, so the fields stay the ones that show.
+        View inflatedView = parent == rootView ? rootView : View.inflate(parent.getContext(), LayoutIds.nameEditHeader, null);
 
         firstNameField = (EditText) inflatedView.findViewById(ResourceIds.firstNameEdit);
         firstNameField.setText(getFirstName());

@@ -269,6 +269,11 @@ public class Host {
             Entry entry = stack.get(i);
             if (entry.activity().isFinishing() || entry.activity().isDestroyed()) {
                 boolean wasTop = i == stack.size() - 1;
+                if (wasTop && shadowOf(entry.activity()).peekNextStartedActivityForResult() != null) {
+                    // what it started goes on top first (the next pass), as the system starts it before the one below could resume
+                    moved = true;
+                    continue;
+                }
                 destroy(entry);
                 stack.remove(i);
                 events.add("finished " + entry.activity().getClass().getSimpleName());

@@ -159,11 +159,13 @@ public class UserDataJobsTest {
 
         host.tap(SemanticsStrings.feedbackCellYesButton()).settle();
         host.tap("Your answer").type("More demos");
+        host.takeEvents();
         host.tap("Feedback submit").settle();
 
         assertTrue(requests().contains("POST /feedback_sync 200"));
+        assertTrue(host.takeEvents().contains("toast \"Feedback submit success body\""));
         String held = fetch("feedback_sync").getJSONArray("feedback").toString();
-        assertTrue(held, held.contains("\"question_id\":\"1\"") && held.contains("[\"1\"]"));
+        assertTrue(held, held.contains("\"question_id\":\"1\"") && held.contains("[\"1\"]") && held.contains("\"timestamp\":\"20"));
         assertTrue(held, held.contains("\"question_id\":\"2\"") && held.contains("More demos"));
     }
 

@@ -187,7 +187,7 @@ public class FeedbackSyncManager {
                             feedbackJson.put("timestamp", DateUtil.DateWrapper.now().toIso8601());
                         } else {
                             feedbackJson.put("timestamp", DateUtil.DateWrapper
-                                .parseUtc(timestamp)
+                                .parse2(timestamp)
                                 .toIso8601());
                         }
 
