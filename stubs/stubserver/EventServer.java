@@ -243,7 +243,8 @@ public final class EventServer implements AutoCloseable {
         try (SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(made, null)) {
             db.execSQL("ATTACH DATABASE ? AS event", new Object[] {file.getPath()});
             for (String[] table : rows(db, "SELECT name, sql FROM event.sqlite_master WHERE type = 'table' AND name IN"
-                    + " ('attendee', 'attendee_category', 'attendee_category_links', 'tag', 'attendee_tag_links', 'data_extensions')")) {
+                    + " ('attendee', 'attendee_category', 'attendee_category_links', 'attendee_top_filter', 'permission',"
+                    + " 'attendee_permission_links', 'tag', 'attendee_tag_links', 'data_extensions')")) {
                 db.execSQL(table[1]);
                 db.execSQL("INSERT INTO main." + table[0] + " SELECT * FROM event." + table[0]
                         + (table[0].equals("data_extensions") ? " WHERE table_name = 'a'" : ""));

@@ -126,6 +126,11 @@ public class EventRowsJobsTest {
         host.back().settle().tap("Open menu").settle().tap("Tracks").settle();
         assertTrue(analytics.toString(), Host.idleUntil(() -> sent("banner_view {bannerId=")));
         assertTrue(host.screen(), host.screen().contains("#rowName \"Workshops (3)\""));
+        host.takeEvents();
+        host.tap("#adImageSwitcher").settle();
+        assertTrue(analytics.toString(), sent("banner_click {bannerId="));
+        List<String> events = host.takeEvents();
+        assertTrue(events.toString(), events.stream().anyMatch(e -> e.startsWith("outside the app: android.intent.action.VIEW https://lakeside.example/booths/")));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.selbero.azimov;
 
 import static com.selbero.azimov.Host.launch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -140,14 +141,18 @@ public class LoaderFlowTest {
 
     @Test
     public void aDeepLinkOpensItsScreenOnceTheStartIsDone() {
-        termsAccepted(true);
+        termsAccepted(false);
         introSeen(true);
 
-        Host host = open("dreamforce:///events");
+        Host host = open("dreamforce:///events").tap("Agree").settle();
 
         assertEquals(DualPanelActivity.class, host.top().getClass());
         // the sessions list of the bundled database, not the home screen
         assertTrue(host.screen(), host.screen().contains("#listRowName \"Opening Keynote\""));
+        // over the start screen, with the accepted terms gone
+        host.back().settle();
+        assertEquals(DualPanelActivity.class, host.top().getClass());
+        assertFalse(host.screen(), host.screen().contains("#tosAgreeButton"));
     }
 
     @Test

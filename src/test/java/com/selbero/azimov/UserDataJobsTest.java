@@ -189,10 +189,12 @@ public class UserDataJobsTest {
         host.tap("Open menu").settle().tap("My Profile").settle().tap(SemanticsStrings.myProfileViewWebprofile()).settle();
         host.tap(SemanticsStrings.editButton()).settle();
         host.tap("Lakeside Labs").type("Harbor Labs");
+        host.tap("Ada").type("Adele");
         host.tap("Reset title").settle();
 
         assertTrue(requests().contains("POST /profile_update 200"));
         assertTrue(host.screen(), host.screen().contains("#titleText \"Harbor Labs\""));
+        assertTrue(host.screen(), host.screen().contains("#headerTitle \"Adele Novak\""));
 
         signIn(signOut(host));
         host.tap("Open menu").settle().tap("My Profile").settle().tap(SemanticsStrings.myProfileViewWebprofile()).settle();
