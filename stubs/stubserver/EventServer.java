@@ -42,7 +42,8 @@ import java.util.regex.Pattern;
  *   POST /login/email, POST /create_account, /stream_sync and /session_info (a session's chat), GET
  *   /recommendations (the user's matches), the game's /action_... paths (GameApi); the feed, direct messages
  *   and live polls (SocialApi); the user's data (UserDataApi: favorites, notes, feedback, the profile, attendee
- *   data, logout, themes and the login email);
+ *   data, logout, themes and the login email); GET /documents/<file> (a session's documents, the files under
+ *   stubs/stubserver/documents that the documents rows name);
  * - LinkedIn's sign-in page, token and profile (LinkedInApi, under /linkedin/);
  * - the proxy (paths /v1/...): auth, registrations, meetings, contact_me, recommendations (the event
  *   database's sessions, attendees or speakers), survey_answers and websurveys.
@@ -155,6 +156,8 @@ public final class EventServer implements AutoCloseable {
                     oauth(exchange, path.substring("/oauth2/".length()), params);
                 } else if (path.startsWith("/linkedin/")) {
                     linkedIn.handle(exchange, path.substring("/linkedin/".length()), params);
+                } else if (path.startsWith("/documents/")) {
+                    document(exchange, path);
                 } else if (proxy.matches()) {
                     proxy(exchange, proxy.group(2), proxy.group(3), proxy.group(4), params);
                 } else {
@@ -229,6 +232,30 @@ public final class EventServer implements AutoCloseable {
             return;
         }
         send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+    }
+
+    /**
+     * A session's document (GET /documents/<file>): a file of stubs/stubserver/documents that a documents row of an
+     * event database names by its url; refused (401) to a token that no sign-in gave.
+     */
+    private void document(HttpExchange exchange, String path) throws IOException, JSONException {
+        String token = exchange.getRequestHeaders().getFirst("Authorization");
+        if (token != null && !tokens.containsKey(token)) {
+            send(exchange, 401, new JSONObject().put("msg", "not signed in"));
+            return;
+        }
+        File file = new File("stubs/stubserver/documents", path.substring("/documents/".length()));
+        for (File database : eventDatabases()) {
+            try (SQLiteDatabase db = open(database)) {
+                for (String[] row : rows(db, "SELECT value FROM data_extensions WHERE key = 'documents'")) {
+                    if (path.equals(new JSONObject(row[0]).optString("url")) && file.isFile()) {
+                        send(exchange, 200, "application/pdf", Files.readAllBytes(file.toPath()));
+                        return;
+                    }
+                }
+            }
+        }
+        send(exchange, 404, new JSONObject().put("msg", "no document " + path));
     }
 
     /** The attendee database of an event (GET /databases/attendees/<code>): its attendee rows, copied from the event database, with the users' saved names and pictures. */

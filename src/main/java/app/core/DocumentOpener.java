@@ -13,6 +13,7 @@ import app.util.AndroidUtils;
 import app.util.FileCache.FileCallback;
 import app.util.LogUtil;
 import app.util.MathUtil;
+import app.util.ReplaceInfoUtil;
 
 import com.selbero.azimov.model.DocumentInfo;
 import com.selbero.azimov.model.FileCacher;
@@ -25,7 +26,6 @@ import api.ApiEndpoint;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import bus.EventBus;
 
 public class DocumentOpener
 {
@@ -74,7 +74,7 @@ public class DocumentOpener
         {
             if ((httpStatus == 401) && AppConfig.isAuthorizeMandatory())
             {
-                EventBus.post(new Nav("/login"));
+                ReplaceInfoUtil.postInfo(new Nav("/login"));
             }
 
             callback.onFileLoaded(null, null, "", false);
@@ -142,11 +142,13 @@ public class DocumentOpener
     }
 
     /**
-     * Overridable; the base version ignores both ids and uses the document's own URL.
+     * Overridable; the base version ignores both ids and uses the document's own URL, a path taken from the
+     * event's server address as the API's paths are.
      */
     protected String getDocumentUrl(String eventId, String ebId, DocumentInfo documentInfo)
     {
-        return documentInfo.getUrl();
+        String url = documentInfo.getUrl();
+        return url.startsWith("/") ? ApiEndpoint.getBaseUrl().replaceFirst("/$", "") + url : url;
     }
 
     protected void openDocument(Context context, String eventId, String ebId, DocumentInfo documentInfo, FileCallback callback, ProgressListener progressListener)
@@ -213,7 +215,7 @@ public class DocumentOpener
             {
                 if (AppConfig.isAuthorizeMandatory() && ApiSupport.requireNetwork())
                 {
-                    EventBus.post(new Nav("/login"));
+                    ReplaceInfoUtil.postInfo(new Nav("/login"));
                 }
 
                 callback.onFileLoaded(null, null, "", false);

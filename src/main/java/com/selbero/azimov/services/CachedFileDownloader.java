@@ -8,6 +8,7 @@ import app.core.SyncPrefs;
 import app.util.AndroidUtils;
 import app.util.LogUtil;
 import app.util.MathUtil;
+import com.selbero.azimov.model.ModelSetup;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -291,8 +292,9 @@ public class CachedFileDownloader
         if (authenticated) {
             String bearer;
             if (TextUtils.isEmpty(authorization)){
-                // The value goes into Authorization as is; no scheme prefix is added here.
-                bearer = SyncPrefs.getTokenFor(baseUrl);
+                // The value goes into Authorization as is; no scheme prefix is added here. The sign-in's
+                // token is kept under the event's key (SyncRefreshTokenRequest), not under the base URL.
+                bearer = SyncPrefs.getTokenFor(ModelSetup.getEventTitleOrEmpty());
             } else {
                 bearer = authorization;
             }
