@@ -87,8 +87,8 @@ public class DetailRowItem extends BaseRowAdapter {
 	private RadioGroup radioGroup;
 
 	/**
-	 * Only rows of these types stay clickable; applyClickability sets any other type,
-	 * DEEP_LINK_FIX included, to non-clickable.
+	 * Only rows of these types stay clickable; applyClickability sets any other type to
+	 * non-clickable.
 	 */
 	private DetailsDisplay.Styleable[] supportedActions = new Styleable[]{
 			DisplayStyleType.ACTION_EMAIL,
@@ -96,6 +96,7 @@ public class DetailRowItem extends BaseRowAdapter {
 			DisplayStyleType.VIDEO,
 			DisplayStyleType.GOOGLE_PLAY,
 			DisplayStyleType.DEEP_LINK,
+			DisplayStyleType.DEEP_LINK_FIX,
 			DisplayStyleType.ACTION_WEB,
 			DisplayStyleType.ACTION_TWITTER,
 			DisplayStyleType.LINK_REPLACE,
