@@ -610,3 +610,49 @@ INSERT INTO settings_kv (key, value) VALUES
     ('CONFIG_attendee_json_data_extensions', 'true'),
     ('CONFIG_aux_attendees_lifetime', '0'),
     ('CONFIG_add_favorite_to_feedback', 'true');
+-- details-rows: the extension rows of the details screens (BaseHeaderSection, DetailRowItem), each style's value in
+-- the data extension of its key. A session's documents (documents: a JSON of name, id, size in bytes and url; the
+-- stand-in server holds the files at the url's path, taken from the event's server address), its video, a link for
+-- another app (deep_link, deep_link_fix, open_external_android: the store for android_package_name when no app takes
+-- it), an embedded page (its height in dp) and a long text; a speaker's and a venue's email, phone and social links
+-- (a bare Twitter handle; link_replace's {:field:} is the speaker's); a venue's related venues
+-- (venue_related_venue_links).
+INSERT INTO details_display (type, style, sort_order, header_title, data_extension_key, options, editable, hidden,
+        tabs_ref_uid) VALUES
+    ('e', 'documents', 14, 'Documents', 'documents', NULL, 0, 0, NULL),
+    ('e', 'video', 15, 'Video', 'video', NULL, 0, 0, NULL),
+    ('e', 'deep_link', 16, 'Lakeside app', 'deep_link', '{"android_package_name": "com.example.lakeside"}', 0, 0, NULL),
+    ('e', 'deep_link_fix', 17, 'Lakeside maps', 'deep_link_fix', '{"android_package_name": "com.example.lakeside.maps"}', 0, 0, NULL),
+    ('e', 'open_external_android', 18, 'Lakeside live', 'open_external', '{"android_package_name": "com.example.lakeside.live"}', 0, 0, NULL),
+    ('e', 'embedded_website', 19, 'Session page', 'web_page', '{"height": 240}', 0, 0, NULL),
+    ('e', 'multiline_text', 20, 'Agenda', 'agenda', NULL, 0, 0, NULL),
+    ('et_speak', 'action_email', 5, 'Contact', 'email', NULL, 0, 0, 1),
+    ('et_speak', 'action_phone', 6, NULL, 'phone', NULL, 0, 0, 1),
+    ('et_speak', 'action_twitter', 7, 'Social', 'twitter', NULL, 0, 0, 1),
+    ('et_speak', 'action_facebook', 8, NULL, 'facebook', NULL, 0, 0, 1),
+    ('et_speak', 'action_linkedin', 9, NULL, 'linkedin', NULL, 0, 0, 1),
+    ('et_speak', 'link_replace', 10, NULL, 'profile_page', '{"title_txt": "Speaker page"}', 0, 0, 1),
+    ('v', 'action_email', 6, 'Contact', 'email', NULL, 0, 0, NULL),
+    ('v', 'action_phone', 7, NULL, 'phone', NULL, 0, 0, NULL),
+    ('v', 'related', 8, 'Nearby', NULL, NULL, 0, 0, NULL);
+INSERT INTO data_extensions (table_name, serial_ref, key, value, title, link, sort_order) VALUES
+    ('e', 1, 'documents', '{"name": "Keynote slides", "id": "doc-1", "size": "700", "url": "/documents/keynote-slides.pdf"}', NULL, NULL, 1),
+    ('e', 1, 'documents', '{"name": "Keynote handout", "id": "doc-2", "size": "701", "url": "/documents/keynote-handout.pdf"}', NULL, NULL, 2),
+    ('e', 1, 'video', 'https://lakeside.example/videos/opening-keynote.mp4', NULL, NULL, 1),
+    ('e', 1, 'deep_link', 'lakeside://sessions/e-1', 'Open in the Lakeside app', NULL, 1),
+    ('e', 1, 'deep_link_fix', 'lakeside-maps://venues/v-1', 'Find the hall', NULL, 1),
+    ('e', 1, 'open_external', 'lakeside-live://streams/e-1', 'Watch live', NULL, 1),
+    ('e', 1, 'web_page', 'https://lakeside.example/sessions/e-1', NULL, NULL, 1),
+    ('e', 1, 'agenda', '08:00 Welcome
+08:10 The year behind us
+08:30 Where the platform goes next
+08:50 Questions from the room', NULL, NULL, 1),
+    ('et', 1, 'email', 'ada.moreno@example.com', NULL, NULL, 1),
+    ('et', 1, 'phone', '+41 22 555 0101', NULL, NULL, 1),
+    ('et', 1, 'twitter', 'adamoreno', NULL, NULL, 1),
+    ('et', 1, 'facebook', 'https://www.facebook.com/adamoreno', NULL, NULL, 1),
+    ('et', 1, 'linkedin', 'https://www.linkedin.com/in/adamoreno', NULL, NULL, 1),
+    ('et', 1, 'profile_page', 'https://lakeside.example/speakers/{:original_serial:}', NULL, NULL, 1),
+    ('v', 1, 'email', 'halls@lakeside.example', NULL, NULL, 1),
+    ('v', 1, 'phone', '+41 22 555 0100', NULL, NULL, 1);
+INSERT INTO venue_related_venue_links (venue, related_venue) VALUES (2, 3), (2, 4), (3, 2);
