@@ -309,7 +309,11 @@ public class Host {
             }
         }
         if (component == null) {
-            events.add("outside the app: " + intent.getAction() + " " + intent.getDataString());
+            // a chooser hands on its intent to the app chosen; a mail its addresses
+            Intent handed = intent.hasExtra(Intent.EXTRA_INTENT) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+            String[] to = handed.getStringArrayExtra(Intent.EXTRA_EMAIL);
+            events.add("outside the app: " + intent.getAction() + (handed != intent ? " " + handed.getAction() : "") + " "
+                    + (to != null ? String.join(", ", to) : handed.getDataString()));
             return;
         }
         Class<? extends Activity> type;
