@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
-
-import java.util.function.Predicate;
 
 import app.util.AndroidUtils;
 
@@ -47,20 +44,6 @@ public class DetailRowsJobsTest {
         server.close();
     }
 
-    /** The first view, the given one or one within it, that matches. */
-    private static View find(View view, Predicate<View> matches) {
-        if (matches.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), matches);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aSessionsDocumentDownloadsWithTheSignInsTokenAndOpens() throws Exception {
         Host host = launch();
@@ -73,7 +56,7 @@ public class DetailRowsJobsTest {
         assertTrue(server.takeRequests().contains("GET /documents/keynote-slides.pdf 200"));
         assertTrue(host.takeEvents().stream().anyMatch(e -> e.startsWith(
                 "outside the app: android.intent.action.CHOOSER android.intent.action.VIEW content://com.salesforce.dreamforce.fileprovider/")));
-        View row = (View) find(host.top().getWindow().getDecorView(),
+        View row = (View) Host.findView(host.top().getWindow().getDecorView(),
                 v -> v instanceof TextView && "Keynote slides".contentEquals(((TextView) v).getText())).getParent();
         assertTrue(host.screen(), host.screen().contains("#subtitleText \"700 B\""));
         assertEquals(R.drawable.documentDownloaded,
@@ -94,7 +77,7 @@ public class DetailRowsJobsTest {
     public void aSessionsEmbeddedPageShowsAtItsHeight() {
         Host host = launch();
         host.tap("Open menu").settle().tap("Sessions").settle().tap("Opening Keynote").settle();
-        WebView page = (WebView) find(host.top().getWindow().getDecorView(), v -> v instanceof WebView
+        WebView page = (WebView) Host.findView(host.top().getWindow().getDecorView(), v -> v instanceof WebView
                 && "https://lakeside.example/sessions/e-1".equals(shadowOf((WebView) v).getLastLoadedUrl()));
         assertTrue(host.screen(), page != null);
         assertEquals(AndroidUtils.dipToPixels(240), ((View) page.getParent()).getHeight());

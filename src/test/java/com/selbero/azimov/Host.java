@@ -50,6 +50,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.function.Predicate;
 
 import termsofservice.TermsOfServiceProvider;
 
@@ -742,6 +743,20 @@ public class Host {
         focused.requestFocus();
         ((EditText) focused).setText(text);
         return this;
+    }
+
+    /** The first view, the given one or one within it, that matches. */
+    public static View findView(View view, Predicate<View> matches) {
+        if (matches.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findView(((ViewGroup) view).getChildAt(i), matches);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View firstEditText(View view) {

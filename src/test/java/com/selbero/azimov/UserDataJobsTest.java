@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -154,7 +153,8 @@ public class UserDataJobsTest {
         // the required question left blank: it is marked, and nothing is sent
         host.tap("Feedback submit").settle();
         assertFalse(requests().contains("POST /feedback_sync 200"));
-        TextView question = shown(host.top().getWindow().getDecorView(), "Was this session useful? *");
+        TextView question = (TextView) Host.findView(host.top().getWindow().getDecorView(),
+                v -> v instanceof TextView && "Was this session useful? *".contentEquals(((TextView) v).getText()));
         assertEquals(host.top().getColor(R.color.feedback_error_color), question.getCurrentTextColor());
 
         host.tap(SemanticsStrings.feedbackCellYesButton()).settle();
@@ -167,20 +167,6 @@ public class UserDataJobsTest {
         String held = fetch("feedback_sync").getJSONArray("feedback").toString();
         assertTrue(held, held.contains("\"question_id\":\"1\"") && held.contains("[\"1\"]") && held.contains("\"timestamp\":\"20"));
         assertTrue(held, held.contains("\"question_id\":\"2\"") && held.contains("More demos"));
-    }
-
-    /** The text view that shows the text. */
-    private static TextView shown(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = shown(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
