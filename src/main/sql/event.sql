@@ -656,3 +656,9 @@ INSERT INTO data_extensions (table_name, serial_ref, key, value, title, link, so
     ('v', 1, 'email', 'halls@lakeside.example', NULL, NULL, 1),
     ('v', 1, 'phone', '+41 22 555 0100', NULL, NULL, 1);
 INSERT INTO venue_related_venue_links (venue, related_venue) VALUES (2, 3), (2, 4), (3, 2);
+-- a venue's map of its rooms (subvenues_map: ImageRow shows the tiles_url of the venue's map region, here a
+-- drawable of the app by its name, which the map's tile download passes over as no address; a tap zooms it).
+INSERT INTO details_display (type, style, sort_order, header_title, data_extension_key, options, editable, hidden,
+        tabs_ref_uid) VALUES
+    ('v', 'subvenues_map', 4, 'Rooms map', NULL, NULL, 0, 0, NULL);
+UPDATE map_region SET tiles_url = 'art_default_image' WHERE serial = 1;

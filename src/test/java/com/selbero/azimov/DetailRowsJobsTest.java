@@ -24,7 +24,8 @@ import app.util.AndroidUtils;
 
 /**
  * The details rows that read the bundled event's extension rows (DetailRowItem), each reached from the app's start
- * as a user reaches it: a session's document, a speaker's email, a session's embedded page, a venue's related venues.
+ * as a user reaches it: a session's document, a speaker's email, a session's embedded page, a venue's related venues and
+ * its rooms' map.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -89,5 +90,13 @@ public class DetailRowsJobsTest {
         host.tap("Open menu").settle().tap("Venues").settle().tap("Meeting Rooms").settle().tap("Room A").settle();
         host.tap("Expo Floor").settle();
         assertTrue(host.screen(), host.screen().contains("#headerTitle \"Expo Floor\""));
+    }
+
+    @Test
+    public void aVenuesRoomsMapZoomsOnATap() {
+        Host host = launch();
+        host.tap("Open menu").settle().tap("Venues").settle().tap("Halls").settle().tap("Main Hall").settle();
+        host.tap("(image)").settle();
+        assertTrue(host.screen(), host.screen().contains("TouchImageView \"(image)\""));
     }
 }

@@ -21,6 +21,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -534,6 +535,9 @@ public class Host {
             }
         } else if (view.getContentDescription() != null && view.getContentDescription().length() > 0 && !(view instanceof ViewGroup)) {
             return view.getContentDescription().toString().trim();
+        } else if (view instanceof ImageView && view.getId() == View.NO_ID && ((ImageView) view).getDrawable() != null) {
+            // a picture that has no name of its own (a details row's image, the zoomed image)
+            return "(image)";
         }
         return null;
     }
