@@ -134,7 +134,8 @@ public class GameTest {
         // an action of a section is kept and sent
         game.track(ActionType.SHARE_EMAIL);
         assertEquals(1, unsynced());
-        until(() -> sent("action_add_actions") && unsynced() == 0);
+        until(() -> unsynced() == 0);
+        assertTrue(sent("action_add_actions"));
         // once done as often as it may be, it is not tracked again
         game.fetchSections();
         until(() -> game.getSection("share_email").getUser() != null);

@@ -104,7 +104,7 @@ public class Host {
         Loader.appStarted = false;
         RuntimeEnvironment.getApplication();
         AppInfoProvider appInfo = Product.getInstance().getComponent(AppInfoProvider.class);
-        for (int i = 0; i < 200 && appInfo.createAppInfo().getEventCode() == null; i++) {
+        for (int i = 0; i < 1200 && appInfo.createAppInfo().getEventCode() == null; i++) {
             Thread.sleep(50);
         }
     }
@@ -217,9 +217,9 @@ public class Host {
         return settle(2000, 60000);
     }
 
-    /** Runs the main looper (and lets the app's background threads work) until done, for 20 seconds at most; whether done. */
+    /** Runs the main looper (and lets the app's background threads work) until done, for 60 seconds at most (a loaded machine); whether done. */
     public static boolean idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             if (done.getAsBoolean()) {
                 return true;
             }

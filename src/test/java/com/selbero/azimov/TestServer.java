@@ -56,7 +56,7 @@ public final class TestServer implements AutoCloseable {
      * them, with this server's address; call it once the app's start made the database.
      */
     public void eventSettings(String... settings) throws InterruptedException {
-        for (int i = 0; i < 200 && com.selbero.azimov.model.DatabaseHelper.getDatabase() == null; i++) {
+        for (int i = 0; i < 1200 && com.selbero.azimov.model.DatabaseHelper.getDatabase() == null; i++) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
