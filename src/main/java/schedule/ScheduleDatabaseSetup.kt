@@ -70,8 +70,8 @@ class ScheduleDatabaseSetup(
         synchronized(this) {
             (source.database as? SQLiteDatabase)?.close()
             current.value = null
+            return fileFor(source.id).delete()
         }
-        return fileFor(source.id).delete()
     }
 
     override fun importDatabase(request: DataManager.Operation.ImportRequest): Flow<CopyProgress> = flow {

@@ -19,6 +19,7 @@ import app.config.SemanticsStrings;
 import app.core.SyncPrefs;
 import app.data2.EventFavorites;
 import app.data2.NoteFavoritesDao;
+import app.dbsetup.AppModule;
 import app.fragments.CursorListFragment3;
 import app.res.ResourceIds;
 
@@ -84,9 +85,11 @@ public class UserDataJobsTest {
     }
 
     /** Signs out from the settings screen: the app forgets the user's data. */
-    private static Host signOut(Host host) {
+    private static Host signOut(Host host) throws InterruptedException {
         host.tap("Open menu").settle().tap("Settings").settle().tap("Logout").settle().tap("OK").settle();
         assertFalse(AttendeeService.getInstance().isAuthenticated());
+        // the downloaded attendee database is closed and deleted in the background
+        assertTrue(Host.idleUntil(() -> Product.getInstance().getComponent(AppModule.class).createCacheManager().currentDataSource() == null));
         return host;
     }
 
@@ -98,7 +101,7 @@ public class UserDataJobsTest {
     }
 
     @Test
-    public void aFavoriteSetBeforeSigningOutIsBackAfterSigningInAgain() {
+    public void aFavoriteSetBeforeSigningOutIsBackAfterSigningInAgain() throws InterruptedException {
         Host host = signIn(launch());
         host.tap("Open menu").settle().tap("Sessions").settle().tap("Add to my favorites").settle();
         assertTrue(requests().contains("POST /favorite_sync 200"));
@@ -112,7 +115,7 @@ public class UserDataJobsTest {
     }
 
     @Test
-    public void aNoteWrittenBeforeSigningOutIsBackAfterSigningInAgain() {
+    public void aNoteWrittenBeforeSigningOutIsBackAfterSigningInAgain() throws InterruptedException {
         Host host = signIn(launch());
         host.tap("Open menu").settle().tap("Sessions").settle().tap("Opening Keynote").settle();
         host.tap(SemanticsStrings.notesEditPlaceholderText()).type("Bring questions");
@@ -170,7 +173,7 @@ public class UserDataJobsTest {
     }
 
     @Test
-    public void aProfileFieldIsSavedAndShownAfterSigningInAgain() {
+    public void aProfileFieldIsSavedAndShownAfterSigningInAgain() throws InterruptedException {
         Host host = signIn(launch());
         host.tap("Open menu").settle().tap("My Profile").settle().tap(SemanticsStrings.myProfileViewWebprofile()).settle();
         host.tap(SemanticsStrings.editButton()).settle();
