@@ -71,7 +71,8 @@ class SessionDetailsTest {
     fun theFavoriteOfTheDetailsIsStored() {
         val before = maxOf(favoriteLevel(1), 0)
 
-        host.tap("Add to my favorites").settle()
+        // the keynote's star, which offers a remove when an earlier test left it a favorite (the speaker's star offers an add)
+        host.tap(if (before == 1) "Remove from my favorites" else "Add to my favorites").settle()
 
         assertEquals(1 - before, favoriteLevel(1))
     }
