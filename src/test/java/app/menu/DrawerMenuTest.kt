@@ -6,7 +6,6 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.selbero.azimov.Host
 import com.selbero.azimov.PlayServicesShadows
-import com.selbero.azimov.services.AttendeeService
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,11 +26,10 @@ import org.robolectric.annotation.experimental.LazyApplication
 class DrawerMenuTest {
 
     companion object {
-        /** Starts the app from the launcher (terms accepted, intro seen, no user left signed in by an earlier test) and opens the drawer. */
+        /** Starts the app from the launcher (terms accepted, intro seen) and opens the drawer. */
         @JvmStatic
         fun launchWithDrawerOpen(): Host {
             Host.startApp()
-            AttendeeService.getInstance().takeIf { it.isAuthenticated }?.performLogout()
             Host.pastTheIntro()
             val host = Host.launch()
             drawer(host.top().window.decorView)!!.openDrawer(GravityCompat.START)

@@ -34,6 +34,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.pritelor.core.model.AppInfoProvider;
 import com.pritelor.core.model.Product;
 import com.selbero.azimov.model.SharedPrefsStore;
+import com.selbero.azimov.services.AttendeeService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -98,7 +99,8 @@ public class Host {
 
     /**
      * Starts the application as a new process (nothing started yet), and waits until the app's info
-     * knows its event (the stores of the user's choices are kept per event).
+     * knows its event (the stores of the user's choices are kept per event); a user left signed in
+     * by an earlier test is signed out.
      */
     public static void startApp() throws InterruptedException {
         Loader.appStarted = false;
@@ -106,6 +108,9 @@ public class Host {
         AppInfoProvider appInfo = Product.getInstance().getComponent(AppInfoProvider.class);
         for (int i = 0; i < 1200 && appInfo.createAppInfo().getEventCode() == null; i++) {
             Thread.sleep(50);
+        }
+        if (AttendeeService.getInstance().isAuthenticated()) {
+            AttendeeService.getInstance().performLogout();
         }
     }
 

@@ -34,13 +34,10 @@ public final class TestServer implements AutoCloseable {
         return new TestServer(server);
     }
 
-    /** Starts the server, then the application (Host.startApp), with no user left signed in by an earlier test. */
+    /** Starts the server, then the application (Host.startApp, with no user left signed in by an earlier test). */
     public static TestServer startWithApp() throws Exception {
         TestServer server = start();
         Host.startApp();
-        if (AttendeeService.getInstance().isAuthenticated()) {
-            AttendeeService.getInstance().performLogout();
-        }
         return server;
     }
 
@@ -56,10 +53,7 @@ public final class TestServer implements AutoCloseable {
      * them, with this server's address; call it once the app's start made the database.
      */
     public void eventSettings(String... settings) throws InterruptedException {
-        for (int i = 0; i < 1200 && com.selbero.azimov.model.DatabaseHelper.getDatabase() == null; i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Host.idleUntil(() -> com.selbero.azimov.model.DatabaseHelper.getDatabase() != null);
         net.sqlcipher.database.SQLiteDatabase db = com.selbero.azimov.model.DatabaseHelper.getDatabase().getDatabase();
         for (int i = -2; i + 1 < settings.length; i += 2) {
             android.content.ContentValues row = new android.content.ContentValues();
