@@ -37,6 +37,9 @@ class ScheduleDatabaseSetup(
 
     @Synchronized
     private fun open(sourceId: String, rowCount: Long): DataSource? {
+        // another caller may have opened it since its unlocked check: a second handle on the file would
+        // close the first under a transaction and leave its lock held
+        current.value?.takeIf { it.id == sourceId }?.let { return it }
         val file = fileFor(sourceId)
         if (!file.exists()) return null
         val database = SQLiteDatabase.openOrCreateDatabase(file, sourceId, null)
@@ -100,8 +103,8 @@ class ScheduleDatabaseSetup(
             }
             target.delete()
             temp.renameTo(target)
+            open(request.sourceId, request.databaseStats.rowCount)
         }
-        open(request.sourceId, request.databaseStats.rowCount)
         emit(CopyProgress(copied, total, done = true))
     }
 }
