@@ -30,21 +30,15 @@ class AirshipTagManager : PushTagService {
     }
 
     override fun removeTags(tags: Set<String>) {
-        // Looper.prepare throws if this thread already has a looper, so it runs only when
-        // myLooper() is null, before that looper is passed to UAirship.shared.
-        if (Looper.myLooper() == null) {
-            Looper.prepare()
-        }
-        UAirship.shared(Looper.myLooper()) {
+        // A thread without a looper cannot run the callback, so the main looper is passed to
+        // UAirship.shared instead.
+        UAirship.shared(Looper.myLooper() ?: Looper.getMainLooper()) {
             removeTagsAction(tags, it)
         }
     }
 
     override fun addTag(tag: String) {
-        if (Looper.myLooper() == null) {
-            Looper.prepare()
-        }
-        UAirship.shared(Looper.myLooper()) {
+        UAirship.shared(Looper.myLooper() ?: Looper.getMainLooper()) {
             addTagAction(tag, it)
         }
     }
@@ -62,19 +56,13 @@ class AirshipTagManager : PushTagService {
      * @param set    the new set of values, or null to remove all values for the prefix.
      */
     override fun setTagValues(prefix: String, set: Set<String>?) {
-        if (Looper.myLooper() == null) {
-            Looper.prepare()
-        }
-        UAirship.shared(Looper.myLooper()) {
+        UAirship.shared(Looper.myLooper() ?: Looper.getMainLooper()) {
             setPrefixedTagsAction(set, prefix, it)
         }
     }
 
     override fun setTags(tags: Set<String>) {
-        if (Looper.myLooper() == null) {
-            Looper.prepare()
-        }
-        UAirship.shared(Looper.myLooper()) {
+        UAirship.shared(Looper.myLooper() ?: Looper.getMainLooper()) {
             addTagsAction(tags, it)
         }
     }
@@ -107,10 +95,7 @@ class AirshipTagManager : PushTagService {
      * Removes a single tag from the Urban Airship channel tag group.
      */
     override fun removeTag(tag: String) {
-        if (Looper.myLooper() == null) {
-            Looper.prepare()
-        }
-        UAirship.shared(Looper.myLooper()) {
+        UAirship.shared(Looper.myLooper() ?: Looper.getMainLooper()) {
             removeTagAction(tag, it)
         }
     }
