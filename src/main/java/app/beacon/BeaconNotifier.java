@@ -97,8 +97,10 @@ public class BeaconNotifier {
             first.text = first.text.replace("{:beacon_active_count:}", String.valueOf(tracker.getDeviceCount()));
         }
 
-        // disptach the action
-        dispatchAction(first);
+        // disptach the action, tag links in the group were already sent by dispatchTagged
+        if (!isEmpty(first.text)) {
+            dispatchAction(first);
+        }
     }
 
     /**
