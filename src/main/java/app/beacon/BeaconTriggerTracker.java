@@ -12,7 +12,9 @@ import beacon.InRangeBeaconActionsChangedEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -87,8 +89,7 @@ public class BeaconTriggerTracker {
 
 	/**
 	 * Synchronized so that concurrent calls don't interleave the read, add and write of the stored
-	 * set. Records for the same beacon build up in that set, and loadForUser keeps whichever one
-	 * it reads last.
+	 * set. Older records for the same beacon are replaced, and loadForUser keeps the newest one.
 	 */
 	public synchronized void recordTrigger(TriggerContext action) {
 		recordTrigger(action.getBeaconId(), clock.get().getTime());
@@ -103,6 +104,12 @@ public class BeaconTriggerTracker {
 		String prefsKey = prefsKey();
 		// A copy: the stored set must not be changed in place.
 		Set<String> serialization = new HashSet<>(preferences.getStringSet(prefsKey, new HashSet<String>()));
+		for (Iterator<String> it = serialization.iterator(); it.hasNext(); ) {
+			String storedId = new TriggerRecord(it.next()).beaconId;
+			if (storedId != null && storedId.equals(beaconId)) {
+				it.remove();
+			}
+		}
 		serialization.add(record.serialize());
 		preferences.putStringSet(prefsKey, serialization);
 		lastTriggerTimes.put(beaconId, triggerTime);
@@ -176,12 +183,17 @@ public class BeaconTriggerTracker {
 	public void loadForUser(String userId) {
 		this.scope = userId;
 		Set<String> serializations = preferences.getStringSet(prefsKey(), new HashSet<String>());
+		Map<String, Long> newest = new HashMap<>();
 		for (String serialized : serializations) {
 			TriggerRecord record = new TriggerRecord(serialized);
 			if (hasText(record.beaconId)) {
-				lastTriggerTimes.put(record.beaconId, record.timestamp);
+				Long seen = newest.get(record.beaconId);
+				if (seen == null || record.timestamp > seen) {
+					newest.put(record.beaconId, record.timestamp);
+				}
 			}
 		}
+		lastTriggerTimes.putAll(newest);
 
 	}
 
