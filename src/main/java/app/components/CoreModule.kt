@@ -114,7 +114,6 @@ open class CoreModule(private val context: Context, private val product: Product
                 MetricsReporter(context)
             ),
             ComponentBundle(UserSession::class, UserSession()),
-            ComponentBundle(database.DatabaseComponent::class, database.DatabaseComponent(product)),
             ComponentBundle(SyncComponent::class, SyncComponent()),
             ComponentBundle(NavigationComponent::class, NavigationComponent()),
             ComponentBundle(PushComponent::class, PushComponent(context, product)),
