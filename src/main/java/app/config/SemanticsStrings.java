@@ -1,5 +1,7 @@
 package app.config;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 
 import app.res.Settings;
@@ -343,12 +345,13 @@ public class SemanticsStrings {
 
     /**
      * The type is lower-cased before the key is built, so "Session" and "SESSION" both read
-     * "SEMANTICS_detail_event_session_subtitle". toLowerCase() without a Locale uses the default
-     * locale. On a Turkish device it turns "I" into dotless "ı", which yields a different key. A
-     * null type throws NullPointerException.
+     * "SEMANTICS_detail_event_session_subtitle". Here the type is lower-cased with Locale.ROOT, so
+     * the key does not depend on the device locale. toLowerCase() without a Locale uses the
+     * default locale; on a Turkish device it turns "I" into dotless "ı", which yields a different
+     * key. A null type throws NullPointerException.
      */
     public static String detailEventSubtitle(String type) {
-        return Settings.getString("SEMANTICS_detail_event_"+type.toLowerCase()+"_subtitle");
+        return Settings.getString("SEMANTICS_detail_event_"+type.toLowerCase(Locale.ROOT)+"_subtitle");
     }
 
     public static String actionsScanMethodPromptQrTitle() {
@@ -367,7 +370,7 @@ public class SemanticsStrings {
      * Same key scheme and rules as detailEventSubtitle, ending in "_title".
      */
     public static String detailEventTitle(String type) {
-        return Settings.getString("SEMANTICS_detail_event_"+type.toLowerCase()+"_title");
+        return Settings.getString("SEMANTICS_detail_event_"+type.toLowerCase(Locale.ROOT)+"_title");
     }
 
     public static String gameAddScanMessage() {
@@ -629,7 +632,7 @@ public class SemanticsStrings {
      * default-locale caveat of detailEventSubtitle applies.
      */
     public static String detailSectionSubtitle(String section, String type) {
-        return Settings.getString("SEMANTICS_detail_"+section+"_"+type.toLowerCase()+"_subtitle");
+        return Settings.getString("SEMANTICS_detail_"+section+"_"+type.toLowerCase(Locale.ROOT)+"_subtitle");
     }
 
     public static String tagSelectionSearchPlaceholderText() {
@@ -652,7 +655,7 @@ public class SemanticsStrings {
      * Same rules as detailSectionSubtitle, with a "_title" suffix.
      */
     public static String detailSectionTitle(String section, String type) {
-        return Settings.getString("SEMANTICS_detail_"+section+"_"+type.toLowerCase()+"_title");
+        return Settings.getString("SEMANTICS_detail_"+section+"_"+type.toLowerCase(Locale.ROOT)+"_title");
     }
 
     public static String indexCategoryAllCellText(String defaultText) {
