@@ -1,5 +1,6 @@
 package app.core;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import app.config.AppConfig;
@@ -16,7 +17,7 @@ public class ConfigAccess
         {
             url = "https://passwordreset.example/?pid=%s";
         }
-        return String.format(url, email);
+        return String.format(url, Uri.encode(email));
     }
 
     public String getToken()
