@@ -26,10 +26,8 @@ import accounts.TokenStore;
 import api.ApiEndpoint;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -208,13 +206,7 @@ public class EbApiRequest extends ApiRequest
             }
             if (AndroidUtils.hasText(gameRole))
             {
-                try
-                {
-                    gameRole = URLEncoder.encode(gameRole, "UTF-8");
-                }
-                catch (UnsupportedEncodingException ignored)
-                {
-                }
+                // appendQueryParameter encodes the value, so it is passed as it is.
                 ub.appendQueryParameter("role", gameRole);
             }
         }
