@@ -79,8 +79,8 @@ public class MapTileDownloader {
      * stream does the extraction. Any open failure returns null.
      */
     public static String unzipOverlay(Context ctx, File inFile, ProgressListener l, String url) {
-        try {
-            return unzipToDir(ctx, new FileInputStream(inFile), new ZipFile(inFile).size(), l, url);
+        try (FileInputStream in = new FileInputStream(inFile); ZipFile zip = new ZipFile(inFile)) {
+            return unzipToDir(ctx, in, zip.size(), l, url);
         } catch (FileNotFoundException e) {
             LogUtil.logTraceOrError("MapTileDownloader", "unzipOverlay File: " + UriSanitizer.toSafeString(url), e);
         } catch (ZipException e) {
@@ -111,10 +111,13 @@ public class MapTileDownloader {
             LogUtil.logInfo("UNZIP", (b - a) + "ms");
         } catch (MalformedURLException me) {
             LogUtil.logTrace("MapTileDownloader", "unzipOverlay Wrong url: " + UriSanitizer.toSafeString(uri));
+            return null;
         } catch (FileNotFoundException e) {
             LogUtil.logTrace("MapTileDownloader", "unzipOverlay File not found: " + UriSanitizer.toSafeString(uri));
+            return null;
         } catch (IOException e) {
             LogUtil.logTrace("MapTileDownloader", "unzipOverlay Failed to unzip: " + UriSanitizer.toSafeString(uri));
+            return null;
         } catch (SecurityException se) {
             LogUtil.logWarning("MapTileDownloader", se.getMessage());
             return null;
@@ -212,13 +215,13 @@ public class MapTileDownloader {
         listeners.add(listener);
     }
     public void enqueue(CachedFileDownloader downloader) {
-        // The task is submitted before it is registered below. It is tracked by buildUrl, while
+        // The task is registered before it is submitted below. It is tracked by buildUrl, while
         // startDownload matches queued tasks by getUrl.
-        ThreadPools.getNetworkPool().executeRunnable(downloader);
         synchronized (downloadingUrls) {
             pendingDownloads.add(downloader);
             downloadingUrls.add(downloader.buildUrl());
         }
+        ThreadPools.getNetworkPool().executeRunnable(downloader);
         notifyQueueStart();
     }
     /**
