@@ -196,7 +196,7 @@ public class DocumentOpener
                 {
                     // Both sides are epoch milliseconds. An unset expiry reads as 0, so it always
                     // counts as expired.
-                    if (System.currentTimeMillis() > SyncPrefs.getTokenExpires(""))
+                    if (System.currentTimeMillis() > SyncPrefs.getUserPrefs().getLong("Sync_token_expires", 0))
                     {
                         SyncRefreshTokenRequest.startRefresh((refreshed, httpStatus) ->
                             postResult(activity, eventId, ebId, documentInfo, callback, progressListener, refreshed, httpStatus));

@@ -197,9 +197,8 @@ public class SyncPrefs {
     }
 
     public static String getToken() {
-        // Reads the "" key, not the current user key; in multi-profile mode these can be different
-        // stores.
-        return getTokenFor("");
+        // Reads the current user key's store.
+        return getTokenFor(getCurrentUserKey());
     }
 
     public static String getTokenFor(String key) {
