@@ -27,13 +27,13 @@ class ThreadPools private constructor(@JvmField val executor: ThreadPoolExecutor
         get() = io.reactivex.schedulers.Schedulers.from(executorService)
 
     fun executeAction(task: () -> Unit) {
-        // With submit, an exception from the task is kept in the returned Future, which is
-        // discarded here. It never reaches the thread's uncaught handler.
-        executorService.submit(Runnable { runTask(task) })
+        // With execute, an exception from the task is not kept in a Future. It reaches the
+        // thread's uncaught handler.
+        executorService.execute(Runnable { runTask(task) })
     }
 
     fun executeRunnable(task: Runnable) {
-        executorService.submit(task)
+        executorService.execute(task)
     }
 
     private fun runTask(task: () -> Unit) {
