@@ -33,5 +33,10 @@ abstract class ViewModelFragment<VM, I : ViewIntent, S : ViewState, PS: StateRed
         disposables += subscription
     }
 
+    override fun onStop() {
+        disposables.clear()
+        super.onStop()
+    }
+
     abstract fun renderState(state: S)
 }
