@@ -12,10 +12,11 @@ import com.pritelor.core.model.Product
 class AppComponent(private val context: Context, private val product: Product, private val databaseHelper: AppDatabaseHelper = AppDatabaseHelper(context)) : Component {
 
     /**
-     * Each read builds a new repository, and each one sets up its own app info stream.
+     * The repository is built once, on first read, and sets up a single app info stream.
      */
-    val appInfo: AppInfoRepository
-        get() = AppInfoRepository(product.requireComponent(AppInfoProvider::class))
+    val appInfo: AppInfoRepository by lazy {
+        AppInfoRepository(product.requireComponent(AppInfoProvider::class))
+    }
 
     fun getContext(): Context {
         return context
