@@ -57,21 +57,21 @@ open class AppDatabaseHelper(context: Context, private val databaseHook: Databas
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         val addPrivateCode = StringBuilder().apply {
             append("ALTER TABLE " + AppDatabaseEventsTable.tableName())
-            append("ADD COLUMN private_code TEXT")
+            append(" ADD COLUMN private_code TEXT")
         }.toString()
         if (oldVersion < 2) {
             db.execSQL(addPrivateCode)
         }
         val addPrivateCodes = StringBuilder().apply {
             append("ALTER TABLE " + AppDatabaseEventsTable.tableName())
-            append("ADD COLUMN private_codes TEXT")
+            append(" ADD COLUMN private_codes TEXT")
         }.toString()
         if (oldVersion < 3) {
             db.execSQL(addPrivateCodes)
         }
         val addMinAppVersion = StringBuilder().apply {
             append("ALTER TABLE " + AppDatabaseEventsTable.tableName())
-            append("ADD COLUMN min_app_version TEXT")
+            append(" ADD COLUMN min_app_version TEXT")
         }.toString()
         if (oldVersion < 4) {
             db.execSQL(addMinAppVersion)
