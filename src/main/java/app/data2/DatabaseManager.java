@@ -140,8 +140,9 @@ public final class DatabaseManager {
             return helper.getWritableDatabase(dbPass);
         } catch (SQLiteException e) { // on failure, reset the database and open a fresh one
             reset();
-            // reset cleared dbPass and closed the helper. A new password and helper must exist
-            // before reopening on this same object.
+            // reset cleared dbPass, the instance and closed the helper. This object stays the
+            // instance, and a new password and helper must exist before reopening on it.
+            instance = this;
             ensurePassword();
             initHelper();
             return helper.getWritableDatabase(dbPass);
