@@ -145,18 +145,18 @@ public class DirectMessages extends LiveBaseModel {
     mainQuery.append("read");
     mainQuery.append(")");
     mainQuery.append(",");
-    mainQuery.append("timestamp");
+    mainQuery.append("max(timestamp) AS timestamp");
     mainQuery.append(" FROM ");
     mainQuery.append("DirectMessages");
     mainQuery.append(" inbox");
     mainQuery.append(" WHERE ");
     mainQuery.append("pid");
     mainQuery.append("=?");
-    // _id and timestamp are not aggregated, so SQLite takes them from one row of each group.
+    // _id is not aggregated; with max(timestamp) SQLite takes it from the newest row of each group.
     mainQuery.append(" GROUP BY ");
     mainQuery.append("other_attendee_serial");
     mainQuery.append(" ORDER BY ");
-    mainQuery.append("timestamp");
+    mainQuery.append("max(timestamp)");
     mainQuery.append(" DESC");
     query.appendSql(mainQuery.toString());
 
