@@ -137,7 +137,7 @@ public class FootFallTracking extends LiveBaseModel{
                         if(success && response!=null){
                             String status=response.optString("status","error");
                             if(status.equals("success"))
-                                deleteOldEntries();
+                                deleteUploaded(list);
                         }
                     }
                 }).enqueue();
@@ -159,6 +159,16 @@ public class FootFallTracking extends LiveBaseModel{
                 "  )" +
                 ");";
         getDatabase3().execSQL(deleteQuery);
+    }
+
+    /**
+     * Deletes the given uploaded rows, except any among the five newest rows by timestamp.
+     */
+    private static void deleteUploaded(List<FootFallTracking> uploaded){
+        for(FootFallTracking tracking:uploaded)
+            getDatabase3().delete("FootFallTracking",
+                    "uuid=? AND uuid NOT IN (SELECT uuid FROM FootFallTracking ORDER BY timestamp DESC LIMIT 5)",
+                    new String[]{tracking.getUuid()});
     }
 
     public static List<FootFallTracking> loadAll(){
