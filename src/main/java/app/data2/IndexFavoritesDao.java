@@ -239,8 +239,8 @@ public class IndexFavoritesDao extends LiveBaseModel {
 	 * @return the serials with the given active value
 	 */
 	public static String getSerialsByActive(int active) {
-		// Matches one exact level and has no pid condition.
-		Cursor c = getDatabase3().query(TABLE_NAME, new String[] { COL_SERIAL }, COL_ACTIVE + "=?", new String[] { String.valueOf(active) }, null, null, null);
+		// Matches one exact level for the current pid.
+		Cursor c = getDatabase3().query(TABLE_NAME, new String[] { COL_SERIAL }, COL_ACTIVE + "=? AND " + COL_PID + " = ?", new String[] { String.valueOf(active), currentPid() }, null, null, null);
 		String result = FavoriteUtils.joinColumnValues(c);
 		c.close();
 		return result;
