@@ -248,7 +248,7 @@ public class LivePoll extends LiveBaseModel {
 	}
 	
 	public boolean isClosed() {
-		return timeClose.before(DateUtil.now());
+		return timeClose != null && timeClose.before(DateUtil.now());
 	}
 	
 	public boolean isMulti() {
@@ -265,14 +265,19 @@ public class LivePoll extends LiveBaseModel {
 			return Collections.singletonList(this);
 		}
 
+		LivePoll partner = getGroupPartner();
+		if (partner == null) {
+			return Collections.singletonList(this);
+		}
+
 		List<LivePoll> result = new ArrayList<>(2);
 		switch (p) {
 		case 1:
 			result.add(this);
-			result.add(getGroupPartner());
+			result.add(partner);
 			break;
 		case 2:
-			result.add(getGroupPartner());
+			result.add(partner);
 			result.add(this);
 			break;
 		}
@@ -316,7 +321,10 @@ public class LivePoll extends LiveBaseModel {
 			}
 		}
 		// The partner is built from the first row, and then the cursor is closed.
-		gc.moveToFirst();
+		if (!gc.moveToFirst()) {
+			gc.close();
+			return null;
+		}
 		LivePoll result = new LivePoll(gc);
 		gc.close();
 		return result;

@@ -216,6 +216,10 @@ public class PollResultAdapter extends BaseRowAdapter {
 
 
     public String formatSchedule(LivePoll poll) {
+        // A poll without a close time stays open, so there is no close time to show.
+        if (poll.getTimeClose() == null) {
+            return context.getString(StringRes.live_poll_open);
+        }
         // The pattern is fixed to US English month and AM/PM names, e.g. "March 05 at 3:07 PM".
         // The formatter is based on the close time and given the current time.
         SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd 'at' h:mm a", Locale.US);

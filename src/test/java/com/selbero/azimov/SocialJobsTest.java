@@ -2,6 +2,7 @@ package com.selbero.azimov;
 
 import static com.selbero.azimov.Host.launch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -184,6 +185,24 @@ public class SocialJobsTest {
         String screen = host.screen();
         assertTrue(screen, screen.contains("#messageAuthor \"Elena Fischer\""));
         assertTrue(screen, screen.contains("#messageBody \"See you at the lab\""));
+    }
+
+    @Test
+    public void aPollWithoutACloseTimeIsListedAsOpen() throws Exception {
+        Host host = launch();
+        TestServer.signIn(ELENA);
+        LivePoll.savePoll("event:::1", 9, "Open all week?", LivePoll.PollType.SINGLE, "[\"Yes\", \"No\"]", null, "[0,0]",
+                0, null, null, true, null, null, null);
+        host.tap("Open menu").settle().tap("Sessions").settle().tap("Opening Keynote").settle();
+        host.tap("Live polls").settle();
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("#title \"Open all week?\""));
+        assertTrue(screen, screen.contains("Live poll open\""));
+        try (Cursor poll = LiveBaseModel.getDatabase3().query("SessionLivePolls",
+                LivePoll.getPollColumns(RuntimeEnvironment.getApplication(), true), "_id = 9", null, null, null, null)) {
+            assertTrue(poll.moveToFirst());
+            assertFalse(new LivePoll(poll).isClosed());
+        }
     }
 
     @Test
