@@ -38,8 +38,9 @@ class UserDatabaseHelper extends SQLiteOpenHelper {
      * @param db the database instance
      */
     private void dropAllTables(SQLiteDatabase db) {
-        // Lists every distinct tbl_name in sqlite_master, so every table is dropped. Index and
-        // trigger rows name their owning table and collapse into it through distinct.
+        // Lists every distinct tbl_name in sqlite_master, so every table except SQLite's internal
+        // sqlite_ tables is dropped. Index and trigger rows name their owning table and collapse
+        // into it through distinct.
         SqlQuery query = new SqlQuery.Builder()
                 .distinct(true)
                 .columns(new String[]{"tbl_name"})
@@ -55,7 +56,10 @@ class UserDatabaseHelper extends SQLiteOpenHelper {
         db.beginTransaction();
         try {
             while (c.moveToNext()) {
-                db.execSQL("DROP TABLE IF EXISTS " + c.getString(0));
+                String tableName = c.getString(0);
+                if (!tableName.startsWith("sqlite_")) {
+                    db.execSQL("DROP TABLE IF EXISTS " + tableName);
+                }
             }
             db.setTransactionSuccessful();
         } catch (SQLException ignored) {
