@@ -2,9 +2,9 @@ package app.database
 
 import android.database.Cursor
 import app.util.LogUtil
+import java.time.DateTimeException
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
-import java.time.format.DateTimeParseException
 
 /**
  * Every element is the same Cursor at its next row, so read columns before advancing, not after
@@ -46,7 +46,7 @@ fun Cursor.readDateTime(columnIndex: Int): ZonedDateTime? =
                 0,
                 ZoneOffset.UTC,
             )
-        } catch (ex: DateTimeParseException) {
+        } catch (ex: DateTimeException) {
             LogUtil.logDebug("DatabaseExt", "Error parsing database DateTime string: $column")
             null
         } catch (ex: IllegalArgumentException) {
