@@ -114,7 +114,10 @@ internal open class DatabaseObservable : Observable<SQLiteDatabase>() {
                     }
 
             watchedDatabase?.let {
-                observer.onNext(watchedDatabase)
+                if (!isDisposed)
+                {
+                    observer.onNext(watchedDatabase)
+                }
             }
         }
 
