@@ -21,6 +21,7 @@ import com.pritelor.core.model.MeetingId
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.Observable
+import java.time.DateTimeException
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
@@ -162,7 +163,7 @@ open class LocalDatabaseSource(protected val databaseObservable: Observable<SQLi
                 // on every read.
                 dateTimeCache[timeStr] = dateTimeStr
                 dateTimeStr
-            } catch (e: DateTimeParseException) {
+            } catch (e: DateTimeException) {
                 LogUtil.logDebug("LocalDatabaseSource", "Error parsing database DateTime string: $timeStr")
                 null
             } catch (e: IllegalArgumentException) {
