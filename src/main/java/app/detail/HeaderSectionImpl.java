@@ -345,7 +345,11 @@ public class HeaderSectionImpl extends BaseCardSection {
 
         // inflate the attendee overlay
         RelativeLayout container = view.findViewById(ResourceIds.headerImageContainer);
+        String ATTENDEE_OVERLAY_TAG = "HEADER_ATTENDEE_OVERLAY";
+        if (container.findViewWithTag(ATTENDEE_OVERLAY_TAG) != null)
+            return false;
         View headerButtons = LayoutInflater.from(view.getContext()).inflate(LayoutIds.attendeeHeaderButtons, container, false);
+        headerButtons.setTag(ATTENDEE_OVERLAY_TAG);
 
         // add the button to the view
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
