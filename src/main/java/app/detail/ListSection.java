@@ -51,6 +51,10 @@ abstract public class ListSection extends BaseCardSection {
             final View v = adapter.getView(i, null, container);
             container.addView(v);
         }
+        if (adapter != null && adapter.getCount() == 0) {
+            final View empty = createEmptyView();
+            if (empty != null) container.addView(empty);
+        }
     }
 
     /**
