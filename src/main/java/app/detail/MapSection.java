@@ -103,7 +103,11 @@ public class MapSection extends BaseCardSection implements LazyItem {
         public void onMarkerAdded(final MarkerItem m, final long id) {
             // Marker data may arrive off the UI thread, and storeMarker must run on it, so the
             // work is posted to the main thread.
-            AndroidUtils.runOnMainThread(() -> googleMap.getMapAsync(map -> storeMarker(m, id, map)));
+            AndroidUtils.runOnMainThread(() -> {
+                if (googleMap != null) {
+                    googleMap.getMapAsync(map -> storeMarker(m, id, map));
+                }
+            });
         }
     };
 
@@ -270,7 +274,9 @@ public class MapSection extends BaseCardSection implements LazyItem {
     }
 
     private void setupMapView() {
-        googleMap.getMapAsync(this::configureMap);
+        if (googleMap != null) {
+            googleMap.getMapAsync(this::configureMap);
+        }
     }
 
     /**
@@ -281,8 +287,8 @@ public class MapSection extends BaseCardSection implements LazyItem {
      */
     protected View createMapContainer(Activity a, ViewGroup parent) {
         ViewGroup mapContainer = (ViewGroup) LayoutInflater.from(a).inflate(LayoutIds.mapSection, parent, false);
-        // googleMap is assigned before the checks below, so the lifecycle callbacks reach it even
-        // when the placeholder is returned.
+        // googleMap is assigned before the checks below, and cleared again when the placeholder
+        // is returned.
         googleMap = (com.google.android.gms.maps.MapView) mapContainer.findViewById(ResourceIds.mapView);
 
         // Check Google Play services available
@@ -300,6 +306,7 @@ public class MapSection extends BaseCardSection implements LazyItem {
 
             return mapContainer;
         } else {
+            googleMap = null;
             return getMapView();
         }
     }
