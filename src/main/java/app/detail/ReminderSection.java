@@ -55,7 +55,7 @@ public class ReminderSection extends BaseCardSection implements LazyItem {
 
     /**
      * Starts empty, so getStatus reports HIDDEN until the first load; readReminders replaces the
-     * whole list from the disk pool.
+     * whole list on the main thread once it is filled.
      */
     private List<ReminderEntry> reminders = new Vector<>();
     /**
@@ -111,7 +111,7 @@ public class ReminderSection extends BaseCardSection implements LazyItem {
             try {
                 // Sized to the row count, but rows whose event does not allow favorites are
                 // skipped, so the list may end up shorter.
-                reminders = new ArrayList<>(cu.getCount());
+                final List<ReminderEntry> loaded = new ArrayList<>(cu.getCount());
                 while (cu.moveToNext()) {
                     // Column indexes are looked up by name in the Event projection for each row.
                     final int eventId = cu.getInt(
@@ -136,10 +136,12 @@ public class ReminderSection extends BaseCardSection implements LazyItem {
                     // A new Event per row supplies the current reminder and calendar state.
                     Event.EventItemAdapter e = new Event.EventItemAdapter(new Event(eventId));
                     if (e.isFavoriteAllowed()) {
-                        reminders.add(new ReminderEntry(eventId, dateSpanish,
+                        loaded.add(new ReminderEntry(eventId, dateSpanish,
                                 e.hasReminder(), e.isInCalendar()));
                     }
                 }
+                // The filled list is handed to the main thread, ahead of the refresh posted below.
+                h.post(() -> reminders = loaded);
             } catch (Throwable t) {
                 //makes sure the cursor is closed from any exception on the controller
                 DbUtils.closeCursor(cu);
