@@ -289,7 +289,7 @@ class DorriVoFragment : BaseFragment() {
 
     private fun onRefreshInRangeClick(view: View) {
         beaconService.beaconManager.refreshInRange()
-        refreshTriggeredActions()
+        refreshInRangeView()
     }
 
     @Suppress("UNUSED_PARAMETER")
