@@ -35,10 +35,10 @@ class EventSearchUseCase(private val component: MultiEventComponent) : SearchEve
                 // Emits only the first list, then completes.
                 .compose<List<EventDto>> { upstream ->
                     Flowable.create<List<EventDto>>({ emitter ->
-                        upstream.subscribe({ list ->
+                        emitter.setDisposable(upstream.subscribe({ list ->
                             emitter.onNext(list)
                             emitter.onComplete()
-                        }, { e -> emitter.onError(e) }, { emitter.onComplete() })
+                        }, { e -> emitter.onError(e) }, { emitter.onComplete() }))
                     }, BackpressureStrategy.LATEST)
                 }
                 .flatMapIterable { it }
