@@ -28,10 +28,11 @@ class EventUseCase(private val component: MultiEventComponent) : EventApi {
             // Emits only the first list, then completes.
             .compose<List<EventDto>> { upstream ->
                 Flowable.create<List<EventDto>>({ emitter ->
-                    upstream.subscribe({ list ->
+                    val disposable = upstream.subscribe({ list ->
                         emitter.onNext(list)
                         emitter.onComplete()
                     }, { e -> emitter.onError(e) }, { emitter.onComplete() })
+                    emitter.setDisposable(disposable)
                 }, BackpressureStrategy.LATEST)
             }
             .map { events ->
