@@ -56,10 +56,10 @@ class RecentEventUseCase(
                 // Emits only the first list, then completes.
                 .compose<List<EventDto>> { upstream ->
                     Flowable.create<List<EventDto>>({ emitter ->
-                        upstream.subscribe({ list ->
+                        emitter.setDisposable(upstream.subscribe({ list ->
                             emitter.onNext(list)
                             emitter.onComplete()
-                        }, { e -> emitter.onError(e) }, { emitter.onComplete() })
+                        }, { e -> emitter.onError(e) }, { emitter.onComplete() }))
                     }, BackpressureStrategy.LATEST)
                 }
                 .map { events ->
