@@ -52,11 +52,11 @@ class LocalDataReminderSource(
             eventsDatabase.setTransactionSuccessful()
         } catch (e: SQLiteException) {
             LogUtil.error(eventsDatabase.toString(), "SQLException:  " + e.message)
+            throw ReminderDataException(cause = e)
         } finally {
             eventsDatabase.endTransaction()
         }
-        // cursor stays null when the query threw, so the loop checks it before reading and the
-        // result is empty.
+        // A failed query throws above, so the loop only reads a cursor that the query returned.
         cursor.use {
             while (it != null && it.moveToNext()) {
                 val id = it.getString(0)
@@ -122,6 +122,7 @@ class LocalDataReminderSource(
             eventsDatabase.setTransactionSuccessful()
         } catch (e: SQLiteException) {
             LogUtil.error(eventsDatabase.toString(), "SQLException:  " + e.message)
+            throw ReminderDataException(cause = e)
         } finally {
             eventsDatabase.endTransaction()
         }
@@ -231,6 +232,7 @@ class LocalDataReminderSource(
                     eventsDatabase.setTransactionSuccessful()
                 } catch (e: SQLiteException) {
                     LogUtil.error(eventsDatabase.toString(), "SQLException:  " + e.message)
+                    throw ReminderDataException(cause = e)
                 } finally {
                     eventsDatabase.endTransaction()
                 }
@@ -282,6 +284,7 @@ class LocalDataReminderSource(
                     reminderDatabase.setTransactionSuccessful()
                 } catch (e: SQLiteException) {
                     LogUtil.error(reminderDatabase.toString(), "SQLException:  " + e.message)
+                    throw ReminderDataException(cause = e)
                 } finally {
                     reminderDatabase.endTransaction()
                 }
