@@ -59,7 +59,7 @@ class UserSessionObservable : Observable<DatabaseManager>() {
      * current instance.
      */
     fun emitCurrentUser() {
-      observer.onNext(DatabaseManager.getInstance())
+      if (!isDisposed) observer.onNext(DatabaseManager.getInstance())
     }
 
     override fun isDisposed(): Boolean {
