@@ -30,6 +30,7 @@ import net.sqlcipher.database.SQLiteStatement;
  */
 public class AccessRestrictionUpdater {
         private List<AccessRestriction> restrictions;
+        private boolean insertFailed;
 
 
         public AccessRestrictionUpdater() {
@@ -118,7 +119,7 @@ public class AccessRestrictionUpdater {
 
         /**
          * On SQLException the transaction is never marked successful, so rows inserted in this
-         * batch roll back. The caller still sets the has-run pref afterwards.
+         * batch roll back. The caller then leaves the has-run pref unset.
          */
         private void insertAllowedRows() {
             SqliteDb db = getDatabase();
@@ -138,6 +139,7 @@ public class AccessRestrictionUpdater {
 
                 db.markTransactionSuccessful();
             } catch (SQLException e) {
+                insertFailed = true;
                 LogUtil.logTraceOrError("AccessRestrictionUpdater", "Error inserting into the allowed table", e);
             } finally {
                 db.endTransaction();
@@ -220,8 +222,11 @@ public class AccessRestrictionUpdater {
                 db.endTransaction();
             }
 
+            insertFailed = false;
             rebuildAllowed();
-            SharedPrefsStore.getDefault().putBoolean(prefsKey, true);
+            if (!insertFailed) {
+                SharedPrefsStore.getDefault().putBoolean(prefsKey, true);
+            }
 
         }
     }
