@@ -1414,13 +1414,13 @@ public final class Nav implements Serializable
 		{
 			try
 			{
-				String key = (String) it.next();
+				String jsonKey = (String) it.next();
+				String key = resolveParamAlias(jsonKey);
 				
 				if (supportLegacy && this.params.get(key) != null)
 					continue;
 
-				String value = obj.getString(key);
-				key = resolveParamAlias(key);
+				String value = obj.getString(jsonKey);
 				this.params.put(key, value);
 			}
 			catch (JSONException e)
@@ -1630,7 +1630,7 @@ public final class Nav implements Serializable
 	{
 
 		String location = null;
-		if ((pathSegments.length > 1) && ("pin".equals(pathSegments[0])))
+		if ((pathSegments.length > 1) && ("pin".equals(pathSegments[1])))
 		{
 			location = pathSegments[(pathSegments.length - 1)];
 		}
@@ -1785,6 +1785,7 @@ public final class Nav implements Serializable
 		// Keys go through the parameter aliases before they are stored. Empty keys and empty
 		// values are dropped, and a later key that maps to the same alias overwrites an earlier
 		// one.
+		String fgUrlValue = null;
 		for (String key : queryKeySet)
 		{
 			String value = data.getQueryParameter(key);
@@ -1793,11 +1794,18 @@ public final class Nav implements Serializable
 			{
 				if (!((TextUtils.isEmpty(value))))
 				{
+					if ("interstitial_fg_url".equals(key))
+					{
+						fgUrlValue = value;
+						continue;
+					}
 					value = resolveInterstitial(key, value);
 					this.params.put(key, value);
 				}
 			}
 		}
+		if (fgUrlValue != null)
+			this.params.put("interstitial_fg_url", resolveInterstitial("interstitial_fg_url", fgUrlValue));
 
 		// Any "tabs" parameter sends the link to the tabs screen. The fragment class is taken from
 		// the "/tabs" route later, in applyTabRedirect.

@@ -73,11 +73,20 @@ public class NavTest {
     }
 
     @Test
+    public void aSharedPinLinkOpensThePinAtItsLocation() {
+        Nav nav = link("/pin/37.5_-122.25_Booth%2012");
+        assertEquals("/share_pin", nav.getPath());
+        assertEquals(37.5, nav.getLocation().getLatitude(), 0);
+        assertEquals(-122.25, nav.getLocation().getLongitude(), 0);
+    }
+
+    @Test
     public void anInterstitialShowsTheClipOrImageThenRedirectsToTheTarget() throws Exception {
-        Nav video = link("/events/12?interstitial_fg_url=http%3A%2F%2Fcdn.example%2Fclip.mp4");
+        Nav video = link("/events/12?interstitial_fg_url=http%3A%2F%2Fcdn.example%2Fclip.mp4&track=x");
         assertEquals("/interstitial_video", video.getPath());
         assertEquals(VideoFragment.class.getName(), video.getFragmentClassName());
         assertEquals("/events/12", video.getRedirect().getPath());
+        assertEquals("x", video.getRedirect().getQueryParameter("track"));
         assertTrue(video.isHideActionbar());
 
         Nav image = link("/events/12?interstitial_fg_url=http%3A%2F%2Fcdn.example%2Fad.png");
