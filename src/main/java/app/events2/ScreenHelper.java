@@ -226,7 +226,7 @@ public class ScreenHelper {
 		}
 
 		String uriParams = cursor.getString(3);
-		String tabSource = cursor.getString(4);
+		String tabSource = cursor.getColumnCount() > 4 ? cursor.getString(4) : null;
 		JSONArray tabs = null;
 
 		if (AndroidUtils.hasText(tabSource)) {
