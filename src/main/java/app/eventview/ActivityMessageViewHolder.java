@@ -122,6 +122,8 @@ public class ActivityMessageViewHolder extends RecyclerView.ViewHolder {
                         Animation.RELATIVE_TO_SELF, 0.5f,
                         Animation.RELATIVE_TO_SELF, 0.5f);
 
+                animation.setDuration(rootView.getResources().getInteger(
+                        android.R.integer.config_shortAnimTime));
                 animation.setInterpolator(new BounceInterpolator());
                 rootView.startAnimation(animation);
 
