@@ -52,6 +52,7 @@ public class ProfileTileViewHolder extends RecyclerView.ViewHolder {
         if (res != 0) {
             // Errors from setting the icon are logged and the rest of the tile still binds.
             try {
+                iconView.setVisibility(View.VISIBLE);
                 iconView.setImageResource(res);
             } catch (Exception e) {
                 LogUtil.logError("ProfileTileViewHolder", "Weird image view error", e);
