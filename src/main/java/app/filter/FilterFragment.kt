@@ -304,7 +304,7 @@ open class FilterFragment :
                 syncWidgets(filterData)
             }
 
-            if (filterData.selectedCount == 0) {
+            if (filterData.selectedCount != 0) {
                 applyButton.setBackgroundColor(theme.getBorderColor())
             } else {
                 applyButton.setBackgroundColor(theme.getDisabledColor())
