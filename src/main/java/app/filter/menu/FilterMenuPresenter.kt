@@ -8,6 +8,7 @@ import app.filter.ScreenComponent
 import app.filter.registry.FilterRegistry
 import app.schedule.di.TransitionAnimations
 import app.ui.style.FilterStyle
+import app.util.LogUtil
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -50,7 +51,12 @@ open class FilterMenuPresenter(menu: Menu, private val registry: FilterRegistry,
             getDisposables().add(useCase.observeApplied()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribeBy (onError = {}, onNext = { isApplied ->
+                    .subscribeBy (onError = { e ->
+                        // The item stays, so the filter screen can still be opened; it shows the default look.
+                        LogUtil.logError("FilterMenuPresenter", "Cannot observe the applied filter", e)
+                        getMenuItem()?.setTitle(registry.getFilter(filterId).defaultTitle)
+                        getMenuItem()?.icon = getIconProvider().createBaseDrawable(activity)
+                    }, onNext = { isApplied ->
                         if (isApplied) {
                             getMenuItem()?.setTitle(registry.getFilter(filterId).appliedTitle)
                             getMenuItem()?.icon = getIconProvider().createLayeredBackground(activity)
