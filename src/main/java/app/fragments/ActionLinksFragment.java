@@ -88,9 +88,10 @@ public class ActionLinksFragment extends EmptyStateFragment {
 
     @Override
     public void setLinkMode(LinkMode linkMode) {
+        super.setLinkMode(linkMode);
         // re-init list
-        isCompact = AndroidUtils.isTabletLayout(getActivity(), getLinkMode());
-        isWide = AndroidUtils.isLandscapeMode(getActivity(), getLinkMode());
+        isCompact = AndroidUtils.isTabletLayout(getActivity(), linkMode);
+        isWide = AndroidUtils.isLandscapeMode(getActivity(), linkMode);
 
         // The list is rebuilt only while a view exists.
         if (getView() != null) {
@@ -353,7 +354,8 @@ public class ActionLinksFragment extends EmptyStateFragment {
             // unlock orientation
             if (getActivity().getRequestedOrientation() ==
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-                if (!restoredOrientation) {
+                if (restoredOrientation) {
+                    restoredOrientation = false;
                     getActivity().setRequestedOrientation(
                         ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 }
