@@ -198,8 +198,11 @@ public abstract class BaseAdListFragment extends BaseFragment implements LoaderM
                         cat = nav.getSerial();
                     }
                     if (!TextUtils.isEmpty(cat)) {
-                        // The value must be numeric here, because Long.parseLong throws otherwise.
-                        filter = Long.parseLong(cat);
+                        // A non-numeric value leaves the filter at -1.
+                        Long tmp = MathUtil.parseLong(cat, null);
+                        if (tmp != null) {
+                            filter = tmp;
+                        }
                     }
                 }
                 // Create the cursor
@@ -401,7 +404,10 @@ public abstract class BaseAdListFragment extends BaseFragment implements LoaderM
 
         // Get list
         this.adList = (AzimovAdListView) pView.findViewById(ResourceIds.adList);
-        this.adList.setAdTag(AdBannerController.normalizeOrEmpty(getNavigation().getAdPage()));
+        Nav nav = getNavigation();
+        if (nav != null) {
+            this.adList.setAdTag(AdBannerController.normalizeOrEmpty(nav.getAdPage()));
+        }
         this.adList.startAds();
     }
 
@@ -422,15 +428,18 @@ public abstract class BaseAdListFragment extends BaseFragment implements LoaderM
         this.selectedTab = 0;
 
         // Check if there is a filter selected in the navigation
-        int tid = getNavigation().getTopFilter();
+        Nav nav = getNavigation();
+        if (nav != null) {
+            int tid = nav.getTopFilter();
 
-        // Iterate and find that serial
-        long[] vals = TopFilter.getTopFilterSerials(true);
-        // With no match the first tab stays selected. If a serial repeats, the last match wins.
-        for (int i = 0; i < vals.length; i++) {
-            if (vals[i] == tid) {
-                // Update selected
-                this.selectedTab = i;
+            // Iterate and find that serial
+            long[] vals = TopFilter.getTopFilterSerials(true);
+            // With no match the first tab stays selected. If a serial repeats, the last match wins.
+            for (int i = 0; i < vals.length; i++) {
+                if (vals[i] == tid) {
+                    // Update selected
+                    this.selectedTab = i;
+                }
             }
         }
 
