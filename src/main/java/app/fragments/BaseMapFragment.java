@@ -134,11 +134,14 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements 
      * Removes the marker stored under the given id on the main thread.
      */
     private void removeMarker(final long tag) {
-        // Looked up on the calling thread. Nothing is queued when the id has no marker.
-        final Marker mm = markers.get(tag);
-        if (mm != null) {
-            AndroidUtils.runOnMainThread(() -> removeMarkerById(mm, tag));
-        }
+        // Looked up on the main thread, where markers changes. Nothing is done when the id has no
+        // marker.
+        AndroidUtils.runOnMainThread(() -> {
+            Marker mm = markers.get(tag);
+            if (mm != null) {
+                removeMarkerById(mm, tag);
+            }
+        });
     }
 
     private void replaceMarker(final LatLng latLng, final String title, final long tag,
@@ -158,7 +161,7 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements 
     private void attachMapFragment() {
         // Nothing is attached without GL ES 2 support, so no map controller ever arrives.
         if (mapController == null && AndroidUtils.supportsGlEs2(getActivity())) {
-            Fragment currentChild = requireActivity().getSupportFragmentManager()
+            Fragment currentChild = getChildFragmentManager()
                     .findFragmentById(ResourceIds.mapContainer);
             if (!(currentChild instanceof MapReadyFragment)) {
                 MapReadyFragment mf = new MapReadyFragment();
@@ -249,19 +252,21 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements 
                 }
             }
         }
-        ArrayList<Long> del = new ArrayList<>();
-        for (int i = 0; i < markers.size(); i++) {
-            long k = markers.keyAt(i);
-            // k is boxed to Long, so contains compares by value.
-            if (!ids.contains(k)) {
-                del.add(k);
+        AndroidUtils.runOnMainThread(() -> {
+            ArrayList<Long> del = new ArrayList<>();
+            for (int i = 0; i < markers.size(); i++) {
+                long k = markers.keyAt(i);
+                // k is boxed to Long, so contains compares by value.
+                if (!ids.contains(k)) {
+                    del.add(k);
+                }
             }
-        }
-        // Keys are gathered first, then each removal is queued for the main thread.
-        for (Long id : del) {
-            removeMarker(id);
-        }
-        deselectMarker();
+            // Keys are gathered first, then each marker is removed.
+            for (Long id : del) {
+                removeMarker(id);
+            }
+            deselectMarker();
+        });
     }
 
     private void addMarkerIfNeeded(final long tag, final MarkerOptions options) {
