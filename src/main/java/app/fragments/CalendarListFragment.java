@@ -72,7 +72,7 @@ public class CalendarListFragment extends AdListFragment implements LoaderManage
     private void loadFromCursor(Cursor cursor) {
 
         // A null, closed or exhausted cursor leaves the current items as they are.
-        if (cursor == null || cursor.isClosed() || cursor.isAfterLast()) {
+        if (cursor == null || cursor.isClosed() || (cursor.getCount() > 0 && cursor.isAfterLast())) {
             return;
         }
 
@@ -147,8 +147,12 @@ public class CalendarListFragment extends AdListFragment implements LoaderManage
 
         // Check if null
         if (leftDate == null) return -1;
+        if (rightDate == null) return 1;
 
-        return leftDate.before(rightDate) ? -1 : 1;
+        int result = leftDate.compareTo(rightDate);
+        if (result != 0) return result;
+        // Same time: a day header comes before the items of that day
+        return Boolean.compare(!(pLeft instanceof DateHeaderItem), !(pRight instanceof DateHeaderItem));
     }
 
     private void refreshDisplay() {
@@ -189,7 +193,11 @@ public class CalendarListFragment extends AdListFragment implements LoaderManage
 
     private void addDayHeaders() {
         // Remove all date header items from the lists
-        final List<ListItem2> dateItems = itemsByType.get(DateHeaderItem.class);
+        final Map<Class, Vector<ListItem2>> byType = this.itemsByType;
+        if (byType == null) {
+            return;
+        }
+        final List<ListItem2> dateItems = byType.get(DateHeaderItem.class);
         // Old headers are removed first. Otherwise every rebuild would add a second header for
         // each day.
         for (ListItem2 headerItem : dateItems) {
