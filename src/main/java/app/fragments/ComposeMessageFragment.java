@@ -182,7 +182,7 @@ public class ComposeMessageFragment extends BaseFragment
 			@Override
 			public void onClick(View v)
 			{
-				if (TextUtils.isEmpty(messageInput.getText()))
+				if (TextUtils.isEmpty(messageInput.getText().toString().trim()))
 				{
 					messageInput.setError(getString(StringRes.messageRequired));
 				}
