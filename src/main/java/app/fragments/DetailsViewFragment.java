@@ -221,10 +221,11 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
             return;
         }
 
-        // This method runs on the serial pool while onDestroy can null the field. The local copy
-        // is checked once and then used.
+        // This method runs on the serial pool while onDestroy can null the fields. The local copies
+        // are checked once and then used.
         DetailsController detailsController = this.detailsController;
-        if (detailsController == null) {
+        SectionsController sectionsController = this.sectionsController;
+        if (detailsController == null || sectionsController == null) {
             return;
         }
 
@@ -232,10 +233,10 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
         detailsController.createSections();
 
         // setup our view pager
-        sectionsController.setTabs(this.detailsController.getDisplayType());
+        sectionsController.setTabs(detailsController.getDisplayType());
 
         // refresh the sections
-        sectionsController.setSections(this.detailsController.getSections());
+        sectionsController.setSections(detailsController.getSections());
 
         // Views may only be touched on the main thread, so the UI half of loading is posted there.
         mainHandler.post(this::onSectionsLoaded);
@@ -859,6 +860,7 @@ public class DetailsViewFragment extends BaseFragment implements FragmentRefProv
 
                     // Show loading dialog
                     DialogFragment loadingDialog = DialogLauncher.createLoadingDialog();
+                    loadingDialog.show(getParentFragmentManager(), "loading_dialog");
 
                     // share the profile
                     AttendeeService.getInstance().onAuthFlow(getActivity(), shareType, (success) -> {
