@@ -142,7 +142,7 @@ public class DirectMessagesFragment extends MessageListFragment {
         int attendeeId = getUserId();
 
         // see if that affect us
-        if (e.senderIds.contains(attendeeId)) {
+        if (attendeeId == -1 || e.senderIds.contains(attendeeId)) {
             // restart the loader
             restartLoader();
         }
