@@ -86,9 +86,8 @@ public class EmptyStateFragment2 extends NavigableFragment {
           @Override
           public void onClick(View view) {
 
-            // The opt-out flag is stored before the profile request is sent, so it is kept
-            // whatever the callback reports.
-            SyncPrefs.setAttendeeListOptOut(true);
+            // Opts in to the attendee list before the profile request is sent.
+            SyncPrefs.setAttendeeListOptOut(false);
             AttendeeService.getInstance().setProfileVisible(new ResultCallback() {
               @Override
               public void onResult(Boolean b) {

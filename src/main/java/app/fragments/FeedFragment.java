@@ -167,9 +167,9 @@ public class FeedFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
 
-                    // Opts out of the attendee list, then asks for profile visibility. The success
+                    // Opts in to the attendee list, then asks for profile visibility. The success
                     // flag is ignored and the view is refreshed on the main thread either way.
-                    SyncPrefs.setAttendeeListOptOut(true);
+                    SyncPrefs.setAttendeeListOptOut(false);
 
                     AttendeeService.getInstance().setProfileVisible(new ResultCallback() {
                         @Override
