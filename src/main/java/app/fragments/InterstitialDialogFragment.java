@@ -255,11 +255,14 @@ public class InterstitialDialogFragment extends DialogFragment {
                 .map(this::createDrawable)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::showImage, InterstitialDialogFragment::onLoadError));
+                .subscribe(this::showImage, err -> {
+                    onLoadError(err);
+                    showImage(null);
+                }));
     }
 
     /**
-     * Errors are only logged. The container stays GONE and the listener is not told to close.
+     * Errors are only logged here. The container stays GONE and the caller then asks the listener to close.
      */
     private static void onLoadError(Throwable err) throws Exception {
         // Log the load error
