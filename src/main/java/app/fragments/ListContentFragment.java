@@ -178,6 +178,7 @@ public class ListContentFragment extends EmptyStateListFragment {
 
             case LOAD_ATTENDEES:
                 // The attendee bit is cleared only when mapAdapter exists.
+                ensureMapAdapter();
                 if (mapAdapter != null) {
                     mapAdapter.swapCursor(data);
                     pendingLoads ^= LOAD_ATTENDEES;
