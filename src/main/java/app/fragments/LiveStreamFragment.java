@@ -64,8 +64,7 @@ public class LiveStreamFragment extends NavigableFragment
         implements LoaderManager.LoaderCallbacks<Cursor>, NavigationHost {
 
     /**
-     * Read in onResume to decide whether periodic refresh should start again. Subscribing sets it
-     * and unsubscribing clears it.
+     * Read in onResume to decide whether periodic refresh should start again. Subscribing sets it.
      */
     private boolean shouldSubscribe = true;
 
@@ -91,6 +90,9 @@ public class LiveStreamFragment extends NavigableFragment
 
     // parent message that will be displayed when resuming
     public static ChatMessage sharedParentMessage;
+
+    // session of the shared parent message, when set from this fragment
+    private static String sharedParentSessionId;
 
     // compose view
     private View composeView;
@@ -374,6 +376,7 @@ public class LiveStreamFragment extends NavigableFragment
         Cursor item = (Cursor) adapter.getItem(position);
         parentMessage = new ChatMessage(item);
         sharedParentMessage = parentMessage;
+        sharedParentSessionId = getSessionId();
 
         // set the view and remove scroll listener
         adapter.setHeader(parentMessage);
@@ -411,16 +414,15 @@ public class LiveStreamFragment extends NavigableFragment
 
     private void unsubscribeFromStream() {
         if (refreshSubscription != null) {
-            shouldSubscribe = false;
             refreshSubscription.dispose();
+            refreshSubscription = null;
         }
     }
 
     private void sendComposedText(EditText editText) {
-        String text = editText.getText().toString();
+        String text = editText.getText().toString().trim();
 
-        // The emptiness check runs on the untrimmed text, and the message is trimmed only when it
-        // is sent.
+        // The emptiness check runs on the trimmed text.
         if (TextUtils.isEmpty(text)) {
             editText.setError(getString(R.string.live_stream_empty_error));
             return;
@@ -491,6 +493,7 @@ public class LiveStreamFragment extends NavigableFragment
             // return to normal view
             parentMessage = null;
             sharedParentMessage = null;
+            sharedParentSessionId = null;
             adapter.setHeader(null);
             streamList.getListView().setSelectionAfterHeaderView();
             bottomBar.setVisibility(View.VISIBLE);
@@ -541,6 +544,13 @@ public class LiveStreamFragment extends NavigableFragment
                 && savedInstanceState.containsKey("ARG_PARENT_MESSAGE")) {
             parentMessage = (ChatMessage) savedInstanceState.getSerializable(
                     "ARG_PARENT_MESSAGE");
+        }
+
+        // drop a shared parent message that belongs to another session
+        if (sharedParentMessage != null && sharedParentSessionId != null
+                && !sharedParentSessionId.equals(getSessionId())) {
+            sharedParentMessage = null;
+            sharedParentSessionId = null;
         }
 
         // set parent message from shared
