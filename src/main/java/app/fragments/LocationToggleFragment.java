@@ -133,8 +133,9 @@ public class LocationToggleFragment extends FavoritesFragment {
     super.setEmptyVisible(b);
 
     if (toggleButton != null) {
-      // Shown only while the controller runs and the empty view is hidden.
-      toggleButton.setVisibility(beaconManager.getMonitor().isMonitoring() && !b ? View.VISIBLE : View.GONE);
+      // b is hasData: hidden only while the controller runs and the list has rows, so monitoring
+      // can always be started.
+      toggleButton.setVisibility(!beaconManager.getMonitor().isMonitoring() || !b ? View.VISIBLE : View.GONE);
     }
   }
 
