@@ -124,10 +124,10 @@ public class MainTabsFragment extends BaseFragment
 		// The logout button needs three things: an authenticated attendee, the bottom-bar config
 		// flag and a logged-in favorites sync.
 		final AttendeeService attendeeService = AttendeeService.getInstance();
+		barView.removeButtonByTag("BtnLogout");
 		if(attendeeService.isAuthenticated() &&
 		   AppConfig.isSyncShowLogoutInBottombar() && isLoggedIn())
 		{
-			barView.removeButtonByTag("BtnLogout");
 			barView.setVisibility(View.VISIBLE);
 			new BottomBarItem.BarItemBuilder(getString(StringRes.logout), null).setClickAction(
 					MainTabsFragment::logout).setTag("BtnLogout").setBarView(barView).build();
@@ -341,13 +341,14 @@ public class MainTabsFragment extends BaseFragment
 
 		// Based on current tab types we need to show different actions.
 		final int currentTab = pager.getCurrentItem();
-		TabsModel.TabItem item = tabsModel.getTabAt(currentTab);
+		TabsModel.TabItem item = ((TabsPagerAdapter) pager.getAdapter()).getItemInfo(currentTab);
 
 		// Add sync and logout options to 'fav', 'meeting' and 'friend' tabs only.
 		if(TextUtils.equals(item.getTabType(), "fav") ||
 		   TextUtils.equals(item.getTabType(), "meeting") ||
 		   TextUtils.equals(item.getTabType(), "friend"))
 		{
+			bottomBar.removeButtonByTag("BtnExportNotes");
 			addSyncButton(bottomBar, item);
 			addLogoutButton(bottomBar);
 
@@ -355,6 +356,9 @@ public class MainTabsFragment extends BaseFragment
 		}
 		else if(TextUtils.equals(item.getTabType(), "note"))
 		{
+			bottomBar.removeButtonByTag("BtnSync");
+			bottomBar.removeButtonByTag("BtnLogout");
+			bottomBar.removeButtonByTag("BtnExportFaves");
 			addExportNotesButton(bottomBar);
 		}
 	}
@@ -427,7 +431,14 @@ public class MainTabsFragment extends BaseFragment
 		int tabIndex = navigation.getSelectedTab();
 		final String tabType = navigation.getTab();
 
-		final int indexByType = tabsModel.indexOfType(tabType);
+		int indexByType = -1;
+		for(int i = 0; i < adapter.getCount() && indexByType < 0; i++)
+		{
+			if(TextUtils.equals(adapter.getItemInfo(i).getTabType(), tabType))
+			{
+				indexByType = i;
+			}
+		}
 		if(indexByType > 0)
 		{
 			// Reset 'tab' argument
