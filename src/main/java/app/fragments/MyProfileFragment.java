@@ -108,9 +108,11 @@ public class MyProfileFragment extends BaseFragment {
     }
 
     private void scheduleRefresh() {
-        // Posted to the list's queue so the reload runs after the current event. recyclerView must
-        // already be set, so this can only run once onViewCreated has.
-        recyclerView.post(this::reloadTiles);
+        // Posted to the list's queue so the reload runs after the current event. Before
+        // onViewCreated has set recyclerView this does nothing; onStart reloads the tiles later.
+        if (recyclerView != null) {
+            recyclerView.post(this::reloadTiles);
+        }
     }
 
     /**
