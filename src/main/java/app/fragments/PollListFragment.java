@@ -170,7 +170,7 @@ public class PollListFragment extends NavigableFragment implements NavigationHos
 			{
 				// A poll id from saved state is used unless the static selection below replaces
 				// it.
-				pollId = savedInstanceState.getInt("ARG_POLL_ID");
+				pollId = (Integer) savedInstanceState.getSerializable("ARG_POLL_ID");
 			}
 		}
 
