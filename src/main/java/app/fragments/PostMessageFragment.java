@@ -429,13 +429,13 @@ public class PostMessageFragment extends BaseFragment implements LoaderManager.L
 
 					// extract the text
 					String text = "" + s.subSequence(hashTagStart, end);
+					suggestionsPanel.setVisibility(View.VISIBLE);
 					loadSuggestions(text);
 				} else {
 					// no new hashtag, hide the list
 					suggestionList.setVisibility(View.GONE);
+					hideSuggestions();
 				}
-
-				hideSuggestions();
 			}
 		});
 	}
