@@ -90,6 +90,7 @@ public class ReminderPickerFragment extends BaseListFragment {
         public View getView(final int position, View convertView, ViewGroup parent) {
             View v = super.getView(position, convertView, parent);
             ImageView icon = (ImageView) v.findViewById(ResourceIds.icon);
+            icon.setImageAlpha(255);
 
             // The default option's mark wins even when it is also the current value. It is drawn
             // at alpha 40 of 255 only when the current value differs, so a faint mark shows the
@@ -367,6 +368,7 @@ public class ReminderPickerFragment extends BaseListFragment {
                     @Override
                     public void onComplete() {
                         calendarSynced = true;
+                        refreshOptionViews();
                         postSyncEvent(false);
                     }
                 }, dataList);
