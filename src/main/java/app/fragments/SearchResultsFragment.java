@@ -54,6 +54,8 @@ public class SearchResultsFragment extends SearchListFragment {
      */
     private String[] sessionTypes;
     protected String[] entityTypes;
+    private boolean sessionTypesGeneric;
+    private boolean entityTypesGeneric;
 
     protected VenueListAdapter venueAdapter = null;
     private AttendeeCursorAdapter attendeeAdapter;
@@ -83,7 +85,8 @@ public class SearchResultsFragment extends SearchListFragment {
         }
         // Falls back to one section with a generic header, so at least one session loader and
         // adapter always exist.
-        if (sessionTypes == null || sessionTypes.length == 0) {
+        sessionTypesGeneric = sessionTypes == null || sessionTypes.length == 0;
+        if (sessionTypesGeneric) {
             sessionTypes = new String[]{SemanticsStrings.searchEventHeaderM()};
         }
         sessionAdapters = new ArrayList<>(sessionTypes.length);
@@ -150,7 +153,7 @@ public class SearchResultsFragment extends SearchListFragment {
 
         if (id >= 100 && id < 200) {
             String eventType = null;
-            if (AppConfig.isSearchShowEventCategory()) {
+            if (AppConfig.isSearchShowEventCategory() && !sessionTypesGeneric) {
                 // When categories are off, eventType stays null and the single generic header is
                 // not used as a type.
                 eventType = sessionTypes[id - 100];
@@ -163,7 +166,7 @@ public class SearchResultsFragment extends SearchListFragment {
         } else if (id >= 300) {
             String indexKind = null;
             String[] indexTypes = null;
-            if (AppConfig.isSearchShowEventTypeCategory()) {
+            if (AppConfig.isSearchShowEventTypeCategory() && !entityTypesGeneric) {
                 indexKind = entityTypes[id - 300];
             }
             // A logged-out user gets the configured exclusion list. An enabled ConfigReader
@@ -287,7 +290,8 @@ public class SearchResultsFragment extends SearchListFragment {
             entityTypes = null;
         }
 
-        if (entityTypes == null || entityTypes.length == 0) {
+        entityTypesGeneric = entityTypes == null || entityTypes.length == 0;
+        if (entityTypesGeneric) {
             entityTypes = new String[]{SemanticsStrings.searchIndexHeaderM()};
         }
 
