@@ -46,8 +46,16 @@ public class TabbedContainerFragment extends BaseFragment
         super.onCreate(savedInstanceState);
 
         // Created once per instance and given this container's own arguments.
-        contentFragment = SearchBarFragment.newInstance(SemanticsStrings.searchPlaceholder());
-        contentFragment.setArguments(getArguments());
+        Fragment restored = getChildFragmentManager().findFragmentById(ResourceIds.searchBarContainer);
+        if(restored instanceof SearchBarFragment)
+        {
+            contentFragment = (SearchBarFragment) restored;
+        }
+        else
+        {
+            contentFragment = SearchBarFragment.newInstance(SemanticsStrings.searchPlaceholder());
+            contentFragment.setArguments(getArguments());
+        }
     }
 
     @Override
@@ -108,7 +116,7 @@ public class TabbedContainerFragment extends BaseFragment
         @Override
         protected androidx.viewpager.widget.PagerAdapter createAdapter()
         {
-            return new NamesPagerAdapter(getParentFragmentManager(), getArguments());
+            return new NamesPagerAdapter(getChildFragmentManager(), getArguments());
         }
 
         static class NamesPagerAdapter extends FragmentStatePagerAdapter
