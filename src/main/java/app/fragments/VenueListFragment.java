@@ -61,10 +61,13 @@ public class VenueListFragment extends BaseMapFragment implements LoaderManager.
         int lastOverlayProgress = 0;
 
         private void updateProgress(int progress) {
-            String text = MapRegion.getMapRegionTitle() + " – " + SemanticsStrings.mapDownloadText()
-                    + " (" + progress + "%)";
-
-            titleView.setText(text);
+            String text = MapRegion.getMapRegionTitle();
+            // With no region name, the title is left as it was.
+            if (text != null) {
+                text += " – " + SemanticsStrings.mapDownloadText()
+                        + " (" + progress + "%)";
+                titleView.setText(text);
+            }
         }
 
         private void updateOverlayProgress(int progress) {
@@ -113,6 +116,11 @@ public class VenueListFragment extends BaseMapFragment implements LoaderManager.
 
         @Override
         public void onCountChanged(final int done, final int count) {
+            // No download activity: the next download reports progress from zero again.
+            if (done + count == 0) {
+                lastProgress = 0;
+                lastOverlayProgress = 0;
+            }
             AndroidUtils.runOnMainThread(() -> updateCount(done, count));
         }
     };
