@@ -49,6 +49,9 @@ public class VideoFragment2 extends BaseFragment {
   }
 
   protected void setupVideo() {
+    if (videoUrl == null) {
+      return;
+    }
     Uri uri = Uri.parse(videoUrl);
     MediaController ctlr = new MediaController(videoView.getContext());
     ctlr.setAnchorView(videoView);
