@@ -470,6 +470,12 @@ public class WebViewFragment
     public void onResume() {
         super.onResume();
         webView.onResume();
+        Nav nav = getNavigationTarget();
+        if (!landscapeRequested && nav != null && nav.isForceLandscape()
+                && (!nav.isForceLogin() || AttendeeService.getInstance().isAuthenticated())) {
+            requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+            landscapeRequested = true;
+        }
         postContentEvent();
     }
 
@@ -498,8 +504,8 @@ public class WebViewFragment
         }
 
         // Reset orientation
-        if (!this.landscapeRequested) {
-            // Goes back to sensor orientation when this fragment did not request landscape.
+        if (this.landscapeRequested) {
+            // Goes back to sensor orientation when this fragment requested landscape.
             requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             this.landscapeRequested = false;
         }
@@ -576,10 +582,10 @@ public class WebViewFragment
         if (html == null || html.length() == 0) {
             this.webView.loadUrl(updatedUrl);
         } else {
-            // The body is sent Base64-encoded rather than as raw bytes.
+            // The body is sent as raw bytes.
             this.webView.postUrl(
                     updatedUrl,
-                    Base64.encode(html.getBytes(), Base64.DEFAULT));
+                    html.getBytes());
         }
     }
 
