@@ -128,7 +128,9 @@ public class IntroFragment extends PresenterFragment<IntroView, IntroPresenter>
      */
     private void updateSkipVisibility(int currentItem) {
         IntroPresenter presenter = getPresenter();
-        if (presenter.isOnLastPage() || currentItem == presenter.getLastIndex()) {
+        Intro intro = pagerAdapter.getIntro(currentItem);
+        if (presenter.isOnLastPage() || currentItem == presenter.getLastIndex()
+                || (intro != null && intro.isMandatory())) {
             hideSkip();
         } else {
             showSkip();
@@ -188,7 +190,7 @@ public class IntroFragment extends PresenterFragment<IntroView, IntroPresenter>
         }
         // The adapter must exist before requestIntros, because showIntros writes the loaded list
         // into it.
-        this.pagerAdapter = new IntroPagerAdapter(getParentFragmentManager());
+        this.pagerAdapter = new IntroPagerAdapter(getChildFragmentManager());
         this.pager.setAdapter(pagerAdapter);
         dotIndicator.setViewPager(pager);
         // Page changes from swipes go through onPageSelected.
