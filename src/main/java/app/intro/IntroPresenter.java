@@ -81,9 +81,9 @@ class IntroPresenter extends BasePresenter<IntroView> {
     }
 
     int getCurrentPage() {
-        // An index above the size becomes the last index. Example: 5 with 3 intros gives 2.
-        if (currentPage > visibleIntros.size()) {
-            currentPage = visibleIntros.size() - 1;
+        // An index at or above the size becomes the last index. Example: 5 with 3 intros gives 2.
+        if (currentPage >= visibleIntros.size()) {
+            currentPage = Math.max(0, visibleIntros.size() - 1);
         }
         return currentPage;
     }
