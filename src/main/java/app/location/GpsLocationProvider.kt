@@ -56,9 +56,13 @@ class GpsLocationProvider constructor(val config: LanbeMexConfig) : LocationProv
             // with one error.
             val result = client?.requestLocationUpdates(locationRequest,
                 object : LocationCallback() {
+                    init {
+                        emitter.setCancellable { client?.removeLocationUpdates(this) }
+                    }
+
                     override fun onLocationResult(locationResult: LocationResult) {
-                        // Cancellation is only noticed when a result arrives. The callback is then
-                        // passed to client.v and nothing is emitted.
+                        // Cancellation also removes the callback. A result arriving after it is
+                        // cancelled is passed to client.v and nothing is emitted.
                         if (emitter.isCancelled) {
                             client?.removeLocationUpdates(this)
                         } else {
