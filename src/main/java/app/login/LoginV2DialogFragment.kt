@@ -26,6 +26,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.doOnLayout
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import com.pritelor.core.model.Product as AppCore
@@ -231,7 +232,7 @@ open class LoginV2DialogFragment : ViewModelFragment<LoginViewModel, LoginIntent
         recaptchaWebView.settings.javaScriptEnabled = true
         backgroundVideo = view.findViewById(R.id.background_video)!!
         backgroundImage = view.findViewById(R.id.background_image)!!
-        lifecycle.addObserver(backgroundVideo)
+        viewLifecycleOwner.lifecycle.addObserver(backgroundVideo)
         loginLogo = view.findViewById(R.id.login_logo)!!
         loginHeaderText = view.findViewById(R.id.login_header_text)!!
         sponsorsHeaderText = view.findViewById(R.id.sponsor_text)!!
@@ -545,7 +546,7 @@ open class LoginV2DialogFragment : ViewModelFragment<LoginViewModel, LoginIntent
         userEmailAddressText.setTextColor(textColor)
         didNotReceiveButton.setTextColor(primaryColor)
 
-        applySponsors(theme)
+        sponsorLogoContainer.doOnLayout { applySponsors(theme) }
     }
 
     private inline fun mapThemeName(it: AppInfo): String {
