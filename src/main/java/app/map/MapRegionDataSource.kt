@@ -20,11 +20,11 @@ internal class MapRegionDataSource : MapRegionRepository {
             if (c.moveToNext()) {
                 // A null centre id column yields one empty string, because splitting "" gives
                 // [""].
-                c.getColumnIndex("deep_map_centre_id").takeIf { it > 0 }?.let { idx ->
+                c.getColumnIndex("deep_map_centre_id").takeIf { it >= 0 }?.let { idx ->
                     centreIds.addAll((if (!c.isNull(idx)) c.getString(idx) else "").split(","))
                 }
 
-                c.getColumnIndex("tiles_url").takeIf { it > 0 }?.let { idx ->
+                c.getColumnIndex("tiles_url").takeIf { it >= 0 }?.let { idx ->
                     tilesUrl = c.getString(idx)
                 }
             }
