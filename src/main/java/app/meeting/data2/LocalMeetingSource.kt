@@ -88,12 +88,15 @@ open class LocalMeetingSource constructor(
         database.beginTransaction()
         try {
             val ids = meetings.map { database.insertMeeting(it) }
-            // A meeting whose write failed contributes -1, so its existing row is deleted too. An
-            // empty list gives "NOT IN ()", which removes every row.
+            // A meeting whose write failed contributes -1, so its existing row is kept by its
+            // original_id instead. An empty list gives "NOT IN ()", which removes every row.
             val inIds = ids.joinToString(",")
+            val failedOriginalIds = meetings.filterIndexed { index, _ -> ids[index] == -1L }.map { it.originalId }
+            val keepFailed = if (failedOriginalIds.isEmpty()) "" else
+                " AND original_id NOT IN (${failedOriginalIds.joinToString(",") { "?" }})"
 
             // Delete all rows that are not present in the list
-            database.delete("meeting", "_id NOT IN ($inIds)", null)
+            database.delete("meeting", "_id NOT IN ($inIds)$keepFailed", failedOriginalIds.toTypedArray())
 
             // All changes will only be committed when endTransaction() is called so we set them as successes
             database.setTransactionSuccessful()
