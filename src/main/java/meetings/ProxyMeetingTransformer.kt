@@ -38,7 +38,7 @@ open class ProxyMeetingTransformer(
             if (meetingStatusMapping != null) {
                 // The lookup key is the lowercased status. An unmapped status keeps its original
                 // text. Without any mapping, the status section is omitted.
-                translatedStatus = meetingStatusMapping.optString(originalStatus.lowercase(Locale.getDefault()), originalStatus)
+                translatedStatus = meetingStatusMapping.optString(originalStatus.lowercase(Locale.ROOT), originalStatus)
             }
         }
 

@@ -112,7 +112,7 @@ open class ProxyMeetingsPTParser(config: ProxyConfig = ProxyConfig()) : MeetingP
                 // e.g. "Accepted" looks up "accepted". With no mapping configured or a blank
                 // result, the status section is left out.
                 val statusText = mConfig.meetingStatusMapping
-                        ?.optString(it.status?.lowercase(Locale.getDefault()), it.status)
+                        ?.optString(it.status?.lowercase(Locale.ROOT), it.status)
                         ?.takeIf { !it.isBlank() }
                 if (statusText != null) {
                     details.append(mConfig.meetingStatusTitle)
