@@ -51,6 +51,7 @@ open class NavigationComponent : ComponentListener, ModelSetup.RefreshListener {
     override fun onDestroy() {
         EventBus.unregister(this)
         ModelSetup.removeRefreshListener(this)
+        disposables.clear()
     }
 
     protected fun loadData() {
