@@ -148,11 +148,11 @@ abstract class OktaAttendeeApi(
         scope.launch(Dispatchers.IO) {
             try {
                 createTokenRefresher().synchronizedRefresh()
+                AndroidUtils.runOnMainThread(Runnable { super.logoutIfExpired(activity) })
             } catch (e: IOException) {
                 LogUtil.logDebug("OktaAttendeeApi", e.message)
             }
         }
-        super.logoutIfExpired(activity)
     }
 
     private fun readClaim(token: String?, name: String): String? {
