@@ -6,7 +6,7 @@ import app.okta.AuthorizationRequestFactory
 import app.okta.OktaAttendeeApi
 import app.okta.OktaRefreshService
 import org.json.JSONObject
-import com.github.scribejava.core.exceptions.OAuthException as TokenException
+import java.io.IOException
 
 class TokenRefresher(context: Context, attendeeApi: OktaAttendeeApi) : OktaRefreshService(context, attendeeApi) {
 
@@ -28,8 +28,12 @@ class TokenRefresher(context: Context, attendeeApi: OktaAttendeeApi) : OktaRefre
                 }
                 refreshAuthOnFinishListener(successful)
             }
-        } catch (e: TokenException) {
-            // Any TokenException logs out and reports false to the listener.
+        } catch (e: IOException) {
+            // An unreachable sign-in service is left to the caller, which keeps the session.
+            throw e
+        } catch (e: Exception) {
+            // Any other failure (a refused token, a response without a token) logs out and
+            // reports false to the listener.
             attendeeApi.performLogout()
             refreshAuthOnFinishListener(false)
         }

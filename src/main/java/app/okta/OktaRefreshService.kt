@@ -3,8 +3,8 @@ package app.okta
 import android.content.Context
 import app.auth.config.OAuthConfig
 import app.core.SyncPrefs
-import com.github.scribejava.core.exceptions.OAuthException as TokenException
 import com.selbero.azimov.services.AttendeeService
+import java.io.IOException
 import java.util.UUID
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -57,7 +57,10 @@ open class OktaRefreshService(
                 refreshAuthOnFinishListener(success)
             }
 
-        } catch (e: TokenException) {
+        } catch (e: IOException) {
+            // An unreachable sign-in service is left to the caller, which keeps the session.
+            throw e
+        } catch (e: Exception) {
             // If refresh fails, user must log in again
             attendeeApi.performLogout()
             refreshAuthOnFinishListener(false)
