@@ -8,13 +8,13 @@ class StateGenerator {
     fun generateState(): String {
         val rng = SecureRandom()
         val sb = StringBuilder(LENGTH)
-        // Six characters from 62 give 62^6, about 5.7e10 possible states.
+        // Twenty-two characters from 62 give 62^22, over 2^128 possible states.
         for (i in 0 until LENGTH) sb.append(CHARACTERS[rng.nextInt(CHARACTERS.length)])
         return sb.toString().also { state = it }
     }
 
     companion object {
         private const val CHARACTERS: String = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz"
-        private const val LENGTH: Int = 6
+        private const val LENGTH: Int = 22
     }
 }
