@@ -107,7 +107,7 @@ public class PermissionRequester {
       showRationaleAndRequest(rationale, fragment, requestCode);
     } else {
       // Here the fragment requests, so results reach the fragment. After the rationale dialog the
-      // activity requests instead, and results reach the activity.
+      // fragment also requests, so results reach the fragment there too.
       requestPermissions(fragment, requestCode);
     }
   }
@@ -255,7 +255,7 @@ public class PermissionRequester {
               .setMessage(rationale)
               .setPositiveButton(StringRes.requestPermission, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
-                  retryRequest(activity, requestCode, dialogInterface, i);
+                  requestPermissions(fragment, requestCode);
                 }
               })
               .setNegativeButton(StringRes.cancel, null)
