@@ -143,14 +143,14 @@ open class ProxyAttendeeApi(
         super.performLogout()
 
         // Cancel all the items that are pending
-        for (job in pendingJobs) {
+        for (job in synchronized(pendingJobs) { pendingJobs.toList() }) {
             job.cancel(CancellationException("Logout was called."))
         }
     }
 
     override fun authenticateExternal(context: Context, username: String, password: String,
                                       onFinishListener: ExternalAttendeeService.ExternalLoginCallback) {
-        pendingJobs.add(coroutineScope.launch {
+        coroutineScope.launch {
 
             // Use the authentication service here
             val loginResponse = try {
@@ -172,7 +172,10 @@ open class ProxyAttendeeApi(
                         loginResponse.userId,
                         loginResponse.userToken)
             }
-        })
+        }.also { job ->
+            synchronized(pendingJobs) { pendingJobs.add(job) }
+            job.invokeOnCompletion { synchronized(pendingJobs) { pendingJobs.remove(job) } }
+        }
     }
 
     override fun getExternalServiceUrl(): String {
