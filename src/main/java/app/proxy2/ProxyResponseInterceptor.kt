@@ -3,6 +3,7 @@ package app.proxy2
 import java.io.IOException
 import okhttp3.Interceptor
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 import proxy.config.ProxyConfig
 
@@ -16,7 +17,11 @@ class ProxyResponseInterceptor(private val proxyConfig: ProxyConfig = ProxyConfi
             // peekBody reads a copy, leaving the response body unconsumed for whoever handles the
             // exception.
             val responseError = response.peekBody(Long.MAX_VALUE).string()
-            val json = JSONObject(responseError)
+            val json = try {
+                JSONObject(responseError)
+            } catch (e: JSONException) {
+                JSONObject()
+            }
 
             val errorCode = json.optString("error_code")
             // A blank or missing error_code becomes "*".
