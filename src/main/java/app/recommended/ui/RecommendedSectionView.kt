@@ -53,6 +53,7 @@ open class RecommendedSectionView(sectionInfo: Cursor,
     protected lateinit var ivIcon: ImageView
 
     private var loaded = false
+    private var loadCancelled = false
     private val sectionData: RecommendationRequest
     private val recommendationService: RecommendationService
     private val presenter: RecommendationDetailsAppearance
@@ -154,6 +155,7 @@ open class RecommendedSectionView(sectionInfo: Cursor,
     override fun onPause() {
         // Cancels an in-flight fetch. loaded keeps its value, so a shown recommendation stays
         // visible.
+        if (!loaded) loadCancelled = true
         disposables.clear()
     }
 
@@ -179,6 +181,10 @@ open class RecommendedSectionView(sectionInfo: Cursor,
 
     override fun onResume() {
         super<BaseCardSection>.onResume()
+        if (loadCancelled) {
+            loadCancelled = false
+            startLoading()
+        }
     }
 
 }
