@@ -18,7 +18,7 @@ internal class ReminderActionPayload(dataObject: DataObject, reminder: ReminderM
         // Only the first character is title-cased and the rest is kept as is, so "snoozed" becomes
         // "Snoozed". The default locale is used, so the result can differ by device locale. An
         // empty status passes through unchanged.
-        val status = reminder.status.toString().let { original ->
+        val status = reminder.status?.toString()?.let { original ->
             if (original.isNotEmpty()) {
                 "${original[0].titlecase(Locale.getDefault())}${original.substring(1)}"
             } else {
