@@ -44,8 +44,8 @@ object NotificationHelper {
             importance,
         )
         notificationChannel.description = description
-        notificationChannel.shouldShowLights()
-        notificationChannel.shouldVibrate()
+        notificationChannel.enableLights(true)
+        notificationChannel.enableVibration(true)
 
         val notificationManager =
             context
