@@ -36,12 +36,13 @@ class ScheduleDatabaseAssetUseCase(
                         databaseStats = DatabaseStats(rowCount = 0),
                     ),
                 ).catch {
-                    // An import failure is reported as IDLE instead of an error.
-                    emit(CopyProgressStates.IDLE)
+                    // An import failure is passed on to the collector.
+                    throw it
                 },
             )
         } catch (t: Throwable) {
-            // Failures end the flow without emitting anything further
+            // Failures end the flow and are passed on to the collector
+            throw t
         }
     }
 }
