@@ -47,7 +47,7 @@ public class BitmapLoader {
       // Never scales up. Example: 400x200 into 100x100 gives height 200*100/400 = 50, so 100x50;
       // the multiplication runs before the integer division.
       if (mWidth > width || mHeight > height) {
-        if (mWidth > width) {
+        if (mWidth * height >= mHeight * width) {
           // keep aspect ratio but scale down based on width
           height = (int) mHeight * width / mWidth;
         } else {
