@@ -60,7 +60,9 @@ public class SocialCommentDao {
         // Stored as UTC text and read back with DateUtil.parseUtc.
         values.put("date", DateUtil.formatUtc(comment.getTimestamp()));
         values.put("synced", comment.isChecked() ? 1 : 0);
-        values.put("parent_uuid", comment.getCode());
+        if (parentUuid == null) {
+            values.put("parent_uuid", comment.getCode());
+        }
         values.put("visible", comment.isCustom() ? 1 : 0);
         return values;
     }
