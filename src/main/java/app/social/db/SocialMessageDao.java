@@ -41,7 +41,7 @@ import messaging.SyncRequest;
  */
 public class SocialMessageDao {
     private static final String TAG = "dt.c";
-    private final Object lock = new Object();
+    private static final Object lock = new Object();
     private String hashTagFilter = null;
     /**
      * Track local modifications to an item
@@ -180,7 +180,9 @@ public class SocialMessageDao {
         ContentValues values = new ContentValues();
         values.put("deleted_serial", parentUuid);
         getDatabase().insert("deleted", null, values);
-        pendingCount += 1;
+        synchronized (lock) {
+            pendingCount += 1;
+        }
     }
 
     public Message2 getMessage(String uuid) {
