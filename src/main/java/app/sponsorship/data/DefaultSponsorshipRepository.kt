@@ -6,6 +6,7 @@ import app.data.ResultSource
 import app.util.LogUtil
 import com.pritelor.core.model.AppInfo
 import com.pritelor.core.model.AppInfoProvider
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -37,6 +38,8 @@ open class DefaultSponsorshipRepository(
 
     private val disposables = CompositeDisposable()
 
+    private val appInfoSubscribed = AtomicBoolean(false)
+
     /**
      * Starts loading from the [appInfoProvider] updates while the subject holds no data,
      * otherwise checks the remote source.
@@ -45,11 +48,13 @@ open class DefaultSponsorshipRepository(
      */
     override fun observeSponsorships(): Observable<SponsorshipData> {
         if (!subject.hasValue()) {
-            disposables.add(
-                    appInfoProvider.observeInfo()
-                            .distinctUntilChanged<String> { appInfo: AppInfo -> appInfo.eventCode }
-                            .subscribe { sendSponsorships() }
-            )
+            if (appInfoSubscribed.compareAndSet(false, true)) {
+                disposables.add(
+                        appInfoProvider.observeInfo()
+                                .distinctUntilChanged<String> { appInfo: AppInfo -> appInfo.eventCode }
+                                .subscribe { sendSponsorships() }
+                )
+            }
         } else {
             checkRemote()
         }
