@@ -16,6 +16,7 @@ class ListDividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
         // null and nothing is drawn.
         styledAttributes = context.obtainStyledAttributes(attributes)
         divider = styledAttributes.getDrawable(0)
+        styledAttributes.recycle()
     }
 
     override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
