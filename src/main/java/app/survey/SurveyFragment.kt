@@ -103,7 +103,7 @@ open class SurveyFragment : PresenterFragment<SurveyView, SurveyPresenter>(), Su
     private val showLoginSubject: BehaviorSubject<Boolean> = BehaviorSubject.create()
 
     private fun emitShowLoading() {
-        showLoadingSubject.onNext(linkedObject)
+        if (::linkedObject.isInitialized) showLoadingSubject.onNext(linkedObject)
     }
 
     /**
