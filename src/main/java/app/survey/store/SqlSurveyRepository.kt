@@ -138,8 +138,8 @@ class SqlSurveyRepository(
 
         var cursor: Cursor? = null
         try {
-            // result is assigned only after the whole cursor is read, so an SQLiteException yields
-            // an empty map rather than partial data.
+            // result is assigned only after the whole cursor is read, so partial data is never
+            // returned. An SQLiteException is passed on to the caller.
             val mappedResults = mutableMapOf<String, MutableList<SurveyItemModel>>()
 
             cursor = db.rawQuery(buildSurveyItemsQuery(surveyIds))
@@ -158,6 +158,7 @@ class SqlSurveyRepository(
 
         } catch (e: SQLiteException) {
             LogUtil.logDebug(db.toString(), "SQLException:  " + e.message)
+            throw e
         } finally {
             db.endTransaction()
             cursor?.closeQuietly()
@@ -193,9 +194,10 @@ class SqlSurveyRepository(
                     db.setTransactionSuccessful()
 
                 } catch (e: SQLiteException) {
-                    // On failure dbRecords stays empty, and subscribers still receive an empty
-                    // Surveys update.
+                    // On failure the error is passed to subscribers.
                     LogUtil.logDebug(db.toString(), "SQLException:  " + e.message)
+                    source.tryOnError(e)
+                    return@let
                 } finally {
                     db.endTransaction()
                     surveyCursor?.closeQuietly()
@@ -206,7 +208,12 @@ class SqlSurveyRepository(
                     val surveyIds = dbRecords.map(Survey2::id)
                     // This runs after the survey transaction has ended, inside its own
                     // transaction.
-                    val itemMap = loadSurveyItems(db, surveyIds)
+                    val itemMap = try {
+                        loadSurveyItems(db, surveyIds)
+                    } catch (e: SQLiteException) {
+                        source.tryOnError(e)
+                        return@let
+                    }
 
                     val surveys = dbRecords.map { dbRecord ->
                         val items = itemMap[dbRecord.id] ?: emptyList()
@@ -253,8 +260,8 @@ class SqlSurveyRepository(
                             db.replaceOrThrow(LinkTable.TABLE_NAME, null, linkValues)
                         }
 
-                    // This is emitted before the commit. After an SQLiteException nothing is
-                    // emitted and the stream only completes.
+                    // This is emitted before the commit. After an SQLiteException from a write
+                    // nothing is emitted and the error is passed to subscribers.
                     if (!source.isCancelled) {
                         source.onNext(SurveyUpdate.Surveys(surveys))
                     }
@@ -263,6 +270,8 @@ class SqlSurveyRepository(
 
                 } catch (e: SQLiteException) {
                     LogUtil.logDebug(db.toString(), "SQLException:  " + e.message)
+                    source.tryOnError(e)
+                    return@let
                 } finally {
                     db.endTransaction()
                 }
