@@ -8,5 +8,7 @@ import deepmapstate.TelroLinState
 interface TelroLinContract {
     fun attach(view: ContentItem)
 
+    fun detach()
+
     fun update(state: TelroLinState)
 }

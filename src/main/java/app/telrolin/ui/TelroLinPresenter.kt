@@ -30,10 +30,16 @@ class TelroLinPresenter(
 
     override fun attach(view: ContentItem) {
         this.view = view
+        disposables.clear()
         disposables.add(view.getLoadingStream()
                 .switchMapSingle { loadState(it.venueSerial) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { update(it) })
+    }
+
+    override fun detach() {
+        disposables.clear()
+        view = null
     }
 
     private fun loadState(venueSerial: Long): Single<TelroLinState> =
