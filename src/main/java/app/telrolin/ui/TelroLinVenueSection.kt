@@ -185,6 +185,9 @@ class TelroLinVenueSection(
         if(::mapView.isInitialized) {
             mapView.onDestroy()
         }
+        if(::presenter.isInitialized) {
+            presenter.detach()
+        }
         disposables.clear()
     }
 
