@@ -8,6 +8,7 @@ import com.pritelor.library.feature.today.data.ImageAsset
 import com.selbero.azimov.services.AttendeeService
 import bus.EventBus
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
@@ -57,7 +58,7 @@ open class TodayGreetingUseCase(
                 // Bus registration is done on the main thread.
                 withContext(Dispatchers.Main) { EventBus.register(this@TodayGreetingUseCase) }
             }
-            .onCompletion { withContext(Dispatchers.Main) { EventBus.unregister(this@TodayGreetingUseCase) } }
+            .onCompletion { withContext(NonCancellable + Dispatchers.Main) { EventBus.unregister(this@TodayGreetingUseCase) } }
 
     protected open fun formatGreeting(timePeriod: TimePeriod, user: User?): String {
         val name = user?.profile?.profileName
