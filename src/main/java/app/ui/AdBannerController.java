@@ -163,7 +163,6 @@ public class AdBannerController {
             }
             if (rotationTimer != null)
                 rotationTimer.dispose();
-            disposables.clear();
         }
     }
 
