@@ -152,7 +152,7 @@ public class DetailsControllerImpl implements DetailsController {
 
     @Override
     public String getDisplayType() {
-        return profile.getDetailsDisplayType();
+        return profile != null ? profile.getDetailsDisplayType() : "";
     }
 
     protected SectionFactory createSectionFactory() {
