@@ -63,9 +63,9 @@ public class ItemCursorLoader implements LoaderManager.LoaderCallbacks<Cursor> {
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // A null, closed or exhausted cursor keeps the previous items, and the listener is not
-        // notified.
-        if (data == null || data.isClosed() || data.isAfterLast())
+        // A null, closed or exhausted non-empty cursor keeps the previous items, and the listener
+        // is not notified.
+        if (data == null || data.isClosed() || (data.isAfterLast() && data.getCount() > 0))
             return;
 
         // Each load replaces the items outright rather than merging them.
