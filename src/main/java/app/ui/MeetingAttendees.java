@@ -54,6 +54,7 @@ public class MeetingAttendees {
 	}
 
 	public void addAttendee(MeetingAttendee attendee){
+		loadAttendees();
 		attendees.add(attendee);
 	}
 
