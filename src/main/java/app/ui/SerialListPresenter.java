@@ -84,6 +84,7 @@ public class SerialListPresenter implements ListController, LoaderManager.Loader
 	protected void loadItemsForSerials(Cursor cursor) {
 		// The serials are joined with commas, so rows "a", "b", "c" give "a,b,c".
 		StringBuilder builder = new StringBuilder();
+		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
 			if (builder.length() != 0) {
 				builder.append(",");
@@ -94,7 +95,7 @@ public class SerialListPresenter implements ListController, LoaderManager.Loader
 		bundle.putString("extra_serials", builder.toString());
 		// This runs from onLoadFinished of the serials loader, so the items load only starts once
 		// the serials have arrived.
-		loaderManager.initLoader(122, bundle, this);
+		loaderManager.restartLoader(122, bundle, this);
 	}
 
 	@Override
