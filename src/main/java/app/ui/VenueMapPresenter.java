@@ -130,6 +130,9 @@ public class VenueMapPresenter implements
 	 */
 	private void handleVenues(final Cursor cursor) {
 		// check if we have to show marker for subvenues
+		this.venues.clear();
+		this.venues.add(this.currentVenue);
+		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
 			// Column 0 of the subvenue cursor is read as the venue id.
 			final Venue v = new Venue(cursor.getLong(0));
