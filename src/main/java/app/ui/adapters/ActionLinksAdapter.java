@@ -74,6 +74,7 @@ public class ActionLinksAdapter extends CursorAdapter {
     private FragmentActivity activity;
 
     protected io.reactivex.disposables.CompositeDisposable subscriptions = new io.reactivex.disposables.CompositeDisposable();
+    private final HashMap<View, io.reactivex.disposables.Disposable> badgeSubscriptions = new HashMap<>();
 
     /**
      * canEdit is true on a tablet layout and canDelete in landscape, both for the host's link
@@ -457,9 +458,15 @@ public class ActionLinksAdapter extends CursorAdapter {
         View arrow = view.findViewById(ResourceIds.arrow);
         ImageView icon = (ImageView) view.findViewById(ResourceIds.icon);
         TextView text = (TextView) view.findViewById(ResourceIds.title);
+        final TextView badge = (TextView) view.findViewById(ResourceIds.badge);
 
         // Every view is reset to one baseline before branching, so each branch starts from the
         // same state whatever the view showed before.
+        io.reactivex.disposables.Disposable oldBadgeSubscription = badgeSubscriptions.remove(badge);
+        if (oldBadgeSubscription != null) {
+            subscriptions.remove(oldBadgeSubscription);
+        }
+        badge.setVisibility(View.GONE);
         extra.removeAllViews();
         extra.setVisibility(View.GONE);
 
@@ -515,6 +522,7 @@ public class ActionLinksAdapter extends CursorAdapter {
         } else if (state == VisibilityState.HIDDEN) {
             row.setVisibility(View.GONE);
             arrow.setVisibility(View.GONE);
+            view.setOnClickListener(null);
         } else {
             text.setText(link.title);
             text.setVisibility(View.VISIBLE);
@@ -544,18 +552,19 @@ public class ActionLinksAdapter extends CursorAdapter {
             }
 
             if (link.actionType == ActionType.UAINBOX) {
-                final TextView badge = (TextView) view.findViewById(ResourceIds.badge);
                 // The badge is visible before the first count arrives. The count callback then
                 // shows the number or hides the badge.
                 badge.setVisibility(View.VISIBLE);
 
-                subscriptions.add(Product.getInstance().getComponent(ProductModule.class)
+                io.reactivex.disposables.Disposable badgeSubscription = Product.getInstance().getComponent(ProductModule.class)
                         .getPresentationModule()
                         .getMessages().getUnreadCount()
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe((c) -> updateBadge(badge, c),
-                                (e) -> hideBadgeOnError(badge, e)));
+                                (e) -> hideBadgeOnError(badge, e));
+                subscriptions.add(badgeSubscription);
+                badgeSubscriptions.put(badge, badgeSubscription);
             }
 
             // DISABLED rows stay visible, but a tap shows the dialog instead of running the
