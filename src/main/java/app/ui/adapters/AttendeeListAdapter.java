@@ -43,9 +43,9 @@ import java.util.Locale;
 public class AttendeeListAdapter extends CursorAdapter {
 
     /**
-     * Static field: all instances share the listener passed to the most recent constructor.
+     * Each instance keeps the listener passed to its own constructor.
      */
-    private static LiveStreamFragment.IndexCallback onActionListener;
+    private LiveStreamFragment.IndexCallback onActionListener;
     private final String filter;
     private ChatMessage header;
     private Context appContext;
@@ -218,7 +218,7 @@ public class AttendeeListAdapter extends CursorAdapter {
 
                 final View headerView = LayoutInflater.from(appContext).inflate(LayoutIds.liveMessageRepliesHeader, parent, false);
                 final Cursor cursor = getCursor();
-                final int amt = cursor.getCount();
+                final int amt = cursor != null ? cursor.getCount() : 0;
                 final TextView childrenCount = headerView.findViewById(ResourceIds.messageReplyCount);
                 // amt is passed twice. The first selects the plural form and the second fills in
                 // the number, so 1 uses the singular form and 3 the plural form with "3".
