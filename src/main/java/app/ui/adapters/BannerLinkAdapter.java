@@ -42,6 +42,9 @@ public class BannerLinkAdapter extends BaseRowAdapter {
                     AndroidUtils.WebLinkOpener.forUrl(activity, url).open();
                 }
             });
+        } else {
+            image.setOnClickListener(null);
+            image.setClickable(false);
         }
     }
 
