@@ -102,7 +102,7 @@ public abstract class BaseRowAdapter extends CursorAdapter implements FileCache.
     private boolean isLimited() {
         // The list only folds when it has more rows than the threshold. At or below it, every row
         // shows and no button is added.
-        return this.limited && this.cursor != null && super.getCount() > getShowMoreLimit();
+        return this.limited && getCursor() != null && super.getCount() > getShowMoreLimit();
     }
 
     private boolean isShowMorePosition(int position) {
@@ -112,6 +112,8 @@ public abstract class BaseRowAdapter extends CursorAdapter implements FileCache.
 
     private void onShowMoreClick(ViewGroup viewGroup, Context context, View view) {
         int moreCount = computeShowMoreCount(view, viewGroup, getCursor().getCount());
+        this.showLess = true;
+        this.limited = false;
         bindShowMoreButton(context, view, this.showLess, moreCount);
         if (moreCount > 0) {
             // Tagged after bindShowMoreButton because that method clears the tag to null.
