@@ -178,6 +178,10 @@ public class DetailRowItem extends BaseRowAdapter {
 					container.getLayoutParams().height = 0;
 				}
 			} else {
+				final View container = getViewHolder(view).findView(ResourceIds.rowContainer);
+				if (container != null) {
+					container.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+				}
 				final TextView t = (TextView) view.findViewById(ResourceIds.descriptionText);
 
 				// in editing mode the text is not bound as expandable so it stays editable
@@ -386,7 +390,7 @@ public class DetailRowItem extends BaseRowAdapter {
 		}
 
 		// The "height" config value is in dp; when the key is missing optInt gives 0.
-		int height = AndroidUtils.dipToPixels(this.itemConfig.optInt("height"));
+		int height = AndroidUtils.dipToPixels(this.itemConfig != null ? this.itemConfig.optInt("height") : 0);
 		view.findViewById(ResourceIds.rowContainer).setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, height));
 	}
@@ -456,6 +460,7 @@ public class DetailRowItem extends BaseRowAdapter {
 					RadioGroup.LayoutParams.MATCH_PARENT,
 					RadioGroup.LayoutParams.WRAP_CONTENT);
 			rLp.setMargins(pad,pad,pad,0);
+			this.radioGroup.removeAllViews();
 
 			for (int j = 0; j < answers.length(); j++) {
 				String s = answers.getString(j);
@@ -500,6 +505,7 @@ public class DetailRowItem extends BaseRowAdapter {
 			if (!TextUtils.isEmpty(body)) {
 				TextView t2 = (TextView) view.findViewById(ResourceIds.subtitleText);
 				t2.setText(body);
+				t2.setVisibility(View.VISIBLE);
 			} else {
 				view.findViewById(ResourceIds.subtitleText).setVisibility(View.GONE);
 			}
@@ -965,8 +971,8 @@ public class DetailRowItem extends BaseRowAdapter {
 
 	private void applyDefaultValue(View v, boolean hasFocus) {
 		// when focus is gained on an empty field fill in the default value
-		if(hasFocus && TextUtils.isEmpty(this.textView.getText())) {
-			this.textView.setText(this.itemConfig.optString("default_value"));
+		if(hasFocus && TextUtils.isEmpty(((TextView) v).getText())) {
+			((TextView) v).setText(this.itemConfig.optString("default_value"));
 		}
 	}
 
