@@ -410,15 +410,18 @@ public class EventAdapter extends BaseRowAdapter {
 
         int topLeftColor = ContextCompat.getColor(context, ColorResIds.colorDefaultLeft);
 
-        // This only checks that the "allowed" column exists; when it is missing the error is
-        // logged and binding carries on.
+        int enabledState = VisibilityState.enabled.dbColumnValue;
+
+        // This reads the "allowed" column; when it is missing the error is
+        // logged and binding carries on with the row enabled.
         try {
-            cursor.getColumnIndexOrThrow("allowed");
+            int allowedIndex = cursor.getColumnIndexOrThrow("allowed");
+            if (!cursor.isNull(allowedIndex)) {
+                enabledState = cursor.getInt(allowedIndex);
+            }
         } catch (Exception ex) {
             LogUtil.logDebug("EventAdapter", "Error in bindView");
         }
-
-        int enabledState = VisibilityState.enabled.dbColumnValue;
 
         if (AppConfig.isEnableCategoryColorInSchedule()) {
             final String[] categoryColor = {null};
@@ -731,7 +734,7 @@ public class EventAdapter extends BaseRowAdapter {
                 // it returns 4, an event at 02:30 app time is grouped and labelled with the day
                 // before.
                 if (cal.get(Calendar.HOUR_OF_DAY) < DateUtil.getWeekStart()) {
-                    cal.roll(Calendar.DAY_OF_YEAR, -1);
+                    cal.add(Calendar.DAY_OF_YEAR, -1);
                 }
 
                 // Starts true so the first row (pos 0) always gets a day header when it has a
@@ -750,7 +753,7 @@ public class EventAdapter extends BaseRowAdapter {
                         prevCal.setTime(prevDate);
                     }
                     if (prevCal.get(Calendar.HOUR_OF_DAY) < DateUtil.getWeekStart()) {
-                        prevCal.roll(Calendar.DAY_OF_YEAR, -1);
+                        prevCal.add(Calendar.DAY_OF_YEAR, -1);
                     }
                     String key = formatDateKey(cal.getTime());
                     // Days are compared as "yyyy.MM.dd" keys in the app time zone, so two events
