@@ -55,11 +55,17 @@ public class FragmentTabPagerAdapter extends FragmentPagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
         Fragment current = (Fragment) object;
-        // getCurrentFragment returns the fragment from the latest destroyItem call, or null before
-        // any call.
-        if (current != fragment) {
-            fragment = current;
+        // getCurrentFragment returns the fragment from the latest setPrimaryItem call, or null before
+        // any call or once that fragment is destroyed.
+        if (current == fragment) {
+            fragment = null;
         }
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        fragment = (Fragment) object;
     }
 
     public Fragment getCurrentFragment() {
