@@ -319,7 +319,7 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.BaseViewHold
                 for (int i = 0; i < likedUsers.size(); i++) {
                     String name = likedUsers.get(i).userName;
 
-                    if (i > 0) {
+                    if (i < likedUsers.size() - 1) {
                         name = name + ",";
 
                     }
