@@ -2,6 +2,9 @@ package app.ui.adapters;
 
 import android.content.Context;
 import android.text.TextUtils;
+
+import java.util.HashSet;
+import java.util.Set;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +72,10 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
         TextView nameView = (TextView) root.findViewById(ResourceIds.markerName);
         TextView detailView = (TextView) root.findViewById(ResourceIds.markerDetail);
 
+        iconView.setImageDrawable(null);
+        nameView.setText(marker.getTitle());
+        detailView.setVisibility(View.GONE);
+
         MarkerTag tag = parseMarkerTag(marker);
         if (tag != null) {
             MarkerTag.MarkerType markerType = tag.markerType;
@@ -86,11 +93,9 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
                                 .setOnSuccess(new ResultCallback() {
                                     @Override
                                     public void onResult(Boolean data) {
-                                        // firstLoad belongs to the adapter, not the marker. Only
-                                        // the first successful uncached load in this adapter's
-                                        // life calls marker.g().
-                                        if (firstLoad) {
-                                            firstLoad = false;
+                                        // Tracked per marker. Only the first successful uncached
+                                        // load for each marker re-shows its info window.
+                                        if (reshownMarkers.add(marker.getId())) {
                                             marker.showInfoWindow();
                                         }
                                     }
@@ -133,6 +138,8 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     private boolean firstLoad = true;
+
+    private final Set<String> reshownMarkers = new HashSet<>();
 
     /**
      * Parse a marker tag
