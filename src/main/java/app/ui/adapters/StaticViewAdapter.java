@@ -75,9 +75,10 @@ public class StaticViewAdapter extends BaseRowAdapter {
      * Hide all items in the list.
      */
     public void disableItems() {
-        // One-way: nothing resets closed. The views are kept but the count becomes 0. No notify is
+        // One-way: nothing resets closed. The views are kept but the count becomes 0. A notify is
         // sent here.
         closed = true;
+        notifyDataSetChanged();
     }
 
     @Override
