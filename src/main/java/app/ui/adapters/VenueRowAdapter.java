@@ -62,6 +62,7 @@ public class VenueRowAdapter extends PastEventRowAdapter {
         // venue button is hidden.
         if (this.favoritesEnabled) {
             if (!TextUtils.isEmpty(subtitle)) {
+                setVisible(holder.findView(ResourceIds.venueButton), true);
                 TextView subtitleText = (TextView) holder.findView(ResourceIds.venueSubtitle);
                 setRowText(subtitleText, subtitle);
                 if (AppConfig.isShowVenueRowThumbnail()) {
