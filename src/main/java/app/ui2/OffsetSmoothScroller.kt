@@ -31,6 +31,7 @@ open class OffsetSmoothScroller(
         // On the first step, jump to within maxDistance of the target so the smooth scroll stays short
         if(reset) {
             reset = false
+            (layoutManager as? LinearLayoutManager)?.let { lastOffset = it.findFirstVisibleItemPosition() }
             // Example: f() = 20, lastOffset = 2, maxDistance = 8 gives b(20 - 8) = b(12); with f()
             // = 2 and lastOffset = 20 it gives b(10).
             val offset = targetPosition - lastOffset
