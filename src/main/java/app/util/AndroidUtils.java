@@ -619,7 +619,11 @@ public class AndroidUtils {
 		try {
 			BluetoothAdapter bluetoothAdapter = AndroidUtils
 					.getBluetoothAdapter();
-			if (bluetoothAdapter != null) {
+			if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
+				// Already on, so no state broadcast will come.
+				Controller.getAppContext().unregisterReceiver(receiver);
+				runOnMainThread(() -> { if (callback != null) { callback.onResult(Boolean.TRUE); } });
+			} else if (bluetoothAdapter != null) {
 				bluetoothAdapter.enable();
 			} else {
 				// With no adapter no state broadcast will come, so the receiver is removed here.
@@ -849,7 +853,7 @@ public class AndroidUtils {
 			String pdfChooserText = context.getString(StringRes.openPdfWith);
 			Intent chooser = Intent.createChooser(intent, pdfChooserText);
 			// NEW_TASK is needed because the context may not be an Activity.
-			chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 			context.startActivity(chooser);
 		}
