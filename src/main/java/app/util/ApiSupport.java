@@ -52,7 +52,11 @@ public class ApiSupport {
         // The stored value must contain ":::". Only the segment after the first separator is used,
         // up to any second one, with the suffix appended. For example "a:::b" with suffix "s"
         // gives the key "bs".
-        final String key = hmacKey.split(":::")[1] + hmacSuffix;
+        final String[] keyParts = hmacKey.split(":::");
+        if (keyParts.length < 2) {
+            return date;
+        }
+        final String key = keyParts[1] + hmacSuffix;
 
         // Only algorithm and key errors fall back. The caller then gets its own input back rather
         // than a hex digest, so the two cases cannot be told apart by format.
