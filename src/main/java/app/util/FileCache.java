@@ -228,6 +228,10 @@ public final class FileCache {
             FileUtil.saveStream(response, saveFile);
         } catch (IOException e) {
             LogUtil.logWarningOrError("com.selbero.azimov.util.FileCache", "addDatFileToCache", e);
+            // do not leave an incomplete file behind that would be taken as cached
+            if (saveFile.exists() && !saveFile.delete()) {
+                LogUtil.logWarning("com.selbero.azimov.util.FileCache", "Could not delete incomplete file");
+            }
         }
     }
 
@@ -325,37 +329,39 @@ public final class FileCache {
 
                             // return the file, if not there, return null
                             final File data =
-                                result ? fileFor(buildUrl())
+                                result ? file
                                     : (file.exists() ? file
                                     : null);
 
                             // we have a callback list, return values to all
                             // listeners
+                            // the used list is taken out of the map before it is read
                             List<WeakReference<FileCallback>> pendingRequests =
-                                pendingCallbacks.get(file.getName());
+                                pendingCallbacks.remove(file.getName());
 
                             if (pendingRequests != null) {
-                                for (WeakReference<FileCallback> ref : pendingRequests) {
-                                    FileCallback callback = ref.get();
-                                    if (callback != null) {
-                                        callback.onFileLoaded(buildUrl(),
-                                            data, "", true);
+                                synchronized (pendingRequests) {
+                                    for (WeakReference<FileCallback> ref : pendingRequests) {
+                                        FileCallback callback = ref.get();
+                                        if (callback != null) {
+                                            callback.onFileLoaded(buildUrl(),
+                                                data, "", true);
+                                        }
                                     }
                                 }
                             }
-
-                            // clear out the used list
-                            pendingCallbacks.remove(file.getName());
                         }
                     });
             } else {
                 if (callback != null) {
                     // we have been asked for this data before - so just add to
                     // the pending list, no need to do anything more
-                    List<WeakReference<FileCallback>> pending =
-                        pendingCallbacks.get(key);
-                    if (pending != null) {
-                        pending.add(new WeakReference<>(callback));
+                    synchronized (pendingCallbacks) {
+                        List<WeakReference<FileCallback>> pending =
+                            pendingCallbacks.get(key);
+                        if (pending != null) {
+                            pending.add(new WeakReference<>(callback));
+                        }
                     }
                 }
             }
