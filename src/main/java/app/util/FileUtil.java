@@ -100,7 +100,9 @@ public final class FileUtil {
             String canonicalPath = newFile.getCanonicalPath();
             // Entries whose resolved path lies outside the destination, such as names containing
             // "../", stop the whole unzip with an exception.
-            if (!canonicalPath.startsWith(unzippedFileLocation.getCanonicalPath())) {
+            String destinationPath = unzippedFileLocation.getCanonicalPath();
+            if (!canonicalPath.equals(destinationPath)
+                && !canonicalPath.startsWith(destinationPath + File.separator)) {
                 throw new SecurityException("Unsafe zip file detected");
             }
 
@@ -114,6 +116,10 @@ public final class FileUtil {
                 continue;
             }
 
+            File parentFolder = newFile.getParentFile();
+            if (parentFolder != null) {
+                parentFolder.mkdirs();
+            }
             BufferedOutputStream writeout = new BufferedOutputStream(
                 new FileOutputStream(newFile));
             try {
@@ -126,8 +132,11 @@ public final class FileUtil {
                     writeout.write(buffer, 0, numBytesRead);
                 }
             } finally {
-                writeout.flush();
-                writeout.close();
+                try {
+                    writeout.flush();
+                } finally {
+                    writeout.close();
+                }
             }
         }
     }
