@@ -43,8 +43,8 @@ public class HashtagUtil {
 
         for (int i = 0; i < msgTags.size(); i++) {
             final String tag = msgTags.get(i);
-            // This is a plain substring search, so tag "ab" also marks the first three characters
-            // of "#abc".
+            // This is a plain substring search; a match such as tag "ab" inside "#abc" is skipped
+            // below because the next character is not a boundary.
             int start = lwrText.indexOf("#" + tag);
 
             while (start >= 0) {
@@ -53,23 +53,25 @@ public class HashtagUtil {
                 int end = start + tag.length() + 1;
                 final String tagText = lwrText.substring(start + 1, end);
 
-                spanText.setSpan(new ClickableSpan() {
-                    @Override
-                    public void onClick(View view) {
-                        final Nav nav = new Nav("/psn");
-                        nav.setSomeFilters(tagText);
-                        nav.setTitle("#" + tagText);
-                        ReplaceInfoUtil.postInfo(nav);
-                    }
+                if (end >= lwrText.length() || isHashtagBoundary(lwrText.charAt(end))) {
+                    spanText.setSpan(new ClickableSpan() {
+                        @Override
+                        public void onClick(View view) {
+                            final Nav nav = new Nav("/psn");
+                            nav.setSomeFilters(tagText);
+                            nav.setTitle("#" + tagText);
+                            ReplaceInfoUtil.postInfo(nav);
+                        }
 
-                    @Override
-                    public void updateDrawState(TextPaint ds) {// override updateDrawState
-                        super.updateDrawState(ds);
-                        ds.setUnderlineText(false); // set to false to remove underline
-                    }
-                }, start, end, 0);
+                        @Override
+                        public void updateDrawState(TextPaint ds) {// override updateDrawState
+                            super.updateDrawState(ds);
+                            ds.setUnderlineText(false); // set to false to remove underline
+                        }
+                    }, start, end, 0);
+                }
 
-                // The search resumes after the current match, so each occurrence gets exactly one
+                // The search resumes after the current match, so each occurrence gets at most one
                 // span and the loop ends.
                 start = lwrText.indexOf("#" + tag, end);
             }

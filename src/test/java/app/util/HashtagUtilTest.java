@@ -56,7 +56,7 @@ public class HashtagUtilTest {
             covered.add(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString());
         }
         Collections.sort(covered);
-        assertEquals(Arrays.asList("#Fun", "#fun", "#fun"), covered);
+        assertEquals(Arrays.asList("#Fun", "#fun"), covered);
 
         EventBus.register(this);
         try {
