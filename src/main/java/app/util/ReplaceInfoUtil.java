@@ -171,18 +171,12 @@ public class ReplaceInfoUtil {
             // if this is /video - then we need to check if we are looking for
             // a media file or an actual video - fallback to WEB if necessary
             String targetUrl = nav.getTargetUrl();
-            // The target is first looked up as a raw resource of this package. Any failure
-            // building the file leaves it null, which routes to a "/web" nav with the same target
-            // below.
-            URI videoUri = URI.create("android.resource://" + Controller.getContext().getPackageName() + "/raw/" + targetUrl);
-            File videoFile = null;
-            try {
-                videoFile = new File(videoUri);
-            } catch (Exception e) {
-                // no file found
-            }
+            // The target is first looked up as a raw resource of this package. If none is found,
+            // the nav is routed to a "/web" nav with the same target below.
+            Context context = Controller.getContext();
+            int videoResId = context.getResources().getIdentifier(targetUrl, "raw", context.getPackageName());
 
-            if (videoFile == null || !videoFile.exists()) {
+            if (videoResId == 0) {
                 Nav web = new Nav("/web");
                 web.setTargetUrl(targetUrl);
 
