@@ -37,6 +37,7 @@ public class UrlTemplateResolver {
 
                 if (value != null && value.equals(key)) {
                     url = url
+                            .replace("?" + parameter + "=" + key + "&", "?")
                             .replace("&" + parameter + "=" + key, "")
                             .replace("?" + parameter + "=" + key, "");
                     break;

@@ -27,6 +27,7 @@ public class UrlTemplateResolverTest {
         SyncPrefs.getExternalPrefs().putString("external_token", "tok");
         assertEquals("https://x.example/a?c=tok&k=v&d=tok",
                 resolve("https://x.example/a?c={:client_auth_token:}&u={:user.Id:}&k=v&d={:client_auth_token:}"));
+        assertEquals("https://x.example/a?k=v", resolve("https://x.example/a?u={:user.Id:}&k=v"));
     }
 
     @Test
