@@ -248,8 +248,8 @@ class VenueRepository: VenueSource {
                     it.key
                 }
 
-                favoriteVenueSerials -= indexFavoriteEntries.filterValues {
-                    !it
+                favoriteVenueSerials -= indexFavoriteEntries.filter {
+                    !it.value && it.key !in favoriteVenueSerials
                 }.map {
                     it.key
                 }.toSet()
