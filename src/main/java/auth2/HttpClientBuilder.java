@@ -111,7 +111,8 @@ public final class HttpClientBuilder {
         public Builder withAuth(UserSession session, AppInfoProvider appInfoProvider, String baseUrl,
                                 JsonResponseHandler handler) {
             builder.authenticator((route, response) -> {
-                if (response.priorResponse() != null || !ApiEndpoint.live_authenticate.isEnabled()) {
+                if (response.priorResponse() != null || !ApiEndpoint.live_authenticate.isEnabled()
+                        || !isApiHost(response.request())) {
                     return null;
                 }
                 Account account = syncAccount(session);
