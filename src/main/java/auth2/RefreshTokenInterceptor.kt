@@ -69,7 +69,7 @@ class RefreshTokenInterceptor constructor(
                         throw e
                     }
                     refreshResponse.closeQuietly()
-                    return refreshResponse
+                    return accessTokenInterceptor.intercept(chain)
                 }
             }
             // Reached when there is no session or another thread already replaced the token; the
@@ -104,6 +104,7 @@ class RefreshTokenInterceptor constructor(
             )
             // A successful auto login is reported as an empty 200 response
             if (runBlocking { autoLogin() } == true) {
+                response.closeQuietly()
                 return Response.Builder()
                     .protocol(Protocol.HTTP_1_1)
                     .request(request)
