@@ -98,7 +98,8 @@ open class AppInfoProvider(
         // Runs on IO so initialize does not wait for it. Info published before this finishes
         // carries a null sdkLevel.
         coroutineScope.launch(Dispatchers.IO) {
-            infoBuilder.sdkLevel = AndroidUtils.getAdvertisingId()
+            val advertisingId = AndroidUtils.getAdvertisingId()
+            synchronized(infoBuilder) { infoBuilder.sdkLevel = advertisingId }
             publishInfo()
         }
 
@@ -135,11 +136,12 @@ open class AppInfoProvider(
             val appCode = infoBuilder.appCode
             // The registration is cleared when either code is missing. An empty event code still
             // goes to the lookup.
-            infoBuilder.deviceRegistration = if (appCode == null || eventCode == null)
+            val registration = if (appCode == null || eventCode == null)
                 null else
                 product.getAppComponent(AppComponent::class)
                         .settings
                         .findEvent(appCode, eventCode)
+            synchronized(infoBuilder) { infoBuilder.deviceRegistration = registration }
 
             publishInfo()
         }
@@ -147,7 +149,7 @@ open class AppInfoProvider(
 
     private fun publishInfo() {
         // Publish the current value to all subscribers
-        infoSubject.onNext(createAppInfo())
+        synchronized(infoBuilder) { infoSubject.onNext(createAppInfo()) }
     }
 
     /**
@@ -168,7 +170,7 @@ open class AppInfoProvider(
             group = null
         }
 
-        infoBuilder.clusterGroup = group
+        synchronized(infoBuilder) { infoBuilder.clusterGroup = group }
         AppPrefs.getInstance().putString(APP_INFO_CLUSTER_GROUP, group)
         publishInfo()
     }
@@ -184,7 +186,7 @@ open class AppInfoProvider(
             AppPrefs.getInstance().remove(CURRENT_DB_NAME)
         }
 
-        infoBuilder.eventCode = dbName
+        synchronized(infoBuilder) { infoBuilder.eventCode = dbName }
         setEvent(dbName)
     }
 
@@ -220,7 +222,7 @@ open class AppInfoProvider(
     }
 
     open fun createAppInfo(): AppInfo {
-        return AppInfo(infoBuilder)
+        return synchronized(infoBuilder) { AppInfo(infoBuilder) }
     }
 
     /**
@@ -230,14 +232,14 @@ open class AppInfoProvider(
     fun setPlaystoreUpgradeUrl(playstoreUpgradeUrl: String?) {
         val url = if(playstoreUpgradeUrl.isNullOrEmpty()) "" else playstoreUpgradeUrl
 
-        infoBuilder.playstoreUpgradeUrl = url
+        synchronized(infoBuilder) { infoBuilder.playstoreUpgradeUrl = url }
         AppPrefs.getInstance().putString(PLAYSTORE_UPGRADE_URL, playstoreUpgradeUrl)
         publishInfo()
     }
 
     fun setAppstoreUpgradeUrl(appstoreUpgradeUrl: String?) {
         val url = if(appstoreUpgradeUrl.isNullOrEmpty()) "" else appstoreUpgradeUrl
-        infoBuilder.appstoreUpgradeUrl = url
+        synchronized(infoBuilder) { infoBuilder.appstoreUpgradeUrl = url }
         AppPrefs.getInstance().putString(APPSTORE_UPGRADE_URL, appstoreUpgradeUrl)
         publishInfo()
     }
@@ -246,7 +248,7 @@ open class AppInfoProvider(
      * Stored in SharedPrefsStore, not AppPrefs, because that is where initialize reads it back.
      */
     fun setAttendeeGroupCode(attendeeGroupCode: String) {
-        infoBuilder.attendeeGroupCode = attendeeGroupCode
+        synchronized(infoBuilder) { infoBuilder.attendeeGroupCode = attendeeGroupCode }
         SharedPrefsStore.getDefault().putString(APP_INFO_ATTENDEE_GROUP_CODE, attendeeGroupCode)
         publishInfo()
     }
@@ -254,8 +256,10 @@ open class AppInfoProvider(
     private inner class SyncStatusCollector : FlowCollector<DataSource?> {
         override suspend fun emit(value: DataSource?) {
             // A null value, or a session that is not a DbSyncSession, gives a null version.
-            infoBuilder.attendeeDbVersion = value?.session.let {
-                (it as? DbSyncSession)?.toString()
+            synchronized(infoBuilder) {
+                infoBuilder.attendeeDbVersion = value?.session.let {
+                    (it as? DbSyncSession)?.toString()
+                }
             }
 
             publishInfo()
@@ -266,8 +270,10 @@ open class AppInfoProvider(
     private inner class DbVersionCollector : FlowCollector<DataSource?> {
         override suspend fun emit(value: DataSource?) {
             // A null value, a session that is not a DatabaseStats, or a null version gives 0.
-            infoBuilder.scheduleDbVersion = value?.session.let {
-                (it as? DatabaseStats)?.version?.toInt() ?: 0
+            synchronized(infoBuilder) {
+                infoBuilder.scheduleDbVersion = value?.session.let {
+                    (it as? DatabaseStats)?.version?.toInt() ?: 0
+                }
             }
 
             publishInfo()
