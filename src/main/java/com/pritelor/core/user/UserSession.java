@@ -164,12 +164,14 @@ public class UserSession implements ComponentLifecycle {
         final ProfileData profileData = new ProfileData(firstName, lastName,
                 profileName,
                 pictureUrl, pictureUrlBig, email, active, displayType);
-        saveProfile(profileData);
-
         // Items and accounts come from whatever state is current now, not from internalState,
-        // because state may have been replaced while the attendee was read. If it was cleared,
-        // they are empty.
+        // because state may have been replaced while the attendee was read. If it was cleared or
+        // now belongs to another user, nothing is written.
         synchronized (UserSession.this) {
+            if (state == null || state.getId() != internalState.getId()) {
+                return;
+            }
+            saveProfile(profileData);
             final SessionBuilder builder = new SessionBuilder()
                     .from(state);
             state = new UserState(internalState.getId(), profileData, builder.items, builder.accounts);
