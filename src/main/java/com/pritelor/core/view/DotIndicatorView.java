@@ -36,6 +36,7 @@ public class DotIndicatorView extends LinearLayout implements ViewPager.OnPageCh
 
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener pageListener;
+    private PagerAdapter boundAdapter;
 
     private final List<ImageView> dots = new ArrayList<>();
     /**
@@ -132,8 +133,8 @@ public class DotIndicatorView extends LinearLayout implements ViewPager.OnPageCh
             createDots(count);
         }
 
-        // A stored position greater than the page count falls back to 0.
-        if (currentPosition > count) {
+        // A stored position at or beyond the page count falls back to 0.
+        if (currentPosition >= count) {
             currentPosition = 0;
         }
 
@@ -192,7 +193,12 @@ public class DotIndicatorView extends LinearLayout implements ViewPager.OnPageCh
             LogUtil.logWarning("DotIndicatorView", "ViewPager does not have adapter instance.");
             return;
         }
+        if (this.viewPager != null) {
+            this.viewPager.removeOnPageChangeListener(this);
+            boundAdapter.unregisterDataSetObserver(dataSetObserver);
+        }
         this.viewPager = viewPager;
+        boundAdapter = adapter;
         adapter.registerDataSetObserver(dataSetObserver);
         viewPager.addOnPageChangeListener(this);
         syncWithAdapter();
