@@ -13,6 +13,7 @@ import androidx.customview.widget.ViewDragHelper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.selbero.azimov.R
+import kotlin.math.abs
 import app.util.AndroidUtils
 
 /**
@@ -141,10 +142,10 @@ class LegacyEndDrawer @JvmOverloads constructor(
                     drawerContainer.x = closedX.toFloat()
                     visibility = View.GONE
                 }
-                in openX..closedX -> {
+                in minOf(openX, closedX)..maxOf(openX, closedX) -> {
                     setBackgroundColor(
                         evaluator.evaluate(
-                            left.toFloat() / closedX, scrimColorEnd, scrimColorStart
+                            (left - openX).toFloat() / (closedX - openX), scrimColorEnd, scrimColorStart
                         ) as Int
                     )
                 }
@@ -164,11 +165,13 @@ class LegacyEndDrawer @JvmOverloads constructor(
             if (currentX == closedX || currentX == openX) return
 
             // Otherwise, we are not in one of the two states.
+            val towardClosed = if (closedX > openX) xvel else -xvel
             val nextX = when {
-                xvel < -400 -> closedX
+                towardClosed > 400 -> closedX
+                towardClosed < -400 -> openX
                 // Past the midpoint toward closedX settles closed. Example: openX 840, width 240
                 // closes beyond 960.
-                currentX > openX + drawerWidth / 2 -> closedX
+                abs(currentX - openX) > drawerWidth / 2 -> closedX
                 else -> openX
             }
 
