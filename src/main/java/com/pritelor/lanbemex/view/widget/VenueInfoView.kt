@@ -77,19 +77,20 @@ class VenueInfoView @JvmOverloads constructor(
 
         val address = findViewById<TextView>(TelroLinIds.addressText)
         address.setTextColor(Theme.getColor(context, TelroLinColors.subtitleColor))
-        // This branch only hides the view. Nothing in bindVenue sets it back to VISIBLE, so a
-        // later venue with an address stays hidden here.
+        // Visibility is set both ways, so the address view follows each bound venue.
         if (!venue.address.isNullOrEmpty()) {
             address.text = venue.address
+            address.visibility = View.VISIBLE
         } else {
             address.visibility = View.GONE
         }
 
-        // The phoneText view shows venue.subtitle, and the same hide-only rule applies.
+        // The phoneText view shows venue.subtitle, and its visibility is set the same way.
         val subtitle = findViewById<TextView>(TelroLinIds.phoneText)
         subtitle.setTextColor(Theme.getColor(context, TelroLinColors.subtitleColor))
         if (!venue.subtitle.isNullOrEmpty()) {
             subtitle.text = venue.subtitle
+            subtitle.visibility = View.VISIBLE
         } else {
             subtitle.visibility = View.GONE
         }
