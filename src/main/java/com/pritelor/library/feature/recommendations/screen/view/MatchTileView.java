@@ -63,6 +63,7 @@ public class MatchTileView extends TileView {
         }
 
         if (Theme.getBoolean("matches_tile_show_venue", false)) {
+            venueView.setVisibility(GONE);
             long venueId = session.getVenueIdValue();
             // A venue id of -1 means the session has no venue.
             if (venueId != -1) {
