@@ -166,8 +166,8 @@ public class RecommendationItemPresenter {
     }
 
     private void setTopRightImage(Attendee attendee, Drawable drawable) {
-        // Drops a late result whose attendee's version no longer matches this presenter's id.
-        if (attendee.getVersion() != itemId) {
+        // Drops a late result when the row now shows an item other than this presenter's id.
+        if (holder.item.getVersion() != itemId) {
             return;
         }
 
