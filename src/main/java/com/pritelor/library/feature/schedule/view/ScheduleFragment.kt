@@ -40,6 +40,7 @@ import app.extensions.getScreenComponent
 import app.filter.menu.FilterMenuPresenter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
@@ -96,6 +97,8 @@ open class ScheduleFragment : BaseScheduleFragment<ScheduleData, MviScheduleInte
     protected open var pageAdapter: SchedulePageAdapter? = null
 
     protected open var contentLoaded: Boolean = false
+
+    private var updateSubscription: Disposable? = null
 
     protected open var selectedDate: ZonedDateTime? = null
 
@@ -331,7 +334,8 @@ open class ScheduleFragment : BaseScheduleFragment<ScheduleData, MviScheduleInte
                         },
                     )
                     ?.let { subscription ->
-                        this.disposables.clear()
+                        this.updateSubscription?.dispose()
+                        this.updateSubscription = subscription
                         this.getLifecycleDisposables() += subscription
                     }
             }
