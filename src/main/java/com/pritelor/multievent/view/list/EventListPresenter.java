@@ -32,6 +32,7 @@ import app.presenter.BasePresenter;
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.flowables.GroupedFlowable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -46,6 +47,7 @@ public abstract class EventListPresenter extends BasePresenter<EventListView>
     protected final EventConverter converter;
     protected final CompositeDisposable disposables = new CompositeDisposable();
     protected final String listType;
+    private Disposable loadDisposable;
 
     protected EventListPresenter(MultiEventComponent component, String listType) {
         this.component = component;
@@ -127,14 +129,18 @@ public abstract class EventListPresenter extends BasePresenter<EventListView>
         view.setListObserver(getListObserver());
         view.setEvents(new ArrayList<>());
         view.showLoading();
-        disposables.add(events.map(converter::convert)
+        if (loadDisposable != null) {
+            disposables.remove(loadDisposable);
+        }
+        loadDisposable = events.map(converter::convert)
                 .buffer(10)
                 .startWith(new ArrayList<EventItem>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onEventsLoaded,
                         this::onLoadError,
-                        this::showEmptyState));
+                        this::showEmptyState);
+        disposables.add(loadDisposable);
     }
 
     protected void loadTransformedEvents(Flowable<GroupedFlowable<EventGroup, EventDto>> events) {
@@ -145,14 +151,18 @@ public abstract class EventListPresenter extends BasePresenter<EventListView>
         view.setListObserver(getListObserver());
         view.setEvents(new ArrayList<>());
         view.showLoading();
-        disposables.add(events.concatMap(this::fetchEvents)
+        if (loadDisposable != null) {
+            disposables.remove(loadDisposable);
+        }
+        loadDisposable = events.concatMap(this::fetchEvents)
                 .buffer(10)
                 .startWith(new ArrayList<EventItem>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onEventsLoaded,
                         this::onLoadError,
-                        this::showEmptyState));
+                        this::showEmptyState);
+        disposables.add(loadDisposable);
     }
 
     public void showEmptyState() {
