@@ -113,7 +113,7 @@ public class MEGEventListFragment extends Fragment implements EventListView, Lif
      */
     private void showEmptyStateOnly() {
         refreshLayout.setRefreshing(false);
-        refreshLayout.setEnabled(false);
+        refreshLayout.setEnabled(true);
         emptyView.setState(0);
         emptyView.setVisibility(View.VISIBLE);
         contentContainer.setVisibility(View.GONE);
@@ -184,7 +184,8 @@ public class MEGEventListFragment extends Fragment implements EventListView, Lif
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onAppForegrounded() {
         // presenter is assigned only in onCreate, and this can be called before it is set.
-        if (presenter != null) {
+        // A started fragment has already reapplied the filter in onStart.
+        if (presenter != null && !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             presenter.applyFilter(presenter.getFilter());
         }
     }
