@@ -90,7 +90,7 @@ public class MEGSearchActivity extends AppCompatActivity implements EventListVie
     private void setupSearchView(MultiEventStrings strings, MultiEventThemeResolver resolver) {
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-        searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         searchView.setQueryHint(strings.getSearchHint());
         // ORing keeps existing IME options. The added flags stop the IME from taking over the
         // screen in landscape.
@@ -178,12 +178,10 @@ public class MEGSearchActivity extends AppCompatActivity implements EventListVie
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // Typing does not search. It only stretches the content to full height and hides the
-        // keyboard.
+        // Typing does not search. It only stretches the content to full height.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) contentLayout.getLayoutParams();
         params.height = FrameLayout.LayoutParams.MATCH_PARENT;
         contentLayout.setLayoutParams(params);
-        AndroidUtils.hideKeyboard(this, searchView);
         return true;
     }
 
@@ -222,7 +220,7 @@ public class MEGSearchActivity extends AppCompatActivity implements EventListVie
         // Focus and keyboard wait for the enter transition to finish.
         searchView.requestFocus();
         InputMethodManager imm = (InputMethodManager) searchView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInputFromInputMethod(searchView.getWindowToken(), 0);
+        imm.showSoftInput(searchView.findViewById(androidx.appcompat.R.id.search_src_text), InputMethodManager.SHOW_IMPLICIT);
     }
 
     @Override
