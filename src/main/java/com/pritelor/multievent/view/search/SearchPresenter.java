@@ -91,6 +91,7 @@ public class SearchPresenter extends EventListPresenter implements
     @Override
     public void attachView(EventListView view) {
         super.attachView(view);
+        searchDisposables.clear();
         subscribeToQueries();
     }
 
@@ -99,8 +100,8 @@ public class SearchPresenter extends EventListPresenter implements
         EmptyView.Builder
                 .forView(emptyView)
                 .setImageRes(DrawableResIds.empty_search)
-                .setTitle(sx.getSubtitleText())
-                .setMessage(sx.getTitleText())
+                .setTitle(sx.getTitleText())
+                .setMessage(sx.getSubtitleText())
                 .build();
     }
 
