@@ -265,7 +265,7 @@ public class GenericAudioService extends Service implements Player.PlayerListene
       contentNav = (Nav) intent.getSerializableExtra(EXTRA_CONTENT_NAV);
 
       // Set before startPlayback so acquireLocks sees whether this source needs the Wi-Fi lock.
-      remote = uri != null && ("http".equals(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()));
+      remote = uri != null && ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()));
 
       boolean error = uri == null || TextUtils.isEmpty(title);
 
@@ -345,7 +345,7 @@ public class GenericAudioService extends Service implements Player.PlayerListene
          wakeLock.release();
       }
 
-      if (remote && wifiLock.isHeld()) {
+      if (wifiLock.isHeld()) {
          wifiLock.release();
       }
    }
