@@ -55,7 +55,7 @@ public class MediaNotification {
       // Channels exist only from API 26; older versions post without one.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
          NotificationHelper.createChannel(context, CHANNEL_ID, context.getString(StringRes.mediaChannelName), context.getString(StringRes.mediaChannelDescription),
-               NotificationManager.IMPORTANCE_HIGH);
+               NotificationManager.IMPORTANCE_LOW);
       }
    }
 
@@ -88,11 +88,11 @@ public class MediaNotification {
    }
 
    public void addAction(int icon, PendingIntent action, boolean atStart, boolean showInCompact) {
-      // At most 4 added actions, and further calls are ignored. Of these at most 3 are compact,
+      // At most 4 added actions, and further calls are ignored. Of these at most 2 are compact,
       // and play/pause is always compact on top.
       int count = startActions.size() + endActions.size();
       if (count < 4) {
-         showInCompact = showInCompact && compactActionCount < 3;
+         showInCompact = showInCompact && compactActionCount < 2;
          compactActionCount = showInCompact ? compactActionCount + 1 : compactActionCount;
 
          ActionSpec spec = new ActionSpec(icon, action, showInCompact);
