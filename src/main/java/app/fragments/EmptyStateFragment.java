@@ -207,13 +207,13 @@ public abstract class EmptyStateFragment extends BaseListFragment2 {
      * Initialize the empty view.
      */
     protected void initEmptyView(View view) {
-        // The view starts hidden. The title comes from getEmptyMessage() and the message from
-        // getEmptyTitle(), so overrides must follow this crossed pairing.
+        // The view starts hidden. The title comes from getEmptyTitle() and the message from
+        // getEmptyMessage().
         if (emptyView != null) {
             emptyView.setVisibility(View.GONE);
             EmptyView.Builder builder = EmptyView.Builder.forView(emptyView)
-                    .setTitle(getEmptyMessage())
-                    .setMessage(getEmptyTitle())
+                    .setTitle(getEmptyTitle())
+                    .setMessage(getEmptyMessage())
                     .setImage(getEmptyIcon());
             if (hasEmptyAction()) {
                 builder.setAction(getEmptyAction(), getEmptyActionLabel());

@@ -156,14 +156,12 @@ public class ListContentFragment extends EmptyStateListFragment {
 
     @Override
     public String getEmptyTitle() {
-        // The subtitle and title strings are crossed with getEmptyMessage(). This matches
-        // EmptyStateFragment.initEmptyView, which fills the view's message from getEmptyTitle().
-        return SemanticsStrings.notesEmptySubtitle();
+        return SemanticsStrings.notesEmptyTitle();
     }
 
     @Override
     public String getEmptyMessage() {
-        return SemanticsStrings.notesEmptyTitle();
+        return SemanticsStrings.notesEmptySubtitle();
     }
 
     @Override

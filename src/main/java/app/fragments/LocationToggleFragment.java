@@ -99,7 +99,7 @@ public class LocationToggleFragment extends FavoritesFragment {
 
   @Override
   public String getEmptyTitle() {
-    return null;
+    return SemanticsStrings.beaconInRangeTitle();
   }
 
   @Override
@@ -110,7 +110,7 @@ public class LocationToggleFragment extends FavoritesFragment {
 
   @Override
   public String getEmptyMessage() {
-    return SemanticsStrings.beaconInRangeTitle();
+    return null;
   }
 
   @Override
