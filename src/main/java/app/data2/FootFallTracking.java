@@ -45,7 +45,7 @@ public class FootFallTracking extends LiveBaseModel{
     private long timestamp;
 
     public FootFallTracking(double latitude, double longitude, int level, int rssi, String beaconMajor, long timeStamp){
-        // Each reading gets a fresh random uuid. deleteOldEntries() keys rows by it.
+        // Each reading gets a fresh random uuid. deleteUploaded() keys rows by it.
         this.uuid= UUID.randomUUID().toString();
         this.latitude=latitude;
         this.longitude=longitude;
@@ -70,7 +70,7 @@ public class FootFallTracking extends LiveBaseModel{
         values.put("level",getLevel());
         values.put("rssi",getRssi());
         values.put("beacon_major",getBeaconMajor());
-        // Stored as ISO-8601 text. loadAll() and deleteOldEntries() sort on this text, which
+        // Stored as ISO-8601 text. loadAll() and deleteUploaded() sort on this text, which
         // orders correctly only while every row uses the same format.
         values.put("timestamp",DateUtil.DateWrapper.of(new Date(getTimestamp())).toIso8601());
         values.put("pid",getPid());
@@ -144,25 +144,8 @@ public class FootFallTracking extends LiveBaseModel{
     }
 
     /**
-     * Keeps the five newest rows by timestamp. These survive a successful upload and are sent
-     * again with the next batch.
-     */
-    public static void deleteOldEntries(){
-        //delete everything except five latest entries
-        String deleteQuery = "DELETE FROM FootFallTracking WHERE uuid NOT IN (" +
-                "  SELECT uuid" +
-                "  FROM (" +
-                "    SELECT uuid" +
-                "    FROM FootFallTracking" +
-                "    ORDER BY timestamp DESC" +
-                "    LIMIT 5" +
-                "  )" +
-                ");";
-        getDatabase3().execSQL(deleteQuery);
-    }
-
-    /**
-     * Deletes the given uploaded rows, except any among the five newest rows by timestamp.
+     * Deletes the given uploaded rows, except any among the five newest rows by timestamp. These
+     * survive a successful upload and are sent again with the next batch.
      */
     private static void deleteUploaded(List<FootFallTracking> uploaded){
         for(FootFallTracking tracking:uploaded)

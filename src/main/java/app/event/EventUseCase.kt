@@ -28,11 +28,10 @@ class EventUseCase(private val component: MultiEventComponent) : EventApi {
             // Emits only the first list, then completes.
             .compose<List<EventDto>> { upstream ->
                 Flowable.create<List<EventDto>>({ emitter ->
-                    val disposable = upstream.subscribe({ list ->
+                    emitter.setDisposable(upstream.subscribe({ list ->
                         emitter.onNext(list)
                         emitter.onComplete()
-                    }, { e -> emitter.onError(e) }, { emitter.onComplete() })
-                    emitter.setDisposable(disposable)
+                    }, { e -> emitter.onError(e) }, { emitter.onComplete() }))
                 }, BackpressureStrategy.LATEST)
             }
             .map { events ->

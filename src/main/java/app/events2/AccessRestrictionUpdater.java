@@ -30,7 +30,6 @@ import net.sqlcipher.database.SQLiteStatement;
  */
 public class AccessRestrictionUpdater {
         private List<AccessRestriction> restrictions;
-        private boolean insertFailed;
 
 
         public AccessRestrictionUpdater() {
@@ -119,9 +118,9 @@ public class AccessRestrictionUpdater {
 
         /**
          * On SQLException the transaction is never marked successful, so rows inserted in this
-         * batch roll back. The caller then leaves the has-run pref unset.
+         * batch roll back and false is returned, so the caller leaves the has-run pref unset.
          */
-        private void insertAllowedRows() {
+        private boolean insertAllowedRows() {
             SqliteDb db = getDatabase();
 
             SQLiteStatement statement = db.compileStatement("INSERT INTO Allowed(id,allowed,type) VALUES (?,?,?)");
@@ -138,9 +137,10 @@ public class AccessRestrictionUpdater {
                 }
 
                 db.markTransactionSuccessful();
+                return true;
             } catch (SQLException e) {
-                insertFailed = true;
                 LogUtil.logTraceOrError("AccessRestrictionUpdater", "Error inserting into the allowed table", e);
+                return false;
             } finally {
                 db.endTransaction();
                 statement.close();
@@ -170,7 +170,10 @@ public class AccessRestrictionUpdater {
             }
         }
 
-        private void rebuildAllowed() {
+        /**
+         * False only when the rows could not be inserted.
+         */
+        private boolean rebuildAllowed() {
             if(hasDatabase()) {
                 loadEvents();
 
@@ -178,9 +181,10 @@ public class AccessRestrictionUpdater {
                 // as done.
                 if(restrictions.size() > 0) {
                     applyAccessRules();
-                    insertAllowedRows();
+                    return insertAllowedRows();
                 }
             }
+            return true;
         }
 
         public SqliteDb getDatabase() {
@@ -222,9 +226,7 @@ public class AccessRestrictionUpdater {
                 db.endTransaction();
             }
 
-            insertFailed = false;
-            rebuildAllowed();
-            if (!insertFailed) {
+            if (rebuildAllowed()) {
                 SharedPrefsStore.getDefault().putBoolean(prefsKey, true);
             }
 

@@ -17,7 +17,6 @@ import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -470,11 +469,9 @@ public class WebViewFragment
     public void onResume() {
         super.onResume();
         webView.onResume();
-        Nav nav = getNavigationTarget();
-        if (!landscapeRequested && nav != null && nav.isForceLandscape()
-                && (!nav.isForceLogin() || AttendeeService.getInstance().isAuthenticated())) {
+        // Landscape that this fragment requested, and that onStop gave back, is taken again.
+        if (landscapeRequested) {
             requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-            landscapeRequested = true;
         }
         postContentEvent();
     }
@@ -505,9 +502,9 @@ public class WebViewFragment
 
         // Reset orientation
         if (this.landscapeRequested) {
-            // Goes back to sensor orientation when this fragment requested landscape.
+            // Goes back to sensor orientation when this fragment requested landscape. The flag
+            // stays set, so onResume requests landscape again.
             requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-            this.landscapeRequested = false;
         }
 
         // Restore the Actionbar

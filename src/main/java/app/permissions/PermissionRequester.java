@@ -268,13 +268,6 @@ public class PermissionRequester {
   }
 
   /**
-   * Requests the permissions again once the rationale has been accepted.
-   */
-  private void retryRequest(FragmentActivity activity, int requestCode, DialogInterface dialogInterface, int i) {
-    requestFromActivity(activity, requestCode);
-  }
-
-  /**
    * Every way out of the dialog emits exactly one value and then completes: OK gives true, Cancel
    * or cancelling the dialog gives false.
    */
@@ -316,10 +309,6 @@ public class PermissionRequester {
   private static void onCancel(ObservableEmitter<Boolean> emitter, DialogInterface dialogInterface) {
     emitter.onNext(false);
     emitter.onComplete();
-  }
-
-  private void requestFromActivity(FragmentActivity activity, int requestCode) {
-    androidx.core.app.ActivityCompat.requestPermissions(activity, permissions, requestCode);
   }
 
   private void requestPermissions(Fragment fragment, int requestCode) {

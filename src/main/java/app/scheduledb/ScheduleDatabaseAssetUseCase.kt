@@ -6,7 +6,6 @@ import dataimport.CopyProgressStates
 import dataimport.StreamSource
 import datastore.DataManager
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import okio.buffer
@@ -17,32 +16,25 @@ class ScheduleDatabaseAssetUseCase(
     private val databaseManager: DataManager,
 ) {
     suspend fun copyAsset(sourceId: String): Flow<CopyProgress> = flow {
-        try {
-            // This matches the name before the first dot, so "abc.db" and "abc.db.zip" both match
-            // sourceId "abc". When nothing matches or the folder cannot be listed, the flow
-            // completes without emitting.
-            val fileName = assetManager.list("databases")?.firstOrNull {
-                sourceId == it.substringBefore(".")
-            } ?: return@flow
+        // This matches the name before the first dot, so "abc.db" and "abc.db.zip" both match
+        // sourceId "abc". When nothing matches or the folder cannot be listed, the flow
+        // completes without emitting. A failure to list, open or import is passed on to the
+        // collector.
+        val fileName = assetManager.list("databases")?.firstOrNull {
+            sourceId == it.substringBefore(".")
+        } ?: return@flow
 
-            emit(CopyProgressStates.IDLE)
-            emitAll(
-                databaseManager.importDatabase(
-                    DataManager.Operation.ImportRequest(
-                        sourceData = assetManager.open("databases/$fileName").let { inputStream ->
-                            StreamSource(inputStream.source().buffer(), -1)
-                        },
-                        sourceId = sourceId,
-                        databaseStats = DatabaseStats(rowCount = 0),
-                    ),
-                ).catch {
-                    // An import failure is passed on to the collector.
-                    throw it
-                },
-            )
-        } catch (t: Throwable) {
-            // Failures end the flow and are passed on to the collector
-            throw t
-        }
+        emit(CopyProgressStates.IDLE)
+        emitAll(
+            databaseManager.importDatabase(
+                DataManager.Operation.ImportRequest(
+                    sourceData = assetManager.open("databases/$fileName").let { inputStream ->
+                        StreamSource(inputStream.source().buffer(), -1)
+                    },
+                    sourceId = sourceId,
+                    databaseStats = DatabaseStats(rowCount = 0),
+                ),
+            ),
+        )
     }
 }

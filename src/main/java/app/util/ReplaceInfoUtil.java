@@ -24,8 +24,6 @@ import sync.SyncComponent;
 import errors.ErrorInfo;
 import errors.ErrorType;
 
-import java.io.File;
-import java.net.URI;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;

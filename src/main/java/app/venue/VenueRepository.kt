@@ -247,12 +247,6 @@ class VenueRepository: VenueSource {
                 }.map {
                     it.key
                 }
-
-                favoriteVenueSerials -= indexFavoriteEntries.filter {
-                    !it.value && it.key !in favoriteVenueSerials
-                }.map {
-                    it.key
-                }.toSet()
             }
 
             // The list keeps the query's name order; each entry's favorite flag is set by whether

@@ -25,7 +25,6 @@ import java.time.DateTimeException
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
-import java.time.format.DateTimeParseException
 import java.util.Locale
 import net.sqlcipher.database.SQLiteDatabase
 

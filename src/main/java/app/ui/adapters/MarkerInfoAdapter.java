@@ -2,9 +2,6 @@ package app.ui.adapters;
 
 import android.content.Context;
 import android.text.TextUtils;
-
-import java.util.HashSet;
-import java.util.Set;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +25,9 @@ import common.ResultCallback;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Info window adapter for venue and user pin markers.
@@ -136,8 +136,6 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
             }
         }
     }
-
-    private boolean firstLoad = true;
 
     private final Set<String> reshownMarkers = new HashSet<>();
 

@@ -129,18 +129,14 @@ public abstract class EventListPresenter extends BasePresenter<EventListView>
         view.setListObserver(getListObserver());
         view.setEvents(new ArrayList<>());
         view.showLoading();
-        if (loadDisposable != null) {
-            disposables.remove(loadDisposable);
-        }
-        loadDisposable = events.map(converter::convert)
+        replaceLoad(events.map(converter::convert)
                 .buffer(10)
                 .startWith(new ArrayList<EventItem>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onEventsLoaded,
                         this::onLoadError,
-                        this::showEmptyState);
-        disposables.add(loadDisposable);
+                        this::showEmptyState));
     }
 
     protected void loadTransformedEvents(Flowable<GroupedFlowable<EventGroup, EventDto>> events) {
@@ -151,18 +147,25 @@ public abstract class EventListPresenter extends BasePresenter<EventListView>
         view.setListObserver(getListObserver());
         view.setEvents(new ArrayList<>());
         view.showLoading();
-        if (loadDisposable != null) {
-            disposables.remove(loadDisposable);
-        }
-        loadDisposable = events.concatMap(this::fetchEvents)
+        replaceLoad(events.concatMap(this::fetchEvents)
                 .buffer(10)
                 .startWith(new ArrayList<EventItem>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onEventsLoaded,
                         this::onLoadError,
-                        this::showEmptyState);
-        disposables.add(loadDisposable);
+                        this::showEmptyState));
+    }
+
+    /**
+     * The previous load is disposed, so only the latest list reaches the view.
+     */
+    private void replaceLoad(Disposable load) {
+        if (loadDisposable != null) {
+            disposables.remove(loadDisposable);
+        }
+        loadDisposable = load;
+        disposables.add(load);
     }
 
     public void showEmptyState() {
