@@ -17,7 +17,7 @@ public class AirshipConfigOptions {
     public final String notificationChannel;
     public final int notificationIcon;
     public final int notificationLargeIcon;
-    public final String[] urlAllowList;
+    public final String fcmSenderId;
 
     private AirshipConfigOptions(Builder builder) {
         appKey = builder.appKey;
@@ -31,7 +31,7 @@ public class AirshipConfigOptions {
         notificationChannel = builder.notificationChannel;
         notificationIcon = builder.notificationIcon;
         notificationLargeIcon = builder.notificationLargeIcon;
-        urlAllowList = builder.urlAllowList;
+        fcmSenderId = builder.fcmSenderId;
     }
 
     public static class Builder {
@@ -46,7 +46,7 @@ public class AirshipConfigOptions {
         private String notificationChannel;
         private int notificationIcon;
         private int notificationLargeIcon;
-        private String[] urlAllowList = new String[0];
+        private String fcmSenderId;
 
         public Builder setProductionAppKey(String key) {
             appKey = key;
@@ -103,8 +103,8 @@ public class AirshipConfigOptions {
             return this;
         }
 
-        public Builder setUrlAllowList(String[] urls) {
-            urlAllowList = urls;
+        public Builder setFcmSenderId(String senderId) {
+            fcmSenderId = senderId;
             return this;
         }
 

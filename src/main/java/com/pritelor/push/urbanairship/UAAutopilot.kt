@@ -94,7 +94,7 @@ class UAAutopilot : Autopilot() {
                 .setNotificationChannel(NotificationChannels.defaultChannelId)
                 .setNotificationIcon(DrawableResIds.notificationIcon)
                 .setNotificationLargeIcon(DrawableResIds.notificationLargeIcon)
-                .setUrlAllowList(arrayOf(context.getString(StringRes.gcmSenderId)))
+                .setFcmSenderId(context.getString(StringRes.gcmSenderId))
                 .build()
         } catch (e: IllegalArgumentException) {
             Log.w("Urban Airship Autopilot", "Config Error: " + e.message)
