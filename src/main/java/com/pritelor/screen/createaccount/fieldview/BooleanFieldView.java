@@ -3,6 +3,7 @@ package com.pritelor.screen.createaccount.fieldview;
 import android.content.Context;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
 import app.res.LayoutIds;
 import app.res.ResourceIds;
@@ -29,6 +30,15 @@ public class BooleanFieldView extends FieldView<Boolean> {
             // A null stored value shows as unchecked instead of failing on unboxing.
             checkBox.setChecked(value != null && value);
             checkBox.setOnFocusChangeListener(this);
+            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (field != null) {
+                        field.setValue(isChecked);
+                        validate();
+                    }
+                }
+            });
         }
     }
 
@@ -44,7 +54,7 @@ public class BooleanFieldView extends FieldView<Boolean> {
 
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
-        // The checked state reaches the field only when focus leaves the box, and is then
+        // The checked state also reaches the field when focus leaves the box, and is then
         // validated.
         if (!hasFocus && field != null && checkBox != null) {
             field.setValue(checkBox.isChecked());
