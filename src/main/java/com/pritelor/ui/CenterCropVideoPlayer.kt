@@ -34,11 +34,14 @@ class CenterCropVideoPlayer @JvmOverloads constructor(
 
     private var mediaPlayer: MediaPlayer? = null
 
+    private var surfaceCallback: SurfaceHolder.Callback? = null
+
     private fun setUpSurfaceCallback() {
         holder.setFormat(PixelFormat.TRANSPARENT)
 
         val uri = this.videoSrc
         if (uri != null) {
+            surfaceCallback?.let { holder.removeCallback(it) }
             holder.addCallback(object : SurfaceHolder.Callback {
                 override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
                     // No-op.
@@ -53,17 +56,19 @@ class CenterCropVideoPlayer @JvmOverloads constructor(
                 // loops and starts asynchronously, and the placeholder background stays until the
                 // prepared listener clears it.
                 override fun surfaceCreated(surfaceHolder: SurfaceHolder) {
+                    val newPlayer = MediaPlayer()
                     try {
-                        mediaPlayer = MediaPlayer().apply {
+                        mediaPlayer = newPlayer.apply {
                             setDataSource(context, uri)
                             background = videoPlaceholderBackground
                             setDisplay(surfaceHolder)
                             setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
                             // Returning true marks the error as handled, so no completion callback
-                            // follows. The placeholder is shown again and the player reference is
-                            // dropped.
-                            setOnErrorListener { _, _, _ ->
+                            // follows. The placeholder is shown again and the player is
+                            // released.
+                            setOnErrorListener { mp, _, _ ->
                                 background = videoPlaceholderBackground
+                                mp.release()
                                 mediaPlayer = null
                                 true
                             }
@@ -74,11 +79,12 @@ class CenterCropVideoPlayer @JvmOverloads constructor(
                             isLooping = true
                             prepareAsync()
                         }
-                    } catch (e: IllegalStateException) {
+                    } catch (e: Exception) {
+                        newPlayer.release()
                         mediaPlayer = null
                     }
                 }
-            })
+            }.also { surfaceCallback = it })
         }
     }
 
