@@ -630,29 +630,35 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
             // Showing a fragment after onSaveInstanceState would fail to commit, so stateSaved
             // suppresses the dialog and the flow falls through to the intro. The drawable only
             // counts when its id is positive.
-            if(!stateSaved && (hasAdImage || (hasDrawable > 0))) {
-                // show interstitial dialog fragment
-                new InterstitialDialogFragment().show(this.getSupportFragmentManager(), "interstitial");
+            AndroidUtils.runOnMainThread(() -> {
+                if(!stateSaved && (hasAdImage || (hasDrawable > 0))) {
+                    interstitialShown = false;
 
-                // Whichever fires first, this timer or onClosed, moves the flow on. Both check and
-                // set interstitialShown, so SAVE_INTERSTITIAL_SHOW_TIME is normally set once. If
-                // the timer fires while stopped or finishing, nothing advances until the next
-                // onResume restarts from START.
-                new Timer().schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        if(!interstitialShown && !stopped && !isFinishing()) {
-                            interstitialShown = true;
-                            setStep(LoadStep.SAVE_INTERSTITIAL_SHOW_TIME);
+                    // show interstitial dialog fragment
+                    new InterstitialDialogFragment().show(this.getSupportFragmentManager(), "interstitial");
+
+                    // Whichever fires first, this timer or onClosed, moves the flow on. Both check and
+                    // set interstitialShown, so SAVE_INTERSTITIAL_SHOW_TIME is normally set once. If
+                    // the timer fires while stopped or finishing, nothing advances until the next
+                    // onResume restarts from START.
+                    new Timer().schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            if(!interstitialShown && !stopped && !isFinishing()) {
+                                interstitialShown = true;
+                                setStep(LoadStep.SAVE_INTERSTITIAL_SHOW_TIME);
+                            }
                         }
-                    }
-                }, TimeUnit.SECONDS.toMillis(InterstitialConfig.getDisplaySeconds()));
+                    }, TimeUnit.SECONDS.toMillis(InterstitialConfig.getDisplaySeconds()));
 
-                // done
-                return;
-            }
+                    // done
+                    return;
+                }
 
-            // if we should not show interstitial - continue to the intro
+                // if we should not show interstitial - continue to the intro
+                setStep(LoadStep.INTRO);
+            });
+            return;
         }
 
         // continue to the intro screen
@@ -1059,6 +1065,9 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
                 setStep(LoadStep.SHOW_MULTI_EVENT_PICKER);
             } else {
                 Analytics.builder().setMessage(StringRes.event_not_available).show();
+                if (null != pendingIntent) {
+                    pendingIntent.setData(null);
+                }
                 setStep(LoadStep.START);
             }
         } else {
