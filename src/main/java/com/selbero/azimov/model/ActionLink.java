@@ -12,6 +12,7 @@ import app.util.SqliteDb;
 import app.util.UniqueStringList;
 
 import java.util.EnumSet;
+import java.util.Locale;
 
 import net.sqlcipher.database.SQLiteException;
 
@@ -65,7 +66,7 @@ public class ActionLink {
       // Types are stored lower case, as actionTypeList() emits them, so they are upper-cased to
       // match the enum names. Any unknown value throws and is caught below.
       actionType = ActionType.valueOf(c.getString(c.getColumnIndexOrThrow("action_type"))
-        .toUpperCase());
+        .toUpperCase(Locale.ROOT));
       actionValue = c.getString(c.getColumnIndexOrThrow("action_value"));
       pictureSize = c.getString(c.getColumnIndexOrThrow("picture_size"));
     } catch (Exception e) {
@@ -105,7 +106,7 @@ public class ActionLink {
         actionTypes.append(",");
       }
       actionTypes.append("'");
-      actionTypes.append(type.name().toLowerCase());
+      actionTypes.append(type.name().toLowerCase(Locale.ROOT));
       actionTypes.append("'");
     }
     return actionTypes.toString();
