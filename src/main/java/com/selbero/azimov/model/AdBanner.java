@@ -62,8 +62,8 @@ public class AdBanner extends DataObject implements Downloadable
 			SqliteDb.getDoubleOrNull(cursor, 5);
 			SqliteDb.getDoubleOrNull(cursor, 6);
 			
-			// A null column becomes "", so after fill pictureUrl is never null and getPictureUrl
-			// returns it without running its orientation query.
+			// A null column becomes "", so after fill the portrait pictureUrl is cached and never
+			// null; landscape URLs are still queried by getPictureUrl.
 			banner.pictureUrl = SqliteDb.getStringOrDefault( cursor, 7, "");
 		}
 
@@ -73,16 +73,18 @@ public class AdBanner extends DataObject implements Downloadable
 
 	public String getPictureUrl( boolean isLandScape, boolean isLarge )
 	{
-		// The first result is cached, so later calls with different flags get the same URL until
-		// pictureUrl is reset.
+		// The portrait URL is cached in pictureUrl until it is reset; landscape URLs are queried
+		// on each call.
+		if ( isLandScape )
+		{
+			return getFieldValue(
+					isLarge
+							? "COALESCE( CASE picture_url_landscape_dual WHEN '' THEN null ELSE picture_url_landscape_dual END, picture_url )"
+							: "COALESCE( CASE picture_url_landscape_full WHEN '' THEN null ELSE picture_url_landscape_full END, CASE picture_ipad_url WHEN '' THEN null ELSE picture_ipad_url END, picture_url)" );
+		}
 		if ( pictureUrl == null )
 		{
-			this.pictureUrl = getFieldValue(
-					isLandScape
-							? isLarge
-									? "COALESCE( CASE picture_url_landscape_dual WHEN '' THEN null ELSE picture_url_landscape_dual END, picture_url )"
-									: "COALESCE( CASE picture_url_landscape_full WHEN '' THEN null ELSE picture_url_landscape_full END, CASE picture_ipad_url WHEN '' THEN null ELSE picture_ipad_url END, picture_url)"
-							: "picture_url" );
+			this.pictureUrl = getFieldValue( "picture_url" );
 		}
 
 		return pictureUrl;
