@@ -146,10 +146,12 @@ public class Attendee extends DataObject {
       int length = words.length;
       while (i < length) {
         String word = words[i];
-        scoreSelect.append(" + LIKE(?, search) * 25");
-        scoreArgs.add("%" + word + "%");
-        where.append(" OR search LIKE ? \n");
-        whereArgs.add("%" + word + "%");
+        if (!word.isEmpty()) {
+          scoreSelect.append(" + LIKE(?, search) * 25");
+          scoreArgs.add("%" + word + "%");
+          where.append(" OR search LIKE ? \n");
+          whereArgs.add("%" + word + "%");
+        }
         i++;
       }
     }

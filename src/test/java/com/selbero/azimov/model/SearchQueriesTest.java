@@ -21,7 +21,11 @@ public class SearchQueriesTest {
     @Rule
     public EventDatabaseRule db = EventDatabaseRule.withEvents(
             "INSERT INTO event (serial, name) VALUES (1, 'Acid jazzy'), (2, 'Jazzercise'), (3, 'Late Jazz'),"
-                    + " (4, 'Jazz Night'), (5, 'Jazz'), (6, 'Rock'), (7, 'O''Neil Trio')");
+                    + " (4, 'Jazz Night'), (5, 'Jazz'), (6, 'Rock'), (7, 'O''Neil Trio')",
+            "CREATE TABLE attendee (serial INTEGER, first_name TEXT, last_name TEXT, picture_url TEXT, subtitle TEXT,"
+                    + " active INTEGER, search TEXT)",
+            "INSERT INTO attendee VALUES (1, 'Ada', 'Novak', NULL, NULL, 1, 'ada novak'),"
+                    + " (2, 'Farid', 'Haddad', NULL, NULL, 1, 'farid haddad')");
 
     private static List<String> names(String searchText) {
         List<String> names = new ArrayList<>();
@@ -48,5 +52,16 @@ public class SearchQueriesTest {
     public void theConfiguredLimitCutsTheResults() {
         db.setting("CONFIG_search_results_limit", "2");
         assertEquals(Arrays.asList("Jazz", "Jazz Night"), names("jazz"));
+    }
+
+    @Test
+    public void twoSpacesBetweenTheWordsOfAnAttendeeSearchFindOnlyTheNamedAttendee() {
+        List<String> names = new ArrayList<>();
+        try (Cursor cursor = Attendee.searchAttendees(RuntimeEnvironment.getApplication(), "ada  novak").loadInBackground()) {
+            while (cursor.moveToNext()) {
+                names.add(cursor.getString(1));
+            }
+        }
+        assertEquals(Arrays.asList("Ada"), names);
     }
 }
