@@ -28,7 +28,7 @@ public class AttendeeTagRepository {
 		Context ctx = Controller.getAppContext();
 		SQLiteDatabase database = DatabaseProvider.getDatabase();
 		if (database == null) {
-			SqlCursorLoader.createEmpty(ctx);
+			return SqlCursorLoader.createEmpty(ctx);
 		}
 		SqlQuery q = new SqlQuery();
 		q.appendSql("SELECT attendee FROM attendee_tag_links WHERE tag = ?");
