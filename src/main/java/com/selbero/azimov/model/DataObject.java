@@ -361,7 +361,7 @@ public abstract class DataObject {
 			query.append("SELECT * FROM ("
 					+ discoverSelect("event", "e") + " UNION "
 					+ discoverSelect("event_type", "et") + " UNION "
-					+ discoverSelect("advertising_banners", null)
+					+ discoverSelect("advertising_banners", "ad")
 					+ ")");
 			query.append(" ORDER BY discover_sort_order, RANDOM()");
 			query.append(" LIMIT 250");
@@ -995,7 +995,8 @@ public abstract class DataObject {
 
 		squery.addArg(Long.toString(getVersion()));
 
-		return new SqlCursorLoader(ctx, squery, DatabaseHelper.getDatabase().getDatabase());
+		SqliteDb db = DatabaseHelper.getDatabase();
+		return db != null ? new SqlCursorLoader(ctx, squery, db.getDatabase()) : SqlCursorLoader.createEmpty(ctx);
 	}
 
 	/**
