@@ -77,8 +77,8 @@ public class DetailsTabControllerImpl implements SectionsController {
 
 	List<Section> sections = new Vector<>();
 	/**
-	 * Keys are details_display serials as strings. Values are section indexes as loaded, before
-	 * empty sections are removed.
+	 * Keys are details_display serials as strings. Values are current section indexes; serials of
+	 * removed sections map to -1.
 	 */
 	Map<String, Integer> sectionIndexByKey = new HashMap<>();
 	List<List<DetailsItem>> sectionItems = new Vector<>();
@@ -109,6 +109,18 @@ public class DetailsTabControllerImpl implements SectionsController {
 	private void clearItems() {
 		for (List<DetailsItem> items : sectionItems) {
 			items.clear();
+		}
+	}
+
+	private void removeSection(int i) {
+		sectionItems.remove(i);
+		sections.remove(i);
+		for (Map.Entry<String, Integer> e : sectionIndexByKey.entrySet()) {
+			if (e.getValue() == i) {
+				e.setValue(-1);
+			} else if (e.getValue() > i) {
+				e.setValue(e.getValue() - 1);
+			}
 		}
 	}
 
@@ -177,6 +189,10 @@ public class DetailsTabControllerImpl implements SectionsController {
 			if (index == null) {
 				index = 0;
 			}
+			// its section was removed as empty
+			if (index < 0) {
+				continue;
+			}
 			try {
 				// add item to the section it is assigned to
 				sectionItems.get(index).add(item);
@@ -202,13 +218,11 @@ public class DetailsTabControllerImpl implements SectionsController {
 				// empty value is removed.
 				if (!TextUtils.isEmpty(imageSerial)) {
 					if (TextUtils.isEmpty(banner.getDataObject().getDataExtension(imageSerial))) {
-						sectionItems.remove(i);
-						sections.remove(i);
+						removeSection(i);
 					}
 				}
 			} else if (sItems.size() == 0) {
-				sectionItems.remove(i);
-				sections.remove(i);
+				removeSection(i);
 			}
 		}
 	}
@@ -325,12 +339,14 @@ public class DetailsTabControllerImpl implements SectionsController {
 					applyMargins((ViewGroup.MarginLayoutParams)params);
 				}
 				// The header view is added before the item view so that it appears above it.
+				HeaderSection previousHeader = currentHeader;
 				if (item.isHeader()) {
 					currentHeader = addSectionHeader(root, currentHeader, item);
 				}
 				root.addView(sectionItem, params);
 
-				if (item instanceof LazyItem) {
+				// An item that started a new header was already started by addSectionHeader.
+				if (item instanceof LazyItem && currentHeader == previousHeader) {
 					LazyItem lazyChild = (LazyItem)item;
 					lazyChild.onStart();
 					lazyChild.onResume();
