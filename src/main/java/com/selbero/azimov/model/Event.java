@@ -142,10 +142,14 @@ public class Event extends ContentItem implements Serializable {
                 resId = StringRes.yesterdayLabel;
             } else {
                 // The fallback is month and day, e.g. "Mar05", formatted in the app zone of cal.
-                dayText = new SimpleDateFormat("MMMdd", Locale.getDefault()).format(cal.getTime());
+                SimpleDateFormat dayFormat = new SimpleDateFormat("MMMdd", Locale.getDefault());
+                dayFormat.setTimeZone(DateUtil.getAppTimeZone());
+                dayText = dayFormat.format(cal.getTime());
             }
         } else {
-            dayText = new SimpleDateFormat("MMMdd", Locale.getDefault()).format(cal.getTime());
+            SimpleDateFormat dayFormat = new SimpleDateFormat("MMMdd", Locale.getDefault());
+            dayFormat.setTimeZone(DateUtil.getAppTimeZone());
+            dayText = dayFormat.format(cal.getTime());
         }
 
         if (resId != -1) {
@@ -301,8 +305,8 @@ public class Event extends ContentItem implements Serializable {
             sql.appendSql(" LEFT JOIN Allowed ON id = event.serial AND type = 'event'");
         }
 
+        sql.appendSql(" WHERE 1 ");
         if (!TextUtils.isEmpty(selection)) {
-            sql.appendSql(" WHERE 1 ");
             sql.appendSql(selection);
         }
 
@@ -620,7 +624,7 @@ public class Event extends ContentItem implements Serializable {
 
         String groupName = getGroupNameValue();
         if (!TextUtils.isEmpty(groupName)) {
-            sql.appendSql(" OR event.group_event = ?");
+            sql.appendSql(" OR event.group_event = ?" + (hasAllowed ? " AND (allowed != " + VisibilityState.invisible.getColumnValue() + " OR allowed IS NULL)" : ""));
             sql.addArg(groupName);
         }
 
@@ -631,7 +635,7 @@ public class Event extends ContentItem implements Serializable {
     }
 
     private boolean isOnOrAfter(Date date, Date other) {
-        return other.after(date) || other.equals(date);
+        return date.after(other) || date.equals(other);
     }
 
     private boolean isOnOrBefore(Date date, Date other) {
