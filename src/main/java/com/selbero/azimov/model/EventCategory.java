@@ -110,7 +110,7 @@ public class EventCategory extends Category {
 
         // The "all" row must have the same seven columns as the main select. Its sort value of -1
         // puts it first under "ORDER BY 5".
-        String all = "SELECT -1 as _id, (SELECT COUNT(serial) FROM event), '" + context.getString(StringRes.all) + "' as name, '', -1, 0, ''";
+        String all = "SELECT -1 as _id, (SELECT COUNT(serial) FROM event), '" + context.getString(StringRes.all).replace("'", "''") + "' as name, '', -1, 0, ''";
 
         String typeColumn = "";
         if (!TextUtils.isEmpty(eventTypeRef)) {
