@@ -97,7 +97,7 @@ public class EventQuery {
         }
 
         // select category
-        if(!isAndMode) {
+        {
             // The closure alias joined here is the one the parent filter below compares with
             // closure.parent_ref.
             if (this.parentRef > -1) {
@@ -106,7 +106,7 @@ public class EventQuery {
                         " JOIN event_category_closure AS closure ON " +
                         "eeclsub.event_category = closure.child_ref ");
             }
-            if (!TextUtils.isEmpty(categoryIds)) {
+            if (!isAndMode && !TextUtils.isEmpty(categoryIds)) {
                 // categoryIds goes into the SQL text unchanged, so it must be a comma-separated
                 // list of numeric ids.
                 q.appendSql(" JOIN event_event_category_links ON event.serial = event_event_category_links.event AND event_event_category_links.event_category IN (" + categoryIds + ")");
