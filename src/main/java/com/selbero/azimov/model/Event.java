@@ -447,13 +447,13 @@ public class Event extends ContentItem implements Serializable {
         String[] result = null;
         try {
             String sql =
-                    "SELECT IFNULL(eecl.group_name,'" + SemanticsStrings.searchEventHeaderM() + "') FROM event e "
+                    "SELECT IFNULL(eecl.group_name, ?) FROM event e "
                             + "LEFT JOIN event_event_category_links eecl ON eecl.event = e.serial "
                             + "LEFT JOIN event_category ec ON ec.serial = eecl.event_category "
                             + "GROUP BY eecl.group_name "
                             + "ORDER BY ec.sort_order, eecl.group_name";
 
-            Cursor cursor = DatabaseHelper.getDatabase().rawQuery(sql, null);
+            Cursor cursor = DatabaseHelper.getDatabase().rawQuery(sql, new String[] { SemanticsStrings.searchEventHeaderM() });
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     result = new String[cursor.getCount()];

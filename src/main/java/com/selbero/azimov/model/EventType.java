@@ -65,15 +65,14 @@ public class EventType extends ContentItem {
   }
 
   /**
-   * Rows with no group_name are shown under the localized substitute, which is pasted into the SQL
-   * literal. Returns null, not an empty array, when there are no rows or on error.
+   * Rows with no group_name are shown under the localized substitute, which is bound as a query
+   * argument. Returns null, not an empty array, when there are no rows or on error.
    */
   public static String[] getGroupNames() {
     Cursor cursor = null;
     try {
       String groupNameSubstitute = SemanticsStrings.searchIndexHeaderM();
-      final String sql = "SELECT IFNULL(etetcl.group_name,'"
-        + groupNameSubstitute + "') "
+      final String sql = "SELECT IFNULL(etetcl.group_name, ?) "
         + "FROM event_type et "
         + "JOIN event_type_event_type_category_links etetcl "
         + "ON etetcl.event_type = et.serial "
@@ -82,7 +81,7 @@ public class EventType extends ContentItem {
         + "GROUP BY etetcl.group_name "
         + "ORDER BY etc.sort_order, etetcl.group_name";
 
-      cursor = DatabaseHelper.getDatabase().rawQuery(sql, null);
+      cursor = DatabaseHelper.getDatabase().rawQuery(sql, new String[] { groupNameSubstitute });
 
       if (cursor != null && cursor.getCount() > 0) {
         int i = 0;
