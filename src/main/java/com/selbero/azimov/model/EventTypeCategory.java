@@ -21,7 +21,7 @@ public class EventTypeCategory extends Category
 				: " AND cat.parent_ref="+parentRef;
 
 		//UNION to add "All"
-		String some = "SELECT -1 as _id, (SELECT COUNT(serial) FROM event), '"+context.getString(StringRes.all)+"' as name, '', -1";
+		String some = "SELECT -1 as _id, (SELECT COUNT(serial) FROM event_type), '"+context.getString(StringRes.all).replace("'", "''")+"' as name, '', -1";
 		
 		// The synthetic "All" row is offered only when no root filter is applied.
 		final boolean showSome = rootRef>0 ? false: hasAll; 
