@@ -69,12 +69,16 @@ public class FeedbackQuestion extends DataObject {
 
             } catch (SQLException exc) {
                 LogUtil.logWarningOrError("FeedbackQuestionObj", "required column doesn't exist in the table feedback_question", exc);
+            } catch (IllegalArgumentException exc) {
+                LogUtil.logWarningOrError("FeedbackQuestionObj", "required column doesn't exist in the table feedback_question", exc);
             }
             // nested questions
             try {
                 // 0 means a top-level question, and a failed lookup leaves it at 0.
                 q.parentSerial = cursor.getInt(cursor.getColumnIndexOrThrow("parent"));
             } catch (SQLException exc) {
+                LogUtil.logWarningOrError("FeedbackQuestionObj", "parent column doesn't exist in the table feedback_question", exc);
+            } catch (IllegalArgumentException exc) {
                 LogUtil.logWarningOrError("FeedbackQuestionObj", "parent column doesn't exist in the table feedback_question", exc);
             }
 
@@ -125,6 +129,7 @@ public class FeedbackQuestion extends DataObject {
      * @return the json
      */
     public JSONObject getOptionsJson() {
+        ensureLoaded();
 
         try {
 
