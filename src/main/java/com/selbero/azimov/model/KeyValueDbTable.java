@@ -1,6 +1,7 @@
 package com.selbero.azimov.model;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 
 import app.util.AndroidUtils;
 import app.util.DbUtils;
@@ -21,7 +22,7 @@ public class KeyValueDbTable {
     /**
      * A map to store values to prevent us from repeating calls.
      */
-    private static final HashMap<String, String> memoryCache = new HashMap<>();
+    private final HashMap<String, String> memoryCache = new HashMap<>();
     private final SQLiteDatabase database;
     private final String tableName, keyColumn, valueColumn, fallbackColumn;
 
@@ -32,8 +33,7 @@ public class KeyValueDbTable {
         this.valueColumn = valueColumn;
         this.fallbackColumn = fallbackColumn;
 
-        // The cache is static, so creating any instance clears it and refills it from this table
-        // only. Entries loaded by other instances are replaced.
+        // Each instance keeps its own cache, filled from this table only.
         this.rebuildMemoryCache2();
     }
 
@@ -48,12 +48,13 @@ public class KeyValueDbTable {
 
         Cursor c = null;
         try {
-            // SQLite LIKE matches ASCII keys case-insensitively and treats % and _ in blobId as
-            // wildcards. Limit "1" keeps the first matching row.
+            // ASCII keys match case-insensitively; an exact-case match is preferred. Limit "1"
+            // keeps the first matching row.
             c = database.query(tableName, new String[] {
                     valueColumn,
                     fallbackColumn
-            }, keyColumn + " LIKE ?", new String[]{blobId}, null, null, null, "1");
+            }, keyColumn + " = ? COLLATE NOCASE", new String[]{blobId}, null, null,
+                    "(" + keyColumn + " = " + DatabaseUtils.sqlEscapeString(blobId) + ") DESC", "1");
             if (c != null && c.getCount() > 0 && c.moveToFirst()) {
                 byte[] value = c.getBlob(0);
                 // A null or empty value falls back to the fallback column, which may itself be
