@@ -34,15 +34,18 @@ public class LikeStore {
 	 * List information and fill local store
 	 */
 	private LikeStore() {
-        // Loads user_likes once at construction: every row goes into messageIds, and only synced
-        // rows go into likedIds.
-        Cursor crs = getDatabase().query("user_likes", new String[] { "message_uuid", "synced" }, null, null, null, null, null);
+        // Loads user_likes once at construction, as saveLike and markSynced keep the sets: liked
+        // rows go into messageIds, and rows not yet synced go into likedIds.
+        Cursor crs = getDatabase().query("user_likes", new String[] { "message_uuid", "value", "synced" }, null, null, null, null, null);
 
 		while (crs.moveToNext()) {
             String uuid = crs.getString(0);
-            boolean synced = crs.getInt(1) == 1;
-			messageIds.add(uuid);
-			if (synced) {
+            boolean liked = crs.getInt(1) == 1;
+            boolean synced = crs.getInt(2) == 1;
+			if (liked) {
+				messageIds.add(uuid);
+			}
+			if (!synced) {
 				likedIds.add(uuid);
 			}
 		}
