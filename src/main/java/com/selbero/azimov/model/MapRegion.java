@@ -28,6 +28,12 @@ import net.sqlcipher.SQLException;
 public class MapRegion extends DataObject {
 
     /**
+     * Whether an overlay copy is running in this process. Unlike the stored flag, it does not
+     * outlive the process.
+     */
+    private static boolean sOverlayCopyRunning = false;
+
+    /**
      * The order of this list is the cursor column order that getMapRegionString and
      * getDefaultMapRegionSerial rely on when they read by list position. The serial is aliased to
      * _id because Android cursor adapters require that column.
@@ -200,7 +206,8 @@ public class MapRegion extends DataObject {
 
         // The copy runs once per install. The copying flag is set first, so a call made while a
         // copy is in progress skips it.
-        if (AppConfig.isMapsUsePackaged() && !areOverlayFilesCopied() && !isOverlayFilesCopying()) {
+        if (AppConfig.isMapsUsePackaged() && !areOverlayFilesCopied() && !sOverlayCopyRunning) {
+            sOverlayCopyRunning = true;
             setOverlayFilesCopying(true);
 
             AssetManager assetMngr = ctx.getAssets();
@@ -228,6 +235,7 @@ public class MapRegion extends DataObject {
             // again.
             setOverlayFilesCopying(false);
             markOverlayFilesCopied();
+            sOverlayCopyRunning = false;
         }
 
         // See if we are downloading all overlays/maps
