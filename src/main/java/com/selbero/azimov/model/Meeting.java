@@ -85,16 +85,18 @@ public class Meeting extends DataObject {
             // Extra columns start after every meeting column. With 12 MeetingColumns, key is at
             // index 12, value at 13 and picture_url at 18.
             int offset = MeetingColumns.values().length;
-            // The cursor is already on the first row. Each joined row adds one extra, and the loop
-            // leaves the cursor past the last row.
+            // The cursor is already on the first row. Each joined row with a key adds one extra,
+            // and the loop leaves the cursor past the last row.
             do {
-                menu.addExtra(
-                        c.getString(ExtraColumns.key.ordinal() + offset),
-                        c.getString(ExtraColumns.value.ordinal() + offset),
-                        c.getString(ExtraColumns.title.ordinal() + offset),
-                        c.getString(ExtraColumns.subtitle.ordinal() + offset),
-                        c.getString(ExtraColumns.picture_url.ordinal() + offset)
-                );
+                if (!c.isNull(ExtraColumns.key.ordinal() + offset)) {
+                    menu.addExtra(
+                            c.getString(ExtraColumns.key.ordinal() + offset),
+                            c.getString(ExtraColumns.value.ordinal() + offset),
+                            c.getString(ExtraColumns.title.ordinal() + offset),
+                            c.getString(ExtraColumns.subtitle.ordinal() + offset),
+                            c.getString(ExtraColumns.picture_url.ordinal() + offset)
+                    );
+                }
             } while (c.moveToNext());
         }
     }
@@ -465,7 +467,7 @@ public class Meeting extends DataObject {
 
             if (newSerial > -1 || serial > -1) {
                 // re-key the attendees to the new id
-                reloadAttendees(newSerial);
+                reloadAttendees(serial);
 
                 // save the sub list of attendees
                 attendees.saveAll();
