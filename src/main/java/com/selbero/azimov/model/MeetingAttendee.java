@@ -78,6 +78,7 @@ public class MeetingAttendee {
             lastName = c.getString(AttendeeColumn.last_name.ordinal());
             firstName = c.getString(AttendeeColumn.first_name.ordinal());
         }
+        c.close();
 
         loaded = true;
     }
@@ -98,8 +99,8 @@ public class MeetingAttendee {
 
     /**
      * A serial of "-1" was never assigned, so one is derived from the names on first save. The row
-     * is replaced on a serial conflict. The result reflects whether the returned row id is above
-     * 0.
+     * is replaced on a serial conflict. The result reflects whether the returned row id is other
+     * than -1.
      */
     public boolean save() {
         ContentValues contentValues = new ContentValues();
@@ -119,7 +120,7 @@ public class MeetingAttendee {
                 SQLiteDatabase.CONFLICT_REPLACE
         );
 
-        return newId > 0;
+        return newId != -1;
     }
 
     /**
