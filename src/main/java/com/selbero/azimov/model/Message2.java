@@ -210,7 +210,7 @@ public class Message2 implements Item {
             if (liked && notLiked) {
                 this.attendees.add(me);
                 this.likeCount++;
-            } else if (!notLiked) {
+            } else if (!liked && !notLiked) {
                 this.attendees.remove(me);
                 this.likeCount--;
             }
