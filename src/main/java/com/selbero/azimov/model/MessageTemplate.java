@@ -40,7 +40,7 @@ public class MessageTemplate {
 
 		{
 			// Drop links whose placeholders were left unresolved
-			Pattern r = Pattern.compile("http.*\\{:(\\w+\\.?\\w*):\\}");
+			Pattern r = Pattern.compile("http\\S*\\{:(\\w+\\.?\\w*):\\}");
 			Matcher m = r.matcher(body);
 
 			while (m.find()) {
