@@ -41,11 +41,10 @@ public class ResourceUtils {
 		int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
 		int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
 
-		// adding 1 makes the scale overcompensate so the result always fills the screen
+		// taking the larger of the two ratios makes the result always fill the screen
 		double aspectRatio = Math.max(
-				(double) bitMap.getHeight() / (double) screenHeight,
-				(double) bitMap.getWidth() / (double) screenWidth)
-				+ 1;
+				(double) screenHeight / (double) bitMap.getHeight(),
+				(double) screenWidth / (double) bitMap.getWidth());
 
 		int newHeight = (int) (bitMap.getHeight() * aspectRatio);
 		int newWidth = (int) (bitMap.getWidth() * aspectRatio);
