@@ -732,7 +732,9 @@ public class Theme extends DataObject {
 
 		public ColorBuilder setDefaultResource(int defaultResId) {
 			this.defaultResId = defaultResId;
-			keys.add(getResourceName(defaultResId));
+			if (defaultResId != 0) {
+				keys.add(getResourceName(defaultResId));
+			}
 			return this;
 		}
 
