@@ -107,7 +107,7 @@ public class VenueCategory extends Category {
 
         // Add see-all root category
         if (showSeeAll) {
-            query.appendSql("SELECT -1 AS _id, (SELECT COUNT(serial) FROM venue), '" + context.getString(StringRes.see_all) + "', '', -1 UNION ");
+            query.appendSql("SELECT -1 AS _id, (SELECT COUNT(serial) FROM venue), '" + context.getString(StringRes.see_all) + "', '', -1, NULL, NULL, '' UNION ");
         }
 
         // Add sub-categories
