@@ -208,6 +208,7 @@ public class ApiRequest implements Runnable, Callback {
         IntCheck intCheck = statusHandler;
         // The status handler runs before anything else so it can stop processing.
         if (intCheck != null && intCheck.check(code)) {
+            response.close();
             return;
         }
 
@@ -334,15 +335,17 @@ public class ApiRequest implements Runnable, Callback {
     }
 
     protected OkHttpClient getClient() {
-        if (httpClient == null) {
-            httpClient = new HttpClientBuilder.Builder()//
-                    .withDefaults()
-                    .withAppInfo(event, true)
-                    .withContext(context)
-                    .build();
-        }
+        synchronized (ApiRequest.class) {
+            if (httpClient == null) {
+                httpClient = new HttpClientBuilder.Builder()//
+                        .withDefaults()
+                        .withAppInfo(event, true)
+                        .withContext(context)
+                        .build();
+            }
 
-        return httpClient;
+            return httpClient;
+        }
     }
 
     /**
