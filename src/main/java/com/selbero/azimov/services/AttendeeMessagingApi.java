@@ -86,6 +86,10 @@ public class AttendeeMessagingApi {
      * @return true if the attendee has a registered email
      */
     public static boolean hasEmail(final Context c, final Attendee attendee) {
+        if (attendee == null) {
+            return false;
+        }
+
         final String email = attendee.getDataExtension("has_email");
         return !TextUtils.isEmpty(email) && email.equals("1");
     }
