@@ -56,6 +56,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.lang.ref.WeakReference;
 
@@ -217,7 +218,7 @@ protected void clearDatabase() {
   
   private static void logDatabaseClearError(Boolean success, Throwable error) throws Exception {
 	  
-	  if (!success || error != null) {
+	  if (error != null || !Boolean.TRUE.equals(success)) {
 		  
 		  LogUtil.logDebug("AttendeeApi", "Failed to clear database: " + error);
 		}
@@ -887,7 +888,7 @@ protected void clearDatabase() {
     SyncPrefs.clearSession(context);
     
     //Refresh the access restrictions if the permissions changed
-    if (SyncPrefs.getUserPermissions() != existingPermissions) {
+    if (!Objects.equals(SyncPrefs.getUserPermissions(), existingPermissions)) {
       
       ThreadPools.getDiskPool().executeRunnable(() -> refreshWidgets());
     }
