@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import okio.BufferedSink;
 import okio.BufferedSource;
@@ -127,6 +128,12 @@ public class CachedFileDownloader
         return null;
     }
 
+    private static String formatHttpDate(long time) {
+        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format.format(new Date(time));
+    }
+
     private boolean isGzipEncoded(Map<String, List<String>> headers) {
         String contentEncoding = getHeaderValue(headers, "Content-Encoding");
         return contentEncoding != null ? contentEncoding.equalsIgnoreCase("gzip") : false;
@@ -136,10 +143,10 @@ public class CachedFileDownloader
         Map<String, List<String>> headers = loadHeaders();
         // Use conditional get based on the stored Last-Modified header or the file modification date
         if (file.exists()) {
-            // Without stored headers the file's modification time is sent, formatted with GMT
-            // appended.
+            // Without stored headers the file's modification time is sent, formatted as an HTTP
+            // date in GMT.
             String lastModified = headers != null ? getHeaderValue(headers, "Last-Modified")
-                : new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.US).format(new Date(file.lastModified())) + " GMT";
+                : formatHttpDate(file.lastModified());
             connection.setRequestProperty("If-Modified-Since", lastModified);
         }
 
@@ -199,9 +206,9 @@ public class CachedFileDownloader
             final int contentLength = connection.getContentLength();
 
             BufferedSink output = null;
-            // read reports total bytes on disk, including any existing file length, while
-            // contentLength is this response's own length, or -1 when unknown.
-            long offset = file.length();
+            // read reports total bytes on disk, including the existing file length when resuming,
+            // while contentLength is this response's own length, or -1 when unknown.
+            long offset = resume ? file.length() : 0;
 
             try {
                 Source base = Okio.source(connection.getInputStream());
