@@ -183,7 +183,7 @@ class ProxyFavoriteSyncStrategy(private val favoriteSyncApi: FavoriteSync,
 
                 while (unSynchronisedFavorites.moveToNext()) {
                     val favoriteId = unSynchronisedFavorites.getInt(0)
-                    val objectId = unSynchronisedFavorites.getInt(1).toLong()
+                    val objectId = unSynchronisedFavorites.getLong(1)
                     val timestamp = unSynchronisedFavorites.getString(2)
                     val value = unSynchronisedFavorites.getInt(3)
 

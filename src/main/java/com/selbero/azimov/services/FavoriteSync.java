@@ -182,7 +182,7 @@ public class FavoriteSync {
                 JSONArray unsynced = new JSONArray();
                 while (cursor.moveToNext()) {
                     int rowId = cursor.getInt(0);
-                    long objectId = cursor.getInt(1);
+                    long objectId = cursor.getLong(1);
                     String timestamp = cursor.getString(2);
                     int value = cursor.getInt(3);
 
