@@ -6,6 +6,7 @@ import com.selbero.azimov.Controller;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import auth2.HttpClientBuilder;
 
@@ -54,10 +55,11 @@ public class HttpHeadRequest {
                 .build();
 
             // execute and read the ETag header
-            result.etag = clientBuilder
+            try (Response response = clientBuilder
                 .newCall(requestBuilder.build())
-                .execute()
-                .header("ETag");
+                .execute()) {
+                result.etag = response.header("ETag");
+            }
 
         } catch (IOException e) {
             LogUtil.logWarningOrError("HttpHeadRequest", "Http Error", e);
