@@ -267,12 +267,13 @@ public abstract class HttpRequest implements Runnable {
                     // The file is copied in chunks of 512 * 1000 = 512,000 bytes. The loop stops
                     // when read returns 0 or -1.
                     int readLength = 512*1000;
-                    FileInputStream fileInputStream = new FileInputStream((File)requestBody);
-                    readBuffer = new byte[readLength];
-                    int bytesRead;
-                    while((bytesRead = fileInputStream.read(readBuffer,0,readLength)) > 0){
-                        connection.getOutputStream().write(readBuffer, 0, bytesRead);
-                        connection.getOutputStream().flush();
+                    try (FileInputStream fileInputStream = new FileInputStream((File)requestBody)) {
+                        readBuffer = new byte[readLength];
+                        int bytesRead;
+                        while((bytesRead = fileInputStream.read(readBuffer,0,readLength)) > 0){
+                            connection.getOutputStream().write(readBuffer, 0, bytesRead);
+                            connection.getOutputStream().flush();
+                        }
                     }
 
                 }
@@ -358,7 +359,7 @@ public abstract class HttpRequest implements Runnable {
                 try {
                     setStatusCode(connection.getResponseCode());
                 } catch (IOException e) {
-                    LogUtil.logTraceOrError(TAG, "runRequest", ex);
+                    LogUtil.logTraceOrError(TAG, "runRequest", e);
                 }
             }
 
