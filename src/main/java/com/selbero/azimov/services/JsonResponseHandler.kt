@@ -32,7 +32,7 @@ open class JsonResponseHandler {
                     ResponseConnection(response)
                 )
             } catch (ex: JSONException) {
-                // no-op
+                throw IOException(ex)
             }
         }
     }
