@@ -148,6 +148,7 @@ public class MessageService {
 		for (int i = 0; i < commentIds.size(); i++) {
 			final String uuid = commentIds.get(i);
 			// The uuid is sent as the DELETE body text.
+			ApiEndpoint.psn_message_detail.setUrlPostfix(uuid);
 			EbApiRequest.create(ApiEndpoint.psn_message_detail)//
 					.withBodyText(uuid)//
 					.delete()//
