@@ -194,9 +194,13 @@ public class NoteSyncApi implements app.components.Component {
                 String timestamp = cursor.getString(4);
                 int active = cursor.getInt(5);
 
+                String key = listNameFor(model);
+                if (key == null) {
+                    continue;
+                }
+
                 unsynchronisedNotesIds.add(id);
 
-                String key = listNameFor(model);
                 if (!requestBody.has(key)) {
                     requestBody.put(key, new JSONArray());
                 }

@@ -163,4 +163,20 @@ public class UserDataSyncTest {
             assertEquals(0, unsynchronised.getCount());
         }
     }
+
+    @Test
+    public void aNoteOfAMeetingStaysOnTheDeviceAndTheEventNoteAfterItIsSent() throws Exception {
+        NoteFavoritesDao.saveNote("meeting", 1, "Agenda", 0);
+        NoteFavoritesDao.saveNote("event", 3, "Mine", 0);
+
+        Product.getInstance().getComponent(NoteSyncApi.class).requestSync();
+        waitFor(() -> {
+            try (Cursor unsynchronised = NoteFavoritesDao.getUnsynchronisedNotes()) {
+                return unsynchronised.getCount() == 1;
+            }
+        });
+
+        String held = call("note_sync", null).toString();
+        assertTrue(held, held.contains("\"note\":\"Mine\"") && !held.contains("Agenda"));
+    }
 }
