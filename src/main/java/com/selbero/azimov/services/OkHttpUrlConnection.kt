@@ -14,8 +14,10 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okhttp3.internal.closeQuietly
+import okhttp3.internal.http.HttpMethod
 import okio.Buffer
 import okio.BufferedSink
 
@@ -50,8 +52,9 @@ class OkHttpUrlConnection(
      */
     private val repeatedlyCall: Response
         get() {
-            // Header and status getters need connect() to have run first; otherwise they throw
+            // Header and status getters connect implicitly; if no response is available they throw
             // IOException.
+            connect()
             if (response == null) {
                 throw IOException("No response")
             }
@@ -133,6 +136,8 @@ class OkHttpUrlConnection(
                                 }
                             }
                     )
+                } else {
+                    requestBuilder.method(method, if (HttpMethod.requiresRequestBody(method)) ByteArray(0).toRequestBody() else null)
                 }
                 request = requestBuilder.build()
                 // Timeouts and other client settings must be applied before this point; later
@@ -233,8 +238,8 @@ class OkHttpUrlConnection(
 
     override fun setInstanceFollowRedirects(followRedirects: Boolean) {
         super.setInstanceFollowRedirects(followRedirects)
-        // Always passes true, whatever value the caller supplies.
-        clientBuilder.followRedirects(true)
+        // Passes the value the caller supplies.
+        clientBuilder.followRedirects(followRedirects)
     }
 
     override fun setReadTimeout(timeoutMillis: Int) {
