@@ -255,6 +255,7 @@ public class SessionLiveSync {
 				// One malformed row aborts the whole sync, so nothing is sent and nothing is
 				// marked.
 				LogUtil.logDebugOrError("SessionLiveApi", "Error when building the pollAnswers JSON payload", e);
+				answers.close();
 				return;
 			}
 		} else {
@@ -443,7 +444,7 @@ public class SessionLiveSync {
 					EventBus.post(new PollsSyncEvent(sessionGuid));
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | IllegalArgumentException e) {
 				LogUtil.logDebugOrError("SessionLiveApi", "Error when reading the polls sync response", e);
 			}
 		}
@@ -482,7 +483,7 @@ public class SessionLiveSync {
 					LiveStreamMessage.markSynchronised(syncedIds);
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | IllegalArgumentException e) {
 				LogUtil.logDebugOrError("SessionLiveApi", "Error when reading the stream messages sync response", e);
 			}
 
