@@ -271,7 +271,9 @@ public class SyncLoginFragment extends AttendeeService {
                 final ApiRequest request,
                 final JSONObject responseObject) {
             // Always hide the progress
-            progressDialog.dismiss();
+            if (progressDialog.isAdded()) {
+                progressDialog.dismiss();
+            }
 
             // Build the toast based on the result
             ToastBuilder toaster = Analytics.builder()
@@ -692,6 +694,9 @@ public class SyncLoginFragment extends AttendeeService {
         // If it's the Go action or the enter key, do the login
         if (actionId == EditorInfo.IME_ACTION_GO
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            // Mark this has been submitted
+            submitted = true;
+
             submitLogin(activity, view, usernameEntry, passwordEntry, callback);
         }
 
