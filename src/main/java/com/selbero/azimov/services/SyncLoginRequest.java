@@ -23,6 +23,7 @@ import app.util.LogUtil;
 
 import app.product.core.ProductModule;
 
+import app.config.AppConfig;
 import app.config.SemanticsStrings;
 
 import app.res.StringRes;
@@ -57,6 +58,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -485,9 +487,10 @@ public class SyncLoginRequest extends HttpRequest {
             List<String> updatedPermissions = SyncPrefs.getUserPermissions();
 
             // compare prefs changes
-            if (currentPermissions != updatedPermissions) {
-                // The lists are compared with !=, so this runs whenever the two reads return
-                // different list objects, whatever their contents.
+            if (AppConfig.isAccessRestrictionUserRolesEnabled() || !Objects.equals(currentPermissions, updatedPermissions)) {
+                // The lists are compared by content, so this runs only when the permissions
+                // actually changed; with user roles the check reads the roles just stored, so it
+                // always runs.
                 new AccessRestrictionUpdater().updateAccessRestrictions(true);
             }
 
