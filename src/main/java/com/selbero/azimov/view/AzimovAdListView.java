@@ -142,7 +142,7 @@ public class AzimovAdListView<T extends BaseAdapter> extends RelativeLayout impl
      * @param tag Ad tag
      */
     public void setAdTag(String tag) {
-        LogUtil.logDebug("AzimovAdListView", "Tag: " + this.getTag());
+        LogUtil.logDebug("AzimovAdListView", "Tag: " + tag);
         adHelper.loadAds(tag);
     }
 
