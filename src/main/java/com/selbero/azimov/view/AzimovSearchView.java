@@ -23,9 +23,11 @@ public class AzimovSearchView extends SearchView {
      * Returns a {@link Drawable} containing the search icon.
      */
     private Drawable getSearchIcon() {
-        // mutate() gives this drawable its own state, so changing it does not affect other
-        // drawables from the same resource.
-        return FileCache.getOrLoadDrawable("ic_search", () -> ContextCompat.getDrawable(getContext(), DrawableResIds.searchIcon).mutate());
+        // Each call returns a new copy of the cached drawable, and mutate() gives that copy its own
+        // state, so changing it does not affect other drawables from the same resource.
+        Drawable cached = FileCache.getOrLoadDrawable("ic_search", () -> ContextCompat.getDrawable(getContext(), DrawableResIds.searchIcon).mutate());
+        Drawable.ConstantState state = cached != null ? cached.getConstantState() : null;
+        return state != null ? state.newDrawable(getResources()).mutate() : cached;
     }
 
     private void init() {
