@@ -78,7 +78,7 @@ public class EllipseFlowLayout extends ViewGroup {
     super.onDraw(canvas);
 
     // Within the line limit, show the next hidden view
-    if (lineCount <= maxLines) {
+    if (maxLines < 0 || lineCount <= maxLines) {
       if (!hiddenViews.isEmpty() && autoFlow) {
         View lastHiddenView = hiddenViews.remove();
         if (lastHiddenView != null) {
@@ -130,8 +130,6 @@ public class EllipseFlowLayout extends ViewGroup {
       // Measure
       final int childWidth = child.getMeasuredWidth();
       final int childHeight = child.getMeasuredHeight();
-      maxChildHeight = Math.max(childHeight, maxChildHeight);
-
       // Wraps when the child's right edge plus right padding exceeds the width. Example: width
       // 300, padding 10, spacing 8, first child 200 gives xPos 218; a 100 wide child reaches 328,
       // so it wraps.
@@ -142,6 +140,7 @@ public class EllipseFlowLayout extends ViewGroup {
 
         lineCount++;
       }
+      maxChildHeight = Math.max(childHeight, maxChildHeight);
 
       // Layout
       child.layout(xPos, yPos, xPos + childWidth, yPos + childHeight);
@@ -184,15 +183,19 @@ public class EllipseFlowLayout extends ViewGroup {
       final int childWidth = child.getMeasuredWidth();
       final int childHeight = child.getMeasuredHeight();
 
-      maxChildHeight = Math.max(childHeight, maxChildHeight);
-
       if ((xPos + childWidth + getPaddingRight()) > width) {
         xPos = getPaddingLeft();
         yPos += lineSpacing + maxChildHeight;
         maxChildHeight = childHeight;
       }
 
+      maxChildHeight = Math.max(childHeight, maxChildHeight);
+
       xPos += childWidth + itemSpacing;
+    }
+
+    if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+      width = Math.max(xPos - itemSpacing, getPaddingLeft()) + getPaddingRight();
     }
 
     int total = 0;
