@@ -152,7 +152,8 @@ public class ExpandableLayout extends LinearLayout {
     this.expanded = false;
 
     // set the visibleCount.
-    this.visibleCount = visibleCount;
+    this.visibleCount =
+        Math.max(0, Math.min(visibleCount, totalCount - Math.min(this.threshold, totalCount)));
 
     // the number of items.
     this.totalCount = totalCount;
@@ -164,7 +165,7 @@ public class ExpandableLayout extends LinearLayout {
     for (int i = 0; i < Math.min(this.threshold, totalCount); i++) {
 
       // the view.
-      View view = viewCreator.createItemView(visibleCount + i, this);
+      View view = viewCreator.createItemView(this.visibleCount + i, this);
       // Collapsed rows are items visibleCount to visibleCount + min(threshold, totalCount) - 1.
       // For example, visibleCount 3, threshold 5 and totalCount 20 show items 3 to 7; expanding
       // adds 0 to 2 in front and 8 to 19 at the end.
