@@ -61,9 +61,9 @@ public class FavoriteView extends RelativeLayout implements FavoriteController.L
             return;
         }
 
-        // Skip once the icon has been sized without a drawable
+        // Skip once the icon has been sized with a drawable
         Object sizedTag = iconView.getTag(ResourceIds.favoriteIconSizedTag);
-        if (sizedTag != null && !(Boolean) sizedTag) {
+        if (sizedTag != null && (Boolean) sizedTag) {
             return;
         }
 
@@ -87,8 +87,8 @@ public class FavoriteView extends RelativeLayout implements FavoriteController.L
 
         iconContainer.setLayoutParams(iconParams);
 
-        // Remember whether the icon had a drawable when it was sized
-        boolean isFullyBuild = iconView.getDrawable() != null;
+        // Remember whether the icon had a drawable and a laid-out size when it was sized
+        boolean isFullyBuild = iconView.getDrawable() != null && iconView.getWidth() > 0;
         iconView.setTag(ResourceIds.favoriteIconSizedTag, isFullyBuild);
     }
 
@@ -112,7 +112,7 @@ public class FavoriteView extends RelativeLayout implements FavoriteController.L
       if (separatorVisible) {
         ViewGroup.LayoutParams params = separator.getLayoutParams();
         int paramWidth = Theme.getIntValue("schedule_separator_width_dp", 1);
-        params.width = paramWidth;
+        params.width = AndroidUtils.dipToPixels(paramWidth);
       }
   }
 
