@@ -74,10 +74,9 @@ public class FlowLayout extends ViewGroup {
             final int viewWidth = view.getMeasuredWidth();
             final int viewHeight = view.getMeasuredHeight();
 
-            maxHeight = Math.max(viewHeight, maxHeight);
-
-            // A view wraps when its right edge plus the right padding would pass the width.
-            if (viewWidth + currentLeft + getPaddingRight() > widthSize) {
+            // A view wraps when its right edge plus the right padding would pass the width,
+            // unless it is the first view on its line.
+            if (currentLeft > startLeft && viewWidth + currentLeft + getPaddingRight() > widthSize) {
                 currentLine++;
 
                 // Layout stops at the first view that would open line maxLines. With maxLines 2,
@@ -90,6 +89,8 @@ public class FlowLayout extends ViewGroup {
                 currentTop += maxHeight + verticalSpacing;
                 maxHeight = viewHeight;
             }
+
+            maxHeight = Math.max(viewHeight, maxHeight);
 
             view.layout(currentLeft, currentTop, currentLeft + viewWidth,
                     currentTop + viewHeight);
@@ -140,11 +141,9 @@ public class FlowLayout extends ViewGroup {
             final int viewWidth = view.getMeasuredWidth();
             final int viewHeight = view.getMeasuredHeight();
 
-            maxHeight = Math.max(viewHeight, maxHeight);
-
             // This wrapping rule must match the one in onLayout, or the measured height will not
             // fit where the views are actually placed.
-            if (viewWidth + currentLeft + getPaddingRight() > widthSize) {
+            if (currentLeft > startX && viewWidth + currentLeft + getPaddingRight() > widthSize) {
                 currentLine++;
 
                 if (maxLines != 0 && currentLine >= maxLines) {
@@ -155,6 +154,8 @@ public class FlowLayout extends ViewGroup {
                 currentHeight += maxHeight + verticalSpacing;
                 maxHeight = viewHeight;
             }
+
+            maxHeight = Math.max(viewHeight, maxHeight);
 
             currentLeft += viewWidth + horizontalSpacing;
         }
