@@ -120,6 +120,9 @@ public class IndexRatingFeedbackView extends BaseQuestionView {
         // Check if we have data
         if (cursor == null || cursor.isClosed() || cursor.getCount() == 0) {
             // Without open rows nothing is bound, not even the base question view.
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
             return;
         }
 
