@@ -128,8 +128,8 @@ public class SliderFeedbackView extends BaseQuestionView implements AzimovLinear
     private double snapValue(int progress) {
 
         // The target value for this progress.
-        final double target = (progress + this.minValue) * this.scale;
-        // target is (progress + minValue) * scale. With minValue 0, scale 0.05, step 0.25 and
+        final double target = this.minValue + progress * this.scale;
+        // target is minValue + progress * scale. With minValue 0, scale 0.05, step 0.25 and
         // progress 7, target is 0.35, the loop stops at 0.5, and the nearer lower step 0.25 is
         // returned; ties keep the upper step. step must be above zero or the loop never ends.
         double value = this.minValue;
@@ -141,7 +141,7 @@ public class SliderFeedbackView extends BaseQuestionView implements AzimovLinear
         }
 
         // Now if we are in range we need to snap to the closest value.
-        if (value > ((seekBar.getMax() + this.minValue) * this.scale)) {
+        if (value > (this.minValue + seekBar.getMax() * this.scale)) {
             // Past the value of the last progress position, so go back one step.
             value = value - this.step;
         }
@@ -250,7 +250,7 @@ public class SliderFeedbackView extends BaseQuestionView implements AzimovLinear
                                 value = labels.get(snappedValue);
 
                             } else {
-                                value = String.valueOf((minValue + (double) i) * SliderFeedbackView.this.scale);
+                                value = String.valueOf(minValue + (double) i * SliderFeedbackView.this.scale);
                             }
 
                             // null values should be skipped.
