@@ -63,12 +63,15 @@ public class VideoView2 extends RelativeLayout implements TextureView.SurfaceTex
                 AssetFileDescriptor descriptor = getContext().getAssets().openFd(videoSource);
                 mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
                         descriptor.getLength());
+                descriptor.close();
             }
             mediaPlayer.setSurface(s);
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(mp -> startPlayback(mp));
         } catch (IllegalArgumentException | IllegalStateException | SecurityException | IOException e) {
             LogUtil.logWarningOrError("com.selbero.azimov.view.AzimovVideoView", "Error while playing video", e);
+        } finally {
+            s.release();
         }
     }
 
@@ -80,7 +83,11 @@ public class VideoView2 extends RelativeLayout implements TextureView.SurfaceTex
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture arg0) {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                // player not prepared yet; release below is valid in any state
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
