@@ -26,6 +26,11 @@ abstract class BaseStateFragment<VM, I : ViewIntent, S : ViewState, PS : StateRe
                 .subscribe { state -> onViewStateChanged(state) }
     }
 
+    override fun onStop() {
+        getDisposables().clear()
+        super.onStop()
+    }
+
     abstract fun onViewStateChanged(state: S)
 
     /**
