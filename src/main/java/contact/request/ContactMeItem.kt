@@ -102,7 +102,7 @@ class ContactMeItem(sectionInfo: Cursor, view: FragmentRefProvider, dataObject: 
         val json = config
         if (json != null) {
             val resource = json.optString("thumb-android")
-            if (resource != null) {
+            if (!resource.isNullOrEmpty()) {
                 //get the image from the drawable
                 val drawable = Theme.getDrawable(resource, true)
 
