@@ -97,10 +97,10 @@ public class ShareDialogFragment extends DialogFragment implements AdapterView.O
 				packageName,
 				apInfo.activityInfo.name);
 
-		// The picked component is started directly as a launcher-style entry, carrying the share
+		// The picked component is started directly with a send action, carrying the share
 		// text as extras.
-		final Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		final Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		intent.setComponent(componentName);
