@@ -39,6 +39,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SQLiteException
+import java.io.IOException
 import java.util.Date
 
 /**
@@ -111,7 +112,7 @@ open class ProxyFavoriteSyncApi(
         val userDatabase = ServiceRegistry.get(ServiceRegistry.getInstance(), UserDataModule::class)
             .getUserDatabaseManager()
             .getOpenDatabase()
-            ?.getRawDatabase() as? SQLiteDatabase ?: return
+            ?.getRawDatabase() as? SQLiteDatabase
 
         val updates: MutableList<FavoriteUpdate.Item> = ArrayList()
         val eventSerials = HashSet<Long>()
@@ -186,7 +187,7 @@ open class ProxyFavoriteSyncApi(
             }
             // Copies go only to a signed-in user's database. The serial sets hold each object
             // once, and empty sets skip the call.
-            if (copyToUserDatabase) {
+            if (copyToUserDatabase && userDatabase != null) {
                 val userId = AppModel.getInstance().getFeature(AccountFeature::class.java).getAccount().getUserId()
                 if (userId != null) {
                     eventSerials.takeIf { it.isNotEmpty() }?.let {
@@ -268,7 +269,7 @@ open class ProxyFavoriteSyncApi(
                 for (type in types) {
                     unsyncedItems.addAll(getUnsyncedFavItems(type))
                 }
-                // Missing cluster group and HTTP errors become responses with code -1, so the
+                // Missing cluster group, HTTP and I/O errors become responses with code -1, so the
                 // finish event and callback still happen; other exceptions end the coroutine
                 // without them.
                 val response = try {
@@ -279,6 +280,9 @@ open class ProxyFavoriteSyncApi(
                 } catch (e: HttpErrorException) {
                     proxyHttpMessageHandler.handleHttpError(e.responseCode, e.responseMessage, e.requestUrl, e.responseBody)
                     ProxyFavsResponse("HTTP error exception thrown", emptyList(), -1)
+                } catch (e: IOException) {
+                    Logger.log(TAG, "sendSyncRequest: " + e.message)
+                    ProxyFavsResponse("IOException thrown", emptyList(), -1)
                 }
                 // A null error code counts as success; 400 from the service and -1 from above
                 // count as failure.
