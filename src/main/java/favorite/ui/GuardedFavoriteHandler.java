@@ -44,6 +44,9 @@ public class GuardedFavoriteHandler extends FavoriteHandler {
 		@Override
 		public void onComplete(boolean favorited) {
 			if (favorited) {
+				if (controller.getItem() instanceof Event) {
+					EventFavorites.syncReminder(controller.getItem().getSerial(), true);
+				}
 				addToCalendar();
 			} else {
 				addFavoriteToCalendar();
@@ -199,11 +202,6 @@ public class GuardedFavoriteHandler extends FavoriteHandler {
 		checkWarnings();
 
 		promptFavorite();
-
-		// The reminder is turned on once the prompt is issued, before the user confirms it.
-		if (controller.getItem() instanceof Event) {
-			EventFavorites.syncReminder(controller.getItem().getSerial(), true);
-		}
 	}
 
 	@Override
