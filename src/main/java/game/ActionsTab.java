@@ -57,6 +57,7 @@ public class ActionsTab extends GameTab2 {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeTypedList(this.actions);
+        dest.writeTypedList(new ArrayList<>(this.actionsByKey.values()));
     }
 
     public ActionsTab(JSONObject json) {
@@ -93,5 +94,11 @@ public class ActionsTab extends GameTab2 {
     private ActionsTab(Parcel in) {
         super(in);
         in.readTypedList(this.actions, GameTab.CREATOR);
+        List<GameTab> allActions = new ArrayList<>();
+        in.readTypedList(allActions, GameTab.CREATOR);
+        this.actionsByKey = new HashMap<>(allActions.size());
+        for (GameTab action : allActions) {
+            this.actionsByKey.put(action.getKey(), action);
+        }
     }
 }
