@@ -394,7 +394,7 @@ public class GameManager {
     // if the nav_item was already clicked, return
     if (ActionType.NAV_ITEM.toString().equals(actionType)) {
       SharedPrefsStore prefs = SharedPrefsStore.getDefault();
-      String key = "PREF_MENU_ITEM_CLICKED" + actionParams.get("index");
+      String key = "PREF_MENU_ITEM_CLICKED" + (actionParams != null ? actionParams.get("index") : null);
       if (prefs.contains(key)) {
         return;
       }
