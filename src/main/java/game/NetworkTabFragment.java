@@ -93,7 +93,7 @@ public class NetworkTabFragment extends NavigableFragment implements LoaderManag
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Ids are joined with commas, e.g. [3, 7] becomes "3,7".
-        return Attendee.getAttendeesBySerials(getSafeContext(), TextUtils.join(",", this.network.getAttendeeIds()));
+        return Attendee.getAttendeesBySerials(getSafeContext(), this.network.getAttendeeIds() == null ? "" : TextUtils.join(",", this.network.getAttendeeIds()));
     }
 
     @Subscribe
