@@ -23,10 +23,15 @@ public class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAda
     @Override
     public int getCount() {
         // Signed-out users get one page, and getItem supplies the instructions for it.
-        if (isGameEnabled()) {
+        if (isGameEnabled() && !this.tabs.isEmpty()) {
             return this.tabs.size();
         }
         return 1;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override
