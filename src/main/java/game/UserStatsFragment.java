@@ -213,7 +213,7 @@ public class UserStatsFragment extends Fragment {
       else if (rank != null && rank == 3) {
         drawable = Theme.DrawableBuilder.of(getActivity()).setDefaultResource(DrawableResIds.trophyThird).build();
       }
-      else if (rank != null && rank <= 10) {
+      else if (rank != null && rank != 0 && rank <= 10) {
         drawable = Theme.DrawableBuilder.of(getActivity()).setDefaultResource(DrawableResIds.trophyTopTen).build();
       }
       trophyView.setImageDrawable(drawable);
