@@ -127,7 +127,7 @@ public class BarVertexBuilder extends VertexBufferBase<c_2> {
                     top = (y >= 0) ? y : 0;
                     bottom = (y <= 0) ? y : 0;
 
-                    if(bottom > 0) {
+                    if(bottom < 0) {
                         bottom *= this.scaleY;
                     }
                     else {
@@ -157,7 +157,7 @@ public class BarVertexBuilder extends VertexBufferBase<c_2> {
                         top = (value >= 0) ? value : 0;
                         bottom = (value <= 0) ? value : 0;
 
-                        if(bottom > 0) {
+                        if(bottom < 0) {
                             bottom *= this.scaleY;
                         }
                         else {
