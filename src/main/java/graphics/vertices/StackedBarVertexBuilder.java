@@ -67,7 +67,7 @@ public class StackedBarVertexBuilder extends BarVertexBuilder {
                     top = (y >= 0) ? y : 0;
                     bottom = (y <= 0) ? y : 0;
 
-                    if(bottom > 0) {
+                    if(bottom < 0) {
                         bottom *= this.scaleY;
                     }
                     else {
@@ -93,7 +93,7 @@ public class StackedBarVertexBuilder extends BarVertexBuilder {
                         top = (value >= 0) ? value : 0;
                         bottom = (value <= 0) ? value : 0;
 
-                        if(bottom > 0) {
+                        if(bottom < 0) {
                             bottom *= this.scaleY;
                         }
                         else {
