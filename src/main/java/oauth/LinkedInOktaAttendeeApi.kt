@@ -14,6 +14,7 @@ import app.util.AndroidUtils
 import app.util.LogUtil
 import common.ResultCallback
 import com.selbero.azimov.services.ShareType
+import java.io.IOException
 import java.lang.ref.WeakReference
 import java.net.URLDecoder
 import java.util.concurrent.TimeUnit
@@ -145,6 +146,10 @@ class LinkedInOktaAttendeeApi(
             } catch (e: TokenException) {
                 onRequestFailed(service, responseUrl)
                 onTokenError(e)
+            } catch (e: IOException) {
+                LogUtil.logWarning("SalesforceAttendeeApi", e.message)
+                onRequestFailed(service, responseUrl)
+                notifyResult(false)
             }
             // After a TokenException response stays null, so nothing below runs.
             response?.let {
