@@ -142,6 +142,7 @@ public abstract class OAuthLoginBase(
         val prefs = SyncPrefs.getExternalPrefs()
         prefs.remove("external_token")
         prefs.remove("Sync_refresh_token")
+        prefs.remove("external_refresh_token")
         prefs.remove("external_token_expires")
     }
 
