@@ -94,7 +94,7 @@ public abstract class ProfileItem implements ListItem {
 
 	@Override
 	public boolean isClickable () {
-		return false;
+		return clickable;
 	}
 
 	@Override
