@@ -47,7 +47,7 @@ public class RecommendationFilter {
     private boolean showOnNow;
 
     /**
-     * The ShowOnNow preference is read with component as its key prefix. keyPrefix becomes empty
+     * The ShowOnNow preference is read with keyPrefix as its key prefix. keyPrefix becomes empty
      * when component has no text.
      */
     public RecommendationFilter(String component,
@@ -61,13 +61,13 @@ public class RecommendationFilter {
         this.preferences = preferenceEditor;
         this.modelLoader = modelLoader;
 
-        showOnNow = preferenceEditor.getBoolean(component + ".RecommendationFilter.ShowOnNow", false);
-
         if (AndroidUtils.hasText(component)) {
             this.keyPrefix = component;
         } else {
             this.keyPrefix = "";
         }
+
+        showOnNow = preferenceEditor.getBoolean(keyPrefix + ".RecommendationFilter.ShowOnNow", false);
 
         filterByTimeWindow = config.isOnNowEnabled();
         endPaddingMillis = config.getHideWithTimeRemaining();
