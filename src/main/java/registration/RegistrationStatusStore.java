@@ -22,7 +22,7 @@ public final class RegistrationStatusStore {
     }
 
     public void setStatus(Event event, RegistrationStatus status) {
-        statuses.put(event.getVersion(), status);
+        statuses.put(event.getSerial(), status);
     }
 
     /**
