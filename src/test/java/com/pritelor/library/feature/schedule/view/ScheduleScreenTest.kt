@@ -36,6 +36,8 @@ class ScheduleScreenTest {
             assertTrue(screen, screen.contains("\"Tue 17\""))
             assertTrue(screen, screen.contains("\"Wed 18\""))
             assertTrue(screen, screen.contains("\"Opening Keynote\""))
+            // each row names its session's venue
+            assertTrue(screen, screen.contains("#tv_session_venue \"Main Hall\""))
         } finally {
             host.top()?.finish()
             host.settle(200, 3000)
