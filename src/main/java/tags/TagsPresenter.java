@@ -31,6 +31,7 @@ public class TagsPresenter extends BasePresenter<TagsView> {
     private void loadTags(String attendeeId) {
         if((attendeeId == null || attendeeId.trim().isEmpty())) {
             AndroidUtils.runOnMainThread(this::reportError);
+            return;
         }
         List<Tag> tags = new ArrayList<>();
         TagsController tagsController = new TagsController(attendeeId);
