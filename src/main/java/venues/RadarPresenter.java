@@ -68,7 +68,7 @@ public class RadarPresenter extends BasePresenter<RadarView> {
             // itself.
             if (-1 == currentEventSerial) {
                 radarTarget = new RadarTarget(RadarTarget.Mode.Radar, SessionLiveSync.sessionKey(venue));
-            } else if (this.lastVenueId != currentEventSerial) {
+            } else {
                 this.lastVenueId = currentEventSerial;
                 radarTarget = new RadarTarget(RadarTarget.Mode.Radar, SessionLiveSync.sessionKey(new Event(currentEventSerial)));
             }
