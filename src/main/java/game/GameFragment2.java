@@ -88,8 +88,8 @@ public class GameFragment2 extends PagerTabsFragment {
         // do not show the floating menu either
         final boolean showAddMethods = !(AppConfig.isActionsShowScanButtonOnMain() && !AppConfig.isActionsShowScanButtonInBottomBar() && isConnected());
         final FloatingActionsMenu floatingActionsMenu = view.findViewById(ResourceIds.game_actions_menu);
-        // Hidden only when the scan button is on main, not in the bottom bar, and the attendee is
-        // authenticated; visible in every other case.
+        // Shown only when the scan button is on main, not in the bottom bar, and the attendee is
+        // authenticated; hidden in every other case.
         floatingActionsMenu.setVisibility(showAddMethods ? View.GONE : View.VISIBLE);
         styleMenuColors(floatingActionsMenu);
 
