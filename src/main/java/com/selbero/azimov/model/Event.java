@@ -110,6 +110,9 @@ public class Event extends ContentItem implements Serializable {
 
         String dayText = "";
         int resId = -1;
+        // The fallback is month and day, e.g. "Mar05", formatted in the app zone of cal.
+        SimpleDateFormat dayFormat = new SimpleDateFormat("MMMdd", Locale.getDefault());
+        dayFormat.setTimeZone(DateUtil.getAppTimeZone());
 
         if (qd == ed) {
             // date now = date event
@@ -141,14 +144,9 @@ public class Event extends ContentItem implements Serializable {
             } else if (eh >= cof) {
                 resId = StringRes.yesterdayLabel;
             } else {
-                // The fallback is month and day, e.g. "Mar05", formatted in the app zone of cal.
-                SimpleDateFormat dayFormat = new SimpleDateFormat("MMMdd", Locale.getDefault());
-                dayFormat.setTimeZone(DateUtil.getAppTimeZone());
                 dayText = dayFormat.format(cal.getTime());
             }
         } else {
-            SimpleDateFormat dayFormat = new SimpleDateFormat("MMMdd", Locale.getDefault());
-            dayFormat.setTimeZone(DateUtil.getAppTimeZone());
             dayText = dayFormat.format(cal.getTime());
         }
 

@@ -67,18 +67,14 @@ public class FeedbackQuestion extends DataObject {
                 String requiredStr = cursor.getString(cursor.getColumnIndexOrThrow("required"));
                 q.required = ParseUtil.parseBoolean(requiredStr, false);
 
-            } catch (SQLException exc) {
-                LogUtil.logWarningOrError("FeedbackQuestionObj", "required column doesn't exist in the table feedback_question", exc);
-            } catch (IllegalArgumentException exc) {
+            } catch (SQLException | IllegalArgumentException exc) {
                 LogUtil.logWarningOrError("FeedbackQuestionObj", "required column doesn't exist in the table feedback_question", exc);
             }
             // nested questions
             try {
                 // 0 means a top-level question, and a failed lookup leaves it at 0.
                 q.parentSerial = cursor.getInt(cursor.getColumnIndexOrThrow("parent"));
-            } catch (SQLException exc) {
-                LogUtil.logWarningOrError("FeedbackQuestionObj", "parent column doesn't exist in the table feedback_question", exc);
-            } catch (IllegalArgumentException exc) {
+            } catch (SQLException | IllegalArgumentException exc) {
                 LogUtil.logWarningOrError("FeedbackQuestionObj", "parent column doesn't exist in the table feedback_question", exc);
             }
 
