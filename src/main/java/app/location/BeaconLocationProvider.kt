@@ -7,13 +7,13 @@ import app.location2.LocationResult2
 import app.location2.LocationSample
 import app.util.DateUtil.DateWrapper
 import app.util.LogUtil
-import com.selbero.azimov.model.ModelSetup as AppConfig
+import com.selbero.azimov.model.ModelSetup
 import lanbemex.LanbeMexConfig
 import errors.ErrorType as LocationErrorType
 import errors.TypedError
-import io.reactivex.SingleEmitter as a0_2
-import io.reactivex.Flowable as h_2
-import io.reactivex.Single as z_2
+import io.reactivex.SingleEmitter
+import io.reactivex.Flowable
+import io.reactivex.Single
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
@@ -27,18 +27,18 @@ class BeaconLocationProvider constructor(private val config: LanbeMexConfig) : L
      * with TimeUnit.SECONDS.
      */
     private val locationStreamLazy:
-            Lazy<h_2<LocationResult2>> = lazy(
+            Lazy<Flowable<LocationResult2>> = lazy(
         {
-            h_2.interval(config.findMeFrequency, TimeUnit.SECONDS)
+            Flowable.interval(config.findMeFrequency, TimeUnit.SECONDS)
                 .startWith(0L)
                 .flatMapSingle { createBestLocationSingle() }
         }
     )
 
-    private fun createBestLocationSingle(): z_2<LocationResult2> {
+    private fun createBestLocationSingle(): Single<LocationResult2> {
         // Read on every call, so a changed config.lastLocationExpiry applies to the next lookup.
         val window = config.lastLocationExpiry
-        return z_2.create<LocationResult2>({
+        return Single.create<LocationResult2>({
             emitBestLocation(this, window, it)
         })
     }
@@ -55,7 +55,7 @@ class BeaconLocationProvider constructor(private val config: LanbeMexConfig) : L
             "FootFallTracking",
             columns,
             "pid = ? AND timestamp >= ?",
-            arrayOf(AppConfig.getEventTitleOrEmpty(), DateWrapper.of(Date(sinceTime)).toIso8601()),
+            arrayOf(ModelSetup.getEventTitleOrEmpty(), DateWrapper.of(Date(sinceTime)).toIso8601()),
             null,
             null,
             "timestamp DESC"
@@ -95,7 +95,7 @@ class BeaconLocationProvider constructor(private val config: LanbeMexConfig) : L
         private fun emitBestLocation(
             beaconLocationProvider: BeaconLocationProvider,
             window: Long,
-            source: a0_2<LocationResult2>
+            source: SingleEmitter<LocationResult2>
         ) {
             // Example: window 30 looks back 30000 ms from now and allows rows up to 30 seconds
             // older than the newest one.
@@ -131,5 +131,5 @@ class BeaconLocationProvider constructor(private val config: LanbeMexConfig) : L
         }
     }
 
-    override val locationStream: h_2<LocationResult2> by locationStreamLazy
+    override val locationStream: Flowable<LocationResult2> by locationStreamLazy
 }

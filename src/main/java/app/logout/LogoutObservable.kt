@@ -5,26 +5,26 @@ import com.selbero.azimov.services.AttendeeService
 import app.util.AndroidUtils
 import app.data2.DatabaseManager
 import java.util.concurrent.atomic.AtomicBoolean
-import io.reactivex.Observable as r_2
-import io.reactivex.Observer as x_2
-import com.squareup.otto.Subscribe as h_2
-import io.reactivex.disposables.Disposable as b_2
+import io.reactivex.Observable
+import io.reactivex.Observer
+import com.squareup.otto.Subscribe
+import io.reactivex.disposables.Disposable
 import bus.EventBus
 
 /**
  * Emits the current DatabaseManager once on subscribe, then again on every model refresh or
  * attendee logout event until disposed.
  */
-class LogoutObservable : r_2<DatabaseManager>() {
-    override fun subscribeActual(observer: x_2<in DatabaseManager>) {
+class LogoutObservable : Observable<DatabaseManager>() {
+    override fun subscribeActual(observer: Observer<in DatabaseManager>) {
         val listener = LogoutListener(observer)
         observer.onSubscribe(listener)
         // Deliver immediately
         listener.emitLogout()
     }
 
-    class LogoutListener(private val observer: x_2<in DatabaseManager>) : AtomicBoolean(),
-        b_2, ModelSetup.RefreshListener {
+    class LogoutListener(private val observer: Observer<in DatabaseManager>) : AtomicBoolean(),
+        Disposable, ModelSetup.RefreshListener {
 
         /**
          * Registration is posted to the main thread, so events fired before it runs are not seen;
@@ -55,7 +55,7 @@ class LogoutObservable : r_2<DatabaseManager>() {
             emitLogout()
         }
 
-        @h_2
+        @Subscribe
         fun onAttendeeLogout(logoutOptions: AttendeeService.LogoutOptions) {
             emitLogout()
         }

@@ -33,7 +33,7 @@ class IdTokenParser : OAuth2AccessTokenJsonExtractor() {
         var expiresIn = ""
         var scope = ""
         try {
-            // If any extraction throws aj.a_2, the later fields stay empty and the id_token check
+            // If any extraction throws OAuthException, the later fields stay empty and the id_token check
             // decides.
             accessToken = extractParameter(jsonResponse, ID_TOKEN_PATTERN, true)
             tokenType = extractParameter(jsonResponse, TOKEN_TYPE_PATTERN, false)

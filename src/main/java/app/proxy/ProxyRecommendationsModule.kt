@@ -6,7 +6,6 @@ import com.pritelor.proxy.ProxyHttpHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.CoroutineScope as s0_2
 import proxy.recommendations.ProxyRecommendationsApi
 import proxy.recommendations.RecommendationsService
 
@@ -18,7 +17,7 @@ class ProxyRecommendationsModule(
     proxyRecommendationsService: RecommendationsService = RemoteRecommendationsService(
         context
     ),
-    coroutineScope: CoroutineScope = s0_2(Dispatchers.IO.plus(SupervisorJob())),
+    coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.IO.plus(SupervisorJob())),
     proxyHttpMessageHandler: ProxyHttpHandler = ProxyHttpHandler(),
     proxyHelper: ProxyHelper = ProxyHelper()
 ) : ProxyRecommendationsApi(

@@ -6,7 +6,7 @@ import app.proxy.auth.ProxyAttendeeApi
 import app.core.SyncPrefs
 import com.pritelor.proxy.recommendations.ProxyRecommendationsResponse
 import com.selbero.azimov.services.AttendeeService
-import com.google.gson.JsonParseException as j_2
+import com.google.gson.JsonParseException
 import proxy.recommendations.RecommendationsService
 
 /**
@@ -53,7 +53,7 @@ class RemoteRecommendationsService(
             // A null result becomes a 400 response with a message instead of an exception.
             return response.body()
                 ?: ProxyRecommendationsResponse("Missing response body.", null, 400)
-        } catch (error: j_2) {
+        } catch (error: JsonParseException) {
             // The error's message is kept in the 400 response text.
             ProxyRecommendationsResponse("Unexpected response format ${error.message}", null, 400)
         }

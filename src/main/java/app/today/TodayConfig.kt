@@ -2,7 +2,7 @@ package app.today
 
 import app.res.Settings
 import app.schedule.di.ServiceUrls
-import okhttp3.HttpUrl as l_2
+import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import java.util.concurrent.TimeUnit
 
@@ -14,7 +14,7 @@ open class TodayConfig {
     open fun getCacheDuration(): Pair<Int, TimeUnit> = 1 to TimeUnit.HOURS
 
     // Falls back to the sponsorship service URL when no today service URL is configured.
-    open fun getBaseUrl(): l_2 {
+    open fun getBaseUrl(): HttpUrl {
         // If neither key is set, ServiceUrls.DEFAULT_BASE_URL is used.
         val baseUrl = Settings.getString("CONFIG_today_service_base_url")
             ?: Settings.getString(

@@ -9,8 +9,8 @@ import com.selbero.azimov.model.Venue
 import dto.MapRegionDTO
 import dto.VenueDTO
 import dto.VenueSerialDTO
-import io.reactivex.SingleEmitter as a0_2
-import io.reactivex.Single as z_2
+import io.reactivex.SingleEmitter
+import io.reactivex.Single
 import results.VenueListResultDTO
 
 /** Service class to get venue information */
@@ -104,7 +104,7 @@ class VenueRepository: VenueSource {
 
     private fun resolveVenueByOriginalSerial(
         venueDTO: VenueDTO,
-        emitter: a0_2<VenueResult>
+        emitter: SingleEmitter<VenueResult>
     ) {
         // findSerial signals a missing venue with -1, which is checked below.
         val serial = Venue.findSerial(
@@ -137,7 +137,7 @@ class VenueRepository: VenueSource {
 
     private fun resolveVenueBySerial(
         venueSerialDTO: VenueSerialDTO,
-        result: a0_2<VenueResult>
+        result: SingleEmitter<VenueResult>
     ) {
         val venue = Venue(
             venueSerialDTO.serial
@@ -218,7 +218,7 @@ class VenueRepository: VenueSource {
 
     private fun emitVenueListResult(
         mapRegionDTO: MapRegionDTO,
-        source: a0_2<VenueListResultDTO>
+        source: SingleEmitter<VenueListResultDTO>
     ) {
         // Only SQLException is turned into a Failure result; any other exception leaves this
         // method.
@@ -273,8 +273,8 @@ class VenueRepository: VenueSource {
 
     override fun venuesForMapRegion(
         mapRegionDTO: MapRegionDTO
-    ): z_2<VenueListResultDTO> {
-        return z_2.create { source ->
+    ): Single<VenueListResultDTO> {
+        return Single.create { source ->
             emitVenueListResult(mapRegionDTO,
                 source
             )
@@ -285,8 +285,8 @@ class VenueRepository: VenueSource {
 
     override fun venueByOriginalSerial(
         venueDTO: VenueDTO
-    ): z_2<VenueResult> {
-        return z_2.create { emitter ->
+    ): Single<VenueResult> {
+        return Single.create { emitter ->
             resolveVenueByOriginalSerial(venueDTO,
                 emitter
             )
@@ -295,8 +295,8 @@ class VenueRepository: VenueSource {
 
     override fun venueBySerial(
         venueSerialDTO: VenueSerialDTO
-    ): z_2<VenueResult> {
-        return z_2.create { result ->
+    ): Single<VenueResult> {
+        return Single.create { result ->
             resolveVenueBySerial(venueSerialDTO,
                 result)
         }

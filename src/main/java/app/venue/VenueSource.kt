@@ -3,7 +3,7 @@ package app.venue
 import dto.MapRegionDTO
 import dto.VenueDTO
 import dto.VenueSerialDTO
-import io.reactivex.Single as z_2
+import io.reactivex.Single
 import results.VenueListResultDTO
 
 /** Provides access to [Venue] information */
@@ -12,15 +12,15 @@ interface VenueSource {
     /**
      * Get a list of venues for a given map region
      */
-    fun venuesForMapRegion(mapRegionDTO: MapRegionDTO): z_2<VenueListResultDTO>
+    fun venuesForMapRegion(mapRegionDTO: MapRegionDTO): Single<VenueListResultDTO>
 
     /**
      * Get a single venue by its original serial
      */
-    fun venueByOriginalSerial(venueDTO: VenueDTO): z_2<VenueResult>
+    fun venueByOriginalSerial(venueDTO: VenueDTO): Single<VenueResult>
 
     /**
      * Get a single venue by its serial
      */
-    fun venueBySerial(venueSerialDTO: VenueSerialDTO): z_2<VenueResult>
+    fun venueBySerial(venueSerialDTO: VenueSerialDTO): Single<VenueResult>
 }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.withContext
-import com.squareup.otto.Subscribe as h_2
+import com.squareup.otto.Subscribe
 
 /**
  * Builds the Today greeting from the time of day, the signed-in user and the header images. It
@@ -118,17 +118,17 @@ open class TodayGreetingUseCase(
     /**
      * The event payload is ignored. Each event re-reads the current user from the session.
      */
-    @h_2
+    @Subscribe
     fun onAttendeeLogin(event: AttendeeService.LoginEvent) {
         greetingState.value = userManager.state
     }
 
-    @h_2
+    @Subscribe
     fun onAttendeeLogout(event: AttendeeService.LogoutOptions) {
         greetingState.value = userManager.state
     }
 
-    @h_2
+    @Subscribe
     fun onAttendeeProfileUpdated(event: AttendeeService.RefreshEvent) {
         greetingState.value = userManager.state
     }

@@ -3,7 +3,7 @@ package app.today.view
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.EdgeEffect
-import androidx.core.view.WindowInsetsCompat as k0_2
+import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -11,18 +11,18 @@ import binding.TodayCardBinding
 import com.selbero.azimov.Controller
 import com.selbero.azimov.model.Theme
 import app.util.FontManager
-import coil.ImageLoader as c_2
-import coil.request.ImageRequest as h_2
+import coil.ImageLoader
+import coil.request.ImageRequest
 import app.schedule.di.R
 
 class TodayHeaderViewHolder(private val binding: TodayCardBinding,
-                            private val imageLoader: c_2,
+                            private val imageLoader: ImageLoader,
                             private val carouselAdapter: CarouselAdapter)
     : RecyclerView.ViewHolder(binding.root) {
 
     private val greetingBasePaddingTop: Int
     private val paddingHelper: CarouselPaddingHelper
-    private var insets: k0_2? = null
+    private var insets: WindowInsetsCompat? = null
 
 
     init {
@@ -55,11 +55,11 @@ class TodayHeaderViewHolder(private val binding: TodayCardBinding,
     }
 
     constructor(parent: ViewGroup,
-                imageLoader: c_2,
+                imageLoader: ImageLoader,
                 carouselAdapter: CarouselAdapter)
             : this(TodayCardBinding.inflate(LayoutInflater.from(parent.context), parent, false), imageLoader, carouselAdapter)
 
-    fun bindHeader(header: TodayHeaderVM, insets: k0_2?) {
+    fun bindHeader(header: TodayHeaderVM, insets: WindowInsetsCompat?) {
 
         // Re-apply the greeting's top padding when the insets change
         if (this.insets != insets) {
@@ -75,7 +75,7 @@ class TodayHeaderViewHolder(private val binding: TodayCardBinding,
         binding.titleText.text = header.greeting
         carouselAdapter.setItems(header.cards)
 
-        val settings: h_2 = h_2.Builder(binding.imageView.context)
+        val settings: ImageRequest = ImageRequest.Builder(binding.imageView.context)
             .data(header.backgroundImage)
             .target(binding.imageView)
             .apply {
