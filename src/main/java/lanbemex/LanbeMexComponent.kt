@@ -1,11 +1,11 @@
 package lanbemex
 
-import app.providers.Provider as Component
+import app.providers.Provider
 
 /**
  * LanbeMexRegistrar looks this up from the product when registering deep maps with search.
  */
-interface LanbeMexComponent : Component {
+interface LanbeMexComponent : Provider {
     val name: String
     val config: LanbeMexConfig
     val dependencies: LanbeMexDependencies

@@ -7,12 +7,12 @@ import com.pritelor.proxy.ProxyResourceIds
 import com.selbero.azimov.model.Meeting
 import com.selbero.azimov.model.Theme
 import proxy.config.ProxyConfig
-import app.events2.MeetingListItem as SessionManager
+import app.events2.MeetingListItem
 
 open class MeetingItemView(
 	private val meeting: Meeting,
 	activity: FragmentActivity
-) : SessionManager(meeting, activity) {
+) : MeetingListItem(meeting, activity) {
 	private val config = ProxyConfig()
 
 	override fun getView(convertView: View?): View {

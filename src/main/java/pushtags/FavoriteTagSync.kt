@@ -7,7 +7,7 @@ import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.Product
 import com.selbero.azimov.model.typeName
 import com.selbero.azimov.services.AttendeeService
-import session.AppSession as EventBus
+import session.AppSession
 import app.events2.FavoriteChangeEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -29,7 +29,7 @@ class FavoriteTagSync(
         SupervisorJob()
             .plus(Dispatchers.IO),
     ),
-    eventBus: EventBus,
+    eventBus: AppSession,
 ) : PushTagManager(pushTagService, salesForceCoroutineScope, eventBus) {
 
     override fun onFavoriteChange(change: FavoriteChangeEvent) {

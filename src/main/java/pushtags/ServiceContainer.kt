@@ -4,7 +4,7 @@ import reminder.ReminderComponent
 import app.extensions.get
 import app.push.ComponentRegistry
 import com.pritelor.core.model.Product
-import session.AppSession as EventBus
+import session.AppSession
 import push.tags.PushTagService
 
 class ServiceContainer : ComponentRegistry() {
@@ -28,7 +28,7 @@ class ServiceContainer : ComponentRegistry() {
         AirshipPushTagService()
     }
 
-    private val eventBus: EventBus
+    private val eventBus: AppSession
         get() = eventBusLazy.value
 
     override fun getOptionalPresentation(): PushTagService {

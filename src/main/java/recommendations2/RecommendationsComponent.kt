@@ -1,21 +1,21 @@
 package recommendations2
 
-import app.components.Component as AppComponent
+import app.components.Component
 import domain.DatabaseSource
 import recommendations.RecommendationsUseCase as RecommendationUseCase
 import domain.ScheduleUseCase
 import domain.SyncHelper
 import app.recommendations.RecommendationProvider2
-import app.recommendations.RecommendationsRepository as SyncSource
+import app.recommendations.RecommendationsRepository
 
 /**
  * In RecommendationsComponentImpl, create methods build new instances while get methods return
  * shared ones.
  */
-interface RecommendationsComponent : AppComponent {
+interface RecommendationsComponent : Component {
     fun createRecommendationUseCase(): RecommendationUseCase
     fun getStorage(): RecommendationProvider2
-    fun getSyncUseCase(): SyncSource
+    fun getSyncUseCase(): RecommendationsRepository
     fun createScheduleUseCase(): ScheduleUseCase
     fun createDatabaseSource(): DatabaseSource
     fun createSyncHelper(): SyncHelper

@@ -29,7 +29,7 @@ import net.sqlcipher.database.SQLiteDatabase
 import com.squareup.otto.Subscribe
 import app.recommendations.DefaultRecommendationProvider
 import app.db.query.DatabaseObservable as ScheduleDatabaseSource
-import app.recommendations.RecommendationsRepository as SyncSource
+import app.recommendations.RecommendationsRepository
 import app.recommendations.RecommendationsRepositoryImpl as SyncSourceImpl
 import app.util.AndroidUtils
 import app.util.LogUtil
@@ -114,8 +114,8 @@ open class RecommendationsComponentImpl(private val product: Product) : Recommen
         return defaultRecommendationsApi
     }
 
-    override fun getSyncUseCase(): SyncSource {
-        // Returns the same SyncSource on every call, created on first use.
+    override fun getSyncUseCase(): RecommendationsRepository {
+        // Returns the same RecommendationsRepository on every call, created on first use.
         return syncSource.value
     }
 
@@ -159,7 +159,7 @@ open class RecommendationsComponentImpl(private val product: Product) : Recommen
     }
 
     open fun createSyncUseCase() : SyncUseCase {
-        // Uses the shared SyncSource, but a new config is built on each call.
+        // Uses the shared RecommendationsRepository, but a new config is built on each call.
         return SyncUseCaseImpl(createRecommendationsConfig(), getSyncUseCase(), SyncTimeProvider())
     }
 }

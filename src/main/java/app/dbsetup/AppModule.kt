@@ -11,10 +11,10 @@ import com.selbero.azimov.model.GlobalPrefs
 import com.selbero.azimov.services.AttendeeService
 import com.pritelor.core.user.UserSession
 import app.config.AppConfig
-import app.components.Component as AppComponent
+import app.components.Component
 import app.services.ContextServicesComponent
 import auth2.HttpClientBuilder
-import app.scheduledb.ScheduleDatabaseAccessUseCase as CacheManagerImpl
+import app.scheduledb.ScheduleDatabaseAccessUseCase
 import cache.CacheStoreImpl
 import cache.FileCacheFactory
 import cache.UserSync
@@ -24,9 +24,8 @@ import datastore.DataManager as Storage
 import sync.CacheConfig
 import database.maintenance.DatabaseMaintenance as CacheManager
 import sync.DataSync
-import database.maintenance.DatabaseLocaleChangeUseCase as SettingsStore
+import database.maintenance.DatabaseLocaleChangeUseCase
 import sync.StorageSync
-import app.scheduledb.ScheduleDatabaseAccessUseCase as ScheduleDatabaseAccess
 import app.scheduledb.ScheduleDatabaseAssetUseCase as ScheduleDatabaseAssetCopier
 import schedule.ScheduleDatabaseSetup
 import schedule.SyncService
@@ -46,7 +45,7 @@ import api.ApiEndpoint
 open class AppModule(
     private val context: Context,
     private val product: Product
-) : AppComponent {
+) : Component {
     /**
      * One shared builder; OkHttpClient.Builder is mutable, so the clients built from it for both
      * database services get the same settings.
@@ -188,7 +187,7 @@ open class AppModule(
      * and syncs.
      */
     fun createCacheManager(): CacheManager {
-        return CacheManagerImpl(getCacheStore())
+        return ScheduleDatabaseAccessUseCase(getCacheStore())
     }
 
     fun createStorageSync(): StorageSync {
@@ -210,8 +209,8 @@ open class AppModule(
         )
     }
 
-    fun createSettingsStore(): SettingsStore {
-        return SettingsStore(
+    fun createSettingsStore(): DatabaseLocaleChangeUseCase {
+        return DatabaseLocaleChangeUseCase(
             CoroutineScope(SupervisorJob() + Dispatchers.IO),
             GlobalPrefs.getInstance(),
             getStorage(),
@@ -231,7 +230,7 @@ open class AppModule(
     )
 
     fun createOfflineStore(): CacheManager {
-        return ScheduleDatabaseAccess(getStorage())
+        return ScheduleDatabaseAccessUseCase(getStorage())
     }
 
     /**

@@ -1,8 +1,8 @@
 package app.extensions
 
-import app.components.Component as AppComponent
+import app.components.Component
 import com.pritelor.core.model.Product
-import app.providers.Provider as ScreenComponent
+import app.providers.Provider
 import kotlin.reflect.KClass
 
 /**
@@ -14,10 +14,10 @@ val Product2 : Product
 /**
  * Lets callers pass a Kotlin class; the result is typed by that class.
  */
-fun <T : ScreenComponent> Product.screenComponent(kclass: KClass<T>): T {
+fun <T : Provider> Product.screenComponent(kclass: KClass<T>): T {
     return getProvider(kclass.java)
 }
 
-fun <T : AppComponent> Product.appComponent(kclass: KClass<T>): T {
+fun <T : Component> Product.appComponent(kclass: KClass<T>): T {
     return getAppComponent(kclass.java)
 }

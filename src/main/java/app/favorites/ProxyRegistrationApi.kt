@@ -8,7 +8,7 @@ import app.extensions.getAppComponent2
 import app.proxy2.ProxyEndpoint
 import app.proxy2.ProxyHeaderInterceptor
 import app.proxy2.ProxyRequestFactory
-import app.registration.proxy.ProxyRegistrationRequest as ProxyRegistrationRequest2
+import app.registration.proxy.ProxyRegistrationRequest
 import app.util.LogUtil
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.Product
@@ -182,10 +182,10 @@ open class ProxyRegistrationApi(private val config: ProxyConfig, private val pro
         val resolved = stream
         val dataCode = resolved.typeCode
         val qrCode = resolved.detailsDisplayType
-        val data = ProxyRegistrationRequest2.RequestData(
+        val data = ProxyRegistrationRequest.RequestData(
             objectId = barcodeId, type = dataCode, subtype = qrCode)
 
-         val body = ProxyRegistrationRequest2(
+         val body = ProxyRegistrationRequest(
             sso_id = sso_id, sso_token = sso_token, data = data
         )
         var json : String? = null

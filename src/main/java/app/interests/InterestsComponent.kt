@@ -1,7 +1,7 @@
 package app.interests
 
 import android.content.Context
-import app.components.ComponentListener as ComponentLifecycle
+import app.components.ComponentListener
 import app.extensions.get
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.Product
@@ -31,7 +31,7 @@ open class InterestsComponent constructor(
     private val context: Context,
     private val product: Product
 ) :
-    ComponentLifecycle {
+    ComponentListener {
 
     /**
      * Each lazy uses Kotlin's default synchronized mode, so concurrent first reads build a single

@@ -44,7 +44,7 @@ import app.R
 import app.core2.AppComponent
 import app.core.ui.ViewModelFragment
 import app.extensions.getAppComponent2
-import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.Glide
 import app.image.theme.ImageTheme
 import app.image.theme.ImageThemeSource
 import app.image.theme.ResourceThemeSource
@@ -508,7 +508,7 @@ open class LoginV2DialogFragment : ViewModelFragment<LoginViewModel, LoginIntent
 
         val logo = theme.logo()
         loginLogo.contentDescription = logo?.altText
-        ImageLoader.with(this).load(logo?.uri).into(loginLogo).clearOnDetach()
+        Glide.with(this).load(logo?.uri).into(loginLogo).clearOnDetach()
 
         requestMagicLinkButton.text = theme.requestMagicLinkText()
         ThemeUtils.styleButton(requestMagicLinkButton, requireContext(), buttonStyle)
@@ -692,7 +692,7 @@ open class LoginV2DialogFragment : ViewModelFragment<LoginViewModel, LoginIntent
             backgroundVideo.videoPlaceholderBackground = background
             backgroundVideo.visibility = View.VISIBLE
         } else if (image != null) {
-            ImageLoader
+            Glide
                 .with(this)
                 .load(image.uri)
                 .into(backgroundImage)
@@ -738,7 +738,7 @@ open class LoginV2DialogFragment : ViewModelFragment<LoginViewModel, LoginIntent
         layoutParams.height = width
         view.layoutParams = layoutParams
         view.requestLayout()
-        ImageLoader.with(view).load(theme.uri).into(view).clearOnDetach()
+        Glide.with(view).load(theme.uri).into(view).clearOnDetach()
     }
 
     private fun dismissIfShowing() {

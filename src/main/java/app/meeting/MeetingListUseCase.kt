@@ -3,7 +3,7 @@ package app.meeting
 import app.sessions2.SessionListSource
 import io.reactivex.Observable
 import meetings.data.MeetingRepository
-import app.sessions.model.SessionItem as ScheduleItem
+import app.sessions.model.SessionItem
 
 open class MeetingListUseCase(
     protected open val repository: MeetingRepository,
@@ -11,12 +11,12 @@ open class MeetingListUseCase(
 ) : SessionListSource {
     /**
      * cast(List::class.java) loses the element type, so an unchecked cast back to
-     * List<ScheduleItem> is needed.
+     * List<SessionItem> is needed.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun observeSessions(): Observable<List<ScheduleItem>> {
+    override fun observeSessions(): Observable<List<SessionItem>> {
         return repository.observeMeetings()
             .map { meetingList -> meetingList.map { transformer.mapMeeting(it) } }
-            .cast(List::class.java) as Observable<List<ScheduleItem>>
+            .cast(List::class.java) as Observable<List<SessionItem>>
     }
 }

@@ -1,10 +1,10 @@
 package app.product2
 
-import app.components.Component as AppComponent
+import app.components.Component
 import app.sessions.EventItemsSource
 import catalog.CategoryProvider
 
-interface ProductComponent : AppComponent {
+interface ProductComponent : Component {
 
     /**
      * This is nullable, and ProductComponentImpl always supplies null.

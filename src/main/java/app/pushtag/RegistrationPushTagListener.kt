@@ -1,7 +1,7 @@
 package app.pushtag
 
 import android.util.Log
-import app.recommendation.resolver.CandidateRepository as RegistrationRepository
+import app.recommendation.resolver.CandidateRepository
 import app.util.AndroidUtils
 import app.domain.Registration
 import cg.RegistrationAuth.AuthState
@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
  * Listens to registrations and updates tags.
  */
 class RegistrationPushTagListener(
-        private val repository: RegistrationRepository,
+        private val repository: CandidateRepository,
         private val pushTagService: PushTagService,
         private val originalSerialProvider: (MeetingId) -> String? = DEFAULT_SERIAL_PROVIDER) {
 

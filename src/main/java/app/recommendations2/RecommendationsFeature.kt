@@ -2,14 +2,14 @@ package app.recommendations2
 
 import com.pritelor.library.feature.recommendations.screen.view.RecommendationsScreen
 import com.pritelor.library.feature.recommendations.screen.view.RecommendationsScreenModule
-import app.providers.Provider as Feature
+import app.providers.Provider
 import app.navigation.NavigationHost
 import recommendations2.RecommendationsComponent
 
 /**
  * Recommendation feature configuration.
  */
-interface RecommendationsFeature : Feature {
+interface RecommendationsFeature : Provider {
 
     /**
      * Content item cell display settings.

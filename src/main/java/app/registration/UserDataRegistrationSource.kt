@@ -12,7 +12,7 @@ import app.sessions2.SessionTypes.privateSession as privateSessionType
 import app.session.Session
 import app.util.SqlQuery
 import app.util.LogUtil.logDebug
-import app.sessions2.SessionTypes as Event
+import app.sessions2.SessionTypes
 import com.pritelor.core.model.EventType
 import com.pritelor.core.model.MeetingId
 import com.pritelor.registration.feature.data.local.RegistrationTable
@@ -216,7 +216,7 @@ class UserDataRegistrationSource(
                     val eventType = when (typeName) {
                         "Private Session" -> privateSessionType()
                         "Invite Session" -> inviteSessionType()
-                        else -> Event.sessionEventType()
+                        else -> SessionTypes.sessionEventType()
                     }
 
                     // Only the first item with a matching id is retagged. The retagged copy moves
@@ -258,7 +258,7 @@ class UserDataRegistrationSource(
                     val eventType = when (typeName) {
                         "Private Session" -> privateSessionType()
                         "Invite Session" -> inviteSessionType()
-                        else -> Event.sessionEventType()
+                        else -> SessionTypes.sessionEventType()
                     }
                     items.add(MeetingId(eventType, id))
                 }

@@ -9,11 +9,9 @@ import app.events.LocalDataReminderSource
 import app.db.query.DatabaseObservable as ScheduleDatabaseSource
 import app.events.UserSessionObservable as UserDatabaseSource
 import app.extensions.get
-import app.reminders.config.ReminderConfig as Notifier
-import app.reminders.config.ReminderConfig as NotifierImpl
+import app.reminders.config.ReminderConfig
 import app.reminders.controller.ReminderController
-import app.reminders.semantics.Semantics as Preferences
-import app.reminders.semantics.Semantics as PreferencesImpl
+import app.reminders.semantics.Semantics
 import app.reminders.schedule.Scheduler
 import app.reminders2.ReminderHandler
 import app.reminders3.AlarmReminderScheduler
@@ -57,8 +55,8 @@ open class ReminderComponent(
         }
     }
 
-    open fun createNotifier(): Notifier {
-        return NotifierImpl()
+    open fun createNotifier(): ReminderConfig {
+        return ReminderConfig()
     }
 
     /**
@@ -74,7 +72,7 @@ open class ReminderComponent(
     open val reminderController: ReminderController
         get() = getController()
 
-    open fun createPreferences(): Preferences = PreferencesImpl()
+    open fun createPreferences(): Semantics = Semantics()
 
     /**
      * Create a reminder scheduler

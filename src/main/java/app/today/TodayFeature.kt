@@ -9,7 +9,7 @@ import app.data2.EventFavorites
 import app.extensions.getAppComponent
 import app.extensions.getProduct
 import app.extensions.getScreenComponent
-import app.providers.Provider as Feature
+import app.providers.Provider
 import app.image.ImageLoaderFactory
 import app.image.TodayImageStore
 import app.image.TodayImageStoreFactory
@@ -45,7 +45,7 @@ import com.pritelor.library.feature.today.view.ActionItem
 open class TodayFeature(
     protected val context: Context,
     protected val product: Product
-) : Feature {
+) : Provider {
 
     /**
      * One transformer per event type. Registering the same type again replaces the earlier one.

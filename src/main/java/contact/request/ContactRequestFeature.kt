@@ -1,9 +1,9 @@
 package contact.request
 
-import app.providers.Provider as Feature
+import app.providers.Provider
 
 /**
  * Marker type used as the key when looking up the contact request provider.
  */
-interface ContactRequestFeature : Feature {
+interface ContactRequestFeature : Provider {
 }

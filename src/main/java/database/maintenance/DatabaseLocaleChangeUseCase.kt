@@ -3,7 +3,7 @@ package database.maintenance
 import android.content.ComponentCallbacks
 import android.content.res.Configuration
 import common.PreferenceEditor
-import datastore.DataManager as DatabaseManager
+import datastore.DataManager
 import sync.DataSync as DatabaseUpdateUseCase
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 class DatabaseLocaleChangeUseCase(
     private val scope: CoroutineScope,
     private val globalPref: PreferenceEditor,
-    private val databaseManager: DatabaseManager,
+    private val databaseManager: DataManager,
     private val databaseUpdateUseCase: DatabaseUpdateUseCase
 ) : ComponentCallbacks {
 

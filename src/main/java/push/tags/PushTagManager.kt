@@ -2,7 +2,7 @@ package push.tags
 
 import android.os.Build
 import app.bus.BusEvent
-import session.AppSession as EventBus
+import session.AppSession
 import app.events2.FavoriteChangeEvent
 import app.extensions.get
 import bus.EventBus as EventBusRegistry
@@ -33,7 +33,7 @@ import java.util.TimeZone
 open class PushTagManager(
     private val pushTagService: PushTagService,
     private val coroutineScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
-    private val eventBus: EventBus
+    private val eventBus: AppSession
 ) {
 
     val disposables = CompositeDisposable()

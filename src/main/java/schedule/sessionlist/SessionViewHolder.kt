@@ -8,7 +8,7 @@ import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.accessibility.AccessibilityStrings as Semantics
+import app.accessibility.AccessibilityStrings
 import app.events2.Nav
 import app.schedule.R
 import app.schedule.actions.ActionLayoutConfig
@@ -20,17 +20,17 @@ import com.selbero.azimov.model.Theme
 import extradata.ExtraDataBinding
 import extradata.PlaceholderExtraData
 import extradata.ThemeExtraData
-import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.Glide
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.util.ReplaceInfoUtil.postInfo
-import listitems.SessionViewModel as SessionItem
+import listitems.SessionViewModel
 
 /**
- * Binds a SessionItem into the session row. Unless overridden, extraDataBinding is built from
+ * Binds a SessionViewModel into the session row. Unless overridden, extraDataBinding is built from
  * theme and semantics as a placeholder binding plus a theme binding.
  */
 open class SessionViewHolder(
@@ -39,11 +39,11 @@ open class SessionViewHolder(
     protected open val actionViewRecycler: ActionViewRecycler,
     protected open val actionClickListener: ((ActionModel) -> Unit)?,
     protected open val backgroundScope: CoroutineScope,
-    private val semantics: Semantics,
+    private val semantics: AccessibilityStrings,
     protected open val theme: DayViewStyle,
     protected open val actionLayoutConfig: ActionLayoutConfig,
     protected open val extraDataBinding: List<ExtraDataBinding> = listOf(PlaceholderExtraData(), ThemeExtraData(theme, semantics))
-) : BaseItemViewHolder<SessionItem>(itemView) {
+) : BaseItemViewHolder<SessionViewModel>(itemView) {
 
     /**
      * Cancelled before each relaunch, so a slower run for an earlier item can't overwrite a
@@ -84,7 +84,7 @@ open class SessionViewHolder(
         avrAction.setLayoutManager(layoutManager)
     }
 
-    override fun bind(item: SessionItem) {
+    override fun bind(item: SessionViewModel) {
         // Views are attached to every binding before bindExtraData hands them data.
         extraDataBinding.forEach { binding ->
             binding.bindView(itemView)
@@ -100,7 +100,7 @@ open class SessionViewHolder(
         itemView.tag = item.serialInfo.serial
     }
 
-    override fun partialBind(item: SessionItem, payloads: List<Any>) {
+    override fun partialBind(item: SessionViewModel, payloads: List<Any>) {
         // With no payloads nothing is rebound here.
         if (payloads.isEmpty()) return
         // The first payload maps the names of the changed fields.
@@ -167,7 +167,7 @@ open class SessionViewHolder(
         extraDataBinding.forEach { it.bindData(extraData) }
     }
 
-    private fun setTime(item: SessionItem) {
+    private fun setTime(item: SessionViewModel) {
         // Cleared at once so a recycled row shows no stale time while the new text is built.
         tvTime.text = null
         tvTime.contentDescription = null
@@ -191,7 +191,7 @@ open class SessionViewHolder(
         }
     }
 
-    protected open fun bindSubtitle(item: SessionItem) {
+    protected open fun bindSubtitle(item: SessionViewModel) {
         // Unlike the title, a whitespace-only subtitle is still shown.
         if (item.subtitle.isNullOrEmpty()) {
             hide(tvSubtitle)
@@ -202,7 +202,7 @@ open class SessionViewHolder(
         }
     }
 
-    protected open fun bindTitle(item: SessionItem) {
+    protected open fun bindTitle(item: SessionViewModel) {
         if (item.title.isNullOrBlank()) {
             hide(tvTitle)
         } else {
@@ -212,7 +212,7 @@ open class SessionViewHolder(
         }
     }
 
-    protected open fun bindVenue(item: SessionItem) {
+    protected open fun bindVenue(item: SessionViewModel) {
         // The location icon is shown or hidden together with the venue text.
         if (item.venue.isNullOrEmpty()) {
             hide(tvVenue)
@@ -224,7 +224,7 @@ open class SessionViewHolder(
         }
     }
 
-    protected open fun bindThumbnail(item: SessionItem) {
+    protected open fun bindThumbnail(item: SessionViewModel) {
         // Hidden first, so a null pictureUrl leaves no image from a previously bound item.
         hide(ivThumbnail)
         val pictureUrl = item.pictureUrl ?: return
@@ -236,7 +236,7 @@ open class SessionViewHolder(
         }
         // Clips the loaded image to the background's outline.
         ivThumbnail.clipToOutline = true
-        ImageLoader.with(itemView)
+        Glide.with(itemView)
             .load(pictureUrl)
             .placeholder(Theme.getDrawable("ic_session_thumbnail_placeholder", true))
             .into(ivThumbnail)

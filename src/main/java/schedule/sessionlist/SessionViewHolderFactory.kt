@@ -4,7 +4,7 @@ import actions.ActionModel
 import actionview.ActionViewRecycler
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import app.accessibility.AccessibilityStrings as Semantics
+import app.accessibility.AccessibilityStrings
 import app.schedule.R
 import app.schedule.actions.LayoutConfigSource
 import app.schedule.style.DayViewStyle
@@ -17,7 +17,7 @@ import listitems.SessionViewModel as SessionListItem
  * Creates SessionViewHolder rows for SessionListItem entries.
  */
 class SessionViewHolderFactory(
-    private val semantics: Semantics,
+    private val semantics: AccessibilityStrings,
     private val theme: DayViewStyle,
     private val actionConfigProvider: LayoutConfigSource
 ) : ItemViewHolderFactory {

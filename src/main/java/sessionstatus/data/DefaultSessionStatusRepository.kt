@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.channels.actor
 import kotlinx.coroutines.launch
-import io.reactivex.Observable as DatabaseObservable
+import io.reactivex.Observable
 import kotlinx.coroutines.rx2.rxObservable
 
 /**
@@ -81,7 +81,7 @@ open class DefaultSessionStatusRepository constructor(
     }
 
     @WorkerThread
-    override fun getStatuses(ids: List<MeetingId>): DatabaseObservable<List<Pair<MeetingId, String>>> {
+    override fun getStatuses(ids: List<MeetingId>): Observable<List<Pair<MeetingId, String>>> {
         // Every read queues a sync request, but shouldFetchRemote makes most of them no-ops until
         // the interval expires.
         updateSessionStatuses()

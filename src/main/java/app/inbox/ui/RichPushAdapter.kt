@@ -6,11 +6,11 @@ import androidx.recyclerview.widget.DiffUtil
 import app.core.ui.ItemListAdapter
 import app.inbox.presentation.RichPushMessage
 import app.res.LayoutIds
-import app.resources.ResourceProvider as Theme
+import app.resources.ResourceProvider
 
 open class RichPushAdapter(
     protected open val sentTimeFormatter: SentTimeFormatter,
-    protected open val theme: Theme
+    protected open val theme: ResourceProvider
 ) : ItemListAdapter<RichPushMessage>() {
 
     override fun createDiffCallback(

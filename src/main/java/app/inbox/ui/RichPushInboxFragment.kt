@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.inbox.action.RichPushInboxAction
-import app.push.components.PresentationComponent as ScreenComponent
+import app.push.components.PresentationComponent
 import app.inbox.presentation.RichPushInboxViewModel
 import app.inbox.presentation.RichPushMessage
 import app.inbox.state.RichPushInboxEffect
@@ -38,7 +38,7 @@ open class RichPushInboxFragment : MviListFragment<
         .getAppComponent(RichPushAppComponent::class.java)!!
 
     protected open val screenComponent = Product.getInstance()
-        .getProvider(ScreenComponent::class.java)!!
+        .getProvider(PresentationComponent::class.java)!!
 
     /**
      * The view model is scoped to the activity, so its state outlives this fragment's recreation

@@ -7,13 +7,13 @@ import app.core.ui.ItemViewHolder
 import app.events2.Nav
 import app.inbox.presentation.RichPushMessage
 import app.res.ResourceIds
-import app.resources.ResourceProvider as Theme
+import app.resources.ResourceProvider
 import app.util.ReplaceInfoUtil
 
 open class RichPushViewHolder(
     itemView: View,
     protected open val sentTimeFormatter: SentTimeFormatter,
-    protected open val theme: Theme
+    protected open val theme: ResourceProvider
 ) : ItemViewHolder<RichPushMessage>(itemView) {
 
     protected open val unreadIcon: ImageView = itemView.findViewById(ResourceIds.ivMessageUnread)!!

@@ -4,9 +4,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.meetings2.R
-import app.text.TextProvider as Semantics
+import app.text.TextProvider
 import meetingitem.MeetingItemViewModel
-import app.actions.ActionProvider as Theme
+import app.actions.ActionProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -25,8 +25,8 @@ open class MeetingViewHolder(
     itemView: View,
     protected open val dateFormatter: DateFormatter,
     protected open val backgroundScope: CoroutineScope,
-    protected open val semantics: Semantics,
-    protected open val theme: Theme
+    protected open val semantics: TextProvider,
+    protected open val theme: ActionProvider
 ) : BaseItemViewHolder<MeetingItemViewModel>(itemView) {
 
     /**

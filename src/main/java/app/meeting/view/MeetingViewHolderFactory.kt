@@ -3,10 +3,10 @@ package app.meeting.view
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import app.meetings2.R
-import app.text.TextProvider as Semantics
+import app.text.TextProvider
 import meetingitem.MeetingItemViewModel
 import actions.ActionModel
-import app.actions.ActionProvider as Theme
+import app.actions.ActionProvider
 import actionview.ActionViewRecycler
 import kotlinx.coroutines.CoroutineScope
 import kotlin.reflect.KClass
@@ -18,7 +18,7 @@ import schedule.sessionlist.ItemViewHolderFactory
 /**
  * Factory implementation which creates instances of class [MeetingViewHolder] from a specific layout item.
  */
-class MeetingViewHolderFactory(private val semantics: Semantics, private val theme: Theme) : ItemViewHolderFactory {
+class MeetingViewHolderFactory(private val semantics: TextProvider, private val theme: ActionProvider) : ItemViewHolderFactory {
 
     /**
      * Model types supported by this view holder.

@@ -21,7 +21,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.disposables.CompositeDisposable
 import recommendations.ContentItem
-import recommendations.ObjectIdFilter as RecommendationFilter
+import recommendations.ObjectIdFilter
 import recommendations.TagFilter as RecommendationQuery
 import recommendations.RecommendationsRequest as RecommendationRequest
 import recommendations.RecommendationsUseCase as RecommendationService
@@ -67,7 +67,7 @@ open class RecommendedSectionView(sectionInfo: Cursor,
         val query = RecommendationQuery(item.typeCode,
                 sectionJson.optString("sub_type").let { if (it.isBlank()) null else it })
         // The filter's second list holds only this object's serial number.
-        sectionData = RecommendationRequest(source, listOf(query), RecommendationFilter(
+        sectionData = RecommendationRequest(source, listOf(query), ObjectIdFilter(
                 null as List<Int>?,
                 listOf(item.serialNumber.toString())
         ), false)

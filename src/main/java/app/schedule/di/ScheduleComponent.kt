@@ -53,12 +53,10 @@ import app.sessions2.SessionListSource
 import app.sessions2.SessionListTransformer
 import app.sessions2.SessionLookup
 import app.sessions2.SessionStateStore
-import app.sessions2.DaySessionsFilter as SessionsFilter
 import app.sessions2.SessionsGroup
 import app.sessions2.SessionsSection
 import app.sessions2.SessionsSource
 import app.sessions2.StoredItemsSource
-import app.sessions2.DaySessionsFilter as TagSessionsFilter
 import app.sessions2.TagSessionsSource
 import app.data.repository.ItemSource
 import app.sponsorship.SponsorshipHost
@@ -165,8 +163,8 @@ open class ScheduleComponent(
 	 */
 	private val sessionListSourceProviders: MutableList<() -> SessionListSource> = mutableListOf(
 		{ DaySessionsSource(meetingRepository(), DaySessionsFilter(config())) },
-		{ TagSessionsSource(meetingRepository(), TagSessionsFilter(config())) },
-		{ SessionsSource(meetingRepository(), SessionsFilter(config())) }
+		{ TagSessionsSource(meetingRepository(), DaySessionsFilter(config())) },
+		{ SessionsSource(meetingRepository(), DaySessionsFilter(config())) }
 	)
 
 	/**

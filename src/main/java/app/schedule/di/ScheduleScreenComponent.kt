@@ -11,7 +11,7 @@ import app.schedule.viewholder.AnalyticsViewHolderDelegate
 import app.schedule.viewholder.ItemViewHolderDelegate
 import schedule.sessionlist.SectionViewHolderFactory as SectionViewHolderDelegate
 import schedule.sessionlist.SessionViewHolderFactory as SemanticsViewHolderDelegate
-import schedule.sessionlist.ViewHolderFactories as SessionViewHolderFactory
+import schedule.sessionlist.ViewHolderFactories
 import app.schedule.viewmodel.PageViewModelMapper
 import app.schedule.viewmodel.ScheduleViewModelFactory
 import menudrawer.TabViewHolder
@@ -57,7 +57,7 @@ open class ScheduleScreenComponent(
 	 * dayViewStyle().
 	 */
 	private val sessionViewHolders = lazy {
-		SessionViewHolderFactory().apply {
+		ViewHolderFactories().apply {
 			addDelegate(
 				SemanticsViewHolderDelegate(
 					appComponent.accessibilityStrings(),
@@ -123,7 +123,7 @@ open class ScheduleScreenComponent(
 		return parser
 	}
 
-	override fun sessionViewHolderFactory(): SessionViewHolderFactory {
+	override fun sessionViewHolderFactory(): ViewHolderFactories {
 		return sessionViewHolders.value
 	}
 

@@ -9,7 +9,7 @@ import deeplink.PageParser
 import emptystate.EmptyState
 import menudrawer.TabViewHolder
 import menudrawer.ViewHolderFactory
-import schedule.sessionlist.ViewHolderFactories as SessionViewHolderFactory
+import schedule.sessionlist.ViewHolderFactories
 
 /**
  * The schedule screen of the product ("/schedulev2"): its style, view model, page mapper, row
@@ -39,7 +39,7 @@ interface ScheduleSettings : Provider {
 
     fun pageParser(): PageParser
 
-    fun sessionViewHolderFactory(): SessionViewHolderFactory
+    fun sessionViewHolderFactory(): ViewHolderFactories
 
     /**
      * What the schedule shows when it has nothing to list.

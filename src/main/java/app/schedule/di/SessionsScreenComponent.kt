@@ -3,7 +3,7 @@ package app.schedule.di
 import app.actions.ActionComponent
 import app.schedule.handler.ScheduleActionHandler
 import app.schedule.style.DayViewStyle
-import schedule.sessionlist.ViewHolderFactories as SessionViewHolderFactory
+import schedule.sessionlist.ViewHolderFactories
 import app.schedule.viewmodel.PageViewModelMapper
 import app.schedule.viewmodel.SessionsViewModelFactory
 import menudrawer.TabViewHolder
@@ -68,7 +68,7 @@ open class SessionsScreenComponent(
 		return parser
 	}
 
-	override fun sessionViewHolderFactory(): SessionViewHolderFactory {
+	override fun sessionViewHolderFactory(): ViewHolderFactories {
 		return scheduleScreenComponent.sessionViewHolderFactory()
 	}
 

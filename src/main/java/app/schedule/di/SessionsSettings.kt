@@ -7,7 +7,7 @@ import app.viewmodel.ViewModelFactory
 import deeplink.SessionsNavParser
 import menudrawer.TabViewHolder
 import menudrawer.ViewHolderFactory
-import schedule.sessionlist.ViewHolderFactories as SessionViewHolderFactory
+import schedule.sessionlist.ViewHolderFactories
 
 /**
  * The sessions list screen of the product ("/sessions"): the schedule's style and rows with its own
@@ -35,5 +35,5 @@ interface SessionsSettings : Provider {
 
     fun pageParser(): SessionsNavParser
 
-    fun sessionViewHolderFactory(): SessionViewHolderFactory
+    fun sessionViewHolderFactory(): ViewHolderFactories
 }

@@ -8,7 +8,7 @@ import agenda.Page
 import agenda.PageType
 import agenda.ScheduleEntry
 import agenda.SessionGroup
-import app.accessibility.AccessibilityStrings as Semantics
+import app.accessibility.AccessibilityStrings
 import listitems.AgendaHeaderItem
 import listitems.EventDayItem
 import listitems.HeaderItem
@@ -18,7 +18,7 @@ import listitems.ScheduleItem
 import listitems.SectionItem
 import listitems.SessionItem
 import listitems.TimeSlotItem
-import io.reactivex.Observable as DatabaseObservable
+import io.reactivex.Observable
 import io.reactivex.ObservableTransformer
 import schedule.config.ScheduleConfig
 import sessions.EventDay
@@ -31,7 +31,7 @@ import sessions.TimedSessionGroup
  * objects.
  */
 open class PageViewModelMapper(
-        private val semantics: Semantics,
+        private val semantics: AccessibilityStrings,
         private val config: ScheduleConfig
 ) {
 
@@ -249,7 +249,7 @@ open class PageViewModelMapper(
         }
     }
 
-    open fun sessionsMapper() = ObservableTransformer<Map<SessionGroup, List<ScheduleEntry>>, List<ListItem>> { upstream: DatabaseObservable<Map<SessionGroup, List<ScheduleEntry>>> ->
+    open fun sessionsMapper() = ObservableTransformer<Map<SessionGroup, List<ScheduleEntry>>, List<ListItem>> { upstream: Observable<Map<SessionGroup, List<ScheduleEntry>>> ->
         // transform session models to view models
         val listObservable = upstream.map { sessions: Map<SessionGroup, List<ScheduleEntry>> ->
             toSectionViewModels(sessions)

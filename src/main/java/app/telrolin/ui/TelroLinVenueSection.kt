@@ -12,11 +12,11 @@ import com.pritelor.core.model.Product
 import com.pritelor.lanbemex.view.widget.TelroLinEmptyView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.hdm_i.dm.android.mapsdk.MapView
-import com.selbero.azimov.model.EventType as EventTypeObject
+import com.selbero.azimov.model.EventType
 import com.selbero.azimov.model.DataObject
 import com.selbero.azimov.model.Theme
-import com.selbero.azimov.model.VenueCategory as VenueCategoryObject
-import com.selbero.azimov.model.Venue as VenueObject
+import com.selbero.azimov.model.VenueCategory
+import com.selbero.azimov.model.Venue
 import com.selbero.azimov.view.FavoriteView
 import app.config.AppConfig
 import app.detail.BaseCardSection
@@ -39,7 +39,7 @@ import search.SearchComponent
 import app.items.FragmentRefProvider
 import app.navigation.LazyItem
 import metrics.MetricsComponent
-import analytics.AnalyticsTrackUseCase as AnalyticsTracker
+import analytics.AnalyticsTrackUseCase
 import deepmaptracking.DirectionsPayload
 import deepmaptracking.TrackAction
 import io.reactivex.Observable
@@ -65,7 +65,7 @@ class TelroLinVenueSection(
     private lateinit var mapView: MapView
     private lateinit var config: LanbeMexConfig
     private lateinit var emptyView: TelroLinEmptyView
-    private lateinit var analyticsTrackUseCase: AnalyticsTracker
+    private lateinit var analyticsTrackUseCase: AnalyticsTrackUseCase
     private lateinit var ivNavigate: FloatingActionButton
 
 
@@ -113,14 +113,14 @@ class TelroLinVenueSection(
     }
 
     private fun bindVenueHeader(view: View) {
-        // A VenueObject is used as is; any other detail object is converted to its venue.
-        val venueObj = dataObject.let { if (it is VenueObject) it else ModelUtil.toVenue(it) }
+        // A Venue is used as is; any other detail object is converted to its venue.
+        val venueObj = dataObject.let { if (it is Venue) it else ModelUtil.toVenue(it) }
         val header = view.findViewById<View>(R.id.venue_row)
         val thumbnail = header.findViewById<ImageView>(R.id.iv_venue_thumbnail)
         if (AppConfig.isShowVenueRowThumbnail()) {
             thumbnail.visibility = View.VISIBLE
             // Falls back to the venue category's picture when the venue has none.
-            val url = venueObj.pictureUrl ?: VenueCategoryObject(venueObj.venueCategoryRef.toLong()).pictureUrl
+            val url = venueObj.pictureUrl ?: VenueCategory(venueObj.venueCategoryRef.toLong()).pictureUrl
             ImageUtil.ImageRequest.createFromString(thumbnail, url)
                     .setPlaceholder(ViewUtil.getPlaceholder(context, ViewUtil.PlaceholderType.VENUE))
                     .load()
@@ -139,7 +139,7 @@ class TelroLinVenueSection(
         val favoriteView = header.findViewById<FavoriteView>(R.id.favorite)
         // Favouriting and tapping through to the venue are wired only when this section sits on a
         // non-venue object. On the venue's own page, the header stays inert.
-        if (dataObject !is VenueObject) {
+        if (dataObject !is Venue) {
             // The favourite binding is skipped when the details view reference is no longer
             // available.
             if (activity != null) {
@@ -150,10 +150,10 @@ class TelroLinVenueSection(
         header.setPadding(0, 0, 0, 0)
     }
 
-    private fun onVenueClicked(model: VenueObject, v: View) {
+    private fun onVenueClicked(model: Venue, v: View) {
         // From an event, the venue is posted as new navigation. For other objects, the current
         // model is refreshed with the venue.
-        if (dataObject is EventTypeObject) {
+        if (dataObject is EventType) {
             ReplaceInfoUtil.postInfo(Nav(model))
         } else {
             ReplaceInfoUtil.refreshModel(model)
@@ -333,7 +333,7 @@ class TelroLinVenueSection(
     private fun loadVenue() {
         disposables.add(
             Single
-                .create<VenueObject> { s -> s.onSuccess(ModelUtil.toVenue(dataObject)) }
+                .create<Venue> { s -> s.onSuccess(ModelUtil.toVenue(dataObject)) }
                 .subscribeOn(Schedulers.io())
                 .subscribe { venue ->
                     showLoading.onNext(DetailVenueViewModel(venue.serialNumber, false))

@@ -2,7 +2,7 @@ package com.salesforce.dreamforce
 
 import android.content.Context
 import app.okta.OAuthSettingsOverride
-import oauth.LinkedInOktaAttendeeApi as OktaAttendeeApi
+import oauth.LinkedInOktaAttendeeApi
 import app.product2.ProductComponentImpl as ProxyComponentFactory
 import app.survey.SurveyModule
 import survey.ProxySurveyScreen
@@ -13,7 +13,7 @@ import pushtags.ServiceContainer
 import app.product.core.ProductModule
 import app.proxy.ProxyComponentRegistrar
 import contactme.ContactMeModule as SdkComponent
-import app.recommendations2.RecommendationsModule as ObjectType
+import app.recommendations2.RecommendationsModule
 import app.extensions.requireComponent as requireAppComponent
 import recommendations2.RecommendationsComponent
 import app.reminders.ReminderModule
@@ -52,7 +52,7 @@ open class ProductCustom(context: Context) : ProxyProduct(context) {
         // requireAppComponent.
         return when(authConfig.mode) {
             "proxy" -> ProxySyncLogin()
-            "oauth" -> OktaAttendeeApi(OAuthSettingsOverride(), mContext)
+            "oauth" -> LinkedInOktaAttendeeApi(OAuthSettingsOverride(), mContext)
             else -> LinkedInShareHandler(requireAppComponent(LinkedInComponent::class))
         }
     }
@@ -83,7 +83,7 @@ open class ProductCustom(context: Context) : ProxyProduct(context) {
 
         registerModule(InterestsModule(mContext, this))
 
-        registerModule(ObjectType(mContext, this))
+        registerModule(RecommendationsModule(mContext, this))
 
         registerModule(CategoryComponent(mContext, this))
 

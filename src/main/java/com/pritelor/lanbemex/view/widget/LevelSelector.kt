@@ -19,7 +19,7 @@ import lanbemex.TelroLinDimens
 import lanbemex.TelroLinIds
 import lanbemex.TelroLinLayouts
 import lanbemex.LanbeMexConfig
-import io.reactivex.Observable as DatabaseObservable
+import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
 /**
@@ -40,7 +40,7 @@ class LevelSelector @JvmOverloads constructor(
     private val selectionSubject = PublishSubject.create<Int>()
     private val onOpenSubject = PublishSubject.create<Int>()
 
-    val observable get() = selectionSubject as DatabaseObservable<Int>
+    val observable get() = selectionSubject as Observable<Int>
     val onOpenObservable get() = onOpenSubject
 
     private lateinit var config: LanbeMexConfig

@@ -25,7 +25,7 @@ import directions.NavigationDirectionFactory
 import navigation.NavigationPlace
 import navigation.NavigationState
 import navigation.NavigationViewModel
-import io.reactivex.Observable as DatabaseObservable
+import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject as EventSubject
 
 class NavigationView @kotlin.jvm.JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr) {
@@ -48,10 +48,10 @@ class NavigationView @kotlin.jvm.JvmOverloads constructor(context: Context, attr
     private lateinit var navigationDirectionFactory: NavigationDirectionFactory
 
     private val selectionTargetSubject = EventSubject.create<Boolean>()
-    fun getSelectionTargetObservable(): DatabaseObservable<Boolean> = selectionTargetSubject
+    fun getSelectionTargetObservable(): Observable<Boolean> = selectionTargetSubject
 
     private val navigationUpdateSubject = EventSubject.create<NavigationViewModel>()
-    fun getNavigationUpdateObservable(): DatabaseObservable<NavigationViewModel> = navigationUpdateSubject
+    fun getNavigationUpdateObservable(): Observable<NavigationViewModel> = navigationUpdateSubject
 
     private lateinit var config: LanbeMexConfig
 

@@ -11,7 +11,7 @@ import com.selbero.azimov.view.emptyview.EmptyView
 import lanbemex.TelroLinDrawables
 import lanbemex.TelroLinLayouts
 import lanbemex.LanbeMexConfig
-import io.reactivex.Observable as DatabaseObservable
+import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import java.io.IOException
 
@@ -26,7 +26,7 @@ class TelroLinEmptyView @JvmOverloads constructor(
 
     private val buttonSubject = PublishSubject.create<Int>()
 
-    val buttonObservable get() = buttonSubject as DatabaseObservable<Int>
+    val buttonObservable get() = buttonSubject as Observable<Int>
 
     private lateinit var config: LanbeMexConfig
 

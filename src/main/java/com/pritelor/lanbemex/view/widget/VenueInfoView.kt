@@ -18,7 +18,7 @@ import lanbemex.TelroLinDimens
 import lanbemex.TelroLinIds
 import lanbemex.TelroLinLayouts
 import lanbemex.LanbeMexConfig
-import io.reactivex.Observable as DatabaseObservable
+import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
 /**
@@ -33,8 +33,8 @@ class VenueInfoView @JvmOverloads constructor(
     private val infoSubject = PublishSubject.create<Venue>()
     private val navSubject = PublishSubject.create<Venue>()
 
-    val infoObservable get() = infoSubject as DatabaseObservable<Venue>
-    val navObservable get() = navSubject as DatabaseObservable<Venue>
+    val infoObservable get() = infoSubject as Observable<Venue>
+    val navObservable get() = navSubject as Observable<Venue>
 
     private lateinit var config: LanbeMexConfig
 
