@@ -37,7 +37,7 @@ public final class DatabaseManager {
 
     private DatabaseManager() {
         // The SQLCipher native libraries must be loaded before any database is opened.
-        SQLiteDatabase.loadLibs(Controller.a());
+        SQLiteDatabase.loadLibs(Controller.getApplication());
         mPrefs = Product.getInstance().getComponent(ContextServicesComponent.class).getPreferenceEditor();
     }
 
@@ -56,7 +56,7 @@ public final class DatabaseManager {
             String userPass = prefs.getString("com.selbero.azimov.model.userData.UserData.PREF_DB_PASS_NEW", null);
             // Without a stored password the existing database file cannot be opened, so delete it
             if (TextUtils.isEmpty(userPass)) {
-                final File dbFile = Controller.a().getDatabasePath("user_data_crypt.db");
+                final File dbFile = Controller.getApplication().getDatabasePath("user_data_crypt.db");
                 if (dbFile != null) {
                     // This runs before the new password is made, so the new key is never used
                     // against an old file.
@@ -124,7 +124,7 @@ public final class DatabaseManager {
         // The password preference and the file are removed together, so the next ensurePassword
         // creates a new password for a new file. Clearing instance makes the next getInstance
         // build a new manager.
-        final File dbFile = Controller.a().getDatabasePath("user_data_crypt.db");
+        final File dbFile = Controller.getApplication().getDatabasePath("user_data_crypt.db");
         if (dbFile != null) {
             mPrefs.remove("com.selbero.azimov.model.userData.UserData.PREF_DB_PASS_NEW");
             dbFile.delete();

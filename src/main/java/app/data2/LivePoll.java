@@ -305,7 +305,7 @@ public class LivePoll extends LiveBaseModel {
 	 * poll whose id is the group id. Only the first row is used.
 	 */
 	public LivePoll getGroupPartner() {
-		Context c = Controller.a();
+		Context c = Controller.getApplication();
 		Integer p = getGroupPosition();
 		Cursor gc  = null;
 		if (p == null) {

@@ -152,11 +152,11 @@ public class BaseNavigationFragment extends DialogFragment implements Navigation
    */
   @Override
   public Context getAppContext() {
-    // When detached, the context comes from Controller.b() instead of the activity.
+    // When detached, the context comes from Controller.getApplication() instead of the activity.
     if (getActivity() != null)
       return getActivity().getApplicationContext();
     else
-      return Controller.b().getApplicationContext();
+      return Controller.getApplication().getApplicationContext();
   }
 
   /**

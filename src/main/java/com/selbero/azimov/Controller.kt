@@ -29,12 +29,6 @@ open class Controller : Application() {
             private set
 
         @JvmStatic
-        fun a(): Controller = instance
-
-        @JvmStatic
-        fun b(): Controller = instance
-
-        @JvmStatic
         fun getApplication(): Controller = instance
 
         @JvmStatic
