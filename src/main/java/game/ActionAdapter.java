@@ -79,10 +79,10 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.ActionView
             String usageText = action.getUsageText();
             if (AndroidUtils.hasText(usageText)) {
                 this.subtitleView.setText(usageText);
-                this.subtitleView.setVisibility(0);
+                this.subtitleView.setVisibility(View.VISIBLE);
                 return;
             }
-            this.subtitleView.setVisibility(8);
+            this.subtitleView.setVisibility(View.GONE);
         }
     }
 
@@ -119,14 +119,14 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.ActionView
     public void onBindViewHolder(ActionViewHolder holder, int position) {
         if (isFooter(position)) {
             // The footer keeps its slot but is not drawn.
-            holder.view.setVisibility(4);
+            holder.view.setVisibility(View.INVISIBLE);
             return;
         }
         GameTab action = (GameTab) getItem(position);
         holder.bind(action);
         // A holder that last showed the footer comes back invisible, so visibility is restored
         // here.
-        holder.view.setVisibility(0);
+        holder.view.setVisibility(View.VISIBLE);
         holder.view.setOnClickListener(v -> onItemClicked(action, v));
     }
 

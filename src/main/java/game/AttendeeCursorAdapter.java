@@ -48,7 +48,7 @@ public class AttendeeCursorAdapter extends CursorAdapter {
         // the last row is a placeholder and stays invisible
         if (cursor.getPosition() == getCount() - 1) {
             // 4 is View.INVISIBLE, so the cell keeps its grid slot without showing anything.
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
             // Recycled views may still hold a listener from an earlier attendee row, so both
             // listener and clickability are cleared.
             view.setOnClickListener(null);
@@ -57,7 +57,7 @@ public class AttendeeCursorAdapter extends CursorAdapter {
         }
         // Restores View.VISIBLE on a view that may have been the hidden placeholder before
         // recycling.
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         long attendeeId = cursor.getLong(0);
         String firstName = cursor.getString(1);
         String lastName = cursor.getString(2);

@@ -57,9 +57,9 @@ public class NetworkTabFragment extends NavigableFragment implements LoaderManag
         int resId;
         // The icon, title and description depend on whether the attendee list is enabled.
         boolean isAuthenticated = AttendeeService.getInstance().isAttendeeListEnabled();
-        ImageView icon = (ImageView) root.findViewById(ResourceIds.emptyIcon);
-        TextView title = (TextView) root.findViewById(ResourceIds.emptyTitle);
-        TextView description = (TextView) root.findViewById(ResourceIds.emptyDescription);
+        ImageView icon = root.findViewById(ResourceIds.emptyIcon);
+        TextView title = root.findViewById(ResourceIds.emptyTitle);
+        TextView description = root.findViewById(ResourceIds.emptyDescription);
         if (isAuthenticated) {
             drawable = Theme.DrawableBuilder.of(getActivity()).setDefaultResource(DrawableResIds.networkIcon).build();
             resId = StringRes.myNetworkTitle;
@@ -68,7 +68,7 @@ public class NetworkTabFragment extends NavigableFragment implements LoaderManag
             drawable = ViewUtil.getPlaceholder(getActivity(), ViewUtil.PlaceholderType.ATTENDEE);
             resId = StringRes.networkSignInTitle;
             // 8 is View.GONE, so the missing description takes no space under the title.
-            description.setVisibility(8);
+            description.setVisibility(View.GONE);
         }
         icon.setImageDrawable(drawable);
         title.setText(resId);
@@ -132,7 +132,7 @@ public class NetworkTabFragment extends NavigableFragment implements LoaderManag
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        GridView attendees = (GridView) view.findViewById(ResourceIds.attendeesGrid);
+        GridView attendees = view.findViewById(ResourceIds.attendeesGrid);
         this.attendeeAdapter = new AttendeeCursorAdapter(this);
         attendees.setAdapter(this.attendeeAdapter);
         View headerView = view.findViewById(ResourceIds.emptyView);

@@ -1,5 +1,7 @@
 package survey
 
+import android.content.Context
+
 import app.proxy.api.ProxyApi
 import app.proxy.api.ProxyApiServiceProvider
 
@@ -144,7 +146,7 @@ open class ProxyWebSurveyRepository(
 
                     // The timestamp and count are written in two separate edits, each applied
                     // asynchronously.
-                    val preferences = Controller.getContext().getSharedPreferences("survey_count", 0)
+                    val preferences = Controller.getContext().getSharedPreferences("survey_count", Context.MODE_PRIVATE)
                     preferences.edit().putLong("last_check", System.currentTimeMillis()).apply()
                     preferences.edit().putInt("unreadcount", unreadCount).apply()
                     unreadCountSubject.onNext(unreadCount)

@@ -63,14 +63,14 @@ public class RadarFragment extends PresenterFragment<RadarView, RadarPresenter> 
         // 0 and 8 are View.VISIBLE and View.GONE. The image and title are shown; the message and
         // action are hidden.
         this.emptyView.setState(0);
-        ImageView imageView = (ImageView) view.findViewById(ResourceIds.empty_view_image);
+        ImageView imageView = view.findViewById(ResourceIds.empty_view_image);
         imageView.setImageDrawable(ContextCompat.getDrawable(getActivity(), DrawableResIds.ic_beacon_in_range));
-        imageView.setVisibility(0);
-        TextView textView = (TextView) view.findViewById(ResourceIds.empty_view_title);
+        imageView.setVisibility(View.VISIBLE);
+        TextView textView = view.findViewById(ResourceIds.empty_view_title);
         textView.setText(Settings.getString("SEMANTICS_beacon_in_range_title", StringRes.beacon_in_range_title));
-        textView.setVisibility(0);
-        view.findViewById(ResourceIds.empty_view_message).setVisibility(8);
-        view.findViewById(ResourceIds.empty_view_action).setVisibility(8);
+        textView.setVisibility(View.VISIBLE);
+        view.findViewById(ResourceIds.empty_view_message).setVisibility(View.GONE);
+        view.findViewById(ResourceIds.empty_view_action).setVisibility(View.GONE);
     }
 
     @Override
@@ -95,14 +95,14 @@ public class RadarFragment extends PresenterFragment<RadarView, RadarPresenter> 
         // With no activity, or before setData has run, the fragment falls back to the empty view
         // and its initial state.
         if (activity == null || this.contentFragment == null) {
-            this.container.setVisibility(8);
-            this.emptyView.setVisibility(0);
+            this.container.setVisibility(View.GONE);
+            this.emptyView.setVisibility(View.VISIBLE);
             this.emptyView.setState(0);
             return;
         }
         // The empty view and the container are always shown one at a time.
-        this.emptyView.setVisibility(8);
-        this.container.setVisibility(0);
+        this.emptyView.setVisibility(View.GONE);
+        this.container.setVisibility(View.VISIBLE);
         activity.getSupportFragmentManager().beginTransaction().replace(ResourceIds.radar_container, this.contentFragment).commitAllowingStateLoss();
     }
 }

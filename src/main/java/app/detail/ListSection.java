@@ -82,7 +82,7 @@ abstract public class ListSection extends BaseCardSection {
         final Context ctx = contextRef.get();
         final Context context = (ctx == null) ? Controller.getAppContext() : ctx;
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        final ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -2);
+        final ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         container = new LinearLayout(context);
         container.setLayoutParams(lp);
         container.setOrientation(LinearLayout.VERTICAL);

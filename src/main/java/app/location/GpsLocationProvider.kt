@@ -43,7 +43,7 @@ class GpsLocationProvider constructor(val config: LanbeMexConfig) : LocationProv
             emitter: FlowableEmitter<LocationResult2>
         ) {
             val locationRequest = LocationRequest.create().apply {
-                setPriority(100)
+                setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                 // refreshInterval is in seconds and is scaled to milliseconds here, so 5 becomes
                 // 5000.
                 setInterval(inProgress.config.findMeFrequency * 1000)
@@ -52,7 +52,7 @@ class GpsLocationProvider constructor(val config: LanbeMexConfig) : LocationProv
 
             val client =
                 LocationServices.getFusedLocationProviderClient(Controller.instance)
-            // If d_2.a gave no client, client?.x yields null and the check below ends the stream
+            // If LocationServices gave no client, client?.requestLocationUpdates yields null and the check below ends the stream
             // with one error.
             val result = client?.requestLocationUpdates(locationRequest,
                 object : LocationCallback() {

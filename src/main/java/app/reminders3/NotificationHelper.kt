@@ -96,7 +96,7 @@ object NotificationHelper {
             )
             .setContentIntent(pendingIntent)
             .setCategory("msg")
-            .setPriority(0)
+            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
             .build()
 
         val notificationManager = NotificationManagerCompat.from(context)

@@ -103,7 +103,7 @@ public class DrawerControllerImpl implements DrawerController {
 			actionBar.setDisplayShowCustomEnabled(true);
 			actionBar.setDisplayShowTitleEnabled(false);
 			View customView = actionBar.getCustomView();
-			ImageView logoView = (ImageView) customView.findViewById(R.id.actionbar_logo);
+			ImageView logoView = customView.findViewById(R.id.actionbar_logo);
 			// The current custom view may not contain the logo view, so a fresh one is inflated
 			// before the logo is set.
 			if (logoView == null) {
@@ -123,7 +123,7 @@ public class DrawerControllerImpl implements DrawerController {
 	private void setupCustomView(ActionBar actionBar) {
 		if (actionBar != null) {
 			// -1 is MATCH_PARENT, so the custom view fills the width and height of the action bar.
-			ActionBar.LayoutParams params = new ActionBar.LayoutParams(-1, -1, Gravity.START);
+			ActionBar.LayoutParams params = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START);
 			actionBar.setCustomView(LayoutInflater.from(activity).inflate(R.layout.actionbar_custom, null), params);
 		}
 	}
@@ -139,7 +139,7 @@ public class DrawerControllerImpl implements DrawerController {
 
 	private void setupOverlayIcon() {
 		if (AppConfig.showOverlayIcon()) {
-			ImageView iconView = (ImageView) activity.findViewById(R.id.overlay_icon);
+			ImageView iconView = activity.findViewById(R.id.overlay_icon);
 			if (iconView != null) {
 				iconView.setImageResource(R.drawable.overlay_icon);
 				iconView.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class DrawerControllerImpl implements DrawerController {
 			((TextView) header.findViewById(R.id.profile_header_name)).setTextColor(textColor);
 			ResourceUtils.setBackground(header.findViewById(R.id.profile_header_divider), Theme.DrawableBuilder.of(activity).setDefaultResource(R.color.profile_header_divider).build());
 			Drawable placeholder = Theme.DrawableBuilder.of(activity).setDefaultResource(R.drawable.profile_photo_placeholder).build();
-			ImageView photoView = (ImageView) header.findViewById(R.id.profile_header_photo);
+			ImageView photoView = header.findViewById(R.id.profile_header_photo);
 			Attendee profile = AttendeeService.getInstance().getAttendee();
 			// The photo loads only when there is a current profile and photos are enabled.
 			// Otherwise its view is hidden.

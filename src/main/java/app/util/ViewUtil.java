@@ -11,6 +11,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -117,7 +118,7 @@ public class ViewUtil {
             view.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         }
 
-        TextView textView = (TextView) view.findViewById(ViewIds.card_title);
+        TextView textView = view.findViewById(ViewIds.card_title);
         if (textView != null) {
             ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
             int margin = AndroidUtils.dipToPixels(Theme.getIntegerResource(IntegerRes.card_title_margin));
@@ -130,29 +131,29 @@ public class ViewUtil {
             }
         }
 
-        TextView textView2 = (TextView) view.findViewById(ViewIds.title2);
-        if (textView2 != null) {
+        TextView titleView = view.findViewById(ViewIds.title2);
+        if (titleView != null) {
             Integer titleColor = Theme.ColorBuilder.of(Controller.getAppContext()).setPrefix(colorPrefix).setSuffix(colorSuffix).setDefaultResource(titleColorRes).resolveColorOrDefault();
             if (titleColor != null) {
-                textView2.setTextColor(titleColor.intValue());
+                titleView.setTextColor(titleColor.intValue());
             }
             int textSize = Theme.getIntegerResource(IntegerRes.card_text_size);
-            // Unit 2 is sp. Tablets get 6 sp more, so a size of 14 becomes 20.
-            textView2.setTextSize(2, AndroidUtils.isTablet() ? textSize + 6 : textSize);
+            // Tablets get 6 sp more, so a size of 14 becomes 20.
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AndroidUtils.isTablet() ? textSize + 6 : textSize);
         }
 
-        TextView textView3 = (TextView) view.findViewById(ViewIds.subtitle);
-        if (textView3 != null) {
-            // When subtitles are off, the subtitle is set to GONE (8) and keeps its colour and
+        TextView subtitleView = view.findViewById(ViewIds.subtitle);
+        if (subtitleView != null) {
+            // When subtitles are off, the subtitle is set to GONE and keeps its colour and
             // size.
             if (AppConfig.isShowDetailsHeaderSubtitle()) {
                 Integer subtitleColor = Theme.ColorBuilder.of(Controller.getAppContext()).setPrefix(colorPrefix).setSuffix(colorSuffix).setDefaultResource(subtitleColorRes).resolveColorOrDefault();
                 if (subtitleColor != null) {
-                    textView3.setTextColor(subtitleColor.intValue());
+                    subtitleView.setTextColor(subtitleColor.intValue());
                 }
-                textView3.setTextSize(2, Theme.getIntegerResource(IntegerRes.card_subtitle_text_size));
+                subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, Theme.getIntegerResource(IntegerRes.card_subtitle_text_size));
             } else {
-                textView3.setVisibility(8);
+                subtitleView.setVisibility(View.GONE);
             }
         }
     }
@@ -412,7 +413,7 @@ public class ViewUtil {
         View view = new View(context);
         // AbsListView params (-1 = MATCH_PARENT) suit the spacer for use as a list header or
         // footer.
-        view.setLayoutParams(new AbsListView.LayoutParams(-1, AndroidUtils.dipToPixels(heightDps)));
+        view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtils.dipToPixels(heightDps)));
         return view;
     }
 
@@ -444,18 +445,18 @@ public class ViewUtil {
     @Deprecated
     public static View createTitleRow(Context context, String title, String subtitle) {
         View view = View.inflate(context, LayoutIds.row_title_text_only, null);
-        TextView textView = (TextView) view.findViewById(ViewIds.title);
+        TextView textView = view.findViewById(ViewIds.title);
         int color = Theme.getColor(context, ColorResIds.event_list_title_color);
         textView.setTextColor(color);
         textView.setText(title);
-        TextView textView2 = (TextView) view.findViewById(ViewIds.subtitle);
-        // Only null hides the subtitle; an empty string still leaves it VISIBLE (0).
+        TextView subtitleView = view.findViewById(ViewIds.subtitle);
+        // Only null hides the subtitle; an empty string still leaves it VISIBLE.
         if (subtitle != null) {
-            textView2.setTextColor(color);
-            textView2.setText(subtitle);
-            textView2.setVisibility(0);
+            subtitleView.setTextColor(color);
+            subtitleView.setText(subtitle);
+            subtitleView.setVisibility(View.VISIBLE);
         } else {
-            textView2.setVisibility(8);
+            subtitleView.setVisibility(View.GONE);
         }
         return view;
     }
@@ -487,18 +488,18 @@ public class ViewUtil {
             view.setOnClickListener(clickListener);
         }
 
-        TextView textView = (TextView) view.findViewById(ViewIds.title);
+        TextView textView = view.findViewById(ViewIds.title);
         textView.setText(title);
 
-        ImageView imageView = (ImageView) view.findViewById(ViewIds.image);
-        // With neither a URL nor a placeholder the image is GONE (8). The title is then padded by
+        ImageView imageView = view.findViewById(ViewIds.image);
+        // With neither a URL nor a placeholder the image is GONE. The title is then padded by
         // the image's left padding plus 5 dp, so it keeps its indent.
         if (imageUrl == null && placeholder == null) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
             textView.setPadding(imageView.getPaddingLeft() + AndroidUtils.dpToPx(5),
                     textView.getPaddingTop(), textView.getPaddingRight(), textView.getPaddingBottom());
         } else {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             // A null URL is passed on when only a placeholder is given, so the placeholder is what
             // shows.
             ImageUtil.ImageRequest.createFromString(imageView, imageUrl).setPlaceholder(placeholder).load();
@@ -513,22 +514,22 @@ public class ViewUtil {
         View view = View.inflate(context, layoutResId, null);
         view.setTag(tag);
 
-        TextView textView = (TextView) view.findViewById(ViewIds.title);
+        TextView textView = view.findViewById(ViewIds.title);
         textView.setText(title);
 
-        TextView textView2 = (TextView) view.findViewById(ViewIds.subtitle);
-        textView2.setText(subtitle);
+        TextView subtitleView = view.findViewById(ViewIds.subtitle);
+        subtitleView.setText(subtitle);
 
-        ImageView imageView = (ImageView) view.findViewById(ViewIds.image);
+        ImageView imageView = view.findViewById(ViewIds.image);
         // The two-line row pads the whole row (10 dp sides, 5 dp top and bottom) instead of the
         // title when there is no image.
         if (imageUrl == null && placeholder == null) {
             int horizontalPadding = AndroidUtils.dipToPixels(10);
             int verticalPadding = AndroidUtils.dipToPixels(5);
             view.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         } else {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             ImageUtil.ImageRequest.createFromString(imageView, imageUrl).setPlaceholder(placeholder).load();
         }
 
@@ -564,11 +565,11 @@ public class ViewUtil {
 
     public static void bindExpandableText(final View row, String text, final int maxLines,
             final DataObject payload) {
-        final TextView labelView = (TextView) row.findViewById(ViewIds.label);
+        final TextView labelView = row.findViewById(ViewIds.label);
         labelView.setText(StringRes.show_more);
 
         final View toggleRow = row.findViewById(ViewIds.toggle_row);
-        final TextView bodyView = (TextView) row.findViewById(ViewIds.text);
+        final TextView bodyView = row.findViewById(ViewIds.text);
         bodyView.setVisibility(View.VISIBLE);
         bodyView.setMaxLines(maxLines);
         // The tag is TRUE while the text is collapsed; a click on TRUE expands, and the tag is
@@ -579,8 +580,8 @@ public class ViewUtil {
         setHtmlText(text, bodyView);
         final View.OnClickListener toggleListener = new View.OnClickListener() {
             public void onClick(View view) {
-                ImageView imageView = (ImageView) toggleRow.findViewById(ViewIds.icon);
-                TextView toggleLabel = (TextView) toggleRow.findViewById(ViewIds.label);
+                ImageView imageView = toggleRow.findViewById(ViewIds.icon);
+                TextView toggleLabel = toggleRow.findViewById(ViewIds.label);
                 Boolean isExpanded = (Boolean) bodyView.getTag();
                 if (isExpanded) {
                     bodyView.setMaxLines(Integer.MAX_VALUE);
@@ -608,8 +609,8 @@ public class ViewUtil {
                     // The toggle is only shown once the laid-out text exceeds maxLines.
                     if (bodyView.getLineCount() > maxLines) {
                         toggleRow.setVisibility(View.VISIBLE);
-                        ImageView imageView = (ImageView) toggleRow.findViewById(ViewIds.icon);
-                        TextView toggleLabel = (TextView) toggleRow.findViewById(ViewIds.label);
+                        ImageView imageView = toggleRow.findViewById(ViewIds.icon);
+                        TextView toggleLabel = toggleRow.findViewById(ViewIds.label);
                         imageView.setImageResource(DrawableResIds.ic_arrow_down_gray);
                         toggleLabel.setText(StringRes.show_more);
                         toggleRow.setOnClickListener(toggleListener);

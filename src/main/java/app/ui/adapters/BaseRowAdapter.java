@@ -143,8 +143,8 @@ public abstract class BaseRowAdapter extends CursorAdapter implements FileCache.
     }
 
     public static void bindShowMoreButton(Context context, View view, boolean showLess, int thresh) {
-        TextView textView = (TextView) view.findViewById(ResourceIds.showMoreLabel);
-        ImageView imageView = (ImageView) view.findViewById(ResourceIds.showMoreIcon);
+        TextView textView = view.findViewById(ResourceIds.showMoreLabel);
+        ImageView imageView = view.findViewById(ResourceIds.showMoreIcon);
         if (showLess) {
             textView.setText(context.getString(StringRes.showLess));
             imageView.setImageResource(DrawableResIds.iconShowLess);
@@ -233,7 +233,7 @@ public abstract class BaseRowAdapter extends CursorAdapter implements FileCache.
             }
         }
         if (this.lastRow) {
-            TextView labelText = (TextView) showMoreView.findViewById(ResourceIds.showMoreLabel);
+            TextView labelText = showMoreView.findViewById(ResourceIds.showMoreLabel);
             Integer labelColor = Theme.ColorBuilder.of(viewContext).setDefaultResource(ColorResIds.primaryText).resolveColorOrDefault();
             if (labelColor != null) {
                 labelText.setTextColor(labelColor.intValue());
@@ -363,7 +363,7 @@ public abstract class BaseRowAdapter extends CursorAdapter implements FileCache.
         applyTextColor(textView, context, false);
     }
 
-    @Override // o0.a_2
+    @Override // androidx.cursoradapter.widget.CursorAdapter
     public void changeCursor(Cursor cursor) {
         if (cursor != null) {
             // Built for the incoming cursor before super takes it. A null cursor, or one without a
@@ -468,12 +468,12 @@ public abstract class BaseRowAdapter extends CursorAdapter implements FileCache.
         }
     }
 
-    @Override // o0.a_2, android.widget.Adapter
+    @Override // androidx.cursoradapter.widget.CursorAdapter, android.widget.Adapter
     public View getView(int position, View convertView, ViewGroup parent) {
         return isShowMorePosition(position) ? createShowMoreView(parent) : getRowView(position, convertView, parent);
     }
 
-    @Override // o0.a_2
+    @Override // androidx.cursoradapter.widget.CursorAdapter
     public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
         LayoutInflater inflater;
         FragmentActivity activity = this.activity;
@@ -496,7 +496,7 @@ public abstract class BaseRowAdapter extends CursorAdapter implements FileCache.
         return view;
     }
 
-    @Override // o0.a_2
+    @Override // androidx.cursoradapter.widget.CursorAdapter
     public Cursor swapCursor(Cursor cursor) {
         if (cursor != null) {
             // Same rule as the other cursor override: the indexer is rebuilt first, and a null
@@ -583,7 +583,7 @@ public abstract class BaseRowAdapter extends CursorAdapter implements FileCache.
                         sectionHeader.setTopMargin(context.getResources().getDimensionPixelSize(DimenIds.headerTopMargin));
                     }
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                    headerGroup.addView(sectionHeader.build(), new LinearLayout.LayoutParams(-1, -2));
+                    headerGroup.addView(sectionHeader.build(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     setVisible(headerGroup, true);
                 } else if (position <= 0 && !TextUtils.isEmpty(title)) {
                     View header;
@@ -597,7 +597,7 @@ public abstract class BaseRowAdapter extends CursorAdapter implements FileCache.
                         }
                         header = sectionHeader2.build();
                     }
-                    headerGroup.addView(header, new LinearLayout.LayoutParams(-1, -2));
+                    headerGroup.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     setVisible(headerGroup, true);
                 }
             }
@@ -615,7 +615,7 @@ public abstract class BaseRowAdapter extends CursorAdapter implements FileCache.
                 if (this.lastRow) {
                     sectionHeader.setStartText("details_");
                 }
-                headerGroup.addView(sectionHeader.build(), new LinearLayout.LayoutParams(-1, -2));
+                headerGroup.addView(sectionHeader.build(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 setVisible(headerGroup, true);
             }
         }

@@ -101,7 +101,7 @@ public class ShortcutPublisher {
                     String title = applicationShortcut.getTitle();
                     i++;
                     if (!TextUtils.isEmpty(title)) {
-                        Intent intent = new Intent(ShortcutPublisher.this.context, ShortcutPublisher.this.activityClass).setAction("android.intent.action.VIEW").setData(applicationShortcut.getLinkUri()).setFlags(603979776);
+                        Intent intent = new Intent(ShortcutPublisher.this.context, ShortcutPublisher.this.activityClass).setAction("android.intent.action.VIEW").setData(applicationShortcut.getLinkUri()).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         // The serial becomes the shortcut id.
                         shortcutInfos.add(new ShortcutInfo.Builder(ShortcutPublisher.this.context, String.valueOf(applicationShortcut.getSerial())).setShortLabel(title).setIcon(createIcon(applicationShortcut, point, rect, paint, color)).setIntent(intent).build());
                     }

@@ -24,7 +24,7 @@ public final class SharedPrefsStore implements PreferenceEditor {
     private final SharedPreferences prefs;
 
     private SharedPrefsStore(Context ctx, String prefsName) {
-        this.prefs = ctx.getSharedPreferences(prefsName, 0);
+        this.prefs = ctx.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
     @SuppressLint({"ApplySharedPref"})
