@@ -133,11 +133,9 @@ public class DirectMessages extends LiveBaseModel {
     mainQuery.append(",");
     mainQuery.append("other_attendee_serial");
     mainQuery.append(",");
-    StringBuilder sb3 = new StringBuilder();
-    sb3.append("(");
-    sb3.append((CharSequence) lastMessage);
-    sb3.append(")");
-    mainQuery.append(sb3.toString());
+    mainQuery.append("(");
+    mainQuery.append(lastMessage);
+    mainQuery.append(")");
     mainQuery.append(", ");
     mainQuery.append("count(*)");
     mainQuery.append(", ");

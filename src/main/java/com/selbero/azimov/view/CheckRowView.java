@@ -14,14 +14,14 @@ import app.util.AndroidUtils;
 
 /**
  * Row that inflates checkRow under the TitledRowView content and hides the base checkbox. All
- * checked state goes through checkBox2.
+ * checked state goes through checkRowButton.
  */
 public class CheckRowView extends TitledRowView {
 
     /**
      * The checkbox to display
      */
-    private CompoundButton checkBox2;
+    private CompoundButton checkRowButton;
 
     /**
      * Click listener
@@ -57,24 +57,24 @@ public class CheckRowView extends TitledRowView {
         checkBox.setVisibility(View.GONE);
 
         // Get the checkbox
-        checkBox2 = (CompoundButton) rootView.findViewById(ResourceIds.checkRowButton);
+        checkRowButton = (CompoundButton) rootView.findViewById(ResourceIds.checkRowButton);
 
         // Mark non-interactive
-        checkBox2.setClickable(false);
+        checkRowButton.setClickable(false);
         // The button only shows state; a tap on the row toggles it.
-        checkBox2.setFocusable(false);
+        checkRowButton.setFocusable(false);
 
         // Make this view clickable
         setClickable(true);
 
         // Handle click changes and click - assume it's a toggle
         super.setOnClickListener(new OnClickListener() {
-            // This replaces the base class's toggle listener, so only checkBox2 is toggled on a
+            // This replaces the base class's toggle listener, so only checkRowButton is toggled on a
             // tap.
             @Override
             public void onClick(View v) {
                 // Toggle
-                checkBox2.setChecked(!checkBox2.isChecked());
+                checkRowButton.setChecked(!checkRowButton.isChecked());
 
                 // Notify
                 if (CheckRowView.this.clickListener2 != null) {
@@ -89,7 +89,7 @@ public class CheckRowView extends TitledRowView {
      */
     @Override
     public boolean isChecked() {
-        return checkBox2.isChecked();
+        return checkRowButton.isChecked();
     }
 
     /**
@@ -97,7 +97,7 @@ public class CheckRowView extends TitledRowView {
      */
     @Override
     public void setChecked(boolean pChecked) {
-        checkBox2.setChecked(pChecked);
+        checkRowButton.setChecked(pChecked);
     }
 
     /**
@@ -107,7 +107,7 @@ public class CheckRowView extends TitledRowView {
      */
     @Override
     public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
-        checkBox2.setOnCheckedChangeListener(listener);
+        checkRowButton.setOnCheckedChangeListener(listener);
     }
 
     @Override
