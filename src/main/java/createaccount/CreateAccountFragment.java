@@ -89,14 +89,14 @@ public class CreateAccountFragment extends PresenterFragment<CreateAccountView, 
         // A new binder is created for every view; its fields come from the presenter through
         // setData.
         this.fieldsView = new GenericFormBinder((ViewGroup) view.findViewById(ResourceIds.fields_container), new DefaultFieldViewFactory(getContext()), new DefaultValidatorFactory());
-        Button button = (Button) view.findViewById(ResourceIds.submit_button);
+        Button button = view.findViewById(ResourceIds.submit_button);
         button.setText(SemanticsStrings.createAccountSubmitButtonTitle());
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view2) {
                 // Submits only when every field is valid. isValid also marks fields with errors.
                 if (CreateAccountFragment.this.fieldsView != null && CreateAccountFragment.this.fieldsView.isValid()) {
-                    ((CreateAccountPresenter) CreateAccountFragment.this.presenter).submit(CreateAccountFragment.this.fieldsView.getFields());
+                    CreateAccountFragment.this.presenter.submit(CreateAccountFragment.this.fieldsView.getFields());
                 }
             }
         });

@@ -79,7 +79,7 @@ public class ActionsTabFragment extends NavigableFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RecyclerView actionsGrid = (RecyclerView) view.findViewById(ResourceIds.actionsGrid);
+        RecyclerView actionsGrid = view.findViewById(ResourceIds.actionsGrid);
         this.adapter = new ActionAdapter(this.actionsTab.getActions());
         // The footer adds one invisible cell after the last action.
         this.adapter.setShowFooter(true);

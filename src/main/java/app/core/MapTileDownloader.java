@@ -137,7 +137,7 @@ public class MapTileDownloader {
         return new ResultCallback() {
             @Override
             public void onResult(Boolean result) {
-                onDownloaded(outFile, downloadTask, ctx, url, callback, (Boolean) result);
+                onDownloaded(outFile, downloadTask, ctx, url, callback, result);
             }
         };
     }

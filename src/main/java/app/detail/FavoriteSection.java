@@ -52,7 +52,7 @@ public class FavoriteSection extends BaseCardSection implements LazyItem {
     private void bindFavoriteText(View v) {
         // Tolerates a null view, since a favorite change event can arrive before the row is built.
         if (v != null) {
-            TextView text = (TextView) v.findViewById(ResourceIds.favoriteText);
+            TextView text = v.findViewById(ResourceIds.favoriteText);
             text.setText(getFavoriteLabel(model.hasChildren2()));
         }
     }
@@ -94,7 +94,7 @@ public class FavoriteSection extends BaseCardSection implements LazyItem {
         FragmentActivity a = getActivity();
         // Without an activity the row is returned unbound and without a click handler.
         if (a != null) {
-            FavoriteView favoriteView = (FavoriteView) v.findViewById(ResourceIds.favoriteView);
+            FavoriteView favoriteView = v.findViewById(ResourceIds.favoriteView);
             favoriteView.bind(model, "", a);
             bindFavoriteText(v);
             v.setOnClickListener(FavoriteSection::performFavoriteClick);

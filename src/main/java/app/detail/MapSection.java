@@ -354,7 +354,7 @@ public class MapSection extends BaseCardSection implements LazyItem {
                 row.setOnClickListener(this::onDetailClick);
             }
             // remove the accessory view
-            FavoriteView fav = (FavoriteView) row.findViewById(ResourceIds.favoriteView);
+            FavoriteView fav = row.findViewById(ResourceIds.favoriteView);
             if (fav != null) {
                 fav.setVisibility(View.GONE);
             }

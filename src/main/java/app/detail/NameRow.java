@@ -31,8 +31,8 @@ public class NameRow extends BaseCardSection {
     protected View createView(ViewGroup parent) {
         final LayoutInflater i = LayoutInflater.from(getContext());
         final View v = i.inflate(LayoutIds.nameRow, parent, false);
-        final TextView nameView = (TextView) v.findViewById(ResourceIds.name);
-        final TextView subView = (TextView) v.findViewById(ResourceIds.subtitle);
+        final TextView nameView = v.findViewById(ResourceIds.name);
+        final TextView subView = v.findViewById(ResourceIds.subtitle);
         // Style is applied before the texts are set.
         ViewUtil.applyItemStyle(getActivity(), v, "", "", ColorResIds.nameRowPrimary, ColorResIds.nameRowSecondary);
         nameView.setText(item.name());
@@ -43,7 +43,7 @@ public class NameRow extends BaseCardSection {
             String fg = ec.getTextColor();
             // The category is shown only when both colors are non-empty.
             if (!TextUtils.isEmpty(bg) && !TextUtils.isEmpty(fg)) {
-                TextView category = (TextView) v.findViewById(ResourceIds.category);
+                TextView category = v.findViewById(ResourceIds.category);
                 // Each color is applied only if it parses; the category text is set either way.
                 Integer bgBack = ViewUtil.parseHexColor(bg);
                 if (bgBack != null) {

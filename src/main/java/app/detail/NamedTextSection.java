@@ -27,8 +27,8 @@ public class NamedTextSection extends HeaderSectionImpl {
         // Relies on the base header layout containing both nameText and locationText.
         View v = super.buildHeaderView(type, parent, alignment);
 
-        TextView name = (TextView) v.findViewById(ResourceIds.nameText);
-        TextView title = (TextView) v.findViewById(ResourceIds.locationText);
+        TextView name = v.findViewById(ResourceIds.nameText);
+        TextView title = v.findViewById(ResourceIds.locationText);
 
         Meeting e = getMeeting();
         name.setText(e.name());

@@ -161,7 +161,7 @@ public class ReminderSection extends BaseCardSection implements LazyItem {
             return;
         }
         AgendaUtil.setCalendarIcon(item.getMetadata(), (ImageButton) rootView.findViewById(ResourceIds.calendarButton));
-        final TextView t = (TextView) rootView.findViewById(ResourceIds.label);
+        final TextView t = rootView.findViewById(ResourceIds.label);
         t.setText(buildLabel(hasAnyChecked()));
     }
 

@@ -141,8 +141,8 @@ public class TagsSection extends BaseCardSection {
         View rowView = LayoutInflater.from(getContext()).inflate(LayoutIds.tagsSection, parent, false);
 
         tagsContainer = (FlowLayout) rowView.findViewById(ResourceIds.tagsFlow);
-        final TextView editTagsText = (TextView) rowView.findViewById(ResourceIds.editTagsText);
-        final TextView addTagText = (TextView) rowView.findViewById(ResourceIds.addTagText);
+        final TextView editTagsText = rowView.findViewById(ResourceIds.editTagsText);
+        final TextView addTagText = rowView.findViewById(ResourceIds.addTagText);
         tagsCountView = (TextView) rowView.findViewById(ResourceIds.tagsCountText);
         tagsCountView.setText(SemanticsStrings.sectionAddTagDescription());
         tagsEmptyView = rowView.findViewById(ResourceIds.tagsEmpty);

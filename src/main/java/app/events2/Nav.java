@@ -872,7 +872,7 @@ public final class Nav implements Serializable
 
 	public String getMessage()
 	{
-		return (String) params.get("message");
+		return params.get("message");
 	}
 
 	public void setMessage(String message)
@@ -982,7 +982,7 @@ public final class Nav implements Serializable
 
 	public String getOriginalSerial()
 	{
-		return (String) this.params.get("original_serial");
+		return this.params.get("original_serial");
 	}
 
 	public void setOriginalSerial(String serial)
@@ -1177,7 +1177,7 @@ public final class Nav implements Serializable
 	 */
 	public String getParentRef()
 	{
-		String val = (String) this.params.get("parent_ref");
+		String val = this.params.get("parent_ref");
 		if (TextUtils.isEmpty(val))
 			return "0";
 		return val;
@@ -1414,7 +1414,7 @@ public final class Nav implements Serializable
 		{
 			try
 			{
-				String jsonKey = (String) it.next();
+				String jsonKey = it.next();
 				String key = resolveParamAlias(jsonKey);
 				
 				if (supportLegacy && this.params.get(key) != null)
@@ -1468,9 +1468,9 @@ public final class Nav implements Serializable
 		{
 			try
 			{
-				String key = (String) it.next();
+				String key = it.next();
 				String pattern = obj.getString(key);
-				String value = (String) this.params.get(key);
+				String value = this.params.get(key);
 
 				boolean match = pattern != null && value != null && ("*".equals(pattern) || ArrayUtils.isSubsetOf(pattern.split(","), value.split(",")));
 				if (match)
@@ -1650,7 +1650,7 @@ public final class Nav implements Serializable
 					double lon = Double.parseDouble(locParts[1]);
 
 					this.path = "/share_pin";
-					Nav instance = (Nav) routes.get("/share_pin");
+					Nav instance = routes.get("/share_pin");
 					if (instance != null)
 						this.fragmentClassName = instance.fragmentClassName;
 
@@ -1764,7 +1764,7 @@ public final class Nav implements Serializable
 			}
 			this.path = resolveAlias(this.path);
 
-			Nav instance = (Nav) routes.get(this.path);
+			Nav instance = routes.get(this.path);
 			if (instance != null)
 			{
 				this.fragmentClassName = instance.fragmentClassName;
@@ -1907,7 +1907,7 @@ public final class Nav implements Serializable
 	 */
 	public String getAdPage()
 	{
-		String adPage = (String) this.params.get("ad_page");
+		String adPage = this.params.get("ad_page");
 
 		if ((adPage == null) && ("/attendee_categories".equals(this.path)))
 			adPage = "attendee_categories";

@@ -50,7 +50,7 @@ public class ProgressOverlay implements ProgressListener2 {
 
 	private void showContentView() {
 		progressBar.setVisibility(View.GONE);
-		ImageView refreshView = (ImageView) actionBar.getCustomView().findViewById(ResourceIds.refreshButton);
+		ImageView refreshView = actionBar.getCustomView().findViewById(ResourceIds.refreshButton);
 
 		if (refreshView != null) {
 			refreshView.setVisibility(View.VISIBLE);

@@ -146,7 +146,7 @@ public abstract class BaseAdListFragment extends BaseFragment implements LoaderM
         ViewUtil.setTextOrHide((TextView) ev.findViewById(ResourceIds.emptyMessage), message);
 
         Drawable ico = getEmptyIcon();
-        ImageView i = (ImageView) ev.findViewById(ResourceIds.emptyImage);
+        ImageView i = ev.findViewById(ResourceIds.emptyImage);
         // A null icon hides the image view rather than leaving it blank.
         if (ico != null) {
             i.setImageDrawable(ico);

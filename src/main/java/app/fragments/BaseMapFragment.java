@@ -680,9 +680,9 @@ public abstract class BaseMapFragment extends BaseNavigationFragment implements 
         }
 
         private void bindInfoWindow(Marker marker, View view) {
-            ImageView picture = (ImageView) view.findViewById(ResourceIds.infoImage);
-            TextView title = (TextView) view.findViewById(ResourceIds.infoTitle);
-            TextView s = (TextView) view.findViewById(ResourceIds.infoSubtitle);
+            ImageView picture = view.findViewById(ResourceIds.infoImage);
+            TextView title = view.findViewById(ResourceIds.infoTitle);
+            TextView s = view.findViewById(ResourceIds.infoSubtitle);
             MapMarkerTag tag = tagResolver.apply(marker);
             if (tag != null) {
                 // content for venue

@@ -250,7 +250,7 @@ public class DiscoverFragment extends BaseFragment {
             // 3.
             boolean ad = row.items.size() == 1 && row.items.get(0).type == 3;
             if (ad) {
-                DiscoverItem item = (DiscoverItem) row.items.get(0);
+                DiscoverItem item = row.items.get(0);
                 if (item.dataObject instanceof PageAdBanner) {
                   // banner
                   PageAdBanner banner = (PageAdBanner) item.dataObject;
@@ -326,8 +326,8 @@ public class DiscoverFragment extends BaseFragment {
 
                 for (int i = 0; i < view.getChildCount(); i++) {
                     View rowV = view.getChildAt(i);
-                    DiscoverItem item = (DiscoverItem) row.items.get(i);
-                    FavoriteView btn = (FavoriteView) rowV.findViewById(ResourceIds.discover_favorite);
+                    DiscoverItem item = row.items.get(i);
+                    FavoriteView btn = rowV.findViewById(ResourceIds.discover_favorite);
                     btn.bind(item.dataObject, "btn_discover_favorite", getActivity());
                     if (!TextUtils.isEmpty(item.backgroundColor)) {
                         Integer color = ViewUtil.parseHexColor(item.backgroundColor);
@@ -601,14 +601,14 @@ public class DiscoverFragment extends BaseFragment {
     // ----------------------------------------------
     private void bindItem(View view, DiscoverItem item, int numColumns) {
         if (item != null && item.dataObject != null) {
-            ResizableImageView image = (ResizableImageView) view.findViewById(ResourceIds.discover_image);
+            ResizableImageView image = view.findViewById(ResourceIds.discover_image);
             int key = numColumns == 1 ? StringRes.discover_ratio_single : StringRes.discover_ratio_double;
             image.setFixedRatioFromString(getString(key));
             Drawable frames = Theme.DrawableBuilder.of(getAppContext()).setDefaultResource(DrawableResIds.discover_placeholder).build();
             image.setImageDrawable(frames);
             ImageUtil.ImageRequest req = ImageUtil.ImageRequest.createFromString(image, item.imageUrl).setPlaceholder(frames).setNoAnimation(false);
             req.load();
-            TextView title = (TextView) view.findViewById(ResourceIds.discover_title);
+            TextView title = view.findViewById(ResourceIds.discover_title);
             if (!TextUtils.isEmpty(item.title)) {
                 title.setText(item.title);
             } else {
@@ -625,7 +625,7 @@ public class DiscoverFragment extends BaseFragment {
             // non-null badge_text. The cast relies on that type string meaning an EventType.
             if(item.dataObject.getType().equals("event_type") && !TextUtils.isEmpty(item.backgroundColor)){
                 badge.setVisibility(View.VISIBLE);
-                TextView badgeText = (TextView) badge.findViewById(ResourceIds.discover_badge_text);
+                TextView badgeText = badge.findViewById(ResourceIds.discover_badge_text);
                 EventType eventType = (EventType) item.dataObject;
                 String text = eventType.getFieldValue("badge_text");
                 if(text !=null){
@@ -708,7 +708,7 @@ public class DiscoverFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         Drawable background = Theme.DrawableBuilder.of(getAppContext()).setDefaultResource(ColorResIds.discover_background).build();
         ResourceUtils.setBackground(view, background);
-        ListView list = (ListView) view.findViewById(ResourceIds.discover_list);
+        ListView list = view.findViewById(ResourceIds.discover_list);
         list.setAdapter(getAdapter());
         SqliteDb db = DatabaseHelper.getDatabase();
         loadContent(db);

@@ -58,7 +58,7 @@ public class InterstitialFragment extends DetailFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TextView skipButton = (TextView) view.findViewById(ResourceIds.skipButton);
+        TextView skipButton = view.findViewById(ResourceIds.skipButton);
 
         skipButton.setBackgroundColor(com.selbero.azimov.model.Theme.getColor(getSafeContext(), ColorResIds.interstitialSkipBackground));
         skipButton.setText(com.selbero.azimov.model.Theme.getString("interstitial_skip_text"));
@@ -78,7 +78,7 @@ public class InterstitialFragment extends DetailFragment {
             skipButton.setVisibility(View.GONE);
         }
 
-        ImageView image = (ImageView) view.findViewById(ResourceIds.interstitialImage);
+        ImageView image = view.findViewById(ResourceIds.interstitialImage);
 
         // With no navigation2, the image is left empty.
         if (this.navigation2 != null) {

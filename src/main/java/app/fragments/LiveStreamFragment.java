@@ -316,7 +316,7 @@ public class LiveStreamFragment extends NavigableFragment
         }
 
         // focus and show keyboard
-        EditText composeInput = (EditText) view.findViewById(R.id.live_stream_compose_input);
+        EditText composeInput = view.findViewById(R.id.live_stream_compose_input);
         composeInput.requestFocus();
         AndroidUtils.showKeyboard(getActivity(), composeInput);
 

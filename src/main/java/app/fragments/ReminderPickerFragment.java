@@ -89,7 +89,7 @@ public class ReminderPickerFragment extends BaseListFragment {
         return new ArrayAdapter<String>(getActivity(), LayoutIds.reminder_option_row, ResourceIds.text, optionLabels) {@Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View v = super.getView(position, convertView, parent);
-            ImageView icon = (ImageView) v.findViewById(ResourceIds.icon);
+            ImageView icon = v.findViewById(ResourceIds.icon);
             icon.setImageAlpha(255);
 
             // The default option's mark wins even when it is also the current value. It is drawn
@@ -174,7 +174,7 @@ public class ReminderPickerFragment extends BaseListFragment {
         calendarSynced = reminder.isInCalendar();
 
         noneOption = View.inflate(getActivity(), LayoutIds.reminder_option_row, null);
-        TextView textView = (TextView) noneOption.findViewById(ResourceIds.text);
+        TextView textView = noneOption.findViewById(ResourceIds.text);
         textView.setText(StringRes.calendar_none);
         noneOption.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -283,7 +283,7 @@ public class ReminderPickerFragment extends BaseListFragment {
             View divider = v.findViewById(ResourceIds.divider);
             divider.setBackgroundColor(8);
 
-            Button closeButton = (Button) v.findViewById(ResourceIds.close_button);
+            Button closeButton = v.findViewById(ResourceIds.close_button);
             closeButton.setText(StringRes.close);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -456,8 +456,8 @@ public class ReminderPickerFragment extends BaseListFragment {
     }
 
     protected void refreshOptionViews() {
-        ImageView calendarUnchecked = (ImageView) noneOption.findViewById(ResourceIds.icon);
-        ImageView calendarChecked = (ImageView) customOption.findViewById(ResourceIds.icon);
+        ImageView calendarUnchecked = noneOption.findViewById(ResourceIds.icon);
+        ImageView calendarChecked = customOption.findViewById(ResourceIds.icon);
         Boolean calendarChoice = AgendaUtil.isAddToCalendarDefault();
 
         // With a saved preference, a row that differs from it gets the faded-default plus selected
@@ -483,7 +483,7 @@ public class ReminderPickerFragment extends BaseListFragment {
         // item in the calendar.
         if (calendarSynced) {
             String calendarName = AgendaUtil.getCalendarName(getActivity(), reminder);
-            TextView textView = (TextView) infoRow.findViewById(ResourceIds.text);
+            TextView textView = infoRow.findViewById(ResourceIds.text);
             textView.setText(getString(StringRes.calendar_synced_format, calendarName));
             infoRow.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -227,7 +227,7 @@ public class SearchBarFragment extends Fragment {
         // add click listeners
         searchField.setOnEditorActionListener((v, actionId, event) -> onEditorAction(v, actionId, event));
 
-        ImageButton closeButton = (ImageButton) getView().findViewById(ResourceIds.searchClear);
+        ImageButton closeButton = getView().findViewById(ResourceIds.searchClear);
         closeButton.setOnClickListener(v -> onClearClicked(v));
 
         // restore the last search query

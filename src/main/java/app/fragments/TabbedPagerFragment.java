@@ -93,8 +93,8 @@ public class TabbedPagerFragment extends BaseFragment {
         super.onViewCreated(pView, savedInstanceState);
 
         // Get various views
-        ViewPager pager = (ViewPager) pView.findViewById(ResourceIds.pager);
-        PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) pView.findViewById(ResourceIds.tabStrip);
+        ViewPager pager = pView.findViewById(ResourceIds.pager);
+        PagerSlidingTabStrip tabStrip = pView.findViewById(ResourceIds.tabStrip);
 
         // Setup the pager and tabs
         this.pagerAdapter = new FragmentTabPagerAdapter(getChildFragmentManager());

@@ -52,10 +52,10 @@ class ReminderModule(
             product.getActionComponent() ?: return null
 
             return mapOf(
-                ReminderDetailsHandler.Companion.instance.getName() to
+                ReminderDetailsHandler.instance.getName() to
                     { cursor: Cursor, detailsView: FragmentRefProvider, dataObject: DataObject ->
                         ReminderDetailsItem(
-                            handler = ReminderDetailsHandler.Companion.instance,
+                            handler = ReminderDetailsHandler.instance,
                             cursor = cursor,
                             detailsView = detailsView,
                             dataObject = dataObject,

@@ -57,7 +57,7 @@ public abstract class BaseSearchFragment extends SearchListFragment implements S
             return;
         }
 
-        EmptyView emptyView = (EmptyView) getView().findViewById(android.R.id.empty);
+        EmptyView emptyView = getView().findViewById(android.R.id.empty);
         EmptyView.Builder
                 .forView(emptyView)
                 .setTitle(getEmptyTitle())

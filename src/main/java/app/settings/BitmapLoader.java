@@ -49,10 +49,10 @@ public class BitmapLoader {
       if (mWidth > width || mHeight > height) {
         if (mWidth * height >= mHeight * width) {
           // keep aspect ratio but scale down based on width
-          height = (int) mHeight * width / mWidth;
+          height = mHeight * width / mWidth;
         } else {
           // keep aspect ratio but scale down based on height
-          width = (int) mWidth * height / mHeight;
+          width = mWidth * height / mHeight;
         }
         bitmapREVIEW = Bitmap.createScaledBitmap(bitmapREVIEW, width, height, true);
       }

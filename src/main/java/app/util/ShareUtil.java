@@ -162,7 +162,7 @@ public class ShareUtil {
             resId = DrawableResIds.iconSms;
         }
 
-        ImageView imageView = (ImageView) view.findViewById(ResourceIds.shareIcon);
+        ImageView imageView = view.findViewById(ResourceIds.shareIcon);
         imageView.setImageResource(resId);
         imageView.setVisibility(View.VISIBLE);
 

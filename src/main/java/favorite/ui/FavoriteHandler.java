@@ -178,7 +178,7 @@ public abstract class FavoriteHandler implements View.OnClickListener {
 			String name1 = firstContr.getConflictLabelTemplate();
 			String name2 = controller.getLabelTemplate();
 			Context ctx = activity.getApplicationContext();
-			name1 = ((Event) first).parseTemplate(ctx, name1, null, false);
+			name1 = first.parseTemplate(ctx, name1, null, false);
 			name2 = item.parseTemplate(ctx, name2, null, false);
 
 			message = name1 + "\n" + name2;

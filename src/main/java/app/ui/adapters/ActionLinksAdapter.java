@@ -109,7 +109,7 @@ public class ActionLinksAdapter extends CursorAdapter {
     private View createTileView(final ActionLink link) {
         View v = View.inflate(context, LayoutIds.imageCardLayout, null);
 
-        ResizableImageView c = (ResizableImageView) v.findViewById(ResourceIds.tileImage);
+        ResizableImageView c = v.findViewById(ResourceIds.tileImage);
         // pictureSize is applied only when it is non-empty; otherwise the view keeps its own
         // sizing.
         if (!TextUtils.isEmpty(link.pictureSize))
@@ -124,8 +124,8 @@ public class ActionLinksAdapter extends CursorAdapter {
         else
             c.setImageDrawable(loading);
 
-        TextView text = (TextView) v.findViewById(ResourceIds.tileTitle);
-        TextView badge = (TextView) v.findViewById(ResourceIds.title);
+        TextView text = v.findViewById(ResourceIds.tileTitle);
+        TextView badge = v.findViewById(ResourceIds.title);
 
         // With a picture the title is not drawn, so it becomes the content description instead.
         if (TextUtils.isEmpty(link.pictureUrl)) {
@@ -448,17 +448,17 @@ public class ActionLinksAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         // Views without the extra container are left untouched.
-        ViewGroup extra = (ViewGroup) view.findViewById(ResourceIds.extraContainer);
+        ViewGroup extra = view.findViewById(ResourceIds.extraContainer);
         if (extra == null) {
             return;
         }
 
-        ViewGroup row = (ViewGroup) view.findViewById(ResourceIds.rowContent);
-        ImageView banner = (ImageView) view.findViewById(ResourceIds.bannerImage);
+        ViewGroup row = view.findViewById(ResourceIds.rowContent);
+        ImageView banner = view.findViewById(ResourceIds.bannerImage);
         View arrow = view.findViewById(ResourceIds.arrow);
-        ImageView icon = (ImageView) view.findViewById(ResourceIds.icon);
-        TextView text = (TextView) view.findViewById(ResourceIds.title);
-        final TextView badge = (TextView) view.findViewById(ResourceIds.badge);
+        ImageView icon = view.findViewById(ResourceIds.icon);
+        TextView text = view.findViewById(ResourceIds.title);
+        final TextView badge = view.findViewById(ResourceIds.badge);
 
         // Every view is reset to one baseline before branching, so each branch starts from the
         // same state whatever the view showed before.

@@ -57,12 +57,12 @@ public class AppChooserAdapter extends BaseAdapter {
 
 		final ResolveInfo info = getItem(position);
 
-		final TextView text = (TextView) view.findViewById(ResourceIds.appLabel);
+		final TextView text = view.findViewById(ResourceIds.appLabel);
 		final CharSequence label = info.loadLabel(this.packageManager);
 		// A null or empty label is shown as empty text.
 		text.setText(TextUtils.isEmpty(label)?"":label.toString());
 
-		final ImageView icon = (ImageView) view.findViewById(ResourceIds.appIcon);
+		final ImageView icon = view.findViewById(ResourceIds.appIcon);
 		icon.setImageDrawable(info.loadIcon(this.packageManager));
 
 		return view;

@@ -27,10 +27,10 @@ public class BannerLinkAdapter extends BaseRowAdapter {
         super.bindView(convertView, context, c);
         bindSingleDetail(context, convertView, c, category);
 
-        final TextView title = (TextView) convertView.findViewById(ResourceIds.title);
+        final TextView title = convertView.findViewById(ResourceIds.title);
         title.setText(c.getString(1));
 
-        final ImageView image = (ImageView) convertView.findViewById(ResourceIds.icon);
+        final ImageView image = convertView.findViewById(ResourceIds.icon);
         ImageUtil.ImageRequest.createFromString(image, c.getString(2)).load();
 
         final String url = c.getString(3);

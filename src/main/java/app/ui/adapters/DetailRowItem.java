@@ -182,7 +182,7 @@ public class DetailRowItem extends BaseRowAdapter {
 				if (container != null) {
 					container.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				}
-				final TextView t = (TextView) view.findViewById(ResourceIds.descriptionText);
+				final TextView t = view.findViewById(ResourceIds.descriptionText);
 
 				// in editing mode the text is not bound as expandable so it stays editable
 				if (this.editing) {
@@ -238,7 +238,7 @@ public class DetailRowItem extends BaseRowAdapter {
 			// With nothing to show outside edit mode the views are left as inflated, but
 			// clickability is still applied below.
 			if (!TextUtils.isEmpty(displayValue) || this.editing) {
-				final TextView t1 = (TextView) view.findViewById(ResourceIds.titleText);
+				final TextView t1 = view.findViewById(ResourceIds.titleText);
 				t1.setText(displayValue);
 				this.textView = t1;
 
@@ -246,7 +246,7 @@ public class DetailRowItem extends BaseRowAdapter {
 				t1.setImeOptions(EditorInfo.IME_ACTION_DONE);
 				t1.setRawInputType(InputType.TYPE_CLASS_TEXT);
 
-				final TextView t2 = (TextView) view.findViewById(ResourceIds.subtitleText);
+				final TextView t2 = view.findViewById(ResourceIds.subtitleText);
 				String st = subtitle;
 				if (TextUtils.isEmpty(st)) {
 					if (this.itemConfig != null) {
@@ -263,7 +263,7 @@ public class DetailRowItem extends BaseRowAdapter {
 
 
 				// Check if the config defines an icon
-				final ImageView img = (ImageView) view.findViewById(ResourceIds.iconImage);
+				final ImageView img = view.findViewById(ResourceIds.iconImage);
 				Drawable icon = null;
 				if (this.itemConfig != null && this.itemConfig.has("thumb-android")) {
 					// A config thumbnail wins over the per-action icon.
@@ -303,7 +303,7 @@ public class DetailRowItem extends BaseRowAdapter {
 				}
 
 				if (this.showType) {
-					final TextView t3 = (TextView) view.findViewById(ResourceIds.typeLabel);
+					final TextView t3 = view.findViewById(ResourceIds.typeLabel);
 
 					DataObject obj = null;
 					// Only "e" and "et" get a type label; for other types the label keeps its
@@ -359,7 +359,7 @@ public class DetailRowItem extends BaseRowAdapter {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void bindEmbeddedWeb(View view, String detailValue) {
 		// webview
-		WebView w = (WebView) view.findViewById(ResourceIds.webView);
+		WebView w = view.findViewById(ResourceIds.webView);
 		// The detail value goes through template replacement and URL resolution before loading.
 		w.loadUrl(resolveUrl(detailValue));
 		w.setWebViewClient(new WebViewClient() {
@@ -405,10 +405,10 @@ public class DetailRowItem extends BaseRowAdapter {
 	 * Bind a document that isn't found or isn't detected
 	 */
 	private void bindEmptyDocument(View view) {
-		TextView t1 = (TextView) view.findViewById(ResourceIds.titleText);
+		TextView t1 = view.findViewById(ResourceIds.titleText);
 		ViewUtil.setTextResOrHide(t1, StringRes.noDocument, context);
 
-		TextView t2 = (TextView) view.findViewById(ResourceIds.subtitleText);
+		TextView t2 = view.findViewById(ResourceIds.subtitleText);
 		t2.setVisibility(View.GONE);
 		
 		view.findViewById(ResourceIds.iconImage).setVisibility(View.GONE);
@@ -435,7 +435,7 @@ public class DetailRowItem extends BaseRowAdapter {
 		radioGroup = (RadioGroup) v.findViewById(ResourceIds.answersGroup);
 
 		try {
-			TextView title = (TextView) v.findViewById(ResourceIds.titleText);
+			TextView title = v.findViewById(ResourceIds.titleText);
 			// getString and getJSONArray throw when a key is missing; the catch below logs it and
 			// leaves the row partly built.
 			title.setText(itemConfig.getString("title_txt"));
@@ -498,12 +498,12 @@ public class DetailRowItem extends BaseRowAdapter {
 		if (doc == null) {
 			bindEmptyDocument(view);
 		} else {
-			TextView t1 = (TextView) view.findViewById(ResourceIds.titleText);
+			TextView t1 = view.findViewById(ResourceIds.titleText);
 			t1.setText(doc.getName());
 
 			String body = doc.getSize();
 			if (!TextUtils.isEmpty(body)) {
-				TextView t2 = (TextView) view.findViewById(ResourceIds.subtitleText);
+				TextView t2 = view.findViewById(ResourceIds.subtitleText);
 				t2.setText(body);
 				t2.setVisibility(View.VISIBLE);
 			} else {

@@ -67,10 +67,10 @@ public class DirectMessageInboxAdapter extends DatedRowAdapter {
         }
         Date date = DateUtil.parseUtc(timestamp);
         String resultDate = new RelativeDateFormatter().formatRelative(date, this.context);
-        TextView dateText = (TextView) view.findViewById(ResourceIds.date);
+        TextView dateText = view.findViewById(ResourceIds.date);
         dateText.setText(resultDate);
 
-        final TextView unreadCountText = (TextView) view.findViewById(ResourceIds.unreadCount);
+        final TextView unreadCountText = view.findViewById(ResourceIds.unreadCount);
         unreadCountText.setBackgroundColor(Theme.getColor(Controller.getContext(), ColorResIds.badgeColor));
         if(unreadCount > 0) {
             setVisible(unreadCountText, true);

@@ -50,10 +50,10 @@ public class FavoriteVenueCursorAdapter extends BaseRowAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         super.bindView(view, context, cursor);
 
-        ImageView imageLine = (ImageView) view.findViewById(ResourceIds.rowImage);
-        TextView name = (TextView) view.findViewById(ResourceIds.rowName);
-        ImageView favorited = (ImageView) view.findViewById(ResourceIds.favoriteToggle);
-        TextView count = (TextView) view.findViewById(ResourceIds.selectionCount);
+        ImageView imageLine = view.findViewById(ResourceIds.rowImage);
+        TextView name = view.findViewById(ResourceIds.rowName);
+        ImageView favorited = view.findViewById(ResourceIds.favoriteToggle);
+        TextView count = view.findViewById(ResourceIds.selectionCount);
         View endMargin = view.findViewById(ResourceIds.endMargin);
 
         // Column layout this adapter relies on: 0 is the row id, 2 the display name, 5 a

@@ -276,7 +276,7 @@ public class IndexWithSubtitlesAdapter extends BaseRowAdapter {
 	}
 	
 	protected void bindFavorite(final View view, final EventType eventType) {
-		FavoriteView favoriteView = (FavoriteView) view.findViewById(ResourceIds.favorite);
+		FavoriteView favoriteView = view.findViewById(ResourceIds.favorite);
 		favoriteView.bindWithSeparatorRefresh(eventType, "", activity, AppConfig.isFavoriteSeparatorEnabledFor("index"));
 	}
 

@@ -53,7 +53,7 @@ public class ItemRowAdapter extends DatedRowAdapter {
         boolean highlighted = true;
         boolean active = cursor.getInt(5) == 1;
         String dateValue = cursor.getString(4);
-        TextView textView = (TextView) view.findViewById(ResourceIds.statusText);
+        TextView textView = view.findViewById(ResourceIds.statusText);
         // Inactive rows show the unavailable text in the inactive colour instead of the date.
         String text = active ? super.formatDate(dateValue) : context.getString(StringRes.statusUnavailable);
         if (!active) {

@@ -82,12 +82,12 @@ public class MapRegionAdapter extends BaseRowAdapter {
 		view.findViewById(ResourceIds.image).setVisibility(View.GONE);
 		
 		String mapRegionName = cursor.getString(MapRegion.columns.indexOfName("map_region.name"));
-		TextView textViewName = (TextView) view.findViewById(ResourceIds.title);
+		TextView textViewName = view.findViewById(ResourceIds.title);
 		textViewName.setText(mapRegionName);
 		
 		// set the subtitle
 		String subtitle = cursor.getString(MapRegion.columns.indexOfName("map_region.subtitle"));
-		TextView subtitleView = (TextView) view.findViewById(ResourceIds.subtitle);
+		TextView subtitleView = view.findViewById(ResourceIds.subtitle);
 		if (!TextUtils.isEmpty(subtitle)) {
 		    subtitleView.setText(subtitle);
 		    subtitleView.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class MapRegionAdapter extends BaseRowAdapter {
 		    subtitleView.setVisibility(View.GONE);
 		}
 
-		ImageView imageView = (ImageView) view.findViewById(ResourceIds.selectedIndicator);
+		ImageView imageView = view.findViewById(ResourceIds.selectedIndicator);
 		// Only the row for the current map region shows the selection indicator. Other rows hide
 		// it, so recycled rows are reset.
 		if (id == MapRegion.getCurrentMapRegionSerial()) {

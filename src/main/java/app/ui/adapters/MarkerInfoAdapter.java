@@ -68,9 +68,9 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
      */
     private void bindMarker(Marker marker, View root) {
         // Find relevant elements
-        ImageView iconView = (ImageView) root.findViewById(ResourceIds.markerIcon);
-        TextView nameView = (TextView) root.findViewById(ResourceIds.markerName);
-        TextView detailView = (TextView) root.findViewById(ResourceIds.markerDetail);
+        ImageView iconView = root.findViewById(ResourceIds.markerIcon);
+        TextView nameView = root.findViewById(ResourceIds.markerName);
+        TextView detailView = root.findViewById(ResourceIds.markerDetail);
 
         iconView.setImageDrawable(null);
         nameView.setText(marker.getTitle());

@@ -110,11 +110,11 @@ public class VenueListAdapter extends BaseRowAdapter {
         super.bindSingleDetail(context, view, cursor, this.sourceTag);
 
         // Get fields
-        ImageView imageLine = (ImageView) view.findViewById(ResourceIds.rowImage);
-        TextView name = (TextView) view.findViewById(ResourceIds.rowName);
-        TextView address = (TextView) view.findViewById(ResourceIds.rowAddress);
-        TextView detail = (TextView) view.findViewById(ResourceIds.rowDetail);
-        FavoriteView favorite = (FavoriteView) view.findViewById(ResourceIds.rowFavorite);
+        ImageView imageLine = view.findViewById(ResourceIds.rowImage);
+        TextView name = view.findViewById(ResourceIds.rowName);
+        TextView address = view.findViewById(ResourceIds.rowAddress);
+        TextView detail = view.findViewById(ResourceIds.rowDetail);
+        FavoriteView favorite = view.findViewById(ResourceIds.rowFavorite);
 
         // Bind the venue serial to the row
         long venueSerial = cursor.getLong(0);

@@ -100,7 +100,7 @@ public class VenueRowAdapter extends PastEventRowAdapter {
 
         if (this.favoritesEnabled) {
             View favoriteButton = view.findViewById(ResourceIds.venueButton);
-            TextView subtitle = (TextView) view.findViewById(ResourceIds.venueSubtitle);
+            TextView subtitle = view.findViewById(ResourceIds.venueSubtitle);
             ThemeColorizer.applySecondaryColor(subtitle);
 
             Drawable backgroundDrawable = getRowBackground(context);
@@ -113,7 +113,7 @@ public class VenueRowAdapter extends PastEventRowAdapter {
             // The click listener gets this serial back from the button's tag.
             favoriteButton.setTag(venueSerial);
 
-            FavoriteView favorite = (FavoriteView) view.findViewById(ResourceIds.venueFavorite);
+            FavoriteView favorite = view.findViewById(ResourceIds.venueFavorite);
             DataObject venue = new Venue(venueSerial);
             venue.name();
             favorite.bindWithSeparatorRefresh(venue, "", this.activity, AppConfig.isFavoriteSeparatorEnabledFor("venue"));

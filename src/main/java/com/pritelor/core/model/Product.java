@@ -587,7 +587,7 @@ public class Product {
             // depending on its kind.
             if (bundles == null) continue;
             for (ComponentBundle b : bundles) {
-                registerComponent(JvmClassMappingKt.getJavaClass(b.getKClass()), (Component) b.getComponent());
+                registerComponent(JvmClassMappingKt.getJavaClass(b.getKClass()), b.getComponent());
                 Initializer factory = b.getLazyInitializer();
                 if (factory != null) {
                     registerLazyComponent(JvmClassMappingKt.getJavaClass(b.getKClass()), factory);

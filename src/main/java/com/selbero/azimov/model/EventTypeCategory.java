@@ -54,7 +54,7 @@ public class EventTypeCategory extends Category
 	public static long getParentRef(long categoryRef) {
 		String sql = "SELECT parent_ref FROM event_type_category WHERE serial="+categoryRef;
 		// Returns 0 when the category has no row.
-		return (long) DataObject.getLongOr(sql, 0);
+		return DataObject.getLongOr(sql, 0);
 	}
 	
 	@Override

@@ -229,7 +229,7 @@ public class AttendeeMessagingApi {
         AttendeeService.getInstance().updateProfile(attribs, null, new ResultCallback() {
             @Override
             public void onResult(final Boolean result) {
-                saveAndNotify(key, value, callback, (Boolean) result);
+                saveAndNotify(key, value, callback, result);
             }
         });
     }

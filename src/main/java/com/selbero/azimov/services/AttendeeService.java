@@ -504,7 +504,7 @@ protected void clearDatabase() {
 	  
 	  ((TextView) view.findViewById(ResourceIds.category_prompt)).setText(prompt);
 	  
-	  Spinner spinner = (Spinner) view.findViewById(ResourceIds.category_spinner);
+	  Spinner spinner = view.findViewById(ResourceIds.category_spinner);
 	  
 	  spinner.setAdapter(new ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item, android.R.id.text1, categories));
 	  

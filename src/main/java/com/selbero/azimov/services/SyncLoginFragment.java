@@ -249,7 +249,7 @@ public class SyncLoginFragment extends AttendeeService {
 
             // Get the value in the dialog and request the link
             if (DialogInterface.BUTTON_POSITIVE == which && alertView != null) {
-                EditText emailText = (EditText) alertView.findViewById(ids.view_id_login_email_entry);
+                EditText emailText = alertView.findViewById(ids.view_id_login_email_entry);
                 if (emailText != null) {
                     this.requestMagicLink(emailText.getText().toString());
                 }
@@ -442,7 +442,7 @@ public class SyncLoginFragment extends AttendeeService {
                     new ResultCallback() {
                         @Override
                         public void onResult(final Boolean result) {
-                            onLoginResult(loginFragment, (Boolean) result);
+                            onLoginResult(loginFragment, result);
                         }
                     });
 
@@ -571,12 +571,12 @@ public class SyncLoginFragment extends AttendeeService {
             final View view,
             final ResultCallback callback) {
         // Title
-        TextView label = (TextView) view.findViewById(ids.view_id_login_label);
+        TextView label = view.findViewById(ids.view_id_login_label);
         label.setText(SemanticsStrings.loginTitle());
 
         // Try to get the text fields
-        TextInputLayout usernameEntry = (TextInputLayout) view.findViewById(ids.view_id_login_username);
-        TextInputLayout passwordEntry = (TextInputLayout) view.findViewById(ids.view_id_login_password);
+        TextInputLayout usernameEntry = view.findViewById(ids.view_id_login_username);
+        TextInputLayout passwordEntry = view.findViewById(ids.view_id_login_password);
         final EditText usernameText = usernameEntry.getEditText();
         final EditText passwordText = passwordEntry.getEditText();
 
@@ -617,7 +617,7 @@ public class SyncLoginFragment extends AttendeeService {
         passwordEntry.setHint(SemanticsStrings.loginHintPassword());
 
         // Options
-        final Button options = (Button) view.findViewById(ids.view_id_login_options);
+        final Button options = view.findViewById(ids.view_id_login_options);
         final List<LoginOption> loginOptions = this.buildLoginOptions();
         if (loginOptions.size() > 1) {
             options.setText(SemanticsStrings.loginDialogAccountHelpText().toUpperCase());
@@ -643,14 +643,14 @@ public class SyncLoginFragment extends AttendeeService {
         }
 
         // Continue
-        final Button doContinue = (Button) view.findViewById(ids.login_button_view_id);
+        final Button doContinue = view.findViewById(ids.login_button_view_id);
         doContinue.setOnClickListener(new ActionClickListener(this, activity, view, usernameEntry, passwordEntry, callback));
 
         // Fill in any scanned code
         this.fillScannerCode(view);
 
         // Scanner button
-        final Button scanner = (Button) view.findViewById(ids.view_id_login_scanner);
+        final Button scanner = view.findViewById(ids.view_id_login_scanner);
         if (AppConfig.isLoginScannerEnabled() || AppConfig.isLoginScannerScanPassword()) {
             scanner.setText(SemanticsStrings.loginMethodScanner());
             scanner.setVisibility(View.VISIBLE);
@@ -667,7 +667,7 @@ public class SyncLoginFragment extends AttendeeService {
 
         // Resize the buttons (horizontal layout) if there are no options
         if (options.getVisibility() == View.GONE) {
-            final LinearLayout buttons = (LinearLayout) view.findViewById(ids.login_buttons_view_id);
+            final LinearLayout buttons = view.findViewById(ids.login_buttons_view_id);
 
             ViewGroup.LayoutParams scannerParams = scanner.getLayoutParams();
             scannerParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -864,7 +864,7 @@ public class SyncLoginFragment extends AttendeeService {
                     new ResultCallback() {
                         @Override
                         public void onResult(final Boolean result) {
-                            finishLogin(progress, activity, callback, (Boolean) result);
+                            finishLogin(progress, activity, callback, result);
                         }
                     });
         }
@@ -883,8 +883,8 @@ public class SyncLoginFragment extends AttendeeService {
         if (AppConfig.isLoginScannerEnabled() || AppConfig.isLoginScannerScanPassword()) {
             final String s = SharedPrefsStore.getDefault().getString("pref_scanner_code", "");
 
-            TextInputLayout passwordEntry = (TextInputLayout) view.findViewById(ids.view_id_login_password);
-            TextInputLayout usernameEntry = (TextInputLayout) view.findViewById(ids.view_id_login_username);
+            TextInputLayout passwordEntry = view.findViewById(ids.view_id_login_password);
+            TextInputLayout usernameEntry = view.findViewById(ids.view_id_login_username);
             final EditText passwordText = passwordEntry.getEditText();
             final EditText usernameText = usernameEntry.getEditText();
             if (passwordText != null && AppConfig.isLoginScannerScanPassword()) {

@@ -108,7 +108,7 @@ public class ChoiceFeedbackView extends BaseQuestionView implements RadioGroup.O
         setErrorState(false);
 
         // The tag.
-        final RadioButton selView = (RadioButton) group.findViewById(checkedId);
+        final RadioButton selView = group.findViewById(checkedId);
         final String selected = (String) selView.getTag();
 
         // Store the selection.

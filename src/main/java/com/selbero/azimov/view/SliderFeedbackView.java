@@ -164,8 +164,8 @@ public class SliderFeedbackView extends BaseQuestionView implements AzimovLinear
 
     @Override
     public void onSizeChanged() {
-        final RelativeLayout notchLayout = (RelativeLayout) findViewById(ResourceIds.sliderNotches);
-        final RelativeLayout labelLayout = (RelativeLayout) findViewById(ResourceIds.sliderMarkers);
+        final RelativeLayout notchLayout = findViewById(ResourceIds.sliderNotches);
+        final RelativeLayout labelLayout = findViewById(ResourceIds.sliderMarkers);
 
         // Notches and labels are built only once. Later size changes leave them as they are.
         if (notchLayout.getChildCount() == 0) {
@@ -448,7 +448,7 @@ public class SliderFeedbackView extends BaseQuestionView implements AzimovLinear
 
         // draw notches
         // we need to do this when the layout is ready.
-        final AzimovLinearLayout mainLayout = (AzimovLinearLayout) findViewById(ResourceIds.sliderMainLayout);
+        final AzimovLinearLayout mainLayout = findViewById(ResourceIds.sliderMainLayout);
         // Notches need the final layout size, so they are drawn from sizeChanged.
         mainLayout.setOnSizeChangedListener(this);
 

@@ -166,7 +166,7 @@ public class SpinnerFeedbackView extends BaseQuestionView {
 
       OptionItem item = getItem(position);
 
-      TextView tv = (TextView) view.findViewById(android.R.id.text1);
+      TextView tv = view.findViewById(android.R.id.text1);
       // Views are reused, so the colour is set on every call, for both the closed view and the
       // drop-down rows.
       tv.setTextColor(item.disabled ? Color.GRAY : Color.BLACK);

@@ -162,13 +162,13 @@ public class EmptyView extends FrameLayout {
 
 			root.setVisibility(View.GONE);
 
-			TextView text = (TextView) root.findViewById(ResourceIds.emptyViewTitle);
+			TextView text = root.findViewById(ResourceIds.emptyViewTitle);
 			ViewUtil.setTextOrHide(text, title);
 
 			text = (TextView) root.findViewById(ResourceIds.emptyViewMessage);
 			ViewUtil.setTextOrHide(text, message);
 
-			ImageView img = (ImageView) root.findViewById(ResourceIds.emptyViewImage);
+			ImageView img = root.findViewById(ResourceIds.emptyViewImage);
 
 			if (image != null) {
 				img.setImageDrawable(image);
@@ -176,7 +176,7 @@ public class EmptyView extends FrameLayout {
 				img.setVisibility(View.GONE);
 			}
 
-			Button action = (Button) root.findViewById(ResourceIds.emptyViewAction);
+			Button action = root.findViewById(ResourceIds.emptyViewAction);
 
 			if (hasAction) {
 				action.setVisibility(View.VISIBLE);
