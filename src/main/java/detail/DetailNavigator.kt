@@ -5,13 +5,11 @@ import binders.DetailBinderImpl
 import com.selbero.azimov.model.DataObject
 import com.selbero.azimov.model.DetailsDisplay
 import app.ui.ActionMenuController
-import app.ui.DetailsControllerImpl as AttendeeDetailsController
 import app.ui.DetailsControllerImpl
 import app.fragments.DetailsViewFragment
 import menudrawer.TabViewHolder
 import menudrawer.ViewHolderFactory
 import presenters.DetailPresenter
-import presenters.DetailPresenter as MeetingDetailPresenter
 import app.events2.Nav
 import app.contract.DetailsController
 import app.items.FragmentRefProvider
@@ -52,7 +50,7 @@ open class DetailNavigator : DetailNavigatorContract {
         val model = nav.resolveModel()
         // Only the type "attendee" gets the attendee controller. A null model falls back to the
         // default.
-        return if (model?.getType() == "attendee") AttendeeDetailsController(
+        return if (model?.getType() == "attendee") DetailsControllerImpl(
             view,
             this
         ) else DetailsControllerImpl(view, this)
@@ -60,7 +58,7 @@ open class DetailNavigator : DetailNavigatorContract {
 
     override fun createDetailPresenter(dataObject: DataObject, view: FragmentRefProvider): DetailPresenter {
         // Only meeting objects get the meeting presenter.
-        return if (dataObject.isType("meeting")) MeetingDetailPresenter(
+        return if (dataObject.isType("meeting")) DetailPresenter(
             dataObject,
             view,
             this

@@ -20,9 +20,9 @@ import com.hdm_i.dm.android.mapsdk.MapView
 import directions.DefaultNavigationDirectionFactory
 import directions.NavigationDirectionFactory
 import analytics.AnalyticsTrackUseCase
-import app.map.local.LocalTelroLinDataSource as MapDataStore
+import app.map.local.LocalTelroLinDataSource
 import mapdata.Tracker
-import app.map.remote.RemoteTelroLinDataSource as BeaconSettings
+import app.map.remote.RemoteTelroLinDataSource
 import beacons.DefaultBeaconSettings
 import navigation.DefaultLocationTracker
 import navigation.DefaultNavigationController
@@ -49,9 +49,9 @@ class DefaultLanbeMexDependencies(
         TelroLinRepositoryImpl(mapDataStore, beaconSettings)
     }
 
-    val mapDataStore: MapDataStore by lazy { Tracker() }
+    val mapDataStore: LocalTelroLinDataSource by lazy { Tracker() }
 
-    val beaconSettings: BeaconSettings by lazy { DefaultBeaconSettings() }
+    val beaconSettings: RemoteTelroLinDataSource by lazy { DefaultBeaconSettings() }
 
     /**
      * This one instance is shared by navigationController, routeController and mapSession.

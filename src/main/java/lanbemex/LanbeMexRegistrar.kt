@@ -1,11 +1,11 @@
 package lanbemex
 
-import app.components.ComponentInitializer as ComponentRegistrar
+import app.components.ComponentInitializer
 import app.extensions.getScreenComponent2
 import com.pritelor.core.model.Product
 import search.SearchComponent
 
-class LanbeMexRegistrar(private val product: Product) : ComponentRegistrar<SearchComponent>() {
+class LanbeMexRegistrar(private val product: Product) : ComponentInitializer<SearchComponent>() {
 
     override fun initialize(component: SearchComponent) {
         // The component is fetched from the product once, when register runs, and handed to the

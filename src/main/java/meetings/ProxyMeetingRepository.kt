@@ -7,7 +7,7 @@ import proxy.config.ProxyConfig
 import meeting.Meeting
 import meeting.MeetingService
 import app.proxy.api.ProxyApiServiceProvider
-import app.proxy.api.ProxyApi as ProxyAuthAPI
+import app.proxy.api.ProxyApi
 import app.core.SyncPrefs
 
 /**
@@ -34,7 +34,7 @@ open class ProxyMeetingRepository(
         // When the provider is not configured, no request is sent and an empty list is returned.
         if (proxyServiceProvider.isConfigured) {
 
-            val proxyApi: ProxyAuthAPI = proxyServiceProvider.apiService
+            val proxyApi: ProxyApi = proxyServiceProvider.apiService
             val response = proxyApi.getMeeting(config.proxyVersion, config.eventCode, SyncPrefs.getExternalUserId(), SyncPrefs.getExternalToken())
 
             if (response.isSuccessful) {

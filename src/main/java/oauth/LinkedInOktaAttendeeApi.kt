@@ -21,11 +21,11 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import com.github.scribejava.apis.openid.OpenIdOAuth2AccessToken as IdTokenResponse
+import com.github.scribejava.apis.openid.OpenIdOAuth2AccessToken
 import org.json.JSONObject
-import app.okta.AuthorizationRequestFactory as LinkedInService
-import com.github.scribejava.core.exceptions.OAuthException as TokenException
-import com.github.scribejava.core.model.OAuth2AccessToken as TokenResponse
+import app.okta.AuthorizationRequestFactory
+import com.github.scribejava.core.exceptions.OAuthException
+import com.github.scribejava.core.model.OAuth2AccessToken
 import validation.InvalidNonceException
 import com.github.scribejava.core.oauth.AccessTokenRequestParams
 
@@ -78,7 +78,7 @@ class LinkedInOktaAttendeeApi(
         launchAuthorization(activity, OAuthRequest(settings))
     }
 
-    override fun storeTokenResponse(request: OktaRequest?, response: TokenResponse) {
+    override fun storeTokenResponse(request: OktaRequest?, response: OAuth2AccessToken) {
         // Expiry comes from the configured interval, not the token response; with 3600 seconds it
         // is now plus 3,600,000 ms.
         val expiresAt = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(
@@ -87,7 +87,7 @@ class LinkedInOktaAttendeeApi(
         super.saveTokens(response.accessToken, response.refreshToken, expiresAt)
 
         val preferences = SyncPrefs.getExternalPrefs()
-        if (response is IdTokenResponse) {
+        if (response is OpenIdOAuth2AccessToken) {
             preferences.putString(
                     "external_openid_id_token",
                     response.openIdToken
@@ -105,7 +105,7 @@ class LinkedInOktaAttendeeApi(
         )
     }
 
-    override fun onServiceReady(service: LinkedInService) {
+    override fun onServiceReady(service: AuthorizationRequestFactory) {
         val request = buildRequest(service)
         // The dialog is shown on the main thread and skipped if the activity has been collected.
         AndroidUtils.runOnMainThread {
@@ -119,7 +119,7 @@ class LinkedInOktaAttendeeApi(
         }
     }
 
-    override fun requestAccessToken(request: OktaRequest, service: LinkedInService, responseUrl: String) {
+    override fun requestAccessToken(request: OktaRequest, service: AuthorizationRequestFactory, responseUrl: String) {
         val authorization = extractAuthorization(service, responseUrl)
         // A missing authorization or one that fails the match ends the flow with a false result
         // and no token request.
@@ -138,12 +138,12 @@ class LinkedInOktaAttendeeApi(
         // The token call runs on the IO dispatcher; results are handled back in scope's context.
         showLoadingDialogLater()
         scope.launch {
-            var response: TokenResponse? = null
+            var response: OAuth2AccessToken? = null
             try {
                 response = withContext(Dispatchers.IO) {
                     service.getAccessToken(AccessTokenRequestParams.create(code).pkceCodeVerifier(request.pkce?.codeVerifier))
                 }
-            } catch (e: TokenException) {
+            } catch (e: OAuthException) {
                 onRequestFailed(service, responseUrl)
                 onTokenError(e)
             } catch (e: IOException) {
@@ -151,7 +151,7 @@ class LinkedInOktaAttendeeApi(
                 onRequestFailed(service, responseUrl)
                 notifyResult(false)
             }
-            // After a TokenException response stays null, so nothing below runs.
+            // After an OAuthException response stays null, so nothing below runs.
             response?.let {
                 // getString throws JSONException if access_token or id_token is missing.
                 val accessToken = JSONObject(it.rawResponse).getString("access_token")

@@ -2,7 +2,7 @@ package recommendations2
 
 import app.components.Component
 import domain.DatabaseSource
-import recommendations.RecommendationsUseCase as RecommendationUseCase
+import recommendations.RecommendationsUseCase
 import domain.ScheduleUseCase
 import domain.SyncHelper
 import app.recommendations.RecommendationProvider2
@@ -13,7 +13,7 @@ import app.recommendations.RecommendationsRepository
  * shared ones.
  */
 interface RecommendationsComponent : Component {
-    fun createRecommendationUseCase(): RecommendationUseCase
+    fun createRecommendationUseCase(): RecommendationsUseCase
     fun getStorage(): RecommendationProvider2
     fun getSyncUseCase(): RecommendationsRepository
     fun createScheduleUseCase(): ScheduleUseCase

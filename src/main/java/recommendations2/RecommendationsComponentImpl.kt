@@ -6,13 +6,13 @@ import com.pritelor.core.model.Product
 import com.pritelor.library.feature.recommendations.app.data.local.RecommendationTable
 import com.selbero.azimov.model.SharedPrefsStore
 import com.selbero.azimov.services.AttendeeService
-import common.PreferenceEditor as Preference
+import common.PreferenceEditor
 import app.data2.DatabaseManager
 import datasource.DataSource
 import datasource.DataSourceImpl
 import domain.DatabaseSource
 import domain.DatabaseSourceImpl
-import recommendations.RecommendationsUseCase as RecommendationUseCase
+import recommendations.RecommendationsUseCase
 import domain.RecommendationUseCaseImpl
 import domain.ScheduleUseCase
 import domain.ScheduleUseCaseImpl
@@ -28,9 +28,9 @@ import io.reactivex.subjects.BehaviorSubject
 import net.sqlcipher.database.SQLiteDatabase
 import com.squareup.otto.Subscribe
 import app.recommendations.DefaultRecommendationProvider
-import app.db.query.DatabaseObservable as ScheduleDatabaseSource
+import app.db.query.DatabaseObservable
 import app.recommendations.RecommendationsRepository
-import app.recommendations.RecommendationsRepositoryImpl as SyncSourceImpl
+import app.recommendations.RecommendationsRepositoryImpl
 import app.util.AndroidUtils
 import app.util.LogUtil
 import java.util.Calendar
@@ -45,7 +45,7 @@ open class RecommendationsComponentImpl(private val product: Product) : Recommen
      * Preferences and the database reach consumers through these subjects; each login or logout
      * pushes new values.
      */
-    private val preferencesSubject = BehaviorSubject.create<Preference>()
+    private val preferencesSubject = BehaviorSubject.create<PreferenceEditor>()
     private val databaseSubject = BehaviorSubject.create<SQLiteDatabase>()
     private val defaultRecommendationsApi = DefaultRecommendationProvider()
 
@@ -54,7 +54,7 @@ open class RecommendationsComponentImpl(private val product: Product) : Recommen
      * and replays the latest item to late subscribers.
      */
     private val dataSource = lazy {
-        val observable = ScheduleDatabaseSource()
+        val observable = DatabaseObservable()
             .observeOn(Schedulers.io())
             .replay(1)
             .refCount()
@@ -62,7 +62,7 @@ open class RecommendationsComponentImpl(private val product: Product) : Recommen
     }
 
     private val syncSource = lazy {
-        SyncSourceImpl(getStorage(), getDataSource(), preferencesSubject)
+        RecommendationsRepositoryImpl(getStorage(), getDataSource(), preferencesSubject)
     }
 
     override fun reset() {
@@ -104,7 +104,7 @@ open class RecommendationsComponentImpl(private val product: Product) : Recommen
         LogUtil.logDebug("DefaultRecommendationsAppComponent", "newUserDatabase: ${throwable.message}")
     }
 
-    override fun createRecommendationUseCase(): RecommendationUseCase {
+    override fun createRecommendationUseCase(): RecommendationsUseCase {
         // Each call builds a new use case with its own sync use case and a Calendar taken at call
         // time.
         return RecommendationUseCaseImpl(createSyncUseCase(), createRecommendationsConfig(), preferencesSubject, Calendar.getInstance(), product.createLoaderHelper())

@@ -1,6 +1,5 @@
 package tc
 
-import app.survey4.SurveyLink as LinkedObject
 
 /**
  * What surveys to load: of a link type ("entity", "category", "all") and survey type, under a
@@ -10,5 +9,5 @@ data class SurveyLinkQuery(
     val linkType: String,
     val type: String,
     val linkParent: String? = null,
-    val target: LinkedObject? = null
+    val target: app.survey4.SurveyLink? = null
 )

@@ -34,7 +34,7 @@ import app.core2.AppComponent
 import app.core2.SqlCipherInitializer
 import app.dbsetup.AppModule
 import app.dbsetup.DatabaseSetup
-import app.http.SSLPinningRegistry as PinningRegistry
+import app.http.SSLPinningRegistry
 import app.multievent.MultiEventComponent
 import app.multievent.MultiEventComponentImpl
 import app.navigation.NavigationComponent
@@ -89,7 +89,7 @@ open class CoreModule(private val context: Context, private val product: Product
      */
     override val components: Array<ComponentBundle<*>>
         get() = arrayOf(
-            ComponentBundle(PinningRegistry::class, PinningRegistry()),
+            ComponentBundle(SSLPinningRegistry::class, SSLPinningRegistry()),
             ComponentBundle(ContextServicesComponent::class, ContextServicesComponent(context)),
             ComponentBundle(
                 AppInfoProvider::class,

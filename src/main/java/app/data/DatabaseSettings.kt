@@ -3,7 +3,7 @@ package app.data
 import android.content.ContentValues
 import android.database.Cursor
 import app.event.data.EventDto
-import com.pritelor.multievent.data.AppDatabaseEventsTable as T
+import com.pritelor.multievent.data.AppDatabaseEventsTable
 import net.sqlcipher.database.SQLiteDatabase
 import org.json.JSONArray
 import java.util.Date
@@ -14,9 +14,9 @@ import java.util.Date
 class DatabaseSettings(private val db: SQLiteDatabase) {
 
     fun findEvent(appCode: String, eventCode: String): EventDto? =
-        query("${T.APP_CODE} = ? AND ${T.ID} = ?", arrayOf(appCode, eventCode)).firstOrNull()
+        query("${AppDatabaseEventsTable.APP_CODE} = ? AND ${AppDatabaseEventsTable.ID} = ?", arrayOf(appCode, eventCode)).firstOrNull()
 
-    fun getEvents(appCode: String): List<EventDto> = query("${T.APP_CODE} = ?", arrayOf(appCode))
+    fun getEvents(appCode: String): List<EventDto> = query("${AppDatabaseEventsTable.APP_CODE} = ?", arrayOf(appCode))
 
     /**
      * Replaces the app's events with the given ones; the dates they were opened are kept.
@@ -25,7 +25,7 @@ class DatabaseSettings(private val db: SQLiteDatabase) {
         val opened = getEvents(appCode).associate { it.id to it.accessedDate }
         db.beginTransaction()
         try {
-            db.delete(T.TABLE, "${T.APP_CODE} = ?", arrayOf(appCode))
+            db.delete(AppDatabaseEventsTable.TABLE, "${AppDatabaseEventsTable.APP_CODE} = ?", arrayOf(appCode))
             for (event in events) {
                 insert(appCode, event.copy(accessedDate = event.accessedDate ?: opened[event.id]))
             }
@@ -41,24 +41,24 @@ class DatabaseSettings(private val db: SQLiteDatabase) {
 
     private fun insert(appCode: String, event: EventDto) {
         val values = ContentValues().apply {
-            put(T.APP_CODE, appCode)
-            put(T.ID, event.id)
-            put(T.TITLE, event.title)
-            put(T.LOCATION, event.location)
-            put(T.DATE, event.date?.time)
-            put(T.ACCESSED_DATE, event.accessedDate?.time)
-            put(T.JSON, event.json)
-            put(T.PRIVATE_CODE, event.privateCode)
-            put(T.PRIVATE_CODES, JSONArray(event.keywords).toString())
-            put(T.MIN_APP_VERSION, event.version)
+            put(AppDatabaseEventsTable.APP_CODE, appCode)
+            put(AppDatabaseEventsTable.ID, event.id)
+            put(AppDatabaseEventsTable.TITLE, event.title)
+            put(AppDatabaseEventsTable.LOCATION, event.location)
+            put(AppDatabaseEventsTable.DATE, event.date?.time)
+            put(AppDatabaseEventsTable.ACCESSED_DATE, event.accessedDate?.time)
+            put(AppDatabaseEventsTable.JSON, event.json)
+            put(AppDatabaseEventsTable.PRIVATE_CODE, event.privateCode)
+            put(AppDatabaseEventsTable.PRIVATE_CODES, JSONArray(event.keywords).toString())
+            put(AppDatabaseEventsTable.MIN_APP_VERSION, event.version)
         }
-        db.insertWithOnConflict(T.TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE)
+        db.insertWithOnConflict(AppDatabaseEventsTable.TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE)
     }
 
     private fun query(selection: String, args: Array<String>): List<EventDto> {
         val cursor = db.query(
-            T.TABLE,
-            arrayOf(T.ID, T.TITLE, T.LOCATION, T.DATE, T.ACCESSED_DATE, T.JSON, T.PRIVATE_CODE, T.PRIVATE_CODES, T.MIN_APP_VERSION),
+            AppDatabaseEventsTable.TABLE,
+            arrayOf(AppDatabaseEventsTable.ID, AppDatabaseEventsTable.TITLE, AppDatabaseEventsTable.LOCATION, AppDatabaseEventsTable.DATE, AppDatabaseEventsTable.ACCESSED_DATE, AppDatabaseEventsTable.JSON, AppDatabaseEventsTable.PRIVATE_CODE, AppDatabaseEventsTable.PRIVATE_CODES, AppDatabaseEventsTable.MIN_APP_VERSION),
             selection, args, null, null, null
         )
         return cursor.use {

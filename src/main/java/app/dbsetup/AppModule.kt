@@ -20,13 +20,13 @@ import cache.FileCacheFactory
 import cache.UserSync
 import data.DatabaseService
 import data.Downloader
-import datastore.DataManager as Storage
+import datastore.DataManager
 import sync.CacheConfig
-import database.maintenance.DatabaseMaintenance as CacheManager
+import database.maintenance.DatabaseMaintenance
 import sync.DataSync
 import database.maintenance.DatabaseLocaleChangeUseCase
 import sync.StorageSync
-import app.scheduledb.ScheduleDatabaseAssetUseCase as ScheduleDatabaseAssetCopier
+import app.scheduledb.ScheduleDatabaseAssetUseCase
 import schedule.ScheduleDatabaseSetup
 import schedule.SyncService
 import kotlinx.coroutines.Dispatchers
@@ -148,7 +148,7 @@ open class AppModule(
         return okHttpBuilder.value
     }
 
-    private fun getStorage(): Storage {
+    private fun getStorage(): DataManager {
         return storage.value
     }
 
@@ -160,14 +160,14 @@ open class AppModule(
         return eventSync.value
     }
 
-    fun createAssetLoader(): ScheduleDatabaseAssetCopier {
-        return ScheduleDatabaseAssetCopier(
+    fun createAssetLoader(): ScheduleDatabaseAssetUseCase {
+        return ScheduleDatabaseAssetUseCase(
             context.assets,
             getStorage()
         )
     }
 
-    private fun getCacheStore(): Storage {
+    private fun getCacheStore(): DataManager {
         return cacheStore.value
     }
 
@@ -186,7 +186,7 @@ open class AppModule(
      * Each create call builds a new object, but all of them wrap the same lazily created stores
      * and syncs.
      */
-    fun createCacheManager(): CacheManager {
+    fun createCacheManager(): DatabaseMaintenance {
         return ScheduleDatabaseAccessUseCase(getCacheStore())
     }
 
@@ -229,7 +229,7 @@ open class AppModule(
         IsLoggedInSupplier
     )
 
-    fun createOfflineStore(): CacheManager {
+    fun createOfflineStore(): DatabaseMaintenance {
         return ScheduleDatabaseAccessUseCase(getStorage())
     }
 

@@ -10,7 +10,7 @@ import com.pritelor.core.model.ShortcutPublisher
 import com.selbero.azimov.Loader
 import com.selbero.azimov.model.ModelSetup
 import com.selbero.azimov.services.AttendeeService
-import database.maintenance.DatabaseMaintenance as DataSourceProvider
+import database.maintenance.DatabaseMaintenance
 import database.source.DataSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -60,7 +60,7 @@ class DatabaseSetup(private val application: Application, private val scope: Cor
         }
     }
 
-    private fun launchCollectors(offlineStore: DataSourceProvider, cacheManager: DataSourceProvider) {
+    private fun launchCollectors(offlineStore: DatabaseMaintenance, cacheManager: DatabaseMaintenance) {
         this.scope.launch {
             var lastSource: DataSource? = null
             offlineStore.observeDataSource().collect { dataSource ->

@@ -3,10 +3,10 @@ package app.events
 import android.content.ContentValues
 import android.database.Cursor
 import app.reminders.config.ReminderConfig
-import app.database.readDateTime as getDateTime
+import app.database.readDateTime
 import app.errors.ReminderDataException
 import app.extensions.rawQuery
-import app.reminder2.Reminder as ReminderModel
+import app.reminder2.Reminder
 import app.reminder2.ReminderStatus
 import app.reminder2.Session
 import app.util.LogUtil
@@ -61,7 +61,7 @@ class LocalDataReminderSource(
             while (it != null && it.moveToNext()) {
                 val id = it.getString(0)
                 val title = it.getString(1)
-                val timeStart = it.getDateTime(2)
+                val timeStart = it.readDateTime(2)
                 // Rows without a title or start time are dropped, so the result can be shorter
                 // than ids.
                 if (title != null && timeStart != null) {
@@ -135,8 +135,8 @@ class LocalDataReminderSource(
     }
 
     override suspend fun saveEvent(
-        reminder: ReminderModel
-    ): ReminderModel {
+        reminder: Reminder
+    ): Reminder {
         return reminder.status?.let { status ->
             val values = ContentValues().apply {
                 put(
@@ -193,7 +193,7 @@ class LocalDataReminderSource(
 
     private fun buildSessionFlow(
         identifiers: List<MeetingId>?
-    ): Flow<ReminderModel> {
+    ): Flow<Reminder> {
         return flow {
             // Starts with every requested id. Ids matched by a due session or a stored reminder
             // are removed, and whatever is left is emitted as ReminderOff at the end. A null list
@@ -239,7 +239,7 @@ class LocalDataReminderSource(
                 sessionsCursor?.use { cursor ->
                     while (cursor.moveToNext()) {
                         // Skips sessions whose reminder lead time has not yet passed.
-                        if (!isDue(cursor.getDateTime(2))) continue
+                        if (!isDue(cursor.readDateTime(2))) continue
                         val serial = cursor.getString(0)
                         // Emits one disabled reminder for each of the three timed types, whatever
                         // type was requested. Removing these ids here keeps them out of the
@@ -248,7 +248,7 @@ class LocalDataReminderSource(
                             MeetingId(type, serial).let { id ->
                                 idsToSent.remove(id)
                                 emit(
-                                    ReminderModel(
+                                    Reminder(
                                         id,
                                         status = ReminderStatus.ReminderDisabled
                                     )
@@ -302,7 +302,7 @@ class LocalDataReminderSource(
                         }
                         idsToSent.remove(meetingId)
                         emit(
-                            ReminderModel(
+                            Reminder(
                                 objectIdentifier = meetingId,
                                 status = eventStatus
                             )
@@ -318,7 +318,7 @@ class LocalDataReminderSource(
             // ReminderOff.
             idsToSent.forEach { meetingId ->
                 emit(
-                    ReminderModel(
+                    Reminder(
                         objectIdentifier = meetingId,
                         status = ReminderStatus.ReminderOff
                     )

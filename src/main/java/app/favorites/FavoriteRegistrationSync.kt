@@ -15,7 +15,7 @@ import com.selbero.azimov.model.Event
 import common.ResultCallback
 import proxy.config.ProxyConfig
 import com.pritelor.proxy.registration.response.ProxyRegistrationGetResponse.Entry as RegistrationEntry
-import com.pritelor.proxy.registration.response.ProxyRegistrationGetResponse as RegistrationListResponse
+import com.pritelor.proxy.registration.response.ProxyRegistrationGetResponse
 
 open class FavoriteRegistrationSync {
     private val logTag = FavoriteRegistrationSync::class.java.simpleName
@@ -43,9 +43,9 @@ open class FavoriteRegistrationSync {
         return dataObjects
     }
 
-    protected fun parseResponse(jsonString: String): RegistrationListResponse? {
+    protected fun parseResponse(jsonString: String): ProxyRegistrationGetResponse? {
         try {
-            return Gson().fromJson(jsonString, RegistrationListResponse::class.java)
+            return Gson().fromJson(jsonString, ProxyRegistrationGetResponse::class.java)
         } catch (e: JsonSyntaxException) {
             LogUtil.logDebug(logTag, "parseResponse: $e")
         }

@@ -24,9 +24,9 @@ import bus.EventBus
 import java.io.IOException
 import java.net.HttpURLConnection
 import proxy.config.ProxyConfig
-import com.pritelor.proxy.registration.response.ProxyRegistrationResponse as RegistrationResponse
+import com.pritelor.proxy.registration.response.ProxyRegistrationResponse
 import toast.Analytics
-import toast.ToastBuilder as ToastBuilder2
+import toast.ToastBuilder
 
 /**
  * A PUT request with a JSON body that registers for an event, or cancels the registration when
@@ -89,7 +89,7 @@ open class ProxyRegistrationApi(private val config: ProxyConfig, private val pro
             message = failureMessage
         }
         if (!message.isNullOrBlank()) {
-            Analytics.builder().setMessage(message).setDuration(ToastBuilder2.ToastDuration.LONG).show()
+            Analytics.builder().setMessage(message).setDuration(ToastBuilder.ToastDuration.LONG).show()
         }
         // On any failure, defaultResult keeps the state that existed before the request.
         return result ?: defaultResult
@@ -147,11 +147,11 @@ open class ProxyRegistrationApi(private val config: ProxyConfig, private val pro
      * Returns null when reading fails, on malformed JSON, or on an empty body, where Gson returns
      * null. Other exceptions propagate.
      */
-    protected fun readRegistrationResponse(conn: HttpURLConnection): RegistrationResponse? {
-        var res: RegistrationResponse? = null
+    protected fun readRegistrationResponse(conn: HttpURLConnection): ProxyRegistrationResponse? {
+        var res: ProxyRegistrationResponse? = null
         try {
             val json = readResponse(conn)
-            res = Gson().fromJson(json, RegistrationResponse::class.java)
+            res = Gson().fromJson(json, ProxyRegistrationResponse::class.java)
         } catch (e: IOException) {
             LogUtil.logDebug(LOG_TAG, "handleOnRead: $e")
         } catch (e: JsonSyntaxException) {

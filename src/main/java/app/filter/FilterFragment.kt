@@ -30,7 +30,7 @@ import com.jakewharton.rxbinding2.view.clicks
 import com.selbero.azimov.model.Theme
 import com.selbero.azimov.view.emptyview.EmptyView
 import filter.action.FilterAction
-import app.filters.FilterRegistryComponent as FilterComponent
+import app.filters.FilterRegistryComponent
 import app.filter.registry.FilterRegistry
 import filterdata.FilterData
 import filterstate.FilterEffect
@@ -64,7 +64,7 @@ open class FilterFragment :
     protected open lateinit var semantics: FilterStrings
 
     protected open val filterSettings: FilterRegistry by lazy {
-        Product.getInstance().getAppComponent2(FilterComponent::class).filterRegistry()
+        Product.getInstance().getAppComponent2(FilterRegistryComponent::class).filterRegistry()
     }
 
     protected open val coreService: ScreenComponent by lazy {

@@ -8,7 +8,7 @@ import app.linkedin.api.LinkedInProfileService
 import app.linkedin.api.ProfileService
 import com.pritelor.core.model.Product
 import com.pritelor.integration.linkedin.view.LinkedInDialogActivity
-import com.selbero.azimov.model.GlobalPrefs as PrefsGlobal
+import com.selbero.azimov.model.GlobalPrefs
 import com.github.scribejava.apis.LinkedInApi20
 import com.github.scribejava.core.builder.ServiceBuilder
 import com.github.scribejava.core.oauth.OAuth20Service
@@ -39,11 +39,11 @@ open class LinkedInComponent(
     }
 
     /**
-     * Each call builds a new store over PrefsGlobal.getInstance, so stores made here read the same
+     * Each call builds a new store over GlobalPrefs.getInstance, so stores made here read the same
      * keys.
      */
     open fun createAccountStore(): LinkedInAccountStore {
-        return LinkedInAccountStore(PrefsGlobal::getInstance)
+        return LinkedInAccountStore(GlobalPrefs::getInstance)
     }
 
     open fun createConfig(): LinkedInConfig {

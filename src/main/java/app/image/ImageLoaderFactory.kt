@@ -4,14 +4,14 @@ import android.content.Context
 import auth2.HttpClientBuilder
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.library.feature.today.data.ImageAsset
-import coil.ComponentRegistry as ImageComponents
+import coil.ComponentRegistry
 import coil.ImageLoader
-import coil.intercept.Interceptor as ImageInterceptor
+import coil.intercept.Interceptor
 import coil.request.ImageResult
-import coil.size.Size as ImageSize
+import coil.size.Size
 import coil.size.OriginalSize
 import coil.size.PixelSize
-import coil.util.CoilUtils as CacheUtils
+import coil.util.CoilUtils
 import kotlin.math.abs
 
 /**
@@ -28,13 +28,13 @@ class ImageLoaderFactory(
                 val httpBuilder = HttpClientBuilder.Builder()
                     .withAppInfo(appInfoProvider)
                     .clientBuilder()
-                val clientBuilder = httpBuilder.cache(CacheUtils.createDefaultCache(context))
+                val clientBuilder = httpBuilder.cache(CoilUtils.createDefaultCache(context))
                 clientBuilder.build()
             }
-            .componentRegistry(ImageComponents.Builder().also {
+            .componentRegistry(ComponentRegistry.Builder().also {
                 // Intercept image URLs to select the asset best matching the requested size
-                it.add(object : ImageInterceptor {
-                    override suspend fun intercept(chain: ImageInterceptor.Chain): ImageResult {
+                it.add(object : Interceptor {
+                    override suspend fun intercept(chain: Interceptor.Chain): ImageResult {
                         // Only request data that is a List is kept; any other data yields an empty
                         // list, which selectAssetUrl then rejects.
                         val assets = listOf(chain.request.data)
@@ -49,7 +49,7 @@ class ImageLoaderFactory(
                         return chain.proceed(request)
                     }
 
-                    fun selectAssetUrl(data: List<ImageAsset>, size: ImageSize): String {
+                    fun selectAssetUrl(data: List<ImageAsset>, size: Size): String {
                         // An empty asset list throws IllegalArgumentException rather than loading
                         // nothing.
                         require(data.isNotEmpty()) { "Provided with an empty ImageAsset to load" }

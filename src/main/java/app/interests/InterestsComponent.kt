@@ -9,17 +9,17 @@ import app.reminders.ReminderComponent
 import app.interestsdata.LogoutConfig
 import app.interestsdata.LogoutConfigImpl
 import app.interestsdata.LogoutDataSource
-import app.events.UserSessionObservable as UserDatabaseSource
+import app.events.UserSessionObservable
 import app.interestsdata.LogoutSource
 import app.interestsdata.LogoutUseCase
-import app.db.query.DatabaseObservable as ScheduleDatabaseSource
+import app.db.query.DatabaseObservable
 import app.interestsreporting.ActionReporter
 import app.analytics.AnalyticsTracker
 import favorites.FavoriteSyncHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import metrics.MetricsComponent as AnalyticsComponent
+import metrics.MetricsComponent
 import com.selbero.azimov.model.json.FavConfig
 import app.interestsactions.InterestsProvider
 import app.actionstore.ActionStore
@@ -62,14 +62,14 @@ open class InterestsComponent constructor(
                 FavConfig::getInstance,
                 AnalyticsFactory,
                 product[AppInfoProvider::class],
-                UserDatabaseSource()
+                UserSessionObservable()
                     .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .map {
                         it.writableDatabase
                     }
                     .replay(1)
                     .refCount(),
-                ScheduleDatabaseSource()
+                DatabaseObservable()
                     .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .replay(1)
                     .refCount()
@@ -96,7 +96,7 @@ open class InterestsComponent constructor(
         {
             // Creating the reporter also creates state and useCase, and through useCase both
             // config and source.
-            ActionReporter(state, useCase, product[AnalyticsComponent::class].analyticsTrackUseCase)
+            ActionReporter(state, useCase, product[MetricsComponent::class].analyticsTrackUseCase)
         }
     )
 

@@ -4,7 +4,7 @@ import android.content.Context
 import app.components.ComponentInitializer
 import app.util.LogUtil
 import com.pritelor.core.model.Product
-import app.actions.ActionComponent as ApplicationComponent
+import app.actions.ActionComponent
 
 /**
  * Interests Lazy Initializer
@@ -19,9 +19,9 @@ class InterestsLazyInit constructor(
      */
     override fun initialize(component: InterestsComponent) {
         try {
-            product.getComponent(ApplicationComponent::class.java).actionRegistry().register(component.provider)
+            product.getComponent(ActionComponent::class.java).actionRegistry().register(component.provider)
         } catch (e: IllegalArgumentException) {
-            // A missing ApplicationComponent is logged as a trace or error.
+            // A missing ActionComponent is logged as a trace or error.
             LogUtil.logTraceOrError(TAG, "Error getting ActionComponent", e)
         } catch (e: ClassNotFoundException) {
             // ClassNotFoundException is only logged at info level.

@@ -6,7 +6,7 @@ import app.interestsresources.R
 import app.components.ComponentBundle
 import app.components.Module
 import com.pritelor.core.model.Product
-import app.actions.ActionComponent as ApplicationComponent
+import app.actions.ActionComponent
 import app.listdetails.ListDetailsItem
 import app.items.DetailsItem
 import app.items.FragmentRefProvider
@@ -45,13 +45,13 @@ class InterestsModule constructor(context: Context, private val product: Product
         get() = componentsLazy.value
 
     /**
-     * Recomputed on every read. getComponent is only called to check for ApplicationComponent, and
+     * Recomputed on every read. getComponent is only called to check for ActionComponent, and
      * its result is discarded.
      */
     override val cursorHandlers: Map<String, ((android.database.Cursor, FragmentRefProvider, DataObject) -> DetailsItem)>?
         get() {
             try {
-                product.getComponent(ApplicationComponent::class.java)
+                product.getComponent(ActionComponent::class.java)
 
                 // One handler, keyed by InterestsKeys.name.
                 return mapOf(

@@ -9,7 +9,7 @@ import app.util.DateUtil.DateWrapper
 import app.util.LogUtil
 import com.selbero.azimov.model.ModelSetup
 import lanbemex.LanbeMexConfig
-import errors.ErrorType as LocationErrorType
+import errors.ErrorType
 import errors.TypedError
 import io.reactivex.SingleEmitter
 import io.reactivex.Flowable
@@ -123,7 +123,7 @@ class BeaconLocationProvider constructor(private val config: LanbeMexConfig) : L
                 source.onSuccess(
                     LocationResult2.LocationError(
                         TypedError(
-                            LocationErrorType.BEACON_LOCATION_NOT_FOUND
+                            ErrorType.BEACON_LOCATION_NOT_FOUND
                         )
                     )
                 )

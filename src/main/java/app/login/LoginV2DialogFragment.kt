@@ -29,7 +29,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.doOnLayout
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
-import com.pritelor.core.model.Product as AppCore
+import com.pritelor.core.model.Product
 import com.pritelor.core.model.AppInfo
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.ui.CenterCropVideoPlayer
@@ -63,7 +63,7 @@ import metrics.MetricsComponent
 import push.PushComponent
 import app.theme.ThemeUtils
 import toast.ToastBuilder.ToastDuration
-import toast.Analytics as Toaster
+import toast.Analytics
 import app.ui.ThemeAware
 import app.util.AndroidUtils
 import app.util.LogUtil
@@ -80,13 +80,13 @@ import kotlin.math.max
 open class LoginV2DialogFragment : ViewModelFragment<LoginViewModel, LoginIntent, LoginViewState, AdvertisingBannerObject>(),
     ThemeAware {
 
-    protected open val appComponent: AppComponent by lazy { getAppComponent2(AppCore.getInstance(), AppComponent::class) }
+    protected open val appComponent: AppComponent by lazy { getAppComponent2(Product.getInstance(), AppComponent::class) }
 
-    protected open val sessionModel: AppInfoProvider by lazy { getAppComponent2(AppCore.getInstance(), AppInfoProvider::class) }
+    protected open val sessionModel: AppInfoProvider by lazy { getAppComponent2(Product.getInstance(), AppInfoProvider::class) }
 
-    protected open val analyticsComponent: MetricsComponent by lazy { getAppComponent2(AppCore.getInstance(), MetricsComponent::class) }
+    protected open val analyticsComponent: MetricsComponent by lazy { getAppComponent2(Product.getInstance(), MetricsComponent::class) }
 
-    protected open val loginComponent: PushComponent by lazy { getAppComponent2(AppCore.getInstance(), PushComponent::class) }
+    protected open val loginComponent: PushComponent by lazy { getAppComponent2(Product.getInstance(), PushComponent::class) }
 
     /**
      * The theme is fetched once and cached. replay(1) hands the last theme straight to every later
@@ -560,7 +560,7 @@ open class LoginV2DialogFragment : ViewModelFragment<LoginViewModel, LoginIntent
     }
 
     private fun showError(error: Throwable) {
-        Toaster.builder()
+        Analytics.builder()
             .setMessage(R.string.Exception_Kotlin_SYS_91042)
             .setDuration(ToastDuration.LONG)
             .show()
@@ -600,7 +600,7 @@ open class LoginV2DialogFragment : ViewModelFragment<LoginViewModel, LoginIntent
         } else {
             sentText
         }
-        Toaster.builder().setMessage(toastText).setDuration(ToastDuration.LONG).show()
+        Analytics.builder().setMessage(toastText).setDuration(ToastDuration.LONG).show()
     }
 
     private suspend fun showMagicLinkForm() {

@@ -2,7 +2,6 @@ package app.map
 
 import app.map.model.MapRegionRequest
 import app.util.LogUtil
-import com.selbero.azimov.model.MapRegion as Database
 import lanbemex.EmitterUtils
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
@@ -14,7 +13,7 @@ internal class MapRegionDataSource : MapRegionRepository {
 
     private fun queryRegion(mapRegion: MapRegionRequest, source: SingleEmitter<MapRegion>) {
         // use closes the cursor even when emitting throws.
-        Database.getMapRegionCursor(mapRegion.id).use { c ->
+        com.selbero.azimov.model.MapRegion.getMapRegionCursor(mapRegion.id).use { c ->
             var tilesUrl: String? = null
             val centreIds = ArrayList<String>()
             if (c.moveToNext()) {

@@ -1,6 +1,5 @@
 package app.map
 
-import com.selbero.azimov.model.MapRegion as Database
 import lanbemex.EmitterUtils
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
@@ -8,7 +7,7 @@ import io.reactivex.SingleEmitter
 internal open class VenueSerialMapper : (Long) -> Single<Long> {
 
     private fun emitRegionSerial(venueSerial: Long, source: SingleEmitter<Long>) {
-        val regionSerialForVenue = Database.getMapRegionSerialForVenue(venueSerial)
+        val regionSerialForVenue = com.selbero.azimov.model.MapRegion.getMapRegionSerialForVenue(venueSerial)
         // Zero or negative serials mean no region and are emitted as not-found.
         if (regionSerialForVenue > 0) {
             source.onSuccess(regionSerialForVenue)

@@ -3,11 +3,11 @@ package app.meetings2
 import app.components.ComponentInitializer
 import app.extensions.getAppComponent2
 import app.extensions.getScreenComponent2
-import app.meeting.meetingType as MEETING_TYPE
+import app.meeting.meetingType
 import app.meeting.view.MeetingItemMapper
 import app.meeting.view.MeetingViewHolderFactory
 import app.meeting.view.MeetingTypeTransformer
-import app.schedule.di.ScheduleAppComponent as AppConfigProvider
+import app.schedule.di.ScheduleAppComponent
 import app.schedule.di.ScheduleSettings
 import app.today.TodayFeature
 import com.pritelor.core.model.Product
@@ -24,7 +24,7 @@ internal open class MeetingsFeatureInitializer(private val product: Product) : C
         scheduleSettings
             .sessionViewHolderFactory()
             .addDelegate(MeetingViewHolderFactory(component.createTextProvider(), component.createActionProvider()))
-        val appConfigProvider = product.getAppComponent2<AppConfigProvider>()
+        val appConfigProvider = product.getAppComponent2<ScheduleAppComponent>()
         // Lambdas defer creation until the provider is invoked; each call builds a new source from
         // the component's current repository.
         appConfigProvider
@@ -32,6 +32,6 @@ internal open class MeetingsFeatureInitializer(private val product: Product) : C
         appConfigProvider
             .addEventItemsSource { component.createEventItemsSource() }
         product.getScreenComponent2<TodayFeature>()
-            .registerTransformer(MEETING_TYPE, MeetingTypeTransformer())
+            .registerTransformer(meetingType, MeetingTypeTransformer())
     }
 }

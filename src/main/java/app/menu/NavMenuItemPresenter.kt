@@ -1,12 +1,12 @@
 package app.menu
 
 import app.drawer.MenuItem2
-import app.drawer.DrawerMenuItem as NavMenuItem
+import app.drawer.DrawerMenuItem
 import app.events2.Nav
 import app.extensions.requireComponent
 import app.navigation.NavigationComponent
-import app.drawerdata.DrawerItemData as NavItem
-import app.drawerdata.DrawerSectionData as SectionKey
+import app.drawerdata.DrawerItemData
+import app.drawerdata.DrawerSectionData
 import app.presenter.BasePresenter
 import app.util.LogUtil
 import com.pritelor.core.model.Product
@@ -53,7 +53,7 @@ class NavMenuItemPresenter(
     }
 
     private fun bindGroups(
-        navGroups: Flowable<GroupedFlowable<SectionKey, Flowable<NavItem>>>
+        navGroups: Flowable<GroupedFlowable<DrawerSectionData, Flowable<DrawerItemData>>>
     ) {
         // Unpinned groups go to the main list, each with a section item built from its key. A
         // missing pin value counts as unpinned.
@@ -89,19 +89,19 @@ class NavMenuItemPresenter(
         )
     }
 
-    private fun groupToMenuItems(group: GroupedFlowable<SectionKey, Flowable<NavItem>>): Flowable<MenuItem2> {
+    private fun groupToMenuItems(group: GroupedFlowable<DrawerSectionData, Flowable<DrawerItemData>>): Flowable<MenuItem2> {
         return group
             .concatMap { items -> items }
             .map { item -> component.primaryModel.toMenuItem(item) }
     }
 
     /**
-     * Returns -1 when no NavMenuItem matches nav, and the view uses that as the selected position.
+     * Returns -1 when no DrawerMenuItem matches nav, and the view uses that as the selected position.
      */
     private fun indexOfSelected(menuItems: List<MenuItem2>): Int {
         for(i in 0 until menuItems.size) {
             val menuItem = menuItems[i]
-            if (menuItem is NavMenuItem && menuItem.nav == nav) {
+            if (menuItem is DrawerMenuItem && menuItem.nav == nav) {
                 return i
             }
         }

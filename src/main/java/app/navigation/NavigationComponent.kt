@@ -1,7 +1,7 @@
 package app.navigation
 
 import android.content.Context
-import app.beacon.BluetoothFeature as BeaconComponent
+import app.beacon.BluetoothFeature
 import app.components.ComponentListener
 import app.data2.DatabaseManager
 import app.dbsetup.AppModule
@@ -82,7 +82,7 @@ open class NavigationComponent : ComponentListener, ModelSetup.RefreshListener {
         val dataSource = componentAs.createOfflineStore().currentDataSource()
         val contentDatabase = dataSource?.database as? SQLiteDatabase
         var writableDatabase = DatabaseManager.getInstance().writableDatabase
-        val beaconRepository = Product.getInstance().getComponent(BeaconComponent::class.java).getRepository()
+        val beaconRepository = Product.getInstance().getComponent(BluetoothFeature::class.java).getRepository()
         val databaseRepository = DatabaseRepository(contentDatabase)
         val scheduleRepository = ScheduleRepository(writableDatabase)
         val attendeeService = AttendeeService.getInstance()

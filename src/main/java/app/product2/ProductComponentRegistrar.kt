@@ -1,12 +1,12 @@
 package app.product2
 
-import app.components.ComponentInitializer as ComponentRegistrar
+import app.components.ComponentInitializer
 import app.extensions.getAppComponent
 import app.schedule.di.ScheduleAppComponent
 import com.pritelor.core.model.Product
 
 internal open class ProductComponentRegistrar(private val product: Product) :
-    ComponentRegistrar<ProductComponent>() {
+    ComponentInitializer<ProductComponent>() {
 
     /**
      * Registers a source on the product's ScheduleAppComponent whose lambda yields the component's

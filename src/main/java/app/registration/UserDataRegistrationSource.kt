@@ -5,10 +5,8 @@ import android.database.Cursor
 import app.domain.Registration
 import com.pritelor.registration.api.RegistrationException
 import app.registration.RegistrationStatus
-import app.extensions.rawQuery as rawQuery2
-import app.database.readDateTime as getZonedDateTime
-import app.sessions2.SessionTypes.inviteSession as inviteSessionType
-import app.sessions2.SessionTypes.privateSession as privateSessionType
+import app.extensions.rawQuery
+import app.database.readDateTime
 import app.session.Session
 import app.util.SqlQuery
 import app.util.LogUtil.logDebug
@@ -96,7 +94,7 @@ class UserDataRegistrationSource(
     private fun query(sqDatabase: SQLiteDatabase, query: SqlQuery): Flow<Registration> =
         flow {
             try {
-                sqDatabase.rawQuery2(query).use { cursor ->
+                sqDatabase.rawQuery(query).use { cursor ->
                     while (sqDatabase.isOpen && cursor.moveToNext()) {
                         val id = cursor.getString(0)
                         val type = cursor.getString(1)
@@ -138,7 +136,7 @@ class UserDataRegistrationSource(
         sqDatabase.beginTransaction()
         var cursor: Cursor? = null
         try {
-            cursor = sqDatabase.rawQuery2(query)
+            cursor = sqDatabase.rawQuery(query)
             sqDatabase.setTransactionSuccessful()
         } catch (e: SQLiteException) {
             // On a query error the failure is only logged, and the caller gets an empty list.
@@ -198,7 +196,7 @@ class UserDataRegistrationSource(
 
             val sqDatabase = scheduleDatabase.awaitFirst()
             if (!sqDatabase.isOpen) throw android.database.sqlite.SQLiteException("Database is closed")
-            sqDatabase.rawQuery2(buildTableNamesQuery()).use { cursor ->
+            sqDatabase.rawQuery(buildTableNamesQuery()).use { cursor ->
                 val tableExists = cursor.count == tableNames.size
                 // All three type tables must exist, or the join query would fail.
                 if (!tableExists) {
@@ -209,13 +207,13 @@ class UserDataRegistrationSource(
             }
             val sessionEventsQuery = buildSessionEventsQuery()
 
-            sqDatabase.rawQuery2(sessionEventsQuery).use { cursor ->
+            sqDatabase.rawQuery(sessionEventsQuery).use { cursor ->
                 while (cursor.moveToNext()) {
                     val id = cursor.getString(0)
                     val typeName = cursor.getString(1)
                     val eventType = when (typeName) {
-                        "Private Session" -> privateSessionType()
-                        "Invite Session" -> inviteSessionType()
+                        "Private Session" -> SessionTypes.privateSession()
+                        "Invite Session" -> SessionTypes.inviteSession()
                         else -> SessionTypes.sessionEventType()
                     }
 
@@ -244,20 +242,20 @@ class UserDataRegistrationSource(
         try {
             val sqDatabase = scheduleDatabase.awaitFirst()
             if (!sqDatabase.isOpen) throw android.database.sqlite.SQLiteException("Database is closed")
-            sqDatabase.rawQuery2(buildTableNamesQuery()).use { cursor ->
+            sqDatabase.rawQuery(buildTableNamesQuery()).use { cursor ->
                 val tableExists = cursor.count == tableNames.size
                 if (!tableExists) {
                     return emptyList()
                 }
             }
 
-            sqDatabase.rawQuery2(sessionEventsQuery).use { cursor ->
+            sqDatabase.rawQuery(sessionEventsQuery).use { cursor ->
                 while (cursor.moveToNext()) {
                     val id = cursor.getString(0)
                     val typeName = cursor.getString(1)
                     val eventType = when (typeName) {
-                        "Private Session" -> privateSessionType()
-                        "Invite Session" -> inviteSessionType()
+                        "Private Session" -> SessionTypes.privateSession()
+                        "Invite Session" -> SessionTypes.inviteSession()
                         else -> SessionTypes.sessionEventType()
                     }
                     items.add(MeetingId(eventType, id))
@@ -313,7 +311,7 @@ class UserDataRegistrationSource(
                             }
                         }.build()
 
-                        scheduleDb.rawQuery2(query).use { cursor ->
+                        scheduleDb.rawQuery(query).use { cursor ->
                             while (scheduleDb.isOpen && cursor.moveToNext()) {
                                 val serial = cursor.getString(0)
                                 //emit CannotRegister for session, private session and invite session
@@ -392,12 +390,12 @@ class UserDataRegistrationSource(
         val sqDatabase = scheduleDatabase.awaitFirst()
 
         val items = mutableMapOf<String, Session>()
-        sqDatabase.rawQuery2(query).use { cursor ->
+        sqDatabase.rawQuery(query).use { cursor ->
             while (cursor.moveToNext()) {
                 val serial = cursor.getString(0)
                 val name = cursor.getString(1)
-                val timeStart = cursor.getZonedDateTime(2)
-                val timeStop = cursor.getZonedDateTime(3)
+                val timeStart = cursor.readDateTime(2)
+                val timeStop = cursor.readDateTime(3)
                 // Events lacking a start or stop time are left out of the map.
                 if (timeStart != null && timeStop != null) {
                     items[serial] = Session(serial, name, timeStart, timeStop)

@@ -2,12 +2,12 @@ package app.reminder
 
 import ads.AdvertisingBannerObject
 import analytics.AnalyticsEvent
-import app.reminder2.Reminder as ReminderModel
+import app.reminder2.Reminder
 import com.selbero.azimov.model.DataObject
 import com.selbero.azimov.model.typeName
 import java.util.Locale
 
-internal class ReminderActionPayload(dataObject: DataObject, reminder: ReminderModel) : AnalyticsEvent {
+internal class ReminderActionPayload(dataObject: DataObject, reminder: Reminder) : AnalyticsEvent {
 
     private val eventName = "reminder_action.v1"
     override val params: MutableMap<String, Any?>

@@ -2,12 +2,12 @@ package app.reminders
 
 import android.content.Context
 import android.os.Build
-import metrics.MetricsComponent as AnalyticsComponent
+import metrics.MetricsComponent
 import app.components.Component
 import app.events.EventRepository
 import app.events.LocalDataReminderSource
-import app.db.query.DatabaseObservable as ScheduleDatabaseSource
-import app.events.UserSessionObservable as UserDatabaseSource
+import app.db.query.DatabaseObservable
+import app.events.UserSessionObservable
 import app.extensions.get
 import app.reminders.config.ReminderConfig
 import app.reminders.controller.ReminderController
@@ -92,14 +92,14 @@ open class ReminderComponent(
     open fun createAnalyticsTracker(): ReminderHandler {
         return ReminderHandler(
             reminderController,
-            product[AnalyticsComponent::class].analyticsTrackUseCase,
+            product[MetricsComponent::class].analyticsTrackUseCase,
         )
     }
 
 
     open fun createDataSource(): EventRepository {
         val userObservable =
-            UserDatabaseSource()
+            UserSessionObservable()
                 .subscribeOn(Schedulers.io())
                 .map {
                     it.migrate(RemindersTable)
@@ -109,7 +109,7 @@ open class ReminderComponent(
                 .refCount()
 
         val scheduleObservable =
-            ScheduleDatabaseSource()
+            DatabaseObservable()
                 .subscribeOn(Schedulers.io())
                 .replay(1)
                 .refCount()

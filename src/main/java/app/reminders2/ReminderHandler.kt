@@ -2,7 +2,7 @@ package app.reminders2
 
 import analytics.AnalyticsTrackUseCase
 import app.reminder.ReminderActionPayload
-import app.reminder2.Reminder as ReminderModel
+import app.reminder2.Reminder
 import app.reminder2.ReminderStatus
 import app.reminderdata.ReminderRepository
 import app.reminderdata.findDataObject
@@ -14,7 +14,7 @@ open class ReminderHandler(
     private val analyticsTrackUseCase: AnalyticsTrackUseCase,
     private val toDataObject: (MeetingId) -> DataObject? = { findDataObject(it) }) {
 
-    protected open fun trackReminder(reminder: ReminderModel) {
+    protected open fun trackReminder(reminder: Reminder) {
         // No analytics event when no data object matches the meeting id; the update still goes
         // ahead.
         val dataObject = toDataObject(reminder.objectIdentifier) ?: return
@@ -22,7 +22,7 @@ open class ReminderHandler(
     }
 
     // Switches On and Off; any other status returns the reminder unchanged, untracked and unsaved.
-    open suspend fun toggleReminder(reminder: ReminderModel) : ReminderModel {
+    open suspend fun toggleReminder(reminder: Reminder) : Reminder {
         if (reminder.status == ReminderStatus.ReminderDisabled)
             return reminder
         val status = when (reminder.status) {

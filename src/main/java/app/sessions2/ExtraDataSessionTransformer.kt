@@ -6,7 +6,7 @@ import app.rx.mergeLatest
 import app.sessions.EventItemsSource
 import app.sessions.ItemsTransformer
 import app.sessions.extra.ExtraDataSession
-import agenda.EventItem as ExtraDataItem
+import agenda.EventItem
 import app.sessions.model.SessionItem
 import com.pritelor.core.model.MeetingId
 import io.reactivex.Observable
@@ -14,7 +14,7 @@ import io.reactivex.ObservableSource
 
 /**
  * An implementation of [ItemsTransformer] that adds extra data
- * from [ExtraDataItem] instances to the sessions.
+ * from [EventItem] instances to the sessions.
  *
  * Note that only [SessionItem]s that are [ExtraDataSession] will be modified,
  * with the extra data collected for their meeting.
@@ -30,7 +30,7 @@ internal open class ExtraDataSessionTransformer(
      */
     private fun combineSchedules(
         scheduleItemList: List<SessionItem>
-    ): Observable<List<ExtraDataItem>> =
+    ): Observable<List<EventItem>> =
         getExtraDataSources()
             .map { source ->
                 val eventItemIds = scheduleItemList.map { event -> event.meetingId }
@@ -46,7 +46,7 @@ internal open class ExtraDataSessionTransformer(
      */
     private fun mergeExtraData(
         extraDataMap: MutableMap<MeetingId, MutableMap<String, Any?>>,
-        extraDataList: List<ExtraDataItem>
+        extraDataList: List<EventItem>
     ) = extraDataMap.apply {
         extraDataList.forEach { item ->
             val meetingId = item.meetingId

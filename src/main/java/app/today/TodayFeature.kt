@@ -37,7 +37,6 @@ import app.today.ui.TodayFragment
 import app.today.ui.TodayPathSource
 import app.today.ui.TodayViewModel
 import com.pritelor.core.model.EventType
-import com.pritelor.core.model.AppInfoProvider as ImageConfig
 import com.pritelor.core.model.Product
 import com.pritelor.core.user.UserSession
 import com.pritelor.library.feature.today.view.ActionItem
@@ -65,7 +64,7 @@ open class TodayFeature(
     }
 
     open val imageLoader by weakLazy {
-        ImageLoaderFactory(context, getAppComponent(product, ImageConfig::class))
+        ImageLoaderFactory(context, getAppComponent(product, AppInfoProvider::class))
             .buildImageLoader()
     }
 
@@ -73,7 +72,7 @@ open class TodayFeature(
      * Built from createConfig(), so overriding createConfig changes this store's settings.
      */
     open val todayImageStore: TodayImageStore by weakLazy {
-        TodayImageStoreFactory(context, createConfig(), getAppComponent(product, ImageConfig::class))
+        TodayImageStoreFactory(context, createConfig(), getAppComponent(product, AppInfoProvider::class))
     }
 
     override fun reset() {}

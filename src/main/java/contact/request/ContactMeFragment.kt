@@ -29,11 +29,10 @@ import com.selbero.azimov.view.AzimovTextView
 import contactme.ContactMeSettings
 import contactme.R
 import viewmodel.AttendeeObject
-import viewmodel.AttendeeObject as ContactMeModel
 import viewstate.ContactMeReducer
 import viewstate.ContactMeState
 
-open class ContactMeFragment: BaseStateFragment<ContactMeModel, ContactMeAction, ContactMeState, ContactMeReducer>(), BackPressHandler {
+open class ContactMeFragment: BaseStateFragment<AttendeeObject, ContactMeAction, ContactMeState, ContactMeReducer>(), BackPressHandler {
 
     private lateinit var textBoxHeader: AzimovTextView
     private lateinit var textBox: AzimovEditText

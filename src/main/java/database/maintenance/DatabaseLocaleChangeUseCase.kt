@@ -4,7 +4,7 @@ import android.content.ComponentCallbacks
 import android.content.res.Configuration
 import common.PreferenceEditor
 import datastore.DataManager
-import sync.DataSync as DatabaseUpdateUseCase
+import sync.DataSync
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -13,7 +13,7 @@ class DatabaseLocaleChangeUseCase(
     private val scope: CoroutineScope,
     private val globalPref: PreferenceEditor,
     private val databaseManager: DataManager,
-    private val databaseUpdateUseCase: DatabaseUpdateUseCase
+    private val databaseUpdateUseCase: DataSync
 ) : ComponentCallbacks {
 
     companion object {
@@ -43,7 +43,7 @@ class DatabaseLocaleChangeUseCase(
         databaseManager.closeDatabases()
         // Databases are closed even when none is current, and only the forced update is skipped.
         if (locale == null) return@launch
-        val request = DatabaseUpdateUseCase.Request(locale, null, force = true)
+        val request = DataSync.Request(locale, null, force = true)
 
         databaseUpdateUseCase.execute(request).collect { }
     }

@@ -2,7 +2,7 @@ package favorite.sync
 
 import app.proxy.api.ProxyApiServiceProvider
 import app.proxy.auth.ProxyAttendeeApi
-import com.google.gson.JsonParseException as ParseResponseException
+import com.google.gson.JsonParseException
 import com.pritelor.proxy.favs.data.ProxyFavsItem
 import com.pritelor.proxy.favs.data.request.ProxyFavsRequestBody
 import com.pritelor.proxy.favs.data.response.ProxyFavsResponse
@@ -39,7 +39,7 @@ class DefaultProxyFavoriteSyncService(
 
         // get account for required request parameters
         val account = proxyApiServiceProvider.config
-        // Only ParseResponseException is turned into a response; exceptions from getApiService,
+        // Only JsonParseException is turned into a response; exceptions from getApiService,
         // getAccount or postFavs reach the caller. A missing body and a parse failure both come
         // back as code 400 with no items, which callers treat as a failed sync.
         return try {
@@ -49,7 +49,7 @@ class DefaultProxyFavoriteSyncService(
                 userToken,
                 favItems
             )).body() ?: ProxyFavsResponse("Missing response body.", emptyList(), 400)
-        } catch (e: ParseResponseException) {
+        } catch (e: JsonParseException) {
             // If the exception has no message, the template inserts the text "null".
             ProxyFavsResponse("Unexpected response format ${e.message}", emptyList(), 400)
         }

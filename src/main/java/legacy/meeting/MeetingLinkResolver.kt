@@ -5,11 +5,11 @@ import bus.EventBus
 import app.core.ThreadPools
 import app.data2.DatabaseManager
 import app.events2.Nav
-import app.extensions.rawQuery as rawQuery2
+import app.extensions.rawQuery
 import tasks.TaskWrapper
 import app.util.LogUtil
 import app.util.SqlQuery
-import com.selbero.azimov.model.Meeting as MeetingObject
+import com.selbero.azimov.model.Meeting
 
 object MeetingLinkResolver {
 
@@ -25,10 +25,10 @@ object MeetingLinkResolver {
         val db = DatabaseManager.getInstance().writableDatabase
         // The cursor is closed by use. Only the first matching row is read, and null is returned
         // when no meeting has this original_id.
-        return db.rawQuery2(q).use { c ->
+        return db.rawQuery(q).use { c ->
             if (c.moveToNext()) {
                 val id = c.getLong(0)
-                Nav(MeetingObject(id)).toUri()
+                Nav(Meeting(id)).toUri()
             } else null
         }
     }

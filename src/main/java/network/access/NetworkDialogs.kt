@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import app.config.SemanticsStrings
 import app.res.R
 import toast.Analytics
-import toast.ToastBuilder as ToastBuilder2
+import toast.ToastBuilder
 
 /**
  * Handles instantiating the correct type of hand-holding UIs,
@@ -133,7 +133,7 @@ class NetworkDialogs @JvmOverloads constructor(private val activity: Activity, p
     fun showSnackbar(view: View, result: NetworkAccess.Result, callback: (NetworkAccess.Request) -> Unit) {
         val intent = createOpenSettingsAction(activity)
         val sb = Analytics.forView(view).apply {
-            setDuration(ToastBuilder2.ToastDuration.INDEFINITE)
+            setDuration(ToastBuilder.ToastDuration.INDEFINITE)
 
 
             if (result is NetworkAccess.Result.Failure.NoWifi) {

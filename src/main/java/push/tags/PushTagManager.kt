@@ -5,7 +5,7 @@ import app.bus.BusEvent
 import session.AppSession
 import app.events2.FavoriteChangeEvent
 import app.extensions.get
-import bus.EventBus as EventBusRegistry
+import bus.EventBus
 import app.rx.SchedulerProvider
 import com.squareup.otto.Subscribe
 import app.util.AndroidUtils
@@ -49,7 +49,7 @@ open class PushTagManager(
         // Registration runs through the main-thread helper, so it may complete after the
         // constructor returns.
         AndroidUtils.runOnMainThread {
-            EventBusRegistry.register(this)
+            EventBus.register(this)
         }
 
         coroutineScope.launch {

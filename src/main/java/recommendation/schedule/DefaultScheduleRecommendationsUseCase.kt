@@ -11,7 +11,7 @@ import io.reactivex.rxkotlin.Observables
 import recommendations.ObjectIdFilter
 import recommendations.TagFilter
 import recommendations.RecommendationsRequest
-import recommendations.RecommendationsResult as RecommendationsResponse
+import recommendations.RecommendationsResult
 import recommendations.RecommendationsUseCase
 
 class DefaultScheduleRecommendationsUseCase(
@@ -43,7 +43,7 @@ class DefaultScheduleRecommendationsUseCase(
     }
 
     private fun mapToRecommendations(
-        responses: RecommendationsResponse,
+        responses: RecommendationsResult,
         types: Map<String, MeetingId>
     ): List<RecommendationItem> {
         return responses.items.map {

@@ -1,6 +1,6 @@
 package schedule.sessionlist
 
-import actions.ActionType as ActionKey
+import actions.ActionType
 import actions.ActionModel
 import actionview.ActionLayoutManager
 import actionview.ActionViewRecycler
@@ -153,7 +153,7 @@ open class SessionViewHolder(
         textView.setTypeface(null, styleValue)
     }
 
-    protected open fun setActions(actionMap: Map<ActionKey, ActionModel>) {
+    protected open fun setActions(actionMap: Map<ActionType, ActionModel>) {
         // Cancelling first keeps an older action map from landing after a newer one.
         actionsJob?.cancel()
         actionsJob = backgroundScope.launch {

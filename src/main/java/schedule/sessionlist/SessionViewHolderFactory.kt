@@ -11,18 +11,18 @@ import app.schedule.style.DayViewStyle
 import kotlinx.coroutines.CoroutineScope
 import kotlin.reflect.KClass
 import listitems.ListItem
-import listitems.SessionViewModel as SessionListItem
+import listitems.SessionViewModel
 
 /**
- * Creates SessionViewHolder rows for SessionListItem entries.
+ * Creates SessionViewHolder rows for SessionViewModel entries.
  */
 class SessionViewHolderFactory(
     private val semantics: AccessibilityStrings,
     private val theme: DayViewStyle,
     private val actionConfigProvider: LayoutConfigSource
 ) : ItemViewHolderFactory {
-    override val viewHolderTypes: List<KClass<SessionListItem>> = listOf(
-        SessionListItem::class
+    override val viewHolderTypes: List<KClass<SessionViewModel>> = listOf(
+        SessionViewModel::class
     )
 
     override fun createViewHolder(

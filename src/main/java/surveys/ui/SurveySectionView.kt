@@ -11,7 +11,7 @@ import app.resourceids.R
 import app.resourceids.SurveysComponent
 import app.resourceids.SurveysFeature
 import app.detail.BaseCardSection
-import io.reactivex.disposables.CompositeDisposable as DisposableHolder
+import io.reactivex.disposables.CompositeDisposable
 import app.events2.Nav
 import app.rx.SchedulerProvider
 import app.items.DetailsItem
@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class SurveySectionView(sectionInfo: Cursor, view: FragmentRefProvider, dataObject: DataObject) :
     BaseCardSection(sectionInfo, view, dataObject) {
-    private var disposables = DisposableHolder()
+    private var disposables = CompositeDisposable()
     /**
      * Starts false, so authenticated users see this section hidden until survey results load. It
      * is set in the subscription callbacks and read by getStatus.

@@ -18,7 +18,7 @@ import app.inbox.presentation.RichPushInboxViewModel
 import app.inbox.presentation.RichPushMessage
 import app.inbox.state.RichPushInboxEffect
 import app.inbox.state.RichPushInboxState
-import app.product.core.ProductModule as RichPushAppComponent
+import app.product.core.ProductModule
 import app.res.LayoutIds
 import app.res.ResourceIds
 import app.resources.ContextResourceProvider
@@ -26,16 +26,16 @@ import app.screenview.ScreenViewTracker
 import com.pritelor.core.model.Product
 import com.pritelor.mvi.view.MviListFragment
 import com.selbero.azimov.view.emptyview.EmptyView
-import app.screenview.DirectMessageInboxScreenView as NotificationInboxScreen
+import app.screenview.DirectMessageInboxScreenView
 
 open class RichPushInboxFragment : MviListFragment<
     RichPushMessage, RichPushInboxAction, RichPushInboxState, RichPushInboxEffect>() {
 
     /**
-     * The !! makes construction throw if RichPushAppComponent is not registered with the Product.
+     * The !! makes construction throw if ProductModule is not registered with the Product.
      */
     protected open val appComponent = Product.getInstance()
-        .getAppComponent(RichPushAppComponent::class.java)!!
+        .getAppComponent(ProductModule::class.java)!!
 
     protected open val screenComponent = Product.getInstance()
         .getProvider(PresentationComponent::class.java)!!
@@ -93,7 +93,7 @@ open class RichPushInboxFragment : MviListFragment<
         val nav = getNavigation()
         // A screen view is tracked only when a nav is available.
         if (nav != null) {
-            ScreenViewTracker.trackScreenView(NotificationInboxScreen(nav))
+            ScreenViewTracker.trackScreenView(DirectMessageInboxScreenView(nav))
         }
     }
 

@@ -2,7 +2,7 @@ package app.meeting.data2
 
 import android.content.ContentValues
 import android.database.Cursor
-import app.extensions.rawQuery as rawQuery2
+import app.extensions.rawQuery
 import app.meeting.meetingType
 import meeting.DataExtension
 import meeting.Meeting
@@ -31,7 +31,7 @@ open class LocalMeetingSource constructor(
         // With no database available, the result is an empty list.
         val database = databaseProvider() ?: return@flow
         try {
-            val cursor = database.rawQuery2(buildMeetingQuery())
+            val cursor = database.rawQuery(buildMeetingQuery())
             cursor.use {
                 while (cursor.moveToNext()) {
                     readMeeting(cursor)?.let { emit(it) }
@@ -54,7 +54,7 @@ open class LocalMeetingSource constructor(
         val database = databaseProvider() ?: return emptyList()
         database.beginTransaction()
         try {
-            val cursor = database.rawQuery2(buildMeetingIdsQuery(validIds))
+            val cursor = database.rawQuery(buildMeetingIdsQuery(validIds))
             val extras = mutableListOf<DataExtension>()
             cursor.use {
                 while (cursor.moveToNext()) {

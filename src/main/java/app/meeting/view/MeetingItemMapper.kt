@@ -1,8 +1,8 @@
 package app.meeting.view
 
-import app.schedule.viewmodel.SessionManager as ScheduleItemMapper
+import app.schedule.viewmodel.SessionManager
 import meetingitem.MeetingItemViewModel
-import actions.ActionType as ActionKey
+import actions.ActionType
 import actions.ActionModel
 import listitems.SectionItem
 import schedule.ScheduleMeetingItem
@@ -10,7 +10,7 @@ import schedule.ScheduleMeetingItem
 /**
  * Schedule item mapper. This mapper transforms [ScheduleMeetingItem] items to ui models of type [MeetingItemViewModel].
  */
-open class MeetingItemMapper : ScheduleItemMapper<ScheduleMeetingItem, MeetingItemViewModel> {
+open class MeetingItemMapper : SessionManager<ScheduleMeetingItem, MeetingItemViewModel> {
 
     /**
      * Model type which this mapper supports.
@@ -21,7 +21,7 @@ open class MeetingItemMapper : ScheduleItemMapper<ScheduleMeetingItem, MeetingIt
      * Field names differ: name becomes title and location becomes venue; a null or empty location
      * later hides the venue row.
      */
-    override fun createViewModel(item: ScheduleMeetingItem, sectionViewModel: SectionItem, actions: Map<ActionKey, ActionModel>?): MeetingItemViewModel {
+    override fun createViewModel(item: ScheduleMeetingItem, sectionViewModel: SectionItem, actions: Map<ActionType, ActionModel>?): MeetingItemViewModel {
         return MeetingItemViewModel(
             id = item.id,
             title = item.name,

@@ -22,9 +22,9 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.disposables.CompositeDisposable
 import recommendations.ContentItem
 import recommendations.ObjectIdFilter
-import recommendations.TagFilter as RecommendationQuery
-import recommendations.RecommendationsRequest as RecommendationRequest
-import recommendations.RecommendationsUseCase as RecommendationService
+import recommendations.TagFilter
+import recommendations.RecommendationsRequest
+import recommendations.RecommendationsUseCase
 import recommendations.RecommendationsResult
 
 /**
@@ -54,8 +54,8 @@ open class RecommendedSectionView(sectionInfo: Cursor,
 
     private var loaded = false
     private var loadCancelled = false
-    private val sectionData: RecommendationRequest
-    private val recommendationService: RecommendationService
+    private val sectionData: RecommendationsRequest
+    private val recommendationService: RecommendationsUseCase
     private val presenter: RecommendationDetailsAppearance
 
     private val disposables: CompositeDisposable = CompositeDisposable()
@@ -64,10 +64,10 @@ open class RecommendedSectionView(sectionInfo: Cursor,
     init {
         // optString returns "" for a missing key, so a missing or blank value becomes null.
         val source: String? = sectionJson.optString("source").let { if (it.isBlank()) null else it }
-        val query = RecommendationQuery(item.typeCode,
+        val query = TagFilter(item.typeCode,
                 sectionJson.optString("sub_type").let { if (it.isBlank()) null else it })
         // The filter's second list holds only this object's serial number.
-        sectionData = RecommendationRequest(source, listOf(query), ObjectIdFilter(
+        sectionData = RecommendationsRequest(source, listOf(query), ObjectIdFilter(
                 null as List<Int>?,
                 listOf(item.serialNumber.toString())
         ), false)

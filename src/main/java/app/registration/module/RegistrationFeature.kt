@@ -9,9 +9,9 @@ import app.product.core.ProductModule
 import app.recommendation.resolver.CandidateRepository
 import app.recommendation.resolver.CandidateResolver
 import app.registration.EventDataSource
-import app.db.query.DatabaseObservable as ScheduleDatabaseSource
+import app.db.query.DatabaseObservable
 import app.registration.UserDataRegistrationSource
-import app.events.UserSessionObservable as UserDatabaseSource
+import app.events.UserSessionObservable
 import app.registration.repository.RegistrationRepository
 import app.registration.service.RegistrationService
 import app.registration.strings.RegistrationStringSource
@@ -70,7 +70,7 @@ open class RegistrationFeature(private val context: Context) : Feature {
     }
 
     open fun createDataSources(): EventDataSource {
-        val userDb: Observable<SQLiteDatabase> = UserDatabaseSource()
+        val userDb: Observable<SQLiteDatabase> = UserSessionObservable()
             .observeOn(Schedulers.io())
             .map {
                 // Migration runs before the writable database is handed out, so subscribers always
@@ -81,7 +81,7 @@ open class RegistrationFeature(private val context: Context) : Feature {
             .replay(1)
             .refCount()
 
-        val scheduleDb: Observable<SQLiteDatabase> = ScheduleDatabaseSource()
+        val scheduleDb: Observable<SQLiteDatabase> = DatabaseObservable()
             .observeOn(Schedulers.io())
             .replay(1)
             .refCount()

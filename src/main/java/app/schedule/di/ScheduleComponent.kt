@@ -1,11 +1,10 @@
 package app.schedule.di
 
 import app.accessibility.AccessibilityStrings
-import app.accessibility.AccessibilityStrings as DefaultAccessibilityStrings
 import app.actions.ActionComponent
 import app.actions.model.ActionCategory
 import app.db.query.LocalDatabaseSource
-import app.db.query.DatabaseObservable as ScheduleDatabaseSource
+import app.db.query.DatabaseObservable
 import app.extensions.requireComponent
 import app.filters.FilterRegistryComponent
 import app.filters.descriptor.FilterDescriptor
@@ -18,7 +17,7 @@ import app.schedule.actions.ActionLayoutConfigProvider
 import app.schedule.actions.LayoutConfigSource
 import schedule.config.DefaultScheduleConfig
 import schedule.config.ScheduleConfig
-import schedule.config.DefaultPageProvider as SessionTransformerFactory
+import schedule.config.DefaultPageProvider
 import app.filter.FilterScreenComponent
 import app.sponsorship.SponsorshipComponent
 import app.today.TodayFeature
@@ -33,7 +32,7 @@ import app.sessions.ItemsListTransformer
 import app.sessions.ItemsTransformer
 import app.sessions.SessionItemsSource
 import app.sessions.SingleItemTransformer
-import app.sessions2.ExtraDataSessionTransformer as CombinedItemsTransformer
+import app.sessions2.ExtraDataSessionTransformer
 import app.sessions2.DaySessionsFilter
 import app.sessions2.DaySessionsSource
 import app.sessions2.DefaultFilterCache
@@ -240,7 +239,7 @@ open class ScheduleComponent(
 	}
 
 	override fun itemsTransformer(): ItemsTransformer {
-		return CombinedItemsTransformer(eventItemsSources())
+		return ExtraDataSessionTransformer(eventItemsSources())
 	}
 
 	override fun layoutConfigSource(): LayoutConfigSource {
@@ -254,7 +253,7 @@ open class ScheduleComponent(
 	@Throws(JSONException::class)
 	override fun listTransformer(): ItemsListTransformer {
 		return SessionListTransformer(
-			SessionTransformerFactory(config()) { itemTransformers().toSet() }.pages
+			DefaultPageProvider(config()) { itemTransformers().toSet() }.pages
 		)
 	}
 
@@ -267,7 +266,7 @@ open class ScheduleComponent(
 	}
 
 	override fun accessibilityStrings(): AccessibilityStrings {
-		return DefaultAccessibilityStrings()
+		return AccessibilityStrings()
 	}
 
 	override fun filteredSessionsLoader(): FilteredSessionsLoader {
@@ -299,7 +298,7 @@ open class ScheduleComponent(
 	 * for subscription.
 	 */
 	protected open fun databaseObservable(): Observable<SQLiteDatabase> {
-		return ScheduleDatabaseSource()
+		return DatabaseObservable()
 			.observeOn(Schedulers.io())
 	}
 

@@ -1,16 +1,16 @@
 package app.schedule.di
 
 import app.actions.ActionComponent
-import metrics.MetricsComponent as AnalyticsComponent
-import app.events2.Nav as DeepLinkRouter
+import metrics.MetricsComponent
+import app.events2.Nav
 import app.schedule.handler.DefaultScheduleActionHandler
 import app.schedule.handler.ScheduleActionHandler
 import app.schedule.style.DayViewStyle
 import app.schedule.style.DefaultDayViewStyle
 import app.schedule.viewholder.AnalyticsViewHolderDelegate
 import app.schedule.viewholder.ItemViewHolderDelegate
-import schedule.sessionlist.SectionViewHolderFactory as SectionViewHolderDelegate
-import schedule.sessionlist.SessionViewHolderFactory as SemanticsViewHolderDelegate
+import schedule.sessionlist.SectionViewHolderFactory
+import schedule.sessionlist.SessionViewHolderFactory
 import schedule.sessionlist.ViewHolderFactories
 import app.schedule.viewmodel.PageViewModelMapper
 import app.schedule.viewmodel.ScheduleViewModelFactory
@@ -40,8 +40,8 @@ open class ScheduleScreenComponent(
 		product.getComponent(ActionComponent::class.java)
 	}
 
-	protected open val analyticsComponent: AnalyticsComponent by lazy {
-		product.getComponent(AnalyticsComponent::class.java)
+	protected open val analyticsComponent: MetricsComponent by lazy {
+		product.getComponent(MetricsComponent::class.java)
 	}
 
 	private val style = lazy {
@@ -59,13 +59,13 @@ open class ScheduleScreenComponent(
 	private val sessionViewHolders = lazy {
 		ViewHolderFactories().apply {
 			addDelegate(
-				SemanticsViewHolderDelegate(
+				SessionViewHolderFactory(
 					appComponent.accessibilityStrings(),
 					dayViewStyle(),
 					appComponent.layoutConfigSource()
 				)
 			)
-			addDelegate(SectionViewHolderDelegate(dayViewStyle()))
+			addDelegate(SectionViewHolderFactory(dayViewStyle()))
 			addDelegate(ItemViewHolderDelegate())
 			addDelegate(
 				AnalyticsViewHolderDelegate(
@@ -84,7 +84,7 @@ open class ScheduleScreenComponent(
 	 */
 	override fun initialize() {
 		// Old links to "/schedule" are sent to "/schedulev2", which has to stay equal to path.
-		DeepLinkRouter.addAlias("/schedule", "/schedulev2")
+		Nav.addAlias("/schedule", "/schedulev2")
 	}
 
 	override fun dayViewStyle(): DayViewStyle {

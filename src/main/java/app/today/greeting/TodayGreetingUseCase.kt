@@ -1,6 +1,6 @@
 package app.today.greeting
 
-import usermodel.UserState as User
+import usermodel.UserState
 import app.image.TodayImageSource
 import app.image.TodayImageSource.TodayImageState
 import com.pritelor.core.user.UserSession
@@ -60,7 +60,7 @@ open class TodayGreetingUseCase(
             }
             .onCompletion { withContext(NonCancellable + Dispatchers.Main) { EventBus.unregister(this@TodayGreetingUseCase) } }
 
-    protected open fun formatGreeting(timePeriod: TimePeriod, user: User?): String {
+    protected open fun formatGreeting(timePeriod: TimePeriod, user: UserState?): String {
         val name = user?.profile?.profileName
         // Only null or "" counts as no name. A whitespace-only name still takes the named format.
         return if (name.isNullOrEmpty()) {

@@ -3,30 +3,30 @@ package com.salesforce.dreamforce
 import android.content.Context
 import app.okta.OAuthSettingsOverride
 import oauth.LinkedInOktaAttendeeApi
-import app.product2.ProductComponentImpl as ProxyComponentFactory
+import app.product2.ProductComponentImpl
 import app.survey.SurveyModule
 import survey.ProxySurveyScreen
-import app.proxy.auth.ProxyAttendeeApi as ProxySyncLogin
+import app.proxy.auth.ProxyAttendeeApi
 import com.pritelor.proxy.ProxyProduct
 import com.selbero.azimov.services.AttendeeService
 import pushtags.ServiceContainer
 import app.product.core.ProductModule
 import app.proxy.ProxyComponentRegistrar
-import contactme.ContactMeModule as SdkComponent
+import contactme.ContactMeModule
 import app.recommendations2.RecommendationsModule
-import app.extensions.requireComponent as requireAppComponent
+import app.extensions.requireComponent
 import recommendations2.RecommendationsComponent
 import app.reminders.ReminderModule
 import search.SearchComponent
-import screens.Screen as FeatureProvider
+import screens.Screen
 import app.ids.LinkedInComponent
 import app.ids.LinkedInModule
 import linkedin.login.LinkedInShareHandler
 import lanbemex.LanbeMexPlugin
 import lanbemex.LanbeMexRegistrar
 import app.schedule.di.ScheduleComponent
-import contact.request.ContactRequestModule as CategoryComponent
-import app.product2.ProductComponent as CoreService
+import contact.request.ContactRequestModule
+import app.product2.ProductComponent
 import app.interests.InterestsModule
 import app.meetings2.MeetingsFeature
 import app.registration.module.RegistrationModule
@@ -39,7 +39,7 @@ open class ProductCustom(context: Context) : ProxyProduct(context) {
     override fun registerViewModels() {
         super.registerViewModels()
 
-        registerComponent(CoreService::class.java, ProxyComponentFactory(this))
+        registerComponent(ProductComponent::class.java, ProductComponentImpl(this))
         registerComponent(
                 ProductModule::class.java,
                 ServiceContainer())
@@ -49,11 +49,11 @@ open class ProductCustom(context: Context) : ProxyProduct(context) {
 
         // Only the exact strings "proxy" and "oauth" are matched. Any other mode, including an
         // empty or unexpected one, falls back to the handler built from LinkedInComponent through
-        // requireAppComponent.
+        // requireComponent.
         return when(authConfig.mode) {
-            "proxy" -> ProxySyncLogin()
+            "proxy" -> ProxyAttendeeApi()
             "oauth" -> LinkedInOktaAttendeeApi(OAuthSettingsOverride(), mContext)
-            else -> LinkedInShareHandler(requireAppComponent(LinkedInComponent::class))
+            else -> LinkedInShareHandler(requireComponent(LinkedInComponent::class))
         }
     }
 
@@ -64,7 +64,7 @@ open class ProductCustom(context: Context) : ProxyProduct(context) {
         super.registerStorage()
 
         registerProvider(
-                FeatureProvider::class.java,
+                Screen::class.java,
                 ProxySurveyScreen())
 
     }
@@ -77,7 +77,7 @@ open class ProductCustom(context: Context) : ProxyProduct(context) {
     override fun registerComponents() {
         super.registerComponents()
 
-        registerModule(SdkComponent(mContext))
+        registerModule(ContactMeModule(mContext))
 
         registerModule(SurveyModule(mContext, this))
 
@@ -85,7 +85,7 @@ open class ProductCustom(context: Context) : ProxyProduct(context) {
 
         registerModule(RecommendationsModule(mContext, this))
 
-        registerModule(CategoryComponent(mContext, this))
+        registerModule(ContactRequestModule(mContext, this))
 
         registerModule(LinkedInModule(mContext, this))
 

@@ -3,7 +3,7 @@ package com.pritelor.core.model
 import android.content.Context
 import android.net.Uri
 import android.os.Build
-import com.selbero.azimov.model.GlobalPrefs as AppPrefs
+import com.selbero.azimov.model.GlobalPrefs
 import com.selbero.azimov.model.SharedPrefsStore
 import app.util.AndroidUtils
 import app.extensions.DeviceIdentifier
@@ -11,7 +11,6 @@ import app.extensions.getAppComponent
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import app.dbsetup.AppModule
-import app.scheduledb.DatabaseStats as DbSyncSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -53,7 +52,7 @@ open class AppInfoProvider(
         SQLiteDatabase.loadLibs(context)
 
         val sharedPrefsStore = SharedPrefsStore.getDefault()
-        val appPrefs = AppPrefs.getInstance()
+        val appPrefs = GlobalPrefs.getInstance()
 
         val deviceIdentifier = DeviceIdentifier.getIdentifier(context)
         // A missing device identifier is held as an empty string, never null.
@@ -128,7 +127,7 @@ open class AppInfoProvider(
      * never set; with it off, the bundled default is used.
      */
     private val currentDbName: String
-        get() = if (AppConfig.isResourceFlagEnabled()) AppPrefs.getInstance().getString(CURRENT_DB_NAME, "") else
+        get() = if (AppConfig.isResourceFlagEnabled()) GlobalPrefs.getInstance().getString(CURRENT_DB_NAME, "") else
             context.getString(R.string.DEFAULT_DB_NAME)
 
     private fun setEvent(eventCode: String?) {
@@ -171,7 +170,7 @@ open class AppInfoProvider(
         }
 
         synchronized(infoBuilder) { infoBuilder.clusterGroup = group }
-        AppPrefs.getInstance().putString(APP_INFO_CLUSTER_GROUP, group)
+        GlobalPrefs.getInstance().putString(APP_INFO_CLUSTER_GROUP, group)
         publishInfo()
     }
 
@@ -181,9 +180,9 @@ open class AppInfoProvider(
      */
     fun setCurrentDbName(dbName: String?) {
         if (dbName != null) {
-            AppPrefs.getInstance().putString(CURRENT_DB_NAME, dbName)
+            GlobalPrefs.getInstance().putString(CURRENT_DB_NAME, dbName)
         } else {
-            AppPrefs.getInstance().remove(CURRENT_DB_NAME)
+            GlobalPrefs.getInstance().remove(CURRENT_DB_NAME)
         }
 
         synchronized(infoBuilder) { infoBuilder.eventCode = dbName }
@@ -233,19 +232,19 @@ open class AppInfoProvider(
         val url = if(playstoreUpgradeUrl.isNullOrEmpty()) "" else playstoreUpgradeUrl
 
         synchronized(infoBuilder) { infoBuilder.playstoreUpgradeUrl = url }
-        AppPrefs.getInstance().putString(PLAYSTORE_UPGRADE_URL, playstoreUpgradeUrl)
+        GlobalPrefs.getInstance().putString(PLAYSTORE_UPGRADE_URL, playstoreUpgradeUrl)
         publishInfo()
     }
 
     fun setAppstoreUpgradeUrl(appstoreUpgradeUrl: String?) {
         val url = if(appstoreUpgradeUrl.isNullOrEmpty()) "" else appstoreUpgradeUrl
         synchronized(infoBuilder) { infoBuilder.appstoreUpgradeUrl = url }
-        AppPrefs.getInstance().putString(APPSTORE_UPGRADE_URL, appstoreUpgradeUrl)
+        GlobalPrefs.getInstance().putString(APPSTORE_UPGRADE_URL, appstoreUpgradeUrl)
         publishInfo()
     }
 
     /**
-     * Stored in SharedPrefsStore, not AppPrefs, because that is where initialize reads it back.
+     * Stored in SharedPrefsStore, not GlobalPrefs, because that is where initialize reads it back.
      */
     fun setAttendeeGroupCode(attendeeGroupCode: String) {
         synchronized(infoBuilder) { infoBuilder.attendeeGroupCode = attendeeGroupCode }
@@ -255,10 +254,10 @@ open class AppInfoProvider(
 
     private inner class SyncStatusCollector : FlowCollector<DataSource?> {
         override suspend fun emit(value: DataSource?) {
-            // A null value, or a session that is not a DbSyncSession, gives a null version.
+            // A null value, or a session that is not a DatabaseStats, gives a null version.
             synchronized(infoBuilder) {
                 infoBuilder.attendeeDbVersion = value?.session.let {
-                    (it as? DbSyncSession)?.toString()
+                    (it as? DatabaseStats)?.toString()
                 }
             }
 

@@ -1,6 +1,6 @@
 package com.pritelor.push.urbanairship
 
-import com.urbanairship.actions.ActionArguments as ActionArgs
+import com.urbanairship.actions.ActionArguments
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -13,7 +13,7 @@ import app.push.PushReceiver
 import app.res.DrawableResIds
 import app.res.StringRes
 import app.util.AndroidUtils
-import app.util.NotificationHelper as NotificationChannels
+import app.util.NotificationHelper
 import com.pritelor.core.model.Product
 import com.urbanairship.AirshipConfigOptions
 import com.urbanairship.Autopilot
@@ -25,8 +25,8 @@ import com.urbanairship.push.PushMessage
 import com.selbero.azimov.Controller
 import com.selbero.azimov.Loader
 import com.selbero.azimov.services.AttendeeMessagingApi
-import com.urbanairship.push.NotificationListener as NotificationEventListener
-import com.urbanairship.push.PushListener as PushEventListener
+import com.urbanairship.push.NotificationListener
+import com.urbanairship.push.PushListener
 import termsofservice.TermsOfServiceProvider
 import com.urbanairship.util.UriUtils
 
@@ -36,10 +36,10 @@ import com.urbanairship.util.UriUtils
 class UAAutopilot : Autopilot() {
 
     // Listener for push events
-    private lateinit var pushListener: PushEventListener
+    private lateinit var pushListener: PushListener
 
     // Listener to handle push notification clicks/listeners
-    private lateinit var airshipNotificationListener: NotificationEventListener
+    private lateinit var airshipNotificationListener: NotificationListener
 
     // Called once the airship instance is ready
     override fun onAirshipReady(airship: UAirship) {
@@ -91,7 +91,7 @@ class UAAutopilot : Autopilot() {
                 .setInProduction(true)
                 .setAnalyticsEnabled(true)
                 .setProductionLogLevel(255)
-                .setNotificationChannel(NotificationChannels.defaultChannelId)
+                .setNotificationChannel(NotificationHelper.defaultChannelId)
                 .setNotificationIcon(DrawableResIds.notificationIcon)
                 .setNotificationLargeIcon(DrawableResIds.notificationLargeIcon)
                 .setFcmSenderId(context.getString(StringRes.gcmSenderId))
@@ -121,7 +121,7 @@ class UAAutopilot : Autopilot() {
          * With no push message, or a push without an ID, the general list route is opened instead
          * of a single message.
          */
-        override fun perform(arguments: ActionArgs): ActionResult {
+        override fun perform(arguments: ActionArguments): ActionResult {
 
             // Message ID
             var messageId: String? = null
@@ -175,7 +175,7 @@ class UAAutopilot : Autopilot() {
     private class OpenDeepLinkAction : DeepLinkAction() {
 
         @SuppressLint("RestrictedApi")
-        override fun perform(arguments: ActionArgs): ActionResult {
+        override fun perform(arguments: ActionArguments): ActionResult {
 
             val context = Controller.getAppContext()
 

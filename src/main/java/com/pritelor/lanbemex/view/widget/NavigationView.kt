@@ -26,7 +26,7 @@ import navigation.NavigationPlace
 import navigation.NavigationState
 import navigation.NavigationViewModel
 import io.reactivex.Observable
-import io.reactivex.subjects.PublishSubject as EventSubject
+import io.reactivex.subjects.PublishSubject
 
 class NavigationView @kotlin.jvm.JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr) {
     private lateinit var navigationView: NavigationMapView
@@ -47,10 +47,10 @@ class NavigationView @kotlin.jvm.JvmOverloads constructor(context: Context, attr
 
     private lateinit var navigationDirectionFactory: NavigationDirectionFactory
 
-    private val selectionTargetSubject = EventSubject.create<Boolean>()
+    private val selectionTargetSubject = PublishSubject.create<Boolean>()
     fun getSelectionTargetObservable(): Observable<Boolean> = selectionTargetSubject
 
-    private val navigationUpdateSubject = EventSubject.create<NavigationViewModel>()
+    private val navigationUpdateSubject = PublishSubject.create<NavigationViewModel>()
     fun getNavigationUpdateObservable(): Observable<NavigationViewModel> = navigationUpdateSubject
 
     private lateinit var config: LanbeMexConfig

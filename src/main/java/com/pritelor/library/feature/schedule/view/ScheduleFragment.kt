@@ -3,7 +3,7 @@ package com.pritelor.library.feature.schedule.view
 import actions.ActionExecutor
 import actions.ActionModel
 import actionui.ActionViewBinder
-import app.actions.ActionComponent as ApplicationComponent
+import app.actions.ActionComponent
 import app.screenview.ScreenViewTracker
 import android.app.Activity
 import android.content.BroadcastReceiver
@@ -20,7 +20,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import auth.RequestStatus
-import bus.EventBus as BusProvider
+import bus.EventBus
 import com.pritelor.core.model.Product
 import com.pritelor.library.feature.schedule.view.intent.MviScheduleIntent
 import com.pritelor.library.feature.schedule.view.widget.day.DaySelector
@@ -53,11 +53,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import app.util.LogUtil
-import app.events2.Nav as Navigation
-import app.schedule.di.ScheduleAppComponent as AppConfigProvider
+import app.events2.Nav
+import app.schedule.di.ScheduleAppComponent
 import schedule.R
 import app.schedule.di.ScheduleSettings
-import app.screenview.SessionListScreenView as RefreshEvent
+import app.screenview.SessionListScreenView
 import scheduletracking.ScheduleAdapter
 import schedulemodel.ScheduleData
 import app.state.ScheduleStateKind
@@ -116,14 +116,14 @@ open class ScheduleFragment : BaseScheduleFragment<ScheduleData, MviScheduleInte
             Job() + Dispatchers.Default,
         )
 
-    protected open val configProvider: AppConfigProvider =
-        Product.getInstance().getAppComponent(AppConfigProvider::class)
+    protected open val configProvider: ScheduleAppComponent =
+        Product.getInstance().getAppComponent(ScheduleAppComponent::class)
 
     protected open val settings: ScheduleSettings =
         Product.getInstance().getScreenComponent(ScheduleSettings::class)
 
     protected open val actionExecutor: ActionExecutor =
-        Product.getInstance().getAppComponent(ApplicationComponent::class).actionExecutor
+        Product.getInstance().getAppComponent(ActionComponent::class).actionExecutor
 
     /**
      * Lazy, because getString needs the fragment to be attached.
@@ -160,7 +160,7 @@ open class ScheduleFragment : BaseScheduleFragment<ScheduleData, MviScheduleInte
             settings.viewModelFactory(),
         )
         val vm: ScheduleViewModel = vmp.get(ScheduleViewModel::class.java)
-        val nav: Navigation? = getNavigation()
+        val nav: Nav? = getNavigation()
         if (nav != null) {
             val uri: Uri? = nav.toUri()
             if (uri != null) {
@@ -401,9 +401,9 @@ open class ScheduleFragment : BaseScheduleFragment<ScheduleData, MviScheduleInte
     }
 
     protected open fun postRefreshEvent() {
-        val nav: Navigation? = this.getNavigation()
+        val nav: Nav? = this.getNavigation()
         if (nav != null) {
-            ScreenViewTracker.trackScreenView(RefreshEvent(nav))
+            ScreenViewTracker.trackScreenView(SessionListScreenView(nav))
         }
     }
 
@@ -570,12 +570,12 @@ open class ScheduleFragment : BaseScheduleFragment<ScheduleData, MviScheduleInte
             )
         }
 
-        BusProvider.register(this)
+        EventBus.register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        BusProvider.unregister(this)
+        EventBus.unregister(this)
         val activity: Activity? = this.getActivity()
         if (activity != null) {
             activity.unregisterReceiver(this.timeChangeReceiver)
