@@ -36,7 +36,7 @@ class FavoriteTagSync(
         // Each event becomes one set of changes, using the favorite state the object has when the
         // event arrives.
         favChangeSubject.onNext(change.favoriteInfos.map { favInfo ->
-            FavChange(favInfo.dataObject, favInfo.dataObject.hasChildren2())
+            FavChange(favInfo.dataObject, favInfo.dataObject.isFavorite())
         }.toSet())
     }
 

@@ -75,7 +75,7 @@ public class FeedbackStore extends LiveBaseModel{
                 boolean passedFavCheck = !AppConfig.isAddFavoriteToFeedback() ||
                     positiveAnswer ||
                     injected.contains(eventSerial) ||
-                    event.hasChildren2();
+                    event.isFavorite();
 
                 // Check if this is available and has feedback configured
                 if (passedFavCheck &&

@@ -53,7 +53,7 @@ public class FavoriteSection extends BaseCardSection implements LazyItem {
         // Tolerates a null view, since a favorite change event can arrive before the row is built.
         if (v != null) {
             TextView text = v.findViewById(ResourceIds.favoriteText);
-            text.setText(getFavoriteLabel(model.hasChildren2()));
+            text.setText(getFavoriteLabel(model.isFavorite()));
         }
     }
 

@@ -11,15 +11,15 @@ import proxy.config.ProxyConfig
 open class FavoriteClickHandler(favorite: FavoriteController, activity: FragmentActivity, view: FavoriteView) :
     GuardedFavoriteHandler(favorite, activity, view) {
     override fun promptFavorite() {
-        // Both popup flags depend on whether the item requires registration.
-        val registrationRequired = item.hasChildren2()
-        val popupEnabled = if (AppConfig.isEventRegistrationPopupEnabled() && registrationRequired)
+        // Both popup flags depend on whether the item is already a favorite.
+        val isFavorite = item.isFavorite()
+        val popupEnabled = if (AppConfig.isEventRegistrationPopupEnabled() && isFavorite)
             AppConfig.isEventRegistrationPopupNegativeEnabled()
         else
             AppConfig.isEventRegistrationPopupPositiveEnabled()
 
         // waitlisted items ask before the change is made
-        if (item.uri == 2 && registrationRequired && popupEnabled) {
+        if (item.uri == 2 && isFavorite && popupEnabled) {
             val config = ProxyConfig()
             val title = if (AppConfig.isEventRegistrationPopupTitleEnabled()) item.name() else null
 
@@ -31,7 +31,7 @@ open class FavoriteClickHandler(favorite: FavoriteController, activity: Fragment
                     controller.changeFavorite(
                         favoriteListener,
                         activity,
-                        if (registrationRequired) 0 else 1
+                        if (isFavorite) 0 else 1
                     )
                 }
             builder.create().show()

@@ -114,8 +114,8 @@ public abstract class FavoriteHandler implements View.OnClickListener {
 			return false;
 		}
 
-		// Items with children are never checked for conflicts.
-		if (!(item instanceof Event) || item.hasChildren2()) {
+		// Favorites are never checked for conflicts.
+		if (!(item instanceof Event) || item.isFavorite()) {
 			return false;
 		}
 

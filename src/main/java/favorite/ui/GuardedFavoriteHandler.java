@@ -215,15 +215,15 @@ public class GuardedFavoriteHandler extends FavoriteHandler {
 	}
 
 	public void promptFavorite() {
-		boolean isSubEvent = item.hasChildren2();
+		boolean isFavorite = item.isFavorite();
 
-		// When the popup is enabled and the item has children, the negative flag decides.
+		// When the popup is enabled and the item is already a favorite, the negative flag decides.
 		// Otherwise the positive flag decides.
-		boolean eventRegistrationPopupPositiveEnabled = AppConfig.isEventRegistrationPopupEnabled() && isSubEvent ? AppConfig.isEventRegistrationPopupNegativeEnabled() : AppConfig.isEventRegistrationPopupPositiveEnabled();
+		boolean eventRegistrationPopupPositiveEnabled = AppConfig.isEventRegistrationPopupEnabled() && isFavorite ? AppConfig.isEventRegistrationPopupNegativeEnabled() : AppConfig.isEventRegistrationPopupPositiveEnabled();
 		if (eventRegistrationPopupPositiveEnabled) {
-			int body = isSubEvent ? StringRes.registrationPopupSubEventMessage : StringRes.registrationPopupMessage;
-			int negate = isSubEvent ? StringRes.registrationPopupSubEventNegative : StringRes.registrationPopupNegative;
-			int positive = isSubEvent ? StringRes.registrationPopupSubEventPositive : StringRes.registrationPopupPositive;
+			int body = isFavorite ? StringRes.registrationPopupSubEventMessage : StringRes.registrationPopupMessage;
+			int negate = isFavorite ? StringRes.registrationPopupSubEventNegative : StringRes.registrationPopupNegative;
+			int positive = isFavorite ? StringRes.registrationPopupSubEventPositive : StringRes.registrationPopupPositive;
 
 			new AlertDialog.Builder(this.activity)
 					.setTitle(AppConfig.isEventRegistrationPopupTitleEnabled() ? item.name() : null)
@@ -238,13 +238,13 @@ public class GuardedFavoriteHandler extends FavoriteHandler {
 						public void onClick(DialogInterface dialog, int which) {
 							// Mode 0 for items with children, 1 otherwise, matching the path
 							// without a popup.
-							controller.changeFavorite(favoriteListener, activity, isSubEvent ? 0 : 1);
+							controller.changeFavorite(favoriteListener, activity, isFavorite ? 0 : 1);
 						}
 					})
 					.create()
 					.show();
 		} else {
-			controller.changeFavorite(favoriteListener, activity, isSubEvent ? 0 : 1);
+			controller.changeFavorite(favoriteListener, activity, isFavorite ? 0 : 1);
 		}
 	}
 }

@@ -72,7 +72,7 @@ open class PushTagManager(
         // Mapping and the subject emission run on coroutineScope, not on the caller's thread.
         coroutineScope.launch {
             val result = change.favoriteInfos.map { favInfo ->
-                FavChange(favInfo.dataObject, favInfo.dataObject.hasChildren2())
+                FavChange(favInfo.dataObject, favInfo.dataObject.isFavorite())
             }
             // Sending a set collapses duplicate changes, and distinctUntilChanged in start() drops
             // an identical set that arrives next.

@@ -92,7 +92,7 @@ public class AdBanner extends DataObject implements Downloadable
 
 	@Override
 	protected final void loadFields() {
-		bannerQuery.hydrate2(this);
+		bannerQuery.hydrate(this);
 	}
 	@Override
 	public String getTableName() {

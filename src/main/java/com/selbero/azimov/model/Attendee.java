@@ -462,7 +462,7 @@ public class Attendee extends DataObject {
   }
 
   @Override
-  public boolean hasChildren2() {
+  public boolean isFavorite() {
     return AttendeeFavorites.isFavorite(Controller.getAppContext(), serial);
   }
 
@@ -542,7 +542,7 @@ public class Attendee extends DataObject {
     if (db == null) {
       this.loaded = false;
     } else {
-      detailsLoader.hydrate2(this);
+      detailsLoader.hydrate(this);
     }
   }
 

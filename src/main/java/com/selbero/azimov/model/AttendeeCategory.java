@@ -152,7 +152,7 @@ public class AttendeeCategory extends DataObject {
 
   @Override
   protected void loadFields() {
-    titleLoader.hydrate2(this);
+    titleLoader.hydrate(this);
   }
 
   /**

@@ -49,7 +49,7 @@ public class Category extends DataObject {
             this.initLoader();
         }
 
-        this.loader.hydrate2(this);
+        this.loader.hydrate(this);
     }
 
     public Set<Long> getLeafCategoryIds(Context context) {

@@ -1071,7 +1071,7 @@ public abstract class DataObject {
 		return getLongField("serial", -1L) != -1L;
 	}
 
-	public boolean hasChildren2() {
+	public boolean isFavorite() {
 		return false;
 	}
 
@@ -1113,7 +1113,7 @@ public abstract class DataObject {
 		 * Fills from the first row only. No database or no row leaves the object unchanged, and
 		 * errors are logged rather than thrown. The cursor is closed by try-with-resources.
 		 */
-		public void hydrate2(DataObject object) {
+		public void hydrate(DataObject object) {
 			SQLiteDatabase db = getDatabase();
 			if (db == null) {
 				return;

@@ -797,7 +797,7 @@ public class Event extends ContentItem implements Serializable {
     }
 
     @Override
-    public boolean hasChildren2() {
+    public boolean isFavorite() {
         return EventFavorites.isFavorite(serial);
     }
 
@@ -1032,7 +1032,7 @@ public class Event extends ContentItem implements Serializable {
     @Override
     protected void loadFields() {
         initLoadQuery();
-        detailQuery.hydrate2(this);
+        detailQuery.hydrate(this);
     }
 
     public Date getStartDate() {

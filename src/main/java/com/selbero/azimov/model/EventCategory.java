@@ -173,7 +173,7 @@ public class EventCategory extends Category {
 
     @Override
     protected final void loadFields() {
-        LOADER.hydrate2(this);
+        LOADER.hydrate(this);
     }
 
     @Override

@@ -278,7 +278,7 @@ public class EventType extends ContentItem {
   }
 
   @Override
-  public boolean hasChildren2() {
+  public boolean isFavorite() {
     return IndexFavoritesDao.isFavorite(Controller.getAppContext(), serial);
   }
 
@@ -342,7 +342,7 @@ public class EventType extends ContentItem {
   @Override
   protected void loadFields() {
     initDetailQuery();
-    detailQuery.hydrate2(this);
+    detailQuery.hydrate(this);
   }
 
   @Deprecated

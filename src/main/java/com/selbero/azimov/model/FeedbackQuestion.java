@@ -42,7 +42,7 @@ public class FeedbackQuestion extends DataObject {
 
     @Override
     protected void loadFields() {
-        QUERY.hydrate2(this);
+        QUERY.hydrate(this);
     }
 
     private static final DataObject.ObjectHydrator QUERY = new ObjectHydrator("SELECT * FROM feedback_question WHERE serial = ?1") {

@@ -120,7 +120,7 @@ public class HtmlPage extends DataObject {
      */
     @Override
     final protected void loadFields() {
-        query.hydrate2(this);
+        query.hydrate(this);
     }
 
     /**

@@ -371,7 +371,7 @@ public class Intro extends DataObject implements Serializable {
 
     @Override
     protected void loadFields() {
-        binder.hydrate2(this);
+        binder.hydrate(this);
     }
 
     /**

@@ -34,7 +34,7 @@ public class KeyValueDbTable {
         this.fallbackColumn = fallbackColumn;
 
         // Each instance keeps its own cache, filled from this table only.
-        this.rebuildMemoryCache2();
+        this.rebuildMemoryCache();
     }
 
     /**
@@ -85,7 +85,7 @@ public class KeyValueDbTable {
         // An empty cache is reloaded on demand. A table with no usable rows is queried again on
         // every call.
         if (memoryCache == null || memoryCache.isEmpty()) {
-            this.rebuildMemoryCache2();
+            this.rebuildMemoryCache();
         }
 
         // trim and lower case
@@ -109,7 +109,7 @@ public class KeyValueDbTable {
     /**
      * Rebuilds the in-memory cache from the table.
      */
-    public void rebuildMemoryCache2() {
+    public void rebuildMemoryCache() {
         if (database == null || !database.isOpen()) {
             return;
         }

@@ -40,7 +40,7 @@ public class KeyValueTable {
 
     // Every construction clears and refills the shared cache, replacing entries loaded by other
     // instances.
-    rebuildMemoryCache2();
+    rebuildMemoryCache();
   }
 
   /**
@@ -88,7 +88,7 @@ public class KeyValueTable {
     if (key == null) throw new KeyValueException();
 
     if (memoryCache == null || memoryCache.isEmpty()) {
-      rebuildMemoryCache2();
+      rebuildMemoryCache();
     }
 
     key = key.trim().toLowerCase(Locale.US);
@@ -105,7 +105,7 @@ public class KeyValueTable {
     return database != null && database.isOpen();
   }
 
-  public void rebuildMemoryCache2() {
+  public void rebuildMemoryCache() {
     if (database == null || !database.isOpen()) return;
 
     SqliteDb db = new SqliteDb(database);

@@ -526,7 +526,7 @@ public class Meeting extends DataObject {
 
     @Override
     protected void loadFields() {
-        this.loader.hydrate2(this);
+        this.loader.hydrate(this);
     }
 
     @Override

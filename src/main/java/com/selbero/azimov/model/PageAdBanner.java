@@ -178,7 +178,7 @@ public final class PageAdBanner extends DataObject implements Downloadable
 
 	@Override
 	protected final void loadFields() {
-		bannerQuery.hydrate2(this);
+		bannerQuery.hydrate(this);
 	}
 	@Override
 	public String getTableName() {

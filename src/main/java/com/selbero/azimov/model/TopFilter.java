@@ -180,7 +180,7 @@ public class TopFilter extends DataObject {
 
   @Override
   protected void loadFields() {
-    topFilterQuery.hydrate2(this);
+    topFilterQuery.hydrate(this);
   }
 
   @Override

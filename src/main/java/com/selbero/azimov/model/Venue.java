@@ -340,7 +340,7 @@ public class Venue extends DataObject
 	}
 	
 	@Override
-	public boolean hasChildren2() {
+	public boolean isFavorite() {
 		Context context = Controller.getAppContext();
 		return VenueFavorites.isVenueFavorite(context, serial );
 	}
@@ -462,7 +462,7 @@ public class Venue extends DataObject
 	protected final void loadFields() {
 		String query = String.format( venueQuery, "", "" );
 		VenueQuery record = new VenueQuery(query);
-		record.hydrate2(this);
+		record.hydrate(this);
 	}
 	
 	public final int countEvents(boolean includeChildren) {

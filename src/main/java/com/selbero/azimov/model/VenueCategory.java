@@ -233,7 +233,7 @@ public class VenueCategory extends Category {
         // The three columns map to indexes 0 to 2 in VenueCategoryBinder.fill, and the order must
         // stay the same.
         final VenueCategoryBinder binder = new VenueCategoryBinder("SELECT name, picture_url, top_filter_ref FROM venue_category WHERE serial = ?1");
-        binder.hydrate2(this);
+        binder.hydrate(this);
     }
 
     @Override
