@@ -63,7 +63,7 @@ public class RadarPresenter extends BasePresenter<RadarView> {
         // Zero venues or several venues in range both give the Venues target.
         if (venues.size() == 1) {
             Venue venue = venues.get(0);
-            long currentEventSerial = venue.getCurrentEventSerial2();
+            long currentEventSerial = venue.getCurrentEventSerial();
             // -1 means the venue has no current event, so the session key comes from the venue
             // itself.
             if (-1 == currentEventSerial) {

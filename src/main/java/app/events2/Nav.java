@@ -619,7 +619,7 @@ public final class Nav implements Serializable
 		// of -1 or below keeps the venue.
 		if (dataObj instanceof Venue && this.isCurrentEvent())
 		{
-			long currentSerial = ((Venue) dataObj).getCurrentEventSerial2();
+			long currentSerial = ((Venue) dataObj).getCurrentEventSerial();
 			if (currentSerial > -1)
 				dataObj = new Event(currentSerial);
 		}

@@ -366,7 +366,7 @@ public abstract class BaseAdListFragment extends BaseFragment implements LoaderM
         Category m = createSectionModel(id);
 
         // A category with children opens getFavoriteClass, unless all leaves were asked for.
-        Class cls = m.hasChildren3(getAppContext()) && !allLeaves ? getFavoriteClass()
+        Class cls = m.hasChildren(getAppContext()) && !allLeaves ? getFavoriteClass()
                 : getDefaultClass();
 
         Nav nav = Nav.forClass(cls);

@@ -48,7 +48,7 @@ public abstract class EmptyStateFragment extends BaseListFragment2 {
      * listener or timer is set up.
      */
     private void setupBanner() {
-        ArrayList<Downloadable> banners = PageAdBanner.getBannersForPage2(getSafeContext(), this);
+        ArrayList<Downloadable> banners = PageAdBanner.getBannersForPage(getSafeContext(), this);
         if (banners.size() > 0) {
             // Seconds are converted to milliseconds and truncated, e.g. 2.5 s gives 2500 ms.
             bannerFlipper = new AdGallery(this, banners, (int) (AppConfig.whatsonBannerDurationSec() * 1000.0), new AdGallery.BannerListener() {

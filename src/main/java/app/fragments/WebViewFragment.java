@@ -105,7 +105,7 @@ public class WebViewFragment
                     "/content/",
                     new WebViewAssetLoader.InternalStoragePathHandler(
                             Controller.getAppContext(),
-                            HtmlPage.getCacheDir2()))
+                            HtmlPage.getCacheDir()))
             .build();
 
     @Override

@@ -45,7 +45,7 @@ public class CategoryRowAdapter extends BaseRowAdapter {
                 // The row tag is the category id set by bindRowTag in bindRow.
                 final Long tag = (Long) v.getTag();
                 final Category item = new Category(categoryType, tag);
-                boolean hasChildren = item.hasChildren3(context);
+                boolean hasChildren = item.hasChildren(context);
                 String category = "";
 
                 // For example, event_category with children goes to "/event_category", and without

@@ -108,7 +108,7 @@ public class Category extends DataObject {
     /**
      * True when at least one row names this one as parent_ref. Errors are logged and give false.
      */
-    public boolean hasChildren3(Context context) {
+    public boolean hasChildren(Context context) {
         boolean result = false;
 
         try {

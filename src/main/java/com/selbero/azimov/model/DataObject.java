@@ -64,9 +64,9 @@ public abstract class DataObject {
 	public static String columnSelect(String column) {
 		switch (column) {
 			case "name":
-				return coalesce2("ad.text", "e.name", "et.name", "v.name") + " name";
+				return coalesce("ad.text", "e.name", "et.name", "v.name") + " name";
 			case "picture_url":
-				return coalesce2("ad.picture_url", "e.picture_big_url", "e.picture_url", "et.picture_big_url", "et.picture_url", "v.picture_big_url", "v.picture_url") + " picture_url";
+				return coalesce("ad.picture_url", "e.picture_big_url", "e.picture_url", "et.picture_big_url", "et.picture_url", "v.picture_big_url", "v.picture_url") + " picture_url";
 			case "video_link":
 				return "COALESCE((" + dataExtensionQuery("videos", "e.serial", "e")
 						+ "),(" + dataExtensionQuery("videos", "et.serial", "et")
@@ -244,7 +244,7 @@ public abstract class DataObject {
 	 * ("a","b") gives COALESCE( CASE a WHEN '' THEN null ELSE a END, b ). The last column is not
 	 * wrapped, so it can still yield ''. One column is returned as is, and no columns give "".
 	 */
-	private static String coalesce2(String... columnNames) {
+	private static String coalesce(String... columnNames) {
 		String result = "";
 		if (columnNames.length == 1) {
 			result = columnNames[0];

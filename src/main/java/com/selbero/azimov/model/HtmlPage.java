@@ -96,7 +96,7 @@ public class HtmlPage extends DataObject {
      */
     public static void clearCache() {
         // Delete recursively
-        FileUtil.deleteRecursively(getCacheDir2());
+        FileUtil.deleteRecursively(getCacheDir());
     }
 
     /**
@@ -104,7 +104,7 @@ public class HtmlPage extends DataObject {
      *
      * @return the dir
      */
-    public static File getCacheDir2() {
+    public static File getCacheDir() {
         // Creates html_pages under the app cache directory if it is missing, on every call. The
         // mkdirs result is not checked.
         String filesDir = Controller.getAppContext().getCacheDir().toString() + File.separator;
@@ -130,7 +130,7 @@ public class HtmlPage extends DataObject {
      */
     public File getHtmlFile() {
         // One file per page, named by getVersion() plus ".html".
-        return new File(getCacheDir2(), getVersion() + ".html");
+        return new File(getCacheDir(), getVersion() + ".html");
     }
 
     /**

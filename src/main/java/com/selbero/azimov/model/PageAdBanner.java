@@ -37,7 +37,7 @@ public final class PageAdBanner extends DataObject implements Downloadable
 	 * The page name comes from the fragment's navigation. If that is empty, a fixed mapping by
 	 * fragment type is used. Any error yields the list collected so far, which may be empty.
 	 */
-	public static ArrayList<Downloadable> getBannersForPage2(Context context, Fragment fragment)
+	public static ArrayList<Downloadable> getBannersForPage(Context context, Fragment fragment)
 	{
 		ArrayList<Downloadable> result = new ArrayList<Downloadable>();
 		try {

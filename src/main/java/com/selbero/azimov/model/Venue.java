@@ -572,7 +572,7 @@ public class Venue extends DataObject
      * e.time_start <= now() && now() <= e.time_stop, return first match
      * else, return -1;
      */
-	public long getCurrentEventSerial2() {
+	public long getCurrentEventSerial() {
 		long result = -1;
 		try
 		{
