@@ -52,8 +52,8 @@ public class ConfirmDialogFragment extends  DialogFragment {
 			return bundle;
 		}
 
-		public Builder setMessage2(String message2) {
-			this.message = message2;
+		public Builder setMessage(String message) {
+			this.message = message;
 			return this;
 		}
 
@@ -62,8 +62,8 @@ public class ConfirmDialogFragment extends  DialogFragment {
 			return this;
 		}
 
-		public Builder setTitle2(String title2) {
-			this.title = title2;
+		public Builder setTitle(String title) {
+			this.title = title;
 			return this;
 		}
 	}

@@ -145,7 +145,7 @@ public class PinDialogHelper {
 
         // With an empty icon, or no descriptor found, C1 is never called on the options.
         if (!TextUtils.isEmpty(icon)) {
-            BitmapDescriptor descriptor = BitmapDescriptorFactory.fromResource(ResourceUtils.getIdentifier2("drawable", icon));
+            BitmapDescriptor descriptor = BitmapDescriptorFactory.fromResource(ResourceUtils.getIdentifier("drawable", icon));
             if (descriptor != null) {
                 options.icon(descriptor);
             }

@@ -108,7 +108,7 @@ public abstract class ProfileItem implements ListItem {
 	}
 	
 	@Override
-	public int getColor3 () {
+	public int getColor () {
 		return color;
 	}
 
@@ -146,7 +146,7 @@ public abstract class ProfileItem implements ListItem {
 	public int getIconResId () {
 		// A null or empty name gives 0, which RolesItem reads as "no icon set".
 		if(!TextUtils.isEmpty(iconName)) {
-			return ResourceUtils.getIdentifier2("drawable", iconName);
+			return ResourceUtils.getIdentifier("drawable", iconName);
 		}
 		return 0;
 	}

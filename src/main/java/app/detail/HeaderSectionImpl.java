@@ -239,7 +239,7 @@ public class HeaderSectionImpl extends BaseCardSection {
             // The casts below rely on EVENT scope meaning the item is an Event and INDEX scope
             // meaning an EventType.
             if (AppConfig.isEnableDetailsHeaderCategoryColor()) {
-                EventCategory category = ((Event) item).getCategoryWithColor2();
+                EventCategory category = ((Event) item).getCategoryWithColor();
                 if (category != null) {
                     String catBg = category.getBackgroundColor();
                     String catText = category.getTextColor();

@@ -37,7 +37,7 @@ public class NameRow extends BaseCardSection {
         ViewUtil.applyItemStyle(getActivity(), v, "", "", ColorResIds.nameRowPrimary, ColorResIds.nameRowSecondary);
         nameView.setText(item.name());
         // The item has to be an Event for this cast.
-        EventCategory ec = ((Event) item).getCategoryWithColor2();
+        EventCategory ec = ((Event) item).getCategoryWithColor();
         if (ec != null) {
             String bg = ec.getBackgroundColor();
             String fg = ec.getTextColor();

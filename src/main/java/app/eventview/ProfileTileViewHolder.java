@@ -46,7 +46,7 @@ public class ProfileTileViewHolder extends RecyclerView.ViewHolder {
         }
 
         titleView.setText(item.getTitle());
-        titleView.setTextColor(item.getColor3());
+        titleView.setTextColor(item.getColor());
 
         int res = item.getIconResId();
         if (res != 0) {

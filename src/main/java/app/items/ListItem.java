@@ -15,7 +15,7 @@ public interface ListItem {
     String getTitle();
 
     /** The title's colour. */
-    int getColor3();
+    int getColor();
 
     void setColor(int color);
 

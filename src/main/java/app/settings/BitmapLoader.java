@@ -32,7 +32,7 @@ public class BitmapLoader {
     }
 
     if (bitmapREVIEW == null) {
-      int resId = ResourceUtils.getIdentifier2("drawable", key);
+      int resId = ResourceUtils.getIdentifier("drawable", key);
 
       // 0 means no drawable with that name.
       if (resId != 0) {

@@ -67,7 +67,7 @@ public class BooleanSettings implements ValueStore<Boolean> {
   @Override
   public synchronized Result<Boolean> readResource(String key, Boolean value) {
     boolean didFind = false;
-    int id = ResourceUtils.getIdentifier2("bool", key);
+    int id = ResourceUtils.getIdentifier("bool", key);
     // An id of 0 means no bool resource with this name.
     if (id > 0) {
       value = context.getResources().getBoolean(id);

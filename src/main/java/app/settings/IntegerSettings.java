@@ -50,7 +50,7 @@ public class IntegerSettings implements ValueStore<Integer> {
   public synchronized Result<Integer> readResource(String key, Integer value) {
     boolean didFind = false;
     // Uses the integer resource type, so there is no parsing and no format failure here.
-    final int id = ResourceUtils.getIdentifier2("integer", key);
+    final int id = ResourceUtils.getIdentifier("integer", key);
 
     if (id > 0) {
       value = context.getResources().getInteger(id);

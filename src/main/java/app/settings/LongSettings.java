@@ -50,7 +50,7 @@ public class LongSettings implements ValueStore<Long> {
     boolean didFind = false;
     // Longs come from string resources and are parsed; an empty or non-numeric string keeps the
     // default.
-    final int id = ResourceUtils.getIdentifier2("string", key);
+    final int id = ResourceUtils.getIdentifier("string", key);
 
     if (id > 0) {
       final String string = context.getResources().getString(id);

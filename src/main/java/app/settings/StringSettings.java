@@ -35,7 +35,7 @@ public class StringSettings implements ValueStore<String> {
   @Override
   public synchronized Result<String> readResource(String key, String value) {
     boolean didFind = false;
-    final int id = ResourceUtils.getIdentifier2("string", key);
+    final int id = ResourceUtils.getIdentifier("string", key);
     if (id > 0) {
       value = context.getString(id);
       didFind = true;

@@ -288,7 +288,7 @@ public final class ImageUtil {
         if (source.contains(":")) {
             return Uri.parse(source);
         }
-        int id = ResourceUtils.getIdentifier2("drawable", source);
+        int id = ResourceUtils.getIdentifier("drawable", source);
         return id != 0 ? (Object) id : source;
     }
 
@@ -309,7 +309,7 @@ public final class ImageUtil {
     public static void loadLocalBitmap(final String nameOrUrl, final BitmapCallback callback) {
         ThreadPools.getDiskPool().executeRunnable(() -> {
             Bitmap bitmap = null;
-            int id = TextUtils.isEmpty(nameOrUrl) ? 0 : ResourceUtils.getIdentifier2("drawable", nameOrUrl);
+            int id = TextUtils.isEmpty(nameOrUrl) ? 0 : ResourceUtils.getIdentifier("drawable", nameOrUrl);
             if (id != 0) {
                 bitmap = BitmapFactory.decodeResource(Controller.getAppContext().getResources(), id);
             } else if (AndroidUtils.isHttpUrl(nameOrUrl)) {

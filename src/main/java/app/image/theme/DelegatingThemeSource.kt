@@ -30,7 +30,7 @@ class DelegatingThemeSource(private val delegate: Theme) : ImageThemeSource {
      * the URI scheme.
      */
     private fun resolveUri(context: Context, key: ThemeKey, scheme: String): Uri? {
-        val resourceId = ResourceUtils.getIdentifier2(scheme, key.resourceKey)
+        val resourceId = ResourceUtils.getIdentifier(scheme, key.resourceKey)
 
         val parsedUri = if (resourceId != 0) {
             Uri.Builder()
@@ -77,7 +77,7 @@ class DelegatingThemeSource(private val delegate: Theme) : ImageThemeSource {
         // Fall back to resources
         val uri = resolveUri(context, key, "drawable") ?: return null
 
-        val stringResourceId = ResourceUtils.getIdentifier2("string", altTextKey.resourceKey)
+        val stringResourceId = ResourceUtils.getIdentifier("string", altTextKey.resourceKey)
         return if (stringResourceId != 0) {
             ImageTheme(uri, getString(context, stringResourceId))
         } else {

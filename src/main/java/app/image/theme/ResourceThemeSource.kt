@@ -25,8 +25,8 @@ class ResourceThemeSource : ImageThemeSource {
         // The alt text key is the image key with its fourth part replaced by "alt_text".
         val altTextResourceKey = ThemeKey(key.feature, key.item, key.type, "alt_text").resourceKey
         val drawableResourceKey = key.resourceKey
-        val drawableResourceId = ResourceUtils.getIdentifier2("drawable", drawableResourceKey)
-        val stringResourceId = ResourceUtils.getIdentifier2("string", altTextResourceKey)
+        val drawableResourceId = ResourceUtils.getIdentifier("drawable", drawableResourceKey)
+        val stringResourceId = ResourceUtils.getIdentifier("string", altTextResourceKey)
 
         if (drawableResourceId != 0) {
             // Builds an android.resource URI of the form package name plus numeric id.
@@ -48,7 +48,7 @@ class ResourceThemeSource : ImageThemeSource {
 
     override fun getRawUri(context: Context, key: ThemeKey, useDefault: Boolean): Uri? {
         val resourceKey = key.resourceKey
-        val resourceId = ResourceUtils.getIdentifier2("raw", resourceKey)
+        val resourceId = ResourceUtils.getIdentifier("raw", resourceKey)
         if (resourceId != 0) {
             return Uri.Builder()
                 .scheme(ContentResolver.SCHEME_ANDROID_RESOURCE)

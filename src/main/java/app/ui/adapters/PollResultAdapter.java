@@ -358,7 +358,7 @@ public class PollResultAdapter extends BaseRowAdapter {
 
             // Colors are looked up by name per run: sessionlive_poll_color_code_1, then _2, and so
             // on. An id of 0 means none, and the set keeps its default color.
-            final int colorId = ResourceUtils.getIdentifier2("color", "sessionlive_poll_color_code_" + (i + 1));
+            final int colorId = ResourceUtils.getIdentifier("color", "sessionlive_poll_color_code_" + (i + 1));
             if (colorId != 0) {
                 Integer color = Theme.ColorBuilder.of(context)
                         .setDefaultResource(colorId)

@@ -17,8 +17,8 @@ open class ProxyHelper(private val config: ProxyConfig = ProxyConfig()) {
      */
     open fun onMissingClusterGroup() {
         val args = ConfirmDialogFragment.Builder()
-            .setTitle2(config.missingClusterGroupErrorTitle)
-            .setMessage2(config.missingClusterGroupErrorMessage)
+            .setTitle(config.missingClusterGroupErrorTitle)
+            .setMessage(config.missingClusterGroupErrorMessage)
             .setPositiveRes(StringRes.ok)
             .build()
         AndroidUtils.runOnMainThread {

@@ -21,7 +21,7 @@ open class ProxyHttpHandler(private val config: ProxyConfig = ProxyConfig()) {
             ?: fallbackMessage.takeUnless { it.isBlank() }
             ?: config.genericErrorMessage
         val args = ConfirmDialogFragment.Builder()
-            .setMessage2(message)
+            .setMessage(message)
             .setPositiveRes(StringRes.ok)
             .build()
         AndroidUtils.runOnMainThread {

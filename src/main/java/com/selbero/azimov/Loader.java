@@ -625,7 +625,7 @@ public class Loader extends AppCompatActivity implements InterstitialDialogFragm
         if(shouldShow) {
             // then check if have image or displayed - at least one must be true
             boolean hasAdImage = InterstitialConfig.hasAdImage();
-            int hasDrawable = ResourceUtils.getIdentifier2("drawable", InterstitialConfig.getImageResourceName());
+            int hasDrawable = ResourceUtils.getIdentifier("drawable", InterstitialConfig.getImageResourceName());
 
             // Showing a fragment after onSaveInstanceState would fail to commit, so stateSaved
             // suppresses the dialog and the flow falls through to the intro. The drawable only

@@ -440,7 +440,7 @@ public abstract class DataObject {
 
 	protected abstract String getTableName();
 
-	public Bitmap getImage2(String field) {
+	public Bitmap getImage(String field) {
 		Bitmap bm = null;
 		SqliteDb db = getDatabase();
 		if (db == null) {

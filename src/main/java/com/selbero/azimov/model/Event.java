@@ -757,7 +757,7 @@ public class Event extends ContentItem implements Serializable {
      * Returns null when the color column is absent, no linked category has a non-null color, or
      * the query fails. Unlike the schedule joins, an empty-string color counts here.
      */
-    public EventCategory getCategoryWithColor2() {
+    public EventCategory getCategoryWithColor() {
         if (!SqliteDb.fieldExistsDefault("event_category","event_category.background_color")) {
             return null;
         }

@@ -129,7 +129,7 @@ public final class PageAdBanner extends DataObject implements Downloadable
 							: "coalesce(picture_landscape_full,picture_ipad,picture)"
 					: "picture";
 			
-			callback.onBitmapLoaded(null, getImage2(localField), false);
+			callback.onBitmapLoaded(null, getImage(localField), false);
 		}
 		else
 			ImageUtil.UrlBitmapLoader.create( pictureUrl, callback ).execute();

@@ -70,10 +70,10 @@ public class ResourceUtils {
 	 * "true", "yes" or "0", "false", "no" in any case, so "YES" gives true. Any other text, or no
 	 * resource at all, keeps defaultValue.
 	 */
-	public static boolean getBoolean2(String name, boolean defaultValue) {
+	public static boolean getBoolean(String name, boolean defaultValue) {
 		boolean returnValue = defaultValue;
 
-		int id = getIdentifier2("bool", name);
+		int id = getIdentifier("bool", name);
 		if (id > 0) {
 			returnValue = Controller.getInstance().getResources().getBoolean(id);
 		} else {
@@ -119,7 +119,7 @@ public class ResourceUtils {
 	public static Integer getColorByName(Context context, String resourceName) {
 		Integer returnValue = null;
 
-		int resourceId = getIdentifier2("color", resourceName);
+		int resourceId = getIdentifier("color", resourceName);
 		if (resourceId > 0) {
 			returnValue = context.getColor(resourceId);
 		}
@@ -145,7 +145,7 @@ public class ResourceUtils {
 	}
 
 	public static Drawable getDrawableByName(Context context, String resourceName) {
-		return getDrawable(context, getIdentifier2("drawable", resourceName));
+		return getDrawable(context, getIdentifier("drawable", resourceName));
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class ResourceUtils {
 	 * Returns 0 when name is null or no resource of that type exists. For example, ("color",
 	 * "accent") is cached under "color__accent".
 	 */
-	public static int getIdentifier2(String resource, String name) {
+	public static int getIdentifier(String resource, String name) {
 		String packageName = Controller.getInstance().getPackageName();
 		String staticInfo = resource + "__" +  name;
 		Integer returnValue = cache.get(staticInfo);
@@ -189,10 +189,10 @@ public class ResourceUtils {
 	/**
 	 * Returns null, not 0, when no integer resource has this name.
 	 */
-	public static Integer getInteger2(Context context, String resourceName) {
+	public static Integer getInteger(Context context, String resourceName) {
 		Integer returnValue = null;
 
-		int resourceId = getIdentifier2("integer", resourceName);
+		int resourceId = getIdentifier("integer", resourceName);
 		if (resourceId > 0) {
 			returnValue = context.getResources().getInteger(resourceId);
 		}
@@ -201,13 +201,13 @@ public class ResourceUtils {
 	}
 
 	public static Integer getIntegerByName(String resourceName) {
-		return getInteger2(Controller.getInstance(), resourceName);
+		return getInteger(Controller.getInstance(), resourceName);
 	}
 
 	public static String getStringByName(String resourceName) {
 		String returnValue = null;
 
-		int resourceId = getIdentifier2("string", resourceName);
+		int resourceId = getIdentifier("string", resourceName);
 		if (resourceId > 0) {
 			returnValue = Controller.getInstance().getString(resourceId);
 		}

@@ -221,7 +221,7 @@ public class Theme extends DataObject {
 			String themeValue = stringCache.get(key);
 			value = parseBoolean(themeValue);
 			if (value == null) {
-				value = ResourceUtils.getBoolean2(key, defaultValue);
+				value = ResourceUtils.getBoolean(key, defaultValue);
 			}
 			flagCache.put(key, value);
 		}

@@ -377,7 +377,7 @@ public class SyncLoginRequest extends HttpRequest {
                 if (retry) {
                     Analytics.builder().setMessage(message).show();
                 } else {
-                    Bundle bundle = new ConfirmDialogFragment.Builder().setMessage2(message).setTitle2(context.getString(StringRes.login_failed)).build();
+                    Bundle bundle = new ConfirmDialogFragment.Builder().setMessage(message).setTitle(context.getString(StringRes.login_failed)).build();
                     ConfirmDialogFragment dialog = new ConfirmDialogFragment();
                     dialog.setArguments(bundle);
                     EventBus.post(new ShowDialogEvent(dialog, "alert"));
