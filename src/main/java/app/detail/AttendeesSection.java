@@ -34,15 +34,15 @@ public class AttendeesSection extends BaseCardSection {
         // The model's version is passed as the attendee list key.
         MeetingAttendees attendeeList = new MeetingAttendees(String.valueOf(model.getVersion()));
 
-        String desc3 = getMeeting().getDescription3();
+        String description = getMeeting().getDescription3();
 
         if (getMeeting().hasAttendees()) {
-            // desc3 must be non-null here. A newline is added only after a non-empty description,
+            // description must be non-null here. A newline is added only after a non-empty description,
             // so an empty one gives "Attendees:\n" with no blank first line.
-            desc3 = desc3 + ((desc3.length() > 0) ? "\n" : "") + "Attendees:\n" + attendeeList.toDisplayString();
+            description = description + ((description.length() > 0) ? "\n" : "") + "Attendees:\n" + attendeeList.toDisplayString();
         }
 
-        ViewUtil.setHtmlText(desc3, textView);
+        ViewUtil.setHtmlText(description, textView);
         // 5 dp converted to pixels, e.g. 10 px at density 2.0.
         int padding = AndroidUtils.dipToPixels(5);
         textView.setPadding(padding, padding, padding, padding);

@@ -779,14 +779,14 @@ public class EventAdapter extends BaseRowAdapter {
                 // The previous row is read only to compare name_index values; the cursor is put
                 // back at 706 before anything else reads it.
                 cursor.moveToPosition(pos - 1);
-                String name2 = cursor.getString(Event.getProjection().indexOfName("event.name_index"));
+                String indexName = cursor.getString(Event.getProjection().indexOfName("event.name_index"));
 
                 // An empty name_index on either row suppresses the header, so a blank name never
                 // starts a new group.
-                if (TextUtils.isEmpty(name2) || TextUtils.isEmpty(name)) {
+                if (TextUtils.isEmpty(indexName) || TextUtils.isEmpty(name)) {
                     diff = false;
                 } else {
-                    diff = !name2.equalsIgnoreCase(name);
+                    diff = !indexName.equalsIgnoreCase(name);
                 }
                 cursor.moveToPosition(pos);
             }

@@ -269,15 +269,15 @@ public class Product {
         // runs asynchronously.
         for (Map.Entry<Class<? extends Component>, Initializer<? extends Component>> factory : componentFactories.entrySet()) {
             Class<? extends Component> c = factory.getKey();
-            Initializer factory2 = factory.getValue();
+            Initializer initializer = factory.getValue();
 
-            if (factory2 instanceof LazyInitializer) {
+            if (initializer instanceof LazyInitializer) {
                 continue;
             }
             // getComponent throws if an initializer was registered for a class that has no
             // component.
-            factory2.setTarget(getComponent(c));
-            ThreadPools.getComputationPool().executeRunnable(factory2);
+            initializer.setTarget(getComponent(c));
+            ThreadPools.getComputationPool().executeRunnable(initializer);
             componentIds.add(c);
         }
         // Ids are removed after the loop rather than inside it, so the map is not modified while
@@ -296,13 +296,13 @@ public class Product {
 
         for (Map.Entry<Class<? extends Component>, Initializer<? extends Component>> factory : componentFactories.entrySet()) {
             Class<? extends Component> c = factory.getKey();
-            Initializer factory2 = factory.getValue();
+            Initializer initializer = factory.getValue();
 
-            if (!(factory2 instanceof LazyInitializer)) {
+            if (!(initializer instanceof LazyInitializer)) {
                 continue;
             }
-            factory2.setTarget(getComponent(c));
-            ThreadPools.getComputationPool().executeRunnable(factory2);
+            initializer.setTarget(getComponent(c));
+            ThreadPools.getComputationPool().executeRunnable(initializer);
             componentIds.add(c);
         }
         for (Class<? extends Component> id : componentIds) {

@@ -568,20 +568,20 @@ public class Attendee extends DataObject {
       return true;
     }
     
-    Cursor st2 = db.rawQuery(query.getSql(), query.getArgs());
-    if (st2.getCount() == 0) {
-      DbUtils.closeCursor(st2);
+    Cursor cursor = db.rawQuery(query.getSql(), query.getArgs());
+    if (cursor.getCount() == 0) {
+      DbUtils.closeCursor(cursor);
       return true;
     }
     
     List<String> userPermissions = SyncPrefs.getUserPermissions();
-    while (st2.moveToNext()) {
-      if (userPermissions.contains(st2.getString(0))) {
-        DbUtils.closeCursor(st2);
+    while (cursor.moveToNext()) {
+      if (userPermissions.contains(cursor.getString(0))) {
+        DbUtils.closeCursor(cursor);
         return true;
       }
     }
-    DbUtils.closeCursor(st2);
+    DbUtils.closeCursor(cursor);
     return false;
   }
 
