@@ -236,8 +236,8 @@ public class GuardedFavoriteHandler extends FavoriteHandler {
 					.setPositiveButton(positive, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Mode 0 for items with children, 1 otherwise, matching the path
-							// without a popup.
+							// Mode 0 for a favorite, 1 otherwise, matching the path without a
+							// popup.
 							controller.changeFavorite(favoriteListener, activity, isFavorite ? 0 : 1);
 						}
 					})
