@@ -14,11 +14,6 @@ import app.presenter.BasePresenter;
 import app.util.AndroidUtils;
 
 public class RadarPresenter extends BasePresenter<RadarView> {
-    /**
-     * Holds the last event serial that was turned into a Radar target. It stays -1 until one is
-     * seen.
-     */
-    private long lastVenueId = -1;
     private RadarTarget.Mode lastType = null;
 
     @Override
@@ -69,7 +64,6 @@ public class RadarPresenter extends BasePresenter<RadarView> {
             if (-1 == currentEventSerial) {
                 radarTarget = new RadarTarget(RadarTarget.Mode.Radar, SessionLiveSync.sessionKey(venue));
             } else {
-                this.lastVenueId = currentEventSerial;
                 radarTarget = new RadarTarget(RadarTarget.Mode.Radar, SessionLiveSync.sessionKey(new Event(currentEventSerial)));
             }
         }
