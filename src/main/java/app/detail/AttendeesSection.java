@@ -37,8 +37,8 @@ public class AttendeesSection extends BaseCardSection {
         String description = getMeeting().getDescription3();
 
         if (getMeeting().hasAttendees()) {
-            // description must be non-null here. A newline is added only after a non-empty description,
-            // so an empty one gives "Attendees:\n" with no blank first line.
+            // description must be non-null here. A newline is added only after a non-empty
+            // description, so an empty one gives "Attendees:\n" with no blank first line.
             description = description + ((description.length() > 0) ? "\n" : "") + "Attendees:\n" + attendeeList.toDisplayString();
         }
 

@@ -52,8 +52,8 @@ class GpsLocationProvider constructor(val config: LanbeMexConfig) : LocationProv
 
             val client =
                 LocationServices.getFusedLocationProviderClient(Controller.instance)
-            // If LocationServices gave no client, client?.requestLocationUpdates yields null and the check below ends the stream
-            // with one error.
+            // If LocationServices gave no client, client?.requestLocationUpdates yields null and the
+            // check below ends the stream with one error.
             val result = client?.requestLocationUpdates(locationRequest,
                 object : LocationCallback() {
                     init {

@@ -33,8 +33,8 @@ class IdTokenParser : OAuth2AccessTokenJsonExtractor() {
         var expiresIn = ""
         var scope = ""
         try {
-            // If any extraction throws OAuthException, the later fields stay empty and the id_token check
-            // decides.
+            // If any extraction throws OAuthException, the later fields stay empty and the id_token
+            // check decides.
             accessToken = extractParameter(jsonResponse, ID_TOKEN_PATTERN, true)
             tokenType = extractParameter(jsonResponse, TOKEN_TYPE_PATTERN, false)
             expiresIn = extractParameter(jsonResponse, ID_TOKEN_EXPIRES_PATTERN, false)
