@@ -56,8 +56,8 @@ public class NameRow extends BaseCardSection {
                 category.setText(ec.name());
                 category.setVisibility(View.VISIBLE);
             }
-            subView.setText(item.getSubtitle());
         }
+        subView.setText(item.getSubtitle());
         return v;
     }
 }
