@@ -711,9 +711,10 @@ public class DiscoverFragment extends BaseFragment {
         ListView list = view.findViewById(ResourceIds.discover_list);
         list.setAdapter(getAdapter());
         SqliteDb db = DatabaseHelper.getDatabase();
-        loadContent(db);
-        // Decides whether DiscoverItem reads column 8 as the bar colour.
+        // Decides whether DiscoverItem reads column 8 as the bar colour. Set before loadContent
+        // starts building the rows in the background.
         this.showLeftImage = SqliteDb.fieldExists(db, "event", "left_image_url");
+        loadContent(db);
     }
 
 }
