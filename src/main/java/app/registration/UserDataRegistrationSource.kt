@@ -316,10 +316,10 @@ class UserDataRegistrationSource(
                                 val serial = cursor.getString(0)
                                 //emit CannotRegister for session, private session and invite session
                                 validEventTypes.forEach {
-                                    // A serial is reported as CannotRegister under all three
-                                    // session types, requested or not.
+                                    // A serial is reported as CannotRegister under each session
+                                    // type that was requested, or under all three without ids.
                                     val id = MeetingId(it, serial)
-                                    result.remove(id)
+                                    if (!result.remove(id) && ids != null) return@forEach
                                     emit(
                                         Registration(
                                             meetingId = id,
