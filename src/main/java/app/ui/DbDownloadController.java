@@ -524,10 +524,15 @@ public class DbDownloadController implements DownloadCallbacks {
 		}
 
 		/**
-		 * Add progress listener
+		 * Add progress listener, once: a listener already held is not added again
 		 */
 		void addListener(final ProgressListener2 listener) {
 			synchronized (this) {
+				for (WeakReference<ProgressListener2> held : listeners) {
+					if (held.get() == listener) {
+						return;
+					}
+				}
 				listeners.add(new WeakReference<>(listener));
 			}
 		}
