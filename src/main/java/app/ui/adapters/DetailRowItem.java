@@ -743,6 +743,7 @@ public class DetailRowItem extends BaseRowAdapter {
 
 			} else if (this.actionType.equals(DisplayStyleType.DEEP_LINK) ||
 					this.actionType.equals(DisplayStyleType.DEEP_LINK_FIX) ||
+					this.actionType.equals(DisplayStyleType.GOOGLE_PLAY) ||
 					this.actionType.equals(DisplayStyleType.OPEN_EXTERNAL_ANDROID)) {
 
 				// we assume we've got a deeplink
