@@ -358,10 +358,10 @@ public class AgendaUtil {
                 }
                 postProgress(spinner);
             }
-            // Runs as a main-thread task queued after the progress updates already posted from
-            // this loop.
-            AndroidUtils.runOnMainThread(() -> onExportFinished(completionCallback, spinner));
         }
+        // Runs once, as a main-thread task queued after the progress updates already posted from
+        // the loop.
+        AndroidUtils.runOnMainThread(() -> onExportFinished(completionCallback, spinner));
     }
 
     private static void onExportFinished(CompletionCallback completionCallback, ProgressDialog spinner) {
