@@ -168,12 +168,6 @@ public class FeedbackSyncManager {
                         long questionSetId = cursor
                             .getLong(cursor.getColumnIndexOrThrow("set_id"));
 
-                        // The key is added before any JSON is built, so a row that throws later in
-                        // this block keeps its key in answerKeys and is marked synchronised on a
-                        // successful response even though it was never put in the payload.
-                        answerKeys
-                            .add(new FeedbackStore.AnswerKey(objectId, objectType, questionSetId, questionSerial));
-
                         feedbackJson.put("object_id", objectId);
                         feedbackJson.put("type", objectType);
                         feedbackJson.put("question_set_id", String.valueOf(questionSetId));
@@ -207,6 +201,10 @@ public class FeedbackSyncManager {
 
                         // add this answer
                         feedbackArray.put(feedbackJson);
+                        // The key is added only once its JSON is in the payload, so a row that
+                        // throws above stays unsynchronised and is sent again on the next sync.
+                        answerKeys
+                            .add(new FeedbackStore.AnswerKey(objectId, objectType, questionSetId, questionSerial));
 
                         // set the flag to send data
                         hasFeedback = true;
