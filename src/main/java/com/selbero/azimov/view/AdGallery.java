@@ -76,6 +76,10 @@ public class AdGallery extends ViewFlipper {
      * scheduleRotation creates a timer only when this one reports disposed.
      */
     private Disposable timer = Disposables.disposed();
+    /**
+     * Set on the main thread while a banner's download has not called back.
+     */
+    private boolean downloading;
 
     public interface BannerListener {
         /**
@@ -196,6 +200,11 @@ public class AdGallery extends ViewFlipper {
      * Show the next banner
      */
     protected void showNextBanner() {
+        // A tick while the current banner is still downloading leaves it in place, so its bitmap
+        // lands in its own view.
+        if (downloading) {
+            return;
+        }
         previousIndex = currentIndex;
         currentIndex += 1;
         // Wraps around: with 3 banners the index runs 0, 1, 2, 0.
@@ -209,6 +218,7 @@ public class AdGallery extends ViewFlipper {
             startRotation();
             transitionToBanner();
         } else {
+            downloading = true;
             banners.get(currentIndex).download(activity, showImages, showTitles,
                 (path, bitmap, remote) -> onBannerLoaded(path, bitmap, remote));
         }
@@ -224,6 +234,7 @@ public class AdGallery extends ViewFlipper {
         if (bitmap != null) {
             AndroidUtils.runOnMainThread(() -> showBitmap(bitmap));
         }
+        AndroidUtils.runOnMainThread(() -> downloading = false);
     }
 
     private void showBitmap(Bitmap bitmap) {
