@@ -77,12 +77,12 @@ public class TextInputView extends BaseQuestionView {
                 if (newAnswer.length() == 0) { // Represent empty or blank as null
                     newAnswer = null;
                 }
+                // Each edit cancels the pending save, so only the text left unchanged for 2
+                // seconds is written, and text put back to the stored answer is not.
+                if (debounceTask != null) {
+                    debounceTask.dispose();
+                }
                 if (!TextUtils.equals(oldAnswer, newAnswer)) {
-                    // Each edit cancels the pending save, so only the text left unchanged for 2
-                    // seconds is written.
-                    if (debounceTask != null) {
-                        debounceTask.dispose();
-                    }
                     final String textValue = newAnswer;
                     Runnable debouncedTaskRun = () -> saveAnswer(textValue);
                     debounceTask = ThreadPools.getDiskPool().getScheduler().scheduleDirect(debouncedTaskRun, 2L, TimeUnit.SECONDS);
