@@ -41,13 +41,14 @@ public class LeaderboardFragment extends BaseListFragment2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Subscribes to leaderboard and profile events for this fragment.
-        EventBus.register(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Subscribes to leaderboard and profile events while this fragment has its view, as
+        // onDestroyView unsubscribes.
+        EventBus.register(this);
 
         UserStatsFragment stats = new UserStatsFragment();
         getChildFragmentManager()
