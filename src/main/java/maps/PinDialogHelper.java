@@ -113,6 +113,7 @@ public class PinDialogHelper {
     private static void savePin(Context context, long persistent, String pinIcon, GoogleMap markerSink, Marker marker) {
         PersistentStorage persistentStorage = new PersistentStorage();
         persistentStorage.open(context);
+        persistentStorage.updateUserLocationIcon(persistent, pinIcon);
         persistentStorage.close();
 
         // The replacement keeps the persistent id and reuses marker.a() and marker.c(), changing

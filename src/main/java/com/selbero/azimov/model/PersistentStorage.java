@@ -84,6 +84,14 @@ public class PersistentStorage {
         db.close();
     }
 
+    public void updateUserLocationIcon(long id, String icon) {
+        SQLiteDatabase db = this.getWritableDb();
+        ContentValues cv = new ContentValues();
+        cv.put("icon", icon);
+        db.update("UserLocations", cv, "_id=?", new String[]{String.valueOf(id)});
+        db.close();
+    }
+
     /**
      * The returned cursor stays open; the caller must close it. The database is not closed here.
      */
