@@ -35,7 +35,7 @@ open class CandidateRepository(
         runCatching { dataSource.get(MeetingId(EventType("session"), sessionId)) }.getOrNull()
             ?.takeIf { it.status in HELD }
 
-    /** The registration of the id (the source answers a session that needs none under each session type). */
+    /** The registration of the id. */
     open suspend fun get(id: MeetingId): Registration = dataSource.get(setOf(id)).first().first { it.meetingId == id }
 
     /** The session of sessionId and the sessions the user holds, by serial. */
