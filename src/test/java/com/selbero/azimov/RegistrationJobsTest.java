@@ -4,6 +4,18 @@ import static com.selbero.azimov.Host.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.domain.Registration;
+import app.registration.EventDataSource;
+import app.registration.RegistrationStatus;
+import app.registration.module.RegistrationFeature;
+
+import com.pritelor.core.model.EventType;
+import com.pritelor.core.model.MeetingId;
+import com.pritelor.core.model.Product;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,5 +88,17 @@ public class RegistrationJobsTest {
         assertEquals(List.of("PUT /v1/registrations/event/cancel 200", "PUT /v1/registrations/event/register 200"),
                 requests().stream().filter(r -> r.startsWith("PUT")).collect(Collectors.toList()));
         assertTrue(host.screen(), host.screen().contains("#registrationStatus \"You are registered\""));
+    }
+
+    @Test
+    public void aSessionThatNeedsNoRegistrationIsAnsweredOnceAsOneThatCannotBeRegisteredTo() throws Exception {
+        launch();
+        TestServer.signIn("ada@lakeside.example");
+        EventDataSource source = Product.getInstance().getComponent(RegistrationFeature.class).createDataSources();
+        MeetingId keynote = new MeetingId(new EventType("session"), "1");
+
+        Registration registration = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> source.get(keynote, continuation));
+        assertEquals(RegistrationStatus.CannotRegister, registration.getStatus());
     }
 }
