@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.config.SemanticsStrings;
 import app.core.SyncPrefs;
+import app.data2.DatabaseManager;
 import app.data2.EventFavorites;
 import app.data2.NoteFavoritesDao;
 import app.dbsetup.AppModule;
@@ -161,6 +163,15 @@ public class UserDataJobsTest {
         assertEquals(host.top().getColor(R.color.feedback_error_color), question.getCurrentTextColor());
 
         host.tap(SemanticsStrings.feedbackCellYesButton()).settle();
+        // text cleared again before its save is due is not saved
+        host.tap("Your answer").type("Draft").type("");
+        Thread.sleep(2500);
+        host.settle();
+        try (Cursor stored = DatabaseManager.getInstance().getWritableDatabase().rawQuery("SELECT ANSWER FROM FeedbackAnswers", null)) {
+            while (stored.moveToNext()) {
+                assertFalse(String.valueOf(stored.getString(0)).contains("Draft"));
+            }
+        }
         host.tap("Your answer").type("More demos");
         host.takeEvents();
         host.tap("Feedback submit").settle();
