@@ -99,6 +99,14 @@ public class GameTest {
         assertTrue(screen, screen.contains("#leaderboardRank \"#3\"\n        TextView #leaderboardName \"ada@lakeside.example\"\n"
                 + "        TextView #leaderboardPoints \"100 points\""));
         assertTrue(screen, screen.contains("#leaderboardName \"Elena Fischer\""));
+
+        // a player's profile and back: the leaderboard then fetched still reaches the list
+        host.tap("Elena Fischer").settle();
+        List<Object> answers = new ArrayList<>();
+        GameManager.getInstance().trackWithCallback(ActionType.CODE, code("LAKE-WELCOME"), (success, info) -> answers.add(success));
+        until(() -> answers.size() == 1);
+        screen = host.back().settle().screen();
+        assertTrue(screen, screen.contains("#leaderboardName \"ada@lakeside.example\"\n        TextView #leaderboardPoints \"150 points\""));
     }
 
     @Test
