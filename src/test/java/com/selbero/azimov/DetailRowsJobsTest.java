@@ -75,6 +75,20 @@ public class DetailRowsJobsTest {
     }
 
     @Test
+    public void aSessionsGooglePlayRowOpensTheStoreWhenNoAppTakesItsLink() {
+        Host host = launch();
+        com.selbero.azimov.model.DatabaseHelper.getDatabase().getDatabase().execSQL("INSERT INTO details_display (type, style, "
+                + "sort_order, header_title, data_extension_key, options, editable, hidden) VALUES ('e', 'google_play', 21, "
+                + "'Get the app', 'google_play', '{\"android_package_name\": \"com.example.lakeside\"}', 0, 0)");
+        com.selbero.azimov.model.DatabaseHelper.getDatabase().getDatabase().execSQL("INSERT INTO data_extensions (table_name, "
+                + "serial_ref, key, value, sort_order) VALUES ('e', 1, 'google_play', 'lakeside://store', 1)");
+        host.tap("Open menu").settle().tap("Sessions").settle().tap("Opening Keynote").settle();
+        host.takeEvents();
+        host.tap("Detail action google play").settle();
+        assertTrue(host.takeEvents().contains("outside the app: android.intent.action.VIEW market://details?id=com.example.lakeside"));
+    }
+
+    @Test
     public void aSessionsEmbeddedPageShowsAtItsHeight() {
         Host host = launch();
         host.tap("Open menu").settle().tap("Sessions").settle().tap("Opening Keynote").settle();
