@@ -13,7 +13,6 @@ import io.reactivex.subjects.PublishSubject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.launch
 
@@ -36,7 +35,7 @@ open class CandidateRepository(
             ?.takeIf { it.status in HELD }
 
     /** The registration of the id. */
-    open suspend fun get(id: MeetingId): Registration = dataSource.get(setOf(id)).first().first { it.meetingId == id }
+    open suspend fun get(id: MeetingId): Registration = dataSource.get(id)
 
     /** The session of sessionId and the sessions the user holds, by serial. */
     open suspend fun getSessions(sessionId: String): Map<String, Session> =
