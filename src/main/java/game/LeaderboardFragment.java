@@ -39,11 +39,6 @@ public class LeaderboardFragment extends BaseListFragment2 {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Subscribes to leaderboard and profile events while this fragment has its view, as
