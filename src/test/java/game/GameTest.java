@@ -11,8 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
 import app.data2.GameActionStore;
 import app.data2.LiveBaseModel;
+import app.res.ResourceIds;
 
 import com.selbero.azimov.Host;
 import com.selbero.azimov.PlayServicesShadows;
@@ -100,12 +105,17 @@ public class GameTest {
                 + "        TextView #leaderboardPoints \"100 points\""));
         assertTrue(screen, screen.contains("#leaderboardName \"Elena Fischer\""));
 
-        // a player's profile and back: the leaderboard then fetched still reaches the list
-        host.tap("Elena Fischer").settle();
+        // its view made again, as on coming back to it from the back stack: the leaderboard then fetched
+        // still reaches the list
+        FragmentManager screens = ((FragmentActivity) host.top()).getSupportFragmentManager();
+        Fragment leaderboard = screens.findFragmentById(ResourceIds.mainPane);
+        assertTrue(leaderboard instanceof LeaderboardFragment);
         List<Object> answers = new ArrayList<>();
         GameManager.getInstance().trackWithCallback(ActionType.CODE, code("LAKE-WELCOME"), (success, info) -> answers.add(success));
         until(() -> answers.size() == 1);
-        screen = host.back().settle().screen();
+        screens.beginTransaction().detach(leaderboard).commitNow();
+        screens.beginTransaction().attach(leaderboard).commitNow();
+        screen = host.settle().screen();
         assertTrue(screen, screen.contains("#leaderboardName \"ada@lakeside.example\"\n        TextView #leaderboardPoints \"150 points\""));
     }
 
