@@ -187,8 +187,8 @@ class UserDataRegistrationSource(
     }
 
     /**
-     * Any exception, including the closed-database check, returns the input unchanged. Missing
-     * type tables return an empty list instead.
+     * Any exception, including the closed-database check, and missing type tables return the input
+     * unchanged.
      */
     override suspend fun getCorrectedRegistrations(items: List<Registration>): List<Registration> {
         return try {
@@ -202,7 +202,7 @@ class UserDataRegistrationSource(
                 if (!tableExists) {
                     // This returns from the function, not just the lambda; use still closes the
                     // cursor.
-                    return emptyList()
+                    return items
                 }
             }
             val sessionEventsQuery = buildSessionEventsQuery()
