@@ -23,10 +23,13 @@ import com.selbero.azimov.services.AttendeeService;
 import com.selbero.azimov.services.FeatureRestrictions;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,6 +47,8 @@ public class GameManager {
   private Ranking globalStats;
   private ArrayList<LeaderboardEntry> leaderboard;
   private Map<String, GameTab> sectionMap;
+  /** The ids of the actions whose request has not answered yet; a sync sends only the others. */
+  private final Set<Integer> syncingActions = Collections.synchronizedSet(new HashSet<>());
 
   protected GameManager() {
   }
@@ -413,8 +418,8 @@ public class GameManager {
   /**
    * Sync all offline actions (GameActionStore)
    */
-  private void syncUserActions(ResultCallback2<String> callback) {
-    // Every unsynced row is sent in one request. Columns are read by position as id, key, value
+  private synchronized void syncUserActions(ResultCallback2<String> callback) {
+    // Every unsynced row that no earlier request carries is sent in one request. Columns are read by position as id, key, value
     // and timestamp.
     Cursor cursor = GameActionStore.queryUnsynced();
     if (cursor.getCount() == 0) {
@@ -426,6 +431,9 @@ public class GameManager {
       List<Integer> localActions = new ArrayList<>(cursor.getCount());
       while (cursor.moveToNext()) {
         int actionId = cursor.getInt(0);
+        if (syncingActions.contains(actionId)) {
+          continue;
+        }
         String actionKey = cursor.getString(1);
         String actionValue = cursor.getString(2);
         String timeStamp = cursor.getString(3);
@@ -444,6 +452,10 @@ public class GameManager {
         // failed request leaves them for the next sync.
         localActions.add(actionId);
       }
+      if (localActions.isEmpty()) {
+        return;
+      }
+      syncingActions.addAll(localActions);
       Map<String, String> requestData = new HashMap<>();
       requestData.put("actions", actions.toString());
       EbApiRequest.create(ApiEndpoint.action_add_actions)
@@ -719,6 +731,7 @@ public class GameManager {
         }
       }
     }
+    syncingActions.removeAll(records);
   }
 
 }
