@@ -140,7 +140,7 @@ public class AdGallery extends ViewFlipper {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Attaching starts no timer with fewer than two banners, but showBitmap can still start
-        // one.
+        // one while attached.
         if (banners.size() < 2) {
             return;
         }
@@ -240,7 +240,10 @@ public class AdGallery extends ViewFlipper {
     private void showBitmap(Bitmap bitmap) {
         getCurrentBannerImageView().setImageBitmap(bitmap);
         transitionToBanner();
-        startRotation();
+        // A gallery that is not in a window starts no timer; attaching starts it.
+        if (isAttachedToWindow()) {
+            startRotation();
+        }
         // The listener hears only about the banner at index 0.
         if (listener != null && currentIndex == 0) {
             listener.onBannerShown(this);
