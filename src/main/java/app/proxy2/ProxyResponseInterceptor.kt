@@ -14,9 +14,10 @@ class ProxyResponseInterceptor(private val proxyConfig: ProxyConfig = ProxyConfi
         if (!response.isSuccessful) {
             val url = response.request.url
             val method = response.request.method
-            // peekBody reads a copy, leaving the response body unconsumed for whoever handles the
-            // exception.
+            // peekBody reads a copy; the response is closed before the exception is thrown, so
+            // its connection is released.
             val responseError = response.peekBody(Long.MAX_VALUE).string()
+            response.close()
             val json = try {
                 JSONObject(responseError)
             } catch (e: JSONException) {
