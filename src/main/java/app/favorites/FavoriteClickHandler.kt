@@ -11,9 +11,10 @@ import proxy.config.ProxyConfig
 open class FavoriteClickHandler(favorite: FavoriteController, activity: FragmentActivity, view: FavoriteView) :
     GuardedFavoriteHandler(favorite, activity, view) {
     override fun promptFavorite() {
-        // Both popup flags depend on whether the item is already a favorite.
+        // Only when the popup is enabled; which flag decides depends on whether the item is
+        // already a favorite.
         val isFavorite = item.isFavorite()
-        val popupEnabled = if (AppConfig.isEventRegistrationPopupEnabled() && isFavorite)
+        val popupEnabled = AppConfig.isEventRegistrationPopupEnabled() && if (isFavorite)
             AppConfig.isEventRegistrationPopupNegativeEnabled()
         else
             AppConfig.isEventRegistrationPopupPositiveEnabled()

@@ -217,9 +217,9 @@ public class GuardedFavoriteHandler extends FavoriteHandler {
 	public void promptFavorite() {
 		boolean isFavorite = item.isFavorite();
 
-		// When the popup is enabled and the item is already a favorite, the negative flag decides.
-		// Otherwise the positive flag decides.
-		boolean eventRegistrationPopupPositiveEnabled = AppConfig.isEventRegistrationPopupEnabled() && isFavorite ? AppConfig.isEventRegistrationPopupNegativeEnabled() : AppConfig.isEventRegistrationPopupPositiveEnabled();
+		// Only when the popup is enabled: for an item that is already a favorite the negative flag
+		// decides, otherwise the positive flag decides.
+		boolean eventRegistrationPopupPositiveEnabled = AppConfig.isEventRegistrationPopupEnabled() && (isFavorite ? AppConfig.isEventRegistrationPopupNegativeEnabled() : AppConfig.isEventRegistrationPopupPositiveEnabled());
 		if (eventRegistrationPopupPositiveEnabled) {
 			int body = isFavorite ? StringRes.registrationPopupSubEventMessage : StringRes.registrationPopupMessage;
 			int negate = isFavorite ? StringRes.registrationPopupSubEventNegative : StringRes.registrationPopupNegative;
