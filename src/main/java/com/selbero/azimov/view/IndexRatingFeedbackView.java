@@ -13,6 +13,7 @@ import app.res.DrawableResIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.util.LogUtil;
+import app.util.MathUtil;
 import app.util.ViewUtil;
 
 import com.selbero.azimov.model.EventType;
@@ -41,9 +42,13 @@ public class IndexRatingFeedbackView extends BaseQuestionView {
      */
     private RatingBar ratingBar;
     /**
-     * Holds the rater of the last bound row, and isAnswered reads only this one.
+     * Holds the rater of the last bound row.
      */
     private RadioRatingView radioRating;
+    /**
+     * The rating of each rated row, by row id, e.g. "4" or "3.0".
+     */
+    private final HashMap<String, String> answers = new HashMap<>();
 
     /**
      * Default constructor
@@ -96,16 +101,11 @@ public class IndexRatingFeedbackView extends BaseQuestionView {
         // unanswered.
         boolean selected = false;
 
-        if (radioRating != null) {
-            // Button ids run from 1, and -1 means nothing is checked, so any positive id is a
-            // choice.
-            selected = radioRating.getRating() > 0;
-        } else {
-            if (ratingBar == null) {
-                return selected;
+        if (radioRating != null || ratingBar != null) {
+            // Any row rated above 0 answers the question, not only the last row.
+            for (String value : answers.values()) {
+                selected |= MathUtil.parseDouble(value, 0d) > 0;
             }
-
-            selected = ratingBar.getRating() > 0.0d;
         }
 
         // Return
@@ -140,9 +140,6 @@ public class IndexRatingFeedbackView extends BaseQuestionView {
 
         // Check client config
         final boolean useScaleRating = AppConfig.isFeedbackUseScaleRating();
-
-        // Create a map for answers
-        final HashMap<String, String> answers = new HashMap<>();
 
         // Parse existing
         for (int i = 0; i < response.length(); i++) {
