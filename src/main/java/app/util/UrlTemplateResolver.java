@@ -57,6 +57,7 @@ public class UrlTemplateResolver {
 
     protected String buildReplacements(Context context, String stringWithPlaceholders) {
 
+        // Names and emails are URL-encoded, so a space or "&" in them stays inside their parameter.
         //before replacing, try to resolve
         String auth_token_id = Product.getInstance().getExternalUserId();
 
@@ -72,13 +73,13 @@ public class UrlTemplateResolver {
         PreferenceEditor prefs = SyncPrefs.getExternalPrefs();
 
         rezolved = replaceIfPresent(rezolved, "{:user.Id:}", uid);
-        rezolved = replaceIfPresent(rezolved, "{:user.name:}", attendee == null ? null : attendee.name());
+        rezolved = replaceIfPresent(rezolved, "{:user.name:}", attendee == null ? null : Uri.encode(attendee.name()));
         rezolved = replaceIfPresent(rezolved, "{:user.picture_url:}", attendee == null ? null : attendee.getPictureUrl());
 
         // Without this key the placeholder is left for stripPlaceholders, which removes its text
         // but keeps the parameter name, e.g. "user_name=".
         if (prefs.contains("Sync_username")) {
-            rezolved = replaceIfPresent(rezolved, "{:user.user_name:}", prefs.getString("Sync_username", ""));
+            rezolved = replaceIfPresent(rezolved, "{:user.user_name:}", Uri.encode(prefs.getString("Sync_username", "")));
         }
 
         rezolved = replaceIfPresent(rezolved, "{:user.original_serial:}", AttendeeService.getInstance().getAuthToken());
@@ -93,7 +94,7 @@ public class UrlTemplateResolver {
         rezolved = replaceIfPresent(rezolved, "{:auth.custom.sso_id:}", auth_token_id);
         rezolved = replaceIfPresent(rezolved, "{:auth.custom.access_token:}", auth_token_id);
 
-        rezolved = replaceIfPresent(rezolved, "{:auth.custom.email:}", SyncPrefs.getExternalPrefs().getString("external_user_profile_email", null));
+        rezolved = replaceIfPresent(rezolved, "{:auth.custom.email:}", Uri.encode(SyncPrefs.getExternalPrefs().getString("external_user_profile_email", null)));
         rezolved = replaceIfPresent(rezolved, "{:auth.custom.sso_token:}", SyncPrefs.getExternalPrefs().getString("external_token", null));
 
         rezolved = replaceIfPresent(rezolved, "{:auth.custom.host:}", AppConfig.getHost());
