@@ -28,7 +28,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<ActivityMessageVi
     private ItemListPresenter listener;
 
     /**
-     * The text of the bound message is compared with the stored last id. On a match it is
+     * The id of the bound message is compared with the stored last id. On a match it is
      * searched. Otherwise only the last position searches the stored last-message id, and other
      * rows search nothing. With no listener, or an empty result, nothing happens.
      */
@@ -57,7 +57,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<ActivityMessageVi
     public void onBindViewHolder(ActivityMessageViewHolder holder, int position) {
         Message2 item = items.get(position);
         holder.bind(item);
-        showLastMessage(item.getText(), position);
+        showLastMessage(item.getUuid(), position);
     }
 
     @Override
