@@ -391,6 +391,21 @@ public class MapSection extends BaseCardSection implements LazyItem {
     }
 
     @Override
+    public void onPause() {
+        if (googleMap != null) {
+            googleMap.onPause();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (googleMap != null) {
+            googleMap.onDestroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public Status getStatus() {
         // Without a venue or a venue serial the section is never attached.
         if (eventVenue == null || !eventVenue.hasSerial()) {
