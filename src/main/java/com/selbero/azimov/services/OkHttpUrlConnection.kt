@@ -178,14 +178,15 @@ class OkHttpUrlConnection(
         return response.header(field)
     }
 
-    override fun getHeaderField(position: Int): String {
+    override fun getHeaderField(position: Int): String? {
         val response = repeatedlyCall
-        return response.headers.value(position)
+        // Past the last header there is none, as HttpURLConnection answers.
+        return if (position < response.headers.size) response.headers.value(position) else null
     }
 
-    override fun getHeaderFieldKey(position: Int): String {
+    override fun getHeaderFieldKey(position: Int): String? {
         val response = repeatedlyCall
-        return response.headers.name(position)
+        return if (position < response.headers.size) response.headers.name(position) else null
     }
 
     override fun getHeaderFields(): Map<String, List<String>> {
