@@ -115,8 +115,8 @@ open class FilterLocalDataSource(
         // A null defaultValue writes nothing, so any earlier stored value stays.
         val clazz = filterValue.defaultValue()?.javaClass
         if (clazz != null) {
-            // This serializes defaultValue(), using its runtime class.
-            val stringValue = gson.toJson(filterValue.defaultValue(), clazz)
+            // This serializes the filter's value, using the runtime class of its default.
+            val stringValue = gson.toJson(filterValue.value, clazz)
             preferenceHelper.preferences().putString(buildKey(filterValue.key()), stringValue)
         }
     }
