@@ -1,8 +1,8 @@
 package app.survey4
 
+import app.survey3.Answer
 import app.survey3.MultiChoiceAnswer
 import app.survey3.RatingAnswer
-import app.survey3.SurveyAnswer
 import app.survey3.TextAnswer
 import surveyitems.ChoiceItem
 import surveyitems.DropdownItem
@@ -29,7 +29,7 @@ open class SurveyItemMapper {
     private fun createSurveyState(
         surveyId: String,
         linkedObjects: List<SurveyLink>,
-        surveyItem: SurveyItem, answer: SurveyAnswer<*>?
+        surveyItem: SurveyItem, answer: Answer<*>?
     ): BaseSurveyState<*>? {
       return when(surveyItem) {
           is TextItem -> {
@@ -133,7 +133,7 @@ open class SurveyItemMapper {
     open fun mapSurveyItem(
         surveyId: String,
         linkedObjects: List<SurveyLink>,
-        surveyItem: SurveyItemModel, answer: SurveyAnswer<*>?): SurveyItemState? = when(surveyItem) {
+        surveyItem: SurveyItemModel, answer: Answer<*>?): SurveyItemState? = when(surveyItem) {
         is SurveyItem -> createSurveyState(surveyId, linkedObjects, surveyItem, answer)
         else -> null
     }
