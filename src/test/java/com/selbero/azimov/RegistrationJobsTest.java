@@ -101,4 +101,15 @@ public class RegistrationJobsTest {
                 (scope, continuation) -> source.get(keynote, continuation));
         assertEquals(RegistrationStatus.CannotRegister, registration.getStatus());
     }
+
+    @Test
+    public void theServersRegistrationsAreKeptAsTheyAreWhenTheEventHasNoTypeTablesToCorrectThem() throws Exception {
+        launch();
+        EventDataSource source = Product.getInstance().getComponent(RegistrationFeature.class).createDataSources();
+        MeetingId keynote = new MeetingId(new EventType("session"), "1");
+        com.selbero.azimov.model.DatabaseHelper.getDatabase().getDatabase().execSQL("DROP TABLE type_event_links");
+        List<Registration> synced = List.of(new Registration(keynote, RegistrationStatus.Registered));
+        assertEquals(synced, BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> source.getCorrectedRegistrations(synced, continuation)));
+    }
 }
