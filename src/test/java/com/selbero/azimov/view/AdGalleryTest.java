@@ -1,11 +1,13 @@
 package com.selbero.azimov.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -67,5 +69,26 @@ public class AdGalleryTest {
         gallery.cancelTimer();
 
         assertEquals(0, gallery.getChildAt(0).getTag());
+    }
+
+    @Test
+    public void aBannerDownloadedAfterTheGalleryLeftItsWindowStartsNoRotation() throws Exception {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        Fragment parent = new Fragment();
+        activity.getSupportFragmentManager().beginTransaction().add(parent, "banners").commitNow();
+        SlowBanner first = new SlowBanner();
+        SlowBanner second = new SlowBanner();
+        AdGallery gallery = new AdGallery(parent, Arrays.asList(first, second), 50);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        content.addView(gallery);
+        content.removeView(gallery);
+
+        first.callback.onBitmapLoaded("first", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // no tick turned to the second banner
+        assertNull(second.callback);
     }
 }
