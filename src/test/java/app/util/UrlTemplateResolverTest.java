@@ -28,6 +28,9 @@ public class UrlTemplateResolverTest {
         assertEquals("https://x.example/a?c=tok&k=v&d=tok",
                 resolve("https://x.example/a?c={:client_auth_token:}&u={:user.Id:}&k=v&d={:client_auth_token:}"));
         assertEquals("https://x.example/a?k=v", resolve("https://x.example/a?u={:user.Id:}&k=v"));
+        // an email's "+" and "@" stay inside its parameter
+        SyncPrefs.getExternalPrefs().putString("external_user_profile_email", "ada+news@lakeside.example");
+        assertEquals("https://x.example/a?e=ada%2Bnews%40lakeside.example&k=v", resolve("https://x.example/a?e={:auth.custom.email:}&k=v"));
     }
 
     @Test
