@@ -2,9 +2,11 @@ package com.selbero.azimov;
 
 import static com.selbero.azimov.Host.launch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.domain.Registration;
+import app.res.ResourceIds;
 import app.registration.EventDataSource;
 import app.registration.RegistrationStatus;
 import app.registration.module.RegistrationFeature;
@@ -72,6 +74,17 @@ public class RegistrationJobsTest {
         host.tap("Leave").settle();
         assertTrue(requests().contains("PUT /v1/registrations/event/cancel 200"));
         assertTrue(host.screen(), host.screen().contains("#registrationButton \"Register\""));
+    }
+
+    @Test
+    public void aWorkshopsStarAsksNothingFirstWhenTheRegistrationPopupIsTurnedOff() throws Exception {
+        Host host = openSignedIn("Workshop: Secure Mobile APIs");
+        server.eventSettings("CONFIG_event_registration_popup_enabled", "false");
+
+        host.top().getWindow().getDecorView().findViewById(ResourceIds.favoriteIcon).performClick();
+        host.settle();
+        assertFalse(host.screen(), host.screen().contains("Registration popup message"));
+        assertTrue(requests().contains("PUT /v1/registrations/event/register 200"));
     }
 
     @Test
