@@ -184,6 +184,27 @@ public class UserDataJobsTest {
     }
 
     @Test
+    public void aRequiredRatingOfTheSessionsSpeakersIsAnsweredByRatingAnyOfThem() throws Exception {
+        Host host = signIn(launch());
+        // the keynote's feedback also asks to rate each of its two speakers
+        for (String row : List.of("INSERT INTO feedback_question (serial, type, title, hint, options, required, parent)"
+                + " VALUES (3, 'event_type_link', 'Rate the speakers', NULL, NULL, 'true', 0)",
+                "INSERT INTO feedback_set (set_id, feedback_question_ref, sort_order) VALUES (1, 3, 3)",
+                "INSERT INTO event_event_type_links (event, event_type, entity_ref) VALUES (1, 2, 1)")) {
+            com.selbero.azimov.model.DatabaseHelper.getDatabase().getDatabase().execSQL(row);
+        }
+        host.tap("Open menu").settle().tap("Sessions").settle().tap("Add to my favorites").settle();
+        host.tap("Open menu").settle().tap("Feedback").settle().tap("Opening Keynote").settle();
+        host.tap(SemanticsStrings.feedbackCellYesButton()).settle();
+
+        // the first speaker rated, the second not
+        host.tap("#ratingBar").settle();
+        host.takeEvents();
+        host.tap("Feedback submit").settle();
+        assertTrue(host.takeEvents().contains("toast \"Feedback submit success body\""));
+    }
+
+    @Test
     public void aProfileFieldIsSavedAndShownAfterSigningInAgain() throws InterruptedException {
         Host host = signIn(launch());
         host.tap("Open menu").settle().tap("My Profile").settle().tap(SemanticsStrings.myProfileViewWebprofile()).settle();
