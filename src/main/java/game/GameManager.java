@@ -419,8 +419,8 @@ public class GameManager {
    * Sync all offline actions (GameActionStore)
    */
   private synchronized void syncUserActions(ResultCallback2<String> callback) {
-    // Every unsynced row that no earlier request carries is sent in one request. Columns are read by position as id, key, value
-    // and timestamp.
+    // Every unsynced row that no earlier request carries is sent in one request. Columns are read
+    // by position as id, key, value and timestamp.
     Cursor cursor = GameActionStore.queryUnsynced();
     if (cursor.getCount() == 0) {
       closeCursor(cursor);
